@@ -1,0 +1,642 @@
+package androidx.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.LauncherActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.util.AtomicFile;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+
+import androidx.appcompat.widget.w0_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adblock.AdBlockClientHolder;
+import app.adblock.AdBlockManager;
+import app.adblock.FilterUpdater;
+import app.allapps.menu.AllAppsTransitionController;
+import app.setting.popup.BackupRestoreClickListener;
+import bitmaps.DensityUtils;
+import app.launcher.ActivityRecreateReflection;
+import app.launcher.PendingRunnables;
+import app.launcher.PermissionRequester;
+import app.launcher.PostedCleanupRunnable;
+import app.launcher.PostedRunnable;
+import cropper.Clock2;
+import drawing.FrameUpdater;
+import drawing.IconDrawTask;
+import droptarget.DropTargetHelper;
+import app.filter.FilterSubscription;
+import app.http.HttpResponse;
+import icons.FastBitmapDrawable;
+import installer.PackageInstallCallback;
+import installer.PackageInstallerHolder;
+import items.AppInfoSet;
+import items.IconPackConfig;
+import app.wallpaper.Live2dWallpaperLayerView;
+import app.wallpaper.Live2dWallpaperView;
+import app.launcher2.ItemSnapshot;
+import model.ModelWriter;
+import app.launcher2.PreinstalledApps;
+import app.launcher2.ShortcutBatch;
+import app.launcher2.ShortcutListChange;
+import app.launcher2.ShortcutMapper;
+import sorting.SortableView;
+import app.activity.DownloadActivity;
+import app.settings.DeferredTask;
+import app.files.AppHelper;
+import tools.FileUtils;
+import app.files.NetworkUtils;
+import app.files.StringUtils;
+import app.files.ThreadUtils;
+import app.files.TimedScope;
+import app.tasks.DragData;
+import app.tasks.DragStateMachine;
+import app.tasks.StateAnimationController;
+import util.CloseableHolder;
+import util.ShortcutFileName;
+import util.StreamUtils;
+
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.DropTargetBar;
+import com.android.launcher3.LauncherForEachAction;
+import com.android.launcher3.LauncherModelBridge;
+import com.android.launcher3.ViewRefresher;
+import com.android.launcher3.views.ScrimView2;
+import com.android.launcher3.views.WidgetSheetHolder;
+import com.android.launcher3.widget.picker.WidgetsFullSheet;
+import com.alvaza.browser.common.popup.core.BasePopupView;
+import com.alvaza.browser.common.view.NiceSpinner;
+import com.alvaza.browser.crop.CropActivity;
+import com.alvaza.browser.launcher3.CellLayout;
+import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.launcher3.Workspace;
+import com.alvaza.browser.launcher3.settings.SettingsActivity;
+import com.alvaza.browser.live2d.GLRenderer;
+import com.alvaza.browser.live2d.LAppDelegate;
+import com.alvaza.browser.live2dv2.LAppLive2DManager;
+import com.alvaza.browser.search.widget.SearchBoxLayout;
+import com.alvaza.browser.wallpaper.CustomWallpaperActivity;
+import com.dahai.browser.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One Runnable that serves many posted callbacks. The field a picks the case and b is cast to the
+ * type that case expects, so a mismatched pair throws ClassCastException when run. Any id outside
+ * 0 to 28 falls to the backup/restore default.
+ */
+public final class g_2 implements Runnable {
+    // Selects which action run() performs.
+    public final int a;
+    // Object the selected action works on.
+    public final Object b;
+
+    public g_2(int id, Object target) {
+        a = id;
+        b = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (a) {
+            case 0:
+                h_2.a((h_2) b);
+                return;
+            case 1:
+                ((w0_2) b).b(false);
+                return;
+            case 2: {
+                // Recreates the activity unless it is already finishing. Every path that does not
+                // finish the reflective relaunch ends in a plain recreate().
+                Activity activity = (Activity) b;
+                int requestCode = PermissionRequester.requestCode;
+                if (!activity.isFinishing()) {
+                    int sdkInt = Build.VERSION.SDK_INT;
+                    boolean recreated = false;
+                    // From API 28 the plain recreate() is used directly.
+                    if (sdkInt >= 28) {
+                        Class<?> activityClass = ActivityRecreateReflection.activityClass;
+                        activity.recreate();
+                        recreated = true;
+                    } else {
+                        Class<?> activityClass = ActivityRecreateReflection.activityClass;
+                        boolean isOreo = sdkInt == 26 || sdkInt == 27;
+                        // Relaunches through the hidden activity thread API when it is available,
+                        // otherwise falls back to a plain recreate below.
+                        if (!(isOreo && ActivityRecreateReflection.relaunchMethod == null
+                                || ActivityRecreateReflection.resumeMethod == null && ActivityRecreateReflection.scheduleMethod == null)) {
+                            try {
+                                Object token = ActivityRecreateReflection.tokenField.get(activity);
+                                // A null token or activity thread leaves recreated false, so the
+                                // plain recreate() below runs.
+                                if (token != null) {
+                                    Object activityThread = ActivityRecreateReflection.instanceField.get(activity);
+                                    if (activityThread != null) {
+                                        Application application = activity.getApplication();
+                                        ActivityRecreateReflection.ActivityLifecycleRecreateCallback activityLifecycleRecreateCallback =
+                                                new ActivityRecreateReflection.ActivityLifecycleRecreateCallback(activity);
+                                        // The callback is registered before the relaunch call, and
+                                        // the PostedRunnable is posted before it too. Both are in
+                                        // place before the relaunch starts.
+                                        application.registerActivityLifecycleCallbacks(activityLifecycleRecreateCallback);
+                                        Handler handler = ActivityRecreateReflection.handler;
+                                        handler.post(new PostedRunnable(activityLifecycleRecreateCallback, token));
+                                        int sdk = Build.VERSION.SDK_INT;
+                                        boolean relaunch = sdk == 26 || sdk == 27;
+                                        try {
+                                            if (relaunch) {
+                                                Method method = ActivityRecreateReflection.relaunchMethod;
+                                                // Nine arguments in the order the reflected method
+                                                // takes. The token comes first and the rest are
+                                                // nulls, a zero and false flags.
+                                                Object[] args = new Object[9];
+                                                args[0] = token;
+                                                args[1] = null;
+                                                args[2] = null;
+                                                args[3] = Integer.valueOf(0);
+                                                Boolean bool = Boolean.FALSE;
+                                                args[4] = bool;
+                                                args[5] = null;
+                                                args[6] = null;
+                                                args[7] = bool;
+                                                args[8] = bool;
+                                                method.invoke(activityThread, args);
+                                            } else {
+                                                activity.recreate();
+                                            }
+                                        } catch (Throwable th) {
+                                            // Cleanup is still posted on failure so the callback
+                                            // does not stay registered. The rethrow reaches the
+                                            // outer catch, which leads to a plain recreate().
+                                            ActivityRecreateReflection.handler.post(new PostedCleanupRunnable(application, activityLifecycleRecreateCallback));
+                                            throw th;
+                                        }
+                                        // Posted to the same handler after the PostedRunnable, so
+                                        // it runs after that runnable.
+                                        handler.post(new PostedCleanupRunnable(application, activityLifecycleRecreateCallback));
+                                        recreated = true;
+                                    }
+                                }
+                            } catch (Throwable th) {
+                                recreated = false;
+                            }
+                        }
+                    }
+                    if (!recreated) {
+                        activity.recreate();
+                    }
+                }
+                return;
+            }
+            case 3: {
+                PendingRunnables pendingRunnables = (PendingRunnables) b;
+                // The request flag is set before flush() is called.
+                pendingRunnables.flushRequested = true;
+                pendingRunnables.flush();
+                return;
+            }
+            case 4:
+                ((ViewRefresher) b).refresh();
+                return;
+            case 5: {
+                DropTargetBar dropTargetBar = (DropTargetBar) b;
+                AccelerateInterpolator interpolator = DropTargetBar.NINETY;
+                DropTargetHelper.update(dropTargetBar);
+                return;
+            }
+            case 6:
+                ((CloseableHolder) b).close();
+                return;
+            case 7: {
+                PackageInstallCallback packageInstallCallback = (PackageInstallCallback) b;
+                PackageInstallerHolder packageInstallerHolder = packageInstallCallback.holder;
+                // The SDK level picks the API. Below 29 it uses PackageInstaller, and from 29 it
+                // uses LauncherApps.
+                if (Build.VERSION.SDK_INT < 29) {
+                    packageInstallerHolder.packageInstaller.unregisterSessionCallback(packageInstallCallback);
+                } else {
+                    packageInstallerHolder.launcherApps.unregisterPackageInstallerSessionCallback(packageInstallCallback);
+                }
+                return;
+            }
+            case 8:
+                ((FrameUpdater) b).stop();
+                return;
+            case 9: {
+                ShortcutBatch shortcutBatch = (ShortcutBatch) b;
+                Launcher launcher = (Launcher) Launcher.instanceHolder.ref.get();
+                // With no live launcher, nothing is cleared. The pending items and their file stay
+                // for a later run.
+                if (launcher != null) {
+                    shortcutBatch.prepare();
+                    if (!shortcutBatch.pendingItems.isEmpty()) {
+                        List collect = shortcutBatch.pendingItems.stream().map(new ShortcutMapper(shortcutBatch)).collect(Collectors.toList());
+                        if (!collect.isEmpty()) {
+                            LauncherModelBridge launcherModelBridge = launcher.modelBridge;
+                            // Pending updaters are applied before the new shortcut list is bound.
+                            for (ItemSnapshot.ItemUpdater updater : launcherModelBridge.getUpdaters()) {
+                                updater.apply();
+                            }
+                            launcherModelBridge.bind(new ShortcutListChange(collect));
+                        }
+                        // The pending list is cleared and its file deleted even when mapping gave
+                        // nothing to bind.
+                        shortcutBatch.pendingItems.clear();
+                        ShortcutFileName shortcutFileName = shortcutBatch.fileName;
+                        Context context = shortcutBatch.context;
+                        new AtomicFile(context.getFileStreamPath(shortcutFileName.name)).delete();
+                    }
+                }
+                return;
+            }
+            case 10: {
+                List list = (List) b;
+                // Places each preinstalled app into its hotseat slot unless the slot is taken.
+                slots:
+                for (int slot = 0; slot < PreinstalledApps.packageNames.length; slot++) {
+                    String packageNameToAdd = PreinstalledApps.packageNames[slot];
+                    if (!(packageNameToAdd == null || Launcher.instance.hotseat == null)) {
+                        Launcher launcher = Launcher.instance;
+                        if (!StringUtils.isEmpty(packageNameToAdd) && slot >= 0
+                                && slot < launcher.hotseat.getCountX() * launcher.hotseat.getCountY()) {
+                            LauncherActivityInfo info = AppHelper.findLauncherActivity(packageNameToAdd, list);
+                            if (info != null) {
+                                ComponentName componentName = info.getComponentName();
+                                if (!StringUtils.isEmpty(null)) {
+                                    throw null;
+                                } else if (componentName != null) {
+                                    String className = componentName.getClassName();
+                                    String packageName = componentName.getPackageName();
+                                    if (!StringUtils.isEmpty(className)) {
+                                        // In a vertical hotseat, slot 0 is the bottom row. With 5
+                                        // rows, slot 0 gets cellY 4 and slot 4 gets cellY 0. A
+                                        // horizontal hotseat uses cellX = slot on row 0.
+                                        int cellX = launcher.hotseat.verticalLayout ? 0 : slot;
+                                        int cellY = launcher.hotseat.verticalLayout ? (launcher.hotseat.getCountY() - (slot + 1)) - 0 : 0;
+                                        ViewGroup shortcutsAndWidgets = launcher.hotseat.getShortcutsAndWidgets();
+                                        for (int child = 0; child < shortcutsAndWidgets.getChildCount(); child++) {
+                                            ViewGroup.LayoutParams layoutParams = shortcutsAndWidgets.getChildAt(child).getLayoutParams();
+                                            if (layoutParams instanceof CellLayout.LayoutParams) {
+                                                CellLayout.LayoutParams cellParams = (CellLayout.LayoutParams) layoutParams;
+                                                if (cellParams.cellX == cellX && cellParams.cellY == cellY) {
+                                                    // An occupied cell skips this app and moves on to
+                                                    // the next slot. Existing items are never replaced.
+                                                    continue slots;
+                                                }
+                                            }
+                                        }
+                                        String label = info.getLabel().toString();
+                                        Bitmap bitmap = DensityUtils.toBitmap(info.getIcon(Launcher.instance.appState.profile.iconDensity));
+                                        Intent intent = new Intent("android.intent.action.MAIN");
+                                        intent.setClassName(packageName, className);
+                                        intent.addCategory("android.intent.category.LAUNCHER");
+                                        AppInfoSet appInfoSet = new AppInfoSet();
+                                        appInfoSet.itemType = 1;
+                                        appInfoSet.title = label;
+                                        appInfoSet.intent = intent;
+                                        appInfoSet.cellX = cellX;
+                                        appInfoSet.cellY = cellY;
+                                        appInfoSet.icon = new FastBitmapDrawable(bitmap, 0);
+                                        BubbleTextView view = launcher.createShortcut(launcher.hotseat, appInfoSet);
+                                        ModelWriter modelWriter = launcher.modelWriter;
+                                        IconPackConfig iconPackConfig = appInfoSet;
+                                        // The same container (-101), screen (slot) and cell go to
+                                        // both the database and the view, so the stored item and
+                                        // the shown icon match. The row is written before the view
+                                        // is added.
+                                        modelWriter.addItemToDatabase(appInfoSet, -101, slot, cellX, cellY);
+                                        launcher.workspace.addInScreen(view, -101, slot, cellX, cellY, iconPackConfig.spanX, iconPackConfig.spanY);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // The remaining preinstalled apps are added with flag 0, then with flag 1.
+                for (String packageName : PreinstalledApps.zeroFlagPackages) {
+                    Launcher.instance.addPreinstalledApp(list, packageName, 0);
+                }
+                for (String packageName : PreinstalledApps.oneFlagPackages) {
+                    Launcher.instance.addPreinstalledApp(list, packageName, 1);
+                }
+                // Marked as done whether or not any slot was filled.
+                DownloadActivity.prefsEditor.putBoolean(Launcher.PREF_HOTSEAT_APPS_ADDED, true).apply();
+                return;
+            }
+            case 11: {
+                StateAnimationController stateAnimationController = (StateAnimationController) b;
+                // Resets the gesture state. The animator reference is dropped, the next gesture
+                // counts as new, the machine goes back to IDLE and the settle width returns to 0.
+                stateAnimationController.stateAnimator = null;
+                stateAnimationController.isNewGesture = true;
+                DragStateMachine dragStateMachine = stateAnimationController.dragStateMachine;
+                dragStateMachine.setState(DragStateMachine.DragState.IDLE);
+                DragData dragData = stateAnimationController.dragStateMachine;
+                dragData.dragSettleWidthPx = 0;
+                dragData.fullLengthPx = false;
+                return;
+            }
+            case 12: {
+                ScrimView2 scrimView = (ScrimView2) b;
+                scrimView.refreshScrim(true);
+                return;
+            }
+            case 13: {
+                WidgetSheetHolder widgetSheetHolder = (WidgetsFullSheet) b;
+                int minShowTime = WidgetsFullSheet.MIN_SHOW_TIME;
+                // The open animation and a 150 ms fade of the content to full opacity start
+                // together.
+                widgetSheetHolder.openAnimator.start();
+                widgetSheetHolder.contentView.animate().alpha(1.0f).setDuration(150L);
+                return;
+            }
+            case 14: {
+                AdBlockManager adBlockManager = (AdBlockManager) b;
+                LinkedHashMap<String, FilterSubscription> filterRules = AdBlockManager.filterRules;
+                // The timed scope is closed by try-with-resources, even if loading throws.
+                try (TimedScope scope = TimedScope.start("@t0:HlFIKe:    filterDataLoader ")) {
+                    // Filters load only when the updater is enabled. Every subscription loads
+                    // first, then the "custom" list.
+                    if (adBlockManager.filterUpdater.isEnabled()) {
+                        FilterUpdater.filterMap.values().stream().forEach(new LauncherForEachAction(4, adBlockManager));
+                        adBlockManager.filterManager.load("custom");
+                    }
+                }
+                new ArrayList<>(AdBlockClientHolder.clients.values()).size();
+                return;
+            }
+            case 15:
+                ((NiceSpinner) b).updateDropDown();
+                return;
+            case 16: {
+                CropActivity cropActivity = (CropActivity) b;
+                cropActivity.cropView.startCrop(cropActivity.outputWidth, cropActivity.outputHeight, new Clock2(), true);
+                return;
+            }
+            case 17: {
+                Workspace workspace = (Workspace) b;
+                // Snaps to page 0 only when no page transition is running and page 0 is not
+                // already the target. Focus goes to the first child either way.
+                if (!workspace.isPageInTransition() && workspace.getNextPage() != 0) {
+                    workspace.snapToPage(0);
+                }
+                View childAt = workspace.getChildAt(0);
+                if (childAt != null) {
+                    childAt.requestFocus();
+                }
+                return;
+            }
+            case 18:
+                ((BubbleTextView) b).setStayPressed(false);
+                return;
+            case 19:
+                ((Launcher.DialogController.DismissAction) b).controller.launcher.dialog.dismiss();
+                return;
+            case 20: {
+                // Does nothing once the launcher instance is gone.
+                String message = ((HttpResponse) b).message;
+                if (Launcher.instance != null) {
+                    String modelName = "";
+                    JSONArray jSONArray = null;
+                    if (StringUtils.isNotEmpty(message)) {
+                        try {
+                            // Expects data.name and data.zipUrls.urls. A parse failure is logged
+                            // and leaves the URL list null, so nothing is downloaded.
+                            JSONObject data = new JSONObject(message).optJSONObject("data");
+                            if (data != null) {
+                                modelName = data.optString("name");
+                            }
+                            jSONArray = data.optJSONObject("zipUrls").optJSONArray("urls");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (jSONArray != null) {
+                        // Tries each mirror in turn until one download succeeds.
+                        for (int i = 0; i < jSONArray.length(); i++) {
+                            // Blank entries are skipped. A null connection also moves on to the
+                            // next URL.
+                            String url = jSONArray.optString(i);
+                            if (!StringUtils.isEmpty(url)) {
+                                HttpURLConnection httpURLConnection = null;
+                                InputStream inputStream = null;
+                                boolean downloaded = false;
+                                try {
+                                    httpURLConnection = NetworkUtils.openConnection(url);
+                                    if (httpURLConnection != null) {
+                                        inputStream = httpURLConnection.getInputStream();
+                                        String fileName = null;
+                                        try {
+                                            // The name is reduced to its last path part after URL
+                                            // decoding. "." and ".." become null, so no directory
+                                            // parts reach unzipModel. Any failure while guessing
+                                            // also leaves the name null.
+                                            fileName = FileUtils.guessFileName(url, null);
+                                            if (!StringUtils.isEmpty(fileName)) {
+                                                fileName = new File(Uri.decode(fileName)).getName();
+                                                if (".".equals(fileName) || "..".equals(fileName)) {
+                                                    fileName = null;
+                                                }
+                                            }
+                                        } catch (Throwable ignored) {
+                                        }
+                                        // The stream and connection are released after the unzip
+                                        // on success and in both catch blocks.
+                                        Launcher.unzipModel(inputStream, Launcher.zipBaseName(fileName));
+                                        StreamUtils.closeQuietly(inputStream);
+                                        httpURLConnection.disconnect();
+                                        downloaded = true;
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    StreamUtils.closeQuietly(inputStream);
+                                    if (httpURLConnection != null) {
+                                        httpURLConnection.disconnect();
+                                    }
+                                } catch (Throwable th) {
+                                    StreamUtils.closeQuietly(inputStream);
+                                    if (httpURLConnection != null) {
+                                        httpURLConnection.disconnect();
+                                    }
+                                    throw th;
+                                }
+                                if (downloaded) {
+                                    // The first successful download ends the loop. The done
+                                    // message and the vibration need a model name.
+                                    if (StringUtils.isEmpty(modelName)) {
+                                        return;
+                                    }
+                                    AppHelper.showThrottledMessage(Launcher.instance.getString(R.string.live2d_model_download_done, modelName));
+                                    AppHelper.vibrate2(30);
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 21: {
+                View view = ((IconDrawTask) b).view;
+                // Only views that can be sorted are marked dirty.
+                if (view instanceof SortableView) {
+                    ((SortableView) view).dirty = true;
+                }
+                return;
+            }
+            case 22:
+                ((AllAppsTransitionController) b).collapseAllApps();
+                return;
+            case 23: {
+                RecyclerView recyclerView = (RecyclerView) b;
+                int unusedIndex = SettingsActivity.LauncherSettingsFragment.UNUSED_INDEX;
+                // Moves accessibility focus (action 64) to the first row, only when the list has
+                // no focus and has rows.
+                if (!recyclerView.hasFocus() && recyclerView.getChildCount() > 0) {
+                    recyclerView.getChildAt(0).performAccessibilityAction(64, null);
+                }
+                return;
+            }
+            case 24: {
+                SearchBoxLayout searchBoxLayout = (SearchBoxLayout) b;
+                BasePopupView basePopupView = searchBoxLayout.lastShowPopup;
+                if (basePopupView != null && basePopupView.isShow()) {
+                    // Clears the pass-through area and then adds the history popup, so only that
+                    // popup lets touches through.
+                    searchBoxLayout.lastShowPopup.clearCanPassTouchArea();
+                    searchBoxLayout.lastShowPopup.addCanPassTouchArea(searchBoxLayout.historySuggestWordPopup);
+                }
+                return;
+            }
+            case 25: {
+                CustomWallpaperActivity customWallpaperActivity = (CustomWallpaperActivity) b;
+                // The flip needs a laid-out view, because the pivot comes from its size.
+                if (customWallpaperActivity.cropImageView != null && customWallpaperActivity.cropImageView.getWidth() > 0
+                        && customWallpaperActivity.cropImageView.getHeight() > 0) {
+                    // The flag toggles, so a second run undoes the flip.
+                    customWallpaperActivity.flipped = !customWallpaperActivity.flipped;
+                    float width = ((float) customWallpaperActivity.cropImageView.getWidth()) / 2.0f;
+                    float height = ((float) customWallpaperActivity.cropImageView.getHeight()) / 2.0f;
+                    // The scale is applied to a copy and set back, so the view takes the new
+                    // matrix.
+                    Matrix matrix = new Matrix(customWallpaperActivity.cropImageView.getImageMatrix());
+                    // Mirrors vertically about the view centre. For 1080 by 1920 the pivot is
+                    // (540, 960).
+                    matrix.postScale(1.0f, -1.0f, width, height);
+                    customWallpaperActivity.cropImageView.setImageMatrix(matrix);
+                }
+                return;
+            }
+            case 26: {
+                Live2dWallpaperView live2dWallpaperView = (Live2dWallpaperView) b;
+                int defaultMode = Live2dWallpaperView.defaultMode;
+                // Errors from stopping motions are swallowed so this callback never throws.
+                try {
+                    if (live2dWallpaperView.delegate.getLive2DManager() != null) {
+                        live2dWallpaperView.delegate.getLive2DManager().stopAllMotionsLoopOnGlThread();
+                    }
+                } catch (Throwable ignored) {
+                }
+                return;
+            }
+            case 27: {
+                LAppLive2DManager lAppLive2DManager = (LAppLive2DManager) b;
+                int zeroIndex = Live2dWallpaperLayerView.ZERO_INDEX;
+                if (lAppLive2DManager != null) {
+                    try {
+                        // Release errors are swallowed. A null manager is a no-op.
+                        lAppLive2DManager.releaseModel();
+                    } catch (Throwable ignored) {
+                    }
+                }
+                return;
+            }
+            case 28: {
+                Live2dWallpaperLayerView live2dWallpaperLayerView = (Live2dWallpaperLayerView) b;
+                // Cleared first, so a new refresh can be scheduled while this one runs.
+                live2dWallpaperLayerView.refreshScheduled = false;
+                if (live2dWallpaperLayerView.started) {
+                    boolean visible = live2dWallpaperLayerView.pendingVisibleFlag;
+                    boolean active = live2dWallpaperLayerView.pendingActiveFlag;
+                    View glView = live2dWallpaperLayerView.glView;
+                    // Both views are handled only while attached. Their last-applied flags are
+                    // updated only then, so a detached view is checked again on the next run.
+                    if (glView != null && glView.isAttachedToWindow()) {
+                        boolean wasRendering = live2dWallpaperLayerView.autoAdvance;
+                        try {
+                            // Mode 1 is used while visible and 0 otherwise.
+                            live2dWallpaperLayerView.glView.setRenderMode(visible ? 1 : 0);
+                        } catch (Throwable ignored) {
+                        }
+                        if (visible) {
+                            // The view is resumed only when moving from not rendering to
+                            // rendering.
+                            if (!wasRendering) {
+                                try {
+                                    live2dWallpaperLayerView.glView.onResume();
+                                } catch (Throwable ignored) {
+                                }
+                            }
+                        } else if (wasRendering) {
+                            GLRenderer gLRenderer = live2dWallpaperLayerView.glRenderer;
+                            LAppDelegate delegate = gLRenderer != null ? gLRenderer.getDelegate() : null;
+                            (delegate == null ? LAppDelegate.useLauncherInstance() : delegate).requestClearFrame();
+                            live2dWallpaperLayerView.glView.requestRender();
+                        }
+                        live2dWallpaperLayerView.autoAdvance = visible;
+                    }
+                    View live2dView = live2dWallpaperLayerView.live2dView;
+                    if (live2dView != null && live2dView.isAttachedToWindow()) {
+                        // pendingRefresh holds the active state applied on the last run.
+                        boolean wasActive = live2dWallpaperLayerView.pendingRefresh;
+                        try {
+                            live2dWallpaperLayerView.live2dView.setRenderMode(active ? 1 : 0);
+                        } catch (Throwable ignored) {
+                        }
+                        if (active) {
+                            if (!wasActive) {
+                                try {
+                                    live2dWallpaperLayerView.live2dView.onResume();
+                                } catch (Throwable ignored) {
+                                }
+                            }
+                        } else if (wasActive) {
+                            LAppLive2DManager lAppLive2DManager = live2dWallpaperLayerView.live2dManager;
+                            if (lAppLive2DManager != null) {
+                                lAppLive2DManager.requestClearFrame();
+                            }
+                            live2dWallpaperLayerView.live2dView.requestRender();
+                        }
+                        live2dWallpaperLayerView.pendingRefresh = active;
+                    }
+                }
+                return;
+            }
+            default: {
+                BackupRestoreClickListener backupRestoreClickListener = (BackupRestoreClickListener) b;
+                // The backup/restore task runs off the calling thread.
+                ThreadUtils.runInBackground(new DeferredTask(1, backupRestoreClickListener));
+                return;
+            }
+        }
+    }
+}

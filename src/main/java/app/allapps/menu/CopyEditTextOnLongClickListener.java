@@ -1,0 +1,25 @@
+package app.allapps.menu;
+
+import android.view.View;
+import android.widget.EditText;
+
+import app.files.AppHelper;
+
+/**
+ * OnLongClickListener that copies EditText content to clipboard.
+ */
+public final class CopyEditTextOnLongClickListener implements View.OnLongClickListener {
+
+    public final EditText input;
+
+    public CopyEditTextOnLongClickListener(EditText input) {
+        this.input = input;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        // Copies the text present at long-click time. Returning true consumes the event.
+        AppHelper.copyToClipboard(input.getText().toString());
+        return true;
+    }
+}

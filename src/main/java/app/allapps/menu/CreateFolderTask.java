@@ -1,0 +1,79 @@
+package app.allapps.menu;
+
+import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
+
+import java.util.List;
+
+import app.bookmark.data.Bookmark;
+import app.bookmark.data.BookmarkDao;
+import app.bookmark.data.BookmarkDaoImpl;
+import app.bookmark.data.DatabaseProvider;
+import app.files.StringUtils;
+import app.files.ThreadUtils;
+
+/**
+ * Adds a folder bookmark under folderPath, or at root when the path is empty.
+ */
+public final class CreateFolderTask implements Runnable {
+    public final String folderPath;
+    public final String title;
+    public final AllAppsContainerView allAppsView;
+
+    public CreateFolderTask(AllAppsContainerView item, String folderPath, String title) {
+        this.allAppsView = item;
+        this.folderPath = folderPath;
+        this.title = title;
+    }
+
+    @Override
+    public final void run() {
+        List bookmarkPath;
+        if (!StringUtils.isEmpty(this.folderPath)) {
+            BookmarkDao dao = DatabaseProvider.database.getBookmarkDao();
+            String path = this.folderPath;
+            bookmarkPath = ((BookmarkDaoImpl) dao).getFolders(path);
+        } else {
+            bookmarkPath = ((BookmarkDaoImpl) DatabaseProvider.database.getBookmarkDao()).getRootFolders();
+        }
+
+        // If a sibling has the same trimmed title, the task returns silently with no insert, toast
+        // or reload. title must be non-null.
+        for (Object result : bookmarkPath) {
+            Bookmark bookmark = (Bookmark) result;
+            if (this.title.equals(bookmark.getTrimmedTitle())) {
+                return;
+            }
+        }
+        Bookmark bookmark2 = new Bookmark();
+        bookmark2.isFolder = true;
+        Bookmark bookmark3 = bookmark2;
+        bookmark3.title = this.title;
+        Bookmark bookmark4 = bookmark3;
+        bookmark4.folderPath = this.folderPath;
+        Bookmark item2 = bookmark4;
+
+        AllAppsContainerView item = this.allAppsView;
+        boolean z = AllAppsContainerView.DEBUG;
+        item.getClass();
+
+        // summary stores the folder's full path from buildPath.
+        String path2 = AllAppsContainerView.buildPath(this.folderPath, this.title);
+        item2.summary = path2;
+        item2.refreshCreateTime();
+        // lastModified equals the creation time, so a new folder starts unmodified.
+        item2.lastModified = item2.createTimestamp;
+        BookmarkDaoImpl dao2 = (BookmarkDaoImpl) DatabaseProvider.database.getBookmarkDao();
+        dao2.insertBookmark(item2);
+
+        // The reload is posted to the main thread after the insert has finished.
+        ThreadUtils.runOnMainThread(new Runnable() {
+            @Override
+            public final void run() {
+                AllAppsContainerView allAppsContainerView = CreateFolderTask.this.allAppsView;
+                boolean z = AllAppsContainerView.DEBUG;
+
+                allAppsContainerView.reloadBookmarks();
+            }
+        });
+    }
+}

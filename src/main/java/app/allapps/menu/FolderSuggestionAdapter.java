@@ -1,0 +1,44 @@
+package app.allapps.menu;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
+import com.dahai.browser.R;
+
+import java.util.ArrayList;
+
+import adapter.ItemViewHolder;
+import adapter.SniffPopupHolder;
+
+/**
+ * Adapter listing folder suggestions for the folder input field.
+ */
+public final class FolderSuggestionAdapter extends SniffPopupHolder {
+
+    public final AllAppsContainerView container;
+    public final EditText input;
+
+    public FolderSuggestionAdapter(AllAppsContainerView container, ArrayList data, EditText input) {
+        super(R.layout.bookmark_list_popup_adapter_text, data);
+        this.container = container;
+        this.input = input;
+    }
+
+    @Override
+    public void bindItem(ItemViewHolder holder, Object item, int pos) {
+        // Items are cast to String, so the data list must hold only strings.
+        String text = (String) item;
+        holder.setText(text);
+        ImageView image = (ImageView) holder.getView(R.id.iv_image);
+        // The icon view may be missing from the row layout, and it is set up only when found.
+        if (image != null) {
+            image.setVisibility(View.VISIBLE);
+            image.setBackgroundResource(R.drawable.folder);
+        }
+        // The listener is rebuilt on every bind, so a recycled row uses its current text, not an
+        // earlier one.
+        holder.rootView.setOnClickListener(new SuggestionClickListener(this, text));
+    }
+}

@@ -1,0 +1,18 @@
+package app.bookmark.data;
+
+/**
+ * Deletes only rows that are outside the 500 newest and older than 60 days by local time. For
+ * example, the 501st newest row, aged 10 days, stays. createTimestamp is in milliseconds, hence
+ * the /1000.
+ */
+public final class HistoryTrimQuery extends a1.j_2 {
+
+    public HistoryTrimQuery(a1.g_2 database) {
+        super(database);
+    }
+
+    @Override
+    public final String b() {
+        return "DELETE FROM history where id not in (select id from history order by  createTimestamp desc limit 500) and datetime(createTimestamp/1000, 'unixepoch', 'localtime') < date('now','-60 day')";
+    }
+}

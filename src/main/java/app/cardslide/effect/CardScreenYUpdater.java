@@ -1,0 +1,27 @@
+package app.cardslide.effect;
+
+import com.alvaza.browser.cardslide.CardItemView;
+import com.alvaza.browser.cardslide.CardSlidePanel;
+
+import y3.b_2;
+import y3.c;
+
+public final class CardScreenYUpdater extends b_2 {
+    public final CardItemView itemView;
+
+    public CardScreenYUpdater(CardItemView itemView) {
+        this.itemView = itemView;
+    }
+
+    @Override
+    public final void d(c spring) {
+        // The spring value is cast to int, truncating toward zero: 12.9 becomes 12 and -3.7
+        // becomes -3.
+        int y = (int)spring.c.a;
+        itemView.setScreenY(y);
+        CardSlidePanel parent = itemView.parentView;
+        if (parent != null) {
+            parent.getClass();
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package app.content;
+
+import app.launcher2.WidgetItem;
+import app.source.ContentSource;
+import app.text.StringHelper;
+
+import java.util.List;
+
+public final class SearchHeaderItem extends ContentItem implements ContentItem.Duplicable {
+    public final boolean pinned;
+
+    public SearchHeaderItem(
+            final ContentSource source, final String title, final List<WidgetItem> items,
+            final boolean pinned) {
+        super(source, title, items);
+        this.pinned = pinned;
+    }
+
+    public SearchHeaderItem() {
+        super(null, null, null);
+        throw null;
+    }
+
+    @Override
+    public final int getType() {
+        return 2;
+    }
+
+    @Override
+    public final ContentItem copy() {
+        return this.pinned ? this : new SearchHeaderItem(
+                this.source, this.title, this.items, true);
+    }
+
+    @Override
+    public final boolean equals(Object item) {
+        if (!(item instanceof SearchHeaderItem)) return false;
+        SearchHeaderItem other = (SearchHeaderItem) item;
+        return this.items.equals(other.items) && this.source.equals(other.source) &&
+                this.title.equals(other.title) && this.pinned == other.pinned;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = StringHelper.builder("SearchHeader:");
+        sb.append(this.source.sourceId);
+        sb.append(":");
+        sb.append(this.items.size());
+        return sb.toString();
+    }
+}

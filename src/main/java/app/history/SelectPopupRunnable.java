@@ -1,0 +1,124 @@
+package app.history;
+
+import android.content.pm.ActivityInfo;
+
+import app.activity.DownloadActivity;
+import app.files.AppHelper;
+import app.files.StringUtils;
+import app.files.ViewUtils;
+import app.popup.PopupInfo;
+import app.popup.enums.PopupAlignment;
+import app.popup.style.PopupConfig;
+
+import com.alvaza.browser.common.popup.core.BasePopupView;
+import com.dahai.browser.R;
+
+public final class SelectPopupRunnable implements Runnable {
+
+    public final ErrorTask.Listener owner;
+
+    public SelectPopupRunnable(ErrorTask.Listener listener) {
+        owner = listener;
+    }
+
+    @Override
+    public final void run() {
+        ErrorTask errorTask = owner.errorTask;
+        BasePopupView basePopupView = errorTask.popupView;
+        // Dismiss any popup still showing first, so only one selection popup is on screen once the
+        // new one replaces it below.
+        if (basePopupView != null && basePopupView.isShow()) {
+            errorTask.popupView.dismiss();
+        }
+        // With no selected text the old popup is still dismissed, but no new one is built.
+        if (!StringUtils.isEmpty(errorTask.selectedText)) {
+            String str = errorTask.selectedText;
+            // Labels and icons are parallel arrays: icon i belongs to label i, so both must keep
+            // six entries.
+            final Integer[] numArr = {
+                    R.string.copy,
+                    R.string.search,
+                    R.string.translate,
+                    R.string.word,
+                    R.string.share,
+                    R.string.more,
+            };
+            final int[] iArr = {
+                    R.mipmap.ic_touming, R.mipmap.ic_touming, R.mipmap.more_gray50, R.mipmap.more_gray50, R.mipmap.ic_touming, R.mipmap.ic_touming};
+            int i4 = DownloadActivity.prefs.getInt("translateOpt", 0);
+            ActivityInfo info = AppHelper.findActivityByPackage("youdao.dict");
+            ActivityInfo info2 = AppHelper.findActivityByPackage("eusoft.eudic");
+            boolean hasYoudao;
+            if (info != null) {
+                hasYoudao = true;
+            } else {
+                hasYoudao = false;
+            }
+            boolean hasEudic;
+            if (info2 != null) {
+                hasEudic = true;
+            } else {
+                hasEudic = false;
+            }
+            // Adjust the saved translate option to the dictionary apps that are installed
+            int i2;
+            // Saved 0 becomes 1 with Youdao installed, else 3 with only Eudic, else stays 0. Saved
+            // 1 drops to 0 without Youdao, saved 3 drops to 2 without Eudic, and other values pass
+            // through.
+            if (i4 == 0) {
+                if (hasYoudao) {
+                    i2 = 1;
+                } else if (!hasEudic) {
+                    i2 = 0;
+                } else {
+                    i2 = 3;
+                }
+            } else if (i4 == 1) {
+                i2 = hasYoudao ? 1 : 0;
+            } else if (i4 == 3) {
+                if (!hasEudic) {
+                    i2 = 2;
+                } else {
+                    i2 = 3;
+                }
+            } else {
+                i2 = i4;
+            }
+            // Entries 1 and 3 are the app entries. They match options 1 and 3, which the mapping
+            // above keeps only when that app is installed.
+            Integer[] pttTextEnable = {
+                    R.string.youdao_web,
+                    hasYoudao ? R.string.youdao_app : R.string.youdao_app_no,
+                    R.string.oulu_web,
+                    hasEudic ? R.string.oulu_app : R.string.oulu_app_no,
+            };
+            int i3;
+            if (AppHelper.findActivityByPackage("com.kingsoft") != null) {
+                i3 = 1;
+            } else {
+                i3 = 0;
+            }
+            // i3 and hasKingsoft carry the same fact, and both are handed to the listeners.
+            boolean hasKingsoft = i3 != 0;
+            // Without the Kingsoft app, the second entry reuses the youdao_app_no string.
+            Integer[] cibaText = {
+                    R.string.ciba_web,
+                    hasKingsoft ? R.string.ciba_app : R.string.youdao_app_no
+            };
+            // The new popup is stored on the task so the next run can dismiss it.
+            PopupConfig.Builder popupFactory = errorTask.popupFactory;
+            // A 15 dp bottom margin converted to pixels for the current screen density.
+            int position = ViewUtils.dpToPx(15.0f);
+            PopupInfo popupInfo = popupFactory.options;
+            popupInfo.marginBottom = position;
+            // Set on the builder's shared options before building, so the popup is created with
+            // them.
+            popupInfo.callback = PopupAlignment.Top;
+            (errorTask.popupView = popupFactory.buildAttachListPopup(numArr, iArr, -1, false,
+                    new TextMenuListener(errorTask, str, i2, hasYoudao, hasEudic, i3, hasKingsoft),
+                    new TranslateMenuState(errorTask, pttTextEnable, i2, str, hasYoudao, hasEudic, cibaText, i3, hasKingsoft),
+                    R.layout.popup_text_select_adapter_text)).show();
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.launcher;
+
+import android.content.res.Configuration;
+
+import java.util.ArrayList;
+
+public final class PendingRunnables {
+    public Object pending;
+    public boolean paused;
+
+    public PendingRunnables() {
+        this.pending = null;
+        this.paused = false;
+    }
+
+    /**
+     * When paused is true the runnable runs at once. Otherwise it is queued until flush(). A null
+     * runnable is ignored.
+     */
+    public final void runWhenResumed(Runnable runnable) {
+        if (runnable == null) {
+            return;
+        }
+        if (this.paused) {
+            runnable.run();
+            return;
+        }
+        if (((ArrayList) this.pending) == null) {
+            this.pending = new ArrayList();
+        }
+        ((ArrayList) this.pending).add(runnable);
+    }
+
+    public final void flush() {
+        ArrayList arrayList = (ArrayList) this.pending;
+        if (arrayList != null) {
+            // pending is cleared before running, so runnables queued during the loop go into a new
+            // list for the next flush.
+            this.pending = null;
+            int size = arrayList.size();
+            for (int i = 0; i < size; i++) {
+                ((Runnable) arrayList.get(i)).run();
+            }
+        }
+    }
+
+    public PendingRunnables(boolean paused) {
+        this.paused = paused;
+        this.pending = null;
+    }
+
+    public PendingRunnables(boolean paused, Configuration pending) {
+        this.paused = paused;
+        this.pending = pending;
+    }
+}

@@ -1,0 +1,21 @@
+package app.launcher.callback;
+
+import com.android.launcher3.x0_2;
+import com.alvaza.browser.launcher3.Launcher;
+
+/**
+ * When run, this moves the launcher's state manager to x0_2.e.
+ */
+public final class LauncherCleanupTask implements Runnable {
+
+    public final Launcher launcher;
+
+    public LauncherCleanupTask(Launcher launcher) {
+        this.launcher = launcher;
+    }
+
+    @Override
+    public void run() {
+        launcher.stateManager.goToState(x0_2.e);
+    }
+}

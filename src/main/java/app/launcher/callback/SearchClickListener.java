@@ -1,0 +1,33 @@
+package app.launcher.callback;
+
+import android.view.View;
+
+import app.files.NetworkUtils;
+
+import com.alvaza.browser.launcher3.Launcher;
+
+import java.util.ArrayList;
+
+public final class SearchClickListener implements View.OnClickListener {
+    public final Launcher launcher;
+
+    public SearchClickListener(Launcher launcher) {
+        this.launcher = launcher;
+    }
+
+    @Override
+    public final void onClick(android.view.View view) {
+        if (this.launcher.searchBox.getText() == null) {
+            return;
+        }
+        String query = this.launcher.searchBox.getText().toString().trim();
+        // URL input clears the box and starts no search.
+        if (NetworkUtils.isUrl(query, false)) {
+            this.launcher.searchBox.setText("");
+            return;
+        }
+        // The results go into Launcher.lastResults and are also passed to this search.
+        ArrayList results = Launcher.lastResults = Launcher.buildResults(Launcher.defaultSource);
+        Launcher.startSearch(query, Launcher.searchEngine, results);
+    }
+}

@@ -1,0 +1,121 @@
+package app.launcher2;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.android.launcher3.popup.ArrowPopup;
+import com.alvaza.browser.adblock.blocking.BlockingInfoAttachPopupView;
+import com.alvaza.browser.adblock.settings.ADFilterSettingsActivity;
+import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.sellador.ui.SelladorSettingsActivity;
+import com.dahai.browser.R;
+
+import app.activity.DownloadActivity;
+import app.adblock.FilterUpdater;
+import app.files.NetworkUtils;
+import app.files.ThreadUtils;
+import icons.DelayedAction;
+import app.adblock.listeners.FilterAdapter;
+import utils.LazyInstance;
+
+import java.util.ArrayList;
+
+/**
+ * A Runnable whose work is chosen by kind. It runs on whatever thread it is posted to.
+ */
+public final class MaintenanceTask implements Runnable {
+    public final int kind;
+    public MaintenanceTask(int kind) {
+        this.kind = kind;
+    }
+    public void run() {
+        switch (kind) {
+            case 0:
+                // Names are collected from the three lists in this order, then the result is
+                // handed to the main thread.
+                ArrayList names = new ArrayList();
+                String[] names1 = NameLists.primaryNames;
+                for (String name : names1) {
+                    NameLists.collect(name, names);
+                }
+                names1 = NameLists.secondaryNames;
+                for (String name : names1) {
+                    NameLists.collect(name, names);
+                }
+                names1 = NameLists.extraNames;
+                for (String name : names1) {
+                    NameLists.collect(name, names);
+                }
+                ThreadUtils.runOnMainThread(new androidx.activity.g_2(10, names));
+                break;
+            case 1:
+                int i = ArrowPopup.B;
+                break;
+            case 2:
+                FilterAdapter filterAdapter = ADFilterSettingsActivity.filterAdapter;
+                // The map values are copied first, so the adapter keeps its own list rather than a
+                // live view of the map.
+                ArrayList filters = new ArrayList(FilterUpdater.filterMap.values());
+                filterAdapter.filters.clear();
+                filterAdapter.filters.addAll(filters);
+                filterAdapter.notifyDataSetChanged();
+                ADFilterSettingsActivity.filterAdapter.notifyDataSetChanged();
+                break;
+            case 3:
+                NetworkUtils.checkUrl("https://www.google.com", new androidx.activity.n_2());
+                break;
+            case 4:
+                LazyInstance<Launcher> holder = Launcher.launcherHolder;
+                // While downloads run, the blocking badge is hidden and the download count is
+                // shown with a pulse. A follow-up action is scheduled 10000 ms later.
+                int runningCount = DownloadActivity.getRunningDownloadCount();
+                if (runningCount > 0) {
+                    if (Launcher.blockingCountView != null) {
+                        Launcher.blockingCountView.setVisibility(View.GONE);
+                    }
+                    if (Launcher.downloadCountView != null) {
+                        Launcher.downloadCountView.setText(String.valueOf(runningCount));
+                        Launcher.downloadCountView.setVisibility(View.VISIBLE);
+                        // A failure to load the animation is only logged, so the count still
+                        // shows.
+                        try {
+                            Animation animation = AnimationUtils.loadAnimation(Launcher.instance, R.anim.download_pulse);
+                            Launcher.downloadCountView.startAnimation(animation);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        ThreadUtils.runOnMainThreadDelayed(new DelayedAction(4), 10000L);
+                    }
+                } else {
+                    if (Launcher.downloadCountView != null) {
+                        Launcher.downloadCountView.clearAnimation();
+                        Launcher.downloadCountView.setVisibility(View.GONE);
+                    }
+                    // With no current web view, an empty URL is passed on.
+                    String activeUrl = Launcher.getCurrentWebView() != null ? Launcher.getCurrentWebView().getUrl() : "";
+                    Launcher.onUrlUpdated(activeUrl);
+                }
+                break;
+            case 5:
+                boolean hasBlockingInfo = Launcher.getCurrentWebView().hasBlockedItems();
+                // The badge is visible only when the page has blocked items, but the count text is
+                // updated either way.
+                Launcher.blockingCountView.setVisibility(hasBlockingInfo ? View.VISIBLE : View.GONE);
+                int blockingCount = Launcher.getCurrentWebView().getBlockingInfo().blockedCount;
+                Launcher.blockingCountView.setText(String.valueOf(blockingCount));
+                BlockingInfoAttachPopupView popup = Launcher.instance.blockingInfoPopup;
+                // The popup is refreshed only if it exists.
+                if (popup != null) {
+                    popup.refreshInfo();
+                }
+                break;
+            case 6:
+                Launcher.refreshLayout();
+                break;
+            default:
+                SelladorSettingsActivity.adapter.notifyDataSetChanged();
+                break;
+        }
+    }
+}

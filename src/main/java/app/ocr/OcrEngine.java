@@ -1,0 +1,7 @@
+package app.ocr;
+
+public interface OcrEngine {
+    String recognize(final String str);
+
+    String getUrl();
+}

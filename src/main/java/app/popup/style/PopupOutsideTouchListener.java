@@ -1,0 +1,22 @@
+package app.popup.style;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class PopupOutsideTouchListener implements View.OnTouchListener {
+    public final PopupWindowHolder popup;
+    public PopupOutsideTouchListener(PopupWindowHolder customPopupWindow) {
+        this.popup = customPopupWindow;
+    }
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int x = (int) motionEvent.getX();
+        int y = (int) motionEvent.getY();
+        // Action 0 is ACTION_DOWN and 4 is ACTION_OUTSIDE. Downs beyond the popup's stored width
+        // and height, and outside events, are consumed here.
+        if (motionEvent.getAction() == 0 && (x < 0 || x >= popup.width || y < 0 || y >= popup.height)) {
+            return true;
+        }
+        return motionEvent.getAction() == 4;
+    }
+}

@@ -1,0 +1,93 @@
+package app.search;
+
+import java.text.Collator;
+
+public final class TextMatcher
+{
+    public static final class CollatorHolder
+    {
+        public final Collator collator;
+
+        public CollatorHolder()
+        {
+            Collator localCollator = Collator.getInstance();
+            this.collator = localCollator;
+            // Strength 0 is PRIMARY, so case and accents are ignored. Decomposition 1 is
+            // canonical, so composed and decomposed accents compare equal.
+            localCollator.setStrength(0);
+            this.collator.setDecomposition(1);
+        }
+    }
+
+    /**
+     * True when the query occurs in the text starting at a word boundary. An empty query, or one
+     * longer than the text, gives false.
+     */
+    public static boolean matches(String paramString1, String paramString2, TextMatcher.CollatorHolder paramCollatorHolder)
+    {
+        int length = paramString1.length();
+        int length1 = paramString2.length();
+        if ((length1 < length) || (length <= 0))
+            return false;
+
+        // A query with Han characters is matched as a plain substring
+        boolean hasHan = false;
+        int i = 0;
+        while (i < paramString1.length())
+        {
+            int codePoint = paramString1.codePointAt(i);
+            i += Character.charCount(codePoint);
+            if (Character.UnicodeScript.of(codePoint) == Character.UnicodeScript.HAN)
+            {
+                hasHan = true;
+                break;
+            }
+        }
+        if (hasHan)
+            return paramString2.toLowerCase().contains(paramString1);
+
+        int type = Character.getType(paramString2.codePointAt(0));
+        int last = length1 - length;
+        int prevType = 0;
+        for (int start = 0; start <= last; start++)
+        {
+            int nextType;
+            if (start < length1 - 1)
+                nextType = Character.getType(paramString2.codePointAt(start + 1));
+            else
+                nextType = 0;
+
+            // A match may only start at a word boundary, judged by the general categories around it
+            boolean boundary;
+            // General categories: 0 is before the text, 12 to 14 are separators, 1 to 3 are upper,
+            // lower and title case, 9 to 11 are numbers, 20 is dash, 24 to 26 are punctuation and
+            // symbols. In "fooBar", "Bar" starts a word but "ar" does not.
+            if ((prevType == 0) || (prevType == 12) || (prevType == 13) || (prevType == 14))
+                boundary = true;
+            else if (type == 1)
+                boundary = (nextType == 1) || (prevType != 1);
+            else if (type == 2)
+                boundary = !((prevType <= 5) && (prevType > 0));
+            else if (type == 3)
+                boundary = prevType != 1;
+            else if (type == 20)
+                boundary = true;
+            else if ((type == 9) || (type == 10) || (type == 11))
+                boundary = (prevType != 9) && (prevType != 10) && (prevType != 11);
+            else
+                boundary = (type == 24) || (type == 25) || (type == 26);
+
+            if (boundary)
+            {
+                String str = paramString2.substring(start, start + length);
+                int compare = paramCollatorHolder.collator.compare(paramString1, str);
+                boolean bool = compare != -1 ? compare == 0 : paramCollatorHolder.collator.compare(paramString1 + "\uffff", str) > -1;
+                if (bool)
+                    return true;
+            }
+            prevType = type;
+            type = nextType;
+        }
+        return false;
+    }
+}

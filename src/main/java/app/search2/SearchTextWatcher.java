@@ -1,0 +1,104 @@
+package app.search2;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.android.launcher3.ExtendedEditText;
+import com.android.launcher3.widget.picker.WidgetsFullSheet;
+
+import java.util.ArrayList;
+
+import app.content.ContentItem;
+import app.search.SearchCallback;
+import app.search.SearchTask;
+
+/**
+ * Connects the search field to the widget search. Each edit restarts the search, and results go
+ * back to the host sheet.
+ */
+public final class SearchTextWatcher implements TextWatcher, SearchCallback<ContentItem>, ExtendedEditText.a_2, View.OnKeyListener {
+    public ImageButton button;
+    public ExtendedEditText editText;
+    public SearchCallbacks host;
+    public SearchTask<ContentItem> searchTask;
+    public String text;
+
+    /**
+     * Registers itself as the text, back-key and key listener and wires the clear button. The host
+     * must be a WidgetsFullSheet, because every callback casts it.
+     */
+    public SearchTextWatcher(WidgetSearchTask searchTask, ExtendedEditText editText, ImageButton imageButton, SearchCallbacks searchCallbacks) {
+        this.searchTask = searchTask;
+        this.editText = editText;
+        editText.addTextChangedListener(this);
+        this.editText.setOnBackKeyListener(this);
+        this.editText.setOnKeyListener(this);
+        this.button = imageButton;
+        imageButton.setOnClickListener(new ClickAction(0, this));
+        this.host = searchCallbacks;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        String value = editable.toString();
+        this.text = value;
+        // Empty text cancels with interruption, so no late result repopulates the sheet. It also
+        // hides the clear button (8 is View.GONE).
+        if (value.isEmpty()) {
+            this.searchTask.cancel(true);
+            ((WidgetsFullSheet) this.host).V();
+            this.button.setVisibility(8);
+            return;
+        }
+        // A new query cancels without interrupting, so a result posted for the previous text may
+        // still arrive before the new one.
+        this.searchTask.cancel(false);
+        ((WidgetsFullSheet) this.host).U();
+        this.searchTask.start(this.text, this);
+        // 0 is View.VISIBLE.
+        this.button.setVisibility(0);
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public final boolean s() {
+        // On back, the field gives up focus, and returning true consumes the key.
+        this.editText.clearFocus();
+        this.editText.i();
+        return true;
+    }
+
+    @Override
+    public final void onComplete() {
+        // Setting empty text re-enters afterTextChanged, which cancels the search and hides the
+        // button.
+        this.editText.setText("");
+    }
+
+    @Override
+    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+        // 66 is KEYCODE_ENTER and action 1 is ACTION_UP, so Enter closes the field once, on
+        // release.
+        if (i == 66 && keyEvent.getAction() == 1) {
+            this.editText.clearFocus();
+            this.editText.i();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final void onResult(ArrayList<ContentItem> arrayList, String str) {
+        ((WidgetsFullSheet) this.host).Y(arrayList);
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

@@ -1,0 +1,24 @@
+package app.setting.popup;
+
+import android.view.View;
+
+import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.web.dialog.SettingBottomPopup;
+
+public final class SecondTabClickListener implements View.OnClickListener {
+        public final SettingBottomPopup popup;
+
+        public SecondTabClickListener(SettingBottomPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            Launcher launcher = Launcher.g2;
+            // Index 1; unlike the other tab listeners, this one also calls F.m0() before the popup
+            // closes.
+            launcher.H.e(1, true);
+            launcher.F.m0();
+            popup.dismiss();
+        }
+    }

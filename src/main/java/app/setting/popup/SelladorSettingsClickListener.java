@@ -1,0 +1,25 @@
+package app.setting.popup;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.sellador.ui.SelladorSettingsActivity;
+import com.alvaza.browser.web.dialog.SettingBottomPopup;
+
+public final class SelladorSettingsClickListener implements View.OnClickListener {
+        public final SettingBottomPopup popup;
+
+        public SelladorSettingsClickListener(SettingBottomPopup popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // The intent gets its context from Launcher.g2 but is started through the popup's
+            // launcher, and the popup closes afterwards.
+            Intent intent = new Intent(Launcher.g2, SelladorSettingsActivity.class);
+            popup.launcher.startActivity(intent);
+            popup.dismiss();
+        }
+    }

@@ -1,0 +1,151 @@
+package app.settings;
+
+import android.content.SharedPreferences;
+
+import app.adblock.AdFilterPrefs;
+import app.files.StringUtils;
+import app.files.ThreadUtils;
+
+import com.alvaza.browser.CandyApplication;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import util.Clock2;
+
+/**
+ * Set of entries kept in the shared preferences under {@link #ACTIVITY_TOP_LIST}.
+ */
+public final class ActivityWhiteList extends LinkedHashSet {
+    public static final String ACTIVITY_TOP_LIST = "process_text_activity_top";
+    public String DEFAULT_WHITE_LIST= "[]";
+
+    public SharedPreferences appPrefs;
+
+
+    public ActivityWhiteList(){
+        init();
+    }
+
+    // Adds the comma-separated entries in front of the existing ones.
+    public boolean addOne(Object o) {
+        // Non-String or blank input returns false and saves nothing.
+        if(!(o instanceof String)){
+            return false;
+        }
+        String o1= ((String) o).trim();
+        if(StringUtils.isEmpty(o1)) return false;
+        // Rebuilding the set with the new entries first puts them in front. An entry that is
+        // already present keeps its first position, so re-adding it moves it to the front.
+        List wlist= Arrays.asList(o1.split(","))
+                .stream()
+                .map(ActivityWhiteList::trimEntry)
+                .filter(ActivityWhiteList::isNonEmpty).collect(Collectors.toList());
+        wlist.addAll(this);
+        clear();
+        boolean flag= addAll(wlist);
+        save();
+        return flag;
+    }
+
+
+    public void init(){
+        // Without the application instance appPrefs stays null and the set stays empty. Later
+        // reload or saveToFile calls then fail inside their catch and return false.
+        if(CandyApplication.instance==null){
+            return;
+        }
+        AdFilterPrefs.getPrefs();
+        appPrefs = AdFilterPrefs.getPrefs();
+        reload();
+    }
+
+    public boolean reload(){
+        boolean index=false;
+        try {
+            clear();
+            String text=  appPrefs.getString(ACTIVITY_TOP_LIST, DEFAULT_WHITE_LIST);
+            // Text shorter than 3 characters, such as the default "[]", means an empty list. The
+            // set stays cleared and true is returned.
+            if(StringUtils.isEmpty(text)|| text.length()<3){
+                return true;
+            }
+            // strip the surrounding brackets
+            String trimbody= text.substring(1, text.length() - 1);
+            addAll(Arrays.asList(StringUtils.isEmpty(trimbody)? new String[]{}: trimbody.split(","))
+                    .stream()
+                    .map(ActivityWhiteList::trimValue)
+                    .collect(Collectors.toList()));
+            index=true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return index;
+    }
+
+    public void removeAll(){
+        clear();
+        save();
+    }
+
+    public boolean removeOne(String o){
+        Iterator iterator = iterator();
+        while(iterator.hasNext()) {
+            String cnofig= (String)iterator.next();
+            // This removes every entry contained in o, not only an equal one. removeOne("abc")
+            // removes both "ab" and "c". It always returns true.
+            if(o.contains(cnofig)) {
+                iterator.remove();
+            }
+        }
+        save();
+        return true;
+    }
+
+    public void save(){
+        // The write happens on a background thread through DeferredTask kind 0.
+        saveToFileAsync();
+    }
+
+    public boolean saveToFile(){
+        boolean index=false;
+        try {
+            String content= Clock2.toListString(this);
+            SharedPreferences.Editor editor = appPrefs.edit();
+            editor.putString(ACTIVITY_TOP_LIST, content);
+            // apply() updates the preferences in memory at once and writes them to disk later, so
+            // true does not mean the disk write finished.
+            editor.apply();
+            index=true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return index;
+    }
+
+
+    public void saveToFileAsync() {
+        ThreadUtils.runInBackground(new DeferredTask(0, this));
+    }
+
+
+    public static void runSaveToFile(ActivityWhiteList activityWhiteList) {
+        activityWhiteList.saveToFile();
+    }
+
+    public static String trimEntry(String c) {
+        return c.trim();
+    }
+
+    public static String trimValue(String s) {
+        return s.trim();
+    }
+
+    public static boolean isNonEmpty(String s) {
+        return s.length()>0;
+    }
+
+}

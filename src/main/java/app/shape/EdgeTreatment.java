@@ -1,0 +1,14 @@
+package app.shape;
+
+public class EdgeTreatment {
+
+    public void addEdgePath(float edgeWidth, float edgeX, float edgeY, PathBuilder cornerPath) {
+        // The default edge is a straight line to (edgeWidth, 0). edgeX and edgeY are ignored.
+        cornerPath.lineTo(edgeWidth, 0.0F);
+    }
+
+    public boolean isRounded() {
+        // True only for TriangleEdgeTreatment instances.
+        return this instanceof TriangleEdgeTreatment;
+    }
+}

@@ -1,0 +1,184 @@
+package app.sniff;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.launcher.callback.LauncherCallbacks;
+
+/**
+ * Gathers media URLs found on the current page. seenUrls is shared by collectUrl and submitUrl, so
+ * each URL is classified and reported at most once.
+ */
+public final class SniffCollector {
+    public ResourceListener sink;
+
+    public final HashSet<String> seenUrls = new HashSet<>();
+
+    public final HashMap<String, String> typeByKey = new HashMap<>();
+
+    public String preferredType;
+
+    public String defaultType;
+
+    public String pageUrl;
+
+    public String fallbackPageUrl;
+
+    public Callable<String> pageUrlProvider;
+
+    public final ConcurrentHashMap<String, SniffResource> items = new ConcurrentHashMap<>();
+
+    public boolean disabled = false;
+
+    /**
+     * Empty types are ignored. An empty URL sets no mapping but can still supply the default, and
+     * only the first non-empty type becomes defaultType.
+     */
+    public final void putType(String url, String str) {
+        if (str.isEmpty()) {
+            return;
+        }
+        if (!url.isEmpty()) {
+            this.typeByKey.put(url, str);
+        }
+        if (this.defaultType == null) {
+            this.defaultType = str;
+        }
+    }
+
+    /**
+     * Tries the provider, then pageUrl, then fallbackPageUrl, skipping null or empty values.
+     * Provider exceptions are swallowed, and the result can still be null.
+     */
+    public final String currentPageUrl() {
+        String str = null;
+        try {
+            if (this.pageUrlProvider != null) {
+                str = this.pageUrlProvider.call();
+            }
+        } catch (Exception e) {
+        }
+        if (str == null || str.isEmpty()) {
+            str = this.pageUrl;
+        }
+        return (str == null || str.isEmpty()) ? this.fallbackPageUrl : str;
+    }
+
+    public final void collectUrl(String url) {
+        if (url == null || this.sink == null || this.disabled) {
+            return;
+        }
+        // Watermarked douyin "/playwm/" URLs are also reported in their "/play/" form. Each form
+        // is deduplicated on its own.
+        if (url.contains("douyin") && url.contains("/playwm/")) {
+            addSniffItem(url);
+            addSniffItem(url.replace("/playwm/", "/play/"));
+        } else {
+            addSniffItem(url);
+        }
+    }
+
+    public final void submitUrl(String url) {
+        // seenUrls.add is checked last, so a call rejected for a missing sink or while disabled
+        // does not mark the URL. A URL with no detectable media type is marked and never retried.
+        if (url == null || this.sink == null || this.disabled || !this.seenUrls.add(url)) {
+            return;
+        }
+        String detectMediaType = SniffUtils.detectMediaType(url, null);
+        if (detectMediaType == null) {
+            return;
+        }
+        SniffResource sniffResource = new SniffResource(url, detectMediaType, -1L, resolveType(url), currentPageUrl());
+        this.items.put(url, sniffResource);
+        ((LauncherCallbacks) this.sink).onSniffMedia(sniffResource);
+    }
+
+    /**
+     * Lookup order is the exact URL, then the URL with its query removed, then preferredType, then
+     * defaultType. For example, "a/b.mp4?x=1" falls back to "a/b.mp4". A '?' at index 0 skips the
+     * second step.
+     */
+    public final String resolveType(String str) {
+        if (str == null) {
+            if (this.preferredType != null) {
+                return this.preferredType;
+            }
+            return this.defaultType;
+        }
+        String str2 = this.typeByKey.get(str);
+        if (str2 != null) {
+            return str2;
+        }
+        int indexOf = str.indexOf('?');
+        if (indexOf > 0) {
+            String str3 = (String) this.typeByKey.get(str.substring(0, indexOf));
+            if (str3 != null) {
+                return str3;
+            }
+        }
+        if (this.preferredType != null) {
+            return this.preferredType;
+        }
+        return this.defaultType;
+    }
+
+    public final void refreshItems() {
+        if (this.sink == null) {
+            return;
+        }
+        String currentPageUrl = currentPageUrl();
+        for (SniffResource sniffResource : this.items.values()) {
+            boolean z = false;
+            String str = sniffResource.mediaType;
+            if ("video".equals(str) || "stream".equals(str)) {
+                // Video and stream items take the current page URL as their title whenever the two
+                // differ.
+                if (currentPageUrl != null && !currentPageUrl.isEmpty() && !currentPageUrl.equals(sniffResource.title)) {
+                    sniffResource.title = currentPageUrl;
+                    z = true;
+                }
+            }
+            if (sniffResource.fileName == null && this.preferredType != null) {
+                sniffResource.fileName = this.preferredType;
+                z = true;
+            }
+            if (z) {
+                this.sink.getClass();
+            }
+        }
+    }
+
+    public final void addSniffItem(String url) {
+        // The URL is marked seen before it is classified, so URLs that are not media are never
+        // reconsidered. The sink and disabled checks happen in collectUrl.
+        if (!this.seenUrls.add(url)) {
+            return;
+        }
+        String str = null;
+        if (url != null) {
+            String extractExtension = SniffUtils.extractExtension(url);
+            // Web assets are never reported. Otherwise the extension decides, and URLs with no
+            // known media extension count as video only if they match the stream or douyin
+            // pattern.
+            if (!SniffUtils.isWebAsset(extractExtension)) {
+                str = SniffUtils.classifyExtension(extractExtension);
+                if (str == null) {
+                    if (SniffUtils.STREAM_PATTERN.matcher(url).find() || SniffUtils.DOUYIN_PATTERN.matcher(url).find()) {
+                        str = "video";
+                    }
+                }
+            }
+        }
+        if (str == null) {
+            return;
+        }
+        SniffResource sniffResource = new SniffResource(url, str, -1L, resolveType(url), currentPageUrl());
+        this.items.put(url, sniffResource);
+        ((LauncherCallbacks) this.sink).onSniffMedia(sniffResource);
+    }
+
+    public static interface ResourceListener {
+    }
+}

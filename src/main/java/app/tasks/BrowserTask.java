@@ -1,0 +1,313 @@
+package app.tasks;
+
+import android.animation.ObjectAnimator;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.opengl.GLSurfaceView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.files.NetworkUtils;
+import app.files.StringUtils;
+import app.files.ThreadUtils;
+
+import com.android.launcher3.LauncherTask;
+import com.android.launcher3.ListFilter;
+import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.live2d.LAppLive2DManager;
+import com.alvaza.browser.live2dv2.LAppView;
+import com.alvaza.browser.search.view.SEConfirmPopupView;
+import com.alvaza.browser.search.view.SearchEngineAttachPopupView;
+import com.alvaza.browser.search.widget.SearchBoxLayout;
+import com.alvaza.browser.sellador.ui.SelladorSettingsActivity;
+import com.dahai.browser.R;
+
+import app.ocr.OcrController;
+
+import app.wallpaper.Live2dWallpaperLayerView;
+import app.wallpaper.Live2dWallpaperView;
+
+import h8.a0_2;
+import h8.c0_2;
+import h8.w;
+import h8.x_2;
+
+import app.history.BrowserView;
+import app.history.BoolResultCallback;
+import app.history.FaviconTarget;
+
+import app.sellador.ScriptAdapter;
+import app.script.ScriptInfo;
+import search.LoadRequest;
+import app.sniff.SniffResource;
+import app.sniff.JsBridge;
+
+import app.util.ConstantHolder;
+
+import app.graphics.SysUiScrim;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+
+public final class BrowserTask implements Runnable {
+	public final int type;
+	public final Object target;
+	public final Object argument;
+
+	/**
+	 * Note the argument order: target comes first, then type, then argument.
+	 */
+	public BrowserTask(Object target, int type, Object argument) {
+		this.type = type;
+		this.target = target;
+		this.argument = argument;
+	}
+
+	@Override
+	public final void run() {
+		// type selects the deferred action; target and argument depend on it
+		ListFilter filter = null;
+		CountDownLatch latch;
+		switch (type) {
+			// This runs as the end action of a state animation, with the picked state as argument
+			// (see onDragEnd).
+			case 0:
+				StateAnimationController ctrl = (StateAnimationController) target;
+				filter = (ListFilter) argument;
+				ctrl.stateAnimator = null;
+				ctrl.isNewGesture = true;
+				DragStateMachine.DragState state = DragStateMachine.DragState.IDLE;
+				ctrl.dragData.setState(state);
+				DragData dragdata = ctrl.dragData;
+				dragdata.moveCount = 0;
+				dragdata.started = false;
+				boolean isGesture = true;
+				if (!ctrl.isNewGesture && ctrl.toState == filter) {
+					isGesture = false;
+				}
+				if (isGesture) {
+					if (!ctrl.launcher.isInState(filter)) {
+						ctrl.launcher.stateManager.goToState(filter, false);
+					}
+					SysUiScrim ui = ctrl.launcher.rootView.getSysUiScrim();
+					float[] value = new float[]{
+							1.0F};
+					ObjectAnimator animator = ObjectAnimator.ofFloat(ui, SysUiScrim.SCRIM_PROGRESS, value);
+					// A zero duration makes the scrim jump to 1. Auto-cancel stops any other
+					// running animator on the same scrim property.
+					animator.setAutoCancel(true);
+					animator.setDuration(0L).start();
+				}
+				break;
+			case 1:
+				OcrController.FontLoadTarget fontLoadTarget = (OcrController.FontLoadTarget) target;
+				String str = (String) argument;
+				TextView textView = fontLoadTarget.outer.binding.resultText;
+				// The button is re-enabled and its animation cleared only when the result view
+				// exists.
+				if (textView != null) {
+					textView.setText(str);
+					fontLoadTarget.outer.binding.ocrButton.setEnabled(true);
+					fontLoadTarget.outer.binding.ocrButton.setImageResource(R.drawable.ocr256);
+					fontLoadTarget.outer.binding.ocrButton.clearAnimation();
+				}
+				break;
+			case 2:
+				String path = (String) target;
+				ImageView imageView = (ImageView) argument;
+				ConstantHolder<Launcher> holder = Launcher.INSTANCE;
+				File file = new File(path);
+				// Missing, unreadable or empty files are skipped without decoding.
+				if (file.exists() && file.canRead() && file.length() > 0L) {
+					try (FileInputStream fis = new FileInputStream(file)) {
+						Bitmap btm = BitmapFactory.decodeStream(fis);
+						// A stream that does not decode leaves the cache untouched. The cache is
+						// filled before the image is handed to the main thread.
+						if (btm != null) {
+							/** 缓存 bitmap */
+							Launcher.bitmapCache.put(path, btm);
+							ThreadUtils.runOnMainThread(new LauncherTask(imageView, 5, btm));
+						}
+					} catch (Exception e) {
+						// Decode and read errors are printed and then dropped.
+						e.printStackTrace();
+					}
+				}
+				break;
+			case 3:
+				Launcher launcher = (Launcher) target;
+				LoadRequest request = (LoadRequest) argument;
+				ConstantHolder<Launcher> holder2 = Launcher.INSTANCE;
+				launcher.loadRequest(request, null, true, true);
+				break;
+			case 4:
+				Launcher launcher1 = (Launcher) target;
+				String argument1 = (String) argument;
+				ConstantHolder<Launcher> holder1 = Launcher.INSTANCE;
+				launcher1.openRequest(LoadRequest.create(argument1, null));
+				break;
+			case 5:
+				launcher = (Launcher) target;
+				SniffResource sniffResource = (SniffResource) argument;
+				ConstantHolder<Launcher> holder4 = Launcher.INSTANCE;
+				launcher.showSniffResource(sniffResource, true);
+				break;
+			case 6:
+				Launcher launcher2 = (Launcher) target;
+				List list = (List) argument;
+				// Without an adapter the new list is discarded and the old items stay.
+				if (launcher2.listAdapter != null) {
+					launcher2.listItems.clear();
+					launcher2.listItems.addAll(list);
+					launcher2.listAdapter.notifyDataSetChanged();
+				}
+				break;
+			case 7:
+				Launcher.ScriptCallback scriptCallback = (Launcher.ScriptCallback) target;
+				String scriptCode = (String) argument;
+				ScriptInfo scriptInfo = ScriptInfo.parse(scriptCode);
+				scriptCallback.outer.installScript(scriptInfo, true, null);
+				break;
+			case 8:
+				LAppView lAppView = (LAppView) target;
+				String text = (String) argument;
+				LAppView.invokeUpdateBackground(lAppView, text);
+				break;
+			case 9:
+				SearchEngineAttachPopupView.ConfirmCallback attachE = (SearchEngineAttachPopupView.ConfirmCallback) target;
+				SEConfirmPopupView conf = (SEConfirmPopupView) argument;
+				SearchBoxLayout searchBoxLayout = attachE.outer.searchBox;
+				// The engine is added only when both the search box and its popup exist.
+				if (searchBoxLayout != null) {
+					SearchEngineAttachPopupView enginePopup = searchBoxLayout.enginePopup;
+					if (enginePopup != null) {
+						enginePopup.addEngine(conf.engine);
+					}
+				}
+				break;
+			case 10:
+				JsBridge bridge = (JsBridge) target;
+				String elem = (String) argument;
+				try {
+					JSONArray jsonArray = new JSONArray(elem);
+					for (int i = 0; i < jsonArray.length(); i++) {
+						String source = jsonArray.optString(i);
+						// Empty entries are skipped. If the JSON fails to parse, nothing is
+						// reported.
+						if (!source.isEmpty()) {
+							bridge.callback.onUrlFound(source);
+						}
+					}
+				} catch (Exception ignored) {
+				}
+				break;
+			case 11:
+				SelladorSettingsActivity settingsActivity = (SelladorSettingsActivity) target;
+				ScriptInfo scriptInfo2 = (ScriptInfo) argument;
+				ScriptAdapter adapter = SelladorSettingsActivity.adapter;
+				settingsActivity.updateScript(scriptInfo2);
+				break;
+			case 12:
+				Live2dWallpaperView wallpaperView = (Live2dWallpaperView) target;
+				String dirName = (String) argument;
+				int defaultMode = Live2dWallpaperView.defaultMode;
+				try {
+					LAppLive2DManager live2DManager = wallpaperView.delegate.getLive2DManager();
+					if (live2DManager != null) {
+						int modelIndex = live2DManager.getModelIndexByDirName(dirName);
+						// A negative index leaves the current scene unchanged.
+						if (modelIndex >= 0) {
+							live2DManager.changeScene(modelIndex);
+						}
+					}
+				} catch (Throwable ignored) {
+				}
+				break;
+			case 13:
+				GLSurfaceView surfaceView = (GLSurfaceView) target;
+				latch = (CountDownLatch) argument;
+				int zeroIndex = Live2dWallpaperLayerView.ZERO_INDEX;
+				// The latch is counted down even if onPause throws, so a thread waiting on it is
+				// always released.
+				try {
+					surfaceView.onPause();
+				} catch (Throwable ignored) {
+				}
+				latch.countDown();
+				break;
+			case 14:
+				BrowserView browserView = (BrowserView) target;
+				BrowserView delegate = (BrowserView) argument;
+				String defaultUrl = BrowserView.defaultUrl;
+				if (delegate != null) {
+					String url = delegate.getUrl();
+					String transUrl = browserView.getTransUrl();
+					// An empty URL with no valid translated URL is treated as blank at once.
+					// Otherwise the page is inspected in the WebView.
+					if (StringUtils.isEmpty(url) && !NetworkUtils.isValidUrl(transUrl, false)) {
+						Launcher.handleBlankPage(delegate);
+					} else {
+						// The script returns false when there is no body. It returns true only
+						// when the body has no text, images, audio, video or frames.
+						String script = "(function(){ if(!document.body) return false;var t=(document.body.innerText||'').trim();var hasImg=document.getElementsByTagName('img').length>0;var hasMedia=document.getElementsByTagName('video').length>0||document.getElementsByTagName('audio').length>0;var hasFrame=document.getElementsByTagName('iframe').length>0||document.getElementsByTagName('frame').length>0;return t.length==0&&!hasImg&&!hasMedia&&!hasFrame;})();";
+						delegate.evaluateJavascript(script, new BoolResultCallback(delegate, transUrl));
+					}
+				}
+				break;
+			default:
+				// Resolves the link and collects direct media URLs from the final address and the body
+				FaviconTarget faviconTarget = (FaviconTarget) target;
+				String url = (String) argument;
+				String str2 = FaviconTarget.TAG;
+				try {
+					h8.u.b_2 builder = new h8.u.b_2();
+					TimeUnit unit = TimeUnit.SECONDS;
+					builder.s = i8.c.d(8L, unit);
+					builder.t = i8.c.d(8L, unit);
+					builder.q = true;
+					builder.p = true;
+					h8.u client = new h8.u(builder);
+					x_2.a_2 requestBuilder = new x_2.a_2();
+					requestBuilder.d(url);
+					requestBuilder.c.a("User-Agent", "Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120 Mobile");
+					requestBuilder.c.a("Referer", "https://www.douyin.com/");
+					a0_2 responseBody = w.b(client, requestBuilder.a(), false).a();
+					String finalUrl = responseBody.a.a.h;
+					String contentType = responseBody.a("Content-Type", "");
+					// The final address is reported only for media-like content types and
+					// addresses matching the host pattern. Only this URL gets /playwm/ rewritten
+					// to /play/.
+					if (contentType != null && (contentType.toLowerCase().contains("video/") || contentType.toLowerCase().contains("audio/") || contentType.toLowerCase().contains("application/octet-stream")) && finalUrl.matches(".*(douyinvod|tiktokcdn|bytecdn|v[0-9]+-[a-z.]*douyin|is\\.douyin).*")) {
+						faviconTarget.mediaListener.onMediaFound(finalUrl.replace("/playwm/", "/play/"));
+					}
+					if (responseBody.j()) {
+						c0_2 bdy = responseBody.g;
+						if (bdy != null) {
+							String bodyStr = bdy.m();
+							// A lazy match stops at whitespace, quotes or a backslash, so escaped
+							// URLs are cut short. The set reports each body URL once, though it
+							// may repeat the final address.
+							Pattern pattern = Pattern.compile("(https?://[^\\s\"'\\\\]+?(?:douyinvod|tiktokcdn|bytecdn|v[0-9]+-[a-z.]*douyin|is\\.douyin)[^\\s\"'\\\\]*)");
+							Matcher matcher = pattern.matcher(bodyStr);
+							HashSet<String> hashSet = new HashSet<>();
+							while (matcher.find()) {
+								String match = matcher.group(1);
+								if (hashSet.add(match)) {
+									faviconTarget.mediaListener.onMediaFound(match);
+								}
+							}
+						}
+					}
+				} catch (Exception ignored) {
+				}
+		}
+	}
+}

@@ -1,0 +1,128 @@
+package app.ui.highlight;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.Property;
+import android.view.View;
+
+import androidx.preference.Preference;
+import androidx.recyclerview.widget.RecyclerView;
+
+import colors.ColorHelper;
+
+import themes.ThemeHelper;
+
+/**
+ * Flashes a theme-tinted band behind one adapter position, then fades it out and hands itself to
+ * ResetHighlightListener.
+ */
+public final class HighlightDecoration extends RecyclerView.m_2 implements Runnable {
+    // whether the highlight animation has been started
+    public boolean animating = false;
+
+    // highlight color
+    public int color = HighlightDecoration.highlightStartColor;
+
+    // highlight rect
+    public final RectF rect = new RectF();
+
+    // paint
+    public final Paint paint = new Paint();
+
+    public final RecyclerView recyclerView;
+
+    public final int position;
+
+    public final Preference preference;
+
+    /**
+     * Start and end color of the highlight. The ARGB animation leaves from this value and later
+     * fades back to it.
+     */
+    public static final int highlightStartColor = ColorHelper.withAlpha(-1, 0);
+
+    /**
+     * ObjectAnimator calls this setter on every frame. It stores the color and calls
+     * recyclerView.Q().
+     */
+    public static final Property highlightColorProperty = new Property(int.class, "highlightColor") {
+        @Override
+        public final Object get(Object obj) {
+            return ((HighlightDecoration) obj).color;
+        }
+
+        @Override
+        public final void set(Object obj, Object obj2) {
+            HighlightDecoration preferenceHighlightDecoration = (HighlightDecoration) obj;
+            preferenceHighlightDecoration.color = (Integer) obj2;
+            preferenceHighlightDecoration.recyclerView.Q();
+        }
+    };
+
+    public interface OnFinishedListener {
+        void onFinished();
+    }
+
+    public HighlightDecoration(RecyclerView recyclerView, int i, Preference preference) {
+        this.recyclerView = recyclerView;
+        this.position = i;
+        this.preference = preference;
+    }
+
+    @Override
+    public final void g(Canvas canvas, RecyclerView recyclerView, RecyclerView.y_2 state) {
+        // Nothing is drawn while the row has no view holder, for example when it is scrolled off
+        // screen. An animation already started keeps running meanwhile.
+        RecyclerView.b0_2 findViewHolderForAdapterPosition = recyclerView.I(this.position);
+        if (findViewHolderForAdapterPosition == null) {
+            return;
+        }
+        if (this.animating || state.o == 0) {
+            // The animator is started only once. Later draws just paint the current color.
+            if (!this.animating) {
+                int highlightColor = ColorHelper.withAlpha(ThemeHelper.getThemeColor(this.recyclerView.getContext()), 66);
+                ObjectAnimator ofArgb = ObjectAnimator.ofArgb(this, highlightColorProperty, highlightStartColor, highlightColor);
+                ofArgb.setDuration(200L);
+                // Reverse mode with 4 repeats gives 5 passes of 200 ms, about 1 s in all. The odd
+                // number of passes ends on highlightColor.
+                ofArgb.setRepeatMode(2);
+                ofArgb.setRepeatCount(4);
+                ofArgb.addListener(new AnimatorListenerAdapter() {
+                    @Override
+                    public final void onAnimationEnd(Animator animator) {
+                        // Holds the highlight for 15 s, then fades back to the start color over
+                        // 500 ms before ResetHighlightListener runs.
+                        ObjectAnimator ofArgb = ObjectAnimator.ofArgb(HighlightDecoration.this, highlightColorProperty, color, highlightStartColor);
+                        ofArgb.setDuration(500L);
+                        ofArgb.setStartDelay(15000L);
+                        ofArgb.addListener(new ResetHighlightListener(HighlightDecoration.this));
+                        ofArgb.start();
+                    }
+                });
+                ofArgb.start();
+                this.animating = true;
+            }
+            View findViewById = findViewHolderForAdapterPosition.itemView;
+            this.paint.setColor(this.color);
+            // The band spans the full RecyclerView width and the row view's current vertical
+            // bounds, translation included.
+            this.rect.set(0.0f, (float) findViewById.getY(), (float) recyclerView.getWidth(), (float) (findViewById.getY() + ((float) findViewById.getHeight())));
+            Preference preference2 = this.preference;
+            // This is called on every highlighted draw, not just once.
+            if (preference2 instanceof OnFinishedListener) {
+                ((OnFinishedListener) this.preference).onFinished();
+            }
+            canvas.drawRect(this.rect, this.paint);
+        }
+    }
+
+    @Override
+    public final void run() {
+        this.recyclerView.j(this);
+        this.recyclerView.m0(this.position);
+    }
+}

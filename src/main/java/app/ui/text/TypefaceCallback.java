@@ -1,0 +1,39 @@
+package app.ui.text;
+
+import android.graphics.Typeface;
+
+import androidx.fragment.app.q_2;
+
+/** Passes a resolved typeface to a {@link TypefaceConsumer} unless cancelled. */
+public final class TypefaceCallback extends q_2 {
+  public final Typeface typeface;
+  public final TypefaceConsumer callback;
+  /**
+   * Once set, neither callback forwards anything.
+   */
+  public boolean cancelled;
+
+  public TypefaceCallback(TypefaceConsumer callback, Typeface typeface) {
+    this.typeface = typeface;
+    this.callback = callback;
+  }
+
+  @Override
+  public final void i(int reason) {
+    Typeface typeface = this.typeface;
+    if (!this.cancelled) {
+      this.callback.apply(typeface);
+    }
+  }
+
+  @Override
+  public final void j(Typeface typeface, boolean synchronous) {
+    if (!this.cancelled) {
+      this.callback.apply(typeface);
+    }
+  }
+
+  public interface TypefaceConsumer {
+    void apply(Typeface typeface);
+  }
+}

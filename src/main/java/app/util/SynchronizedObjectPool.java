@@ -1,0 +1,35 @@
+package app.util;
+
+/**
+ * Every acquire and release runs under one private lock, so two threads never pop or fill the same
+ * slot.
+ */
+public final class SynchronizedObjectPool<T> extends ObjectPool
+{
+    public final Object lock = new Object();
+
+    public SynchronizedObjectPool(int paramInt)
+    {
+        super(paramInt);
+    }
+
+    @Override
+    public final T acquire()
+    {
+        synchronized (this.lock)
+        {
+            Object localObject2 = super.acquire();
+            return (T) localObject2;
+        }
+    }
+
+    @Override
+    public final boolean release(Object paramObject)
+    {
+        synchronized (this.lock)
+        {
+            boolean bool = super.release(paramObject);
+            return bool;
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.alvaza.browser.common.preference;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.graphics.Paint;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+
+import b8.Clock2;
+
+import a1.EditTextUtils;
+
+import com.dahai.browser.R;
+
+import x3.EditActionListener;
+
+import x3.EditFocusListener;
+
+import y0.PreferenceItemHolder;
+
+/**
+ * Description： 复选框编辑框一体的预设
+ */
+public class CheckBoxEditPreference extends Preference {
+    public boolean checked;
+    public String key;
+    public String prefix;
+    public String defaultValue = "10";
+    public String currentValue = defaultValue;
+    /**
+     * A value of -1 means the Android attribute was not given; n() then leaves that setting alone.
+     */
+    public int horizontalMargin = -1;
+    public int inputType = -1;
+    public int maxLength = -1;
+    /**
+     * The full int range by default, so any parseable number passes commitText.
+     */
+    public int minValue = Integer.MIN_VALUE, maxValue = Integer.MAX_VALUE;
+
+    public CheckBoxEditPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        readAttributes(context, attrs);
+    }
+
+    public CheckBoxEditPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(context, attrs);
+    }
+
+    public final void readAttributes(Context context, AttributeSet attrs){
+        TypedArray a = context.obtainStyledAttributes(attrs, Clock2.checkBoxEditAttrs);
+        key = a.getString(4);
+        String dft = a.getString(0);
+        if (dft != null) defaultValue = dft;
+        // currentValue starts as "10" unless a default is given in XML.
+        currentValue = defaultValue;
+        minValue = a.getInt(2, Integer.MIN_VALUE);
+        maxValue = a.getInt(1, Integer.MAX_VALUE);
+        prefix = a.getString(3);
+        a.recycle();
+
+        // Read Android attributes
+        a = context.obtainStyledAttributes(attrs,
+                new int[]{
+                        android.R.attr.layout_marginLeft,
+                        android.R.attr.inputType,
+                        android.R.attr.maxLength,
+                });
+        horizontalMargin = a.getDimensionPixelSize(0, -1);
+        inputType = a.getInt(1, -1);
+        maxLength = a.getInt(2, -1);
+        a.recycle();
+    }
+
+    public final void commitText(EditText text) {
+        String value = EditTextUtils.getText(text);
+        // Numeric input is checked against [minValue, maxValue]. A number outside that range, or
+        // text that cannot be parsed, is replaced by an empty string. For example, with range
+        // 1..99, "150" becomes "". Empty text is never checked.
+        if (!value.isEmpty() && inputType >= 0 && (inputType & InputType.TYPE_CLASS_NUMBER) != 0) {
+            try {
+                int num = Integer.parseInt(value);
+                if (num < minValue || num > maxValue) value = "";
+            } catch (NumberFormatException e) {
+                value = "";
+            }
+        }
+
+        currentValue = value;
+        text.setText(value);
+
+        // The value is saved under key only when key is set and SharedPreferences can be reached.
+        // Otherwise only currentValue and the field change.
+        if (key != null) {
+            SharedPreferences sharedPreferences = b != null ?
+                    b.b() : null;
+            if (sharedPreferences != null) {
+                sharedPreferences.edit().putString(key, value).apply();
+            }
+        }
+    }
+
+    @Override
+    public final void n(PreferenceItemHolder holder) {
+        super.n(holder);
+
+        if (horizontalMargin >= 0) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
+            if (params != null) {
+                // layout_marginLeft is applied to both sides.
+                params.rightMargin = params.leftMargin = horizontalMargin;
+                holder.itemView.setLayoutParams(params);
+            }
+        }
+
+        CheckBox checkBox = (CheckBox) holder.findView(android.R.id.checkbox);
+        if (checkBox != null) checkBox.setChecked(checked);
+
+        if (prefix != null) {
+            TextView prefixView = (TextView) holder.findView(R.id.recovery_num_prefix);
+            if (prefixView != null) prefixView.setText(prefix);
+        }
+
+        EditText editText = (EditText) holder.findView(R.id.recovery_num_edit);
+        if (editText != null) {
+            // Without a key there is nowhere to store the text, so the field is hidden.
+            if (key == null) {
+                editText.setVisibility(View.GONE);
+            } else {
+                editText.setVisibility(View.VISIBLE);
+                if (inputType >= 0) editText.setInputType(inputType);
+                if (maxLength >= 0)
+                    editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+                editText.setPaintFlags(editText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                editText.setText(currentValue);
+                editText.setOnFocusChangeListener(new EditFocusListener(this, editText));
+                editText.setOnEditorActionListener(new EditActionListener(this, editText));
+            }
+        }
+    }
+
+    @Override
+    public final void o() {
+        boolean newValue = !checked;
+        // The toggle is dropped entirely when a(newValue) returns false.
+        if (!a(newValue)) return;
+
+        if (checked != newValue) {
+            checked = newValue;
+            x(newValue);
+            j();
+        }
+    }
+
+    @Override
+    public final Object q(TypedArray a, int index) {
+        return a.getBoolean(index, false);
+    }
+
+    @Override
+    public final void u(Object defaultValue) {
+        // A default that is not a Boolean falls back to the current checked state.
+        boolean newValue = e(defaultValue instanceof Boolean ? (Boolean) defaultValue : checked);
+
+        if (checked != newValue) {
+            checked = newValue;
+            x(newValue);
+            j();
+        }
+
+        if (key != null) {
+            SharedPreferences sharedPreferences = b != null ?
+                    b.b() : null;
+            if (null != sharedPreferences) {
+                // The text falls back to defaultValue when nothing is stored under key.
+                this.currentValue = sharedPreferences.getString(key, this.defaultValue);
+            }
+        }
+    }
+}

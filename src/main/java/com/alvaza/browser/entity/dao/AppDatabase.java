@@ -1,0 +1,19 @@
+package com.alvaza.browser.entity.dao;
+
+import a1.g_2;
+
+import app.bookmark.data.BookmarkDao;
+import app.bookmark.data.DownloadDao;
+import app.bookmark.data.HistoryDao;
+
+/**
+ * Abstract database exposing one DAO getter per DAO type; AppDatabase_Impl supplies the instances.
+ */
+public abstract class AppDatabase extends g_2 {
+
+    public abstract BookmarkDao getAppInfoDao();
+
+    public abstract DownloadDao getWebSiteDao();
+
+    public abstract HistoryDao getHistoryDao();
+}

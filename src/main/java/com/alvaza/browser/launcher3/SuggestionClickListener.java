@@ -1,0 +1,30 @@
+package com.alvaza.browser.launcher3;
+
+import android.view.View;
+
+import util.InstanceHolder;
+
+public final class SuggestionClickListener implements View.OnClickListener {
+    public final Launcher$SuggestionBinder holder;
+    public final String suggestion;
+
+    public SuggestionClickListener(Launcher$SuggestionBinder holder, String suggestion) {
+        this.holder = holder;
+        this.suggestion = suggestion;
+    }
+
+    /**
+     * Fills the input with the suggestion and puts the cursor after its last character. The search
+     * starts even when there is no input view.
+     */
+    @Override
+    public final void onClick(View v) {
+        if (holder.inputView != null) {
+            holder.inputView.setText(suggestion);
+            holder.inputView.setSelection(suggestion.length());
+        }
+        Launcher launcher = holder.this$0;
+        InstanceHolder<Launcher> instanceHolder = Launcher.instanceHolder;
+        launcher.startSearch();
+    }
+}

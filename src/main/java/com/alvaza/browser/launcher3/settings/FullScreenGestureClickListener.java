@@ -1,0 +1,25 @@
+package com.alvaza.browser.launcher3.settings;
+
+import androidx.preference.Preference;
+
+import com.dahai.browser.R;
+
+import app.files.AppHelper;
+
+public final class FullScreenGestureClickListener implements Preference.OnPreferenceClickListener {
+    public final SettingsActivity.LauncherSettingsFragment settingsFragment;
+
+    public FullScreenGestureClickListener(SettingsActivity.LauncherSettingsFragment fragment) {
+        this.settingsFragment = fragment;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        // Copies the preference's N into the static flag, then shows the tip every time, whether N
+        // is on or off.
+        SettingsActivity.fitFullScreenGesture = settingsFragment.fitFullScreenPref.N;
+// 显示提示信息
+        AppHelper.showResourceToast(R.string.fit_full_screen_gesture_tip);
+        return false;
+    }
+}

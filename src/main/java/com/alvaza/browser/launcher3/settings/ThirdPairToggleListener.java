@@ -1,0 +1,32 @@
+package com.alvaza.browser.launcher3.settings;
+
+import androidx.preference.Preference;
+
+import app.allapps.menu.AllAppsTransitionController;
+
+public final class ThirdPairToggleListener implements Preference.OnPreferenceClickListener {
+    public final SettingsActivity.LauncherSettingsFragment settingsFragment;
+
+    public ThirdPairToggleListener(SettingsActivity.LauncherSettingsFragment fragment) {
+        this.settingsFragment = fragment;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference unused) {
+        // Left takes the opposite of both's P, and right is always cleared.
+        if (settingsFragment.gestureBothRadio.P) {
+            // 取消左侧选中
+            settingsFragment.gestureLeftRadio.F(false);
+        } else {
+            // 选中左侧
+            settingsFragment.gestureLeftRadio.F(true);
+        }
+        // 取消右侧选中
+        settingsFragment.gestureRightRadio.F(false);
+        // 更新选择状态字段
+        AllAppsTransitionController.webGestureLeft = settingsFragment.gestureLeftRadio.P;
+        // Read after the updates above, so webGestureBoth equals the both radio's current P.
+        AllAppsTransitionController.webGestureBoth = settingsFragment.gestureBothRadio.P;
+        return false;
+    }
+}

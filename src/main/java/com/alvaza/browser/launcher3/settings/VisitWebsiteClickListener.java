@@ -1,0 +1,17 @@
+package com.alvaza.browser.launcher3.settings;
+
+import android.view.View;
+
+import com.alvaza.browser.launcher3.Launcher;
+
+public final class VisitWebsiteClickListener implements View.OnClickListener{
+        @Override
+        public final void onClick(View v) {
+            Launcher h=Launcher.instance;
+            // Does nothing without a launcher; otherwise opens the page there and closes settings.
+            if(h==null)return;
+
+            h.openUrl("https://www.home.example");
+            SettingsActivity.finishInstance();
+        }
+    }

@@ -1,0 +1,42 @@
+package com.alvaza.browser.live2d;
+
+import java.io.File;
+
+/**
+ * Carries the activity, text, file, callback and count into one of three file tasks picked by
+ * mode.
+ */
+public final class ActivityFileRunnable implements Runnable {
+    public final int mode;
+    public final Live2dMainActivity activity;
+    public final Runnable callback;
+    public final int count;
+    public final File file;
+    public final String text;
+
+    public ActivityFileRunnable(Live2dMainActivity activity, String str, File file, Runnable runnable, int i, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.text = str;
+        this.file = file;
+        this.callback = runnable;
+        this.count = i;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                Live2dMainActivity.runFileTask0(this.activity, this.text, this.file, this.callback, this.count);
+                return;
+            case 1:
+                Live2dMainActivity.runFileTask1(this.activity, this.text, this.file, this.callback, this.count);
+                return;
+            // Every mode other than 0 and 1 runs the third task, so an unknown mode is not
+            // rejected.
+            default:
+                Live2dMainActivity.runFileTask2(this.activity, this.text, this.file, this.callback, this.count);
+                return;
+        }
+    }
+}

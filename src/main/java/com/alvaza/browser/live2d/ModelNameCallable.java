@@ -1,0 +1,21 @@
+package com.alvaza.browser.live2d;
+
+import java.util.concurrent.Callable;
+
+public final class ModelNameCallable implements Callable {
+    public final String modelName;
+    public final int modelKind;
+
+    public ModelNameCallable(String str, int i) {
+        this.modelName = str;
+        this.modelKind = i;
+    }
+
+    @Override
+    public final Object call() {
+        String modelName = this.modelName;
+        int modelKind = this.modelKind;
+        // Kind comes first in this call, though the constructor takes the name first.
+        return LAppModel.decodeTextureBitmap(modelKind, modelName);
+    }
+}

@@ -1,0 +1,51 @@
+package com.alvaza.browser.mmd;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import app.files.DanceGroupStore;
+import script.DetailItem;
+import app.sellador.ScriptAdapter;
+
+import com.dahai.browser.R;
+
+import java.util.HashMap;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+    public final Object payload;
+
+    public ActionClickListener(Object target, int mode, Object payload) {
+        this.mode = mode;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0:
+                MMDDancePopupView picker = (MMDDancePopupView) target;
+                DanceGroupStore.DanceItem item = (DanceGroupStore.DanceItem) payload;
+                HashMap<String, String> map = MMDDancePopupView.durationCache;
+                item.pinned = !item.pinned;
+                picker.rebuildGroups();
+                break;
+            default:
+                ScriptAdapter scriptAdapter = (ScriptAdapter) target;
+                scriptAdapter.selected = (DetailItem) payload;
+                CharSequence[] textArray = scriptAdapter.activity.getResources().getTextArray(R.array.sellador_detail_items);
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(scriptAdapter.activity);
+                AlertController.AlertParams alertParams = builder.a;
+                alertParams.m = textArray;
+                alertParams.o = scriptAdapter;
+                builder.a().show();
+
+                break;
+        }
+    }
+}

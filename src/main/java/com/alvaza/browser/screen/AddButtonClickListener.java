@@ -1,0 +1,15 @@
+package com.alvaza.browser.screen;
+
+import android.view.View;
+
+import com.dahai.browser.R;
+
+import app.files.AppHelper;
+
+public final class AddButtonClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View v) {
+        // Only a hint toast is shown; no screen is added here.
+        AppHelper.showThrottledResourceToast(R.string.screen_add_tip);
+    }
+}
