@@ -2,7 +2,7 @@
 # Run by Maven in generate-sources: puts the unpacked AARs' classes on the class paths, links the app's and the
 # AARs' resources with Debian's aapt into R.java and a resource apk, and tells Robolectric where they are.
 set -euo pipefail
-T=target
+T="${1:-target}"
 rm -rf "$T/res-libs"
 mkdir -p "$T/res-libs" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
 for f in "$T"/aar-test/*.aar; do unzip -p "$f" classes.jar > "$T/test.jar" && (cd "$T/test-classes" && unzip -qo ../test.jar -x 'META-INF/*'); done

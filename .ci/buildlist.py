@@ -1,22 +1,25 @@
 #!/usr/bin/env python3
 """Rewrites the build list (the <excludes> of maven-compiler-plugin in pom.xml): compiles src/main/java, stubs/ and
 the generated R with javac, takes out every file with an error until the rest compiles, and lists those files.
-Run from the checkout after `mvn -q generate-sources` (which writes R and unpacks the AARs into target/classes)."""
+Run from the checkout after `mvn -q generate-sources` (which writes R and unpacks the AARs); BUILD_DIR names the
+build directory when it is not target (mvn -DbuildDir=...). Extra class path entries may follow as arguments."""
 import fcntl, os, re, subprocess, sys, tempfile
 
 os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), ".."))
 lock = open("/tmp/buildlist.lock", "w")
 fcntl.flock(lock, fcntl.LOCK_EX)
-cpfile = "target/cp.txt"
+T = os.environ.get("BUILD_DIR", "target")
+cpfile = T + "/cp.txt"
 if not os.path.exists(cpfile):
-    subprocess.run(["mvn", "-B", "-q", "dependency:build-classpath", "-Dmdep.includeScope=compile",
+    subprocess.run(["mvn", "-B", "-q", "-DbuildDir=" + os.path.abspath(T), "dependency:build-classpath", "-Dmdep.includeScope=compile",
                     "-Dmdep.outputFile=" + cpfile], check=True, stdout=subprocess.DEVNULL)
 jars = [p for p in open(cpfile).read().strip().split(":") if p.endswith(".jar")]
 extra = [p for p in sys.argv[1:]]  # e.g. the Kotlin classes' directory
-cp = ":".join(["target/classes"] + extra + jars)
+import glob
+cp = ":".join(glob.glob(T + "/aar/*/classes.jar") + glob.glob(T + "/aar/*/libs/*.jar") + extra + jars)
 find = lambda d: subprocess.check_output(["find", d, "-name", "*.java"], text=True).split() if os.path.isdir(d) else []
 main = sorted(find("src/main/java"))
-other = find("stubs") + find("target/generated-sources/r")
+other = find("stubs") + find(T + "/generated-sources/r")
 pom = open("pom.xml").read()
 kotlin_waits = "<exclude>app/util2/Clock2.kt</exclude>" in pom
 out = tempfile.mkdtemp()
