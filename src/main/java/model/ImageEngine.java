@@ -2,9 +2,9 @@ package model;
 
 import app.files.StringUtils;
 
-import util.Clock2;
+import app.util2.Clock2;
 
-import text.StringFormatter;
+import app.text.StringFormatter;
 
 import java.io.Serializable;
 
@@ -23,7 +23,7 @@ public  final class ImageEngine implements Serializable {
     //根据url生成名字
     public  String getRandomName(){
         // substring(0, 10) throws if the encoded result has fewer than 10 characters.
-        String formatDateStr = Clock2.encode(url);
+        String formatDateStr = Clock2.sha1Hex(url);
         //imgEngine_ 加上前10个字符
         return StringFormatter.builder("imgEngine_").append(formatDateStr.substring(0, 10)).toString();
     }

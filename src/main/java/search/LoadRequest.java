@@ -1,6 +1,6 @@
 package search;
 
-import androidx.activity.CornerTreatment;
+import androidx.activity.n_2;
 import androidx.annotation.Nullable;
 
 import app.files.NetworkUtils;
@@ -8,7 +8,7 @@ import app.files.StringUtils;
 
 import com.alvaza.browser.launcher3.Launcher;
 
-import o2.ConstantHolder;
+import app.constants.ConstantHolder;
 
 import app.search3.SearchEngine;
 
@@ -31,14 +31,14 @@ public final class LoadRequest
   public static LoadRequest create(String url, @Nullable String title)
   {
     // reading the holder loads the Launcher class
-    ConstantHolder<Launcher> holder = Launcher.launcherHolder;
+    ConstantHolder<Launcher> holder = Launcher.instanceHolder;
     return new LoadRequest(url, title);
   }
 
   public LoadRequest(String url, @Nullable String title)
   {
     // reading the holder loads the Launcher class
-    ConstantHolder<Launcher> holder = Launcher.launcherHolder;
+    ConstantHolder<Launcher> holder = Launcher.instanceHolder;
     this.title = title;
     retries = 0;
     if (!NetworkUtils.isGlobalNetwork && StringUtils.isNotEmpty(url) && url.contains("www.bing.com")) url = url.replace("www.bing.com", "cn.bing.com");
@@ -55,7 +55,7 @@ public final class LoadRequest
     if (conf == null) conf = SearchEngine.defaultEngine();
     if (StringUtils.isEmpty(conf.url)) conf = SearchEngine.defaultEngine();
     String url = StringUtils.isNotEmpty(conf.inputSelector) ?
-      (conf.url.endsWith("/") ? CornerTreatment.format("{}?{}", conf.url, conf.suggestParam) : CornerTreatment.format("{}/?{}", conf.url, conf.suggestParam)) : conf.buildUrl(term);
+      (conf.url.endsWith("/") ? n_2.v("{}?{}", conf.url, conf.suggestParam) : n_2.v("{}/?{}", conf.url, conf.suggestParam)) : conf.buildUrl(term);
     var to = new LoadRequest(url, term);
     to.config = conf;
     to.enabled = conf.suggestEnabled;

@@ -9,7 +9,7 @@ import app.files.FileUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 
-import b8.Clock2;
+import app.util2.Clock2;
 
 import com.alvaza.browser.CandyApplication;
 
@@ -197,7 +197,7 @@ public final class SearchKeyStore extends LinkedHashSet
   {
     try
     {
-      String json = Clock2.toJson(this);
+      String json = Clock2.jsonToString(this);
       FileUtils.writeTextFile(json, searchJsonPath);
       return true;
     }

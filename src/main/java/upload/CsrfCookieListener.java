@@ -2,7 +2,7 @@ package upload;
 
 import androidx.activity.n_2;
 
-import text.StringFormatter;
+import app.text.StringFormatter;
 
 import app.files.StringUtils;
 import app.http.HttpResponse;

@@ -5,14 +5,13 @@ import androidx.activity.n_2;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 
-import h8.z_2;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.io.File;
@@ -53,7 +52,7 @@ public final class EjiaUploader implements ImageUploader {
         if (StringUtils.isEmpty(cookie) || StringUtils.isEmpty(csrfToken)) {
             csrfToken = null;
             cookie = "";
-            NetworkUtils.fetch("https://www.ejiaimg.cn/upload", new CsrfCookieListener(this));
+            NetworkUtils.fetchText("https://www.ejiaimg.cn/upload", new CsrfCookieListener(this));
 
             if (StringUtils.isEmpty(cookie)) {
                 return "";
@@ -81,8 +80,8 @@ public final class EjiaUploader implements ImageUploader {
         } catch (IllegalArgumentException e) {
             type = null;
         }
-        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", fileName, new z_2(type, file));
-        part.parts.add(filePart);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", fileName, RequestBody.create(type, file));
+        part.addPart(filePart);
         MultipartBody body = part.build();
 
         Headers headers = Headers.of (
@@ -100,7 +99,7 @@ public final class EjiaUploader implements ImageUploader {
 
         Request.Builder builder = new Request.Builder();
         builder.url(getUploadUrl());
-        builder.headers = headers.newBuilder();
+        builder.headers(headers);
 
         builder.method("POST", body);
 
@@ -108,9 +107,9 @@ public final class EjiaUploader implements ImageUploader {
         // A non-2xx reply or an IOException leaves html empty, so nothing matches and "" is
         // returned.
         String html = "";
-        try (Response response = RealCall.newRealCall(okHttpClient, request, false).execute()) {
+        try (Response response = okHttpClient.newCall(request).execute()) {
             if (response != null) {
-                html = response.body.string();
+                html = response.body().string();
                 if (!response.isSuccessful()) {
                     html = "";
                 }

@@ -3,14 +3,13 @@ package upload;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 
-import h8.z_2;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.io.File;
@@ -53,7 +52,7 @@ public final class ImgbbUploader implements ImageUploader {
         if (StringUtils.isEmpty(sessionId) || StringUtils.isEmpty(authToken)) {
             sessionId = null;
             authToken = null;
-            NetworkUtils.fetch("https://imgbb.com/", new ImgbbCookieListener(this));
+            NetworkUtils.fetchText("https://imgbb.com/", new ImgbbCookieListener(this));
 
             if (StringUtils.isEmpty(sessionId) || StringUtils.isEmpty(authToken)) {
                 return "";
@@ -82,8 +81,8 @@ public final class ImgbbUploader implements ImageUploader {
         } catch (IllegalArgumentException e) {
             type = null;
         }
-        MultipartBody.Part filePart = MultipartBody.Part.createFormData("source", fileName, new z_2(type, file));
-        part.parts.add(filePart);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("source", fileName, RequestBody.create(type, file));
+        part.addPart(filePart);
         MultipartBody body = part.build();
 
         // The session id is the only cookie sent. The auth token goes in the form body.
@@ -100,16 +99,16 @@ public final class ImgbbUploader implements ImageUploader {
 
         Request.Builder builder = new Request.Builder();
         builder.url(getUploadUrl());
-        builder.headers = headers.newBuilder();
+        builder.headers(headers);
 
         builder.method("POST", body);
 
         Request request = builder.build();
 
         String html = "";
-        try (Response response = RealCall.newRealCall(okHttpClient, request, false).execute()) {
+        try (Response response = okHttpClient.newCall(request).execute()) {
             if (response != null) {
-                html = response.body.string();
+                html = response.body().string();
                 if (!response.isSuccessful()) {
                     html = "";
                 }

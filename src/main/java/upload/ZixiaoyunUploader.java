@@ -5,14 +5,13 @@ import androidx.activity.n_2;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 
-import h8.z_2;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import java.io.File;
@@ -52,7 +51,7 @@ public final class ZixiaoyunUploader implements ImageUploader {
         if (StringUtils.isEmpty(sessionId) || StringUtils.isEmpty(authToken)) {
             sessionId = null;
             authToken = null;
-            NetworkUtils.fetch("https://zixiaoyun.com/", new ZixiaoyunCookieListener(this));
+            NetworkUtils.fetchText("https://zixiaoyun.com/", new ZixiaoyunCookieListener(this));
 
             if (StringUtils.isEmpty(authToken)) {
                 return "";
@@ -79,8 +78,8 @@ public final class ZixiaoyunUploader implements ImageUploader {
         } catch (IllegalArgumentException e) {
             type = null;
         }
-        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", fileName, new z_2(type, file));
-        part.parts.add(filePart);
+        MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", fileName, RequestBody.create(type, file));
+        part.addPart(filePart);
         MultipartBody body = part.build();
 
         // No cookie header is sent, so the scraped session id has no effect here.
@@ -95,16 +94,16 @@ public final class ZixiaoyunUploader implements ImageUploader {
 
         Request.Builder builder = new Request.Builder();
         builder.url(getUploadUrl());
-        builder.headers = headers.newBuilder();
+        builder.headers(headers);
 
         builder.method("POST", body);
 
         Request request = builder.build();
 
         String html = "";
-        try (Response response = RealCall.newRealCall(okHttpClient, request, false).execute()) {
+        try (Response response = okHttpClient.newCall(request).execute()) {
             if (response != null) {
-                html = response.body.string();
+                html = response.body().string();
                 if (!response.isSuccessful()) {
                     html = "";
                 }

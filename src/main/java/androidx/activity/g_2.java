@@ -1,22 +1,14 @@
 package androidx.activity;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.LauncherActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Build;
-import android.os.Handler;
-import android.util.AtomicFile;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateInterpolator;
 
-import androidx.appcompat.widget.w0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adblock.AdBlockClientHolder;
@@ -24,61 +16,37 @@ import app.adblock.AdBlockManager;
 import app.adblock.FilterUpdater;
 import app.allapps.menu.AllAppsTransitionController;
 import app.setting.popup.BackupRestoreClickListener;
-import bitmaps.DensityUtils;
-import app.launcher.ActivityRecreateReflection;
+import display.DensityUtils;
 import app.launcher.PendingRunnables;
-import app.launcher.PermissionRequester;
-import app.launcher.PostedCleanupRunnable;
-import app.launcher.PostedRunnable;
-import cropper.Clock2;
-import drawing.FrameUpdater;
-import drawing.IconDrawTask;
-import droptarget.DropTargetHelper;
+import app.util2.Clock2;
 import app.filter.FilterSubscription;
 import app.http.HttpResponse;
 import icons.FastBitmapDrawable;
-import installer.PackageInstallCallback;
-import installer.PackageInstallerHolder;
 import items.AppInfoSet;
 import items.IconPackConfig;
 import app.wallpaper.Live2dWallpaperLayerView;
 import app.wallpaper.Live2dWallpaperView;
-import app.launcher2.ItemSnapshot;
 import model.ModelWriter;
 import app.launcher2.PreinstalledApps;
-import app.launcher2.ShortcutBatch;
-import app.launcher2.ShortcutListChange;
-import app.launcher2.ShortcutMapper;
-import sorting.SortableView;
 import app.activity.DownloadActivity;
 import app.settings.DeferredTask;
-import app.files.AppHelper;
-import tools.FileUtils;
+import app.files.ToastUtils;
 import app.files.NetworkUtils;
+import app.files.FileUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 import app.files.TimedScope;
 import app.tasks.DragData;
 import app.tasks.DragStateMachine;
 import app.tasks.StateAnimationController;
-import util.CloseableHolder;
-import util.ShortcutFileName;
-import util.StreamUtils;
+import app.io.StreamUtils;
 
 import com.android.launcher3.BubbleTextView;
-import com.android.launcher3.DropTargetBar;
 import com.android.launcher3.LauncherForEachAction;
-import com.android.launcher3.LauncherModelBridge;
-import com.android.launcher3.ViewRefresher;
-import com.android.launcher3.views.ScrimView2;
-import com.android.launcher3.views.WidgetSheetHolder;
-import com.android.launcher3.widget.picker.WidgetsFullSheet;
 import com.alvaza.browser.common.popup.core.BasePopupView;
-import com.alvaza.browser.common.view.NiceSpinner;
 import com.alvaza.browser.crop.CropActivity;
 import com.alvaza.browser.launcher3.CellLayout;
 import com.alvaza.browser.launcher3.Launcher;
-import com.alvaza.browser.launcher3.Workspace;
 import com.alvaza.browser.launcher3.settings.SettingsActivity;
 import com.alvaza.browser.live2d.GLRenderer;
 import com.alvaza.browser.live2d.LAppDelegate;
@@ -89,12 +57,10 @@ import com.dahai.browser.R;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,154 +84,11 @@ public final class g_2 implements Runnable {
     @Override
     public final void run() {
         switch (a) {
-            case 0:
-                h_2.a((h_2) b);
-                return;
-            case 1:
-                ((w0_2) b).b(false);
-                return;
-            case 2: {
-                // Recreates the activity unless it is already finishing. Every path that does not
-                // finish the reflective relaunch ends in a plain recreate().
-                Activity activity = (Activity) b;
-                int requestCode = PermissionRequester.requestCode;
-                if (!activity.isFinishing()) {
-                    int sdkInt = Build.VERSION.SDK_INT;
-                    boolean recreated = false;
-                    // From API 28 the plain recreate() is used directly.
-                    if (sdkInt >= 28) {
-                        Class<?> activityClass = ActivityRecreateReflection.activityClass;
-                        activity.recreate();
-                        recreated = true;
-                    } else {
-                        Class<?> activityClass = ActivityRecreateReflection.activityClass;
-                        boolean isOreo = sdkInt == 26 || sdkInt == 27;
-                        // Relaunches through the hidden activity thread API when it is available,
-                        // otherwise falls back to a plain recreate below.
-                        if (!(isOreo && ActivityRecreateReflection.relaunchMethod == null
-                                || ActivityRecreateReflection.resumeMethod == null && ActivityRecreateReflection.scheduleMethod == null)) {
-                            try {
-                                Object token = ActivityRecreateReflection.tokenField.get(activity);
-                                // A null token or activity thread leaves recreated false, so the
-                                // plain recreate() below runs.
-                                if (token != null) {
-                                    Object activityThread = ActivityRecreateReflection.instanceField.get(activity);
-                                    if (activityThread != null) {
-                                        Application application = activity.getApplication();
-                                        ActivityRecreateReflection.ActivityLifecycleRecreateCallback activityLifecycleRecreateCallback =
-                                                new ActivityRecreateReflection.ActivityLifecycleRecreateCallback(activity);
-                                        // The callback is registered before the relaunch call, and
-                                        // the PostedRunnable is posted before it too. Both are in
-                                        // place before the relaunch starts.
-                                        application.registerActivityLifecycleCallbacks(activityLifecycleRecreateCallback);
-                                        Handler handler = ActivityRecreateReflection.handler;
-                                        handler.post(new PostedRunnable(activityLifecycleRecreateCallback, token));
-                                        int sdk = Build.VERSION.SDK_INT;
-                                        boolean relaunch = sdk == 26 || sdk == 27;
-                                        try {
-                                            if (relaunch) {
-                                                Method method = ActivityRecreateReflection.relaunchMethod;
-                                                // Nine arguments in the order the reflected method
-                                                // takes. The token comes first and the rest are
-                                                // nulls, a zero and false flags.
-                                                Object[] args = new Object[9];
-                                                args[0] = token;
-                                                args[1] = null;
-                                                args[2] = null;
-                                                args[3] = Integer.valueOf(0);
-                                                Boolean bool = Boolean.FALSE;
-                                                args[4] = bool;
-                                                args[5] = null;
-                                                args[6] = null;
-                                                args[7] = bool;
-                                                args[8] = bool;
-                                                method.invoke(activityThread, args);
-                                            } else {
-                                                activity.recreate();
-                                            }
-                                        } catch (Throwable th) {
-                                            // Cleanup is still posted on failure so the callback
-                                            // does not stay registered. The rethrow reaches the
-                                            // outer catch, which leads to a plain recreate().
-                                            ActivityRecreateReflection.handler.post(new PostedCleanupRunnable(application, activityLifecycleRecreateCallback));
-                                            throw th;
-                                        }
-                                        // Posted to the same handler after the PostedRunnable, so
-                                        // it runs after that runnable.
-                                        handler.post(new PostedCleanupRunnable(application, activityLifecycleRecreateCallback));
-                                        recreated = true;
-                                    }
-                                }
-                            } catch (Throwable th) {
-                                recreated = false;
-                            }
-                        }
-                    }
-                    if (!recreated) {
-                        activity.recreate();
-                    }
-                }
-                return;
-            }
             case 3: {
                 PendingRunnables pendingRunnables = (PendingRunnables) b;
-                // The request flag is set before flush() is called.
-                pendingRunnables.flushRequested = true;
+                // Unpaused before flush() is called, so later runnables run at once.
+                pendingRunnables.paused = true;
                 pendingRunnables.flush();
-                return;
-            }
-            case 4:
-                ((ViewRefresher) b).refresh();
-                return;
-            case 5: {
-                DropTargetBar dropTargetBar = (DropTargetBar) b;
-                AccelerateInterpolator interpolator = DropTargetBar.NINETY;
-                DropTargetHelper.update(dropTargetBar);
-                return;
-            }
-            case 6:
-                ((CloseableHolder) b).close();
-                return;
-            case 7: {
-                PackageInstallCallback packageInstallCallback = (PackageInstallCallback) b;
-                PackageInstallerHolder packageInstallerHolder = packageInstallCallback.holder;
-                // The SDK level picks the API. Below 29 it uses PackageInstaller, and from 29 it
-                // uses LauncherApps.
-                if (Build.VERSION.SDK_INT < 29) {
-                    packageInstallerHolder.packageInstaller.unregisterSessionCallback(packageInstallCallback);
-                } else {
-                    packageInstallerHolder.launcherApps.unregisterPackageInstallerSessionCallback(packageInstallCallback);
-                }
-                return;
-            }
-            case 8:
-                ((FrameUpdater) b).stop();
-                return;
-            case 9: {
-                ShortcutBatch shortcutBatch = (ShortcutBatch) b;
-                Launcher launcher = (Launcher) Launcher.instanceHolder.ref.get();
-                // With no live launcher, nothing is cleared. The pending items and their file stay
-                // for a later run.
-                if (launcher != null) {
-                    shortcutBatch.prepare();
-                    if (!shortcutBatch.pendingItems.isEmpty()) {
-                        List collect = shortcutBatch.pendingItems.stream().map(new ShortcutMapper(shortcutBatch)).collect(Collectors.toList());
-                        if (!collect.isEmpty()) {
-                            LauncherModelBridge launcherModelBridge = launcher.modelBridge;
-                            // Pending updaters are applied before the new shortcut list is bound.
-                            for (ItemSnapshot.ItemUpdater updater : launcherModelBridge.getUpdaters()) {
-                                updater.apply();
-                            }
-                            launcherModelBridge.bind(new ShortcutListChange(collect));
-                        }
-                        // The pending list is cleared and its file deleted even when mapping gave
-                        // nothing to bind.
-                        shortcutBatch.pendingItems.clear();
-                        ShortcutFileName shortcutFileName = shortcutBatch.fileName;
-                        Context context = shortcutBatch.context;
-                        new AtomicFile(context.getFileStreamPath(shortcutFileName.name)).delete();
-                    }
-                }
                 return;
             }
             case 10: {
@@ -278,7 +101,7 @@ public final class g_2 implements Runnable {
                         Launcher launcher = Launcher.instance;
                         if (!StringUtils.isEmpty(packageNameToAdd) && slot >= 0
                                 && slot < launcher.hotseat.getCountX() * launcher.hotseat.getCountY()) {
-                            LauncherActivityInfo info = AppHelper.findLauncherActivity(packageNameToAdd, list);
+                            LauncherActivityInfo info = ToastUtils.findLauncherActivity(packageNameToAdd, list);
                             if (info != null) {
                                 ComponentName componentName = info.getComponentName();
                                 if (!StringUtils.isEmpty(null)) {
@@ -355,20 +178,6 @@ public final class g_2 implements Runnable {
                 dragData.fullLengthPx = false;
                 return;
             }
-            case 12: {
-                ScrimView2 scrimView = (ScrimView2) b;
-                scrimView.refreshScrim(true);
-                return;
-            }
-            case 13: {
-                WidgetSheetHolder widgetSheetHolder = (WidgetsFullSheet) b;
-                int minShowTime = WidgetsFullSheet.MIN_SHOW_TIME;
-                // The open animation and a 150 ms fade of the content to full opacity start
-                // together.
-                widgetSheetHolder.openAnimator.start();
-                widgetSheetHolder.contentView.animate().alpha(1.0f).setDuration(150L);
-                return;
-            }
             case 14: {
                 AdBlockManager adBlockManager = (AdBlockManager) b;
                 LinkedHashMap<String, FilterSubscription> filterRules = AdBlockManager.filterRules;
@@ -384,33 +193,11 @@ public final class g_2 implements Runnable {
                 new ArrayList<>(AdBlockClientHolder.clients.values()).size();
                 return;
             }
-            case 15:
-                ((NiceSpinner) b).updateDropDown();
-                return;
             case 16: {
                 CropActivity cropActivity = (CropActivity) b;
                 cropActivity.cropView.startCrop(cropActivity.outputWidth, cropActivity.outputHeight, new Clock2(), true);
                 return;
             }
-            case 17: {
-                Workspace workspace = (Workspace) b;
-                // Snaps to page 0 only when no page transition is running and page 0 is not
-                // already the target. Focus goes to the first child either way.
-                if (!workspace.isPageInTransition() && workspace.getNextPage() != 0) {
-                    workspace.snapToPage(0);
-                }
-                View childAt = workspace.getChildAt(0);
-                if (childAt != null) {
-                    childAt.requestFocus();
-                }
-                return;
-            }
-            case 18:
-                ((BubbleTextView) b).setStayPressed(false);
-                return;
-            case 19:
-                ((Launcher.DialogController.DismissAction) b).controller.launcher.dialog.dismiss();
-                return;
             case 20: {
                 // Does nothing once the launcher instance is gone.
                 String message = ((HttpResponse) b).message;
@@ -485,21 +272,13 @@ public final class g_2 implements Runnable {
                                     if (StringUtils.isEmpty(modelName)) {
                                         return;
                                     }
-                                    AppHelper.showThrottledMessage(Launcher.instance.getString(R.string.live2d_model_download_done, modelName));
-                                    AppHelper.vibrate2(30);
+                                    ToastUtils.showThrottledMessage(Launcher.instance.getString(R.string.live2d_model_download_done, modelName));
+                                    ToastUtils.vibrate2(30);
                                     return;
                                 }
                             }
                         }
                     }
-                }
-                return;
-            }
-            case 21: {
-                View view = ((IconDrawTask) b).view;
-                // Only views that can be sorted are marked dirty.
-                if (view instanceof SortableView) {
-                    ((SortableView) view).dirty = true;
                 }
                 return;
             }
@@ -518,37 +297,36 @@ public final class g_2 implements Runnable {
             }
             case 24: {
                 SearchBoxLayout searchBoxLayout = (SearchBoxLayout) b;
-                BasePopupView basePopupView = searchBoxLayout.lastShowPopup;
+                BasePopupView basePopupView = searchBoxLayout.suggestUrlPopup;
                 if (basePopupView != null && basePopupView.isShow()) {
                     // Clears the pass-through area and then adds the history popup, so only that
                     // popup lets touches through.
-                    searchBoxLayout.lastShowPopup.clearCanPassTouchArea();
-                    searchBoxLayout.lastShowPopup.addCanPassTouchArea(searchBoxLayout.historySuggestWordPopup);
+                    searchBoxLayout.suggestUrlPopup.clearCanPassTouchArea();
+                    searchBoxLayout.suggestUrlPopup.addCanPassTouchArea(searchBoxLayout.suggestWordPopup);
                 }
                 return;
             }
             case 25: {
                 CustomWallpaperActivity customWallpaperActivity = (CustomWallpaperActivity) b;
                 // The flip needs a laid-out view, because the pivot comes from its size.
-                if (customWallpaperActivity.cropImageView != null && customWallpaperActivity.cropImageView.getWidth() > 0
-                        && customWallpaperActivity.cropImageView.getHeight() > 0) {
+                if (customWallpaperActivity.cropView != null && customWallpaperActivity.cropView.getWidth() > 0
+                        && customWallpaperActivity.cropView.getHeight() > 0) {
                     // The flag toggles, so a second run undoes the flip.
-                    customWallpaperActivity.flipped = !customWallpaperActivity.flipped;
-                    float width = ((float) customWallpaperActivity.cropImageView.getWidth()) / 2.0f;
-                    float height = ((float) customWallpaperActivity.cropImageView.getHeight()) / 2.0f;
+                    customWallpaperActivity.flipY = !customWallpaperActivity.flipY;
+                    float width = ((float) customWallpaperActivity.cropView.getWidth()) / 2.0f;
+                    float height = ((float) customWallpaperActivity.cropView.getHeight()) / 2.0f;
                     // The scale is applied to a copy and set back, so the view takes the new
                     // matrix.
-                    Matrix matrix = new Matrix(customWallpaperActivity.cropImageView.getImageMatrix());
+                    Matrix matrix = new Matrix(customWallpaperActivity.cropView.getImageMatrix());
                     // Mirrors vertically about the view centre. For 1080 by 1920 the pivot is
                     // (540, 960).
                     matrix.postScale(1.0f, -1.0f, width, height);
-                    customWallpaperActivity.cropImageView.setImageMatrix(matrix);
+                    customWallpaperActivity.cropView.setImageMatrix(matrix);
                 }
                 return;
             }
             case 26: {
                 Live2dWallpaperView live2dWallpaperView = (Live2dWallpaperView) b;
-                int defaultMode = Live2dWallpaperView.defaultMode;
                 // Errors from stopping motions are swallowed so this callback never throws.
                 try {
                     if (live2dWallpaperView.delegate.getLive2DManager() != null) {

@@ -3,29 +3,20 @@ package androidx.activity;
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
-import android.view.View;
-import android.view.animation.AccelerateInterpolator;
-import android.widget.RemoteViews;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.documentfile.provider.DocumentFile;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.GlSurfaceRegistry;
 import app.files.StringUtils;
 import app.files.FileUtils;
 
-import com.android.launcher3.DropTargetBar;
-import com.android.launcher3.o0_2;
-import com.android.launcher3.widget.picker.WidgetsFullSheet;
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.crop.CropActivity;
 import com.alvaza.browser.launcher3.Launcher;
-import com.alvaza.browser.live2d.LAppDelegate;
-import com.alvaza.browser.live2d.Live2dMainActivity;
 import com.alvaza.browser.search.widget.SearchBoxLayout;
 import com.alvaza.browser.wallpaper.CustomWallpaperActivity;
 import com.alvaza.browser.web.dialog.SettingBottomPopup;
-import com.alvaza.browser.web.tabpreview.TabBottomPopup;
 import com.dahai.browser.R;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -37,15 +28,9 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.ExecutorService;
 
-import holder.ConstantHolder;
-import droptarget.DropTargetHelper;
-import icons.IconDrawTask;
-import sorting.SortItem;
-import widgets.WidgetHostView;
+import app.constants.ConstantHolder;
 import crash.CrashCallback;
-import refresh.Refresher;
 import browser.trial.UserStatus;
-import app.launcher2.ItemSnapshot;
 
 /**
  * Runs one of several unrelated actions, picked by tag a; b must be the type that tag casts to, or
@@ -63,40 +48,10 @@ public final class k_2 implements Runnable {
 
     @Override
     public final void run() {
-        // Every tag from 16 up, and every negative tag, takes the default branch.
+        // A tag without a case takes the default branch, which does nothing.
         switch (a) {
             case 0:
-                ((OnBackPressedDispatcher) this.b).b();
-                return;
-            case 1:
-                ((androidx.emoji2.text.l.b_2) this.b).c();
-                return;
-            case 2:
-                View view = ((IconDrawTask) this.b).view;
-                // Only SortItem views are marked ready; any other view makes this a no-op.
-                if (view instanceof SortItem) {
-                    ((SortItem) view).ready = true;
-                    return;
-                }
-                return;
-            case 3:
-                DropTargetBar bar = (DropTargetBar) this.b;
-                AccelerateInterpolator interpolator = DropTargetBar.g;
-                DropTargetHelper.attach(bar);
-                return;
-            case 4:
-                ((o0_2) this.b).c();
-                return;
-            case 5:
-                ((ItemSnapshot.ItemUpdater) this.b).update();
-                return;
-            case 6:
-                WidgetHostView host = (WidgetHostView) this.b;
-                int hostId = WidgetHostView.hostId;
-                host.updateAppWidget(new RemoteViews(host.getAppWidgetInfo().provider.getPackageName(), 0));
-                return;
-            case 7:
-                WidgetsFullSheet.S((WidgetsFullSheet) this.b);
+                ((OnBackPressedDispatcher) this.b).onBackPressed();
                 return;
             case 8:
                 CandyApplication app = (CandyApplication) this.b;
@@ -136,34 +91,34 @@ public final class k_2 implements Runnable {
                 return;
             case 10:
                 CropActivity act = (CropActivity) this.b;
-                if (act.searchButton != null) {
-                    act.searchButton.setEnabled(true);
-                    act.searchButton.setImageResource(R.drawable.ic_search);
-                    act.searchButton.clearAnimation();
+                if (act.imageSearchButton != null) {
+                    act.imageSearchButton.setEnabled(true);
+                    act.imageSearchButton.setImageResource(R.drawable.ic_search);
+                    act.imageSearchButton.clearAnimation();
                 }
                 return;
             case 11:
                 // Copies each backed-up file from the picked document tree back to its local path
-                p0.a_2 documentFile = (p0.a_2) this.b;
+                DocumentFile documentFile = (DocumentFile) this.b;
                 ConstantHolder<Launcher> constantHolder = Launcher.instanceHolder;
-                // backupNames and localPaths are paired by index, so localPaths needs at least as
+                // backupEntryNames and backupSourcePaths are paired by index, so backupSourcePaths needs at least as
                 // many entries.
-                for (int i = 0; i < SettingBottomPopup.backupNames.length; i++) {
+                for (int i = 0; i < SettingBottomPopup.backupEntryNames.length; i++) {
 
-                    String fileName = SettingBottomPopup.backupNames[i];
-                    String destPath = SettingBottomPopup.localPaths[i];
+                    String fileName = SettingBottomPopup.backupEntryNames[i];
+                    String destPath = SettingBottomPopup.backupSourcePaths[i];
                     try {
                         Launcher launcher = Launcher.instance;
                         ExecutorService executor = FileUtils.executor;
 
-                        p0.a_2 tmp = documentFile;
+                        DocumentFile tmp = documentFile;
 
                         if (launcher != null && null != tmp && !StringUtils.isEmpty(fileName)) {
                             String[] paths = fileName.split("/");
                             // Walks the tree one "/" segment at a time; a segment that isn't found
                             // is skipped and tmp stays at the last entry found.
                             for (int j = 0; j < paths.length; j++) {
-                                p0.a_2 temp = tmp.a(paths[j]);
+                                DocumentFile temp = tmp.findFile(paths[j]);
                                 if (temp != null) {
                                     tmp = temp;
                                 }
@@ -173,10 +128,10 @@ public final class k_2 implements Runnable {
                         // The first file that can't be resolved shows the failure toast and stops,
                         // so later files are not copied and the success toast is not shown.
                         if (null == tmp) {
-                            AppHelper.showThrottledResourceToast(R.string.recover_data_fail_tip);
+                            ToastUtils.showThrottledResourceToast(R.string.recover_data_fail_tip);
                             return;
                         }
-                        InputStream is = Launcher.appContext.getContentResolver().openInputStream(tmp.d());
+                        InputStream is = Launcher.context.getContentResolver().openInputStream(tmp.getUri());
 
                         // An existing file at the local path is overwritten.
                         Files.copy(is, Paths.get(destPath), StandardCopyOption.REPLACE_EXISTING);
@@ -186,17 +141,7 @@ public final class k_2 implements Runnable {
                         e.printStackTrace();
                     }
                 }
-                AppHelper.showThrottledResourceToast(R.string.recover_data_tip);
-                break;
-
-            case 12:
-
-                Live2dMainActivity.onDelegateReady((LAppDelegate) this.b);
-                break;
-
-            case 13:
-
-                Refresher.refresh((Refresher) this.b);
+                ToastUtils.showThrottledResourceToast(R.string.recover_data_tip);
                 break;
 
             case 14:
@@ -223,13 +168,6 @@ public final class k_2 implements Runnable {
                 break;
 
             default:
-                TabBottomPopup.MenuAction.ConfirmCallback confirm = (TabBottomPopup.MenuAction.ConfirmCallback) this.b;
-                // The popup is dismissed before the tabs are refreshed, and its adapter, if any,
-                // is then told to redraw.
-                confirm.parent.popup.dismiss();
-                Launcher.refreshTabs();
-                RecyclerView.Adapter adapter = confirm.parent.popup.adapter;
-                if (null != adapter) adapter.notifyDataSetChanged();
                 break;
 
         }

@@ -7,7 +7,7 @@ import anim.io.CurveSampler;
 import anim.io.StreamReader;
 import anim.param.CurveFunction;
 import anim.util.RenderContext;
-import app.util.Clock2;
+import app.util2.Clock2;
 
 import java.io.IOException;
 
@@ -272,6 +272,6 @@ public abstract class AbstractCurve implements CurveSampler {
         if (flags[0]) {
             return;
         }
-        state.elapsed = Clock2.computeElapsed(renderContext, this.interpolator, flags, this.weights);
+        state.elapsed = Clock2.evaluateBezierCurve(renderContext, this.interpolator, flags, this.weights);
     }
 }

@@ -11,17 +11,17 @@ import android.view.View;
 
 import androidx.activity.n_2;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.bookmark.data.Download;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.FileUtils;
 import app.files.PermissionRejection;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
-import app.launcher.LauncherDispatcher;
-import app.launcher.PermissionRequester;
 import app.popup.PopupInfo;
-import app.popup.PopupAlignment;
+import app.popup.anim.PopupAlignment;
 
 import com.android.launcher3.LauncherFlags;
 import com.arialyy.aria.core.Aria;
@@ -36,9 +36,6 @@ import com.dahai.browser.R;
 
 import java.util.List;
 
-import callbacks.ContextHolder;
-import checks.BackPressedEnabledCheck;
-import compat.PermissionChecker;
 import display.DensityUtils;
 
 /**
@@ -151,7 +148,7 @@ extends AppCompatActivity {
     // by every activity.
     public static SharedPreferences getSharedPreferences() {
         if (appPrefs == null) {
-            appPrefs = LauncherFlags.getSharedPrefs();
+            appPrefs = LauncherFlags.getPrefs();
         }
         if (appEditor == null) {
             appEditor = appPrefs.edit();
@@ -217,7 +214,7 @@ extends AppCompatActivity {
     }
 
     public static void showSnackBar(String message) {
-        AppHelper.showToast(message);
+        ToastUtils.showToast(message);
     }
 
     // Request code 4 is the only code onRequestPermissionsResult acts on.
@@ -232,10 +229,8 @@ extends AppCompatActivity {
         popupInfo.dismissOnBackPressed = Boolean.FALSE;
         popupInfo.dismissOnTouchOutside = Boolean.FALSE;
         StoragePermissionTipPopup popup = new StoragePermissionTipPopup(this);
-        ContextHolder confirmListener = new ContextHolder(9, this);
-        LauncherDispatcher cancelListener = new LauncherDispatcher(10, this);
-        popup.e = confirmListener;
-        popup.f = cancelListener;
+        popup.confirmListener = this::requestStoragePermission;
+        popup.cancelListener = this::onStorageDenied;
         popup.popupInfo = popupInfo;
         popup.show();
     }
@@ -252,14 +247,14 @@ extends AppCompatActivity {
     // onRequestPermissionsResult, and returns false. If the request throws, a throttled toast is
     // shown.
     public boolean checkPermission(String permission, int requestCode) {
-        int result = PermissionChecker.check(this, permission);
+        int result = ContextCompat.checkSelfPermission(this, permission);
         if (result == 0) {
             return true;
         }
         try {
-            PermissionRequester.request(this, new String[]{permission}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         } catch (Exception e) {
-            AppHelper.showThrottledResourceToast(R.string.write_permission_fail_tip);
+            ToastUtils.showThrottledResourceToast(R.string.write_permission_fail_tip);
             e.printStackTrace();
         }
         return false;
@@ -271,14 +266,14 @@ extends AppCompatActivity {
     public void checkPermissionAndSaveFile(Runnable runnable) {
         if (Build.VERSION.SDK_INT >= 29) {
             runnable.run();
-        } else if (PermissionChecker.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             runnable.run();
         } else {
             if (this.pendingStorageRunnable != null) {
                 return;
             }
             if (!PermissionRejection.isRejectionExpired()) {
-                AppHelper.showThrottledResourceToast(R.string.storage_perm_denied_cooldown_tip);
+                ToastUtils.showThrottledResourceToast(R.string.storage_perm_denied_cooldown_tip);
                 return;
             }
             // Stored before the tip appears so the permission result can run it.
@@ -292,9 +287,9 @@ extends AppCompatActivity {
 
     public int getSnackBarBackgroundColor() {
         if (darkMode) {
-            return PermissionChecker.ColorResolver.getColor(this, R.color.colorAccent_dark);
+            return ContextCompat.getColor(this, R.color.colorAccent_dark);
         }
-        return PermissionChecker.ColorResolver.getColor(this, R.color.colorAccent);
+        return ContextCompat.getColor(this, R.color.colorAccent);
     }
 
     @Override
@@ -338,10 +333,9 @@ extends AppCompatActivity {
             runnable.run();
         } else {
             PermissionRejection.recordRejection();
-            int deniedCode = PermissionRequester.lastDeniedCode;
-            boolean showTip = !BackPressedEnabledCheck.check() && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_EXTERNAL_STORAGE") || !PermissionRequester.rationaleChecker.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            boolean showTip = Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (showTip) {
-                AppHelper.showThrottledResourceToast(R.string.write_permission_fail_tip);
+                ToastUtils.showThrottledResourceToast(R.string.write_permission_fail_tip);
             }
         }
     }
@@ -381,12 +375,12 @@ extends AppCompatActivity {
         popupInfo.hasShadowBg = Boolean.FALSE;
         ConfirmClickListener confirmListener = new ConfirmClickListener(onClickListener, view);
         ConfirmPopupView popup = new ConfirmPopupView(this, 0);
-        popup.h(actionText, message, null);
-        popup.j = null;
-        popup.k = null;
-        popup.a = null;
-        popup.b = confirmListener;
-        popup.o = false;
+        popup.setTitleContent(actionText, message, null);
+        popup.cancelText = null;
+        popup.confirmText = null;
+        popup.cancelListener = null;
+        popup.confirmListener = confirmListener;
+        popup.hideCancel = false;
         popup.popupInfo = popupInfo;
         popup.show();
     }

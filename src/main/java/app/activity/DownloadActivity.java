@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.activity.n_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.PermissionRejection;
 import app.files.ThreadUtils;
 import app.bookmark.data.Download;
-import app.launcher.PermissionRequester;
-import app.launcher2.ActivityHolder;
 import app.popup.PopupInfo;
 
 import com.android.launcher3.LauncherFlags;
@@ -32,10 +32,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import checks.BackPressedEnabledCheck;
-import compat.PermissionChecker;
 import display.DensityUtils;
-import listeners.PermissionDenyListener;
 
 /**
  * FragmentActivity counterpart of BaseActivity. It lists itself in ActivityStack, keeps the latest
@@ -101,7 +98,7 @@ extends FragmentActivity {
     // created once.
     public static SharedPreferences getSharedPreferences() {
         if (prefs == null) {
-            prefs = LauncherFlags.getSharedPrefs();
+            prefs = LauncherFlags.getPrefs();
         }
         if (prefsEditor == null) {
             prefsEditor = prefs.edit();
@@ -110,7 +107,7 @@ extends FragmentActivity {
     }
 
     public static void showSnackBar(String message) {
-        AppHelper.showToast(message);
+        ToastUtils.showToast(message);
     }
 
     // Runs the work at once on API 29 and above or when the permission is held. Calls made while a
@@ -118,14 +115,14 @@ extends FragmentActivity {
     public final void checkPermissionAndSaveFile(Runnable onSuccess) {
         if (Build.VERSION.SDK_INT >= 29) {
             onSuccess.run();
-        } else if (PermissionChecker.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             onSuccess.run();
         } else {
             if (this.pendingStorageRunnable != null) {
                 return;
             }
             if (!PermissionRejection.isRejectionExpired()) {
-                AppHelper.showThrottledResourceToast(R.string.storage_perm_denied_cooldown_tip);
+                ToastUtils.showThrottledResourceToast(R.string.storage_perm_denied_cooldown_tip);
                 return;
             }
             // Stored before the tip shows so onRequestPermissionsResult can run it.
@@ -135,10 +132,13 @@ extends FragmentActivity {
             popupInfo.dismissOnBackPressed = Boolean.FALSE;
             popupInfo.dismissOnTouchOutside = Boolean.FALSE;
             StoragePermissionTipPopup storagePermissionTipPopup = new StoragePermissionTipPopup(this);
-            PermissionDenyListener permissionDenyListener = new PermissionDenyListener(7, this);
-            ActivityHolder activityHolder = new ActivityHolder(4, this);
-            storagePermissionTipPopup.e = permissionDenyListener;
-            storagePermissionTipPopup.f = activityHolder;
+            // Agreeing asks for the permission with request code 4; denying drops the work and
+            // starts the rejection cooldown.
+            storagePermissionTipPopup.confirmListener = () -> ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
+            storagePermissionTipPopup.cancelListener = () -> {
+                this.pendingStorageRunnable = null;
+                PermissionRejection.recordRejection();
+            };
             storagePermissionTipPopup.popupInfo = popupInfo;
             storagePermissionTipPopup.show();
         }
@@ -181,10 +181,9 @@ extends FragmentActivity {
             pending.run();
         } else {
             PermissionRejection.recordRejection();
-            int deniedCode = PermissionRequester.lastDeniedCode;
-            boolean showTip = !BackPressedEnabledCheck.check() && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_EXTERNAL_STORAGE") || !PermissionRequester.rationaleChecker.shouldShowRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            boolean showTip = Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (showTip) {
-                AppHelper.showThrottledResourceToast(R.string.write_permission_fail_tip);
+                ToastUtils.showThrottledResourceToast(R.string.write_permission_fail_tip);
             }
         }
     }

@@ -6,7 +6,7 @@ import app.adblock.AdFilterPrefs;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 
-import util.Clock2;
+import app.util2.Clock2;
 
 import com.alvaza.browser.CandyApplication;
 
@@ -102,7 +102,7 @@ public final class AdWhiteList extends LinkedHashSet<String> {
     public boolean saveToFile() {
         boolean isSaved = false;
         try {
-            String json = Clock2.toListString(this);
+            String json = Clock2.jsonToString(this);
             SharedPreferences.Editor edit = appPrefs.edit();
             edit.putString(AD_WHITE_LIST, json);
             edit.apply();

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import androidx.activity.n_2;
 
-import util.Clock2;
+import app.util2.Clock2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public final class ColorSwatch {
      * it, and fromJson is null when "hex" is absent.
      */
     public static ColorSwatch parseOrDefault(int defColor, String json) {
-        JSONObject jsonObject = Clock2.parseJson(json);
+        JSONObject jsonObject = Clock2.parseJsonObject(json);
         if (jsonObject == null) {
             return ColorPalette.findByHex(defColor);
         } else {

@@ -2,7 +2,7 @@ package app.content;
 
 import app.launcher2.WidgetItem;
 import app.source.ContentSource;
-import app.text.StringHelper;
+import app.text.StringFormatter;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public final class GridContent extends ContentItem {
 
     @Override
     public final String toString() {
-        StringBuilder sb = StringHelper.builder("Content:");
+        StringBuilder sb = StringFormatter.builder("Content:");
         sb.append(this.source.sourceId);
         sb.append(":");
         sb.append(this.items.size());

@@ -2,7 +2,7 @@ package app.content;
 
 import app.launcher2.WidgetItem;
 import app.source.ContentSource;
-import app.text.StringHelper;
+import app.text.StringFormatter;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public final class HeaderItem extends ContentItem implements ContentItem.Duplica
 
     @Override
     public final String toString() {
-        StringBuilder sb = StringHelper.builder("Header:");
+        StringBuilder sb = StringFormatter.builder("Header:");
         sb.append(this.source.sourceId);
         sb.append(":");
         sb.append(this.items.size());

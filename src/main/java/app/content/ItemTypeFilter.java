@@ -1,7 +1,7 @@
 package app.content;
 
 import app.history.BrowserView;
-import app.holder.ConstantHolder;
+import app.constants.ConstantHolder;
 import app.launcher2.WidgetItem;
 import app.script.ScriptInfo;
 import app.settings.ActivityWhiteList;
@@ -28,7 +28,7 @@ public final class ItemTypeFilter implements Predicate {
                 return true;
             case 1:
                 BrowserView browserView = (BrowserView) item;
-                ConstantHolder<Launcher> holder = Launcher.HOLDER;
+                ConstantHolder<Launcher> holder = Launcher.instanceHolder;
                 if (browserView.getHistory() == null) {
                     return false;
                 }

@@ -2,7 +2,7 @@ package app.content;
 
 import app.launcher2.WidgetItem;
 import app.source.ContentSource;
-import app.text.StringHelper;
+import app.text.StringFormatter;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public final class SearchHeaderItem extends ContentItem implements ContentItem.D
 
     @Override
     public final String toString() {
-        StringBuilder sb = StringHelper.builder("SearchHeader:");
+        StringBuilder sb = StringFormatter.builder("SearchHeader:");
         sb.append(this.source.sourceId);
         sb.append(":");
         sb.append(this.items.size());

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.alvaza.browser.common.popup.widget.PopupDrawerLayout;
 
-import enums.PopupAlignment;
+import app.popup.anim.PopupAlignment;
 
-import app.ui.window.c0_2;
+import androidx.core.view.ViewCompat;
 
 public final class OpenDrawerRunnable implements Runnable {
 
@@ -23,8 +23,8 @@ public final class OpenDrawerRunnable implements Runnable {
         // Left drawers get x = 0. Others move left by their own width, e.g. left 1080 and width
         // 300 give 780.
         int left = drawer.position == PopupAlignment.Left ? 0 : drawerView.getLeft() - this.layout.drawerView.getMeasuredWidth();
-        drawer.dragHelper.s(drawerView, left, 0);
+        drawer.dragHelper.smoothSlideViewTo(drawerView, left, 0);
         // 请求下一帧重绘，让滑动动画继续
-        c0_2.d_2.k(this.layout);
+        ViewCompat.postInvalidateOnAnimation(this.layout);
     }
 }

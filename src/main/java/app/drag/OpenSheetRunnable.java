@@ -2,7 +2,7 @@ package app.drag;
 
 import com.alvaza.browser.common.popup.widget.SmartDragLayout;
 
-import enums.PopupStatus;
+import app.popup.anim.PopupStatus;
 
 public final class OpenSheetRunnable implements Runnable {
 

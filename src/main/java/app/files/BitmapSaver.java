@@ -13,14 +13,14 @@ public final class BitmapSaver implements Runnable {
 
   @Override
   public final void run() {
-    String iconKey = UrlUtils.toIconKey(key);
+    String iconKey = NetworkUtils.getFaviconKey(key);
     if (StringUtils.isEmpty(iconKey)) {
       return;
     }
     // The key leaves the pending set before writing, even when the file already exists or the
     // write fails.
     Launcher.pendingIconKeys.remove(iconKey);
-    String path = UrlUtils.iconFilePath(iconKey);
+    String path = NetworkUtils.getIconCachePath(iconKey);
     File file = new File(path);
     // An existing icon file is never overwritten.
     if (!file.exists()) {

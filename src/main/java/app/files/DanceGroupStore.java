@@ -2,7 +2,7 @@ package app.files;
 
 import android.content.SharedPreferences;
 
-import com.android.launcher3.f1_2;
+import com.android.launcher3.LauncherFlags;
 
 import app.text.StringFormatter;
 
@@ -15,22 +15,22 @@ import org.json.JSONObject;
    (camera, facial, idle) persisted in shared preferences. */
 public final class DanceGroupStore {
 
-  public static ArrayList<DanceGroup> loadGroups(String username) {
-    SharedPreferences sp = f1_2.n();
+  public static ArrayList<DanceItem> loadGroups(String username) {
+    SharedPreferences sp = LauncherFlags.mmdPrefs();
     String key = username == null ? null : StringFormatter.concat("mmd_dance_groups_", username);
     // The per-user entry is used only when its key exists. Otherwise the global entry is used, and
     // "[]" when neither exists. A null username always reads the global entry.
     String json = key != null && sp.contains(key)
         ? sp.getString(key, "[]")
         : sp.getString("mmd_dance_groups_global", "[]");
-    ArrayList<DanceGroup> groups = new ArrayList<>();
+    ArrayList<DanceItem> groups = new ArrayList<>();
     // A parse error stops the loop. Groups read before the bad entry are kept and returned.
     try {
       JSONArray arr = new JSONArray(json);
       for (int e = 0; e < arr.length(); e += 1) {
         JSONObject o = arr.getJSONObject(e);
         // Missing fields default to empty strings and false.
-        DanceGroup g = new DanceGroup(o.optString("name", ""),
+        DanceItem g = new DanceItem(o.optString("name", ""),
             o.optString("vmd", ""), o.optString("audio", ""));
         g.cameraVmdPath = o.optString("cameraVmd", "");
         g.facialVmdPath = o.optString("facialVmd", "");
@@ -48,7 +48,7 @@ public final class DanceGroupStore {
     ArrayList list = new ArrayList();
     // Idle paths are stored as one '|'-separated string per group name. For example "a.vmd|
     // b.vmd|a.vmd" yields [a.vmd, b.vmd].
-    String raw = f1_2.n().getString("mmd_idle_vmd_" + groupName, "");
+    String raw = LauncherFlags.mmdPrefs().getString("mmd_idle_vmd_" + groupName, "");
     if (raw == null || raw.isEmpty()) {
       return list;
     }
@@ -62,7 +62,7 @@ public final class DanceGroupStore {
     return list;
   }
 
-  public static final class DanceGroup {
+  public static final class DanceItem {
 
     public String name;
     public String vmdPath;
@@ -72,7 +72,7 @@ public final class DanceGroupStore {
     public boolean pinned;
     public boolean selected;
 
-    public DanceGroup(String name, String vmdPath, String audioPath) {
+    public DanceItem(String name, String vmdPath, String audioPath) {
       this.name = name;
       this.vmdPath = vmdPath;
       this.audioPath = audioPath;

@@ -35,7 +35,7 @@ public final class FaviconFetcher implements Runnable {
     String iconUrl = pageUrl;
     HttpURLConnection conn = null;
     label: {
-      boolean isWeb = UrlUtils.isHttpUrl(iconUrl);
+      boolean isWeb = NetworkUtils.isHttpUrl(iconUrl);
       if (isWeb) {
         // the url already points to an image
         if (iconUrl.endsWith("png") || iconUrl.endsWith("jpg")
@@ -47,7 +47,7 @@ public final class FaviconFetcher implements Runnable {
         // may redirect to other domains, get real redirected url
         String url2 = iconUrl;
         try {
-          conn = UrlUtils.openConnection(url2);
+          conn = NetworkUtils.openConnection(url2);
           conn.connect();
           if (conn.getResponseCode() == 301 || conn.getResponseCode() == 302) {
             String newUrl = conn.getHeaderField("Location");
@@ -101,10 +101,10 @@ public final class FaviconFetcher implements Runnable {
           ee.printStackTrace();
         }
         String iconUrl3;
-        // A found url that is not base64 data is used only if isReachable accepts it.
+        // A found url that is not base64 data is used only if isUrlReachable accepts it.
         if (!IconFiles.isBase64Image(iconUrlFound)) {
           String iconUrl4;
-          boolean isbase64Url = UrlUtils.isReachable(iconUrlFound);
+          boolean isbase64Url = NetworkUtils.isUrlReachable(iconUrlFound);
           if (isbase64Url) {
             iconUrl3 = iconUrlFound;
           } else {
@@ -123,13 +123,13 @@ public final class FaviconFetcher implements Runnable {
             // Fallbacks in order: favicon.ico at the target host, then at the original page host.
             // The result is null if neither is reachable.
             iconUrl4 = baseURL.getProtocol() + "://" + baseURL.getHost() + "/" + "favicon.ico";
-            boolean isbase64Url2 = UrlUtils.isReachable(iconUrl4);
+            boolean isbase64Url2 = NetworkUtils.isUrlReachable(iconUrl4);
             if (isbase64Url2) {
               iconUrl3 = iconUrl4;
             } else {
               String path = "/";
               iconUrl3 = iconURL.getProtocol() + "://" + iconURL.getHost() + path + "favicon.ico";
-              boolean isbase64Url3 = UrlUtils.isReachable(iconUrl3);
+              boolean isbase64Url3 = NetworkUtils.isUrlReachable(iconUrl3);
               if (!isbase64Url3) {
                 iconUrl3 = null;
               }
@@ -157,12 +157,12 @@ public final class FaviconFetcher implements Runnable {
             else
               sb.append(iconURL.getPath()).append("/favicon.ico");
             iconUrl3 = iconURL.getProtocol() + "://" + sb.toString();
-            String p = UrlUtils.iconFilePath(UrlUtils.toIconKey(iconURL.toString()));
+            String p = NetworkUtils.getIconCachePath(NetworkUtils.getFaviconKey(iconURL.toString()));
             File file = new File(p);
             // Existing icon files are kept, not overwritten.
             if (!file.exists())
               IconFiles.saveBase64Image(file, iconUrlFound);
-            p = UrlUtils.iconFilePath(UrlUtils.toIconKey(iconURL.getProtocol() + "://" + UrlUtils.hostOf(target)));
+            p = NetworkUtils.getIconCachePath(NetworkUtils.getFaviconKey(iconURL.getProtocol() + "://" + NetworkUtils.getRootDomain(target)));
             file = new File(p);
             if (!file.exists())
               IconFiles.saveBase64Image(file, iconUrlFound);
@@ -181,9 +181,9 @@ public final class FaviconFetcher implements Runnable {
       // return 200.
       boolean noIcon = StringUtils.isEmpty(iconUrl);
       if (noIcon) {
-        UrlUtils.failedUrls.add(pageUrl);
+        NetworkUtils.loadingUrls.add(pageUrl);
       } else {
-        HttpURLConnection connIcon = UrlUtils.openConnection(iconUrl);
+        HttpURLConnection connIcon = NetworkUtils.openConnection(iconUrl);
         int respCode = connIcon.getResponseCode();
         if (respCode == 200) {
           try (InputStream stream = connIcon.getInputStream()) {
@@ -205,7 +205,7 @@ public final class FaviconFetcher implements Runnable {
             }
           }
         } else {
-          UrlUtils.failedUrls.add(pageUrl);
+          NetworkUtils.loadingUrls.add(pageUrl);
         }
       }
     } catch (Exception e) {

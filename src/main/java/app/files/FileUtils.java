@@ -17,8 +17,6 @@ import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
-import com.android.launcher3.k_2;
-import com.arialyy.aria.orm.SqlUtil;
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.live2d.ModelZipImporter;
@@ -139,8 +137,6 @@ public final class FileUtils {
     public static String queryDisplayName(Context ctx, Uri uri, String selection, String[] selectionArgs) {
         String[] projection = { MediaStore.Images.ImageColumns.DISPLAY_NAME };
         try (Cursor cursor = ctx.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
-            // Both queries pass the cursor to setCursorWindow before the null check.
-            SqlUtil.setCursorWindow(cursor);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME));
             }
@@ -172,12 +168,11 @@ public final class FileUtils {
             return "";
         }
         final String uriString = uri.toString();
-        if (NetworkUtils.isUrl(uriString)) {
+        if (NetworkUtils.isHttpUrl(uriString)) {
             return guessFileName(uriString, null);
         }
         String displayName = null;
         try (Cursor cursor = ctx.getContentResolver().query(uri, null, null, null, null)) {
-            SqlUtil.setCursorWindow(cursor);
             if (cursor != null && cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME);
                 if (index > -1) {
@@ -383,10 +378,10 @@ public final class FileUtils {
     public static File getPicCacheDir() {
         // With no active Launcher context, this returns the download directory itself, not a "pic"
         // subfolder.
-        if (Launcher.activeContext == null) {
+        if (Launcher.context == null) {
             return new File(getDownloadDir());
         }
-        File externalDownloadDir = Launcher.activeContext.getCacheDir();
+        File externalDownloadDir = Launcher.context.getCacheDir();
         String dir = externalDownloadDir.getAbsolutePath();
         if (!dir.endsWith("/")) {
             dir = StringFormatter.append(dir, "/");
@@ -420,6 +415,10 @@ public final class FileUtils {
             name = androidx.activity.n_2.v("{}_{}", i, baseName);
         }
         return name;
+    }
+
+    public static byte[] readBytes(File file) throws IOException {
+        return java.nio.file.Files.readAllBytes(file.toPath());
     }
 
     public static String uniqueDownloadFileName(String name) {
@@ -493,7 +492,7 @@ public final class FileUtils {
      * Checked in order: a content URI as is, an existing path, the public Downloads file, then on
      * Q and later the first MediaStore Downloads row with that name. Returns null when none match.
      */
-    public static String locateDownloadedFile(k_2 launcherActivity, String path, String displayName) {
+    public static String locateDownloadedFile(android.app.Activity launcherActivity, String path, String displayName) {
         if (path != null && path.startsWith("content://")) {
             return path;
         }
@@ -526,7 +525,7 @@ public final class FileUtils {
      * If no stream can be opened, or anything throws, the inserted row is deleted and null is
      * returned.
      */
-    public static Uri saveToDownloads(k_2 launcherActivity, String displayName, String mimeType, String subDirectory, StreamWriter writer) {
+    public static Uri saveToDownloads(android.app.Activity launcherActivity, String displayName, String mimeType, String subDirectory, StreamWriter writer) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || launcherActivity == null) {
             return null;
         }
@@ -574,7 +573,7 @@ public final class FileUtils {
         }
     }
 
-    public static void openDownloadsFolder(k_2 launcherActivity) {
+    public static void openDownloadsFolder(android.app.Activity launcherActivity) {
         ToastUtils.showThrottledResourceToast(R.string.file_not_exist);
         try {
             android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_OPEN_DOCUMENT);
@@ -592,7 +591,7 @@ public final class FileUtils {
      * and later, the first MediaStore Downloads row with that display name is shared. If nothing
      * is found, the document picker opens.
      */
-    public static void shareFile(k_2 launcherActivity,String path, String displayNameFromUrl) {
+    public static void shareFile(android.app.Activity launcherActivity,String path, String displayNameFromUrl) {
         if (path != null && path.startsWith("content://")) {
             Uri contentUri = Uri.parse(path);
             String mime = null;
@@ -615,7 +614,7 @@ public final class FileUtils {
                 android.content.Intent shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
                 // The authority string must match the FileProvider declared for this app, or no
                 // URI is produced.
-                Uri fileUri = FileProvider.a(launcherActivity, "com.dahai.browser.FileProvider").b(file);
+                Uri fileUri = FileProvider.getUriForFile(launcherActivity, "com.dahai.browser.FileProvider", file);
                 shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, fileUri);
                 shareIntent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.setType(mime);
@@ -660,7 +659,7 @@ public final class FileUtils {
      * Deletes every row with that display name in all four collections, each independently, so
      * duplicates in different folders go too. Failures are ignored.
      */
-    public static void deleteDownloadsByName(k_2 launcherActivity, String displayName) {
+    public static void deleteDownloadsByName(android.app.Activity launcherActivity, String displayName) {
         if (launcherActivity == null || displayName == null) {
             return;
         }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Patterns;
 import android.widget.ImageView;
 
-import app.core.FileTask;
+import app.core.TaskRunner;
 import app.history.FaviconTarget;
 import app.http.HttpResponse;
 import app.http.ResponseCallback;
@@ -43,7 +43,7 @@ public final class NetworkUtils {
     public static boolean enabled;
 
     /**
-     * loadBitmap only reads this set, to avoid starting a second fetch for a url already loading.
+     * Pages FaviconFetcher found no icon for; loadBitmap starts no second fetch for them.
      */
     public static HashSet loadingUrls = new HashSet<String>();
     public static String userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/113.0.0.0 Safari/537.36 Edg/113.0.1774.57";
@@ -65,6 +65,12 @@ public final class NetworkUtils {
     }
 
     public static String userPageUrl = "https://www.browser-home.example/#/pages/user/user";
+
+    /* The page a new tab opens. */
+    public static String homeUrl = "about:blank";
+
+    /* Whether Google answered the start-up check (MaintenanceTask 3); search urls use it. */
+    public static boolean isGlobalNetwork;
 
     /**
      * Maps a host to its root domain, filled by getRootDomain.
@@ -300,10 +306,10 @@ public final class NetworkUtils {
             // a.example.com and b.example.com can share one file.
             String filePath2 = getIconCachePath(buildFaviconPath(getRootDomain(url)));
             oldFile = new File(filePath2);
-            // When only the host-keyed file exists, a background FileTask is queued between the
-            // two files so the root-domain path gets filled too.
+            // When only the host-keyed file exists, a background copy (TaskRunner task 2) goes from it to
+            // the root-domain file, so that path gets filled too.
             if (bitmapFile.exists() && !oldFile.exists()) {
-                TaskRunner.execute(new FileTask(bitmapFile, 2, oldFile));
+                ThreadUtils.runInBackground(new TaskRunner(bitmapFile, 2, oldFile));
             }
             File cacheFile = null;
             // The host-keyed file is preferred and the root-domain file is the fallback.
@@ -330,13 +336,13 @@ public final class NetworkUtils {
             if (!loadUrl) {
                 return failBitmap;
             } else {
-                // A fetch for this url is already running, so no second fetcher is started.
+                // This page already gave no icon, so no second fetcher is started.
                 if (loadingUrls.contains(url)) {
                     return failBitmap;
                 } else {
                     // the fetcher runs the callback itself once the icon is loaded
                     runCallback = false;
-                    TaskRunner.execute(new FaviconFetcher(url, cacheMap, key, bitmapFile, oldFile, runnable));
+                    ThreadUtils.runInBackground(new FaviconFetcher(url, cacheMap, key, bitmapFile, oldFile, runnable));
                     return failBitmap;
                 }
             }
@@ -751,7 +757,7 @@ public final class NetworkUtils {
 
     public static LoadRequest resolveUrl(SearchEngine configItem, String value) {
         if (configItem == null) {
-            configItem = Launcher.searchEngine;
+            configItem = Launcher.currentSearchEngine;
         }
         if (isAboutBlank(value, false)) {
             return LoadRequest.blank;

@@ -2,7 +2,7 @@ package app.files;
 
 import android.content.SharedPreferences;
 
-import com.android.launcher3.f1_2;
+import com.android.launcher3.LauncherFlags;
 
 /* Remembers when the storage permission was last rejected, so that it is
    requested again only after 2 days. */
@@ -14,7 +14,7 @@ public final class PermissionRejection {
 
   /* true when no rejection was recorded or it is at least 2 days old. */
   public static boolean isRejectionExpired() {
-    SharedPreferences p = f1_2.h();
+    SharedPreferences p = LauncherFlags.getPrefs();
     long last = p.getLong(KEY, 0L);
     // With nothing stored, last is 0, so the rejection counts as expired. A clock set back makes
     // the difference negative and keeps it unexpired. The window is 172,800,000 ms.
@@ -25,7 +25,7 @@ public final class PermissionRejection {
   public static void recordRejection() {
     // apply() updates the in-memory value at once and writes to disk in the background, so a later
     // isRejectionExpired already sees it.
-    f1_2.h().edit()
+    LauncherFlags.getPrefs().edit()
         .putLong(KEY, System.currentTimeMillis())
         .apply();
   }

@@ -9,6 +9,11 @@ public final class StringUtils {
   public static boolean isNotEmpty(CharSequence value) {
     return !isEmpty(value);
   }
+
+  /* Null, empty or only white space. */
+  public static boolean isBlank(CharSequence value) {
+    return value == null || value.toString().trim().isEmpty();
+  }
   
   /* Replaces up to limit occurrences of target (all of them when limit is negative). */
   public static String replaceLimited(int limit, String source, String target, String replacement) {

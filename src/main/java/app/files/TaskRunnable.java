@@ -1,8 +1,5 @@
 package app.files;
 
-import com.alvaza.browser.live2d.Live2dMainActivity;
-import com.alvaza.mmd.CoreLogic;
-
 import app.http.HttpResponse;
 import app.http.ResponseCallback;
 
@@ -10,22 +7,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-/* Multi-purpose task: mode 0 posts a JSON body and reports the response
-   to a callback; the other modes hand their arguments to Live2dMainActivity. */
+/* Mode 0 posts a JSON body and reports the response to a callback. */
 public final class TaskRunnable implements Runnable {
 
-  /* 0: JSON POST, 1: runWithCallbacks, other: applyCoreLogic. */
+  /* 0: JSON POST. */
   public final int mode;
   public final Object first, second, third;
   public final int option;
-
-  public TaskRunnable(Live2dMainActivity act, Runnable whenVisible, Runnable completion, int delay) {
-    this.mode = 1;
-    this.first = act;
-    this.second = whenVisible;
-    this.third = completion;
-    this.option = delay;
-  }
 
   public TaskRunnable(Object first, int option, Object second, Object third, int mode) {
     this.mode = mode;
@@ -40,16 +28,8 @@ public final class TaskRunnable implements Runnable {
     // Field types depend on mode. A constructor call that does not match the mode fails here with
     // ClassCastException, not at construction.
     switch (this.mode) {
-      case 1:
-        Live2dMainActivity.runWithCallbacks((Live2dMainActivity) this.first, (Runnable) this.second,
-            (Runnable) this.third, this.option);
-        return;
-      default:
-        Live2dMainActivity.applyCoreLogic((Live2dMainActivity) this.first, this.option,
-            (CoreLogic) this.second, (int[]) this.third);
-        return;
       case 0:
-        // Mode 0 fields: first is the url, option the code passed to createConnection, second the
+        // Mode 0 fields: first is the url, option the timeout for openConfiguredConnection, second the
         // JSON body, third the callback (may be null).
         String req = (String) this.first;
         int code = this.option;
@@ -57,7 +37,7 @@ public final class TaskRunnable implements Runnable {
         ResponseCallback callback = (ResponseCallback) this.third;
         HttpResponse response = new HttpResponse();
         try {
-          HttpURLConnection conn = UrlUtils.createConnection(code, req, false);
+          HttpURLConnection conn = NetworkUtils.openConfiguredConnection(code, req, false);
           // A null connection returns without calling the callback.
           if (conn != null) {
             // A null or empty body is sent as zero bytes.
@@ -82,30 +62,30 @@ public final class TaskRunnable implements Runnable {
             conn.getResponseMessage();
             String contentType = response.getContentType();
 
-            String charset = UrlUtils.parseCharset(contentType);
-            // Only 200 counts as success. Other codes, including other 2xx codes, go to onFailure
-            // without reading a body.
+            String charset = NetworkUtils.getCharset(contentType);
+            // Only 200 counts as success (onError, as fetchText calls it). Other codes, including
+            // other 2xx codes, go to onResponse without reading a body.
             if (response.code == 200) {
               try (InputStream inputStream = conn.getInputStream()) {
-                String output = UrlUtils.readString(inputStream, charset);
+                String output = NetworkUtils.readStreamAsString(inputStream, charset);
                 response.message = output;
               }
               if (callback != null) {
-                callback.onSuccess(response);
+                callback.onError(response);
               }
             } else if (callback != null) {
-              callback.onFailure(response);
+              callback.onResponse(response);
             }
           }
 
           return;
         } catch (Exception e) {
-          // Any exception in the try reports code 500 through onFailure. That includes one thrown
-          // by onSuccess, so both callbacks can run.
+          // Any exception in the try reports code 500 through onResponse. That includes one thrown
+          // by the success callback, so both callbacks can run.
           response.code = 500;
           e.getMessage();
           if (callback != null) {
-            callback.onFailure(response);
+            callback.onResponse(response);
           }
           e.printStackTrace();
         }

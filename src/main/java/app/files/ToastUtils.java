@@ -22,7 +22,7 @@ import androidx.activity.n_2;
 
 import app.core.TaskRunner;
 
-import common.StringFormatter;
+import app.text.StringFormatter;
 
 import browser.trial.UserStatus;
 
@@ -89,7 +89,7 @@ public final class ToastUtils {
     public static long lastToastTime = 0;
     public static String lastToastText = "";
 
-    public static void showDebouncedToastRes(int resId, Object... params) {
+    public static void showThrottledResourceToast(int resId, Object... params) {
         if (CandyApplication.appContext == null) {
             return;
         }
@@ -145,7 +145,15 @@ public final class ToastUtils {
         ThreadUtils.runOnMainThread(runnable);
     }
 
-    public static void showToastRes(int resId, Object... params) {
+    /* A long toast, shown unthrottled. */
+    public static void showWarningToast(String text) {
+        if (CandyApplication.appContext == null) {
+            return;
+        }
+        ThreadUtils.runOnMainThread(new UiTask(text, 0));
+    }
+
+    public static void showResourceToast(int resId, Object... params) {
         if (CandyApplication.appContext == null) {
             return;
         }
@@ -259,7 +267,7 @@ public final class ToastUtils {
      */
     public static List<ActivityInfo> queryTextActivities(boolean refresh) {
         // No package query is made before privacy consent.
-        if (!UserStatus.isPrivacyAgreed()) {
+        if (!UserStatus.isSetupConfirmed()) {
             return Collections.emptyList();
         }
 
@@ -272,7 +280,7 @@ public final class ToastUtils {
             return cachedActivities;
         }
 
-        if (!UserStatus.isPrivacyAgreed()) {
+        if (!UserStatus.isSetupConfirmed()) {
             cachedActivities = textActivities;
             return cachedActivities;
         }
@@ -347,7 +355,7 @@ public final class ToastUtils {
      * to be a package name.
      */
     public static String getFirstValidPackageName() {
-        List<String> array = ClipboardTexts.readClipboard();
+        java.util.Collection<String> array = ClipboardTexts.readClipboard();
 
         String packageName = "";
 
@@ -399,7 +407,7 @@ public final class ToastUtils {
             intent.putExtra(Intent.EXTRA_PROCESS_TEXT, text);
             intent.putExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, true);
             // Start failures, such as an activity that was removed, are swallowed.
-            Launcher.launcher.startActivity(intent);
+            Launcher.instance.startActivity(intent);
         } catch (Exception e) {
         }
     }
@@ -437,14 +445,14 @@ public final class ToastUtils {
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_PROCESS_TEXT, text);
             intent.putExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, true);
-            Launcher.launcher.startActivity(intent);
+            Launcher.instance.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static int getScreenWidth() {
-        WindowManager windowManager = Launcher.launcher.getWindowManager();
+        WindowManager windowManager = Launcher.instance.getWindowManager();
 
         Display display = windowManager.getDefaultDisplay();
 
@@ -455,7 +463,7 @@ public final class ToastUtils {
     }
 
     public static int getScreenHeight() {
-        WindowManager windowManager = Launcher.launcher.getWindowManager();
+        WindowManager windowManager = Launcher.instance.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         Point screenSize = new Point();
         display.getSize(screenSize);
@@ -467,15 +475,15 @@ public final class ToastUtils {
         var ret = new ArrayList<ActivityInfo>();
         for (var one : textActivities) {
             // Labels are lowercased so that "Browser" and "browser" both match.
-            String actName = one.loadLabel(Launcher.launcher.getPackageManager()).toString().toLowerCase();
+            String actName = one.loadLabel(Launcher.instance.getPackageManager()).toString().toLowerCase();
 
             String appName =
-                    one.applicationInfo.loadLabel(Launcher.launcher.getPackageManager()).toString().toLowerCase();
+                    one.applicationInfo.loadLabel(Launcher.instance.getPackageManager()).toString().toLowerCase();
 
             String packageName = one.applicationInfo.packageName;
 
             // 多语言支持
-            String browserTag = Launcher.launcher.getString(R.string.browser_tag);
+            String browserTag = Launcher.instance.getString(R.string.browser_tag);
 
             // Every test is a substring test. "via" is checked only against the activity label, so
             // any label containing it is dropped.
@@ -502,7 +510,7 @@ public final class ToastUtils {
      * is not positive.
      */
     public static void vibrate2(int ms) {
-        Vibrator vibrator = (Vibrator) Launcher.launcher.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) Launcher.instance.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(VibrationEffect.createOneShot(ms, VibrationEffect.DEFAULT_AMPLITUDE));
     }
 }

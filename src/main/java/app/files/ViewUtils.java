@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.activity.n_2;
 
-import common.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.common.view.StrokeTextView;
@@ -80,15 +80,15 @@ public final class ViewUtils {
      * back to the system wallpaper.
      */
     public static Drawable getWallpaperDrawable() {
-        if (Launcher.launcher == null) {
+        if (Launcher.instance == null) {
             return null;
         }
 
         Bitmap bitmap = null;
-        File file = WallpaperFiles.getWallpaperFile();
+        File file = FileUtils.getWallpaperFile();
         if (file.exists() && file.length() > 0) {
             // 图片过大时先按比例缩小（inSampleSize）再解码
-            if (Launcher.launcher != null) {
+            if (Launcher.instance != null) {
 
 
                 int inSampleSize = 1;
@@ -99,8 +99,8 @@ public final class ViewUtils {
                     android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                     int width = options.outWidth;
                     int height = options.outHeight;
-                    int screenWidth = Launcher.launcher.getResources().getDisplayMetrics().widthPixels;
-                    int screenHeight = Launcher.launcher.getResources().getDisplayMetrics().heightPixels;
+                    int screenWidth = Launcher.instance.getResources().getDisplayMetrics().widthPixels;
+                    int screenHeight = Launcher.instance.getResources().getDisplayMetrics().heightPixels;
                     if (width > 0 && height > 0 && screenWidth > 0 && screenHeight > 0) {
                         // 计算缩放比例，确保最终图片的宽或者高不会比屏幕分辨率的 2 倍还大
                         while (width / inSampleSize > screenWidth * 2 || height / inSampleSize > screenHeight * 2) {
@@ -116,12 +116,12 @@ public final class ViewUtils {
                 }
             }
             if (bitmap != null) {
-                return new BitmapDrawable((Launcher.launcher).getResources(), bitmap);
+                return new BitmapDrawable((Launcher.instance).getResources(), bitmap);
             }
         }
 
 
-        WallpaperManager mWallpaperManager = WallpaperManager.getInstance(Launcher.launcher);
+        WallpaperManager mWallpaperManager = WallpaperManager.getInstance(Launcher.instance);
 
         return mWallpaperManager.getDrawable();
     }
@@ -147,7 +147,7 @@ public final class ViewUtils {
             return;
         }
 
-        double luminance = ColorUtils.luminance(bgColor);
+        double luminance = ColorUtils.calculateLuminance(bgColor);
         int alpha = Color.alpha(bgColor);
 
         int color;
@@ -168,7 +168,7 @@ public final class ViewUtils {
             return;
         }
 
-        double luminance = ColorUtils.luminance(backgroundColor);
+        double luminance = ColorUtils.calculateLuminance(backgroundColor);
         int alpha = Color.alpha(backgroundColor);
 
         int textColor;

@@ -7,7 +7,7 @@ import androidx.activity.n_2;
 import app.files.DateFormats;
 import app.files.StringUtils;
 
-import encoding.Clock2;
+import app.util2.Clock2;
 
 import java.io.Serializable;
 import java.time.ZoneId;
@@ -15,7 +15,7 @@ import java.time.ZoneId;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import strings.StringFormatter;
+import app.text.StringFormatter;
 
 /**
  * A filter-list subscription. Only the fields written by toJson survive a round trip;
@@ -165,7 +165,7 @@ public final class FilterSubscription
   {
     // Fallback id is "filter_" plus the first 10 characters of the encoded url. An encoding
     // shorter than 10 characters throws.
-    return StringFormatter.newBuilder("filter_").append(Clock2.encodeUrl(this.url).substring(0, 10)).toString();
+    return StringFormatter.newBuilder("filter_").append(Clock2.sha1Hex(this.url).substring(0, 10)).toString();
   }
   
   public String getRemark(Context paramContext)

@@ -2,7 +2,7 @@ package app.history;
 
 import android.content.pm.ActivityInfo;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.popup.anim.SelectListener;
 
 import com.alvaza.browser.web.view.ActivityCenterListPopupView;
@@ -32,6 +32,6 @@ public final class ActivityPickListener implements SelectListener {
             activityInfo = null;
         }
 
-        AppHelper.sendTextToActivity(url, activityInfo);
+        ToastUtils.sendTextToActivity(url, activityInfo);
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import search.LoadRequest;
-import util.StringFormatter;
+import app.text.StringFormatter;
 
 public interface BrowserView {
     /**
@@ -224,4 +224,20 @@ public interface BrowserView {
     void pauseMedia();
 
     PrintDocumentAdapter createPrintAdapter(String jobName);
+
+    /**
+     * A tab opened behind the current one; its card goes under the others.
+     */
+    boolean isBackground();
+
+    /**
+     * While true the card stack leaves touches to the page.
+     */
+    boolean isTouchLocked();
+
+    boolean isSwipeEnabled();
+
+    void runTranslation();
+
+    boolean hasBlockedItems();
 }

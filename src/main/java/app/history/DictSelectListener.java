@@ -1,7 +1,7 @@
 package app.history;
 
 import app.activity.DownloadActivity;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.popup.anim.SelectListener;
 
 import com.alvaza.browser.launcher3.Launcher;
@@ -31,7 +31,7 @@ public final class DictSelectListener implements SelectListener {
             case 1:
                 // The option is stored even when the app is absent and nothing is sent.
                 if (this.state.hasYoudao) {
-                    AppHelper.sendTextToComponent(this.state.text, "com.youdao.dict", "com.youdao.dict.activity.ProcessTextActivity");
+                    ToastUtils.sendTextToComponent(this.state.text, "com.youdao.dict", "com.youdao.dict.activity.ProcessTextActivity");
                 }
                 DownloadActivity.prefsEditor.putInt("translateOpt", 1).apply();
                 break;
@@ -43,7 +43,7 @@ public final class DictSelectListener implements SelectListener {
                 break;
             case 3:
                 if (this.state.hasEudic) {
-                    AppHelper.sendTextToComponent(this.state.text, "com.eusoft.eudic", "com.eusoft.dict.activity.dict.LightpeekActivity");
+                    ToastUtils.sendTextToComponent(this.state.text, "com.eusoft.eudic", "com.eusoft.dict.activity.dict.LightpeekActivity");
                 }
                 DownloadActivity.prefsEditor.putInt("translateOpt", 3).apply();
                 break;

@@ -1,7 +1,7 @@
 package app.history;
 
 import app.activity.DownloadActivity;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.popup.anim.SelectListener;
 
 import com.alvaza.browser.launcher3.Launcher;
@@ -30,7 +30,7 @@ public final class IcibaSelectListener implements SelectListener {
             case 1:
                 // Index 1 is stored even when hasKingsoft is false and nothing is sent.
                 if (this.state.hasKingsoft) {
-                    AppHelper.sendTextToComponent(this.state.text, "com.kingsoft", "com.kingsoft.SystemCopyMenuActivity");
+                    ToastUtils.sendTextToComponent(this.state.text, "com.kingsoft", "com.kingsoft.SystemCopyMenuActivity");
                 }
                 DownloadActivity.prefsEditor.putInt("translateOpt", 1).apply();
                 break;

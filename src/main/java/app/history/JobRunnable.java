@@ -3,20 +3,20 @@ package app.history;
 import com.alvaza.browser.launcher3.Launcher;
 
 /**
- * Runs one of two jobs on an ErrorTask, chosen by which.
+ * Runs one of two jobs on an FaviconTarget, chosen by which.
  */
 public final class JobRunnable implements Runnable {
-    public final ErrorTask target;
+    public final FaviconTarget target;
     public final  int which;
 
-    public JobRunnable(ErrorTask target, int which) {
+    public JobRunnable(FaviconTarget target, int which) {
         this.which = which;
         this.target = target;
     }
 
     @Override
     public final void run() {
-        ErrorTask target = this.target;
+        FaviconTarget target = this.target;
 
         switch (this.which) {
             case 0:

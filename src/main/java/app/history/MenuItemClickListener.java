@@ -4,15 +4,15 @@ import android.view.MenuItem;
 
 public final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 
-    public final ErrorTask owner;
+    public final FaviconTarget owner;
 
-    public MenuItemClickListener(ErrorTask task) {
+    public MenuItemClickListener(FaviconTarget task) {
         owner = task;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        ErrorTask.handleMenuItem(owner, menuItem.getItemId());
+        FaviconTarget.handleMenuItem(owner, menuItem.getItemId());
         // Returning true marks every item id as handled, so no further click handling runs.
         return true;
     }

@@ -16,7 +16,7 @@ public final class PopupDismissListener extends PopupListener {
 
     @Override
     public final void onDismiss(BasePopupView basePopupView) {
-        ErrorTask browser = this.state.browser;
+        FaviconTarget browser = this.state.browser;
         // longClickBuilder is dereferenced without a check, so it must be set when this popup
         // closes.
         browser.longClickBuilder.options.autoOpenSoftInput = Boolean.TRUE;

@@ -7,12 +7,12 @@ import com.dahai.browser.R;
 import java.io.File;
 
 public final class SaveResultNotifier implements Runnable {
-    public final ErrorTask owner;
+    public final FaviconTarget owner;
     public final boolean success;
     public final File file;
     public final String fileName;
 
-    public SaveResultNotifier(ErrorTask owner, boolean success, File file, String fileName) {
+    public SaveResultNotifier(FaviconTarget owner, boolean success, File file, String fileName) {
         this.owner = owner;
         this.success = success;
         this.file = file;
@@ -21,7 +21,7 @@ public final class SaveResultNotifier implements Runnable {
 
     @Override
     public final void run() {
-        ErrorTask owner = this.owner;
+        FaviconTarget owner = this.owner;
         boolean success = this.success;
         File file = this.file;
         String fileName = this.fileName;

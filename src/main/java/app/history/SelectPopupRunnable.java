@@ -3,11 +3,11 @@ package app.history;
 import android.content.pm.ActivityInfo;
 
 import app.activity.DownloadActivity;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.StringUtils;
 import app.files.ViewUtils;
 import app.popup.PopupInfo;
-import app.popup.enums.PopupAlignment;
+import app.popup.anim.PopupAlignment;
 import app.popup.style.PopupConfig;
 
 import com.alvaza.browser.common.popup.core.BasePopupView;
@@ -15,20 +15,20 @@ import com.dahai.browser.R;
 
 public final class SelectPopupRunnable implements Runnable {
 
-    public final ErrorTask.Listener owner;
+    public final FaviconTarget.Listener owner;
 
-    public SelectPopupRunnable(ErrorTask.Listener listener) {
+    public SelectPopupRunnable(FaviconTarget.Listener listener) {
         owner = listener;
     }
 
     @Override
     public final void run() {
-        ErrorTask errorTask = owner.errorTask;
-        BasePopupView basePopupView = errorTask.popupView;
+        FaviconTarget errorTask = owner.errorTask;
+        BasePopupView basePopupView = errorTask.textMenuPopup;
         // Dismiss any popup still showing first, so only one selection popup is on screen once the
         // new one replaces it below.
         if (basePopupView != null && basePopupView.isShow()) {
-            errorTask.popupView.dismiss();
+            errorTask.textMenuPopup.dismiss();
         }
         // With no selected text the old popup is still dismissed, but no new one is built.
         if (!StringUtils.isEmpty(errorTask.selectedText)) {
@@ -46,8 +46,8 @@ public final class SelectPopupRunnable implements Runnable {
             final int[] iArr = {
                     R.mipmap.ic_touming, R.mipmap.ic_touming, R.mipmap.more_gray50, R.mipmap.more_gray50, R.mipmap.ic_touming, R.mipmap.ic_touming};
             int i4 = DownloadActivity.prefs.getInt("translateOpt", 0);
-            ActivityInfo info = AppHelper.findActivityByPackage("youdao.dict");
-            ActivityInfo info2 = AppHelper.findActivityByPackage("eusoft.eudic");
+            ActivityInfo info = ToastUtils.findActivityByPackage("youdao.dict");
+            ActivityInfo info2 = ToastUtils.findActivityByPackage("eusoft.eudic");
             boolean hasYoudao;
             if (info != null) {
                 hasYoudao = true;
@@ -93,7 +93,7 @@ public final class SelectPopupRunnable implements Runnable {
                     hasEudic ? R.string.oulu_app : R.string.oulu_app_no,
             };
             int i3;
-            if (AppHelper.findActivityByPackage("com.kingsoft") != null) {
+            if (ToastUtils.findActivityByPackage("com.kingsoft") != null) {
                 i3 = 1;
             } else {
                 i3 = 0;
@@ -106,7 +106,7 @@ public final class SelectPopupRunnable implements Runnable {
                     hasKingsoft ? R.string.ciba_app : R.string.youdao_app_no
             };
             // The new popup is stored on the task so the next run can dismiss it.
-            PopupConfig.Builder popupFactory = errorTask.popupFactory;
+            PopupConfig.PopupFactory popupFactory = errorTask.longClickBuilder;
             // A 15 dp bottom margin converted to pixels for the current screen density.
             int position = ViewUtils.dpToPx(15.0f);
             PopupInfo popupInfo = popupFactory.options;
@@ -114,7 +114,7 @@ public final class SelectPopupRunnable implements Runnable {
             // Set on the builder's shared options before building, so the popup is created with
             // them.
             popupInfo.callback = PopupAlignment.Top;
-            (errorTask.popupView = popupFactory.buildAttachListPopup(numArr, iArr, -1, false,
+            (errorTask.textMenuPopup = popupFactory.buildAttachListPopup(numArr, iArr, -1, false,
                     new TextMenuListener(errorTask, str, i2, hasYoudao, hasEudic, i3, hasKingsoft),
                     new TranslateMenuState(errorTask, pttTextEnable, i2, str, hasYoudao, hasEudic, cibaText, i3, hasKingsoft),
                     R.layout.popup_text_select_adapter_text)).show();

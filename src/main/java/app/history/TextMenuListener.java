@@ -3,7 +3,7 @@ package app.history;
 import android.content.pm.ActivityInfo;
 
 import app.activity.DownloadActivity;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.popup.anim.SelectListener;
 import app.popup.style.PopupConfig;
 import search.LoadRequest;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * the chosen item.
  */
 public final class TextMenuListener implements SelectListener {
-    public final ErrorTask owner;
+    public final FaviconTarget owner;
     public final String text;
     public final int translateType;
     public final boolean hasYoudao;
@@ -27,7 +27,7 @@ public final class TextMenuListener implements SelectListener {
     public final int wordType;
     public final boolean hasKingsoft;
 
-    public TextMenuListener(ErrorTask owner, String text, int translateType, boolean hasYoudao, boolean hasEudic, int wordType, boolean hasKingsoft) {
+    public TextMenuListener(FaviconTarget owner, String text, int translateType, boolean hasYoudao, boolean hasEudic, int wordType, boolean hasKingsoft) {
         this.owner = owner;
         this.text  = text;
         this.translateType = translateType;
@@ -41,11 +41,11 @@ public final class TextMenuListener implements SelectListener {
     public final void onSelect(int index, int object) {
         switch (object){
             case R.string.copy:
-                AppHelper.copyToClipboard(this.text);
+                ToastUtils.copyToClipboard(this.text);
                 break;
             case R.string.more:
                 // The popup title is built from the label and the number of matching activities.
-                ArrayList actitiviesList = AppHelper.getNonBrowserActivities();
+                ArrayList actitiviesList = ToastUtils.getNonBrowserActivities();
                 String str = androidx.activity.n_2.v(
                         this.owner.launcher.getString(R.string.external_app),
                         actitiviesList.size()
@@ -73,7 +73,7 @@ public final class TextMenuListener implements SelectListener {
                             activityInfo = null;
                         }
 
-                        AppHelper.sendTextToActivity(url, activityInfo);
+                        ToastUtils.sendTextToActivity(url, activityInfo);
                         PopupConfig.PopupFactory factory = owner.longClickBuilder;
                         if (factory != null) {
                             factory.options.autoOpenSoftInput = Boolean.TRUE;
@@ -86,7 +86,7 @@ public final class TextMenuListener implements SelectListener {
                 // Launcher.instance must be set before the search item is picked.
                 Launcher launcher = Launcher.instance;
                 LoadRequest        request = LoadRequest.create(this.text, this.text);
-                launcher.openRequest(request);
+                launcher.openUrl(request);
                 break;
             case R.string.share:
                 Launcher.shareText(this.owner.getUrl(), this.text);
@@ -103,7 +103,7 @@ public final class TextMenuListener implements SelectListener {
                         break;
                     case 1:
                         if (this.hasYoudao) {
-                            AppHelper.sendTextToComponent(this.text, "com.youdao.dict", "com.youdao.dict.activity.ProcessTextActivity");
+                            ToastUtils.sendTextToComponent(this.text, "com.youdao.dict", "com.youdao.dict.activity.ProcessTextActivity");
                         }
 
                         break;
@@ -114,7 +114,7 @@ public final class TextMenuListener implements SelectListener {
                         break;
                     case 3:
                         if (this.hasEudic) {
-                            AppHelper.sendTextToComponent(this.text, "com.eusoft.eudic", "com.eusoft.dict.activity.dict.LightpeekActivity");
+                            ToastUtils.sendTextToComponent(this.text, "com.eusoft.eudic", "com.eusoft.dict.activity.dict.LightpeekActivity");
                         }
 
                         break;
@@ -134,7 +134,7 @@ public final class TextMenuListener implements SelectListener {
                         break;
                     case 1:
                         if (this.hasKingsoft) {
-                            AppHelper.sendTextToComponent(this.text, "com.kingsoft", "com.kingsoft.SystemCopyMenuActivity");
+                            ToastUtils.sendTextToComponent(this.text, "com.kingsoft", "com.kingsoft.SystemCopyMenuActivity");
                         }
 
                         break;

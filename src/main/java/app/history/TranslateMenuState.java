@@ -7,7 +7,7 @@ import app.popup.anim.IconClickCallback;
  * translate popup.
  */
 public final class TranslateMenuState implements IconClickCallback {
-    public final ErrorTask browser;
+    public final FaviconTarget browser;
     public final Integer[] menuIds;
     public final int defaultIndex;
     public final String text;
@@ -23,7 +23,7 @@ public final class TranslateMenuState implements IconClickCallback {
     public final int selected;
     public final boolean hasKingsoft;
 
-    public TranslateMenuState(ErrorTask browser, Integer[] menuIds, int defaultIndex, String text, boolean hasYoudao, boolean hasEudic, Integer[] labels, int selected, boolean hasKingsoft) {
+    public TranslateMenuState(FaviconTarget browser, Integer[] menuIds, int defaultIndex, String text, boolean hasYoudao, boolean hasEudic, Integer[] labels, int selected, boolean hasKingsoft) {
         this.browser = browser;
         this.menuIds = menuIds;
         this.defaultIndex = defaultIndex;

@@ -4,9 +4,9 @@ import android.webkit.ValueCallback;
 
 public final class ValueCallbackReceiver implements ValueCallback {
 
-    public final ErrorTask owner;
+    public final FaviconTarget owner;
 
-    public ValueCallbackReceiver(ErrorTask task) {
+    public ValueCallbackReceiver(FaviconTarget task) {
         owner = task;
     }
 

@@ -15,17 +15,17 @@ import org.json.JSONObject;
  * thumbnail fetch for each video with a poster.
  */
 public final class VideoInfoCallback implements ValueCallback {
-    public final ErrorTask tab;
+    public final FaviconTarget tab;
     public final String pageUrl;
 
-    public VideoInfoCallback(ErrorTask tab, String pageUrl) {
+    public VideoInfoCallback(FaviconTarget tab, String pageUrl) {
         this.tab = tab;
         this.pageUrl = pageUrl;
     }
 
     @Override
     public final void onReceiveValue(Object object) {
-        ErrorTask tab = this.tab;
+        FaviconTarget tab = this.tab;
         String pageUrl = this.pageUrl;
         String jsonStr = (String)object;
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import common.ComponentKey;
-import common.ConstantHolder;
+import app.constants.ConstantHolder;
 import common.TaskRunner;
 import common.Utilities;
 import items.AppInfoSet;
@@ -114,7 +114,7 @@ public final class LauncherDispatcher implements CallbackTask, LauncherModelBrid
     public final void write(OutputStream outputStream) {
         try {
             File file = (File) this.target;
-            ExecutorService executor = FileUtils.EXECUTOR;
+            ExecutorService executor = FileUtils.executor;
             try (InputStream input = new FileInputStream(file)) {
                 byte[] buffer = new byte[8192];
                 while (true) {
@@ -226,7 +226,7 @@ public final class LauncherDispatcher implements CallbackTask, LauncherModelBrid
     @Override
     public final void onConfirm() {
         Context context = (Launcher) this.target;
-        ConstantHolder<Launcher> constantHolder = Launcher.ACTIVITY_HOLDER;
+        ConstantHolder<Launcher> constantHolder = Launcher.instanceHolder;
         String packageName = context.getPackageName();
         try {
             // Tries the market: scheme first. If no activity handles it, the web store page for

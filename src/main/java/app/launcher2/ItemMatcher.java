@@ -36,7 +36,7 @@ public final class ItemMatcher implements Predicate {
                 Bitmap.CompressFormat compressFormat = CropActivity.DEFAULT_COMPRESS_FORMAT;
                 // Engines whose url contains "google" pass only while Google is reachable and the
                 // engine is enabled. Any other engine passes if it is enabled.
-                return app.files.NetworkUtils.googleReachable || !engine.url.contains("google") ? engine.isEnabled : false;
+                return app.files.NetworkUtils.isGlobalNetwork || !engine.url.contains("google") ? engine.isEnabled : false;
             }
             // Any kind above 4 keeps only apps that have a component name.
             default:

@@ -3,6 +3,9 @@ package app.launcher2;
 import android.database.Cursor;
 import android.util.LruCache;
 
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.DBUtil;
+
 import com.alvaza.browser.entity.dao.AppDatabase;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.live2d.LAppDelegate;
@@ -12,8 +15,6 @@ import com.dahai.browser.R;
 import app.bookmark.data.DatabaseProvider;
 import app.bookmark.data.History;
 import app.bookmark.data.HistoryDaoImpl;
-import dbquery.SqlQuery;
-import dbutil.DbUtil;
 import app.files.ThreadUtils;
 import icons.DelayedAction;
 import app.wallpaper.Live2dWallpaperLayerView;
@@ -46,10 +47,10 @@ public final class LauncherActionTask implements Runnable {
                 if (database != null) {
                     long count = 0L;
                     HistoryDaoImpl historyDao = (HistoryDaoImpl) database.getHistoryDao();
-                    SqlQuery query = SqlQuery.acquire(0, "SELECT COUNT(id) FROM history");
+                    RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM history", 0);
                     // The thread check runs before the query is issued.
-                    historyDao.db.checkThread();
-                    Cursor cursor = DbUtil.query(historyDao.db, query);
+                    historyDao.db.assertNotMainThread();
+                    Cursor cursor = DBUtil.query(historyDao.db, query, false, null);
 
                     // The cursor and query are released even if reading throws.
                     try {

@@ -17,7 +17,7 @@ import app.files.NetworkUtils;
 import app.files.ThreadUtils;
 import icons.DelayedAction;
 import app.adblock.listeners.FilterAdapter;
-import utils.LazyInstance;
+import app.constants.ConstantHolder;
 
 import java.util.ArrayList;
 
@@ -63,47 +63,47 @@ public final class MaintenanceTask implements Runnable {
                 ADFilterSettingsActivity.filterAdapter.notifyDataSetChanged();
                 break;
             case 3:
-                NetworkUtils.checkUrl("https://www.google.com", new androidx.activity.n_2());
+                NetworkUtils.isGlobalNetwork = NetworkUtils.isUrlReachable("https://www.google.com");
                 break;
             case 4:
-                LazyInstance<Launcher> holder = Launcher.launcherHolder;
+                ConstantHolder<Launcher> holder = Launcher.instanceHolder;
                 // While downloads run, the blocking badge is hidden and the download count is
                 // shown with a pulse. A follow-up action is scheduled 10000 ms later.
                 int runningCount = DownloadActivity.getRunningDownloadCount();
                 if (runningCount > 0) {
-                    if (Launcher.blockingCountView != null) {
-                        Launcher.blockingCountView.setVisibility(View.GONE);
+                    if (Launcher.countText != null) {
+                        Launcher.countText.setVisibility(View.GONE);
                     }
-                    if (Launcher.downloadCountView != null) {
-                        Launcher.downloadCountView.setText(String.valueOf(runningCount));
-                        Launcher.downloadCountView.setVisibility(View.VISIBLE);
+                    if (Launcher.downloadCount != null) {
+                        Launcher.downloadCount.setText(String.valueOf(runningCount));
+                        Launcher.downloadCount.setVisibility(View.VISIBLE);
                         // A failure to load the animation is only logged, so the count still
                         // shows.
                         try {
                             Animation animation = AnimationUtils.loadAnimation(Launcher.instance, R.anim.download_pulse);
-                            Launcher.downloadCountView.startAnimation(animation);
+                            Launcher.downloadCount.startAnimation(animation);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         ThreadUtils.runOnMainThreadDelayed(new DelayedAction(4), 10000L);
                     }
                 } else {
-                    if (Launcher.downloadCountView != null) {
-                        Launcher.downloadCountView.clearAnimation();
-                        Launcher.downloadCountView.setVisibility(View.GONE);
+                    if (Launcher.downloadCount != null) {
+                        Launcher.downloadCount.clearAnimation();
+                        Launcher.downloadCount.setVisibility(View.GONE);
                     }
                     // With no current web view, an empty URL is passed on.
-                    String activeUrl = Launcher.getCurrentWebView() != null ? Launcher.getCurrentWebView().getUrl() : "";
+                    String activeUrl = Launcher.getCurrentTab() != null ? Launcher.getCurrentTab().getUrl() : "";
                     Launcher.onUrlUpdated(activeUrl);
                 }
                 break;
             case 5:
-                boolean hasBlockingInfo = Launcher.getCurrentWebView().hasBlockedItems();
+                boolean hasBlockingInfo = Launcher.getCurrentTab().hasBlockedItems();
                 // The badge is visible only when the page has blocked items, but the count text is
                 // updated either way.
-                Launcher.blockingCountView.setVisibility(hasBlockingInfo ? View.VISIBLE : View.GONE);
-                int blockingCount = Launcher.getCurrentWebView().getBlockingInfo().blockedCount;
-                Launcher.blockingCountView.setText(String.valueOf(blockingCount));
+                Launcher.countText.setVisibility(hasBlockingInfo ? View.VISIBLE : View.GONE);
+                int blockingCount = Launcher.getCurrentTab().getBlockingInfo().blockCount;
+                Launcher.countText.setText(String.valueOf(blockingCount));
                 BlockingInfoAttachPopupView popup = Launcher.instance.blockingInfoPopup;
                 // The popup is refreshed only if it exists.
                 if (popup != null) {

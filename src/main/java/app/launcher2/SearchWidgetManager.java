@@ -363,7 +363,7 @@ public final class SearchWidgetManager {
      * afterwards.
      */
     public static final class WidgetKeyCache {
-        public final n.ArrayMap<UserPackageKey, a2.ContentSource> cache = new n.ArrayMap<>();
+        public final androidx.collection.ArrayMap<UserPackageKey, a2.ContentSource> cache = new androidx.collection.ArrayMap<>();
 
         public final a2.ContentSource getOrCreate(UserPackageKey k) {
             a2.ContentSource result = cache.getOrDefault(k, null);

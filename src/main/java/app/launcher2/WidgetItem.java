@@ -23,7 +23,7 @@ public final class WidgetItem extends ComponentUserKey {
         super(widgetInfo.component, widgetInfo.user);
         // Custom sources take their label from the source itself. Other sources take it from the
         // icon store. Such items always span 1 by 1 and have no info.
-        this.title = widgetInfo instanceof CustomWidgetSource ? com.android.launcher3.f1_2.y(widgetInfo.getLabel(pm)) : dataStore.getLabel(widgetInfo);
+        this.title = widgetInfo instanceof CustomWidgetSource ? com.android.launcher3.LauncherFlags.trim(widgetInfo.getLabel(pm)) : dataStore.getLabel(widgetInfo);
         this.info = null;
         this.provider = widgetInfo;
         this.spanX = 1;

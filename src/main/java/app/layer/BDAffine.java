@@ -9,7 +9,7 @@ import app.model.RenderContext;
 import app.param.CurveFunction;
 import app.state.FilterState;
 import app.text.StringFormatter;
-import app.widget.EditTextUtils;
+import util.EditTextUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.layer;
 
-import clock.Clock2;
+import app.util2.Clock2;
 import table.BaseTable;
 import stream.CurveSampler;
 import stream.StreamReader;
@@ -89,7 +89,7 @@ public abstract class BaseLayer implements CurveSampler {
     public void applyScale(RenderContext ctx, CurveFunction func, FilterState state, boolean[] chkDoWhat) {
 
         // Without values, the scale is fixed at 1.0 and the curve is never evaluated.
-        state.scale = this.values == null ? 1.0f : Clock2.evaluate(ctx, func, chkDoWhat, this.values);
+        state.scale = this.values == null ? 1.0f : Clock2.evaluateBezierCurve(ctx, func, chkDoWhat, this.values);
 
     }
 }

@@ -1,6 +1,6 @@
 package app.layer;
 
-import core.Clock2;
+import app.util2.Clock2;
 
 import curve.CurveFunction;
 
@@ -64,7 +64,7 @@ public final class GridWarp extends BaseLayer {
 		// state invalid.
 		scratchFlag[0] = false;
 
-		Clock2.computeGrid(client,
+		Clock2.evaluateBezierArrays(client,
 				grid, scratchFlag, grid_size,
 				list, f.baseCoords);
 

@@ -5,7 +5,7 @@ import androidx.activity.n_2;
 import app.files.StringUtils;
 import app.http.HttpResponse;
 import app.http.ResponseCallback;
-import app.text.StringHelper;
+import app.text.StringFormatter;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +32,7 @@ public final class CookieInterceptor implements ResponseCallback {
                 if (key.contains("cookie") && n_2.I(value)) {
                     for (String cookie : value) {
                         TextinOcrEngine engine = cookieHolder;
-                        String suffix = StringHelper.concat(cookie, ";");
+                        String suffix = StringFormatter.concat(cookie, ";");
                         engine.cookie = engine.cookie + suffix;
                     }
                 }

@@ -1,12 +1,12 @@
 package app.ocr;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 import app.http.HttpResponse;
-import app.text.StringHelper;
+import app.text.StringFormatter;
 
-import h8.p_2;
+import okhttp3.Headers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +31,7 @@ public final class TextinOcrEngine implements OcrEngine {
 
         if (StringUtils.isEmpty(this.cookie)) {
             this.cookie = "";
-            NetworkUtils.fetch(
+            NetworkUtils.fetchText(
                     "https://tools.textin.com/text_recognize",
                     new CookieInterceptor(this));
             if (StringUtils.isEmpty(this.cookie)) return "";
@@ -40,14 +40,17 @@ public final class TextinOcrEngine implements OcrEngine {
         File imageFile = new File(imagePath);
         imageFile.getName();
         URLConnection.guessContentTypeFromName(imageFile.getName());
-        TreeMap headers = p_2.g(
+        Headers pairs = Headers.of(
                 "Cookie", this.cookie, "Origin", "https://tools.textin.com",
                 "Referer", "https://tools.textin.com/text_recognize", "Host",
-                "api.textin.com", "User-Agent", NetworkUtils.USER_AGENT).h();
+                "api.textin.com", "User-Agent", NetworkUtils.userAgent);
+        // uploadOcrImage reads one String value per header name.
+        TreeMap<String, String> headers = new TreeMap<>();
+        for (String name : pairs.names()) headers.put(name, pairs.get(name));
         HttpResponse response;
         try {
             response =
-                    NetworkUtils.post(headers, new FileInputStream(imageFile));
+                    NetworkUtils.uploadOcrImage(headers, new FileInputStream(imageFile));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             response = new HttpResponse();
@@ -62,14 +65,14 @@ public final class TextinOcrEngine implements OcrEngine {
         Matcher matcher = TEXT_PATTERN.matcher(body);
         String block;
         while (matcher.find()) {
-            StringBuilder sb = StringHelper.builder(result2.toString());
+            StringBuilder sb = StringFormatter.builder(result2.toString());
             block = matcher.group(1);
             sb.append(block);
             sb.append(" ");
             result2 = new StringBuilder(sb.toString());
         }
         String result3 = result2.toString();
-        block = AppHelper.punctuationPattern.matcher(result3).replaceAll(" ").trim();
+        block = ToastUtils.punctuationPattern.matcher(result3).replaceAll(" ").trim();
         result3 = block;
         return result3;
     }

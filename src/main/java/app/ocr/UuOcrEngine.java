@@ -2,18 +2,17 @@ package app.ocr;
 
 import androidx.activity.n_2;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 
-import h8.a0_2;
-import h8.p_2;
-import h8.s_2;
-import h8.t_2;
-import h8.u;
-import h8.w;
-import h8.x_2;
-import h8.z_2;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,41 +40,41 @@ public final class UuOcrEngine implements OcrEngine {
 
         if (StringUtils.isEmpty(this.token)) {
             this.token = null;
-            NetworkUtils.fetch("https://uutool.cn/ocr/",
+            NetworkUtils.fetchText("https://uutool.cn/ocr/",
                     new UuCookieInterceptor(this));
             if (StringUtils.isEmpty(this.token)) return "";
         }
         File imageFile = new File(imagePath);
         String name = imageFile.getName();
         String contentTypeFromName = URLConnection.guessContentTypeFromName(imageFile.getName());
-        u client = new u();
-        t_2.a_2 partBuilder = new t_2.a_2();
-        partBuilder.c(t_2.f);
-        partBuilder.a("token", this.token);
-        s_2 type = null;
+        OkHttpClient client = new OkHttpClient();
+        MultipartBody.Builder partBuilder = new MultipartBody.Builder();
+        partBuilder.setType(MultipartBody.FORM);
+        partBuilder.addFormDataPart("token", this.token);
+        MediaType type = null;
 
         try {
-            type = s_2.a(contentTypeFromName);
+            type = MediaType.get(contentTypeFromName);
         } catch (IllegalArgumentException ignored) {
         }
 
-        z_2 fileRequestBody = new z_2(type, imageFile);
-        t_2.b_2 body = t_2.b_2.a("file", name, fileRequestBody);
-        partBuilder.c_3.add(body);
-        t_2 multipartBody = partBuilder.b();
-        p_2 headers = p_2.g("User-Agent", NetworkUtils.USER_AGENT);
-        x_2.a_2 requestBuilder = new x_2.a_2();
-        requestBuilder.d("https://api.uutool.cn/photo/ocr/");
-        requestBuilder.c = headers.e();
-        requestBuilder.b("POST", multipartBody);
-        x_2 request = requestBuilder.a();
+        RequestBody fileRequestBody = RequestBody.create(type, imageFile);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("file", name, fileRequestBody);
+        partBuilder.addPart(body);
+        MultipartBody multipartBody = partBuilder.build();
+        Headers headers = Headers.of("User-Agent", NetworkUtils.userAgent);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://api.uutool.cn/photo/ocr/");
+        requestBuilder.headers(headers);
+        requestBuilder.method("POST", multipartBody);
+        Request request = requestBuilder.build();
         String result = "";
         try {
-            a0_2 response = w.b(client, request, false).a();
+            Response response = client.newCall(request).execute();
             if (response != null) {
                 try {
-                    if (response.j()) {
-                        result = response.g.m();
+                    if (response.isSuccessful()) {
+                        result = response.body().string();
                     } else {
                         result = "";
                     }
@@ -102,7 +101,7 @@ public final class UuOcrEngine implements OcrEngine {
             finalResult = matcher.group(1);
         }
 
-        text = AppHelper.punctuationPattern.matcher(finalResult).replaceAll(" ").trim();
+        text = ToastUtils.punctuationPattern.matcher(finalResult).replaceAll(" ").trim();
         return text;
     }
 }

@@ -5,11 +5,11 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.ui.window.c0_2;
-import app.ui.window.r0_2;
-import app.ui.window.s_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
-public final class PagerInsetsListener implements s_2 {
+public final class PagerInsetsListener implements OnApplyWindowInsetsListener {
 	public final ViewPager pager;
 	public final Rect rect;
 
@@ -19,28 +19,28 @@ public final class PagerInsetsListener implements s_2 {
 	}
 
 	@Override
-	public final r0_2 a(View view, r0_2 insetsCompat) {
-		r0_2 compat = c0_2.h(view, insetsCompat);
-		// When k() holds on the result, it is returned unchanged and no page receives it.
-		if (compat.a.k()) {
+	public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insetsCompat) {
+		WindowInsetsCompat compat = ViewCompat.onApplyWindowInsets(view, insetsCompat);
+		// When the result is consumed, it is returned unchanged and no page receives it.
+		if (compat.isConsumed()) {
 			return compat;
 		}
 		// The rect field is reused on every call. It starts from the pager's own insets, and each
 		// page can only lower a side.
 		Rect rect = this.rect;
-		rect.left = compat.b();
-		rect.top = compat.d();
-		rect.right = compat.c();
-		rect.bottom = compat.a();
+		rect.left = compat.getSystemWindowInsetLeft();
+		rect.top = compat.getSystemWindowInsetTop();
+		rect.right = compat.getSystemWindowInsetRight();
+		rect.bottom = compat.getSystemWindowInsetBottom();
 		// Dispatch to every page and keep the smallest inset on each side
 		int childCount = pager.getChildCount();
 		for (int i = 0; i < childCount; ++i) {
-			r0_2 compat1 = c0_2.b(pager.getChildAt(i), compat);
-			rect.left = Math.min(compat1.b(), rect.left);
-			rect.top = Math.min(compat1.d(), rect.top);
-			rect.right = Math.min(compat1.c(), rect.right);
-			rect.bottom = Math.min(compat1.a(), rect.bottom);
+			WindowInsetsCompat compat1 = ViewCompat.dispatchApplyWindowInsets(pager.getChildAt(i), compat);
+			rect.left = Math.min(compat1.getSystemWindowInsetLeft(), rect.left);
+			rect.top = Math.min(compat1.getSystemWindowInsetTop(), rect.top);
+			rect.right = Math.min(compat1.getSystemWindowInsetRight(), rect.right);
+			rect.bottom = Math.min(compat1.getSystemWindowInsetBottom(), rect.bottom);
 		}
-		return compat.f(rect.left, rect.top, rect.right, rect.bottom);
+		return compat.replaceSystemWindowInsets(rect.left, rect.top, rect.right, rect.bottom);
 	}
 }

@@ -13,10 +13,10 @@ import android.view.WindowManager;
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.dahai.browser.R;
 
-import app.manager.DensityUtils;
+import display.DensityUtils;
 import app.manager.PopupDeviceConfig;
 import app.manager.PopupManager;
-import app.model.PopupStatus;
+import app.popup.anim.PopupStatus;
 import app.popup.style.PopupConfig;
 
 public final class PopupDialog extends Dialog {

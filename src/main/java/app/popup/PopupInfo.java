@@ -7,8 +7,8 @@ import android.view.View;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.popup.anim.PopupListener;
-import app.model.PopupAlignment;
-import app.model.PopupAnimation;
+import app.popup.anim.PopupAlignment;
+import app.popup.anim.PopupAnimation;
 
 public final class PopupInfo {
     public Boolean autoOpenSoftInput;
@@ -42,6 +42,8 @@ public final class PopupInfo {
     public int offsetX;
     public int offsetY;
     public int maxWidth;
+    public int maxHeight;
+    public boolean hasInput;
     public int navigationBarColor;
     public Boolean isHasNavBar;
 

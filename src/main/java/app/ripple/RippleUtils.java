@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 import android.util.StateSet;
 
-import app.graphics.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 public final class RippleUtils {
 
@@ -55,7 +55,7 @@ public final class RippleUtils {
         }
 
         int alpha = Color.alpha(color);
-        return ColorUtils.withAlpha(color, Math.min(2 * alpha, 255));
+        return ColorUtils.setAlphaComponent(color, Math.min(2 * alpha, 255));
     }
 
     /**

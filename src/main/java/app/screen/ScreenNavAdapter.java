@@ -14,7 +14,7 @@ import app.files.StringUtils;
 import app.files.ViewUtils;
 import app.color.ColorSwatch;
 
-import com.alvaza.browser.common.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.alvaza.browser.common.view.FontIconView;
 import com.alvaza.browser.common.view.StrokeTextView;
 import com.alvaza.browser.launcher3.Launcher;

@@ -148,20 +148,20 @@ public class SearchEngine {
 		public static SearchEngine findEngine(String name) {
 			String url = DownloadActivity.prefs.getString(name, "");
 			SearchEngine engine = null;
-			engine = Launcher.searchEngines.get(url);
+			engine = Launcher.searchEngineMap.get(url);
 			String host;
 			if (engine == null) host = Uri.parse(url).getHost();
 			else host = null;
 			// A preference value with no host skips this search. The first key in iteration order
 			// that contains the host wins, and that engine is saved back under name.
 			if (StringUtils.isNotEmpty(host)) {
-				List<String> matchedEngines = Launcher.searchEngines.keySet().stream()
+				List<String> matchedEngines = Launcher.searchEngineMap.keySet().stream()
 						.filter(key -> key.contains(host))
 						.collect(Collectors.toList());
 				if (matchedEngines.size() > 0) {
 					var matchedEngine = matchedEngines.get(0);
 					if (matchedEngine.contains(host)) {
-						engine = Launcher.searchEngines.get(matchedEngine);
+						engine = Launcher.searchEngineMap.get(matchedEngine);
 						Launcher.setSearchEngine(engine, name, true);
 					}
 				}
@@ -196,7 +196,7 @@ public class SearchEngine {
 				Drawable drawable = Launcher.context.getDrawable(resId);
 				if (drawable != null) icon = drawable;
 			} else {
-				Bitmap bitmap = NetworkUtils.requestFavicon(url, Launcher.faviconConfig, true, null, null);
+				Bitmap bitmap = NetworkUtils.loadBitmap(url, Launcher.faviconCache, true, null, null);
 				if (bitmap != null) icon = new BitmapDrawable(Launcher.context.getResources(), bitmap);
 			}
 			return icon;

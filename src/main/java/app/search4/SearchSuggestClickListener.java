@@ -23,10 +23,10 @@ public final class SearchSuggestClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         SearchBoxLayout searchBox;
         RecyclerView recyclerView = popupView.urlRecyclerView;
-        View itemView = recyclerView.E(view);
-        RecyclerView.b0_2 viewHolder = null;
+        View itemView = recyclerView.findContainingItemView(view);
+        RecyclerView.ViewHolder viewHolder = null;
         if (itemView != null) {
-            viewHolder = recyclerView.M(itemView);
+            viewHolder = recyclerView.getChildViewHolder(itemView);
         }
         // Only a suggestion row opens a suggestion. A click that resolves to no holder, or to
         // another holder type, goes straight to the search-box handling below.

@@ -12,12 +12,12 @@ import androidx.activity.n_2;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 
-import codec.Clock2;
+import app.util2.Clock2;
 
 import app.adblock.listeners.SwitchListener;
 
@@ -114,11 +114,11 @@ public final class ScriptAdapter extends RecyclerView.Adapter implements DialogI
             NetworkUtils.loadImage(null, holder.icon, null, iconUrl, Launcher.iconOptions);
         }
 
-        final ArrayList texts = AppHelper.cachedActivities;
+        final ArrayList texts = ToastUtils.cachedActivities;
         final Locale locale = Locale.getDefault();
         // This builds a metadata key from the language and country. The default locale is read on
         // every bind.
-        final String name = n_2.v("name:{}", strings.StringFormatter.concat(locale.getLanguage(), "-", locale.getCountry()));
+        final String name = n_2.v("name:{}", app.text.StringFormatter.concat(locale.getLanguage(), "-", locale.getCountry()));
         // When that key is absent, script.name is used.
         String lname = script.metadata.optString(name, script.name);
 
@@ -126,7 +126,7 @@ public final class ScriptAdapter extends RecyclerView.Adapter implements DialogI
         if (StringUtils.isEmpty(lname)) {
             // This gives "tm_" plus 10 digest characters, 13 in all. The digest must be at least
             // 10 characters long, or substring throws.
-            lname = strings.StringFormatter.newBuilder("tm_").append(Clock2.digest(script.url)
+            lname = app.text.StringFormatter.newBuilder("tm_").append(Clock2.sha1Hex(script.url)
                 .substring(0, 10)).toString();
         }
         holder.name.setText(lname);
@@ -170,11 +170,11 @@ public final class ScriptAdapter extends RecyclerView.Adapter implements DialogI
                     activity.finish();
                     Launcher.instance.openUrl(script.homepage);
                 } else {
-                    AppHelper.showThrottledResourceToast(R.string.noe_homepage);
+                    ToastUtils.showThrottledResourceToast(R.string.noe_homepage);
                 }
                 break;
             case 1:
-                AppHelper.copyToClipboard(script.url);
+                ToastUtils.copyToClipboard(script.url);
                 break;
             case 2:
                 final SelladorSettingsActivity settingsActivity = activity;

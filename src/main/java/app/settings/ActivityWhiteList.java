@@ -14,7 +14,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import util.Clock2;
+import app.util2.Clock2;
 
 /**
  * Set of entries kept in the shared preferences under {@link #ACTIVITY_TOP_LIST}.
@@ -113,7 +113,7 @@ public final class ActivityWhiteList extends LinkedHashSet {
     public boolean saveToFile(){
         boolean index=false;
         try {
-            String content= Clock2.toListString(this);
+            String content= Clock2.jsonToString(this);
             SharedPreferences.Editor editor = appPrefs.edit();
             editor.putString(ACTIVITY_TOP_LIST, content);
             // apply() updates the preferences in memory at once and writes them to disk later, so

@@ -3,7 +3,7 @@ package app.settings;
 import android.os.Build;
 
 import app.setting.popup.BackupRestoreClickListener;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.DateFormats;
 import app.files.FileUtils;
 import app.launcher2.ErrorTask;
@@ -68,7 +68,7 @@ public final class DeferredTask implements Runnable {
                     }
                 }
 
-                AppHelper.showThrottledResourceToast(backedUp ? R.string.backup_data_tip : R.string.backup_data_fail_tip);
+                ToastUtils.showThrottledResourceToast(backedUp ? R.string.backup_data_tip : R.string.backup_data_fail_tip);
 
                 break;
         }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import app.adblock.AdFilterPrefs;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
-import app.util.Clock2;
+import app.util2.Clock2;
 
 import com.alvaza.browser.CandyApplication;
 
@@ -173,7 +173,7 @@ public final class SniffBlackList extends LinkedHashSet<String> {
     public boolean saveToFile() {
         try {
             SharedPreferences prefs = appPrefs;
-            String json = Clock2.serialize(this);
+            String json = Clock2.jsonToString(this);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(SNIFF_BLACK_LIST, json);
             // apply updates the in-memory prefs at once and writes to disk asynchronously.

@@ -18,9 +18,9 @@ public final class SniffCollector {
 
     public final HashMap<String, String> typeByKey = new HashMap<>();
 
-    public String preferredType;
+    public String ogData;
 
-    public String defaultType;
+    public String defaultThumbnail;
 
     public String pageUrl;
 
@@ -34,7 +34,7 @@ public final class SniffCollector {
 
     /**
      * Empty types are ignored. An empty URL sets no mapping but can still supply the default, and
-     * only the first non-empty type becomes defaultType.
+     * only the first non-empty type becomes defaultThumbnail.
      */
     public final void putType(String url, String str) {
         if (str.isEmpty()) {
@@ -43,9 +43,16 @@ public final class SniffCollector {
         if (!url.isEmpty()) {
             this.typeByKey.put(url, str);
         }
-        if (this.defaultType == null) {
-            this.defaultType = str;
+        if (this.defaultThumbnail == null) {
+            this.defaultThumbnail = str;
         }
+    }
+
+    /**
+     * Records the poster fetched for a media URL.
+     */
+    public final void addThumbnail(String url, String thumbnail) {
+        this.typeByKey.put(url, thumbnail);
     }
 
     /**
@@ -80,7 +87,7 @@ public final class SniffCollector {
         }
     }
 
-    public final void submitUrl(String url) {
+    public final void onUrlFound(String url) {
         // seenUrls.add is checked last, so a call rejected for a missing sink or while disabled
         // does not mark the URL. A URL with no detectable media type is marked and never retried.
         if (url == null || this.sink == null || this.disabled || !this.seenUrls.add(url)) {
@@ -96,16 +103,16 @@ public final class SniffCollector {
     }
 
     /**
-     * Lookup order is the exact URL, then the URL with its query removed, then preferredType, then
-     * defaultType. For example, "a/b.mp4?x=1" falls back to "a/b.mp4". A '?' at index 0 skips the
+     * Lookup order is the exact URL, then the URL with its query removed, then ogData, then
+     * defaultThumbnail. For example, "a/b.mp4?x=1" falls back to "a/b.mp4". A '?' at index 0 skips the
      * second step.
      */
     public final String resolveType(String str) {
         if (str == null) {
-            if (this.preferredType != null) {
-                return this.preferredType;
+            if (this.ogData != null) {
+                return this.ogData;
             }
-            return this.defaultType;
+            return this.defaultThumbnail;
         }
         String str2 = this.typeByKey.get(str);
         if (str2 != null) {
@@ -118,10 +125,10 @@ public final class SniffCollector {
                 return str3;
             }
         }
-        if (this.preferredType != null) {
-            return this.preferredType;
+        if (this.ogData != null) {
+            return this.ogData;
         }
-        return this.defaultType;
+        return this.defaultThumbnail;
     }
 
     public final void refreshItems() {
@@ -140,8 +147,8 @@ public final class SniffCollector {
                     z = true;
                 }
             }
-            if (sniffResource.fileName == null && this.preferredType != null) {
-                sniffResource.fileName = this.preferredType;
+            if (sniffResource.fileName == null && this.ogData != null) {
+                sniffResource.fileName = this.ogData;
                 z = true;
             }
             if (z) {
@@ -165,7 +172,7 @@ public final class SniffCollector {
             if (!SniffUtils.isWebAsset(extractExtension)) {
                 str = SniffUtils.classifyExtension(extractExtension);
                 if (str == null) {
-                    if (SniffUtils.STREAM_PATTERN.matcher(url).find() || SniffUtils.DOUYIN_PATTERN.matcher(url).find()) {
+                    if (SniffUtils.PLAY_URL_PATTERN.matcher(url).find() || SniffUtils.VIDEO_HOST_PATTERN.matcher(url).find()) {
                         str = "video";
                     }
                 }

@@ -2,7 +2,7 @@ package app.sniff;
 
 import android.content.Context;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 
 import com.alvaza.browser.sniff.SniffMultiSelectPopup;
 import com.alvaza.browser.sniff.SniffUrlViewPopupView;
@@ -24,7 +24,7 @@ public final class SniffSelectListener implements SelectListener {
         // Index 0 copies the URL. Every other index opens a popup with the full URL and no shadow
         // background.
         if (index == 0) {
-            AppHelper.copyToClipboard(item.url);
+            ToastUtils.copyToClipboard(item.url);
             return;
         }
         Context context = popup.getContext();

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.launcher3.f1_2;
+import com.android.launcher3.LauncherFlags;
 import com.dahai.browser.R;
 
 import java.util.ArrayList;
@@ -16,11 +16,11 @@ import java.util.ArrayList;
 public final class ViewUtils {
 
     /**
-     * Returns 0 while f1_2.i is false. Otherwise uses the system widget background radius, capped
+     * Returns 0 while LauncherFlags.ATLEAST_S is false. Otherwise uses the system widget background radius, capped
      * at enforced_rounded_corner_max_radius.
      */
     public static float getRoundedCornerRadius(Context context) {
-        if (!f1_2.i) {
+        if (!LauncherFlags.ATLEAST_S) {
             return 0;
         }
 

@@ -27,10 +27,10 @@ import app.ocr.OcrController;
 import app.wallpaper.Live2dWallpaperLayerView;
 import app.wallpaper.Live2dWallpaperView;
 
-import h8.a0_2;
-import h8.c0_2;
-import h8.w;
-import h8.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.history.BrowserView;
 import app.history.BoolResultCallback;
@@ -42,7 +42,7 @@ import search.LoadRequest;
 import app.sniff.SniffResource;
 import app.sniff.JsBridge;
 
-import app.util.ConstantHolder;
+import app.constants.ConstantHolder;
 
 import app.graphics.SysUiScrim;
 
@@ -123,7 +123,7 @@ public final class BrowserTask implements Runnable {
 			case 2:
 				String path = (String) target;
 				ImageView imageView = (ImageView) argument;
-				ConstantHolder<Launcher> holder = Launcher.INSTANCE;
+				ConstantHolder<Launcher> holder = Launcher.instanceHolder;
 				File file = new File(path);
 				// Missing, unreadable or empty files are skipped without decoding.
 				if (file.exists() && file.canRead() && file.length() > 0L) {
@@ -145,19 +145,19 @@ public final class BrowserTask implements Runnable {
 			case 3:
 				Launcher launcher = (Launcher) target;
 				LoadRequest request = (LoadRequest) argument;
-				ConstantHolder<Launcher> holder2 = Launcher.INSTANCE;
+				ConstantHolder<Launcher> holder2 = Launcher.instanceHolder;
 				launcher.loadRequest(request, null, true, true);
 				break;
 			case 4:
 				Launcher launcher1 = (Launcher) target;
 				String argument1 = (String) argument;
-				ConstantHolder<Launcher> holder1 = Launcher.INSTANCE;
-				launcher1.openRequest(LoadRequest.create(argument1, null));
+				ConstantHolder<Launcher> holder1 = Launcher.instanceHolder;
+				launcher1.openUrl(LoadRequest.create(argument1, null));
 				break;
 			case 5:
 				launcher = (Launcher) target;
 				SniffResource sniffResource = (SniffResource) argument;
-				ConstantHolder<Launcher> holder4 = Launcher.INSTANCE;
+				ConstantHolder<Launcher> holder4 = Launcher.instanceHolder;
 				launcher.showSniffResource(sniffResource, true);
 				break;
 			case 6:
@@ -252,7 +252,7 @@ public final class BrowserTask implements Runnable {
 					String transUrl = browserView.getTransUrl();
 					// An empty URL with no valid translated URL is treated as blank at once.
 					// Otherwise the page is inspected in the WebView.
-					if (StringUtils.isEmpty(url) && !NetworkUtils.isValidUrl(transUrl, false)) {
+					if (StringUtils.isEmpty(url) && !NetworkUtils.isHttpUrl(transUrl)) {
 						Launcher.handleBlankPage(delegate);
 					} else {
 						// The script returns false when there is no body. It returns true only
@@ -268,30 +268,30 @@ public final class BrowserTask implements Runnable {
 				String url = (String) argument;
 				String str2 = FaviconTarget.TAG;
 				try {
-					h8.u.b_2 builder = new h8.u.b_2();
+					OkHttpClient.Builder builder = new OkHttpClient.Builder();
 					TimeUnit unit = TimeUnit.SECONDS;
-					builder.s = i8.c.d(8L, unit);
-					builder.t = i8.c.d(8L, unit);
-					builder.q = true;
-					builder.p = true;
-					h8.u client = new h8.u(builder);
-					x_2.a_2 requestBuilder = new x_2.a_2();
-					requestBuilder.d(url);
-					requestBuilder.c.a("User-Agent", "Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120 Mobile");
-					requestBuilder.c.a("Referer", "https://www.douyin.com/");
-					a0_2 responseBody = w.b(client, requestBuilder.a(), false).a();
-					String finalUrl = responseBody.a.a.h;
-					String contentType = responseBody.a("Content-Type", "");
+					builder.connectTimeout(8L, unit);
+					builder.readTimeout(8L, unit);
+					builder.followSslRedirects(true);
+					builder.followRedirects(true);
+					OkHttpClient client = builder.build();
+					Request.Builder requestBuilder = new Request.Builder();
+					requestBuilder.url(url);
+					requestBuilder.addHeader("User-Agent", "Mozilla/5.0 (Linux; Android 13) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120 Mobile");
+					requestBuilder.addHeader("Referer", "https://www.douyin.com/");
+					Response responseBody = client.newCall(requestBuilder.build()).execute();
+					String finalUrl = responseBody.request().url().toString();
+					String contentType = responseBody.header("Content-Type", "");
 					// The final address is reported only for media-like content types and
 					// addresses matching the host pattern. Only this URL gets /playwm/ rewritten
 					// to /play/.
 					if (contentType != null && (contentType.toLowerCase().contains("video/") || contentType.toLowerCase().contains("audio/") || contentType.toLowerCase().contains("application/octet-stream")) && finalUrl.matches(".*(douyinvod|tiktokcdn|bytecdn|v[0-9]+-[a-z.]*douyin|is\\.douyin).*")) {
 						faviconTarget.mediaListener.onMediaFound(finalUrl.replace("/playwm/", "/play/"));
 					}
-					if (responseBody.j()) {
-						c0_2 bdy = responseBody.g;
+					if (responseBody.isSuccessful()) {
+						ResponseBody bdy = responseBody.body();
 						if (bdy != null) {
-							String bodyStr = bdy.m();
+							String bodyStr = bdy.string();
 							// A lazy match stops at whitespace, quotes or a backslash, so escaped
 							// URLs are cut short. The set reports each body URL once, though it
 							// may repeat the final address.

@@ -6,7 +6,7 @@ public abstract class NamedRunnable implements Runnable {
 
     public NamedRunnable(String format, Object... args) {
         // The name is formatted once at construction, not on each run.
-        this.threadName = FormatUtils.format(format, args);
+        this.threadName = androidx.activity.n_2.v(format, args);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.util;
 
 import android.os.Parcelable;
 
-import strings.StringFormatter;
+import app.text.StringFormatter;
 
 /**
  * Immutable pair compared by value. Null members count as equal to each other in equals and as 0
@@ -33,7 +33,7 @@ public final class Pair<F, S>
 
         Pair localPair = (Pair)paramObject;
 
-        if ((ObjectUtils.equals(localPair.first, this.first)) && (ObjectUtils.equals(localPair.second, this.second)))
+        if ((java.util.Objects.equals(localPair.first, this.first)) && (java.util.Objects.equals(localPair.second, this.second)))
         {
             bool1 = true;
         }

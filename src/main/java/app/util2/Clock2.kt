@@ -3,7 +3,6 @@ package app.util2
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
-import android.app.AppOpsManager
 import android.content.Context
 import android.graphics.Color
 import android.graphics.RectF
@@ -23,38 +22,38 @@ import android.view.accessibility.AccessibilityManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
-import androidx.activity.n_2
 import androidx.appcompat.widget.Toolbar
-import com.android.launcher3.f1_2
+import androidx.core.app.AppOpsManagerCompat
+import androidx.core.graphics.ColorUtils
+import androidx.core.util.ObjectsCompat
+import com.android.launcher3.LauncherFlags
 import com.arialyy.aria.core.AriaConfig
 import com.arialyy.aria.core.TaskRecord
 import com.arialyy.aria.core.download.DownloadEntity
 import com.arialyy.aria.orm.DbEntity
+import com.arialyy.aria.util.ALog
+import com.arialyy.aria.util.CommonUtil
+import com.arialyy.aria.util.DbDataHelper
+import com.arialyy.aria.util.DeleteDRecord
+import com.arialyy.aria.util.FileUtil
 import com.dahai.browser.R
 import com.google.android.material.behavior.SwipeDismissBehavior
+import com.google.android.material.color.MaterialColors
+import com.google.android.material.resources.MaterialAttributes
 import app.callback.ScriptCallback
-import app.common.ColorBlend
-import app.common.SharedHelpers
 import app.continuation.TaskContext
 import app.continuation.TaskContinuation
 import app.dispatch.DispatchedWrapper
 import app.dispatch.SystemPropsHolder
-import app.download.DownloadFiles
-import app.download.DownloadLog
-import app.download.DownloadPaths
-import app.download.DownloadRecords
 import app.frames.CallFrame
-import app.launcher.AppOpsHelper
 import app.launcher.PermissionHelper
-import app.math.MathHelpers
 import app.model.BlendState
 import app.popup.anim.ConfirmListener
 import app.render.ParameterBlender
 import app.state.StateMarker
-import app.ui.TextChecks
-import app.ui.Toasts
-import app.ui.text.ThemeAttrs
-import app.util.PackageComparator
+import app.files.ToastUtils
+import app.text.StringFormatter
+import util.EditTextUtils
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KClass
 import java.io.File
@@ -82,16 +81,16 @@ class Clock2 : ScriptCallback, ConfirmListener {
 
   constructor(behavior: SwipeDismissBehavior<*>) {
     // Both values go through a 0..1 clamp, so they stay 0.1 and 0.6.
-    behavior.e = Math.min(Math.max(0.0f, 0.1f), 1.0f)
-    behavior.f = Math.min(Math.max(0.0f, 0.6f), 1.0f)
-    behavior.c_3 = 0
+    behavior.setStartAlphaSwipeDistance(Math.min(Math.max(0.0f, 0.1f), 1.0f))
+    behavior.setEndAlphaSwipeDistance(Math.min(Math.max(0.0f, 0.6f), 1.0f))
+    behavior.setSwipeDirection(0)
   }
 
-  override fun onFileSaved(uri: Uri) {
-    Toasts.show(R.string.save_tip, uri.path)
+  override fun onUriReceived(uri: Uri) {
+    ToastUtils.showResourceToast(R.string.save_tip, uri.path)
   }
 
-  override fun onCancel() {
+  override fun onStart() {
   }
 
   override fun onConfirm() {
@@ -453,14 +452,14 @@ class Clock2 : ScriptCallback, ConfirmListener {
       // The same old and new path is refused and only logged, as is a path with no stored record.
       // Nothing on disk changes in either case.
       if (oldPath == newPath) {
-        DownloadLog.print("RecordUtil", 5,
+        ALog.w("RecordUtil",
           "\u4fee\u6539\u4efb\u52a1\u8bb0\u5f55\u5931\u8d25\uff0c\u65b0\u6587\u4ef6\u8def\u5f84\u548c\u65e7\u6587\u4ef6\u8def\u5f84\u4e00\u81f4")
         return
       }
-      val record: TaskRecord? = n_2.y(type, oldPath)
+      val record: TaskRecord? = DbDataHelper.getTaskRecord(oldPath, type)
       if (record == null) {
-        if (SharedHelpers.shouldReport(oldPath)) {
-          DownloadLog.print("RecordUtil", 5,
+        if (StringFormatter.isExistingPath(oldPath)) {
+          ALog.w("RecordUtil",
             "\u4fee\u6539\u4efb\u52a1\u8bb0\u5f55\u5931\u8d25\uff0c\u6587\u4ef6\u3010" + oldPath
               + "\u3011\u5bf9\u5e94\u7684\u4efb\u52a1\u8bb0\u5f55\u4e0d\u5b58\u5728")
         }
@@ -582,7 +581,7 @@ class Clock2 : ScriptCallback, ConfirmListener {
         // within the same second append to one file.
         val file = File(buildCrashLogPath())
         if (!file.exists()) {
-          DownloadFiles.createFile(file)
+          FileUtil.createFile(file)
         }
         val opened = PrintWriter(FileWriter(file.path, true))
         writer = opened
@@ -610,9 +609,9 @@ class Clock2 : ScriptCallback, ConfirmListener {
 
     @JvmStatic
     fun sendStateEventToTest(context: Context, state: Int) {
-      val sendEnabled = f1_2.k
+      val sendEnabled = LauncherFlags.IS_RUNNING_IN_TEST_HARNESS
       var manager: AccessibilityManager? = null
-      // The event is sent only when f1_2.k is set and accessibility is enabled. Otherwise nothing
+      // The event is sent only when LauncherFlags.IS_RUNNING_IN_TEST_HARNESS is set and accessibility is enabled. Otherwise nothing
       // is sent or logged.
       if (sendEnabled) {
         val systemService = context.getSystemService("accessibility") as AccessibilityManager
@@ -648,7 +647,7 @@ class Clock2 : ScriptCallback, ConfirmListener {
       // The width is hash.size * 2 hex digits, 40 for SHA-1, which keeps leading zero bytes in the
       // output. The input is encoded with the default charset, so the hash depends on that
       // charset.
-      return String.format(SharedHelpers.startBuilder("%0").append(hash.size * 2).append("x").toString(), BigInteger(1, hash))
+      return String.format(StringFormatter.startBuilder("%0").append(hash.size * 2).append("x").toString(), BigInteger(1, hash))
         .uppercase(Locale.getDefault())
     }
 
@@ -679,7 +678,7 @@ class Clock2 : ScriptCallback, ConfirmListener {
       if (property != null) {
         val radixLimit = IntRange(2, 36).last
         if (!(10 <= radixLimit)) {
-          throw IllegalArgumentException(SharedHelpers.startBuilder("radix ", 10, " was not in valid range ")
+          throw IllegalArgumentException(StringFormatter.beginFormat("radix ", 10, " was not in valid range ")
             .append(IntRange(2, 36)).toString())
         }
         val length = property.length
@@ -797,7 +796,7 @@ class Clock2 : ScriptCallback, ConfirmListener {
 
     @JvmStatic
     fun parseJsonObject(text: String?): JSONObject? {
-      if (TextChecks.isEmpty(text)) {
+      if (TextUtils.isEmpty(text)) {
         return null
       }
       try {
@@ -810,7 +809,7 @@ class Clock2 : ScriptCallback, ConfirmListener {
 
     @JvmStatic
     fun parseJsonArray(text: String?): List<JSONObject> {
-      val empty = TextChecks.isEmpty(text)
+      val empty = TextUtils.isEmpty(text)
       var array: JSONArray? = null
       if (!empty) {
         try {
@@ -932,7 +931,7 @@ class Clock2 : ScriptCallback, ConfirmListener {
       }
       if (count == 1) {
         val p0 = values[indices[0].toInt()]
-        return MathHelpers.mix(values[indices[1].toInt()], p0, weights[0], p0)
+        return EditTextUtils.interpolate(values[indices[1].toInt()], p0, weights[0], p0)
       }
       if (count == 2) {
         val p0 = values[indices[0].toInt()]
@@ -941,7 +940,7 @@ class Clock2 : ScriptCallback, ConfirmListener {
         val p3 = values[indices[3].toInt()]
         val t0 = weights[0]
         val t1 = weights[1]
-        return ((p3 - p2) * t0 + p2) * t1 + SharedHelpers.weighted(p1, p0, t0, p0, 1.0f - t1)
+        return ((p3 - p2) * t0 + p2) * t1 + StringFormatter.interpolateScaled(p1, p0, t0, p0, 1.0f - t1)
       }
       if (count == 3) {
         val p0 = values[indices[0].toInt()]
@@ -956,8 +955,8 @@ class Clock2 : ScriptCallback, ConfirmListener {
         val t1 = weights[1]
         val t2 = weights[2]
         val inverseT1 = 1.0f - t1
-        val lower = (((p3 - p2) * t0 + p2) * t1 + SharedHelpers.weighted(p1, p0, t0, p0, inverseT1)) * (1.0f - t2)
-        return (((p7 - p6) * t0 + p6) * t1 + SharedHelpers.weighted(p5, p4, t0, p4, inverseT1)) * t2 + lower
+        val lower = (((p3 - p2) * t0 + p2) * t1 + StringFormatter.interpolateScaled(p1, p0, t0, p0, inverseT1)) * (1.0f - t2)
+        return (((p7 - p6) * t0 + p6) * t1 + StringFormatter.interpolateScaled(p5, p4, t0, p4, inverseT1)) * t2 + lower
       }
       if (count == 4) {
         val p0 = values[indices[0].toInt()]
@@ -982,10 +981,10 @@ class Clock2 : ScriptCallback, ConfirmListener {
         val t3 = weights[3]
         val inverseT2 = 1.0f - t2
         val inverseT1 = 1.0f - t1
-        val partA = (((p3 - p2) * t0 + p2) * t1 + SharedHelpers.weighted(p1, p0, t0, p0, inverseT1)) * inverseT2
-        val partB = ((((p7 - p6) * t0 + p6) * t1 + SharedHelpers.weighted(p5, p4, t0, p4, inverseT1)) * t2 + partA) * (1.0f - t3)
-        val partC = (((p11 - p10) * t0 + p10) * t1 + SharedHelpers.weighted(p9, p8, t0, p8, inverseT1)) * inverseT2
-        return ((((p15 - p14) * t0 + p14) * t1 + SharedHelpers.weighted(p13, p12, t0, p12, inverseT1)) * t2 + partC) * t3 + partB
+        val partA = (((p3 - p2) * t0 + p2) * t1 + StringFormatter.interpolateScaled(p1, p0, t0, p0, inverseT1)) * inverseT2
+        val partB = ((((p7 - p6) * t0 + p6) * t1 + StringFormatter.interpolateScaled(p5, p4, t0, p4, inverseT1)) * t2 + partA) * (1.0f - t3)
+        val partC = (((p11 - p10) * t0 + p10) * t1 + StringFormatter.interpolateScaled(p9, p8, t0, p8, inverseT1)) * inverseT2
+        return ((((p15 - p14) * t0 + p14) * t1 + StringFormatter.interpolateScaled(p13, p12, t0, p12, inverseT1)) * t2 + partC) * t3 + partB
       }
       // General case for more than four axes. Bit i of a corner index picks weights[i] (bit set)
       // or 1 - weights[i] (bit clear). With t0 = 0.25 and t1 = 0.5, corners 0..3 weigh 0.375,
@@ -1240,7 +1239,7 @@ class Clock2 : ScriptCallback, ConfirmListener {
       // -1 is the platform's permission-denied result. A permission with no matching app op is
       // granted once this runtime check passes.
       if (checkPermission != -1) {
-        val op = AppOpsHelper.permissionToOp(permission)
+        val op = AppOpsManagerCompat.permissionToOp(permission)
         if (op != null) {
           if (packageName == null) {
             val packagesForUid = context.packageManager.getPackagesForUid(myUid)
@@ -1255,7 +1254,7 @@ class Clock2 : ScriptCallback, ConfirmListener {
           val mode: Int
           // On API 29+, the op is checked for the calling uid first. Only if that check returns 0
           // is it checked again for this app's own op package, so both must allow it.
-          if (currentUid == myUid && PackageComparator.equal(currentPackage, packageName)) {
+          if (currentUid == myUid && ObjectsCompat.equals(currentPackage, packageName)) {
             if (Build.VERSION.SDK_INT >= 29) {
               val manager = PermissionHelper.getAppOps(context)
               var checked = PermissionHelper.checkOp(manager, op, Binder.getCallingUid(), packageName)
@@ -1264,10 +1263,10 @@ class Clock2 : ScriptCallback, ConfirmListener {
               }
               mode = checked
             } else {
-              mode = AppOpsHelper.noteProxyOp(AppOpsHelper.getService(context, AppOpsManager::class.java), op, packageName)
+              mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName!!)
             }
           } else {
-            mode = AppOpsHelper.noteProxyOp(AppOpsHelper.getService(context, AppOpsManager::class.java), op, packageName)
+            mode = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName!!)
           }
           if (mode != 0) {
             return -2
@@ -1290,14 +1289,14 @@ class Clock2 : ScriptCallback, ConfirmListener {
     fun withAlpha(color: Int, alpha: Int): Int {
       // Scales the existing alpha instead of replacing it. Alpha 128 with 128 gives 128 * 128 /
       // 255 = 64.
-      return ColorBlend.setAlpha(color, Color.alpha(color) * alpha / 255)
+      return ColorUtils.setAlphaComponent(color, Color.alpha(color) * alpha / 255)
     }
 
     @JvmStatic
     fun deleteDownloadRecord(path: String?, type: Int, removeFile: Boolean) {
       // Types other than 1, 3, 9 and 12 are ignored without any log.
       if (type == 1 || type == 3 || type == 9 || type == 12) {
-        val records = DownloadRecords.getInstance()
+        val records = DeleteDRecord.getInstance()
         if (TextUtils.isEmpty(path)) {
           throw NullPointerException("@t0:wNXtCi: \u5220\u9664\u8bb0\u5f55\u5931\u8d25\uff0c\u6587\u4ef6\u8def\u5f84\u4e3a\u7a7a")
         }
@@ -1309,11 +1308,11 @@ class Clock2 : ScriptCallback, ConfirmListener {
         }
         val entity = DbEntity.findFirst(DownloadEntity::class.java, "downloadPath=?", path)
         if (entity == null) {
-          DownloadLog.print(records.tag, 6,
+          ALog.e(CommonUtil.getClassName(records),
             "\u5220\u9664\u4e0b\u8f7d\u8bb0\u5f55\u5931\u8d25\uff0c\u6ca1\u6709\u5728\u6570\u636e\u5e93\u4e2d\u627e\u5230\u5bf9\u5e94\u7684\u5b9e\u4f53\u6587\u4ef6\uff0cfilePath\uff1a"
               + path)
         } else {
-          records.removeRecord(entity, removeFile, true)
+          records.deleteRecord(entity, removeFile, true)
         }
       }
     }
@@ -1362,12 +1361,12 @@ class Clock2 : ScriptCallback, ConfirmListener {
 
     @JvmStatic
     fun getStyledColor(attr: Int, view: View): Int {
-      return ThemeAttrs.resolveOrThrow(attr, view.context, view.javaClass.canonicalName)
+      return MaterialColors.getColor(view.context, attr, view.javaClass.canonicalName)
     }
 
     @JvmStatic
     fun getThemeAttrData(context: Context, attr: Int, defaultValue: Int): Int {
-      val value = ThemeAttrs.resolve(context, attr)
+      val value = MaterialAttributes.resolve(context, attr)
       // Returns defaultValue when the attribute does not resolve in the context's theme.
       if (value != null) {
         return value.data
@@ -1439,12 +1438,12 @@ class Clock2 : ScriptCallback, ConfirmListener {
     @JvmStatic
     fun buildCrashLogPath(): String {
       val args = arrayOfNulls<Any>(2)
-      args[0] = DownloadPaths.baseDir(AriaConfig.getInstance().getAPP())
+      args[0] = CommonUtil.getAppPath(AriaConfig.getInstance().getAPP())
       val date = Date(System.currentTimeMillis())
       // Underscores replace colons so the timestamp is valid in a file name.
       args[1] = SimpleDateFormat("yyyy-MM-dd_HH_mm_ss").format(date)
       val path = String.format("%slog/AriaCrash_%s.log", *args)
-      DownloadFiles.prepareFile(path)
+      FileUtil.createFile(path)
       return path
     }
 
@@ -1482,11 +1481,11 @@ class Clock2 : ScriptCallback, ConfirmListener {
         }
       } catch (e: Throwable) {
         // If the handler throws a different exception, that exception is wrapped and given to the
-        // fallback. The wrapper also carries the original error through n_2.h. If the handler
+        // fallback. The wrapper also carries the original error as a suppressed exception. If the handler
         // rethrows the original itself, the original goes to the fallback unwrapped.
         if (error !== e) {
           val wrapped = RuntimeException("Exception while trying to handle coroutine exception", e)
-          n_2.h(wrapped, error)
+          wrapped.addSuppressed(error)
           error = wrapped
         }
         FallbackErrorHandler.handle(context, error)
@@ -1530,7 +1529,7 @@ class Clock2 : ScriptCallback, ConfirmListener {
     fun compositeColor(background: Int, alpha: Float, foreground: Int): Int {
       // The foreground's own alpha is scaled by the fraction and rounded before compositing. alpha
       // 0.5 on an opaque foreground gives alpha 128.
-      return ColorBlend.composite(ColorBlend.setAlpha(foreground, Math.round(Color.alpha(foreground) * alpha)), background)
+      return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foreground, Math.round(Color.alpha(foreground) * alpha)), background)
     }
 
     // Hash map capacity that holds the expected size without rehashing

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.files.FileUtils;
-import com.android.launcher3.f1_2;
+import com.android.launcher3.LauncherFlags;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.wallpaper.CustomWallpaperActivity;
 import com.dahai.browser.R;
@@ -63,10 +63,10 @@ public final class ApplyWallpaperClickListener implements View.OnClickListener {
                             }
                         }
                         if (sameFile) {
-                            SharedPreferences prefs = f1_2.h();
+                            SharedPreferences prefs = LauncherFlags.getPrefs();
                             customWallpaperActivity2.saveTransform(prefs);
                             prefs.edit().putBoolean("custom_wallpaper_enabled", true).apply();
-                            Launcher launcher = Launcher.sInstance;
+                            Launcher launcher = Launcher.instance;
                             if (launcher != null) {
                                 launcher.reloadCustomWallpaper();
                             }
@@ -144,10 +144,10 @@ public final class ApplyWallpaperClickListener implements View.OnClickListener {
                                             // The transform and the enabled flag are saved only
                                             // once the new file is in place. The launcher reloads
                                             // only if it is running.
-                                            SharedPreferences prefs2 = f1_2.h();
+                                            SharedPreferences prefs2 = LauncherFlags.getPrefs();
                                             customWallpaperActivity2.saveTransform(prefs2);
                                             prefs2.edit().putBoolean("custom_wallpaper_enabled", true).apply();
-                                            Launcher launcher2 = Launcher.sInstance;
+                                            Launcher launcher2 = Launcher.instance;
                                             if (launcher2 != null) {
                                                 launcher2.reloadCustomWallpaper();
                                             }

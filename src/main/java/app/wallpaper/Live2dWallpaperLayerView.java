@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.r0_2;
 
-import com.android.launcher3.f1_2;
+import com.android.launcher3.LauncherFlags;
 import com.android.launcher3.j0_2;
 import com.android.launcher3.r_2;
 import com.alvaza.browser.launcher3.Launcher;
@@ -29,7 +29,7 @@ import com.alvaza.browser.mmd.PmxFiles;
 import com.alvaza.mmd.CoreLogic;
 
 import app.wallpaper.CanvasTransformRunnable;
-import files.FileUtils;
+import app.files.FileUtils;
 import render.RenderTask;
 import sync.LatchTask;
 import app.launcher2.LauncherActionTask;
@@ -1073,7 +1073,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
                 ? wf.getAbsolutePath() : null;
 
         // drift config
-        SharedPreferences prefs = f1_2.h();
+        SharedPreferences prefs = LauncherFlags.getPrefs();
         boolean driftEnabled = prefs.getBoolean("custom_wallpaper_gravity_drift", true);
         int sensPct = prefs.getInt("custom_wallpaper_gravity_drift_sensitivity", 150);
         // Sensitivity is clamped to 0..200 with a default of 150. The drift offset is clamped to
@@ -1089,7 +1089,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         } else if (maxDp > 60) {
             maxDp = 60;
         }
-        float maxPx = f1_2.f(maxDp);
+        float maxPx = LauncherFlags.dpToPx(maxDp);
 
         // flip
         boolean flipX = prefs.getBoolean("custom_wallpaper_transform_flip_x", false);
@@ -1669,7 +1669,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         File wf = WallpaperFiles.getWallpaperFile();
         String bgPath = Launcher.isCustomWallpaperEnabled() && wf.exists() && wf.length() > 0L
                 ? wf.getAbsolutePath() : null;
-        SharedPreferences prefs = f1_2.h();
+        SharedPreferences prefs = LauncherFlags.getPrefs();
         boolean driftEnabled = prefs.getBoolean("custom_wallpaper_gravity_drift", true);
         int sensPct = prefs.getInt("custom_wallpaper_gravity_drift_sensitivity", 150);
         if (sensPct < 0) {
@@ -1683,7 +1683,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         } else if (maxDp > 60) {
             maxDp = 60;
         }
-        float maxPx = f1_2.f(maxDp);
+        float maxPx = LauncherFlags.dpToPx(maxDp);
         boolean flipX = prefs.getBoolean("custom_wallpaper_transform_flip_x", false);
         if (glView != null) {
             glView.getVisibility();

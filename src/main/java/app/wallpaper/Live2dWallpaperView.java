@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import carousel.MotionEndPollTask;
 import app.core.TaskRunner;
-import fileio.FileUtils;
+import app.files.FileUtils;
 import jobs.ModelJob;
 import listeners.ViewTouchListener;
 import app.tasks.BrowserTask;
@@ -19,7 +19,7 @@ import app.files.ThreadUtils;
 import app.files.ViewUtils;
 import utils.WallpaperFiles;
 
-import com.android.launcher3.f1_2;
+import com.android.launcher3.LauncherFlags;
 import com.android.launcher3.j0_2;
 import com.android.launcher3.r_2;
 import com.alvaza.browser.launcher3.Launcher;
@@ -620,7 +620,7 @@ public final class Live2dWallpaperView extends FrameLayout {
         // non-empty. Otherwise null is passed.
         String bgPath = (Launcher.isCustomWallpaperEnabled() && wf.exists() && wf.length() > 0L)
                 ? wf.getAbsolutePath() : null;
-        SharedPreferences prefs = f1_2.h();
+        SharedPreferences prefs = LauncherFlags.getPrefs();
         boolean driftEnabled = prefs.getBoolean("custom_wallpaper_gravity_drift", true);
         int sensitivity = prefs.getInt("custom_wallpaper_gravity_drift_sensitivity", 150);
         // Clamped to 0..200 with a default of 150, so 250 becomes 200.
@@ -644,7 +644,7 @@ public final class Live2dWallpaperView extends FrameLayout {
         File wf = WallpaperFiles.getWallpaperFile();
         String bgPath = (Launcher.isCustomWallpaperEnabled() && wf.exists() && wf.length() > 0L)
                 ? wf.getAbsolutePath() : null;
-        SharedPreferences prefs = f1_2.h();
+        SharedPreferences prefs = LauncherFlags.getPrefs();
         boolean driftEnabled = prefs.getBoolean("custom_wallpaper_gravity_drift", true);
         int sensitivity = prefs.getInt("custom_wallpaper_gravity_drift_sensitivity", 150);
         sensitivity = sensitivity < 0 ? 0 : (sensitivity > 200 ? 200 : sensitivity);

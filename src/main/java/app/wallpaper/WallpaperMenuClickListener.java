@@ -3,7 +3,7 @@ package app.wallpaper;
 import android.view.View;
 
 import app.activity.BaseActivity;
-import app.enums.PopupAlignment;
+import app.popup.anim.PopupAlignment;
 import app.popup.PopupInfo;
 import com.alvaza.browser.common.popup.CustomAttachPopup;
 import com.alvaza.browser.common.popup.core.BasePopupView;

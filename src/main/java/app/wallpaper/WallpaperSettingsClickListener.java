@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.android.launcher3.f1_2;
+import com.android.launcher3.LauncherFlags;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.live2d.LAppDelegate;
 import com.alvaza.browser.wallpaper.WallpaperManager2;
@@ -58,7 +58,7 @@ public final class WallpaperSettingsClickListener implements View.OnClickListene
                                 // With no stored dir, the last model name from prefs is used for
                                 // MMD or Live2D types. In that case pmxPath stays null.
                                 if (modelDir == null && modelType != 0) {
-                                    SharedPreferences prefs = f1_2.m();
+                                    SharedPreferences prefs = LauncherFlags.getPrefs();
                                     if (WallpaperState.isMmdModel(modelType) || WallpaperState.isLive2dModel(modelType)) {
                                         modelDir = prefs.getString("live2d_last_model_name", null);
                                     }
@@ -98,7 +98,7 @@ public final class WallpaperSettingsClickListener implements View.OnClickListene
                     wallpaperManager2.selection.saveToPrefs();
                     wallpaperManager2.refresh();
                 }
-                Launcher launcher = Launcher.sInstance;
+                Launcher launcher = Launcher.instance;
                 if (launcher != null) {
                     launcher.onWallpaperSettingsChanged(wallpaperSettingsActivity2.state.active);
                 }

@@ -26,7 +26,7 @@ public final class AppInfoFetchTask
         JSONObject userInfo = UserStatus.loadUserInfo(true);
         if (userInfo != null) {
             String urlFormat = new String(new byte[]{123, 125, 47, 100, 104, 98, 47, 97, 112, 112, 47, 105, 110, 102, 111}, StandardCharsets.UTF_8);
-            String url = n_2.v(urlFormat, NetworkUtils.baseUrl);
+            String url = n_2.v(urlFormat, NetworkUtils.apiBaseUrlSecure);
             String jlog = userInfo.toString();
             ResponseCallback callback = new UpgradeResponseHandler(url, jlog, date, force, silent);
             ThreadUtils.runInBackground(new TaskRunnable(url, 30000, jlog, callback, 0));

@@ -11,7 +11,7 @@ import app.activity.DownloadActivity;
 import app.bookmark.data.Download;
 import app.files.FileUtils;
 
-import format.StringFormatter;
+import app.text.StringFormatter;
 
 import app.popup.anim.ConfirmListener;
 
@@ -34,7 +34,7 @@ public final class UpdateConfirmListener
 
     public void onConfirm() {
         boolean isGoogleStore = radioGroup == null || radioGroup.getCheckedRadioButtonId() == R.id.rb_clear_cache_only;
-        LauncherFlags.defaultPrefs().edit().putBoolean("upgrade_from_market", isGoogleStore).apply();
+        LauncherFlags.getPrefs().edit().putBoolean("upgrade_from_market", isGoogleStore).apply();
         if (isGoogleStore) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.context.getPackageName()));

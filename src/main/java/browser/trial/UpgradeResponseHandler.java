@@ -1,6 +1,6 @@
 package browser.trial;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.DateFormats;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
@@ -8,7 +8,7 @@ import app.files.ThreadUtils;
 import app.http.HttpResponse;
 import app.http.ResponseCallback;
 
-import json.Clock2;
+import app.util2.Clock2;
 
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
@@ -37,17 +37,17 @@ public final class UpgradeResponseHandler
         if (StringUtils.isEmpty(body)) {
             return;
         }
-        JSONObject response = Clock2.parseObject(body);
+        JSONObject response = Clock2.parseJsonObject(body);
         if (response == null) {
             return;
         }
-        JSONObject payload = Clock2.parseObject(response.optString(UserStatus.payloadKey));
+        JSONObject payload = Clock2.parseJsonObject(response.optString(UserStatus.payloadKey));
         if (payload == null) {
             return;
         }
         String serverExpire = payload.optString(UserStatus.serverExpireKey);
         if (StringUtils.isNotEmpty(serverExpire) && UserStatus.prefs.contains(UserStatus.loginInfoKey)) {
-            JSONObject loginInfo = Clock2.parseObject(UserStatus.prefs.getString(UserStatus.loginInfoKey, "{}"));
+            JSONObject loginInfo = Clock2.parseJsonObject(UserStatus.prefs.getString(UserStatus.loginInfoKey, "{}"));
             try {
                 String storedExpire = loginInfo.optString(UserStatus.memberExpireKey);
                 if (StringUtils.isNotEmpty(serverExpire) && !serverExpire.equalsIgnoreCase(storedExpire)) {
@@ -62,7 +62,7 @@ public final class UpgradeResponseHandler
         }
         long expireTime = payload.optLong(UserStatus.expireTimeKey);
         expireTime = expireTime > 0 ? expireTime : new Date(1722009600000L).getTime();
-        JSONObject storedInfo = Clock2.parseObject(UserStatus.prefs.getString(UserStatus.infoJsonKey, "{}"));
+        JSONObject storedInfo = Clock2.parseJsonObject(UserStatus.prefs.getString(UserStatus.infoJsonKey, "{}"));
         if (expireTime != storedInfo.optLong(UserStatus.expireTimeKey)) {
             UserStatus.prefsEditor.putLong(UserStatus.expireTimeKey, expireTime);
             String expireTimeText = DateFormats.formatDate(new Date(expireTime));
@@ -107,7 +107,7 @@ public final class UpgradeResponseHandler
             return;
         }
         if (UserStatus.upgradePending) {
-            AppHelper.showThrottledToast(Launcher.instance.getString(R.string.not_upgrade));
+            ToastUtils.showThrottledToast(Launcher.instance.getString(R.string.not_upgrade));
         }
         UserStatus.upgradePending = false;
     }

@@ -8,11 +8,11 @@ import app.files.DateFormats;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 
+import app.ids.GeneratedId;
 import app.ids.IdGenerator;
-import ids.IdValue;
 import app.ids.SharedIds;
 
-import json.Clock2;
+import app.util2.Clock2;
 
 import com.android.launcher3.LauncherFlags;
 import com.alvaza.browser.CandyApplication;
@@ -77,7 +77,7 @@ public final class UserStatus {
         if (!prefs.contains(installIdKey)) {
             cachedUserInfo = buildUserInfo();
         } else {
-            cachedUserInfo = Clock2.parseObject(prefs.getString(infoJsonKey, ""));
+            cachedUserInfo = Clock2.parseJsonObject(prefs.getString(infoJsonKey, ""));
         }
         if (cachedUserInfo == null) {
             cachedUserInfo = buildUserInfo();
@@ -102,9 +102,9 @@ public final class UserStatus {
             long currentTimeMillis = System.currentTimeMillis();
             // the shared generator is not thread-safe, so ids are created under its lock
             IdGenerator generator = SharedIds.generator;
-            IdValue id;
+            GeneratedId id;
             synchronized (generator) {
-                id = generator.idFunction.apply(currentTimeMillis);
+                id = generator.factory.apply(currentTimeMillis);
             }
             String signature = id.toString();
             if (StringUtils.isNotEmpty("tx")) {
@@ -175,7 +175,7 @@ public final class UserStatus {
             expiredCache = true;
             return true;
         }
-        JSONObject jloginfo = Clock2.parseObject(jloginfo_str);
+        JSONObject jloginfo = Clock2.parseJsonObject(jloginfo_str);
         String expireTime = "";
         try {
             expireTime = jloginfo.getString(memberExpireKey);

@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.util.TypedValue;
 
 import app.ui.text.ThemeAttrs;
-import app.util.Clock2;
-import app.util.ColorUtils;
+import app.util2.Clock2;
+import androidx.core.graphics.ColorUtils;
 
 import com.dahai.browser.R;
 
@@ -28,16 +28,16 @@ public final class ElevationOverlayProvider {
             z = true;
         }
         this.enabled = z;
-        this.overlayColor = Clock2.resolveColor(context, R.attr.elevationOverlayColor, 0);
-        this.accentColor = Clock2.resolveColor(context, R.attr.elevationOverlayAccentColor, 0);
-        this.surfaceColor = Clock2.resolveColor(context, R.attr.colorSurface, 0);
+        this.overlayColor = Clock2.getThemeAttrData(context, R.attr.elevationOverlayColor, 0);
+        this.accentColor = Clock2.getThemeAttrData(context, R.attr.elevationOverlayAccentColor, 0);
+        this.surfaceColor = Clock2.getThemeAttrData(context, R.attr.colorSurface, 0);
         this.density = context.getResources().getDisplayMetrics().density;
     }
 
     public final int compositeOverlay(float dp, int colorSurface) {
         // Only the theme's own surface color is tinted, compared with its alpha forced to opaque.
         // Any other color is returned unchanged.
-        if (!enabled || ColorUtils.withAlpha(colorSurface, 255) != surfaceColor) {
+        if (!enabled || ColorUtils.setAlphaComponent(colorSurface, 255) != surfaceColor) {
             return colorSurface;
         }
         float overlay;
@@ -53,11 +53,11 @@ public final class ElevationOverlayProvider {
         // The caller's alpha is saved, blending happens on the opaque color, and the alpha is put
         // back at the end.
         final int alpha = Color.alpha(colorSurface);
-        int color = Clock2.blendColor(ColorUtils.withAlpha(colorSurface, 255), overlay, overlayColor);
+        int color = Clock2.compositeColor(ColorUtils.setAlphaComponent(colorSurface, 255), overlay, overlayColor);
         // The accent is added only when some overlay applied and an accent color is set.
         if (overlay > 0 && accentColor != 0) {
-            color = ColorUtils.compositeColors(ColorUtils.withAlpha(accentColor, OVERLAY_ALPHA), color);
+            color = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(accentColor, OVERLAY_ALPHA), color);
         }
-        return ColorUtils.withAlpha(color, alpha);
+        return ColorUtils.setAlphaComponent(color, alpha);
     }
 }

@@ -18,10 +18,10 @@ import com.dahai.browser.R;
 
 import callback.ContextHolder;
 
-import holder.ConstantHolder;
+import app.constants.ConstantHolder;
 
-import recycler.ItemViewHolder;
-import recycler.ListAdapter;
+import s6.ItemViewHolder;
+import s6.ListAdapter;
 
 /**
  * Mode selects the click: 0 opens a filter row's detail dialog, 1 saves a sniffed resource, 2

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adblock.AdBlockManager;
 import app.adblock.FilterUpdater;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.filter.FilterSubscription;
 
 import com.alvaza.browser.adblock.settings.ADFilterSettingsActivity;
@@ -105,7 +105,7 @@ public final class FilterAdapter extends RecyclerView.Adapter implements DialogI
                 Toast.makeText(this.activity, R.string.filter_downloading, 0).show();
             }
         } else {
-            AppHelper.copyToClipboard(filterSubscription.url);
+            ToastUtils.copyToClipboard(filterSubscription.url);
 
         }
     }

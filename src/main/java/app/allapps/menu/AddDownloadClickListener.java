@@ -7,7 +7,7 @@ import app.bookmark.data.Download;
 import app.files.FileUtils;
 import app.files.StringUtils;
 import app.launcher.callback.DialogTask;
-import app.text.EditTextHelper;
+import util.EditTextUtils;
 
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 import com.dahai.browser.R;
@@ -34,9 +34,9 @@ public final class AddDownloadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // An empty field becomes "" rather than null. The name is then made safe with
         // toSafeFileName before use.
-        String fileName = StringUtils.isEmpty(nameInput.getText()) ? "" : EditTextHelper.textOf(nameInput);
+        String fileName = StringUtils.isEmpty(nameInput.getText()) ? "" : EditTextUtils.textOf(nameInput);
         fileName = FileUtils.toSafeFileName(fileName);
-        String fileUrl = StringUtils.isEmpty(urlInput.getText()) ? "" : EditTextHelper.textOf(urlInput);
+        String fileUrl = StringUtils.isEmpty(urlInput.getText()) ? "" : EditTextUtils.textOf(urlInput);
         // Both inputs are read on every click, cancel included. A view id other than the two
         // buttons does nothing.
         switch (v.getId()) {

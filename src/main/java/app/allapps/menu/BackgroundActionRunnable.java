@@ -59,7 +59,7 @@ public final class BackgroundActionRunnable implements Runnable {
                 // Database rows are removed only when clearAll is set. The same flag selects the
                 // full list reset in ClearSpaceRunnable.
                 if (clearAll)
-                    ((DownloadDaoImpl) DatabaseProvider.database.downloadDao()).deleteAll();
+                    ((DownloadDaoImpl) DatabaseProvider.database.getWebSiteDao()).deleteAll();
                 ThreadUtils.runOnMainThread(new ClearSpaceRunnable(container, clearAll, bytesFreed));
                 break;
             }

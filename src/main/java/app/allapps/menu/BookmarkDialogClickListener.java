@@ -11,13 +11,13 @@ import com.dahai.browser.R;
 import app.bookmark.data.Bookmark;
 import app.bookmark.data.BookmarkDeleteTask;
 import app.bookmark.data.DatabaseProvider;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 import app.input.KeyboardUtils;
 import app.popup.PopupInfo;
 import app.popup.anim.ConfirmListener;
-import app.text.EditTextUtils;
+import util.EditTextUtils;
 import search.LoadRequest;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
                 break;
             case R.id.cancel_add_bookmark_button:
                 PopupInfo popupInfo = new PopupInfo();
-                popupInfo.destroyOnDismiss = true;
+                popupInfo.isDestroyOnDismiss = true;
                 popupInfo.dismissOnTouchOutside = Boolean.FALSE;
                 String popupTitle = view.getResources().getString(R.string.delete);
                 String popupContent = container.launcher
@@ -88,7 +88,7 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
                         container.refreshFolderList();
                         container.rebuildDisplayList();
                         container.updateListState();
-                        AppHelper.showToast(view.getResources().getString(R.string.delete_success));
+                        ToastUtils.showToast(view.getResources().getString(R.string.delete_success));
                     }
                 };
                 ConfirmPopupView popupView = new ConfirmPopupView(container.launcher, 0);

@@ -5,7 +5,7 @@ import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 import com.dahai.browser.R;
 
 import app.bookmark.data.Bookmark;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 import app.popup.anim.SelectListener;
@@ -28,7 +28,7 @@ public final class BookmarkMenuListener implements SelectListener {
         if (stringResId == R.string.detail) {
             AllAppsContainerView.showDetail(container, bookmark);
         } else if (stringResId == R.string.copy_website) {
-            AppHelper.copyToClipboard(bookmark.website);
+            ToastUtils.copyToClipboard(bookmark.website);
         } else if (stringResId == R.string.share) {
             String shareTitle = bookmark.getTrimmedTitle();
             // Falls back to the website when the trimmed title is empty, so the share always has a

@@ -31,9 +31,9 @@ public final class BookmarkStatsRunnable implements Runnable {
         if (StringUtils.isEmpty(folderPath)) return;
         // Counting runs on this background thread, and only the dialog is posted to the main
         // thread.
-        int folderCount = ((BookmarkDaoImpl) DatabaseProvider.database.bookmarkDao())
+        int folderCount = ((BookmarkDaoImpl) DatabaseProvider.database.getAppInfoDao())
                 .countFolders(folderPath);
-        int fileCount = ((BookmarkDaoImpl) DatabaseProvider.database.bookmarkDao())
+        int fileCount = ((BookmarkDaoImpl) DatabaseProvider.database.getAppInfoDao())
                 .countFiles(folderPath);
         // The total is folderCount + fileCount. For example, 2 folders and 5 files format as 7, 2,
         // 5.

@@ -61,7 +61,7 @@ public final class ClearDataClickListener implements View.OnClickListener {
                     confirmPopupView.confirmText = confirmText;
                     confirmPopupView.cancelListener = cancelListener;
                     confirmPopupView.confirmListener = confirmListener;
-                    confirmPopupView.isHideCancel = false;
+                    confirmPopupView.hideCancel = false;
                     confirmPopupView.popupInfo = popupInfo;
                     // rg is null if the layout lacks this id; the visibility change is then
                     // skipped and ClearDataConfirm receives null.
@@ -100,7 +100,7 @@ public final class ClearDataClickListener implements View.OnClickListener {
                     confirmPopupView.confirmText = confirmText;
                     confirmPopupView.cancelListener = cancelListener;
                     confirmPopupView.confirmListener = confirmListener;
-                    confirmPopupView.isHideCancel = false;
+                    confirmPopupView.hideCancel = false;
                     confirmPopupView.popupInfo = popupInfo;
                     confirmPopupView.show();
                 }

@@ -2,7 +2,7 @@ package app.allapps.menu;
 
 import android.text.format.Formatter;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.ThreadUtils;
 
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
@@ -33,6 +33,6 @@ public final class ClearSpaceRunnable implements Runnable {
         }
         String sizeStr = Formatter.formatFileSize(container.activity, freedBytes);
         // The toast is shown in both cases, even when freedBytes is 0.
-        AppHelper.showToast(container.activity.getString(R.string.cleared_space_tip, sizeStr));
+        ToastUtils.showToast(container.activity.getString(R.string.cleared_space_tip, sizeStr));
     }
 }

@@ -3,7 +3,7 @@ package app.allapps.menu;
 import android.view.View;
 import android.widget.EditText;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 
 /**
  * OnLongClickListener that copies EditText content to clipboard.
@@ -19,7 +19,7 @@ public final class CopyEditTextOnLongClickListener implements View.OnLongClickLi
     @Override
     public boolean onLongClick(View v) {
         // Copies the text present at long-click time. Returning true consumes the event.
-        AppHelper.copyToClipboard(input.getText().toString());
+        ToastUtils.copyToClipboard(input.getText().toString());
         return true;
     }
 }

@@ -3,7 +3,7 @@ package app.allapps.menu;
 import android.view.View;
 import android.widget.EditText;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 
 /**
  * OnLongClickListener that copies EditText content to clipboard.
@@ -16,7 +16,7 @@ public final class CopyEditTextOnLongClickListener2 implements View.OnLongClickL
     @Override
     public boolean onLongClick(View v) {
         // Copies the field's text as it is at long-click time. Returning true consumes the event.
-        AppHelper.copyToClipboard(input.getText().toString());
+        ToastUtils.copyToClipboard(input.getText().toString());
         return true;
     }
 }

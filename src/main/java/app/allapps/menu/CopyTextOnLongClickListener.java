@@ -2,7 +2,7 @@ package app.allapps.menu;
 
 import android.view.View;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 
 /**
  * OnLongClickListener that copies given text to clipboard.
@@ -17,7 +17,7 @@ public final class CopyTextOnLongClickListener implements View.OnLongClickListen
 
     @Override
     public boolean onLongClick(View v) {
-        AppHelper.copyToClipboard(text);
+        ToastUtils.copyToClipboard(text);
         // Returning true consumes the long click, so no regular click follows it.
         return true;
     }

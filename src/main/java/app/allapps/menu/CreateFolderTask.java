@@ -29,11 +29,11 @@ public final class CreateFolderTask implements Runnable {
     public final void run() {
         List bookmarkPath;
         if (!StringUtils.isEmpty(this.folderPath)) {
-            BookmarkDao dao = DatabaseProvider.database.getBookmarkDao();
+            BookmarkDao dao = DatabaseProvider.database.getAppInfoDao();
             String path = this.folderPath;
             bookmarkPath = ((BookmarkDaoImpl) dao).getFolders(path);
         } else {
-            bookmarkPath = ((BookmarkDaoImpl) DatabaseProvider.database.getBookmarkDao()).getRootFolders();
+            bookmarkPath = ((BookmarkDaoImpl) DatabaseProvider.database.getAppInfoDao()).getRootFolders();
         }
 
         // If a sibling has the same trimmed title, the task returns silently with no insert, toast
@@ -62,7 +62,7 @@ public final class CreateFolderTask implements Runnable {
         item2.refreshCreateTime();
         // lastModified equals the creation time, so a new folder starts unmodified.
         item2.lastModified = item2.createTimestamp;
-        BookmarkDaoImpl dao2 = (BookmarkDaoImpl) DatabaseProvider.database.getBookmarkDao();
+        BookmarkDaoImpl dao2 = (BookmarkDaoImpl) DatabaseProvider.database.getAppInfoDao();
         dao2.insertBookmark(item2);
 
         // The reload is posted to the main thread after the insert has finished.

@@ -7,7 +7,7 @@ import com.dahai.browser.R;
 
 import app.bookmark.data.Bookmark;
 import app.bookmark.data.BookmarkInsertTask;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.ThreadUtils;
 import app.popup.anim.ConfirmListener;
 
@@ -44,6 +44,6 @@ public final class DeleteBookmarkConfirmListener implements ConfirmListener {
                 else adapter.notifyDataSetChanged();
             }
         }
-        AppHelper.showToast(container.activity.getString(R.string.delete_success));
+        ToastUtils.showToast(container.activity.getString(R.string.delete_success));
     }
 }

@@ -5,7 +5,7 @@ import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 import com.dahai.browser.R;
 
 import app.bookmark.data.DatabaseProvider;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.ThreadUtils;
 
 /**
@@ -45,7 +45,7 @@ public final class DeleteBookmarkTask implements Runnable {
                     container.currentFolder = null;
                 }
                 container.reloadBookmarks();
-                AppHelper.showToast(container.launcher.getString(R.string.delete_success));
+                ToastUtils.showToast(container.launcher.getString(R.string.delete_success));
             }
         });
     }

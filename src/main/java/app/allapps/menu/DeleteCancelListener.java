@@ -1,7 +1,7 @@
 package app.allapps.menu;
 
 import app.bookmark.data.Download;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.popup.anim.CancelListener;
 
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
@@ -24,6 +24,6 @@ public final class DeleteCancelListener implements CancelListener {
     @Override
     public final void onCancel() {
         AllAppsContainerView.deleteDownload(container, task, true);
-        AppHelper.showResourceToast(R.string.delete_success);
+        ToastUtils.showResourceToast(R.string.delete_success);
     }
 }

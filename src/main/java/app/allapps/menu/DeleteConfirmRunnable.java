@@ -43,7 +43,7 @@ public final class DeleteConfirmRunnable implements Runnable {
         confirmPopupView.confirmText = null;
         confirmPopupView.cancelListener = null;
         confirmPopupView.confirmListener = new DeleteConfirmedListener(this);
-        confirmPopupView.isHideCancel = false;
+        confirmPopupView.hideCancel = false;
         confirmPopupView.popupInfo = popupInfo;
         confirmPopupView.show();
     }

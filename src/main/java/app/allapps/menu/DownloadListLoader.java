@@ -8,7 +8,7 @@ import app.bookmark.data.DatabaseProvider;
 import app.bookmark.data.Download;
 import app.files.ThreadUtils;
 import app.popup.PopupInfo;
-import app.popup.animation.PopupAnimation;
+import app.popup.anim.PopupAnimation;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
@@ -48,7 +48,7 @@ public final class DownloadListLoader implements Runnable {
             }
         }
         // Pinned downloads first, then newest first, at most 500 rows
-        final List<Download> downloadsItems = DatabaseProvider.database.downloadDao().downloadsItems();
+        final List<Download> downloadsItems = DatabaseProvider.database.getWebSiteDao().downloadsItems();
         for (int i = 0; i < downloadsItems.size(); i++) {
             final Download task = downloadsItems.get(i);
             Long taskId = task.taskId;
@@ -65,7 +65,7 @@ public final class DownloadListLoader implements Runnable {
             }
             // Selection is read back from the container, so it survives the reload.
             task.selected = container.isSelected(task);
-            task.actionListener = new TaskClickListener(task);
+            task.clickListener = new TaskClickListener(task);
             // Acts on the entity loaded again at click time, not on the snapshot matched above.
             task.stateClickListener = new View.OnClickListener() {
                 @Override
@@ -102,7 +102,7 @@ public final class DownloadListLoader implements Runnable {
                                 // confirm button redownloads it.
                                 p.cancelListener = new DeleteCancelListener(a, d);
                                 p.confirmListener = new RedownloadConfirmListener(a, d);
-                                p.isHideCancel = false;
+                                p.hideCancel = false;
                                 p.popupInfo = popupInfo;
                                 p.show();
                                 break;
@@ -125,7 +125,7 @@ public final class DownloadListLoader implements Runnable {
                 }
             };
 
-            task.menuClickListener = new View.OnClickListener() {
+            task.menuListener = new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     AllAppsContainerView a = container;
@@ -148,12 +148,12 @@ public final class DownloadListLoader implements Runnable {
                                 R.layout.list_popup_attach_impl,
                                 R.layout.list_popup_adapter_text);
                         popupView.items = resources;
-                        popupView.iconIds = new int[]{};
-                        popupView.contentGravity = Gravity.CENTER;
+                        popupView.icons = new int[]{};
+                        popupView.gravity = Gravity.CENTER;
                         popupView.selectListener = new FileItemMenuListener(a, d, url, referer);
                         popupView.checkedPosition = -1;
-                        popupView.dismissOnSelect = true;
-                        popupView.itemInterceptCallback = null;
+                        popupView.selectable = true;
+                        popupView.iconClickCallback = null;
                         popupView.popupInfo = popupInfo;
                         a.attachPopup = popupView;
                         popupView.show();
@@ -179,7 +179,7 @@ public final class DownloadListLoader implements Runnable {
         });
         // The file-existence check runs 2000 ms later, after the list above has been posted.
         if (refreshLater) {
-            ThreadUtils.postDelayed(new ItemStatusRefresher(container), 2000L);
+            ThreadUtils.runOnMainThreadDelayed(new ItemStatusRefresher(container), 2000L);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.DocumentsContract;
 
 import app.bookmark.data.Download;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.FileUtils;
 import app.files.NetworkUtils;
 import app.files.ThreadUtils;
@@ -42,7 +42,7 @@ public final class FileItemMenuListener implements SelectListener {
     @Override
     public void onSelect(int position, int stringResId) {
         if (stringResId == R.string.copy_dl_url_tip) {
-            AppHelper.copyToClipboard(downloadUrl);
+            ToastUtils.copyToClipboard(downloadUrl);
         } else if (stringResId == R.string.open_dl_src_url_tip) {
             Launcher.instance.openUrl(NetworkUtils.resolveUrl(null, sourceUrl));
         } else if (stringResId == R.string.open_folder_tip) {
@@ -62,10 +62,10 @@ public final class FileItemMenuListener implements SelectListener {
                 FileUtils.openDownloadsFolder(container.activity);
             }
         } else if (stringResId == R.string.share_file_tip) {
-            // Only status 1 may be shared. Every other status shows the not-complete warning
+            // Only state 1 may be shared. Every other state shows the not-complete warning
             // instead.
-            if (task.status != 1) {
-                AppHelper.showWarningToast(container.activity.getString(R.string.download_not_complete_open_tip));
+            if (task.state != 1) {
+                ToastUtils.showWarningToast(container.activity.getString(R.string.download_not_complete_open_tip));
             } else {
                 FileUtils.shareFile(container.activity, task.filePath, task.fileName);
             }
@@ -84,14 +84,14 @@ public final class FileItemMenuListener implements SelectListener {
                 @Override
                 public void onConfirm() {
                     AllAppsContainerView.deleteDownload(container, task, true);
-                    AppHelper.showToast(Launcher.instance.getString(R.string.delete_success));
+                    ToastUtils.showToast(Launcher.instance.getString(R.string.delete_success));
                 }
             };
             CancelListener listener2 = new CancelListener() {
                 @Override
                 public void onCancel() {
                     AllAppsContainerView.deleteDownload(container, task, false);
-                    AppHelper.showToast(Launcher.instance.getString(R.string.delete_success));
+                    ToastUtils.showToast(Launcher.instance.getString(R.string.delete_success));
                 }
             };
             ConfirmPopupView confirmPopupView = new ConfirmPopupView(context, 0);
@@ -100,13 +100,13 @@ public final class FileItemMenuListener implements SelectListener {
             confirmPopupView.confirmText = confirmButton;
             confirmPopupView.cancelListener = listener2;
             confirmPopupView.confirmListener = listener;
-            confirmPopupView.isHideCancel = false;
+            confirmPopupView.hideCancel = false;
             confirmPopupView.popupInfo = popupInfo;
             confirmPopupView.show();
         } else if (stringResId == R.string.file_path) {
             // Falls back to the raw filePath when resolveFileUri returns null, so the dialog
             // always has a path to show.
-            String path = FileUtils.resolveFileUri(container.activity, task.filePath, task.fileName);
+            String path = FileUtils.locateDownloadedFile(container.activity, task.filePath, task.fileName);
             if (path == null) path = task.filePath;
             Context context = Launcher.instance;
             PopupInfo popupInfo = new PopupInfo();
@@ -120,7 +120,7 @@ public final class FileItemMenuListener implements SelectListener {
                 public void onConfirm() {
                     // Copies task.filePath, which can differ from the resolved path shown in the
                     // dialog.
-                    AppHelper.copyToClipboard(task.filePath);
+                    ToastUtils.copyToClipboard(task.filePath);
                 }
             };
             // Cancel needs no action, but the dialog still gets a non-null handler.
@@ -131,13 +131,13 @@ public final class FileItemMenuListener implements SelectListener {
             confirmPopupView.confirmText = confirmButton;
             confirmPopupView.cancelListener = listener2;
             confirmPopupView.confirmListener = listener;
-            confirmPopupView.isHideCancel = false;
+            confirmPopupView.hideCancel = false;
             confirmPopupView.popupInfo = popupInfo;
             confirmPopupView.show();
         } else if (stringResId == R.string.redownload_tip) {
             AllAppsContainerView.redownload(container, task);
         } else if (stringResId == R.string.copy_filename_tip) {
-            AppHelper.copyToClipboard(task.fileName);
+            ToastUtils.copyToClipboard(task.fileName);
         } else if (stringResId == R.string.open_filename_tip) {
             AllAppsContainerView.openDownload(task);
         } else if (stringResId == R.string.set_top || stringResId == R.string.cancel_top) {

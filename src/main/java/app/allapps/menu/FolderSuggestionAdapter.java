@@ -9,13 +9,13 @@ import com.dahai.browser.R;
 
 import java.util.ArrayList;
 
-import adapter.ItemViewHolder;
-import adapter.SniffPopupHolder;
+import s6.ItemViewHolder;
+import s6.ListAdapter;
 
 /**
  * Adapter listing folder suggestions for the folder input field.
  */
-public final class FolderSuggestionAdapter extends SniffPopupHolder {
+public final class FolderSuggestionAdapter extends ListAdapter {
 
     public final AllAppsContainerView container;
     public final EditText input;
@@ -27,11 +27,11 @@ public final class FolderSuggestionAdapter extends SniffPopupHolder {
     }
 
     @Override
-    public void bindItem(ItemViewHolder holder, Object item, int pos) {
+    public void onBind(ItemViewHolder holder, Object item, int pos) {
         // Items are cast to String, so the data list must hold only strings.
         String text = (String) item;
         holder.setText(text);
-        ImageView image = (ImageView) holder.getView(R.id.iv_image);
+        ImageView image = (ImageView) holder.findViewOrNull(R.id.iv_image);
         // The icon view may be missing from the row layout, and it is set up only when found.
         if (image != null) {
             image.setVisibility(View.VISIBLE);
@@ -39,6 +39,6 @@ public final class FolderSuggestionAdapter extends SniffPopupHolder {
         }
         // The listener is rebuilt on every bind, so a recycled row uses its current text, not an
         // earlier one.
-        holder.rootView.setOnClickListener(new SuggestionClickListener(this, text));
+        holder.itemView.setOnClickListener(new SuggestionClickListener(this, text));
     }
 }

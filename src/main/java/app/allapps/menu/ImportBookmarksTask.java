@@ -7,7 +7,7 @@ import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 import com.dahai.browser.R;
 
 import app.bookmark.data.DatabaseProvider;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.DateFormats;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
@@ -39,7 +39,7 @@ public final class ImportBookmarksTask implements Runnable {
         // This is posted, not awaited, so parsing may begin before the importing state appears.
         ThreadUtils.runOnMainThread(new Runnable() {
             public final void run() {
-                AppHelper.showResourceToast(R.string.bookmark_import_skip_tip);
+                ToastUtils.showResourceToast(R.string.bookmark_import_skip_tip);
                 container.isImporting = true;
                 AllAppsContainerView.updateImportProgress(container, null);
                 container.rebuildDisplayList();
@@ -95,9 +95,9 @@ public final class ImportBookmarksTask implements Runnable {
                     // Zero inserted bookmarks still shows the failure toast, even when no
                     // exception occurred.
                     if (count[0] > 0) {
-                        AppHelper.showResourceToast(R.string.bookmark_import_success_tip, count[0]);
+                        ToastUtils.showResourceToast(R.string.bookmark_import_success_tip, count[0]);
                     } else {
-                        AppHelper.showResourceToast(R.string.bookmark_import_fail_tip);
+                        ToastUtils.showResourceToast(R.string.bookmark_import_fail_tip);
                     }
                 }
             });
@@ -113,7 +113,7 @@ public final class ImportBookmarksTask implements Runnable {
                         container.importProgressText.setVisibility(View.GONE);
                     }
                     container.rebuildDisplayList();
-                    AppHelper.showResourceToast(R.string.bookmark_import_fail_tip);
+                    ToastUtils.showResourceToast(R.string.bookmark_import_fail_tip);
                 }
             });
 
@@ -129,7 +129,7 @@ public final class ImportBookmarksTask implements Runnable {
         }
 
         public final void run() {
-            AppHelper.showResourceToast(R.string.bookmark_import_fail_tip);
+            ToastUtils.showResourceToast(R.string.bookmark_import_fail_tip);
         }
     }
 }

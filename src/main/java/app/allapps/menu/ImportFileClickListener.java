@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
@@ -41,7 +41,7 @@ public final class ImportFileClickListener implements View.OnClickListener {
                     // request code 10020, so the same code must be checked there.
                     a.activity.startActivityForResult(Intent.createChooser(intent, launcher.getString(R.string.select_file)), 10020);
                 } catch (ActivityNotFoundException e) {
-                    AppHelper.showResourceToast(R.string.bookmark_import_fail_tip);
+                    ToastUtils.showResourceToast(R.string.bookmark_import_fail_tip);
                 }
                 break;
         }

@@ -90,7 +90,7 @@ public final class ItemMenuListener implements SelectListener, app.popup.anim.Co
             popupInfo.autoOpenSoftInput = true;
             popupInfo.hasShadowBg = Boolean.FALSE;
             popupInfo.isDestroyOnDismiss = Boolean.TRUE;
-            popupInfo.popupAnimation = app.popup.enums.PopupAnimation.NoAnimation;
+            popupInfo.popupPosition = app.popup.anim.PopupAnimation.NoAnimation;
             String bookmark_folder_new = context.getString(R.string.bookmark_folder_new);
             com.alvaza.browser.common.popup.impl.ConfirmPopupView popupView = new com.alvaza.browser.common.popup.impl.ConfirmPopupView(context, 0);
             popupView.setTitleContent(bookmark_folder_new, "", null);
@@ -98,7 +98,7 @@ public final class ItemMenuListener implements SelectListener, app.popup.anim.Co
             popupView.confirmText = null;
             popupView.cancelListener = null;
             popupView.confirmListener = new RenameFolderConfirm(item, popupHolder);
-            popupView.isHideCancel = false;
+            popupView.hideCancel = false;
             popupView.popupInfo = popupInfo;
             popupHolder[0] = popupView;
             // The title is set a second time with a non-null third argument before the input field
@@ -121,7 +121,7 @@ public final class ItemMenuListener implements SelectListener, app.popup.anim.Co
      */
     @Override
     public void onConfirm() {
-        ((DownloadDaoImpl) DatabaseProvider.database.getDownloadDao()).deleteAll();
+        ((DownloadDaoImpl) DatabaseProvider.database.getWebSiteDao()).deleteAll();
         Aria.download(allAppsView.context).removeAllTask(false);
         allAppsView.onDownloadsCleared();
     }

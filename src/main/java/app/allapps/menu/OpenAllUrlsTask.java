@@ -37,11 +37,11 @@ public final class OpenAllUrlsTask implements Runnable {
         }
 
         List database;
-        int i = ((BookmarkDaoImpl) appDatabase.getBookmarkDao()).countFiles(this.folderPath);
+        int i = ((BookmarkDaoImpl) appDatabase.getAppInfoDao()).countFiles(this.folderPath);
         // A count of zero skips the query and leaves an empty list, which the main-thread step
         // reports with a toast.
         if (i > 0) {
-            BookmarkDao dao = DatabaseProvider.database.getBookmarkDao();
+            BookmarkDao dao = DatabaseProvider.database.getAppInfoDao();
             database = ((BookmarkDaoImpl) dao).getFiles(i, 0, this.folderPath);
         } else {
             database = new ArrayList();
@@ -68,7 +68,7 @@ public final class OpenAllUrlsTask implements Runnable {
         @Override
         public final void run() {
             if (this.bookmarks.isEmpty()) {
-                app.files.AppHelper.showResourceToast(R.string.bookmark_open_all_empty);
+                app.files.ToastUtils.showResourceToast(R.string.bookmark_open_all_empty);
                 return;
             }
             Launch launch = new Launch(this);
@@ -92,7 +92,7 @@ public final class OpenAllUrlsTask implements Runnable {
                 popupView.confirmText = null;
                 popupView.cancelListener = null;
                 popupView.confirmListener = listener;
-                popupView.isHideCancel = false;
+                popupView.hideCancel = false;
                 popupView.popupInfo = popupInfo;
                 popupView.show();
                 return;

@@ -1,7 +1,7 @@
 package app.allapps.menu;
 
 import app.bookmark.data.Download;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.popup.anim.ConfirmListener;
 
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
@@ -23,6 +23,6 @@ public final class RedownloadConfirmListener implements ConfirmListener {
         // object.
         AllAppsContainerView.deleteDownload(container, task, true);
         AllAppsContainerView.redownload(container, task);
-        AppHelper.showResourceToast(R.string.redownload_success);
+        ToastUtils.showResourceToast(R.string.redownload_success);
     }
 }

@@ -34,7 +34,7 @@ public final class RenameFolderConfirm implements app.popup.anim.ConfirmListener
 
         // Input that is empty or only whitespace shows a toast and creates no folder.
         if (StringUtils.isEmpty(text)) {
-            app.files.AppHelper.showResourceToast(R.string.name_empty);
+            app.files.ToastUtils.showResourceToast(R.string.name_empty);
             return;
         }
 

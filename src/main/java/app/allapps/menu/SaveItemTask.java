@@ -10,7 +10,7 @@ import app.bookmark.data.BookmarkDaoImpl;
 import app.bookmark.data.DatabaseProvider;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
-import app.text.EditTextUtils;
+import util.EditTextUtils;
 
 /**
  * Renames a folder bookmark in the background. It updates the folder row, moves paths from the old
@@ -63,13 +63,13 @@ public final class SaveItemTask implements Runnable {
             currentPath = builder.toString();
         }
 
-        BookmarkDao dao = DatabaseProvider.database.getBookmarkDao();
+        BookmarkDao dao = DatabaseProvider.database.getAppInfoDao();
         String title = this.newTitle;
         BookmarkDaoImpl dao1 = (BookmarkDaoImpl) dao;
-        dao1.database.assertNotSuspendingTransaction();
+        dao1.__db.assertNotSuspendingTransaction();
         // Parameters are 1 for the new title, 2 for the parent path and 3 for the old trimmed
         // title. The statement is released in finally even if the update throws.
-        SupportSQLiteStatement statement = dao1.updateTitleStatement.acquire();
+        SupportSQLiteStatement statement = dao1.__preparedStmtOfUpdateFolderTitle.acquire();
         if (title == null) {
             statement.bindNull(1);
         } else {
@@ -87,20 +87,20 @@ public final class SaveItemTask implements Runnable {
         } else {
             statement.bindString(3, titleTrim);
         }
-        dao1.database.beginTransaction();
+        dao1.__db.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            dao1.database.setTransactionSuccessful();
+            dao1.__db.setTransactionSuccessful();
         } finally {
-            dao1.database.endTransaction();
-            dao1.updateTitleStatement.release(statement);
+            dao1.__db.endTransaction();
+            dao1.__preparedStmtOfUpdateFolderTitle.release(statement);
         }
 
-        ((BookmarkDaoImpl) DatabaseProvider.database.getBookmarkDao()).renameFolder(newPath ,currentPath);
+        ((BookmarkDaoImpl) DatabaseProvider.database.getAppInfoDao()).updateFolderPathPrefix(newPath, currentPath);
 
         this.item.title = this.newTitle;
         this.item.sortIndex = System.currentTimeMillis();
-        BookmarkDao dao2 = DatabaseProvider.database.getBookmarkDao();
+        BookmarkDao dao2 = DatabaseProvider.database.getAppInfoDao();
         Bookmark item3 = this.item;
         ((BookmarkDaoImpl) dao2).updateBookmark(item3);
 

@@ -26,8 +26,8 @@ public final class ScrollLoadListener extends RecyclerView.OnScrollListener {
             return;
         }
         LinearLayoutManager layoutManager = (LinearLayoutManager) lm;
-        int last = layoutManager.Q0();
-        int first = layoutManager.P0();
+        int last = layoutManager.findLastVisibleItemPosition();
+        int first = layoutManager.findFirstVisibleItemPosition();
         int itemCount = container.bookmarkAdapter.getItemCount();
         if (itemCount <= 0) {
             return;

@@ -52,7 +52,7 @@ public final class ScrollToPositionTask implements Runnable {
                     if (target > maxPosition) {
                         target = maxPosition;
                     }
-                    layoutManager.f1(target, offset);
+                    layoutManager.scrollToPositionWithOffset(target, offset);
                 }
                 // The only place isLoadingPage is cleared, after the new page is in place, so
                 // ScrollLoadListener stays idle until then.

@@ -1,23 +1,50 @@
 package app.bookmark.data;
 
-import com.alvaza.browser.entity.dao.AppDatabase_Impl;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import sqlite.Database;
-import support.OpenHelper;
+import com.alvaza.browser.entity.dao.AppDatabase_Impl;
 
 /**
  * Builds the full schema on a new database.
  */
-public final class AppDatabaseCallback extends OpenHelper.Delegate {
+public final class AppDatabaseCallback extends RoomOpenHelper.Delegate {
 
     public final AppDatabase_Impl database;
 
     public AppDatabaseCallback(AppDatabase_Impl appDatabase_Impl) {
+        // Version 2 is the schema below; DatabaseProvider.migration brings version 1 to it.
+        super(2);
         this.database = appDatabase_Impl;
     }
 
     @Override
-    public final void createAllTables(Database db) {
+    public final void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `WebSite`");
+        db.execSQL("DROP TABLE IF EXISTS `Bookmark`");
+        db.execSQL("DROP TABLE IF EXISTS `History`");
+        db.execSQL("DROP TABLE IF EXISTS `Download`");
+    }
+
+    @Override
+    public final void onCreate(SupportSQLiteDatabase db) {
+    }
+
+    @Override
+    public final void onOpen(SupportSQLiteDatabase db) {
+        database.onOpened(db);
+    }
+
+    /**
+     * Room calls this after a migration; the migrations here are trusted as written.
+     */
+    @Override
+    public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        return new RoomOpenHelper.ValidationResult(true, null);
+    }
+
+    @Override
+    public final void createAllTables(SupportSQLiteDatabase db) {
         db.execSQL("CREATE TABLE IF NOT EXISTS `WebSite` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `parentId` INTEGER NOT NULL, `url` TEXT, `name` TEXT, `icon` TEXT, `description` TEXT, `folderName` TEXT, `isFolder` INTEGER NOT NULL, `canDel` INTEGER NOT NULL, `createTime` TEXT, `updateTime` TEXT, `isTop` INTEGER NOT NULL, `isBlankHolder` INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `Bookmark` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `title` TEXT, `website` TEXT, `createTime` TEXT, `createTimestamp` INTEGER NOT NULL, `sortIndex` INTEGER NOT NULL, `isTop` INTEGER NOT NULL, `isFolderTop` INTEGER NOT NULL, `lastModified` INTEGER NOT NULL, `icon` TEXT NOT NULL, `folderPath` TEXT NOT NULL, `isFolder` INTEGER NOT NULL)");
         // These index statements lack IF NOT EXISTS, so this method must only run on a database

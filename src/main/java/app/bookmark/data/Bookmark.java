@@ -6,8 +6,8 @@ import java.util.Date;
 
 import app.files.DateFormats;
 import app.files.StringUtils;
-import common.StringFormatter;
-import support.EditTextUtils;
+import app.text.StringFormatter;
+import util.EditTextUtils;
 
 public final class Bookmark {
     public String createTime;
@@ -16,7 +16,7 @@ public final class Bookmark {
     /**
      * Stays null until an insert assigns the row id.
      */
-    public Long bookmarkId = null;
+    public Long id = null;
     public String title = "";
     public String website = "";
     public View.OnClickListener clickListener;
@@ -68,7 +68,7 @@ public final class Bookmark {
     @Override
     public final String toString() {
         StringBuilder builder = StringFormatter.createBuilder("Bookmark{id=");
-        builder.append(this.bookmarkId);
+        builder.append(this.id);
         builder.append(", title='");
         EditTextUtils.appendField(builder, this.title, '\'', ", website='");
         EditTextUtils.appendField(builder, this.website, '\'', ", folderPath='");

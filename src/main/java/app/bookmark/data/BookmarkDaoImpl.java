@@ -2,11 +2,11 @@ package app.bookmark.data;
 
 import android.database.Cursor;
 
-import a1.g_2;
-import a1.i_2;
-import androidx.activity.n_2;
-import c1.a_2;
-import f1.e_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      * Each statement helper is built once in the constructor, and every call to its method reuses
      * it.
      */
-    public final g_2 __db;
+    public final RoomDatabase __db;
     public final BookmarkInsertAdapter __insertionAdapterOfBookmark;
     public final BookmarkDeleteAdapter __deletionAdapterOfBookmark;
     public final BookmarkUpdateAdapter __updateAdapterOfBookmark;
@@ -30,7 +30,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     public final DeleteAllQuery __preparedStmtOfDeleteAll;
     public final UpdateLastModifiedQuery __preparedStmtOfUpdateFolderLastModified;
 
-    public BookmarkDaoImpl(g_2 roomDatabase) {
+    public BookmarkDaoImpl(RoomDatabase roomDatabase) {
         this.__db = roomDatabase;
         this.__insertionAdapterOfBookmark = new BookmarkInsertAdapter(roomDatabase);
         this.__deletionAdapterOfBookmark = new BookmarkDeleteAdapter(roomDatabase);
@@ -50,14 +50,14 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     @Override // app.bookmark.data.BookmarkDao
     public Long insertBookmark(Bookmark bookmark) {
         // check, then begin / mark successful / end the transaction
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
         try {
-            long jInsertAndReturnId = this.__insertionAdapterOfBookmark.f(bookmark);
-            this.__db.g();
+            long jInsertAndReturnId = this.__insertionAdapterOfBookmark.insertAndReturnId(bookmark);
+            this.__db.setTransactionSuccessful();
             return Long.valueOf(jInsertAndReturnId);
         } finally {
-            this.__db.f();
+            this.__db.endTransaction();
         }
     }
 
@@ -67,13 +67,13 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public void updateBookmark(Bookmark bookmark) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotMainThread();
+        this.__db.beginTransaction();
         try {
-            this.__updateAdapterOfBookmark.e(bookmark);
-            this.__db.g();
+            this.__updateAdapterOfBookmark.handle(bookmark);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.f();
+            this.__db.endTransaction();
         }
     }
 
@@ -84,40 +84,40 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public void deleteFolder(String str, String str2, String str3) {
-        this.__db.b();
+        this.__db.assertNotMainThread();
         // Binding happens before the transaction starts. Slot order follows the placeholders in
         // DeleteFolderQuery.
-        e_2 supportSQLiteStatementAcquire = this.__preparedStmtOfDeleteFolder.a();
+        SupportSQLiteStatement supportSQLiteStatementAcquire = this.__preparedStmtOfDeleteFolder.acquire();
         if (str == null) {
-            supportSQLiteStatementAcquire.m(1);
+            supportSQLiteStatementAcquire.bindNull(1);
         } else {
-            supportSQLiteStatementAcquire.n(1, str);
+            supportSQLiteStatementAcquire.bindString(1, str);
         }
         if (str2 == null) {
-            supportSQLiteStatementAcquire.m(2);
+            supportSQLiteStatementAcquire.bindNull(2);
         } else {
-            supportSQLiteStatementAcquire.n(2, str2);
+            supportSQLiteStatementAcquire.bindString(2, str2);
         }
         if (str3 == null) {
-            supportSQLiteStatementAcquire.m(3);
+            supportSQLiteStatementAcquire.bindNull(3);
         } else {
-            supportSQLiteStatementAcquire.n(3, str3);
+            supportSQLiteStatementAcquire.bindString(3, str3);
         }
         // str3 fills slot 3 for direct contents and slot 4 for deeper levels. With "a/b" this
         // removes rows in "a/b" and "a/b/c" but not "a/bc". A null str3 matches neither slot, so
         // only the folder row itself goes. An empty str3 matches every root-level row.
         if (str3 == null) {
-            supportSQLiteStatementAcquire.m(4);
+            supportSQLiteStatementAcquire.bindNull(4);
         } else {
-            supportSQLiteStatementAcquire.n(4, str3);
+            supportSQLiteStatementAcquire.bindString(4, str3);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
-            supportSQLiteStatementAcquire.q();
-            this.__db.g();
+            supportSQLiteStatementAcquire.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.f();
-            this.__preparedStmtOfDeleteFolder.c(supportSQLiteStatementAcquire);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteFolder.release(supportSQLiteStatementAcquire);
         }
     }
 
@@ -129,34 +129,34 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public void updateFolderPathPrefix(String str, String str2) {
-        this.__db.b();
-        e_2 supportSQLiteStatementAcquire = this.__preparedStmtOfUpdateFolderPathPrefix.a();
+        this.__db.assertNotMainThread();
+        SupportSQLiteStatement supportSQLiteStatementAcquire = this.__preparedStmtOfUpdateFolderPathPrefix.acquire();
         // The old path has no null branch, unlike the new one.
-        supportSQLiteStatementAcquire.n(1, str);
+        supportSQLiteStatementAcquire.bindString(1, str);
         if (str2 == null) {
-            supportSQLiteStatementAcquire.m(2);
+            supportSQLiteStatementAcquire.bindNull(2);
         } else {
-            supportSQLiteStatementAcquire.n(2, str2);
+            supportSQLiteStatementAcquire.bindString(2, str2);
         }
         // str2 fills slot 2 (the result for an exact match) and slot 3 (the prefix for deeper
         // rows). If it is null, every matched row ends up with a NULL folderPath.
         if (str2 == null) {
-            supportSQLiteStatementAcquire.m(3);
+            supportSQLiteStatementAcquire.bindNull(3);
         } else {
-            supportSQLiteStatementAcquire.n(3, str2);
+            supportSQLiteStatementAcquire.bindString(3, str2);
         }
         // Slot 4 sets the cut length. Slots 5 and 6 select rows equal to or under the old path, so
         // "a/bc" is not selected.
-        supportSQLiteStatementAcquire.n(4, str);
-        supportSQLiteStatementAcquire.n(5, str);
-        supportSQLiteStatementAcquire.n(6, str);
-        this.__db.c();
+        supportSQLiteStatementAcquire.bindString(4, str);
+        supportSQLiteStatementAcquire.bindString(5, str);
+        supportSQLiteStatementAcquire.bindString(6, str);
+        this.__db.beginTransaction();
         try {
-            supportSQLiteStatementAcquire.q();
-            this.__db.g();
+            supportSQLiteStatementAcquire.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.f();
-            this.__preparedStmtOfUpdateFolderPathPrefix.c(supportSQLiteStatementAcquire);
+            this.__db.endTransaction();
+            this.__preparedStmtOfUpdateFolderPathPrefix.release(supportSQLiteStatementAcquire);
         }
     }
 
@@ -166,26 +166,26 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public void updateFolderLastModified(long j, String str, String str2) {
-        this.__db.b();
-        e_2 supportSQLiteStatementAcquire = this.__preparedStmtOfUpdateFolderLastModified.a();
-        supportSQLiteStatementAcquire.l(1, j);
+        this.__db.assertNotMainThread();
+        SupportSQLiteStatement supportSQLiteStatementAcquire = this.__preparedStmtOfUpdateFolderLastModified.acquire();
+        supportSQLiteStatementAcquire.bindLong(1, j);
         if (str == null) {
-            supportSQLiteStatementAcquire.m(2);
+            supportSQLiteStatementAcquire.bindNull(2);
         } else {
-            supportSQLiteStatementAcquire.n(2, str);
+            supportSQLiteStatementAcquire.bindString(2, str);
         }
         if (str2 == null) {
-            supportSQLiteStatementAcquire.m(3);
+            supportSQLiteStatementAcquire.bindNull(3);
         } else {
-            supportSQLiteStatementAcquire.n(3, str2);
+            supportSQLiteStatementAcquire.bindString(3, str2);
         }
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
-            supportSQLiteStatementAcquire.q();
-            this.__db.g();
+            supportSQLiteStatementAcquire.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.f();
-            this.__preparedStmtOfUpdateFolderLastModified.c(supportSQLiteStatementAcquire);
+            this.__db.endTransaction();
+            this.__preparedStmtOfUpdateFolderLastModified.release(supportSQLiteStatementAcquire);
         }
     }
 
@@ -193,22 +193,22 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     public ArrayList<Bookmark> getAllBookmarks() {
         // Returns bookmarks and folders alike, pinned rows first, then by descending sortIndex.
         // There is no row cap.
-        i_2 roomSQLiteQueryAcquire = i_2.l(0, "SELECT * FROM bookmark order by isTop desc,sortIndex desc");
-        this.__db.b();
-        Cursor cursorQuery = a_2.a(this.__db, roomSQLiteQueryAcquire);
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM bookmark order by isTop desc,sortIndex desc", 0);
+        this.__db.assertNotMainThread();
+        Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
         try {
-            int columnIndexOrThrow = n_2.w(cursorQuery, "id");
-            int columnIndexOrThrow2 = n_2.w(cursorQuery, "title");
-            int columnIndexOrThrow3 = n_2.w(cursorQuery, "website");
-            int columnIndexOrThrow4 = n_2.w(cursorQuery, "createTime");
-            int columnIndexOrThrow5 = n_2.w(cursorQuery, "createTimestamp");
-            int columnIndexOrThrow6 = n_2.w(cursorQuery, "sortIndex");
-            int columnIndexOrThrow7 = n_2.w(cursorQuery, "isTop");
-            int columnIndexOrThrow8 = n_2.w(cursorQuery, "isFolderTop");
-            int columnIndexOrThrow9 = n_2.w(cursorQuery, "lastModified");
-            int columnIndexOrThrow10 = n_2.w(cursorQuery, "icon");
-            int columnIndexOrThrow11 = n_2.w(cursorQuery, "folderPath");
-            int columnIndexOrThrow12 = n_2.w(cursorQuery, "isFolder");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "website");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTime");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTimestamp");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "sortIndex");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isTop");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolderTop");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "lastModified");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "icon");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
             int i = columnIndexOrThrow11;
             // The list is sized to the row count, so it does not grow while filling.
             ArrayList<Bookmark> arrayList = new ArrayList<>(cursorQuery.getCount());
@@ -237,7 +237,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return arrayList;
         } finally {
             cursorQuery.close();
-            roomSQLiteQueryAcquire.y();
+            roomSQLiteQueryAcquire.release();
         }
     }
 
@@ -248,31 +248,31 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public ArrayList<Bookmark> getFiles(int i, int i2, String str) {
-        i_2 roomSQLiteQueryAcquire = i_2.l(3, "SELECT * FROM bookmark WHERE isFolder = 0 AND folderPath = ? ORDER BY isTop desc,isFolderTop desc,sortIndex desc LIMIT ? OFFSET ?");
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM bookmark WHERE isFolder = 0 AND folderPath = ? ORDER BY isTop desc,isFolderTop desc,sortIndex desc LIMIT ? OFFSET ?", 3);
         if (str == null) {
-            roomSQLiteQueryAcquire.n(1);
+            roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.q(1, str);
+            roomSQLiteQueryAcquire.bindString(1, str);
         }
         // Slot 2 is LIMIT and slot 3 is OFFSET, in the order the placeholders appear. In SQLite a
         // negative LIMIT means no limit.
-        roomSQLiteQueryAcquire.m(2, i);
-        roomSQLiteQueryAcquire.m(3, i2);
-        this.__db.b();
-        Cursor cursorQuery = a_2.a(this.__db, roomSQLiteQueryAcquire);
+        roomSQLiteQueryAcquire.bindLong(2, i);
+        roomSQLiteQueryAcquire.bindLong(3, i2);
+        this.__db.assertNotMainThread();
+        Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
         try {
-            int columnIndexOrThrow = n_2.w(cursorQuery, "id");
-            int columnIndexOrThrow2 = n_2.w(cursorQuery, "title");
-            int columnIndexOrThrow3 = n_2.w(cursorQuery, "website");
-            int columnIndexOrThrow4 = n_2.w(cursorQuery, "createTime");
-            int columnIndexOrThrow5 = n_2.w(cursorQuery, "createTimestamp");
-            int columnIndexOrThrow6 = n_2.w(cursorQuery, "sortIndex");
-            int columnIndexOrThrow7 = n_2.w(cursorQuery, "isTop");
-            int columnIndexOrThrow8 = n_2.w(cursorQuery, "isFolderTop");
-            int columnIndexOrThrow9 = n_2.w(cursorQuery, "lastModified");
-            int columnIndexOrThrow10 = n_2.w(cursorQuery, "icon");
-            int columnIndexOrThrow11 = n_2.w(cursorQuery, "folderPath");
-            int columnIndexOrThrow12 = n_2.w(cursorQuery, "isFolder");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "website");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTime");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTimestamp");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "sortIndex");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isTop");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolderTop");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "lastModified");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "icon");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
             int i3 = columnIndexOrThrow11;
             ArrayList<Bookmark> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
@@ -298,7 +298,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return arrayList;
         } finally {
             cursorQuery.close();
-            roomSQLiteQueryAcquire.y();
+            roomSQLiteQueryAcquire.release();
         }
     }
 
@@ -310,27 +310,27 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public ArrayList<Bookmark> searchFiles(String str) {
-        i_2 roomSQLiteQueryAcquire = i_2.l(1, "SELECT * FROM bookmark where title like '%'||?||'%' group by title limit 6");
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM bookmark where title like '%'||?||'%' group by title limit 6", 1);
         if (str == null) {
-            roomSQLiteQueryAcquire.n(1);
+            roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.q(1, str);
+            roomSQLiteQueryAcquire.bindString(1, str);
         }
-        this.__db.b();
-        Cursor cursorQuery = a_2.a(this.__db, roomSQLiteQueryAcquire);
+        this.__db.assertNotMainThread();
+        Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
         try {
-            int columnIndexOrThrow = n_2.w(cursorQuery, "id");
-            int columnIndexOrThrow2 = n_2.w(cursorQuery, "title");
-            int columnIndexOrThrow3 = n_2.w(cursorQuery, "website");
-            int columnIndexOrThrow4 = n_2.w(cursorQuery, "createTime");
-            int columnIndexOrThrow5 = n_2.w(cursorQuery, "createTimestamp");
-            int columnIndexOrThrow6 = n_2.w(cursorQuery, "sortIndex");
-            int columnIndexOrThrow7 = n_2.w(cursorQuery, "isTop");
-            int columnIndexOrThrow8 = n_2.w(cursorQuery, "isFolderTop");
-            int columnIndexOrThrow9 = n_2.w(cursorQuery, "lastModified");
-            int columnIndexOrThrow10 = n_2.w(cursorQuery, "icon");
-            int columnIndexOrThrow11 = n_2.w(cursorQuery, "folderPath");
-            int columnIndexOrThrow12 = n_2.w(cursorQuery, "isFolder");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "website");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTime");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTimestamp");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "sortIndex");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isTop");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolderTop");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "lastModified");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "icon");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
             int i = columnIndexOrThrow11;
             ArrayList<Bookmark> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
@@ -356,7 +356,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return arrayList;
         } finally {
             cursorQuery.close();
-            roomSQLiteQueryAcquire.y();
+            roomSQLiteQueryAcquire.release();
         }
     }
 
@@ -365,29 +365,29 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public ArrayList<Bookmark> getFolders(String str) {
-        i_2 roomSQLiteQueryAcquire = i_2.l(2, "SELECT * FROM bookmark WHERE isFolder = 1 AND folderPath = ? ORDER BY isTop desc,isFolderTop desc,sortIndex desc LIMIT ?");
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM bookmark WHERE isFolder = 1 AND folderPath = ? ORDER BY isTop desc,isFolderTop desc,sortIndex desc LIMIT ?", 2);
         if (str == null) {
-            roomSQLiteQueryAcquire.n(1);
+            roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.q(1, str);
+            roomSQLiteQueryAcquire.bindString(1, str);
         }
         // 600 is the same cap used by getRootFolders and searchFolderPaths.
-        roomSQLiteQueryAcquire.m(2, 600);
-        this.__db.b();
-        Cursor cursorQuery = a_2.a(this.__db, roomSQLiteQueryAcquire);
+        roomSQLiteQueryAcquire.bindLong(2, 600);
+        this.__db.assertNotMainThread();
+        Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
         try {
-            int columnIndexOrThrow = n_2.w(cursorQuery, "id");
-            int columnIndexOrThrow2 = n_2.w(cursorQuery, "title");
-            int columnIndexOrThrow3 = n_2.w(cursorQuery, "website");
-            int columnIndexOrThrow4 = n_2.w(cursorQuery, "createTime");
-            int columnIndexOrThrow5 = n_2.w(cursorQuery, "createTimestamp");
-            int columnIndexOrThrow6 = n_2.w(cursorQuery, "sortIndex");
-            int columnIndexOrThrow7 = n_2.w(cursorQuery, "isTop");
-            int columnIndexOrThrow8 = n_2.w(cursorQuery, "isFolderTop");
-            int columnIndexOrThrow9 = n_2.w(cursorQuery, "lastModified");
-            int columnIndexOrThrow10 = n_2.w(cursorQuery, "icon");
-            int columnIndexOrThrow11 = n_2.w(cursorQuery, "folderPath");
-            int columnIndexOrThrow12 = n_2.w(cursorQuery, "isFolder");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "website");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTime");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTimestamp");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "sortIndex");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isTop");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolderTop");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "lastModified");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "icon");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
             int i = columnIndexOrThrow11;
             ArrayList<Bookmark> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
@@ -413,7 +413,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return arrayList;
         } finally {
             cursorQuery.close();
-            roomSQLiteQueryAcquire.y();
+            roomSQLiteQueryAcquire.release();
         }
     }
 
@@ -423,32 +423,32 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public Bookmark findFolder(String str, String str2) {
-        i_2 roomSQLiteQueryAcquire = i_2.l(2, "SELECT * FROM bookmark WHERE isFolder = 1 AND folderPath = ? AND title = ? LIMIT 1");
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM bookmark WHERE isFolder = 1 AND folderPath = ? AND title = ? LIMIT 1", 2);
         if (str == null) {
-            roomSQLiteQueryAcquire.n(1);
+            roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.q(1, str);
+            roomSQLiteQueryAcquire.bindString(1, str);
         }
         if (str2 == null) {
-            roomSQLiteQueryAcquire.n(2);
+            roomSQLiteQueryAcquire.bindNull(2);
         } else {
-            roomSQLiteQueryAcquire.q(2, str2);
+            roomSQLiteQueryAcquire.bindString(2, str2);
         }
-        this.__db.b();
-        Cursor cursorQuery = a_2.a(this.__db, roomSQLiteQueryAcquire);
+        this.__db.assertNotMainThread();
+        Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
         try {
-            int columnIndexOrThrow = n_2.w(cursorQuery, "id");
-            int columnIndexOrThrow2 = n_2.w(cursorQuery, "title");
-            int columnIndexOrThrow3 = n_2.w(cursorQuery, "website");
-            int columnIndexOrThrow4 = n_2.w(cursorQuery, "createTime");
-            int columnIndexOrThrow5 = n_2.w(cursorQuery, "createTimestamp");
-            int columnIndexOrThrow6 = n_2.w(cursorQuery, "sortIndex");
-            int columnIndexOrThrow7 = n_2.w(cursorQuery, "isTop");
-            int columnIndexOrThrow8 = n_2.w(cursorQuery, "isFolderTop");
-            int columnIndexOrThrow9 = n_2.w(cursorQuery, "lastModified");
-            int columnIndexOrThrow10 = n_2.w(cursorQuery, "icon");
-            int columnIndexOrThrow11 = n_2.w(cursorQuery, "folderPath");
-            int columnIndexOrThrow12 = n_2.w(cursorQuery, "isFolder");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "website");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTime");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTimestamp");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "sortIndex");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isTop");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolderTop");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "lastModified");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "icon");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
             Bookmark bookmark = null;
             int i = columnIndexOrThrow11;
             if (cursorQuery.moveToFirst()) {
@@ -474,7 +474,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return bookmark;
         } finally {
             cursorQuery.close();
-            roomSQLiteQueryAcquire.y();
+            roomSQLiteQueryAcquire.release();
         }
     }
 
@@ -486,15 +486,15 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public ArrayList<String> searchFolderPaths(String str) {
-        i_2 roomSQLiteQueryAcquire = i_2.l(2, "SELECT CASE WHEN folderPath = '' THEN title ELSE folderPath || '/' || title END FROM bookmark WHERE isFolder = 1 AND title != '' AND (CASE WHEN folderPath = '' THEN title ELSE folderPath || '/' || title END) LIKE '%'||?||'%' ORDER BY lastModified DESC LIMIT ?");
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT CASE WHEN folderPath = '' THEN title ELSE folderPath || '/' || title END FROM bookmark WHERE isFolder = 1 AND title != '' AND (CASE WHEN folderPath = '' THEN title ELSE folderPath || '/' || title END) LIKE '%'||?||'%' ORDER BY lastModified DESC LIMIT ?", 2);
         if (str == null) {
-            roomSQLiteQueryAcquire.n(1);
+            roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.q(1, str);
+            roomSQLiteQueryAcquire.bindString(1, str);
         }
-        roomSQLiteQueryAcquire.m(2, 600);
-        this.__db.b();
-        Cursor cursorQuery = a_2.a(this.__db, roomSQLiteQueryAcquire);
+        roomSQLiteQueryAcquire.bindLong(2, 600);
+        this.__db.assertNotMainThread();
+        Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
         try {
             ArrayList<String> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
@@ -504,7 +504,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return arrayList;
         } finally {
             cursorQuery.close();
-            roomSQLiteQueryAcquire.y();
+            roomSQLiteQueryAcquire.release();
         }
     }
 
@@ -514,10 +514,10 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public ArrayList<String> getAllFolderPaths() {
-        i_2 roomSQLiteQueryAcquire = i_2.l(1, "SELECT CASE WHEN folderPath = '' THEN title ELSE folderPath || '/' || title END FROM bookmark WHERE isFolder = 1 AND title != '' AND (CASE WHEN folderPath = '' THEN title ELSE folderPath || '/' || title END) != '' ORDER BY lastModified DESC LIMIT ?");
-        roomSQLiteQueryAcquire.m(1, 6);
-        this.__db.b();
-        Cursor cursorQuery = a_2.a(this.__db, roomSQLiteQueryAcquire);
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT CASE WHEN folderPath = '' THEN title ELSE folderPath || '/' || title END FROM bookmark WHERE isFolder = 1 AND title != '' AND (CASE WHEN folderPath = '' THEN title ELSE folderPath || '/' || title END) != '' ORDER BY lastModified DESC LIMIT ?", 1);
+        roomSQLiteQueryAcquire.bindLong(1, 6);
+        this.__db.assertNotMainThread();
+        Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
         try {
             ArrayList<String> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
@@ -526,7 +526,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return arrayList;
         } finally {
             cursorQuery.close();
-            roomSQLiteQueryAcquire.y();
+            roomSQLiteQueryAcquire.release();
         }
     }
 
@@ -536,23 +536,23 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public ArrayList<Bookmark> getRootFolders() {
-        i_2 roomSQLiteQueryAcquire = i_2.l(1, "SELECT * FROM bookmark WHERE isFolder = 1 AND folderPath = '' ORDER BY isTop desc,sortIndex desc LIMIT ?");
-        roomSQLiteQueryAcquire.m(1, 600);
-        this.__db.b();
-        Cursor cursorQuery = a_2.a(this.__db, roomSQLiteQueryAcquire);
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM bookmark WHERE isFolder = 1 AND folderPath = '' ORDER BY isTop desc,sortIndex desc LIMIT ?", 1);
+        roomSQLiteQueryAcquire.bindLong(1, 600);
+        this.__db.assertNotMainThread();
+        Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
         try {
-            int columnIndexOrThrow = n_2.w(cursorQuery, "id");
-            int columnIndexOrThrow2 = n_2.w(cursorQuery, "title");
-            int columnIndexOrThrow3 = n_2.w(cursorQuery, "website");
-            int columnIndexOrThrow4 = n_2.w(cursorQuery, "createTime");
-            int columnIndexOrThrow5 = n_2.w(cursorQuery, "createTimestamp");
-            int columnIndexOrThrow6 = n_2.w(cursorQuery, "sortIndex");
-            int columnIndexOrThrow7 = n_2.w(cursorQuery, "isTop");
-            int columnIndexOrThrow8 = n_2.w(cursorQuery, "isFolderTop");
-            int columnIndexOrThrow9 = n_2.w(cursorQuery, "lastModified");
-            int columnIndexOrThrow10 = n_2.w(cursorQuery, "icon");
-            int columnIndexOrThrow11 = n_2.w(cursorQuery, "folderPath");
-            int columnIndexOrThrow12 = n_2.w(cursorQuery, "isFolder");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursorQuery, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "title");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "website");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTime");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "createTimestamp");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "sortIndex");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isTop");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolderTop");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "lastModified");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "icon");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
             int i = columnIndexOrThrow11;
             ArrayList<Bookmark> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
@@ -578,7 +578,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             return arrayList;
         } finally {
             cursorQuery.close();
-            roomSQLiteQueryAcquire.y();
+            roomSQLiteQueryAcquire.release();
         }
     }
 
@@ -588,19 +588,19 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public int countFolders(String str) {
-        i_2 roomSQLiteQueryAcquire = i_2.l(1, "SELECT COUNT(id) FROM bookmark WHERE isFolder = 1 AND folderPath = ?");
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM bookmark WHERE isFolder = 1 AND folderPath = ?", 1);
         if (str == null) {
-            roomSQLiteQueryAcquire.n(1);
+            roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.q(1, str);
+            roomSQLiteQueryAcquire.bindString(1, str);
         }
-        this.__db.b();
-        Cursor cursorQuery = a_2.a(this.__db, roomSQLiteQueryAcquire);
+        this.__db.assertNotMainThread();
+        Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
         try {
             return cursorQuery.moveToFirst() ? cursorQuery.getInt(0) : 0;
         } finally {
             cursorQuery.close();
-            roomSQLiteQueryAcquire.y();
+            roomSQLiteQueryAcquire.release();
         }
     }
 
@@ -609,19 +609,19 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      */
     @Override // app.bookmark.data.BookmarkDao
     public int countFiles(String str) {
-        i_2 roomSQLiteQueryAcquire = i_2.l(1, "SELECT COUNT(id) FROM bookmark WHERE isFolder = 0 AND folderPath = ?");
+        RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM bookmark WHERE isFolder = 0 AND folderPath = ?", 1);
         if (str == null) {
-            roomSQLiteQueryAcquire.n(1);
+            roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.q(1, str);
+            roomSQLiteQueryAcquire.bindString(1, str);
         }
-        this.__db.b();
-        Cursor cursorQuery = a_2.a(this.__db, roomSQLiteQueryAcquire);
+        this.__db.assertNotMainThread();
+        Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
         try {
             return cursorQuery.moveToFirst() ? cursorQuery.getInt(0) : 0;
         } finally {
             cursorQuery.close();
-            roomSQLiteQueryAcquire.y();
+            roomSQLiteQueryAcquire.release();
         }
     }
 }

@@ -1,14 +1,14 @@
 package app.bookmark.data;
 
-import a1.b_2;
-import a1.g_2;
-import f1.e_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Inserts one Bookmark row. Bind slot N matches the Nth column in the column list.
  */
-public final class BookmarkInsertAdapter extends b_2 {
-    public BookmarkInsertAdapter(g_2 roomDatabase) {
+public final class BookmarkInsertAdapter extends EntityInsertionAdapter<Object> {
+    public BookmarkInsertAdapter(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
@@ -16,51 +16,51 @@ public final class BookmarkInsertAdapter extends b_2 {
      * With OR IGNORE, a row that breaks a constraint is dropped without an error.
      */
     @Override
-    public String b() {
+    public String createQuery() {
         return "INSERT OR IGNORE INTO `Bookmark`(`id`,`title`,`website`,`createTime`,`createTimestamp`,`sortIndex`,`isTop`,`isFolderTop`,`lastModified`,`icon`,`folderPath`,`isFolder`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
     // binds all twelve columns of the bookmark
     @Override
-    public void d(e_2 supportSQLiteStatement, Object obj) {
+    public void bind(SupportSQLiteStatement supportSQLiteStatement, Object obj) {
         Bookmark bookmark = (Bookmark) obj;
         if (bookmark.id == null) {
-            supportSQLiteStatement.m(1);
+            supportSQLiteStatement.bindNull(1);
         } else {
-            supportSQLiteStatement.l(1, bookmark.id.longValue());
+            supportSQLiteStatement.bindLong(1, bookmark.id.longValue());
         }
         if (bookmark.title == null) {
-            supportSQLiteStatement.m(2);
+            supportSQLiteStatement.bindNull(2);
         } else {
-            supportSQLiteStatement.n(2, bookmark.title);
+            supportSQLiteStatement.bindString(2, bookmark.title);
         }
         if (bookmark.website == null) {
-            supportSQLiteStatement.m(3);
+            supportSQLiteStatement.bindNull(3);
         } else {
-            supportSQLiteStatement.n(3, bookmark.website);
+            supportSQLiteStatement.bindString(3, bookmark.website);
         }
         if (bookmark.createTime == null) {
-            supportSQLiteStatement.m(4);
+            supportSQLiteStatement.bindNull(4);
         } else {
-            supportSQLiteStatement.n(4, bookmark.createTime);
+            supportSQLiteStatement.bindString(4, bookmark.createTime);
         }
         // Primitive fields have no null case and are bound as they are.
-        supportSQLiteStatement.l(5, bookmark.createTimestamp);
-        supportSQLiteStatement.l(6, bookmark.sortIndex);
-        supportSQLiteStatement.l(7, bookmark.isTop);
-        supportSQLiteStatement.l(8, bookmark.isFolderTop);
-        supportSQLiteStatement.l(9, bookmark.lastModified);
+        supportSQLiteStatement.bindLong(5, bookmark.createTimestamp);
+        supportSQLiteStatement.bindLong(6, bookmark.sortIndex);
+        supportSQLiteStatement.bindLong(7, bookmark.isTop);
+        supportSQLiteStatement.bindLong(8, bookmark.isFolderTop);
+        supportSQLiteStatement.bindLong(9, bookmark.lastModified);
         if (bookmark.icon == null) {
-            supportSQLiteStatement.m(10);
+            supportSQLiteStatement.bindNull(10);
         } else {
-            supportSQLiteStatement.n(10, bookmark.icon);
+            supportSQLiteStatement.bindString(10, bookmark.icon);
         }
         if (bookmark.folderPath == null) {
-            supportSQLiteStatement.m(11);
+            supportSQLiteStatement.bindNull(11);
         } else {
-            supportSQLiteStatement.n(11, bookmark.folderPath);
+            supportSQLiteStatement.bindString(11, bookmark.folderPath);
         }
         // The boolean is stored as 1 or 0.
-        supportSQLiteStatement.l(12, bookmark.isFolder ? 1L : 0L);
+        supportSQLiteStatement.bindLong(12, bookmark.isFolder ? 1L : 0L);
     }
 }

@@ -15,18 +15,18 @@ public final class BookmarkInsertTask implements Runnable {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public final void run() {
-                BookmarkDao dao = DatabaseProvider.database.getBookmarkDao();
+                BookmarkDao dao = DatabaseProvider.database.getAppInfoDao();
                 Bookmark bookmark = BookmarkInsertTask.this.bookmark;
                 BookmarkDaoImpl daoImpl = (BookmarkDaoImpl) dao;
-                daoImpl.database.checkThread();
-                daoImpl.database.beginTransaction();
+                daoImpl.__db.assertNotMainThread();
+                daoImpl.__db.beginTransaction();
                 try {
-                    daoImpl.deletionAdapter.insert(bookmark);
-                    daoImpl.database.markSuccessful();
+                    daoImpl.__insertionAdapterOfBookmark.insert(bookmark);
+                    daoImpl.__db.setTransactionSuccessful();
                 } finally {
-                    // endTransaction always runs. If markSuccessful was not reached because the
-                    // insert threw, the transaction is not committed.
-                    daoImpl.database.endTransaction();
+                    // endTransaction always runs. If setTransactionSuccessful was not reached
+                    // because the insert threw, the transaction is not committed.
+                    daoImpl.__db.endTransaction();
                 }
             }
         });

@@ -22,7 +22,7 @@ public final class BookmarkSaveTask implements Runnable {
         synchronized (this.bookmark) {
             // New row: missing timestamps are filled first. Both lastModified and sortIndex fall
             // back to the creation time in milliseconds.
-            if (lookup.bookmarkId == null) {
+            if (lookup.id == null) {
                 if (this.bookmark.createTimestamp <= 0L) {
                     this.bookmark.refreshCreateTime();
                 }
@@ -44,9 +44,9 @@ public final class BookmarkSaveTask implements Runnable {
                     }
                 }
 
-                dao = DatabaseProvider.database.getBookmarkDao();
+                dao = DatabaseProvider.database.getAppInfoDao();
                 // The generated row id is stored on the bookmark.
-                this.bookmark.bookmarkId = ((BookmarkDaoImpl) dao).insertBookmark(this.bookmark);
+                this.bookmark.id = ((BookmarkDaoImpl) dao).insertBookmark(this.bookmark);
                 if (!this.bookmark.isFolder && !StringUtils.isEmpty(this.bookmark.folderPath)) {
                     // For "a/b/c", parentPath becomes "a/b" and folderName "c". Empty segments are
                     // skipped, so "/a//b/" gives "a" and "b". A single segment "a" leaves
@@ -69,7 +69,7 @@ public final class BookmarkSaveTask implements Runnable {
                         }
                     }
                     if (!StringUtils.isEmpty(folderName)) {
-                        dao = DatabaseProvider.database.getBookmarkDao();
+                        dao = DatabaseProvider.database.getAppInfoDao();
                         ((BookmarkDaoImpl) dao).updateFolderLastModified(this.bookmark.sortIndex, parentPath, folderName);
                     }
                 }
@@ -80,7 +80,7 @@ public final class BookmarkSaveTask implements Runnable {
                     long createTimestamp = this.bookmark.createTimestamp;
                     this.bookmark.lastModified = createTimestamp <= 0L ? System.currentTimeMillis() : createTimestamp;
                 }
-                dao = DatabaseProvider.database.getBookmarkDao();
+                dao = DatabaseProvider.database.getAppInfoDao();
                 ((BookmarkDaoImpl) dao).updateBookmark(this.bookmark);
             }
         }

@@ -1,18 +1,18 @@
 package app.bookmark.data;
 
-import a1.g_2;
-import a1.j_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Removes every row, bookmarks and folders alike, in one statement.
  */
-public final class DeleteAllQuery extends j_2 {
-    public DeleteAllQuery(g_2 roomDatabase) {
+public final class DeleteAllQuery extends SharedSQLiteStatement {
+    public DeleteAllQuery(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         return "DELETE FROM bookmark";
     }
 }

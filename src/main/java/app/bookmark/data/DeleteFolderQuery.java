@@ -1,18 +1,18 @@
 package app.bookmark.data;
 
-import a1.g_2;
-import a1.j_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Slots 1 and 2 select the folder row; slots 3 and 4 select its contents at any depth.
  */
-public final class DeleteFolderQuery extends j_2 {
-    public DeleteFolderQuery(g_2 roomDatabase) {
+public final class DeleteFolderQuery extends SharedSQLiteStatement {
+    public DeleteFolderQuery(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         return "DELETE FROM bookmark WHERE (isFolder = 1 AND folderPath = ? AND title = ?) OR folderPath = ? OR folderPath LIKE ? || '/%'";
     }
 }

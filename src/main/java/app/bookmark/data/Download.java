@@ -1,10 +1,9 @@
 package app.bookmark.data;
 
+import android.view.View;
+
 import androidx.room.Entity;
 
-import app.allapps.menu.TaskClickListener;
-import app.allapps.menu.TaskDragListener;
-import app.allapps.menu.TaskMenuListener;
 import app.files.DateFormats;
 import app.files.ThreadUtils;
 
@@ -46,9 +45,14 @@ public final class Download {
     public boolean fileExist = true;
 
     public int flags;
-    public TaskMenuListener menuListener;
-    public TaskClickListener clickListener;
-    public TaskDragListener dragListener;
+    /**
+     * Set while the row is selected in the download list.
+     */
+    public boolean selected;
+    public View.OnClickListener stateClickListener;
+    public View.OnClickListener menuListener;
+    public View.OnClickListener clickListener;
+    public View.OnTouchListener dragListener;
 
     /**
      * taskId starts null. createTime and createTimestamp come from one Date, so they agree.
@@ -87,28 +91,28 @@ public final class Download {
                         download.createTimestamp = date.getTime();
                         DownloadDao downloadDao = DatabaseProvider.database.getWebSiteDao();
                         DownloadDaoImpl dao = (DownloadDaoImpl) downloadDao;
-                        dao.db.b();
-                        dao.db.c();
+                        dao.db.assertNotMainThread();
+                        dao.db.beginTransaction();
                         Long insertedId;
                         try {
-                            long rowId = dao.insertAdapter.f(download);
-                            dao.db.g();
+                            long rowId = dao.insertAdapter.insertAndReturnId(download);
+                            dao.db.setTransactionSuccessful();
                             insertedId = rowId;
                         } finally {
                             // Runs even if the insert throws; id then stays null.
-                            dao.db.f();
+                            dao.db.endTransaction();
                         }
                         download.id = insertedId;
                     } else {
                         DownloadDao downloadDao = DatabaseProvider.database.getWebSiteDao();
                         DownloadDaoImpl dao = (DownloadDaoImpl) downloadDao;
-                        dao.db.b();
-                        dao.db.c();
+                        dao.db.assertNotMainThread();
+                        dao.db.beginTransaction();
                         try {
-                            dao.updateAdapter.e(download);
-                            dao.db.g();
+                            dao.updateAdapter.handle(download);
+                            dao.db.setTransactionSuccessful();
                         } finally {
-                            dao.db.f();
+                            dao.db.endTransaction();
                         }
                     }
                 }

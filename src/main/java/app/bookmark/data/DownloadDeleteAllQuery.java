@@ -5,13 +5,13 @@ import com.alvaza.browser.entity.dao.AppDatabase;
 /**
  * SQLite table names ignore case, so "download" reaches the Download table.
  */
-public final class DownloadDeleteAllQuery extends a1.j_2 {
+public final class DownloadDeleteAllQuery extends androidx.room.SharedSQLiteStatement {
     public DownloadDeleteAllQuery(AppDatabase database) {
         super(database);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM download";
     }
 }

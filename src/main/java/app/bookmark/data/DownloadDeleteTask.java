@@ -15,14 +15,14 @@ public final class DownloadDeleteTask implements Runnable {
         DownloadDao downloadDao = DatabaseProvider.database.getWebSiteDao();
         Download download = this.download;
         DownloadDaoImpl dao = (DownloadDaoImpl) downloadDao;
-        dao.db.b();
-        dao.db.c();
+        dao.db.assertNotMainThread();
+        dao.db.beginTransaction();
 
         try {
-            dao.deleteAdapter.e(download);
-            dao.db.g();
+            dao.deleteAdapter.handle(download);
+            dao.db.setTransactionSuccessful();
         } finally {
-            dao.db.f();
+            dao.db.endTransaction();
         }
 
     }

@@ -3,101 +3,101 @@ package app.bookmark.data;
 import com.alvaza.browser.entity.dao.AppDatabase;
 
 /**
- * Binds a Download for the INSERT in b(). Positions 1 to 17 follow that column list, so change
+ * Binds a Download for the INSERT in createQuery(). Positions 1 to 17 follow that column list, so change
  * both together.
  */
-public final class DownloadInsertAdapter extends a1.b_2 {
+public final class DownloadInsertAdapter extends androidx.room.EntityInsertionAdapter<Object> {
     public DownloadInsertAdapter(AppDatabase database) {
         super(database);
     }
 
     @Override
-    public final void d(f1.e_2 statement, Object value) {
+    public final void bind(androidx.sqlite.db.SupportSQLiteStatement statement, Object value) {
         Download entity = (Download)value;
         Long id = entity.id;
         if (id == null) {
-            statement.m(1);
+            statement.bindNull(1);
         } else {
-            statement.l(1, id);
+            statement.bindLong(1, id);
         }
 
         Long taskId = entity.taskId;
         if (taskId == null) {
-            statement.m(2);
+            statement.bindNull(2);
         } else {
-            statement.l(2, taskId);
+            statement.bindLong(2, taskId);
         }
 
         // Fields start as "" in Download but are public and may be set to null, so each one is
         // still checked.
         String fileName = entity.fileName;
         if (fileName == null) {
-            statement.m(3);
+            statement.bindNull(3);
         } else {
-            statement.n(3, fileName);
+            statement.bindString(3, fileName);
         }
 
         String filePath = entity.filePath;
         if (filePath == null) {
-            statement.m(4);
+            statement.bindNull(4);
         } else {
-            statement.n(4, filePath);
+            statement.bindString(4, filePath);
         }
 
         String speed = entity.speed;
         if (speed == null) {
-            statement.m(5);
+            statement.bindNull(5);
         } else {
-            statement.n(5, speed);
+            statement.bindString(5, speed);
         }
 
         String fileSize = entity.fileSize;
         if (fileSize == null) {
-            statement.m(6);
+            statement.bindNull(6);
         } else {
-            statement.n(6, fileSize);
+            statement.bindString(6, fileSize);
         }
 
         String downloadUrl = entity.downloadUrl;
         if (downloadUrl == null) {
-            statement.m(7);
+            statement.bindNull(7);
         } else {
-            statement.n(7, downloadUrl);
+            statement.bindString(7, downloadUrl);
         }
 
         String srcUrl = entity.srcUrl;
         if (srcUrl == null) {
-            statement.m(8);
+            statement.bindNull(8);
         } else {
-            statement.n(8, srcUrl);
+            statement.bindString(8, srcUrl);
         }
 
         String srcTitle = entity.srcTitle;
         if (srcTitle == null) {
-            statement.m(9);
+            statement.bindNull(9);
         } else {
-            statement.n(9, srcTitle);
+            statement.bindString(9, srcTitle);
         }
 
         String createTime = entity.createTime;
         if (createTime == null) {
-            statement.m(10);
+            statement.bindNull(10);
         } else {
-            statement.n(10, createTime);
+            statement.bindString(10, createTime);
         }
 
         // Ints are widened to long, and fileExist goes in as 1 or 0.
-        statement.l(11, (long)entity.isTop);
-        statement.l(12, entity.createTimestamp);
-        statement.l(13, entity.duration);
-        statement.l(14, entity.currentProgress);
-        statement.l(15, (long)entity.percent);
-        statement.l(16, (long)entity.state);
-        statement.l(17, (long)(entity.fileExist ? 1 : 0));
+        statement.bindLong(11, (long)entity.isTop);
+        statement.bindLong(12, entity.createTimestamp);
+        statement.bindLong(13, entity.duration);
+        statement.bindLong(14, entity.currentProgress);
+        statement.bindLong(15, (long)entity.percent);
+        statement.bindLong(16, (long)entity.state);
+        statement.bindLong(17, (long)(entity.fileExist ? 1 : 0));
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // OR IGNORE: a row that breaks a constraint, such as an id already present, is skipped
         // without an error.
         return "INSERT OR IGNORE INTO `Download`(`id`,`taskId`,`fileName`,`filePath`,`speed`,`fileSize`,`downloadUrl`,`srcUrl`,`srcTitle`,`createTime`,`isTop`,`createTimestamp`,`duration`,`currentProgress`,`percent`,`state`,`fileexist`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";

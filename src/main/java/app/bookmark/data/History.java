@@ -1,11 +1,9 @@
 package app.bookmark.data;
 
 import android.util.LruCache;
+import android.view.View;
 
 import androidx.room.Entity;
-
-import com.alvaza.browser.launcher3.allapps.AllAppsContainerView$ItemCallbacks$ClickListener;
-import com.alvaza.browser.launcher3.allapps.AllAppsContainerView$ItemCallbacks$TouchListener;
 
 /**
  * Row of the History table. The listener fields are not bound by the adapters.
@@ -33,8 +31,8 @@ public final class History {
 
     public int isTop = 0;  // No=0 or Yes=1
 
-    public AllAppsContainerView$ItemCallbacks$ClickListener clickListener;
-    public AllAppsContainerView$ItemCallbacks$TouchListener touchListener;
+    public View.OnClickListener clickListener;
+    public View.OnTouchListener touchListener;
 
 
     public String createTime;

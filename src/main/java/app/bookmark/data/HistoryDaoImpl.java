@@ -10,14 +10,14 @@ import java.util.List;
  * throws.
  */
 public final class HistoryDaoImpl implements HistoryDao {
-    public final a1.g_2 db;
+    public final androidx.room.RoomDatabase db;
     public final HistoryInsertAdapter insertAdapter;
     public final HistoryDeleteAdapter deleteAdapter;
     public final HistoryUpdateAdapter updateAdapter;
     public final HistoryDeleteAllQuery deleteAllQuery;
     public final HistoryTrimQuery trimQuery;
 
-    public HistoryDaoImpl(a1.g_2 database) {
+    public HistoryDaoImpl(androidx.room.RoomDatabase database) {
         this.db = database;
         this.insertAdapter = new HistoryInsertAdapter(database);
         this.deleteAdapter = new HistoryDeleteAdapter(database);
@@ -27,20 +27,20 @@ public final class HistoryDaoImpl implements HistoryDao {
     }
 
     /**
-     * Removes every history row. The statement from a() goes back to c() in finally, even when q()
-     * throws.
+     * Removes every history row. The statement from acquire() goes back to release() in finally,
+     * even when executeUpdateDelete() throws.
      */
     public final void deleteAll() {
-        this.db.b();
-        f1.e_2 stmt = this.deleteAllQuery.a();
-        this.db.c();
+        this.db.assertNotMainThread();
+        androidx.sqlite.db.SupportSQLiteStatement stmt = this.deleteAllQuery.acquire();
+        this.db.beginTransaction();
 
         try {
-            stmt.q();
-            this.db.g();
+            stmt.executeUpdateDelete();
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.f();
-            this.deleteAllQuery.c(stmt);
+            this.db.endTransaction();
+            this.deleteAllQuery.release(stmt);
         }
     }
 
@@ -50,25 +50,25 @@ public final class HistoryDaoImpl implements HistoryDao {
      * as a LIKE wildcard.
      */
     public final ArrayList searchByTitle(String title) {
-        a1.i_2 query = a1.i_2.l(1, "SELECT * FROM history where title like '%'||?||'%'  group by title limit 6");
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM history where title like '%'||?||'%'  group by title limit 6", 1);
         if (title == null) {
-            query.n(1);
+            query.bindNull(1);
         } else {
-            query.q(1, title);
+            query.bindString(1, title);
         }
 
-        this.db.b();
-        Cursor cursor = c1.a_2.a(this.db, query);
+        this.db.assertNotMainThread();
+        Cursor cursor = androidx.room.util.DBUtil.query(this.db, query, false, null);
         ArrayList list;
 
         try {
-            int idIndex = androidx.activity.n_2.w(cursor, "id");
-            int titleIndex = androidx.activity.n_2.w(cursor, "title");
-            int websiteIndex = androidx.activity.n_2.w(cursor, "website");
-            int createTimeIndex = androidx.activity.n_2.w(cursor, "createTime");
-            int createTimestampIndex = androidx.activity.n_2.w(cursor, "createTimestamp");
-            int isTopIndex = androidx.activity.n_2.w(cursor, "isTop");
-            int closeTypeIndex = androidx.activity.n_2.w(cursor, "closeType");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int titleIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int websiteIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "website");
+            int createTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+            int createTimestampIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTimestamp");
+            int isTopIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isTop");
+            int closeTypeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "closeType");
             list = new ArrayList<>(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -89,7 +89,7 @@ public final class HistoryDaoImpl implements HistoryDao {
             }
         } finally {
             cursor.close();
-            query.y();
+            query.release();
         }
 
         return list;
@@ -118,35 +118,35 @@ public final class HistoryDaoImpl implements HistoryDao {
         // Every id takes one host parameter, so a very long list can exceed SQLite's parameter
         // limit.
         int argCount = size + 1;
-        a1.i_2 query = a1.i_2.l(argCount, sql);
+        androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire(sql, argCount);
         int argIndex = 1;
 
         // Elements must be Long; anything else throws ClassCastException here. A null id makes NOT
         // IN yield NULL for every other row, so the result is empty.
         for (Long executedId : (List<Long>) executedIds) {
             if (executedId == null) {
-                query.n(argIndex);
+                query.bindNull(argIndex);
             } else {
-                query.m(argIndex, executedId);
+                query.bindLong(argIndex, executedId);
             }
 
             ++argIndex;
         }
 
         // The limit is always the last parameter.
-        query.m(argCount, (long)count);
-        this.db.b();
-        Cursor cursor = c1.a_2.a(this.db, query);
+        query.bindLong(argCount, (long)count);
+        this.db.assertNotMainThread();
+        Cursor cursor = androidx.room.util.DBUtil.query(this.db, query, false, null);
         ArrayList list;
 
         try {
-            int idIndex = androidx.activity.n_2.w(cursor, "id");
-            int titleIndex = androidx.activity.n_2.w(cursor, "title");
-            int websiteIndex = androidx.activity.n_2.w(cursor, "website");
-            int createTimeIndex = androidx.activity.n_2.w(cursor, "createTime");
-            int createTimestampIndex = androidx.activity.n_2.w(cursor, "createTimestamp");
-            int isTopIndex = androidx.activity.n_2.w(cursor, "isTop");
-            int closeTypeIndex = androidx.activity.n_2.w(cursor, "closeType");
+            int idIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int titleIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int websiteIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "website");
+            int createTimeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTime");
+            int createTimestampIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "createTimestamp");
+            int isTopIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "isTop");
+            int closeTypeIndex = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "closeType");
             list = new ArrayList<>(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -167,7 +167,7 @@ public final class HistoryDaoImpl implements HistoryDao {
             }
         } finally {
             cursor.close();
-            query.y();
+            query.release();
         }
 
         return list;
@@ -177,14 +177,14 @@ public final class HistoryDaoImpl implements HistoryDao {
      * Matches the row by data.id; a null id updates nothing.
      */
     public final void update(History data) {
-        this.db.b();
-        this.db.c();
+        this.db.assertNotMainThread();
+        this.db.beginTransaction();
 
         try {
-            this.updateAdapter.e(data);
-            this.db.g();
+            this.updateAdapter.handle(data);
+            this.db.setTransactionSuccessful();
         } finally {
-            this.db.f();
+            this.db.endTransaction();
         }
 
     }

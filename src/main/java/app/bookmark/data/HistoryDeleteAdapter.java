@@ -3,25 +3,25 @@ package app.bookmark.data;
 /**
  * Deletes by id alone; a null id matches no row.
  */
-public final class HistoryDeleteAdapter extends a1.b_2 {
+public final class HistoryDeleteAdapter extends androidx.room.EntityDeletionOrUpdateAdapter<Object> {
 
-    public HistoryDeleteAdapter(a1.g_2 database) {
+    public HistoryDeleteAdapter(androidx.room.RoomDatabase database) {
         super(database);
     }
 
     @Override
-    public final void d(f1.e_2 statement, Object value) {
+    public final void bind(androidx.sqlite.db.SupportSQLiteStatement statement, Object value) {
         Long id = ((History)value).id;
         if (id == null) {
-            statement.m(1);
+            statement.bindNull(1);
         } else {
-            statement.l(1, id);
+            statement.bindLong(1, id);
         }
 
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM `History` WHERE `id` = ?";
     }
 }

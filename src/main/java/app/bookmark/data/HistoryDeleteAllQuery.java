@@ -3,14 +3,14 @@ package app.bookmark.data;
 /**
  * SQLite table names ignore case, so "history" reaches the History table.
  */
-public final class HistoryDeleteAllQuery extends a1.j_2 {
+public final class HistoryDeleteAllQuery extends androidx.room.SharedSQLiteStatement {
 
-    public HistoryDeleteAllQuery(a1.g_2 database) {
+    public HistoryDeleteAllQuery(androidx.room.RoomDatabase database) {
        super(database);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         return "DELETE FROM history";
     }
 }

@@ -12,13 +12,13 @@ public final class HistoryDeleteTask implements Runnable {
         HistoryDao historyDao = DatabaseProvider.database.getHistoryDao();
         History item = this.item;
         HistoryDaoImpl dao = (HistoryDaoImpl) historyDao;
-        dao.db.b();
-        dao.db.c();
+        dao.db.assertNotMainThread();
+        dao.db.beginTransaction();
         try {
-            dao.deleteAdapter.e(item);
-            dao.db.g();
+            dao.deleteAdapter.handle(item);
+            dao.db.setTransactionSuccessful();
         } finally {
-            dao.db.f();
+            dao.db.endTransaction();
         }
         // Runs after the delete, so the next save of this website inserts a new row. A null
         // website throws here, after the row is already gone.

@@ -54,15 +54,15 @@ public final class HistorySaveTask implements Runnable {
                     if (item.id == null) {
                         HistoryDao historyDao = DatabaseProvider.database.getHistoryDao();
                         HistoryDaoImpl dao = (HistoryDaoImpl) historyDao;
-                        dao.db.b();
-                        dao.db.c();
+                        dao.db.assertNotMainThread();
+                        dao.db.beginTransaction();
                         Long insertedId;
                         try {
-                            long rowId = dao.insertAdapter.f(historyItem);
-                            dao.db.g();
+                            long rowId = dao.insertAdapter.insertAndReturnId(historyItem);
+                            dao.db.setTransactionSuccessful();
                             insertedId = rowId;
                         } finally {
-                            dao.db.f();
+                            dao.db.endTransaction();
                         }
                         item.id = insertedId;
                         // The id is cached only after the insert returns, so the cache never holds

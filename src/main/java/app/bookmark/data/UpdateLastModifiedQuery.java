@@ -1,18 +1,18 @@
 package app.bookmark.data;
 
-import a1.g_2;
-import a1.j_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Updates only folder rows, found by parent path and title.
  */
-public final class UpdateLastModifiedQuery extends j_2 {
-    public UpdateLastModifiedQuery(g_2 roomDatabase) {
+public final class UpdateLastModifiedQuery extends SharedSQLiteStatement {
+    public UpdateLastModifiedQuery(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         return "UPDATE bookmark SET lastModified = ? WHERE isFolder = 1 AND folderPath = ? AND title = ?";
     }
 }

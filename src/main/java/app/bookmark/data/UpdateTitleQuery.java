@@ -1,18 +1,18 @@
 package app.bookmark.data;
 
-import a1.g_2;
-import a1.j_2;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Renames only the matching folder rows; rows inside keep their old folderPath.
  */
-public final class UpdateTitleQuery extends j_2 {
-    public UpdateTitleQuery(g_2 roomDatabase) {
+public final class UpdateTitleQuery extends SharedSQLiteStatement {
+    public UpdateTitleQuery(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public String b() {
+    public String createQuery() {
         return "UPDATE bookmark SET title = ? WHERE isFolder = 1 AND folderPath = ? AND title = ?";
     }
 }

@@ -3,10 +3,10 @@ package app.cardslide.effect;
 import com.alvaza.browser.cardslide.CardItemView;
 import com.alvaza.browser.cardslide.CardSlidePanel;
 
-import y3.b_2;
-import y3.c;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
 
-public final class CardScreenXUpdater extends b_2 {
+public final class CardScreenXUpdater extends SimpleSpringListener {
     public final CardItemView itemView;
 
     public CardScreenXUpdater(CardItemView itemView) {
@@ -14,10 +14,10 @@ public final class CardScreenXUpdater extends b_2 {
     }
 
     @Override
-    public final void d(c spring) {
+    public final void onSpringUpdate(Spring spring) {
         // The spring value is cast to int, truncating toward zero: 12.9 becomes 12 and -3.7
         // becomes -3.
-        int x = (int)spring.c.a;
+        int x = (int)spring.getCurrentValue();
         itemView.setScreenX(x);
         CardSlidePanel parent = itemView.parentView;
         if (parent != null) {

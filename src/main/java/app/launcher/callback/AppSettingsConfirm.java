@@ -19,7 +19,7 @@ public final class AppSettingsConfirm implements u3.b_2 {
     public final void onConfirm() {
         Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         // Builds a package URI in the form "package:" followed by getPackageName().
-        intent2.setData(Uri.parse(a0.d_2.g("package:").append(launcher.getPackageName()).toString()));
+        intent2.setData(Uri.parse(new StringBuilder("package:").append(launcher.getPackageName()).toString()));
         launcher.startActivity(intent2);
     }
 }

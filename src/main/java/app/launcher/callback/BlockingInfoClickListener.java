@@ -30,31 +30,31 @@ public final class BlockingInfoClickListener implements View.OnClickListener {
         // then on.
         if (launcher1.blockingPopupFactory == null) {
             PopupConfig.PopupFactory popupFactory = new PopupConfig.PopupFactory(launcher1);
-            popupFactory.popupInfo.hasShadowBg = Boolean.FALSE;
-            popupFactory.popupInfo.offsetY = ViewUtils.dpToPx(4.0f);
-            popupFactory.popupInfo.offsetX = ViewUtils.dpToPx(2.0f);
-            popupFactory.popupInfo.atView = Launcher.urlInput;
+            popupFactory.options.hasShadowBg = Boolean.FALSE;
+            popupFactory.options.offsetY = ViewUtils.dpToPx(4.0f);
+            popupFactory.options.offsetX = ViewUtils.dpToPx(2.0f);
+            popupFactory.options.targetView = Launcher.urlInput;
             launcher1.blockingPopupFactory = popupFactory;
         }
         Launcher launcher = this.launcher;
         PopupConfig.PopupFactory popupFactory2 = launcher.blockingPopupFactory;
-        LinkedHashMap<String, MatchResult> map = Launcher.currentWebView().getBlockingInfo().matchResults;
+        LinkedHashMap<String, MatchResult> map = Launcher.getCurrentTab().getBlockingInfo().matchResults;
         popupFactory2.getClass();
         // A new popup view is made on every click and shares the factory's popupInfo object.
         BlockingInfoAttachPopupView blockingInfoAttachPopupView = new BlockingInfoAttachPopupView(popupFactory2.context);
         blockingInfoAttachPopupView.matchResults = map;
-        blockingInfoAttachPopupView.popupInfo = popupFactory2.popupInfo;
+        blockingInfoAttachPopupView.popupInfo = popupFactory2.options;
         launcher.blockingPopup = blockingInfoAttachPopupView;
         // Set after the view is created, but the view holds the same popupInfo, so it still gets
         // this callback and refreshes its info on show.
-        this.launcher.blockingPopupFactory.popupInfo.popupCallback = new PopupListener() {
+        this.launcher.blockingPopupFactory.options.animator = new PopupListener() {
             @Override
             public final void onShow(BasePopupView basePopupView) {
                 BlockingInfoClickListener.this.launcher.blockingPopup.refreshInfo();
             }
         };
         // Shown only when the current page has at least one recorded match.
-        if (Launcher.currentWebView().getBlockingInfo().matchResults.size() > 0) {
+        if (Launcher.getCurrentTab().getBlockingInfo().matchResults.size() > 0) {
             this.launcher.blockingPopup.show();
         }
     }

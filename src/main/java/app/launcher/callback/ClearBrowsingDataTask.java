@@ -26,7 +26,7 @@ public final class ClearBrowsingDataTask implements Runnable {
     public void run() {
         CookieManager.getInstance().removeAllCookies(null);
         WebStorage.getInstance().deleteAllData();
-        WebViewDatabase.getInstance(Launcher.appContext).clearFormData();
+        WebViewDatabase.getInstance(Launcher.context).clearFormData();
         WebIconDatabase.getInstance().removeAllIcons();
         GeolocationPermissions.getInstance().clearAll();
         GeolocationPermissions.getInstance().clearAll();

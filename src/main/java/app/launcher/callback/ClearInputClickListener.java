@@ -17,6 +17,6 @@ public final class ClearInputClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        launcher.editInput.setText("");
+        launcher.searchText.setText("");
     }
 }

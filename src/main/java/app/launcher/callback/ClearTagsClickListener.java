@@ -17,6 +17,6 @@ public final class ClearTagsClickListener implements View.OnClickListener {
         // Stored history is cleared first, then the visible tags, so both end empty.
         Launcher.searchHistory.removeAll();
 
-        launcher.tagView.removeAllTags();
+        launcher.searchKeysTagLayout.removeAllTags();
     }
 }

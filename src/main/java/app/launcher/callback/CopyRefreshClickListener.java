@@ -3,10 +3,10 @@ package app.launcher.callback;
 import android.view.View;
 import android.widget.EditText;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.StringUtils;
 import app.history.BrowserView;
-import app.util.EditTextUtils;
+import util.EditTextUtils;
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
@@ -40,7 +40,7 @@ public final class CopyRefreshClickListener implements View.OnClickListener {
         // may not be the current one.
         switch (view.getId()) {
             case R.id.copy_url_button:
-                AppHelper.copyToClipboard(text);
+                ToastUtils.copyToClipboard(text);
                 break;
             case R.id.refresh_button:
                 this.webView.loadUrl(text);

@@ -7,7 +7,7 @@ import com.alvaza.browser.launcher3.Launcher;
 import app.activity.DownloadActivity;
 import app.files.FileUtils;
 import app.files.StringUtils;
-import b8.Clock2;
+import app.util2.Clock2;
 import app.bookmark.data.Download;
 import v1.DeferredAction;
 import search.LoadRequest;
@@ -81,8 +81,8 @@ public final class DialogTask implements Runnable {
                     // "/dl/a.mp4". getDownloadDir() must end with a separator for the file to land
                     // inside that directory.
                     DownloadActivity.startDownloadTask(fileName, FileUtils.getDownloadDir() + fileName, url, download.srcTitle, download.srcUrl, null, new DeferredAction(9));
-                    Clock2.hideKeyboard(Launcher.appContext, nameInput);
-                    Clock2.hideKeyboard(Launcher.appContext, urlInput);
+                    Clock2.hideKeyboard(Launcher.context, nameInput);
+                    Clock2.hideKeyboard(Launcher.context, urlInput);
                 }
                 return;
             }

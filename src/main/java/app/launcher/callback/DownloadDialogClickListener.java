@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
-import a1.EditTextUtils;
+import util.EditTextUtils;
 import app.files.FileUtils;
 import app.files.StringUtils;
 import app.history.BrowserView;

@@ -6,7 +6,7 @@ import com.dahai.browser.R;
 import app.files.FileUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
-import utils.ToastUtils;
+import app.files.ToastUtils;
 
 /**
  * Mode 0 runs in the background and re-posts itself as mode 1 on the UI thread; mode 1 shows the

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 import com.alvaza.browser.launcher3.Launcher;
-import textinput.EditTextUtils;
+import util.EditTextUtils;
 
 /**
  * On focus gain, loads history for a usable query or the app list otherwise; on focus loss, hands

@@ -15,7 +15,7 @@ public final class ForwardButtonClickListener implements View.OnClickListener {
         BrowserView tv = Launcher.getCurrentTab();
         if (tv.canGoForward()) {
             tv.goForward();
-        } else if (Launcher.currentTabIndex < Launcher.tabs.size()) {
+        } else if (Launcher.currentIndex < Launcher.tabs.size()) {
             synchronized (Launcher.class) {
                 Launcher.goForwardTab(true);
             }

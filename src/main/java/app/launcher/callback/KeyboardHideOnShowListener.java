@@ -3,7 +3,7 @@ package app.launcher.callback;
 import app.popup.anim.PopupListener;
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.launcher3.Launcher;
-import keyboard.Clock2;
+import app.util2.Clock2;
 
 /**
  * Drops focus and the keyboard from the page-name field when the popup appears.

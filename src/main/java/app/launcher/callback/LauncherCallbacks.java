@@ -20,7 +20,7 @@ import app.popup.anim.ConfirmListener;
 import app.sniff.SniffCollector;
 import app.sniff.SniffResource;
 import sort.SortableView;
-import util.ConstantHolder;
+import app.constants.ConstantHolder;
 import util.WidgetProviderQuery;
 import widget.WidgetsDataSource;
 import widget.WidgetsItemSource;
@@ -93,7 +93,7 @@ public final class LauncherCallbacks implements Workspace.ViewMatcher, SniffColl
     public final void onConfirm() {
         Launcher launcher = (Launcher) target;
         Uri uri = (Uri) arg;
-        ConstantHolder<Launcher> holder = Launcher.launcherHolder;
+        ConstantHolder<Launcher> holder = Launcher.instanceHolder;
         launcher.getClass();
         // Handled off the UI thread, so the confirm callback returns without waiting.
         ThreadUtils.runInBackground(new IndexedTask(launcher, 12, uri));

@@ -1,5 +1,6 @@
 package app.launcher.callback;
 
+import app.constants.ConstantHolder;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.animation.Animation;
@@ -12,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.activity.DownloadActivity;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.ThreadUtils;
 import app.files.StringUtils;
 import app.screen.ScreenItem;
@@ -39,7 +40,7 @@ import search.LoadRequest;
 import java.util.ArrayList;
 
 /**
- * Runs one launcher startup step chosen by action. Values 0 to 7 each have their own case. Any
+ * Runs one launcher startup step chosen by action. Values 1 to 7 each have their own case. Any
  * other value runs the default workspace and shortcut setup; case 7 posts it with action 8.
  */
 public final class LauncherInitTask implements Runnable {
@@ -54,12 +55,6 @@ public final class LauncherInitTask implements Runnable {
     @Override
     public final void run() {
         switch (action) {
-            // Returns the launcher state machine to its default state.
-            case 0:
-            {
-                launcher.stateManager.goToState(com.android.launcher3.LauncherStates.DEFAULT);
-                return;
-            }
             case 1:
             {
                 Launcher activity = launcher;
@@ -74,7 +69,7 @@ public final class LauncherInitTask implements Runnable {
                     // this runs only while the stored version is not 1.
                     DownloadActivity.prefsEditor.remove("se_default_data").remove("SearchBoxMore1000_se_default_data").remove("SearchBox1001_se_default_data").remove("SearchBox1002_se_default_data").putInt(Launcher.KEY_SE_DATA_VERSION, 1).apply();
                 }
-                ArrayList cachedActivities = AppHelper.cachedActivities;
+                ArrayList cachedActivities = ToastUtils.cachedActivities;
                 // Hands off to LauncherTaskRunner step 3 one second (1000 ms) later rather than
                 // during this startup step.
                 ThreadUtils.runAfterDelay(new LauncherTaskRunner(activity, 3), 1000);
@@ -84,7 +79,7 @@ public final class LauncherInitTask implements Runnable {
             case 2:
             {
                 Launcher activity2 = launcher;
-                util.ConstantHolder<Launcher> holder = Launcher.INSTANCE_HOLDER;
+                ConstantHolder<Launcher> holder = Launcher.instanceHolder;
                 activity2.processIntent(activity2.getIntent());
                 return;
             }
@@ -97,14 +92,14 @@ public final class LauncherInitTask implements Runnable {
             case 4:
             {
                 Launcher activity3 = launcher;
-                util.ConstantHolder<Launcher> holder2 = Launcher.INSTANCE_HOLDER;
+                ConstantHolder<Launcher> holder2 = Launcher.instanceHolder;
                 activity3.onDeferredInit();
                 return;
             }
             case 5:
             {
                 Launcher activity4 = launcher;
-                util.ConstantHolder<Launcher> holder3 = Launcher.INSTANCE_HOLDER;
+                ConstantHolder<Launcher> holder3 = Launcher.instanceHolder;
                 Launcher.toolbarLayout = (LinearLayout) activity4.findViewById(R.id.toolbar_layout);
                 Launcher.newTabNavBar = (LinearLayout) activity4.findViewById(R.id.new_tab_nav_bar);
                 Launcher.urlInput = (EditText) activity4.findViewById(R.id.url_input);
@@ -173,13 +168,13 @@ public final class LauncherInitTask implements Runnable {
                 Launcher.homeButton = (ImageView) activity4.findViewById(R.id.fab_home);
                 activity4.goBackButton.setOnClickListener(new BackButtonClickListener());
                 activity4.goForwardButton.setOnClickListener(new ForwardButtonClickListener());
-                Launcher.homeButton.setOnClickListener(new ActionClickListener());
+                Launcher.homeButton.setOnClickListener(new LauncherActionClickListener());
                 // Every engine field is filled before loadSearchEngines() and the currentSE lookup
                 // below. Many engines with no suggestion string of their own are given
                 // baidu_suggest_url.
                 Launcher.baiduEngine = new JsonSuggestEngine(activity4.getString(R.string.baidu_title), R.drawable.baidu128, activity4.getString(R.string.baidu_url), activity4.getString(R.string.baidu_suggest_url), true, 0);
                 Launcher.googleEngine = new GoogleSuggestEngine(activity4.getString(R.string.google_title), activity4.getString(R.string.google_url), activity4.getString(R.string.google_suggest_url));
-                UserStatus.report(75);
+                UserStatus.isRecentlyChecked(75);
                 Launcher.bingEngine = new BingSearchEngine(activity4.getString(R.string.bing_title_cn), activity4.getString(R.string.bing_url), activity4.getString(R.string.baidu_suggest_url));
                 Launcher.biliEngine = new BilibiliSuggestEngine(activity4.getString(R.string.bili_title), activity4.getString(R.string.bili_url), activity4.getString(R.string.bili_suggest_url));
                 Launcher.kaifaEngine = new BingSearchEngine(activity4.getString(R.string.kaifa_title), R.drawable.kaifabaidu, activity4.getString(R.string.kaifa_url), activity4.getString(R.string.kaifa_suggest_url), 2);
@@ -214,26 +209,26 @@ public final class LauncherInitTask implements Runnable {
                 // is resolved. currentSearchEngine is assigned from findEngine("currentSE") and
                 // passed on in the same statement.
                 Launcher.loadSearchEngines();
-                Launcher.searchEngines = Launcher.getSearchEngines(Launcher.searchEngineGroup);
+                Launcher.searchEngines = Launcher.loadSearchEngines(Launcher.searchEnginesKey);
                 Launcher.setSearchEngine(Launcher.currentSearchEngine = SearchEngine.findEngine("currentSE"), null, false);
                 return;
             }
             case 6:
             {
                 Launcher activity5 = launcher;
-                util.ConstantHolder<Launcher> holder4 = Launcher.INSTANCE_HOLDER;
+                ConstantHolder<Launcher> holder4 = Launcher.instanceHolder;
                 // Reuses the shared WallpaperManager and rebinds it to this launcher. A new one is
                 // made only when none exists or the existing one has no launcher.
-                if (com.alvaza.browser.wallpaper.WallpaperManager.sInstance == null || com.alvaza.browser.wallpaper.WallpaperManager.sInstance.launcher == null) {
-                    com.alvaza.browser.wallpaper.WallpaperManager.sInstance = new com.alvaza.browser.wallpaper.WallpaperManager(activity5);
+                if (com.alvaza.browser.wallpaper.WallpaperManager2.sInstance == null || com.alvaza.browser.wallpaper.WallpaperManager2.sInstance.launcher == null) {
+                    com.alvaza.browser.wallpaper.WallpaperManager2.sInstance = new com.alvaza.browser.wallpaper.WallpaperManager2(activity5);
                 } else {
-                    com.alvaza.browser.wallpaper.WallpaperManager.sInstance.launcher = activity5;
+                    com.alvaza.browser.wallpaper.WallpaperManager2.sInstance.launcher = activity5;
                 }
-                activity5.wallpaperManager = com.alvaza.browser.wallpaper.WallpaperManager.sInstance;
+                activity5.wallpaperManager = com.alvaza.browser.wallpaper.WallpaperManager2.sInstance;
                 // The active flag makes selection loading and refresh happen once per manager. A
                 // rebound manager that is already active is left as it is.
                 if (!activity5.wallpaperManager.active) {
-                    com.alvaza.browser.wallpaper.WallpaperManager mgr = activity5.wallpaperManager;
+                    com.alvaza.browser.wallpaper.WallpaperManager2 mgr = activity5.wallpaperManager;
                     mgr.active = true;
                     SharedPreferences prefs = LauncherFlags.getPrefs();
                     com.alvaza.browser.wallpaper.WallpaperState state;
@@ -286,7 +281,7 @@ public final class LauncherInitTask implements Runnable {
                         state.saveToPrefs();
                     }
                     mgr.selection = state;
-                    Log.d("WallpaperManager", a0.d_2.g("initialize: mode=").append(mgr.selection.mode).append(" enabled=").append(mgr.selection.active).append(" singleType=").append(mgr.selection.singleType).toString());
+                    Log.d("WallpaperManager", new StringBuilder("initialize: mode=").append(mgr.selection.mode).append(" enabled=").append(mgr.selection.active).append(" singleType=").append(mgr.selection.singleType).toString());
                     mgr.refresh();
                 }
                 return;
@@ -294,7 +289,7 @@ public final class LauncherInitTask implements Runnable {
             case 7:
             {
                 Launcher activity6 = launcher;
-                util.ConstantHolder<Launcher> holder5 = Launcher.INSTANCE_HOLDER;
+                ConstantHolder<Launcher> holder5 = Launcher.instanceHolder;
                 // Blocks until UserStatus has finished initializing. This is why case 1 runs this
                 // step on a background thread.
                 UserStatus.awaitInit();
@@ -306,13 +301,13 @@ public final class LauncherInitTask implements Runnable {
                 ThreadUtils.runOnMainThreadDelayed(new LauncherInitTask(activity6, 8), 600);
                 String key = ScreenItem.KEY_SCREEN_LIST;
                 // Write the default screen list when none is stored yet
-                if (!StringUtils.isNotEmpty(LauncherFlags.getSettingsPrefs().getString(key, ""))) {
+                if (!StringUtils.isNotEmpty(LauncherFlags.getPrefs().getString(key, ""))) {
                     ArrayList list2 = new ArrayList();
                     list2.add(new ScreenItem(activity6.getString(R.string.main_screen), 0, "e636"));
                     list2.add(new ScreenItem(activity6.getString(R.string.ai), 1, "e653"));
                     list2.add(new ScreenItem(activity6.getString(R.string.info), 2, "e618"));
                     list2.add(new ScreenItem(activity6.getString(R.string.screen_orther), 3, "e64b"));
-                    LauncherFlags.saveList(LauncherFlags.getSettingsPrefs(), list2, key);
+                    LauncherFlags.saveList(LauncherFlags.getPrefs(), list2, key);
                     return;
                 }
                 return;
@@ -320,7 +315,7 @@ public final class LauncherInitTask implements Runnable {
             default:
             {
                 Launcher activity7 = launcher;
-                util.ConstantHolder<Launcher> holder6 = Launcher.INSTANCE_HOLDER;
+                ConstantHolder<Launcher> holder6 = Launcher.instanceHolder;
                 try {
                     // A failed reset is only logged, and shortcut creation still goes ahead.
                     activity7.resetWorkspace();
@@ -334,7 +329,7 @@ public final class LauncherInitTask implements Runnable {
                     DownloadActivity.prefsEditor.putBoolean(Launcher.KEY_DEFAULT_SHORTCUTS_ADDED, true).apply();
                     activity7.addWebShortcut(0, activity7.getString(R.string.help_10s), "https://help.example/browser/README.md", R.mipmap.web_logo);
                     activity7.addShortcut(0, activity7.getString(R.string.pet_button_text), LoadRequest.create("https://www.site.example/#/pages/pet/list", null), R.mipmap.pet128t, false);
-                    ArrayList cachedActivities2 = AppHelper.cachedActivities;
+                    ArrayList cachedActivities2 = ToastUtils.cachedActivities;
                     // Any exception in this block stops the remaining shortcuts and screen fills;
                     // it is logged and the step returns.
                     activity7.populateAiScreen(1);

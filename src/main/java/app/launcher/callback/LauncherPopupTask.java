@@ -7,7 +7,7 @@ import app.activity.DownloadActivity;
 import app.constants.ConstantHolder;
 import app.launcher.LauncherDispatcher;
 import app.popup.PopupInfo;
-import app.popup.common.PopupAnimation;
+import app.popup.anim.PopupAnimation;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.launcher3.RateFiveStarPopupView;
@@ -52,7 +52,7 @@ public final class LauncherPopupTask implements Runnable {
                             popupView.cancelListener = null;
                             PopupInfo popupInfo = new PopupInfo();
                             popupInfo.hasShadowBg = Boolean.FALSE;
-                            popupInfo.destroyOnDismiss = true;
+                            popupInfo.isDestroyOnDismiss = true;
                             popupView.popupInfo = popupInfo;
                             popupView.show();
                             DownloadActivity.prefs.edit().putBoolean("rate_five_star_shown", true).apply();
@@ -81,13 +81,13 @@ public final class LauncherPopupTask implements Runnable {
                 // The popup is built on Launcher.instance, not on this.launcher.
                 Launcher launcher2 = Launcher.instance;
                 PopupInfo popupInfo2 = new PopupInfo();
-                popupInfo2.destroyOnDismiss = true;
+                popupInfo2.isDestroyOnDismiss = true;
                 Boolean bool = popupInfo2.hasShadowBg = Boolean.FALSE;
                 popupInfo2.navigationBarColor = 0;
                 // The back key does not close this popup, so it ends only through a button.
                 popupInfo2.dismissOnBackPressed = bool;
-                popupInfo2.popupAnimation = PopupAnimation.NoAnimation;
-                popupInfo2.popupCallback = new CountdownConfirmListener(string3, timerHolder);
+                popupInfo2.popupPosition = PopupAnimation.NoAnimation;
+                popupInfo2.animator = new CountdownConfirmListener(string3, timerHolder);
                 String title = context.getString(R.string.open_adblock_pop_title);
                 String hint = context.getString(R.string.open_adblock_pop_hint);
                 String cancel = context.getString(R.string.cancel);

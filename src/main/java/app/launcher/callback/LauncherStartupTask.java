@@ -7,11 +7,9 @@ import android.widget.LinearLayout;
 
 import app.constants.ConstantHolder;
 import app.files.FileUtils;
-import app.files.ThreadUtils;
 import app.history.FaviconTarget;
 import app.popup.style.PopupWindowHolder;
 import search.LoadRequest;
-import app.tasks.ErrorTask;
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
@@ -19,7 +17,7 @@ import java.io.File;
 
 /**
  * 启动器启动期任务 Runnable
- * 按 action 分发：后台初始化、隐私政策弹窗、清理 WebView 缓存目录等
+ * 按 action 分发：隐私政策弹窗、清理 WebView 缓存目录等
  */
 public final class LauncherStartupTask implements Runnable {
     public final int action;
@@ -33,13 +31,6 @@ public final class LauncherStartupTask implements Runnable {
     @Override
     public final void run() {
         switch (this.action) {
-            case 0:
-                this.launcher.getClass();
-                // ErrorTask 6 runs in the background only when Launcher is not initialised yet.
-                if (!Launcher.isInitialized) {
-                    ThreadUtils.runInBackground(new ErrorTask(6));
-                }
-                return;
             case 1: {
                 Launcher launcher = this.launcher;
                 ConstantHolder<Launcher> holder = Launcher.instanceHolder;
@@ -71,7 +62,7 @@ public final class LauncherStartupTask implements Runnable {
                 inflate.findViewById(R.id.exit_button).setOnClickListener(buttonListener);
                 Launcher launcher3 = Launcher.instance;
                 PopupWindowHolder.PopupWindowBuilder builder = new PopupWindowHolder.PopupWindowBuilder(launcher3);
-                builder.popup.useDefaultStyle = false;
+                builder.holder.useDefaultStyle = false;
                 builder.setContentView(inflate);
                 PopupWindowHolder popup = builder.build();
                 popup.show(launcher2.rootView, 0);
@@ -87,12 +78,8 @@ public final class LauncherStartupTask implements Runnable {
                 FileUtils.deleteRecursively(new File(context.getCacheDir(), "WebView"));
                 return;
             }
-            default: {
-                Launcher launcher4 = this.launcher;
-                ConstantHolder<Launcher> holder = Launcher.instanceHolder;
-                launcher4.toolbarController.setMode(3, true);
+            default:
                 return;
-            }
         }
     }
 }

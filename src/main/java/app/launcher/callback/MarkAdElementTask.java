@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.clock.Clock2;
+import app.util2.Clock2;
 import app.history.BrowserView;
 import app.popup.PopupInfo;
 import app.popup.anim.ConfirmListener;
@@ -32,7 +32,7 @@ public final class MarkAdElementTask implements Runnable {
     @Override
     public final void run() {
         // Nothing is shown when there is no current page, its URL is empty or the URL has no host.
-        BrowserView webView = Launcher.currentWebView();
+        BrowserView webView = Launcher.getCurrentTab();
         if (webView == null) {
             return;
         }
@@ -48,7 +48,7 @@ public final class MarkAdElementTask implements Runnable {
         }
         Context context = this.launcher;
         PopupInfo popupInfo = new PopupInfo();
-        popupInfo.destroyOnDismiss = true;
+        popupInfo.isDestroyOnDismiss = true;
         String title = context.getString(R.string.mark_ad_element);
         String message = this.launcher.getString(R.string.mark_ad_confirm, this.selector);
         String cancel = this.launcher.getString(R.string.cancel);
@@ -73,7 +73,7 @@ public final class MarkAdElementTask implements Runnable {
                 }
                 // The hide script runs on whichever page is current at confirm time, which can
                 // differ from the page whose host was recorded.
-                Launcher.currentWebView().evaluateJavascript(Clock2.buildHideScript(Collections.singletonList(MarkAdElementTask.this.selector)), null);
+                Launcher.getCurrentTab().evaluateJavascript(Clock2.buildHideElementsScript(Collections.singletonList(MarkAdElementTask.this.selector)), null);
                 Toast.makeText(MarkAdElementTask.this.launcher, R.string.mark_ad_done, 0).show();
             }
         };

@@ -2,7 +2,7 @@ package app.launcher.callback;
 
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 
-import helpers.Clock2;
+import app.util2.Clock2;
 import browser.trial.UserStatus;
 import app.files.DateFormats;
 import app.files.FileUtils;
@@ -42,33 +42,33 @@ public final class OpenFileTask implements Runnable {
                 String userInfo = url;
                 // An empty string removes the stored user info instead.
                 if (StringUtils.isNotEmpty(userInfo)) {
-                    final JSONObject userInfoJson = Clock2.parseJson(userInfo);
+                    final JSONObject userInfoJson = Clock2.parseJsonObject(userInfo);
                     // Read before the app-info key is removed below, so the trial data is still
                     // available afterwards.
-                    final JSONObject trialUserInfo = userInfoJson.optJSONObject(UserStatus.appInfoKey);
+                    final JSONObject trialUserInfo = userInfoJson.optJSONObject(UserStatus.infoJsonKey);
                     // User info is stored only when it has a non-empty phone; the nested app-info
                     // object is dropped first, and the phone is also saved under the reset key.
-                    if (userInfoJson.has(UserStatus.phoneKey) && StringUtils.isNotEmpty(userInfoJson.optString(UserStatus.phoneKey))) {
-                        userInfoJson.remove(UserStatus.appInfoKey);
-                        UserStatus.prefsEditor.putString(UserStatus.userInfoKey, Clock2.toJsonString(userInfoJson));
-                        final String reset = userInfoJson.optString(UserStatus.phoneKey);
+                    if (userInfoJson.has(UserStatus.contactKey) && StringUtils.isNotEmpty(userInfoJson.optString(UserStatus.contactKey))) {
+                        userInfoJson.remove(UserStatus.infoJsonKey);
+                        UserStatus.prefsEditor.putString(UserStatus.loginInfoKey, Clock2.jsonToString(userInfoJson));
+                        final String reset = userInfoJson.optString(UserStatus.contactKey);
                         UserStatus.prefsEditor.putString(UserStatus.resetKey, reset);
                         UserStatus.isExpired(true);
                     }
                     if (trialUserInfo != null) {
-                        if (trialUserInfo.has(UserStatus.trialExpireTimeKey)) {
-                            final long newExpireTime = trialUserInfo.optLong(UserStatus.trialExpireTimeKey);
+                        if (trialUserInfo.has(UserStatus.expireTimeKey)) {
+                            final long newExpireTime = trialUserInfo.optLong(UserStatus.expireTimeKey);
                             // Expiry is written only when it differs from the cached value; a
                             // non-numeric value reads as 0.
                             if (newExpireTime != UserStatus.expireTimeMillis) {
-                                UserStatus.prefsEditor.putLong(UserStatus.trialExpireTimeKey, newExpireTime);
-                                UserStatus.prefsEditor.putString(UserStatus.trialExpireTimeStrKey, DateFormats.formatDate(new Date(newExpireTime)));
+                                UserStatus.prefsEditor.putLong(UserStatus.expireTimeKey, newExpireTime);
+                                UserStatus.prefsEditor.putString(UserStatus.expireTimeTextKey, DateFormats.formatDate(new Date(newExpireTime)));
                                 UserStatus.expireTimeMillis = newExpireTime;
                             }
                         }
                     }
                 } else {
-                    UserStatus.prefsEditor.remove(UserStatus.userInfoKey);
+                    UserStatus.prefsEditor.remove(UserStatus.loginInfoKey);
                 }
                 // All edits in either branch are committed together here, before status is
                 // recomputed and user info reloaded.

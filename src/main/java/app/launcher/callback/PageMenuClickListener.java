@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import app.activity.DownloadActivity;
 import app.activity.LayoutConfirmListener;
-import app.constant.ConstantHolder;
+import app.constants.ConstantHolder;
 import app.core.TaskRunner;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
@@ -121,16 +121,16 @@ public final class PageMenuClickListener implements View.OnClickListener {
             public final void onSelect(int pos, int clickMenuResId) {
                 switch (clickMenuResId) {
                     case R.string.close_other:
-                        Launcher.closeOtherWindows();
-                        Launcher.closeOtherHistory();
-                        Launcher.closeOtherSessions();
+                        Launcher.closeLeftTabs();
+                        Launcher.closeRightTabs();
+                        Launcher.onTabsClosed();
                         Launcher.tabManager.clearAll();
                         break;
                     case R.string.ad_white_list: {
                         String pageUrl = "";
                         launcher.whiteListPopup = buildWhiteListMenu();
                         // Without a usable URL the white-list popup gets an empty host string.
-                        if (!NetworkUtils.isEmptyUrl(url, false)) {
+                        if (!NetworkUtils.isAboutBlank(url, false)) {
                             pageUrl = Uri.parse(url).getHost();
                         }
                         launcher.whiteListPopup.setWhiteList(pageUrl);
@@ -148,7 +148,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         BrowserView tab = Launcher.getCurrentTab();
                         // Nothing runs unless the tab has a translation URL. The task is posted to
                         // the main thread.
-                        if (!NetworkUtils.isEmptyUrl(tab.getTransUrl(), false)) {
+                        if (!NetworkUtils.isAboutBlank(tab.getTransUrl(), false)) {
                             ThreadUtils.runOnMainThread(new TranslateTask(tab, 1));
                         }
                         break;
@@ -177,7 +177,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         Launcher current = Launcher.instance;
                         String currentTitle = Launcher.getCurrentTab().getTitle();
                         String currentUrl = Launcher.getCurrentTab().getUrl();
-                        if (!NetworkUtils.isEmptyUrl(currentUrl, false) && !StringUtils.isEmpty(currentTitle)) {
+                        if (!NetworkUtils.isAboutBlank(currentUrl, false) && !StringUtils.isEmpty(currentTitle)) {
                             String title = currentTitle.trim();
                             String url = currentUrl.trim();
                             // All three bookmark entries reuse this layout and hide the controls
@@ -205,15 +205,15 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         Launcher current = Launcher.instance;
                         String currentTitle2 = Launcher.getCurrentTab().getTitle();
                         String currentUrl2 = Launcher.getCurrentTab().getUrl();
-                        if (!NetworkUtils.isEmptyUrl(currentUrl2, false) && !StringUtils.isEmpty(currentTitle2)) {
+                        if (!NetworkUtils.isAboutBlank(currentUrl2, false) && !StringUtils.isEmpty(currentTitle2)) {
                             String title = currentTitle2.trim();
                             String url = currentUrl2.trim();
                             // getEmptyCell() returning null means the home grid has no free cell.
                             boolean emptyCellStatus = current.desktopGrid.getEmptyCell() != null;
                             // No free cell left on the home screen: show the membership prompt instead
                             if (!emptyCellStatus && UserStatus.isInactive()) {
-                                String message = Launcher.appContext.getString(R.string.screen_vip_pay_tip);
-                                String buttonText = Launcher.appContext.getString(R.string.open_member);
+                                String message = Launcher.context.getString(R.string.screen_vip_pay_tip);
+                                String buttonText = Launcher.context.getString(R.string.open_member);
                                 LayoutConfirmListener confirmListener = new LayoutConfirmListener(new OpenUserActivityClickListener(), Launcher.homeLayout);
                                 // Text is cut to at most 15 characters for the button text and 30
                                 // for the message. A 20-character button text keeps its first 15.
@@ -261,7 +261,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         }
                         String title = currentTab.getTitle();
                         String url = currentTab.getUrl();
-                        if (!NetworkUtils.isEmptyUrl(url, false)) {
+                        if (!NetworkUtils.isAboutBlank(url, false)) {
                             View rootView = LayoutInflater.from(Launcher.instance).inflate(R.layout.edit_bookmark_pop_window, null);
                             title = StringUtils.replaceLimited(-1, title, " ", "");
                             Launcher.instance.fillBookmarkForm(rootView, title, url, false);
@@ -330,7 +330,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                     case R.string.enable_javascript: {
                         // The tab may be missing at currentIndex. The confirmation message is
                         // shown either way.
-                        BrowserView tab5 = Launcher.getTabAt(Launcher.currentIndex, true);
+                        BrowserView tab5 = Launcher.getTab(Launcher.currentIndex, true);
                         if (tab5 != null) {
                             tab5.setJavaScriptEnabled(true);
                         }
@@ -338,7 +338,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         break;
                     }
                     case R.string.disable_javascript: {
-                        BrowserView tab6 = Launcher.getTabAt(Launcher.currentIndex, true);
+                        BrowserView tab6 = Launcher.getTab(Launcher.currentIndex, true);
                         if (tab6 != null) {
                             tab6.setJavaScriptEnabled(false);
                         }
@@ -347,11 +347,11 @@ public final class PageMenuClickListener implements View.OnClickListener {
                     }
                     case R.string.use_mobile_ua:
                     case R.string.use_pc_ua: {
-                        ConstantHolder<Launcher> constants = Launcher.constants;
+                        ConstantHolder<Launcher> constants = Launcher.instanceHolder;
                         // The UA choice comes from the tab captured at open time but is applied to
                         // the tab at currentIndex at selection time.
                         boolean usePcUa = !tab.isAdBlocked();
-                        BrowserView tab4 = Launcher.getTabAt(Launcher.currentIndex, true);
+                        BrowserView tab4 = Launcher.getTab(Launcher.currentIndex, true);
                         if (tab4 == null) {
                             break;
                         }
@@ -365,11 +365,11 @@ public final class PageMenuClickListener implements View.OnClickListener {
                     }
                     case R.string.copy_title_website: {
                         String pageUrl2 = String.format("%s\n%s", title, url);
-                        AppHelper.copyToClipboard(pageUrl2);
+                        ToastUtils.copyToClipboard(pageUrl2);
                         break;
                     }
                     case R.string.copy_website:
-                        AppHelper.copyToClipboard(url);
+                        ToastUtils.copyToClipboard(url);
                         break;
                     case R.string.edit_url: {
                         Launcher current = Launcher.instance;
@@ -378,12 +378,12 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         // its hint. If all count as empty, no popup is shown.
                         String modifyUrl = currentTab.getTransUrl();
                         if (StringUtils.isEmpty(modifyUrl)) {
-                            modifyUrl = Launcher.urlEditText.getText().toString();
+                            modifyUrl = Launcher.urlInput.getText().toString();
                         }
                         if (StringUtils.isEmpty(modifyUrl)) {
-                            modifyUrl = Launcher.urlEditText.getHint().toString();
+                            modifyUrl = Launcher.urlInput.getHint().toString();
                         }
-                        if (!NetworkUtils.isEmptyUrl(modifyUrl, false)) {
+                        if (!NetworkUtils.isAboutBlank(modifyUrl, false)) {
                             View rootView = LayoutInflater.from(Launcher.instance).inflate(R.layout.edit_url_pop_window, null);
                             EditText urlEditTextView = rootView.findViewById(R.id.website_edit);
                             urlEditTextView.setText(modifyUrl);
@@ -404,7 +404,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                     }
                     case R.string.share: {
                         String shareUrl = String.format("%s\n%s", title, url);
-                        if (NetworkUtils.isEmptyUrl(title, false)) {
+                        if (NetworkUtils.isAboutBlank(title, false)) {
                             return;
                         }
                         Launcher.shareText(shareUrl);
@@ -416,7 +416,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         List<Integer> indexes = Arrays.asList(Launcher.currentIndex);
                         // Nothing to save when the single selected tab has no page loaded
                         if (androidx.activity.n_2.I(indexes) && indexes.size() == 1
-                                && NetworkUtils.isEmptyUrl(Launcher.getTabAt(indexes.get(0), true).getUrl(), false)) {
+                                && NetworkUtils.isAboutBlank(Launcher.getTab(indexes.get(0), true).getUrl(), false)) {
                             break;
                         }
                         activity.checkPermissionAndSaveFile(new TaskRunner(activity, 9, indexes));
@@ -428,7 +428,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         // background task to finish.
                         ThreadUtils.runInBackground(new LauncherBackgroundTask(current, 4));
                         current.runOnUiThread(new LauncherUiTask(current));
-                        AppHelper.showResourceToast(R.string.clear_web_trail_done);
+                        ToastUtils.showResourceToast(R.string.clear_web_trail_done);
                         break;
                     }
                     case R.string.sniff_resources:
@@ -438,11 +438,11 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         Launcher.closeTab(Launcher.currentIndex);
                         break;
                     case R.string.can_popup_open_app: {
-                        BrowserView tab7 = Launcher.getTabAt(Launcher.currentIndex, true);
+                        BrowserView tab7 = Launcher.getTab(Launcher.currentIndex, true);
                         if (tab7 != null) {
                             tab7.setCanDownLoadApk(true);
                         }
-                        BrowserView tab8 = Launcher.getTabAt(Launcher.currentIndex, true);
+                        BrowserView tab8 = Launcher.getTab(Launcher.currentIndex, true);
                         if (tab8 != null) {
                             tab8.setCanOpenApp(true);
                         }
@@ -450,11 +450,11 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         break;
                     }
                     case R.string.no_popup_open_app: {
-                        BrowserView tab9 = Launcher.getTabAt(Launcher.currentIndex, true);
+                        BrowserView tab9 = Launcher.getTab(Launcher.currentIndex, true);
                         if (tab9 != null) {
                             tab9.setCanDownLoadApk(false);
                         }
-                        BrowserView tab10 = Launcher.getTabAt(Launcher.currentIndex, true);
+                        BrowserView tab10 = Launcher.getTab(Launcher.currentIndex, true);
                         if (tab10 != null) {
                             tab10.setCanOpenApp(false);
                         }
@@ -488,7 +488,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                 popup.confirmText = confirm;
                 popup.cancelListener = null;
                 popup.confirmListener = confirmListener;
-                popup.showCancel = false;
+                popup.hideCancel = false;
                 popup.popupInfo = popupInfo;
                 return popup;
             }
@@ -497,7 +497,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
             // when the page has no URL.
             private void buildNoPicPageMenu(Launcher activity) {
                 String pageUrl = Launcher.getCurrentTab().getUrl();
-                if (NetworkUtils.isEmptyUrl(pageUrl, false)) {
+                if (NetworkUtils.isAboutBlank(pageUrl, false)) {
                     return;
                 }
                 View rootView = LayoutInflater.from(Launcher.instance).inflate(R.layout.no_pic_pop_window, null);
@@ -534,12 +534,12 @@ public final class PageMenuClickListener implements View.OnClickListener {
         AttachListPopupView attachMenuPopup = new AttachListPopupView(host, R.layout.list_popup_attach_impl,
                 R.layout.list_popup_adapter_text);
         attachMenuPopup.items = strings;
-        attachMenuPopup.iconIds = icons;
+        attachMenuPopup.icons = icons;
         attachMenuPopup.gravity = Gravity.CENTER;
         attachMenuPopup.selectListener = selectListener;
         attachMenuPopup.checkedPosition = -1;
         attachMenuPopup.selectable = true;
-        attachMenuPopup.backgroundClick = null;
+        attachMenuPopup.iconClickCallback = null;
         attachMenuPopup.popupInfo = popupInfo;
         // attachPopup must be set before the menu is shown, because several cases dismiss the menu
         // through launcher.attachPopup.

@@ -38,7 +38,7 @@ public final class PrintOrSaveSelectListener implements SelectListener {
         for (Integer s : (List<Integer>) urls) {
             BrowserView tv = Launcher.getTab(s.intValue(), false);
             // Missing tabs and internal pages are skipped.
-            if (tv == null || NetworkUtils.isInternalUrl(tv.getUrl(), false)) continue;
+            if (tv == null || NetworkUtils.isAboutBlank(tv.getUrl(), false)) continue;
 
             switch (stringId) {
                 case R.string.html_save_img: {
@@ -60,7 +60,7 @@ public final class PrintOrSaveSelectListener implements SelectListener {
                         if (StringUtils.isEmpty(name)) {
                             name = FileUtils.generateDefaultName(null);
                         }
-                        String path = FileUtils.uniquePathFor(name + "");
+                        String path = FileUtils.uniqueDownloadFileName(name + "");
                         PrintAttributes attrs = new PrintAttributes.Builder().build();
                         PrintDocumentAdapter adapter = Launcher.getCurrentTab().createPrintAdapter(path);
                         // The unique path serves as both the print job name and the adapter's

@@ -30,8 +30,8 @@ public final class PrivacyButtonListener implements View.OnClickListener {
                 // getPrefs runs first so UserStatus.prefs is ready before it is edited.
                 UserStatus.getPrefs();
                 SharedPreferences.Editor edit = UserStatus.prefs.edit();
-                UserStatus.privacyAgreedCache = Boolean.TRUE;
-                edit.putBoolean(UserStatus.privacyAgreeKey, true);
+                UserStatus.setupConfirmedCache = Boolean.TRUE;
+                edit.putBoolean(UserStatus.setupConfirmedKey, true);
                 edit.apply();
                 // Only confirm releases the startup latch. The exit button hits the default case
                 // and does nothing.

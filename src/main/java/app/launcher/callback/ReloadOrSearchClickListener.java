@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.alvaza.browser.launcher3.Launcher;
 
-import a1.EditTextUtils;
+import util.EditTextUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 
@@ -19,7 +19,7 @@ public final class ReloadOrSearchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        final EditText addressBar = Launcher.addressBar;
+        final EditText addressBar = Launcher.urlInput;
         // Does nothing while the static address bar is unset.
         if (addressBar == null) {
             return;
@@ -28,9 +28,9 @@ public final class ReloadOrSearchClickListener implements View.OnClickListener {
         // 地址栏有内容则打开，否则刷新当前页面
         if (StringUtils.isNotEmpty(input)) {
             // Non-empty input goes through toSearchUrl, with null as the first argument.
-            this.launcher.loadUrl(NetworkUtils.toSearchUrl(null, input));
+            this.launcher.loadRequest(NetworkUtils.resolveUrl(null, input));
         } else {
-            Launcher.getCurrentWebView().reload();
+            Launcher.getCurrentTab().reload();
         }
         // The search panel closes in both branches.
         Launcher.closeSearchPanel();

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import com.alvaza.browser.launcher3.Launcher;
 
 import app.activity.DownloadActivity;
-import helpers.Clock2;
+import app.util2.Clock2;
 import app.launcher2.LauncherActionTask;
 import app.files.FileUtils;
 import app.files.StringUtils;

@@ -17,17 +17,17 @@ public final class SearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(android.view.View view) {
-        if (this.launcher.searchBox.getText() == null) {
+        if (this.launcher.searchText.getText() == null) {
             return;
         }
-        String query = this.launcher.searchBox.getText().toString().trim();
+        String query = this.launcher.searchText.getText().toString().trim();
         // URL input clears the box and starts no search.
-        if (NetworkUtils.isUrl(query, false)) {
-            this.launcher.searchBox.setText("");
+        if (NetworkUtils.isHttpUrl(query)) {
+            this.launcher.searchText.setText("");
             return;
         }
         // The results go into Launcher.lastResults and are also passed to this search.
-        ArrayList results = Launcher.lastResults = Launcher.buildResults(Launcher.defaultSource);
-        Launcher.startSearch(query, Launcher.searchEngine, results);
+        ArrayList results = Launcher.lastResults = Launcher.loadSearchEngines(Launcher.searchEnginesKey);
+        Launcher.startSearch(query, Launcher.currentSearchEngine, results);
     }
 }

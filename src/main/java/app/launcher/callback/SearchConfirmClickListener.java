@@ -6,7 +6,7 @@ import android.widget.EditText;
 import app.files.StringUtils;
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
-import textinput.EditTextUtils;
+import util.EditTextUtils;
 
 /**
  * Closes the input dialog after a click, and loads the typed text only when the click came from

@@ -45,7 +45,7 @@ public final class SearchEngineClickListener implements View.OnClickListener {
         }
 
         // The engine list is reloaded on every click, so the popup reflects the current category.
-        Launcher.searchEngines = Launcher.loadSearchEngines(Launcher.engineCategory);
+        Launcher.searchEngines = Launcher.loadSearchEngines(Launcher.searchEnginesKey);
         Launcher ctx2 = launcher;
         ArrayList<SearchEngine> engines = Launcher.searchEngines;
 
@@ -65,7 +65,7 @@ public final class SearchEngineClickListener implements View.OnClickListener {
                 // position indexes Launcher.searchEngines, the same list handed to the popup
                 // above.
                 SearchEngine engine = (SearchEngine) Launcher.searchEngines.get(position);
-                launcher.loadUrl(NetworkUtils.buildSearchUrl(engine, Launcher.getCurrentTab().getSearchWord()));
+                launcher.loadRequest(NetworkUtils.resolveUrl(engine, Launcher.getCurrentTab().getSearchWord()));
                 launcher.enginePopup.dismiss();
             }
         };

@@ -2,6 +2,7 @@ package app.launcher.callback;
 
 import android.view.View;
 
+import app.popup.style.PopupConfig;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.search.view.SearchEnginePopupView;
 
@@ -20,17 +21,17 @@ public final class SearchEnginePopupClick implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Read on every click so the popup shows the engines of the current searchEngineGroup.
-        ArrayList listt = Launcher.getSearchEngines(Launcher.searchEngineGroup);
+        ArrayList listt = Launcher.loadSearchEngines(Launcher.searchEnginesKey);
         Launcher mainActivity = launcher;
-        q3.g_2.a_2 popupBuilder = mainActivity.createPopupBuilder();
-        popupBuilder.a.c = Boolean.FALSE;
+        PopupConfig.PopupFactory popupBuilder = mainActivity.createPopupBuilder();
+        popupBuilder.options.hasShadowBg = Boolean.FALSE;
         // Show the search engine picker filled with the current engine list
-        SearchEnginePopupView popupView = new SearchEnginePopupView<>(popupBuilder.b);
+        SearchEnginePopupView popupView = new SearchEnginePopupView<>(popupBuilder.context);
         // Cleared before filling so only the current list is shown.
         popupView.searchEngines.clear();
         popupView.searchEngines.addAll(listt);
         popupView.itemSelectListener = popupView.popupSelectListener;
-        popupView.popupInfo = popupBuilder.a;
+        popupView.popupInfo = popupBuilder.options;
         // Stored on the launcher so other code can reach the open popup.
         mainActivity.searchEnginePopup = popupView;
         this.launcher.searchEnginePopup.show();

@@ -9,8 +9,8 @@ import com.alvaza.browser.web.dialog.SettingBottomPopup;
 import app.activity.DownloadActivity;
 import app.files.ViewUtils;
 import app.popup.PopupInfo;
-import t3.PopupAlignment;
-import t3.PopupAnimation;
+import app.popup.anim.PopupAlignment;
+import app.popup.anim.PopupAnimation;
 
 public final class SettingsPopupClickListener implements View.OnClickListener {
 
@@ -28,15 +28,15 @@ public final class SettingsPopupClickListener implements View.OnClickListener {
         launcher.settingPopup = new SettingBottomPopup(launcher);
         final PopupInfo popupInfo = new PopupInfo();
         popupInfo.hasShadowBg = Boolean.FALSE;
-        popupInfo.destroyOnDismiss = true;
+        popupInfo.isDestroyOnDismiss = true;
         // Width is the menu button's measured width minus 6dp. That width reads 0 if the button
         // has not been measured yet.
         popupInfo.maxWidth = (popupInfo.targetView = Launcher.menuButton).getMeasuredWidth() - DownloadActivity.dp2px(6);
         // Negative margins of -3dp and -5dp move the popup toward its anchor.
         popupInfo.marginTop = ViewUtils.dpToPxForContext(launcher, -3);
         popupInfo.marginBottom = ViewUtils.dpToPxForContext(launcher, -5.0f);
-        popupInfo.popupAlignment = PopupAlignment.Top;
-        popupInfo.popupAnimation = PopupAnimation.ScrollAlphaFromBottom;
+        popupInfo.callback = PopupAlignment.Top;
+        popupInfo.popupPosition = PopupAnimation.ScrollAlphaFromBottom;
         final BasePopupView popupView = launcher.settingPopup;
         popupView.popupInfo = popupInfo;
         popupView.show();

@@ -31,7 +31,7 @@ public final class ShareTextTask implements Runnable {
             default: {
                 String str2 = this.text;
                 String tag = FaviconTarget.TAG;
-                Launcher.instance.openLink(LoadRequest.create(str2, str2));
+                Launcher.instance.openUrl(LoadRequest.create(str2, str2));
                 return;
             }
         }

@@ -1,6 +1,6 @@
 package app.launcher.callback;
 
-import util.ConstantHolder;
+import app.constants.ConstantHolder;
 
 import com.alvaza.browser.launcher3.Launcher;
 
@@ -18,12 +18,12 @@ public final class StageRunnable implements Runnable {
         Launcher launcher = this.launcher;
         // Negative stages take the same branch as 0 to 2.
         int i = stage;
-        ConstantHolder<Launcher> holder = Launcher.launcherHolder;
+        ConstantHolder<Launcher> holder = Launcher.instanceHolder;
         Integer maxStage = 3;
         // Stages below 3 go through all steps; stage 3 only sets the stage; later stages do nothing
         if (i < 3) {
             launcher.setStage(1);
-            launcher.setProgress(2);
+            launcher.setStageProgress(2);
             launcher.setState(maxStage);
         } else if (i == 3) {
             launcher.setStage(maxStage);

@@ -5,8 +5,8 @@ import android.view.View;
 import app.constants.ConstantHolder;
 import app.files.ViewUtils;
 import app.popup.PopupInfo;
-import app.popup.common.PopupAlignment;
-import app.popup.common.PopupAnimation;
+import app.popup.anim.PopupAlignment;
+import app.popup.anim.PopupAnimation;
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.web.tabpreview.TabBottomPopup;
@@ -31,13 +31,13 @@ public final class TabPreviewClickListener implements View.OnClickListener {
         launcher.tabPopup = new TabBottomPopup(launcher);
         PopupInfo popupInfo = new PopupInfo();
         popupInfo.hasShadowBg = Boolean.FALSE;
-        popupInfo.destroyOnDismiss = true;
-        popupInfo.atView = Launcher.tabButton;
+        popupInfo.isDestroyOnDismiss = true;
+        popupInfo.targetView = Launcher.multipleButton;
         // Both offsets are -5dp, converted using the launcher's display density.
         popupInfo.offsetX = ViewUtils.dpToPxForContext(launcher, -5.0f);
         popupInfo.offsetY = ViewUtils.dpToPxForContext(launcher, -5.0f);
-        popupInfo.popupAlignment = PopupAlignment.Top;
-        popupInfo.popupAnimation = PopupAnimation.ScrollAlphaFromBottom;
+        popupInfo.callback = PopupAlignment.Top;
+        popupInfo.popupPosition = PopupAnimation.ScrollAlphaFromBottom;
         BasePopupView popupView = launcher.tabPopup;
         popupView.popupInfo = popupInfo;
         popupView.show();

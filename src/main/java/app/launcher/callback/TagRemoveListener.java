@@ -3,7 +3,7 @@ package app.launcher.callback;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.taglayout.TagView;
 
-public final class TagRemoveListener implements TagView.TagRemoveListener {
+public final class TagRemoveListener implements TagView.TagLongClickListener {
 
     public final Launcher launcher;
 
@@ -12,7 +12,7 @@ public final class TagRemoveListener implements TagView.TagRemoveListener {
     }
 
     @Override
-    public final void onTagRemove(String tag) {
+    public final void onTagLongClick(String tag) {
         Launcher.searchHistory.removeOne(tag);
 
         // Keys are reread after removal so the tag view shows the stored history.
@@ -20,6 +20,6 @@ public final class TagRemoveListener implements TagView.TagRemoveListener {
 
         Launcher target = launcher;
 
-        target.tagView.setTags(target.searchKeys);
+        target.searchKeysTagLayout.setTags(target.searchKeys);
     }
 }

@@ -32,7 +32,7 @@ public final class TagsLoadListener implements ResponseCallback {
         launcher.searchTags = tagProvider.getSuggestions(s);
         ThreadUtils.runOnMainThread(new Runnable() {
             public void run() {
-                TagLayout tagLayout = launcher.tagLayout;
+                TagLayout tagLayout = launcher.searchKeysTagLayout;
                 // The tag layout may not exist yet; the tags stay stored on the launcher.
                 if (tagLayout != null) {
                     tagLayout.setTags(launcher.searchTags);

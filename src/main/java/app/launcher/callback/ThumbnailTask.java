@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import a0.StringFormatter;
+import app.text.StringFormatter;
 import app.files.NetworkUtils;
 import app.history.FaviconTarget;
 import search.LoadRequest;
@@ -80,7 +80,7 @@ public final class ThumbnailTask implements Runnable {
                 final Launcher launcher = (Launcher) this.target;
                 final Bitmap icon = Launcher.defaultIcon;
                 final LaunchTask launchTask = new LaunchTask(launcher, (Integer) this.indexOrContext, this.referer, (LoadRequest) this.requestOrCover, (Integer) this.typeOrKey);
-                NetworkUtils.fetchIcon(this.url, Launcher.iconCache, true, icon, launchTask);
+                NetworkUtils.loadBitmap(this.url, Launcher.faviconCache, true, icon, launchTask);
                 return;
             }
             default: {

@@ -3,7 +3,7 @@ package app.launcher.callback;
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.history.BrowserView;
 
 public final class TranslateTask implements Runnable {
@@ -28,7 +28,7 @@ public final class TranslateTask implements Runnable {
             }
             default: {
                 final BrowserView view = this.browserView;
-                AppHelper.showToast(R.string.run_translate_tip);
+                ToastUtils.showToast(R.string.run_translate_tip);
                 view.runTranslation();
                 return;
             }

@@ -53,12 +53,12 @@ public final class UpdateListTask implements Runnable {
                 // is not already current.
                 for (int i = 0, size = Launcher.tabs.size(); i < size; i++) {
                     BrowserView tiSimple;
-                    if ((tiSimple = Launcher.tabs.get(i)) != null && NetworkUtils.isInternalUrl(tiSimple.getTransUrl(), false)) {
+                    if ((tiSimple = Launcher.tabs.get(i)) != null && NetworkUtils.isAboutBlank(tiSimple.getTransUrl(), false)) {
                         continue;
                     }
-                    if (Launcher.currentTabIndex != i) {
+                    if (Launcher.currentIndex != i) {
                         synchronized (Launcher.class) {
-                            Launcher.switchToTab(i, true);
+                            Launcher.selectTab(i, true);
                         }
                     }
                     break;

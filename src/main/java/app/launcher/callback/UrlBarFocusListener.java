@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import app.clock.Clock2;
+import app.util2.Clock2;
 import app.files.NetworkUtils;
 import com.alvaza.browser.launcher3.Launcher;
 
@@ -23,9 +23,9 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean z) {
         if (z) {
-            String url = Launcher.currentWebView().getUrl();
+            String url = Launcher.getCurrentTab().getUrl();
             // Internal URLs are not copied into the field, so its current text stays.
-            if (!NetworkUtils.isInternalUrl(url, false)) {
+            if (!NetworkUtils.isAboutBlank(url, false)) {
                 Launcher.urlInput.setText(url);
                 Launcher.urlInput.selectAll();
             }

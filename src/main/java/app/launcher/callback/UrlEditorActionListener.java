@@ -17,7 +17,7 @@ public final class UrlEditorActionListener implements TextView.OnEditorActionLis
         if (actionId != 3 && actionId != 2 && actionId != 0 && actionId != 1 && actionId != 6) {
             return false;
         }
-        Launcher.goButton.callOnClick();
+        Launcher.reloadButton.callOnClick();
         return true;
     }
 }

@@ -28,7 +28,7 @@ public final class UrlEnterKeyListener implements View.OnKeyListener {
                 this.launcher.getClass();
                 // Treated as an APK only when the text is a valid URL and the guessed file name
                 // ends in ".apk" (any case).
-                boolean isApk = NetworkUtils.isValidUrl(obj);
+                boolean isApk = NetworkUtils.isHttpUrl(obj);
                 if (isApk) {
                     String guessFileName = FileUtils.guessFileName(obj, null);
                     isApk = guessFileName.toLowerCase().endsWith(".apk");
@@ -37,12 +37,12 @@ public final class UrlEnterKeyListener implements View.OnKeyListener {
                     Launcher launcher = this.launcher;
                     launcher.getClass();
                     // APK links are handed to a background download task, and the key is consumed.
-                    ThreadUtils.runInBackground(new ApkDownloadTask(launcher, obj, true, 0));
+                    ThreadUtils.runInBackground(new DownloadTask(launcher, obj, true, 0));
                     return true;
                 }
                 // Any other input is resolved, loaded in the current page and ends URL editing. It
                 // returns false, so the key still passes on.
-                Launcher.currentWebView().loadUrl(NetworkUtils.resolveInput(null, obj).url);
+                Launcher.getCurrentTab().loadUrl(NetworkUtils.resolveUrl(null, obj).url);
                 Launcher.exitUrlEditing();
             }
         }

@@ -27,10 +27,10 @@ public final class UrlTextWatcher implements TextWatcher {
         Launcher.refreshInputState(launcher);
         Launcher.refreshSuggestions(launcher);
         if (s != null && s.length() > 0) {
-            launcher.clearButton.setVisibility(View.VISIBLE);
+            launcher.cleanTextButton.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the button's space, so the field does not shift.
-            launcher.clearButton.setVisibility(View.INVISIBLE);
+            launcher.cleanTextButton.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -5,7 +5,7 @@ import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
 import v1.ThemeUtils;
-import common.ColorUtils;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * State that slightly shrinks the workspace and tints it with the overview scrim color.
@@ -30,7 +30,7 @@ public final class OverviewState extends LauncherState {
     @Override
     public final int getWorkspaceScrimColor(Launcher launcher) {
         // The theme's scrim color is given alpha 100 of 255, about 39% opaque.
-        return ColorUtils.withAlpha(ThemeUtils.resolveColor(launcher, R.attr.overviewScrimColor), 100);
+        return ColorUtils.setAlphaComponent(ThemeUtils.resolveColor(launcher, R.attr.overviewScrimColor), 100);
     }
 
     @Override

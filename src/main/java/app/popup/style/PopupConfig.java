@@ -13,7 +13,7 @@ import com.alvaza.browser.web.view.ActivityCenterListPopupView;
 import com.dahai.browser.R;
 
 import app.popup.PopupInfo;
-import app.history.TranslateMenuState;
+import app.popup.anim.IconClickCallback;
 import app.popup.anim.SelectListener;
 
 import app.launcher2.MultiPredicate;
@@ -67,7 +67,7 @@ public final class PopupConfig {
             return popup;
         }
 
-        public final AttachListPopupView buildAttachListPopup(Object[] items, int[] iconResIds, int checkPosition, boolean selectable, SelectListener onSelectListener, TranslateMenuState iconClickCallback2, int layoutId) {
+        public final AttachListPopupView buildAttachListPopup(Object[] items, int[] iconResIds, int checkPosition, boolean selectable, SelectListener onSelectListener, IconClickCallback iconClickCallback2, int layoutId) {
             AttachListPopupView attachListPopup = new AttachListPopupView(this.context, R.layout.list_popup_attach_impl, layoutId);
             attachListPopup.items = items;
             attachListPopup.icons = iconResIds;

@@ -7,8 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.android.launcher3.k_2;
-
 /**
  * Holds one PopupWindow with its content view and size. It is configured by
  * PopupWindowBuilder.build.
@@ -22,7 +20,7 @@ public final class PopupWindowHolder implements PopupWindow.OnDismissListener {
     public boolean useDefaultStyle = true;
     public Activity activity;
 
-    public PopupWindowHolder(k_2 launcherActivity) {
+    public PopupWindowHolder(Activity launcherActivity) {
         this.activity = launcherActivity;
     }
 
@@ -55,7 +53,7 @@ public final class PopupWindowHolder implements PopupWindow.OnDismissListener {
     public static final class PopupWindowBuilder {
         public PopupWindowHolder holder;
 
-        public PopupWindowBuilder(k_2 activity) {
+        public PopupWindowBuilder(Activity activity) {
             this.holder = new PopupWindowHolder(activity);
         }
 

@@ -16,9 +16,9 @@ public final class AdFilterSettingsClickListener implements View.OnClickListener
 
         @Override
         public final void onClick(View v) {
-            // The intent gets its context from Launcher.g2 but is started through the popup's
+            // The intent gets its context from Launcher.instance but is started through the popup's
             // launcher, and the popup closes afterwards.
-            Intent intent = new Intent(Launcher.g2, ADFilterSettingsActivity.class);
+            Intent intent = new Intent(Launcher.instance, ADFilterSettingsActivity.class);
             popup.launcher.startActivity(intent);
             popup.dismiss();
         }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.files.FileUtils;
 
-import a0.StringFormatter;
+import app.text.StringFormatter;
 
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.web.dialog.SettingBottomPopup;
@@ -26,7 +26,7 @@ public final class BackupRestoreClickListener implements View.OnClickListener {
         public final void onClick(View v) {
             ExecutorService executor = FileUtils.executor;
             // The cache dir's parent is the app data dir; it is created only when missing.
-            File appDataDir = Launcher.g2.getCacheDir().getParentFile().getAbsoluteFile();
+            File appDataDir = Launcher.instance.getCacheDir().getParentFile().getAbsoluteFile();
             if (!appDataDir.exists()) {
                 appDataDir.mkdir();
             }
@@ -59,25 +59,25 @@ public final class BackupRestoreClickListener implements View.OnClickListener {
             switch (v.getId()) {
                 case R.id.backup_data_btn:
                     this.popup.unusedHelper.prepare();
-                    Launcher.g2.checkPermissionAndSaveFile(new androidx.activity.g_2(29, this));
+                    Launcher.instance.checkPermissionAndSaveFile(new androidx.activity.g_2(29, this));
                     break;
                 case R.id.recover_from_folder_btn:
                     this.popup.unusedHelper.prepare();
-                    Uri uri = FileUtils.getXhaiDownloadUri(Launcher.g2);
+                    Uri uri = FileUtils.getXhaiDownloadUri(Launcher.instance);
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                     intent.putExtra("android.provider.extra.INITIAL_URI", uri);
                     // 10010 marks a folder pick; the zip pick below uses 10011, so the two must
                     // stay distinct.
-                    Launcher.g2.startActivityForResult(intent, 10010);
+                    Launcher.instance.startActivityForResult(intent, 10010);
                     break;
                 case R.id.recover_from_zip_btn:
                     this.popup.unusedHelper.prepare();
-                    uri = FileUtils.getXhaiDownloadUri(Launcher.g2);
+                    uri = FileUtils.getXhaiDownloadUri(Launcher.instance);
                     intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                     intent.addCategory("android.intent.category.OPENABLE");
                     intent.setType("application/zip");
                     intent.putExtra("android.provider.extra.INITIAL_URI", uri);
-                    Launcher.g2.startActivityForResult(intent, 10011);
+                    Launcher.instance.startActivityForResult(intent, 10011);
             }
 
         }

@@ -31,25 +31,25 @@ public final class EyeReadModeListener implements View.OnClickListener {
                     SettingBottomPopup settingPopup = this.popup;
                     String[] paths = SettingBottomPopup.backupSourcePaths;
                     settingPopup.getClass();
-                    Launcher.g2.getClass();
+                    Launcher.instance.getClass();
                     // With no open-page list, the flag is not flipped or saved, but the row is
                     // still recolored from the current flag and the popup closes.
-                    if (Launcher.Z2 != null) {
+                    if (Launcher.tabs != null) {
                         // toggle the mode, persist it and apply it to every open page
-                        Launcher.o2_2 = !Launcher.o2_2;
+                        Launcher.eyeReadMode = !Launcher.eyeReadMode;
                         // The flag flips before it is saved and applied, so the stored value and
                         // every page agree.
-                        DownloadActivity.prefsEditor.putBoolean("eye_read_mode", Launcher.o2_2).apply();
-                        Iterator iterator = Launcher.Z2.iterator();
+                        DownloadActivity.prefsEditor.putBoolean("eye_read_mode", Launcher.eyeReadMode).apply();
+                        Iterator iterator = Launcher.tabs.iterator();
 
                         while (iterator.hasNext()) {
                             BrowserView browserView = (BrowserView) iterator.next();
-                            browserView.applyNightMode(Launcher.o2_2);
+                            browserView.applyNightMode(Launcher.eyeReadMode);
                         }
                     }
 
                     // -1 is opaque white, the off state.
-                    settingPopup.eyeReadView.setBackgroundColor(Launcher.o2_2 ? Color.parseColor("#C7EDCC") : -1);
+                    settingPopup.eyeReadView.setBackgroundColor(Launcher.eyeReadMode ? Color.parseColor("#C7EDCC") : -1);
                     settingPopup.dismiss();
             }
         }

@@ -16,6 +16,6 @@ public final class LauncherRefreshClickListener implements View.OnClickListener 
         public final void onClick(View v) {
             // The popup closes before w2 runs, so it is already gone whatever w2 does.
             popup.dismiss();
-            Launcher.g2.w2();
+            Launcher.instance.w2();
         }
     }

@@ -14,7 +14,7 @@ public final class SecondTabClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View v) {
-            Launcher launcher = Launcher.g2;
+            Launcher launcher = Launcher.instance;
             // Index 1; unlike the other tab listeners, this one also calls F.m0() before the popup
             // closes.
             launcher.H.e(1, true);

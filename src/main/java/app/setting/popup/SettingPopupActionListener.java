@@ -2,7 +2,7 @@ package app.setting.popup;
 
 import android.view.View;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.ThreadUtils;
 import app.launcher.callback.ClearBrowsingDataTask;
 import app.launcher.callback.LauncherStartupTask;
@@ -36,15 +36,15 @@ public final class SettingPopupActionListener implements View.OnClickListener {
                     SettingBottomPopup settingPopup = this.popup;
                     String[] paths = SettingBottomPopup.backupSourcePaths;
                     settingPopup.getClass();
-                    Launcher launcher = Launcher.g2;
-                    // getClass() throws if Launcher.g2 is null, so nothing is queued without a
+                    Launcher launcher = Launcher.instance;
+                    // getClass() throws if Launcher.instance is null, so nothing is queued without a
                     // launcher.
                     launcher.getClass();
                     // One task runs in the background and one on the UI thread, so their order is
                     // not fixed; the toast shows without waiting for either.
                     ThreadUtils.runInBackground(new LauncherStartupTask(launcher, 4));
                     launcher.runOnUiThread(new ClearBrowsingDataTask(launcher));
-                    AppHelper.showResourceToast(R.string.clear_web_trail_done);
+                    ToastUtils.showResourceToast(R.string.clear_web_trail_done);
                     settingPopup.dismiss();
                     return;
                 default:

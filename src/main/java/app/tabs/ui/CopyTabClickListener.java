@@ -2,7 +2,7 @@ package app.tabs.ui;
 
 import android.view.View;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.NetworkUtils;
 import app.history.BrowserView;
 
@@ -24,9 +24,9 @@ public final class CopyTabClickListener implements View.OnClickListener {
         String text = tab.getTitle() + "\n";
         String url = tab.getUrl();
         // Nothing is copied when the tab has no URL.
-        if (NetworkUtils.isEmpty(url, false)) {
+        if (NetworkUtils.isAboutBlank(url, false)) {
             return;
         }
-        AppHelper.copyToClipboard(text + url);
+        ToastUtils.copyToClipboard(text + url);
     }
 }

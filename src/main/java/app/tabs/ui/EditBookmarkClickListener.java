@@ -31,7 +31,7 @@ public final class EditBookmarkClickListener implements View.OnClickListener {
         String title = tab.getTitle();
         String url = tab.getUrl();
         // A tab without a URL gets no editor. The adapter also hides this button for such tabs.
-        if (NetworkUtils.isEmpty(url, false)) {
+        if (NetworkUtils.isAboutBlank(url, false)) {
             return;
         }
         LayoutInflater inflater = LayoutInflater.from(launcher);

@@ -26,7 +26,7 @@ public final class ShareTabClickListener implements View.OnClickListener {
         String text = tab.getTitle() + "\n";
         String url = tab.getUrl();
         // A tab without a URL is not shared, so the title is never sent alone.
-        if (NetworkUtils.isEmpty(url, false)) {
+        if (NetworkUtils.isAboutBlank(url, false)) {
             return;
         }
         Intent intent = new Intent("android.intent.action.SEND");

@@ -95,10 +95,10 @@ public final class TabListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The title falls back to getTransUrl and then to the welcome string. A tab with neither
         // title nor URL shows new_tab_welcome.
-        String title = !NetworkUtils.isEmpty(tab.getTitle(), false)
+        String title = !NetworkUtils.isAboutBlank(tab.getTitle(), false)
                 ? tab.getTitle()
                 : tab.getTransUrl();
-        if (NetworkUtils.isEmpty(title, false)) {
+        if (NetworkUtils.isAboutBlank(title, false)) {
             title = context.getString(R.string.new_tab_welcome);
         }
         viewHolder.titleView.setText(title);
@@ -108,7 +108,7 @@ public final class TabListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Share, copy and bookmark show only for tabs with a URL. Their listeners also return
         // early without one.
-        boolean hasUrl = !NetworkUtils.isEmpty(tab.getUrl(), false);
+        boolean hasUrl = !NetworkUtils.isAboutBlank(tab.getUrl(), false);
         viewHolder.shareButton.setVisibility(hasUrl ? View.VISIBLE : View.GONE);
         viewHolder.copyButton.setVisibility(hasUrl ? View.VISIBLE : View.GONE);
         viewHolder.favoriteButton.setVisibility(hasUrl ? View.VISIBLE : View.GONE);

@@ -12,15 +12,15 @@ import android.view.View;
 import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
-import colors.ColorHelper;
+import androidx.core.graphics.ColorUtils;
 
-import themes.ThemeHelper;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Flashes a theme-tinted band behind one adapter position, then fades it out and hands itself to
  * ResetHighlightListener.
  */
-public final class HighlightDecoration extends RecyclerView.m_2 implements Runnable {
+public final class HighlightDecoration extends RecyclerView.ItemDecoration implements Runnable {
     // whether the highlight animation has been started
     public boolean animating = false;
 
@@ -43,11 +43,11 @@ public final class HighlightDecoration extends RecyclerView.m_2 implements Runna
      * Start and end color of the highlight. The ARGB animation leaves from this value and later
      * fades back to it.
      */
-    public static final int highlightStartColor = ColorHelper.withAlpha(-1, 0);
+    public static final int highlightStartColor = ColorUtils.setAlphaComponent(-1, 0);
 
     /**
      * ObjectAnimator calls this setter on every frame. It stores the color and calls
-     * recyclerView.Q().
+     * recyclerView.invalidateItemDecorations().
      */
     public static final Property highlightColorProperty = new Property(int.class, "highlightColor") {
         @Override
@@ -59,7 +59,7 @@ public final class HighlightDecoration extends RecyclerView.m_2 implements Runna
         public final void set(Object obj, Object obj2) {
             HighlightDecoration preferenceHighlightDecoration = (HighlightDecoration) obj;
             preferenceHighlightDecoration.color = (Integer) obj2;
-            preferenceHighlightDecoration.recyclerView.Q();
+            preferenceHighlightDecoration.recyclerView.invalidateItemDecorations();
         }
     };
 
@@ -74,17 +74,17 @@ public final class HighlightDecoration extends RecyclerView.m_2 implements Runna
     }
 
     @Override
-    public final void g(Canvas canvas, RecyclerView recyclerView, RecyclerView.y_2 state) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         // Nothing is drawn while the row has no view holder, for example when it is scrolled off
         // screen. An animation already started keeps running meanwhile.
-        RecyclerView.b0_2 findViewHolderForAdapterPosition = recyclerView.I(this.position);
+        RecyclerView.ViewHolder findViewHolderForAdapterPosition = recyclerView.findViewHolderForAdapterPosition(this.position);
         if (findViewHolderForAdapterPosition == null) {
             return;
         }
-        if (this.animating || state.o == 0) {
+        if (this.animating || state.getRemainingScrollVertical() == 0) {
             // The animator is started only once. Later draws just paint the current color.
             if (!this.animating) {
-                int highlightColor = ColorHelper.withAlpha(ThemeHelper.getThemeColor(this.recyclerView.getContext()), 66);
+                int highlightColor = ColorUtils.setAlphaComponent(MaterialColors.getColor(this.recyclerView.getContext(), androidx.appcompat.R.attr.colorAccent, "HighlightDecoration"), 66);
                 ObjectAnimator ofArgb = ObjectAnimator.ofArgb(this, highlightColorProperty, highlightStartColor, highlightColor);
                 ofArgb.setDuration(200L);
                 // Reverse mode with 4 repeats gives 5 passes of 200 ms, about 1 s in all. The odd
@@ -122,7 +122,7 @@ public final class HighlightDecoration extends RecyclerView.m_2 implements Runna
 
     @Override
     public final void run() {
-        this.recyclerView.j(this);
-        this.recyclerView.m0(this.position);
+        this.recyclerView.addItemDecoration(this);
+        this.recyclerView.smoothScrollToPosition(this.position);
     }
 }

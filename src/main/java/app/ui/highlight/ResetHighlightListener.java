@@ -12,10 +12,10 @@ public final class ResetHighlightListener extends AnimatorListenerAdapter {
     }
 
     /**
-     * Runs when the delayed fade-out ends and passes the decoration to recyclerView.e0().
+     * Runs when the delayed fade-out ends and removes the decoration from recyclerView.
      */
     @Override
     public final void onAnimationEnd(Animator animator) {
-        this.highlight.recyclerView.e0(this.highlight);
+        this.highlight.recyclerView.removeItemDecoration(this.highlight);
     }
 }

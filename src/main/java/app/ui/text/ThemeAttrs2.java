@@ -8,20 +8,20 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import app.compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
-import app.resources.ResourceDrawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public final class ThemeAttrs2 {
   /**
-   * Prefers loading by resource id through PermissionChecker.getColorStateList. Falls back to the
+   * Prefers loading by resource id through ContextCompat.getColorStateList. Falls back to the
    * array's own value when there is no id or the lookup returns null.
    */
   public static ColorStateList getColorStateList(Context context, TypedArray typedArray, int index) {
     if (typedArray.hasValue(index)) {
       int resourceId = typedArray.getResourceId(index, 0);
       if (resourceId != 0) {
-        ColorStateList colorStateList = PermissionChecker.getColorStateList(context, resourceId);
+        ColorStateList colorStateList = ContextCompat.getColorStateList(context, resourceId);
         if (colorStateList != null) {
           return colorStateList;
         }
@@ -38,7 +38,7 @@ public final class ThemeAttrs2 {
     if (attributes.hasValue(index)) {
       int resourceId = attributes.getResourceId(index, 0);
       if (resourceId != 0) {
-        ColorStateList colorStateList = PermissionChecker.getColorStateList(context, resourceId);
+        ColorStateList colorStateList = ContextCompat.getColorStateList(context, resourceId);
         if (colorStateList != null) return colorStateList;
       }
     }
@@ -62,13 +62,13 @@ public final class ThemeAttrs2 {
   }
 
   /**
-   * Same id-first order as the color lookup, using ResourceDrawables.
+   * Same id-first order as the color lookup, using AppCompatResources.
    */
   public static Drawable getDrawable(Context context, TypedArray typedArray, int index) {
     if (typedArray.hasValue(index)) {
       int resourceId = typedArray.getResourceId(index, 0);
       if (resourceId != 0) {
-        Drawable drawable = ResourceDrawables.getDrawable(context, resourceId);
+        Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
         if (drawable != null) return drawable;
       }
     }

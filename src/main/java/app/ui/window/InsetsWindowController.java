@@ -6,7 +6,7 @@ import android.view.WindowInsetsController;
 
 import androidx.activity.n_2;
 
-import collections.CompactMap;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * Sets light bar appearance both through the deprecated decor-view flags and through
@@ -18,7 +18,7 @@ public final class InsetsWindowController extends n_2 {
 
     public InsetsWindowController(Window window) {
         super();
-        new CompactMap<>();
+        new SimpleArrayMap<>();
         // The controller is captured once, so setting window to null later skips only the
         // decor-view half.
         this.insetsController = window.getInsetsController();

@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.util.Log;
 
 import androidx.activity.k_2;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.r0_2;
 
 import app.files.TimedScope;
@@ -91,7 +91,7 @@ public class CandyApplication extends Application {
                     e.printStackTrace();
                 }
             }
-            f_2.B();
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
             ThreadUtils.runInBackground(new r0_2(12, this));
         }
     }

@@ -16,7 +16,7 @@ import stream.DataBuffer;
 import stream.DataSink;
 import stream.DelegatingSink;
 
-import util.Clock2;
+import app.util2.Clock2;
 
 /**
  * Writes the request to the call's stream and reads the response from it.
@@ -41,7 +41,7 @@ public final class NetworkCallInterceptor implements Interceptor {
 
             HttpResponseBody.Builder responseBuilder = null;
             request_stream.sendRequestHeaders(request);
-            if (Clock2.permitsRequestBody(request.method) && request.body != null) {
+            if (Clock2.isNonReadMethod(request.method) && request.body != null) {
                 // With Expect: 100-continue, the headers are flushed and a response is read before
                 // any body is sent. A non-null builder means the server answered with a final
                 // status, so the body is skipped.

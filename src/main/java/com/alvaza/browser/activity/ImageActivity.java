@@ -10,9 +10,9 @@ import com.dahai.browser.R;
 import java.io.File;
 
 import o3.RemoteImageTask;
-import o3.StringUtils;
+import app.files.StringUtils;
 import o3.TaskRunner;
-import o3.UrlUtils;
+import app.files.NetworkUtils;
 
 import q2.BaseActivity;
 
@@ -55,7 +55,7 @@ public class ImageActivity extends BaseActivity {
             if (!imageFile.exists())
                 return;
             runnable = new LocalImageTask(imageFile, null, url, photoView, 1);
-        } else if (UrlUtils.isRemoteUrl(url)) {
+        } else if (NetworkUtils.isHttpUrl(url)) {
             runnable = new RemoteImageTask(photoView, url);
         } else {
             return;

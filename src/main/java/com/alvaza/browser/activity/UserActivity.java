@@ -28,7 +28,7 @@ public class UserActivity extends DownloadActivity {
                 finish();
             }
         });
-        String email = NetworkUtils.email;
+        String email = NetworkUtils.userPageUrl;
         // Without a Launcher instance the screen shows only the exit button, and the container
         // stays empty.
         if (Launcher.instance == null) return;
@@ -38,7 +38,7 @@ public class UserActivity extends DownloadActivity {
         viewTarget.closable = false;
         userViewContainer.addView(viewTarget.getViewI());
         LoadRequest loadRequest = LoadRequest.create(email, null);
-        viewTarget.load(loadRequest);
+        viewTarget.loadRequest(loadRequest);
         viewTarget.show();
         viewTarget.setVisibility(View.VISIBLE);
     }

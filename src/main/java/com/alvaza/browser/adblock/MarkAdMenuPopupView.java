@@ -74,7 +74,7 @@ public class MarkAdMenuPopupView extends CenterPopupView {
                     public void onClick(View view) {
                         dismiss();
                         if (listener != null) {
-                            BrowserView browserView = Launcher.getCurrentBrowserView();
+                            BrowserView browserView = Launcher.getCurrentTab();
                             if (browserView != null) {
                                 // The browser's mark-ad flag is cleared first, then the page is
                                 // asked to cancel. The script calls window.cancelMarkAd only if

@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Choreographer;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
 
@@ -13,11 +12,11 @@ import app.cardslide.effect.CardScaleResetListener;
 import app.cardslide.effect.CardScreenXUpdater;
 import app.cardslide.effect.CardScreenYUpdater;
 import app.history.BrowserView;
-import app.spring.ChoreographerFrameProvider;
-import app.spring.Spring;
-import app.spring.SpringConfig;
-import app.spring.SpringSystem;
-import app.util.EditTextUtils;
+import util.EditTextUtils;
+
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringConfig;
+import com.facebook.rebound.SpringSystem;
 
 /**
  * Card Item View
@@ -57,14 +56,14 @@ public class CardItemView extends LinearLayout {
         // config object, so a change made through either affects both.
         SpringConfig config = new SpringConfig(512.0276470588235, friction != 0.0 ? EditTextUtils.mapValue(friction, 8.0, 3.0, 25.0) : 0.0);
         // Each card has its own spring system stepped by Choreographer frames.
-        // Choreographer.getInstance needs a Looper thread, so cards must be built on one.
-        SpringSystem mSpringSystem = new SpringSystem(new ChoreographerFrameProvider(Choreographer.getInstance()));
+        // The Choreographer needs a Looper thread, so cards must be built on one.
+        SpringSystem mSpringSystem = SpringSystem.create();
         xSpring = mSpringSystem.createSpring();
-        xSpring.config = config;
+        xSpring.setSpringConfig(config);
         ySpring = mSpringSystem.createSpring();
-        ySpring.config = config;
-        xSpring.listeners.add(new CardScreenXUpdater(this));
-        ySpring.listeners.add(new CardScreenYUpdater(this));
+        ySpring.setSpringConfig(config);
+        xSpring.addListener(new CardScreenXUpdater(this));
+        ySpring.addListener(new CardScreenYUpdater(this));
     }
 
     /**

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import androidx.core.view.GestureDetectorCompat;
 import androidx.core.view.ViewCompat;
 
-import app.attrs.Clock2;
+import app.util2.Clock2;
 import app.files.TimedScope;
 import app.history.BrowserView;
 
@@ -84,7 +84,7 @@ public class CardSlidePanel extends ViewGroup {
     @SuppressLint("NewApi")
     public CardSlidePanel(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, Clock2.CARD_SLIDE_PANEL);
+        TypedArray a = context.obtainStyledAttributes(attrs, Clock2.STACK_LAYOUT_ATTRS);
         // Dimensions are read by index from the styleable array. An absent attribute keeps the
         // field's initial 0.
         cardTop = (int) a.getDimension(1, cardTop);

@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.f_2;
-import androidx.appcompat.app.h_2;
-import androidx.appcompat.widget.x0_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.transition.AutoTransition;
 
 import app.activity.BaseActivity;
@@ -39,12 +37,12 @@ import listeners.SelectFileClickListener;
 import listeners.TaiciCleanClickListener;
 import listeners.TaiciTextWatcher;
 import app.files.ThreadUtils;
-import utils.ToastUtils;
-import utils.UrlUtils;
+import app.files.ToastUtils;
+import app.files.NetworkUtils;
 import app.launcher2.MaintenanceTask;
 import app.ocr.TextinOcrEngine;
 import app.ocr.UuOcrEngine;
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 import model.ImageEngine;
 import model.PositionedText;
 import upload.EjiaUploader;
@@ -71,9 +69,7 @@ public class CropActivity extends BaseActivity {
     public static final Bitmap.CompressFormat DEFAULT_COMPRESS_FORMAT = Bitmap.CompressFormat.JPEG;
 
     static {
-        // Static reads that initialize these classes
-        h_2.a_2 delegateState = f_2.a;
-        int widgetState = x0_2.a;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public static String googleLensUrl = "https://lens.google.com/uploadbyurl?url={}",
@@ -281,11 +277,10 @@ public class CropActivity extends BaseActivity {
         engineStore = new EngineStore(this);
 
         Intent intent = this.getIntent();
-        Object lock = ContextHelper.lock;
-        cropLogoColor = intent.getIntExtra("crop.cropLogoColor", ContextHelper.ColorApi.getColor(this, R.color.crop_color_default_logo));
+        cropLogoColor = intent.getIntExtra("crop.cropLogoColor", ContextCompat.getColor(this, R.color.crop_color_default_logo));
         showBottomControls = !intent.getBooleanExtra("crop.HideBottomControls", false);
         fixedShape = intent.getBooleanExtra("crop.fixedShape", false);
-        cropRootBackgroundColor = intent.getIntExtra("crop.cropRootViewBackgroundColor", ContextHelper.ColorApi.getColor(this, R.color.crop_color_crop_background));
+        cropRootBackgroundColor = intent.getIntExtra("crop.cropRootViewBackgroundColor", ContextCompat.getColor(this, R.color.crop_color_crop_background));
 
         cropView = findViewById(R.id.crop);
         cropImageView = cropView.getCropImageView();
@@ -310,7 +305,7 @@ public class CropActivity extends BaseActivity {
             wrapper = wrapper.findViewById(R.id.controls_wrapper);
             wrapper.setVisibility(View.VISIBLE);
             LayoutInflater.from(this).inflate(R.layout.crop_controls, wrapper, true);
-            new AutoTransition().I(50L);
+            new AutoTransition().setDuration(50L);
 
 
             ViewGroup wrapperStateAspectRatio = findViewById(R.id.state_aspect_ratio);
@@ -374,7 +369,7 @@ public class CropActivity extends BaseActivity {
         // Rebuilds the engine table, undoing any earlier isEnabled changes held in it.
         initEngines();
 
-        boolean enabled = UrlUtils.isEnabled;
+        boolean enabled = NetworkUtils.enabled;
         ThreadUtils.runInBackground(new MaintenanceTask(3));
 
         this.inputUri = intent.getParcelableExtra("crop.InputUri");

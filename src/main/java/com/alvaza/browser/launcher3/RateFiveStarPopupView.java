@@ -6,8 +6,8 @@ import android.widget.TextView;
 import com.alvaza.browser.common.popup.core.CenterPopupView;
 import com.dahai.browser.R;
 
-import listener.OnCancelListener;
-import listener.OnConfirmListener;
+import app.popup.anim.CancelListener;
+import app.popup.anim.ConfirmListener;
 
 /**
  * Centered rate dialog with a cancel and a confirm button. Each button runs its optional listener,
@@ -17,8 +17,8 @@ public class RateFiveStarPopupView extends CenterPopupView implements View.OnCli
     public TextView titleView, contentView;
     public TextView cancelButton, confirmButton;
     public CharSequence title, content;
-    public OnCancelListener cancelListener;
-    public OnConfirmListener confirmListener;
+    public CancelListener cancelListener;
+    public ConfirmListener confirmListener;
 
     public RateFiveStarPopupView(Launcher launcher) {
         super(launcher);

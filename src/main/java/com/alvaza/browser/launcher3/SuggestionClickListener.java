@@ -2,7 +2,7 @@ package com.alvaza.browser.launcher3;
 
 import android.view.View;
 
-import util.InstanceHolder;
+import app.constants.ConstantHolder;
 
 public final class SuggestionClickListener implements View.OnClickListener {
     public final Launcher$SuggestionBinder holder;
@@ -24,7 +24,7 @@ public final class SuggestionClickListener implements View.OnClickListener {
             holder.inputView.setSelection(suggestion.length());
         }
         Launcher launcher = holder.this$0;
-        InstanceHolder<Launcher> instanceHolder = Launcher.instanceHolder;
+        ConstantHolder<Launcher> instanceHolder = Launcher.instanceHolder;
         launcher.startSearch();
     }
 }

@@ -39,7 +39,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     popupInfo.isDestroyOnDismiss = true;
                     // Touching outside does not dismiss, so deleting a group needs an explicit
                     // confirm or cancel.
-                    popupInfo.isDismissOnTouchOutside = Boolean.FALSE;
+                    popupInfo.dismissOnTouchOutside = Boolean.FALSE;
                     String message = popupView.getContext().getString(R.string.mmd_delete_group_confirm);
                     // The clicked position is passed on so the confirmation acts on the group that
                     // was clicked.
@@ -51,7 +51,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     confirmView.confirmText = null;
                     confirmView.cancelListener = null;
                     confirmView.confirmListener = confirmListener;
-                    confirmView.isHideCancel = false;
+                    confirmView.hideCancel = false;
                     confirmView.popupInfo = popupInfo;
                     confirmView.show();
                     break;

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.activity.MmdPathChecker;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 
 import com.android.launcher3.LauncherFlags;
 import com.alvaza.browser.CandyApplication;
@@ -1007,7 +1007,7 @@ public class LAppDelegate
 
         if (act != null)
         {
-            ArrayList cachedActivities = AppHelper.cachedActivities;
+            ArrayList cachedActivities = ToastUtils.cachedActivities;
 
             try
             {

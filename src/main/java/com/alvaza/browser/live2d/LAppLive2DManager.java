@@ -6,7 +6,7 @@ import textbuilder.StringBuilderFactory;
 
 import common.AppConstants;
 import common.CollectionUtils;
-import common.StringUtils;
+import app.files.StringUtils;
 
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.live2d.framework.CubismFramework;
@@ -169,7 +169,7 @@ public class LAppLive2DManager
     public static File getLive2dModelDir(String modelName)
     {
         String rootPathString = AppConstants.rootPath;
-        File cacheDir = CandyApplication.context.getFilesDir();
+        File cacheDir = CandyApplication.appContext.getFilesDir();
         rootPathString = cacheDir.getAbsolutePath();
         File rootPath = new File(rootPathString);
         StringBuilder l2dPathStringBuilder = StringBuilderFactory.create("live2d");

@@ -41,7 +41,7 @@ import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import strings.StringFormatter;
+import app.text.StringFormatter;
 
 import tasks.FolderScanTask;
 
@@ -837,7 +837,7 @@ public class LAppModel extends CubismUserModel {
       if (path == null) {
          return "";
       } else {
-         String relative = NetworkUtils.sanitizePath(path);
+         String relative = NetworkUtils.stripQueryAndFragment(path);
          if (relative != null && !relative.isEmpty()) {
             if (this.modelHomeDirectory != null && !this.modelHomeDirectory.isEmpty()) {
                if (!this.modelHomeDirectory.startsWith("content://")) {

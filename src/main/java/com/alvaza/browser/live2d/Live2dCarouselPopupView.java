@@ -40,11 +40,11 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import popupanim.PopupAnimation;
+import app.popup.anim.PopupAnimation;
 import app.popup.PopupInfo;
 import app.popup.anim.ConfirmListener;
-import popuputil.DensityUtils;
-import popuputil.PopupManager;
+import display.DensityUtils;
+import app.manager.PopupManager;
 
 /**
  * 模型轮播设置弹窗

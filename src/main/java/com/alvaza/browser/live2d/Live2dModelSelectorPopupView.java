@@ -43,12 +43,12 @@ import java.util.List;
 import java.util.Set;
 
 import app.popup.PopupInfo;
-import popupenums.PopupAnimation;
+import app.popup.anim.PopupAnimation;
 import app.popup.anim.ConfirmListener;
-import popupinterfaces.OnSelectListener;
+import app.popup.anim.SelectListener;
 import app.popup.anim.PopupListener;
-import popuputil.DensityUtils;
-import popuputil.PopupManager;
+import display.DensityUtils;
+import app.manager.PopupManager;
 
 /**
  * 模型选择弹窗：网格列表、版本过滤、导入菜单与排序管理。
@@ -975,7 +975,7 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
                 R.string.delete,
         };
 
-        OnSelectListener selectListener = new OnSelectListener() {
+        SelectListener selectListener = new SelectListener() {
             @Override
             public void onSelect(int index, int text) {
                 if (text == R.string.set_top) {
@@ -1020,8 +1020,8 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
         p.hasShadowBg = false;
         p.targetView = anchor;
         p.isTouchThrough = true;
-        p.popupAnimation = PopupAnimation.NoAnimation;
-        p.popupListener = new PopupListener() {
+        p.popupPosition = PopupAnimation.NoAnimation;
+        p.animator = new PopupListener() {
             @Override
             public void onDismiss(BasePopupView popupView) {
                 modelItemLongClickPopup = null;
@@ -1038,7 +1038,7 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
         PopupInfo popupInfo = new PopupInfo();
         popupInfo.hasShadowBg = false;
         popupInfo.autoOpenSoftInput = true;
-        popupInfo.popupAnimation = PopupAnimation.NoAnimation;
+        popupInfo.popupPosition = PopupAnimation.NoAnimation;
 
         // The confirm text names the model by its directory name.
         String message = String.format(getContext().getString(R.string.confirm_delete), item.dirName);
@@ -1049,7 +1049,7 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
             }
         };
         ConfirmPopupView popupView = new ConfirmPopupView(getContext(), 0);
-        popupView.setup("", message, null);
+        popupView.setTitleContent("", message, null);
         popupView.cancelText = null;
         popupView.confirmText = null;
         popupView.cancelListener = null;
@@ -1102,7 +1102,7 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
                 R.string.live2d_import_from_zip,
                 R.string.live2d_import_from_dir
         };
-        OnSelectListener selectListener = new OnSelectListener() {
+        SelectListener selectListener = new SelectListener() {
             @Override
             public void onSelect(int position, int text) {
                 dismissAddMenu();
@@ -1133,8 +1133,8 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
         p.hasShadowBg = false;
         p.targetView = anchor;
         p.isTouchThrough = true;
-        p.popupAnimation = PopupAnimation.NoAnimation;
-        p.popupListener = new PopupListener() {
+        p.popupPosition = PopupAnimation.NoAnimation;
+        p.animator = new PopupListener() {
             @Override
             public void onDismiss(BasePopupView popupView) {
                 addPopup = null;
@@ -1167,7 +1167,7 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
         // When spanCount matches no entry, the first entry is shown as checked.
         if (checkedIndex < 0) checkedIndex = 0;
 
-        OnSelectListener selectListener = new OnSelectListener() {
+        SelectListener selectListener = new SelectListener() {
             @Override
             public void onSelect(int position, int text) {
                 // position indexes counts, which has the same order as labels.
@@ -1201,8 +1201,8 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
         p.hasShadowBg = false;
         p.targetView = anchor;
         p.isTouchThrough = true;
-        p.popupAnimation = PopupAnimation.NoAnimation;
-        p.popupListener = new PopupListener() {
+        p.popupPosition = PopupAnimation.NoAnimation;
+        p.animator = new PopupListener() {
             @Override
             public void onDismiss(BasePopupView popupView) {
                 columnsPopup = null;
@@ -1224,7 +1224,7 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
             PopupInfo popupInfo = new PopupInfo();
             popupInfo.hasShadowBg = false;
             popupInfo.autoOpenSoftInput = true;
-            popupInfo.popupAnimation = PopupAnimation.NoAnimation;
+            popupInfo.popupPosition = PopupAnimation.NoAnimation;
 
             String message = getContext().getString(R.string.live2d_confirm_delete_selected, selectedCount);
             ConfirmListener listener = new ConfirmListener() {
@@ -1235,7 +1235,7 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
                 }
             };
             ConfirmPopupView popupView = new ConfirmPopupView(getContext(), 0);
-            popupView.setup("", message, null);
+            popupView.setTitleContent("", message, null);
             popupView.cancelText = null;
             popupView.confirmText = null;
             popupView.cancelListener = null;
@@ -1250,7 +1250,7 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
         PopupInfo popupInfo = new PopupInfo();
         popupInfo.hasShadowBg = false;
         popupInfo.autoOpenSoftInput = true;
-        popupInfo.popupAnimation = PopupAnimation.NoAnimation;
+        popupInfo.popupPosition = PopupAnimation.NoAnimation;
 
         String message = getContext().getString(R.string.live2d_confirm_delete_all, count);
         ConfirmListener listener = new ConfirmListener() {
@@ -1261,7 +1261,7 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
             }
         };
         ConfirmPopupView popupView = new ConfirmPopupView(getContext(), 0);
-        popupView.setup("", message, null);
+        popupView.setTitleContent("", message, null);
         popupView.cancelText = null;
         popupView.confirmText = null;
         popupView.cancelListener = null;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.browser.common.popup.core.CenterPopupView;
 import com.dahai.browser.R;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -81,7 +81,7 @@ public class Live2dWatermarkPopupView extends CenterPopupView {
             // indexOf gives -1 for a name not in the list, and then nothing is done.
             int index = expressionNames.indexOf(currentExpressionName);
             if (index >= 0) {
-                recyclerView.j0(index);
+                recyclerView.scrollToPosition(index);
             }
         }
 
@@ -124,8 +124,7 @@ public class Live2dWatermarkPopupView extends CenterPopupView {
             holder.check.setText(isCurrent
                     ? getContext().getString(R.string.live2d_expression_current, name)
                     : name);
-            Object lock = PermissionChecker.LOCK;
-            holder.check.setTextColor(PermissionChecker.ColorResolver.getColor(getContext(),
+            holder.check.setTextColor(ContextCompat.getColor(getContext(),
                     isCurrent ? R.color.colorAccent : R.color.gray_800));
             // The checked state comes from selected because holders are recycled between rows.
             holder.check.setChecked(selected.contains(name));

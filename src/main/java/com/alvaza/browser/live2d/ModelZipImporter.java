@@ -5,8 +5,8 @@ import com.alvaza.browser.mmd.PmxFiles;
 
 import android.util.Log;
 
-import files.FileUtils;
-import streams.StreamUtils;
+import app.files.FileUtils;
+import app.io.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -2,9 +2,9 @@ package com.alvaza.browser.live2dv2;
 
 import android.util.Log;
 
-import files.UrlUtils;
+import app.files.NetworkUtils;
 
-import time.Clock2;
+import app.util2.Clock2;
 
 import com.alvaza.browser.live2dv2.utils.android.BufferUtil;
 import com.alvaza.browser.live2dv2.utils.android.FileManager;
@@ -81,7 +81,7 @@ public class LAppModel extends L2DBaseModel {
         if (path == null) {
             return null;
         }
-        String cleaned = UrlUtils.normalizePath(path);
+        String cleaned = NetworkUtils.stripQueryAndFragment(path);
         return cleaned != null ? cleaned.trim() : null;
     }
 
@@ -662,7 +662,7 @@ public class LAppModel extends L2DBaseModel {
             return;
         }
 
-        double timeMSec = Clock2.currentTimeMillis() - startTimeMSec;
+        double timeMSec = Clock2.millisNow() - startTimeMSec;
         double timeSec = timeMSec / 1000.0;
         // The phase is seconds times 2π, so sin(t / k) repeats every k seconds. For example, the
         // angle X sway below goes ±15 over about 6.53 s.

@@ -2,7 +2,6 @@ package com.alvaza.browser.mmd;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.files.DanceGroupStore;
@@ -40,10 +39,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 CharSequence[] textArray = scriptAdapter.activity.getResources().getTextArray(R.array.sellador_detail_items);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(scriptAdapter.activity);
-                AlertController.AlertParams alertParams = builder.a;
-                alertParams.m = textArray;
-                alertParams.o = scriptAdapter;
-                builder.a().show();
+                builder.setItems(textArray, scriptAdapter);
+                builder.create().show();
 
                 break;
         }

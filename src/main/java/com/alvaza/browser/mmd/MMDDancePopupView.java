@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.launcher3.f1_2;
+import com.android.launcher3.LauncherFlags;
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.common.popup.core.CenterPopupView;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
@@ -27,7 +27,7 @@ import com.dahai.browser.R;
 import popup.PopupInfo;
 import app.files.DanceGroupStore;
 import app.files.DanceGroupStore.DanceItem;
-import util.FormatUtils;
+import app.files.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -186,7 +186,7 @@ public class MMDDancePopupView extends CenterPopupView {
                 json = array.toString();
             } catch (Exception ignored) {}
             // 始终写全局键;key 非空时另写按 key 的键
-            SharedPreferences.Editor editor = f1_2.n().edit();
+            SharedPreferences.Editor editor = LauncherFlags.mmdPrefs().edit();
             if (key != null) editor.putString("mmd_dance_groups_" + key, json);
             // The global key is always written. The per-key copy is written only when key is
             // non-null.
@@ -201,7 +201,7 @@ public class MMDDancePopupView extends CenterPopupView {
                     idle.append(name);
                 }
             }
-            f1_2.n().edit().putString("mmd_idle_vmd_" + key, idle.toString()).apply();
+            LauncherFlags.mmdPrefs().edit().putString("mmd_idle_vmd_" + key, idle.toString()).apply();
             // apply() updates the in-memory preferences at once, so the listener reads the new
             // values even before they reach disk.
             if (onSaveListener != null) onSaveListener.run();
@@ -644,7 +644,7 @@ public class MMDDancePopupView extends CenterPopupView {
                 String dur = formatDuration(entry.file);
                 tvName.setText(appendSuffix(entry.name, dur));
                 TextView tvPath = row.findViewById(R.id.motion_mgr_row_path);
-                tvPath.setText(FormatUtils.formatFileSize(entry.file.length()) + " · " + relativeMotionPath(entry.file, basePath));
+                tvPath.setText(FileUtils.formatFileSize(entry.file.length()) + " · " + relativeMotionPath(entry.file, basePath));
                 MotionFileRepo.MotionFileEntry fe = entry;
                 row.findViewById(R.id.motion_mgr_row_delete).setOnClickListener(new DeleteConfirmListener(this, fe));
                 container.addView(row);
@@ -690,7 +690,7 @@ public class MMDDancePopupView extends CenterPopupView {
             p.confirmText = null;
             p.cancelListener = null;
             p.confirmListener = confirm;
-            p.isHideCancel = false;
+            p.hideCancel = false;
             p.popupInfo = info;
             p.show();
         }
@@ -756,7 +756,7 @@ public class MMDDancePopupView extends CenterPopupView {
                     String sizeStr;
                     // A fileSize of 0 means unknown, so only the path is shown.
                     if (item.fileSize > 0) {
-                        sizeStr = FormatUtils.formatFileSize(item.fileSize) + " · " + path;
+                        sizeStr = FileUtils.formatFileSize(item.fileSize) + " · " + path;
                     } else {
                         sizeStr = path;
                     }

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 
-import strings.LogBuilder;
+import util.LogBuilder;
 
 /** 按 kind 分派的任务：0 删除单个动作文件，1 卸载整个场景，2 装载音频并开始播放，其余解析舞蹈序列。 */
 public final class MMDTask implements Runnable {

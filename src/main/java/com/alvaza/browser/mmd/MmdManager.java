@@ -9,8 +9,8 @@ import com.alvaza.mmd.MMGLSurfaceView;
 
 import common.AppExecutors;
 import app.files.StringUtils;
-import edit.EditTextUtils;
-import strings.StringFormatter;
+import util.EditTextUtils;
+import app.text.StringFormatter;
 
 import java.io.File;
 import java.util.ArrayList;

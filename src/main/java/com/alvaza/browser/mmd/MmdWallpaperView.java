@@ -15,7 +15,7 @@ import com.alvaza.mmd.MMGLSurfaceView;
 
 import app.files.GlSurfaceRegistry;
 import app.files.ThreadUtils;
-import strings.StringFormatter;
+import app.text.StringFormatter;
 
 import java.io.File;
 import java.util.HashMap;

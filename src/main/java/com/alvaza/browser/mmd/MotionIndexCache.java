@@ -11,7 +11,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import texts.EditTextUtils;
+import util.EditTextUtils;
 
 /** MMD 素材索引缓存：维护动作 / PMX 的索引（路径+大小+mtime），命中则免目录扫描。 */
 public final class MotionIndexCache {
@@ -23,7 +23,7 @@ public final class MotionIndexCache {
 
     /** 读 SP 命中：返回 entries；索引过期或任一文件 size/mtime 不符即整体失效返 null。 */
     public static ArrayList loadMotionIndex() {
-        String string = LauncherFlags.prefs().getString(MMD_MOTION_IDX_KEY, null);
+        String string = LauncherFlags.getPrefs().getString(MMD_MOTION_IDX_KEY, null);
         if (string == null || string.isEmpty()) {
             return null;
         }
@@ -64,7 +64,7 @@ public final class MotionIndexCache {
             return arrayList;
         } catch (Exception e) {
             Log.w("MMDIndexCache", "getMotionEntries: 索引损坏, 清除", e);
-            LauncherFlags.prefs().edit().remove(MMD_MOTION_IDX_KEY).apply();
+            LauncherFlags.getPrefs().edit().remove(MMD_MOTION_IDX_KEY).apply();
             return null;
         }
     }
@@ -91,7 +91,7 @@ public final class MotionIndexCache {
             JSONObject jSONObject2 = new JSONObject();
             jSONObject2.put("t", System.currentTimeMillis());
             jSONObject2.put("e", jSONArray);
-            LauncherFlags.prefs().edit().putString(MMD_MOTION_IDX_KEY, jSONObject2.toString()).apply();
+            LauncherFlags.getPrefs().edit().putString(MMD_MOTION_IDX_KEY, jSONObject2.toString()).apply();
             Log.d("MMDIndexCache", "putMotionEntries: 索引落盘 " + jSONArray.length() + " 条");
         } catch (Exception e) {
             // Failures are only logged, and any earlier stored index stays as it was.
@@ -107,7 +107,7 @@ public final class MotionIndexCache {
         if (rel == null || rel.isEmpty()) return;
         // Stored as "rel|size|mtime|writeTime" under "mmd_pmx_idx_" plus the key, e.g.
         // "a/b.pmx|1024|<mtime>|<now>".
-        LauncherFlags.prefs().edit().putString("mmd_pmx_idx_" + m5,
+        LauncherFlags.getPrefs().edit().putString("mmd_pmx_idx_" + m5,
                 EditTextUtils.startWith(rel, "|").append(f.length()).append("|").append(f.lastModified()).append("|").append(System.currentTimeMillis()).toString()).apply();
     }
 }

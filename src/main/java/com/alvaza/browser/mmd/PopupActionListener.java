@@ -32,7 +32,7 @@ public final class PopupActionListener implements View.OnClickListener {
             MMDDancePopupView dancePopup = (MMDDancePopupView) popup;
             // The new group is named by its 1-based position, so with 2 groups already present it
             // gets 3. The rows are then rebuilt to show it.
-            dancePopup.groups.add(new DanceGroupStore.DanceGroup(dancePopup.getContext().getString(R.string.mmd_dance_group, Integer.valueOf(dancePopup.groups.size() + 1)), "", ""));
+            dancePopup.groups.add(new DanceGroupStore.DanceItem(dancePopup.getContext().getString(R.string.mmd_dance_group, Integer.valueOf(dancePopup.groups.size() + 1)), "", ""));
             dancePopup.rebuildGroups();
         }
     }

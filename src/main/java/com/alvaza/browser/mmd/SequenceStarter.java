@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import strings.LogBuilder;
+import util.LogBuilder;
 
 /** mmd: 在主线程把解析出的动作序列交给当前场景，从第一组开始播放。 */
 public final class SequenceStarter implements Runnable {

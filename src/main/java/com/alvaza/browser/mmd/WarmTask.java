@@ -1,6 +1,7 @@
 package com.alvaza.browser.mmd;
 
 import android.util.Log;
+import app.text.StringFormatter;
 
 import com.alvaza.mmd.CoreLogic;
 import com.alvaza.mmd.Material;

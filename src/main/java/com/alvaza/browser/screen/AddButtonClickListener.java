@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.dahai.browser.R;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 
 public final class AddButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Only a hint toast is shown; no screen is added here.
-        AppHelper.showThrottledResourceToast(R.string.screen_add_tip);
+        ToastUtils.showThrottledResourceToast(R.string.screen_add_tip);
     }
 }

@@ -24,11 +24,11 @@ import java.util.ArrayList;
 import app.color.ColorPalette;
 import app.color.ColorSwatch;
 
-import t3.PopupAlignment;
+import app.popup.anim.PopupAlignment;
 
 import app.screen.ScreenNavAdapter;
 
-import v3.DensityUtils;
+import display.DensityUtils;
 
 public class ScreenNavPopupView extends DrawerPopupView {
     public ScreenNavAdapter adapter;
@@ -83,14 +83,14 @@ public class ScreenNavPopupView extends DrawerPopupView {
         if (popupInfo == null) return false;
         {
             //点击在导航区域之外时关闭弹窗
-            float screenWidth = DensityUtils.screenWidth(getContext());
+            float screenWidth = DensityUtils.getScreenWidth(getContext());
             // The panel is taken as flush with the screen's right edge unless aligned Left. For
             // example, a 1080 px screen and a 300 px panel give a hit range of x 780 to 1080.
-            float left = popupInfo.alignment != PopupAlignment.Left ?
+            float left = popupInfo.callback != PopupAlignment.Left ?
                     (screenWidth - navLayout.getWidth()) :
                     navLayout.getLeft();
             float top = navLayout.getTop();
-            float right = popupInfo.alignment == PopupAlignment.Left ?
+            float right = popupInfo.callback == PopupAlignment.Left ?
                     navLayout.getRight() :
                     screenWidth;
             float bottom = navLayout.getBottom();

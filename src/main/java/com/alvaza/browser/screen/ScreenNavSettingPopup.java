@@ -17,14 +17,14 @@ import androidx.activity.n_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animation.PopupAnimation;
+import app.popup.anim.PopupAnimation;
 
 import app.color.ColorPalette;
 import app.color.ColorSwatch;
 import color.EditTextUtils;
 
 import com.android.launcher3.e_2;
-import com.android.launcher3.f1_2;
+import com.android.launcher3.LauncherFlags;
 import com.alvaza.browser.common.colorpicker.ColorPanelView;
 import com.alvaza.browser.common.colorpicker.ColorPickerDialog;
 import com.alvaza.browser.common.icon.IconPopupView;
@@ -32,9 +32,9 @@ import com.alvaza.browser.common.popup.core.CenterPopupView;
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
-import data.Clock2;
+import app.util2.Clock2;
 
-import holder.Holder;
+import app.constants.ConstantHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +98,7 @@ public class ScreenNavSettingPopup extends CenterPopupView {
     @SuppressLint("ResourceType")
     public ScreenNavSettingPopup(Launcher activity, ArrayList<ScreenItem> mList) {
         super(activity);
-        preferences = f1_2.q();
+        preferences = LauncherFlags.getPrefs();
         preferencesEditor = preferences.edit();
         navPopLeft = preferences.getBoolean("screenNavPopLeft", true);
         navPopRight = preferences.getBoolean("screenNavPopRight", false);
@@ -153,16 +153,16 @@ public class ScreenNavSettingPopup extends CenterPopupView {
         thiz.colorPickerDialog.color = color;
         thiz.colorPickerDialog.setColorPickerDialogListener(listener);
 
-        Holder<Launcher> launcherHolder = Launcher.holder;
+        ConstantHolder<Launcher> launcherHolder = Launcher.instanceHolder;
         PopupInfo info = new PopupInfo();
-        info.touchThrough = true;
+        info.isTouchThrough = true;
         info.hasShadowBg = Boolean.FALSE;
         // These offsets are converted from dp, while the translation set below is in raw pixels.
-        info.offsetY = ViewUtils.dp(600.0F);
-        info.offsetX = ViewUtils.dp(500.0F);
+        info.offsetY = ViewUtils.dpToPx(600.0F);
+        info.offsetX = ViewUtils.dpToPx(500.0F);
         info.popupPosition = PopupAnimation.ScaleAlphaFromCenter; //使用闪出的动画，动画类型为缩放+透明
-        info.lightStatusBar = Boolean.FALSE;
-        info.popupAnimator = new ScreenNavDismissListener();
+        info.isLightStatusBar = Boolean.FALSE;
+        info.animator = new ScreenNavDismissListener();
         thiz.colorPickerDialog.popupInfo = info;
         thiz.colorPickerDialog.setTranslationY(-200.0F);
         thiz.colorPickerDialog.show();
@@ -537,7 +537,7 @@ public class ScreenNavSettingPopup extends CenterPopupView {
                 preferencesEditor.putInt("iconSize", iconSize);
 
                 // 保存screen配置
-                preferencesEditor.putString("screenList", Clock2.serialize(adapter.items));
+                preferencesEditor.putString("screenList", Clock2.jsonToString(adapter.items));
 
                 // apply updates the in-memory preferences at once and writes to disk
                 // asynchronously.

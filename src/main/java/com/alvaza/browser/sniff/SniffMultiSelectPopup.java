@@ -22,8 +22,8 @@ import image.ImageLoadTask;
 import listener.SniffGearClickListener;
 import permission.PermissionDenyListener;
 import app.popup.style.PopupClickListener;
-import recycler.ItemViewHolder;
-import recycler.SimpleListAdapter;
+import s6.ItemViewHolder;
+import s6.ListAdapter;
 import resolver.SniffResourceResolver;
 import app.sniff.ActionClickListener;
 import app.sniff.SniffCheckListener;
@@ -51,7 +51,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
     public static final String[] TABS = new String[]{"all", "video", "audio", "image", "stream", "doc", "blocked"};
     public final List<SniffResource> resources;
     public final HashSet<String> selectedKeys = new HashSet();
-    public SimpleListAdapter adapter;
+    public ListAdapter adapter;
     public String currentTab = "all";
     public Button downloadButton;
     public TextView selectAllView;
@@ -220,7 +220,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
             String currentHost = null;
             try {
                 Launcher launcher = (Launcher) this.getContext();
-                BrowserView bg = Launcher.getCurrentBrowserView();
+                BrowserView bg = Launcher.getCurrentTab();
                 if (bg != null && bg.getUrl() != null) {
                     Uri uri = Uri.parse(bg.getUrl());
                     currentHost = uri.getHost();
@@ -271,18 +271,18 @@ public class SniffMultiSelectPopup extends BottomPopupView {
 
         VerticalRecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
-        this.adapter = new SimpleListAdapter(R.layout.popup_sniff_item, this.visibleItems) {
+        this.adapter = new ListAdapter(R.layout.popup_sniff_item, this.visibleItems) {
             @Override
-            public final void bind(ItemViewHolder holder, Object item, int position) {
+            public final void onBind(ItemViewHolder holder, Object item, int position) {
                 SniffResource resource = (SniffResource) item;
-                CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_check);
-                TextView indexView = (TextView) holder.getView(R.id.tv_index);
-                TextView typeView = (TextView) holder.getView(R.id.tv_type);
-                TextView nameView = (TextView) holder.getView(R.id.tv_name);
-                TextView sizeView = (TextView) holder.getView(R.id.tv_size);
-                ImageView thumbView = (ImageView) holder.getView(R.id.iv_thumb);
-                ImageButton playButton = (ImageButton) holder.getView(R.id.btn_play);
-                ImageButton downloadItemButton = (ImageButton) holder.getView(R.id.btn_download_item);
+                CheckBox checkBox = (CheckBox) holder.findView(R.id.cb_check);
+                TextView indexView = (TextView) holder.findView(R.id.tv_index);
+                TextView typeView = (TextView) holder.findView(R.id.tv_type);
+                TextView nameView = (TextView) holder.findView(R.id.tv_name);
+                TextView sizeView = (TextView) holder.findView(R.id.tv_size);
+                ImageView thumbView = (ImageView) holder.findView(R.id.iv_thumb);
+                ImageButton playButton = (ImageButton) holder.findView(R.id.btn_play);
+                ImageButton downloadItemButton = (ImageButton) holder.findView(R.id.btn_download_item);
                 checkBox.setChecked(SniffMultiSelectPopup.this.selectedKeys.contains(resource.url));
                 checkBox.setOnClickListener(new SniffCheckListener(this, checkBox, resource));
                 indexView.setText(String.valueOf(position + 1));
@@ -293,7 +293,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
                 nameView.setText(resource.getDisplayName());
                 long size = resource.size;
                 if (size > 0L) {
-                    sizeView.setText(FileUtils.formatSize(size));
+                    sizeView.setText(FileUtils.formatFileSize(size));
                     sizeView.setVisibility(View.VISIBLE);
                 } else {
                     sizeView.setVisibility(View.GONE);
@@ -302,8 +302,8 @@ public class SniffMultiSelectPopup extends BottomPopupView {
                 if (thumb != null && thumb.startsWith("file://")) {
                     thumbView.setImageURI(Uri.parse(resource.fileName));
                 } else if (thumb != null && thumb.startsWith("http")) {
-                    if (!StringUtils.isEmpty(thumb) && NetworkUtils.canLoadImage(thumb)) {
-                        ThreadUtils.execute(new ImageLoadTask(thumb, 8, thumbView));
+                    if (!StringUtils.isEmpty(thumb) && NetworkUtils.isHttpUrl(thumb)) {
+                        ThreadUtils.runInBackground(new ImageLoadTask(thumb, 8, thumbView));
                     }
                 } else {
                     thumbView.setImageResource(!"video".equals(resource.mediaType) && !"stream".equals(resource.mediaType)
@@ -311,7 +311,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
                 }
                 playButton.setOnClickListener(new ActionClickListener(this, 0, resource));
                 downloadItemButton.setOnClickListener(new DownloadItemClickListener(this, 1, resource));
-                ImageButton moreButton = (ImageButton) holder.getView(R.id.btn_more);
+                ImageButton moreButton = (ImageButton) holder.findView(R.id.btn_more);
                 moreButton.setOnClickListener(new SniffPopupClickListener(this, moreButton, resource, 1));
                 // Entries of the blocked tab only show their address.
                 boolean blocked = "__blocked__".equals(resource.mediaType);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 
 import com.alvaza.browser.common.popup.core.CenterPopupView;
 import com.dahai.browser.R;
@@ -37,7 +37,7 @@ public class SniffUrlViewPopupView extends CenterPopupView {
             public final void onClick(View view) {
                 // Copies the address fixed at construction, the same one shown, then closes the
                 // popup so one tap does both.
-                AppHelper.copyToClipboard(SniffUrlViewPopupView.this.url);
+                ToastUtils.copyToClipboard(SniffUrlViewPopupView.this.url);
                 SniffUrlViewPopupView.this.dismiss();
             }
         });

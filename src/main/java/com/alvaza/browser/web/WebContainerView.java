@@ -12,7 +12,7 @@ import android.view.WindowInsets;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 
 import com.android.launcher3.Insettable;
 import com.android.launcher3.InsettableFrameLayout;
@@ -107,7 +107,7 @@ public class WebContainerView extends RelativeLayout
         if (rect != this.insets) {
             this.insets.set(rect);
         }
-        AppHelper.getScreenHeight();
+        ToastUtils.getScreenHeight();
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
         // Children receive the adjusted rect, including the fallback values.
         InsettableFrameLayout.dispatchInsets(this, rect);

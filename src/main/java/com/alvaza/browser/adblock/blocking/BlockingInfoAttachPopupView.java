@@ -11,7 +11,7 @@ import androidx.activity.n_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import stats.BlockingInfo;
+import adblock.BlockingInfo;
 
 import com.alvaza.browser.adblockclient.MatchResult;
 import com.alvaza.browser.common.popup.core.AttachPopupView;
@@ -56,7 +56,7 @@ public class BlockingInfoAttachPopupView<T> extends AttachPopupView {
         if (titleView == null || descriptionView == null) {
             return;
         }
-        BlockingInfo blockingInfo = Launcher.getCurrentBrowserView().getBlockingInfo();
+        BlockingInfo blockingInfo = Launcher.getCurrentTab().getBlockingInfo();
         if (blockingInfo != null) {
             // When nothing was blocked, the title and description are cleared instead of showing
             // zero counts.

@@ -35,8 +35,8 @@ import app.popup.PopupInfo;
 import app.popup.anim.CancelListener;
 import app.popup.anim.ConfirmListener;
 import app.popup.style.PopupConfig;
-import anim.PopupAnimation;
-import common.EditTextUtils;
+import app.popup.anim.PopupAnimation;
+import util.EditTextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +83,7 @@ public class ADFilterSettingsActivity extends BaseActivity {
         setContentView(R.layout.adfilter_settings);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.m(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Without a launcher the screen stops after setting its layout, leaving no list, switch or
         // button handlers.
@@ -118,7 +118,7 @@ public class ADFilterSettingsActivity extends BaseActivity {
         findViewById(R.id.ad_white_list).setOnClickListener(
                 new View.OnClickListener() {
                     public final void onClick(View v) {
-                        String url = Launcher.getCurrentBrowserView().getUrl();
+                        String url = Launcher.getCurrentTab().getUrl();
                         ArrayList<String> whiteList = new ArrayList<>(Launcher.whiteList);
                         WhiteListAttachPopupView whiteListPopup = new WhiteListAttachPopupView(ADFilterSettingsActivity.this);
                         whiteListPopup.sites.clear();
@@ -130,7 +130,7 @@ public class ADFilterSettingsActivity extends BaseActivity {
                         whiteListPopup.popupInfo = popupInfo;
                         // The host is taken only from a URL that NetworkUtils does not reject;
                         // otherwise the popup receives the initial value of str.
-                        if (!NetworkUtils.isInvalidUrl(url, false)) {
+                        if (!NetworkUtils.isAboutBlank(url, false)) {
                             str = Uri.parse(url).getHost();
                         }
                         whiteListPopup.setWhiteList(str);

@@ -10,7 +10,7 @@ import androidx.preference.PreferenceCategory;
 
 import com.dahai.browser.R;
 
-import y0.PreferenceItemHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Description： 自定义分类
@@ -34,14 +34,14 @@ public class CandyPreferenceCategory extends PreferenceCategory {
     }
 
     @Override
-    public final void n(PreferenceItemHolder holder) {
-        super.n(holder);
-        titleView = (TextView) holder.findView(android.R.id.title);
-        summaryView = (TextView) holder.findView(android.R.id.summary);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        titleView = (TextView) holder.findViewById(android.R.id.title);
+        summaryView = (TextView) holder.findViewById(android.R.id.summary);
 
         if (titleView != null) {
             titleView.setAllCaps(false);
-            titleView.setTextColor(a.getColor(R.color.gray_800));
+            titleView.setTextColor(getContext().getColor(R.color.gray_800));
             // Set even when null, which clears any listener left on a reused title view.
             titleView.setOnClickListener(titleClickListener);
             // The title is underlined only when it is clickable.

@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
-import b8.Clock2;
+import app.util2.Clock2;
 
 import com.dahai.browser.R;
 
-import y0.PreferenceItemHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Description： 自定义滚动条
@@ -90,7 +90,7 @@ public class CandySeekBarPreference extends Preference {
     public CandySeekBarPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyle) {
         super(context, attrs, defStyleAttr, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Clock2.seekBarAttrs, defStyleAttr, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, Clock2.SEEK_BAR_ATTRS, defStyleAttr, defStyle);
 
         min = a.getInt(3, 0);
         int m = a.getInt(1, 100);
@@ -98,14 +98,14 @@ public class CandySeekBarPreference extends Preference {
         if (m < min) m = min;
         if (m != max) {
             max = m;
-            j();
+            notifyChanged();
         }
         m = a.getInt(4, 0);
         if (m != keyIncrement) {
             // The step is made positive and capped at the bar range; for example, min 0, max 100
             // and step -150 give 100.
             keyIncrement = Math.min(max - min, Math.abs(m));
-            j();
+            notifyChanged();
         }
 
         adjustableByKeys = a.getBoolean(2, true);
@@ -129,22 +129,22 @@ public class CandySeekBarPreference extends Preference {
     }
 
     @Override
-    public final Object q(TypedArray a, int index) {
+    public final Object onGetDefaultValue(TypedArray a, int index) {
         return a.getInt(index, 0);
     }
 
     @Override
-    public final void u(Object defaultValue) {
-        setProgress(f((Integer) (defaultValue == null ? 0 : defaultValue)), true);
+    public final void onSetInitialValue(Object defaultValue) {
+        setProgress(getPersistedInt((Integer) (defaultValue == null ? 0 : defaultValue)), true);
     }
 
     @Override
-    public final void n(PreferenceItemHolder holder) {
-        super.n(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         holder.itemView.setOnKeyListener(keyListener);
-        seekBar = (SeekBar) holder.findView(R.id.seekbar);
-        valueText = (TextView) holder.findView(R.id.seekbar_value);
+        seekBar = (SeekBar) holder.findViewById(R.id.seekbar);
+        valueText = (TextView) holder.findViewById(R.id.seekbar_value);
         // The value label is dropped when hidden, so updateValueLabel skips it.
         if (showValue) valueText.setVisibility(View.VISIBLE);
         else {
@@ -159,33 +159,33 @@ public class CandySeekBarPreference extends Preference {
         else keyIncrement = seekBar.getKeyProgressIncrement();
         seekBar.setProgress(progress - min);
         updateValueLabel(progress);
-        seekBar.setEnabled(i());
+        seekBar.setEnabled(isEnabled());
     }
 
     @Override
-    public final void s(Parcelable state) {
+    public final void onRestoreInstanceState(Parcelable state) {
         // Only a state of exactly this SavedState class is unpacked; any other state goes to the
         // base class whole.
         if (!state.getClass().equals(CandySeekBarPreference.SavedState.class)) {
-            // Didn't save state for us in t()
-            super.s(state);
+            // Didn't save state for us in onSaveInstanceState()
+            super.onRestoreInstanceState(state);
             return;
         }
         SavedState save = (SavedState) state;
-        super.s(save.getSuperState());
+        super.onRestoreInstanceState(save.getSuperState());
         progress = save.progress;
         min = save.min;
         max = save.max;
-        j();
+        notifyChanged();
     }
 
     @Override
-    public final Parcelable t() {
+    public final Parcelable onSaveInstanceState() {
         // 标记基类的保存方法已调用
-        J = true;
+        super.onSaveInstanceState();
         AbsSavedState superState = AbsSavedState.EMPTY_STATE;
         // 持久化的不需要额外保存状态
-        if (r) return superState;
+        if (isPersistent()) return superState;
         SavedState myState = new SavedState(superState);
         myState.progress = progress;
         myState.min = min;
@@ -206,9 +206,9 @@ public class CandySeekBarPreference extends Preference {
         if (p != progress) {
             progress = p;
             updateValueLabel(p);
-            y(p);
+            persistInt(p);
             if (notify) {
-                j();
+                notifyChanged();
             }
         }
     }
@@ -216,9 +216,9 @@ public class CandySeekBarPreference extends Preference {
     public final void applyBarProgress(SeekBar v) {
         int newProgress = v.getProgress() + min;
         if (newProgress != progress) {
-            // If a(newProgress) returns false, the bar snaps back to the stored progress and the
-            // label follows.
-            if (a(newProgress)) setProgress(newProgress, false);
+            // If callChangeListener(newProgress) returns false, the bar snaps back to the stored
+            // progress and the label follows.
+            if (callChangeListener(newProgress)) setProgress(newProgress, false);
             else {
                 v.setProgress(progress - min);
                 updateValueLabel(progress);
@@ -231,7 +231,7 @@ public class CandySeekBarPreference extends Preference {
         valueText.setText(String.valueOf(value*value));
     }
 
-    public static final class SavedState extends Preference.b_2 {
+    public static final class SavedState extends Preference.BaseSavedState {
         public int progress;
         public int min;
         public int max;

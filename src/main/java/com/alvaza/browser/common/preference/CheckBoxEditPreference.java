@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.preference.Preference;
 
-import b8.Clock2;
+import app.util2.Clock2;
 
-import a1.EditTextUtils;
+import util.EditTextUtils;
 
 import com.dahai.browser.R;
 
@@ -25,7 +25,7 @@ import x3.EditActionListener;
 
 import x3.EditFocusListener;
 
-import y0.PreferenceItemHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Description： 复选框编辑框一体的预设
@@ -37,7 +37,7 @@ public class CheckBoxEditPreference extends Preference {
     public String defaultValue = "10";
     public String currentValue = defaultValue;
     /**
-     * A value of -1 means the Android attribute was not given; n() then leaves that setting alone.
+     * A value of -1 means the Android attribute was not given; onBindViewHolder() then leaves it alone.
      */
     public int horizontalMargin = -1;
     public int inputType = -1;
@@ -58,7 +58,7 @@ public class CheckBoxEditPreference extends Preference {
     }
 
     public final void readAttributes(Context context, AttributeSet attrs){
-        TypedArray a = context.obtainStyledAttributes(attrs, Clock2.checkBoxEditAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, Clock2.VALUE_TEXT_ATTRS);
         key = a.getString(4);
         String dft = a.getString(0);
         if (dft != null) defaultValue = dft;
@@ -102,8 +102,8 @@ public class CheckBoxEditPreference extends Preference {
         // The value is saved under key only when key is set and SharedPreferences can be reached.
         // Otherwise only currentValue and the field change.
         if (key != null) {
-            SharedPreferences sharedPreferences = b != null ?
-                    b.b() : null;
+            SharedPreferences sharedPreferences = getPreferenceManager() != null ?
+                    getPreferenceManager().getSharedPreferences() : null;
             if (sharedPreferences != null) {
                 sharedPreferences.edit().putString(key, value).apply();
             }
@@ -111,8 +111,8 @@ public class CheckBoxEditPreference extends Preference {
     }
 
     @Override
-    public final void n(PreferenceItemHolder holder) {
-        super.n(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         if (horizontalMargin >= 0) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
@@ -123,15 +123,15 @@ public class CheckBoxEditPreference extends Preference {
             }
         }
 
-        CheckBox checkBox = (CheckBox) holder.findView(android.R.id.checkbox);
+        CheckBox checkBox = (CheckBox) holder.findViewById(android.R.id.checkbox);
         if (checkBox != null) checkBox.setChecked(checked);
 
         if (prefix != null) {
-            TextView prefixView = (TextView) holder.findView(R.id.recovery_num_prefix);
+            TextView prefixView = (TextView) holder.findViewById(R.id.recovery_num_prefix);
             if (prefixView != null) prefixView.setText(prefix);
         }
 
-        EditText editText = (EditText) holder.findView(R.id.recovery_num_edit);
+        EditText editText = (EditText) holder.findViewById(R.id.recovery_num_edit);
         if (editText != null) {
             // Without a key there is nowhere to store the text, so the field is hidden.
             if (key == null) {
@@ -150,37 +150,37 @@ public class CheckBoxEditPreference extends Preference {
     }
 
     @Override
-    public final void o() {
+    public final void onClick() {
         boolean newValue = !checked;
-        // The toggle is dropped entirely when a(newValue) returns false.
-        if (!a(newValue)) return;
+        // The toggle is dropped entirely when callChangeListener(newValue) returns false.
+        if (!callChangeListener(newValue)) return;
 
         if (checked != newValue) {
             checked = newValue;
-            x(newValue);
-            j();
+            persistBoolean(newValue);
+            notifyChanged();
         }
     }
 
     @Override
-    public final Object q(TypedArray a, int index) {
+    public final Object onGetDefaultValue(TypedArray a, int index) {
         return a.getBoolean(index, false);
     }
 
     @Override
-    public final void u(Object defaultValue) {
+    public final void onSetInitialValue(Object defaultValue) {
         // A default that is not a Boolean falls back to the current checked state.
-        boolean newValue = e(defaultValue instanceof Boolean ? (Boolean) defaultValue : checked);
+        boolean newValue = getPersistedBoolean(defaultValue instanceof Boolean ? (Boolean) defaultValue : checked);
 
         if (checked != newValue) {
             checked = newValue;
-            x(newValue);
-            j();
+            persistBoolean(newValue);
+            notifyChanged();
         }
 
         if (key != null) {
-            SharedPreferences sharedPreferences = b != null ?
-                    b.b() : null;
+            SharedPreferences sharedPreferences = getPreferenceManager() != null ?
+                    getPreferenceManager().getSharedPreferences() : null;
             if (null != sharedPreferences) {
                 // The text falls back to defaultValue when nothing is stored under key.
                 this.currentValue = sharedPreferences.getString(key, this.defaultValue);

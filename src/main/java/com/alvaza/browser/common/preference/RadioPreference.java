@@ -15,7 +15,7 @@ import androidx.preference.Preference;
 
 import com.dahai.browser.R;
 
-import y0.PreferenceItemHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * Description： 单选按钮
@@ -24,20 +24,20 @@ public class RadioPreference extends Preference {
     public boolean checked;
     public boolean announcePending;
     /**
-     * Stays null when built with the context-only constructor; the check in n() then skips the
-     * announcement.
+     * Stays null when built with the context-only constructor; the check in onBindViewHolder()
+     * then skips the announcement.
      */
     public AccessibilityManager accessibilityManager;
 
     public RadioPreference(Context contextThemeWrapper, AttributeSet attrs, int defStyleAttr) {
         super(contextThemeWrapper, attrs, defStyleAttr);
-        accessibilityManager = (AccessibilityManager) a
+        accessibilityManager = (AccessibilityManager) getContext()
                 .getSystemService(Context.ACCESSIBILITY_SERVICE);
     }
 
     public RadioPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        accessibilityManager = (AccessibilityManager) a
+        accessibilityManager = (AccessibilityManager) getContext()
                 .getSystemService(Context.ACCESSIBILITY_SERVICE);
 
     }
@@ -47,9 +47,9 @@ public class RadioPreference extends Preference {
     }
 
     @Override
-    public final void n(PreferenceItemHolder holder) {
-        super.n(holder);
-        View view = holder.findView(R.id.radiobutton);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        View view = holder.findViewById(R.id.radiobutton);
         if (view != null) {
             if (view instanceof Checkable) {
                 ((Checkable) view).setChecked(checked);
@@ -66,30 +66,30 @@ public class RadioPreference extends Preference {
     }
 
     @Override
-    public final Object q(TypedArray a, int index) {
+    public final Object onGetDefaultValue(TypedArray a, int index) {
         return a.getBoolean(index, false);
     }
 
     @Override
-    public final void v(Object defaultValue, boolean restorePersistedValue) {
+    public final void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         // When not restoring, defaultValue is unboxed and must be a non-null Boolean.
-        boolean checked = restorePersistedValue ? e(this.checked) : (Boolean) defaultValue;
+        boolean checked = restorePersistedValue ? getPersistedBoolean(this.checked) : (Boolean) defaultValue;
         setChecked2(checked);
     }
 
     @Override
-    public final boolean C() {
+    public final boolean shouldDisableDependents() {
         // Always true while unchecked; once checked, the base class decides.
-        return !checked || super.C();
+        return !checked || super.shouldDisableDependents();
     }
 
     @Override
-    public final void o() {
+    public final void onClick() {
         boolean newValue = !checked;
-        // Set before a() is consulted, so the next bind announces even a refused change.
+        // Set before callChangeListener() is consulted, so the next bind announces even a refused change.
         announcePending = true;
-        if (a(newValue)) {
-            // Clicking a checked radio unchecks it, if a() accepts.
+        if (callChangeListener(newValue)) {
+            // Clicking a checked radio unchecks it, if callChangeListener() accepts.
             setChecked2(newValue);
         }
     }
@@ -97,19 +97,19 @@ public class RadioPreference extends Preference {
     public final void setChecked2(boolean checked) {
         if (this.checked != checked) {
             this.checked = checked;
-            x(checked);
-            // Passes on the new C() result, which depends on checked.
-            k(C());
-            j();
+            persistBoolean(checked);
+            // Passes on the new shouldDisableDependents() result, which depends on checked.
+            notifyDependencyChange(shouldDisableDependents());
+            notifyChanged();
         }
     }
 
     @Override
-    public final Parcelable t() {
+    public final Parcelable onSaveInstanceState() {
         // 标记基类的保存方法已调用
-        J = true;
+        super.onSaveInstanceState();
         AbsSavedState superState = AbsSavedState.EMPTY_STATE;
-        if (r) {
+        if (isPersistent()) {
             // No need to save instance state for a persistent preference
             return superState;
         }
@@ -119,18 +119,18 @@ public class RadioPreference extends Preference {
     }
 
     @Override
-    public final void s(Parcelable state) {
+    public final void onRestoreInstanceState(Parcelable state) {
         if (!state.getClass().equals(RadioPreference.SavedState.class)) {
-            // Didn't save state for us in t()
-            super.s(state);
+            // Didn't save state for us in onSaveInstanceState()
+            super.onRestoreInstanceState(state);
             return;
         }
         SavedState myState = (SavedState) state;
-        super.s(myState.getSuperState());
+        super.onRestoreInstanceState(myState.getSuperState());
         setChecked2(myState.checked);
     }
 
-    public static final class SavedState extends Preference.b_2 {
+    public static final class SavedState extends Preference.BaseSavedState {
         public boolean checked;
 
         public SavedState(Parcel source) {

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import app.files.ViewUtils;
 
-import res.Clock2;
+import app.util2.Clock2;
 
 /**
  * Same icon handling as IconEditText, for a text view. Visibility and size are read from XML, and
@@ -39,7 +39,7 @@ public class IconTextView extends AppCompatTextView {
         // This runs before the attributes are read, so the bounds here use the default 24 dp. A
         // size from XML reaches the bounds only through a later setIconSize.
         layoutIcons();
-        TypedArray a = context.obtainStyledAttributes(attrs, Clock2.iconTextViewAttrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, Clock2.DRAWABLE_ATTRS);
         try {
             // Index 0 is drawableVisible, default false. Index 1 is iconSize, default 24.
             drawableVisible = a.getBoolean(0, false);

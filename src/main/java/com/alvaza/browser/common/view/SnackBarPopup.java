@@ -12,17 +12,16 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.v_2;
 
 import app.files.StringUtils;
 
 import display.DensityUtils;
-import animator.PopupAnimator;
-import animator.ScrollAlphaAnimator;
-import enums.PopupAlignment;
-import enums.PopupAnimation;
+import app.popup.anim.PopupAlignment;
+import app.popup.anim.PopupAnimation;
+import app.popup.anim.PopupAnimator;
+import app.popup.anim.ScrollAlphaAnimator;
 
-import com.android.launcher3.f1_2;
+import com.android.launcher3.LauncherFlags;
 import com.alvaza.browser.common.popup.core.AttachPopupView;
 import com.dahai.browser.R;
 
@@ -34,6 +33,7 @@ public class SnackBarPopup extends AttachPopupView {
     public static final int CONTENT_OFFSET_DEFAULT = 0;
 
     public Runnable dismissTask;
+    public long timeoutMS = 3000;
     public String contentText;
     public String actionText;
 
@@ -91,11 +91,12 @@ public class SnackBarPopup extends AttachPopupView {
             dismiss();
         });
 
-        // The popup closes after 3000 ms unless f1_2.g replaces the delay.
-        long timeoutMS = 3000;
-        if (f1_2.g) {
+        // The popup closes after timeoutMS (3000 ms unless set), or after the longer time that
+        // the accessibility settings ask for from Android 10 on.
+        long timeoutMS = this.timeoutMS;
+        if (LauncherFlags.ATLEAST_Q) {
             AccessibilityManager am = (AccessibilityManager) getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
-            timeoutMS = v_2.c(am);
+            timeoutMS = am.getRecommendedTimeoutMillis((int) timeoutMS, AccessibilityManager.FLAG_CONTENT_TEXT | AccessibilityManager.FLAG_CONTENT_CONTROLS);
         }
         // This is posted on the view, so it runs even if the popup was already dismissed by a
         // button.
@@ -105,7 +106,7 @@ public class SnackBarPopup extends AttachPopupView {
     }
 
     public void setTimeoutMS(long timeoutMS) {
-
+        this.timeoutMS = timeoutMS;
     }
 
     @Override

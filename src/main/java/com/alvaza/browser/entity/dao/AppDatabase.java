@@ -1,6 +1,6 @@
 package com.alvaza.browser.entity.dao;
 
-import a1.g_2;
+import androidx.room.RoomDatabase;
 
 import app.bookmark.data.BookmarkDao;
 import app.bookmark.data.DownloadDao;
@@ -9,7 +9,7 @@ import app.bookmark.data.HistoryDao;
 /**
  * Abstract database exposing one DAO getter per DAO type; AppDatabase_Impl supplies the instances.
  */
-public abstract class AppDatabase extends g_2 {
+public abstract class AppDatabase extends RoomDatabase {
 
     public abstract BookmarkDao getAppInfoDao();
 

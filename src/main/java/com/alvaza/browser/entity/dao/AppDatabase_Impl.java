@@ -1,10 +1,12 @@
 package com.alvaza.browser.entity.dao;
 
-import a1.h_2;
-
 import android.content.Context;
 
+import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.bookmark.data.AppDatabaseCallback;
 import app.bookmark.data.BookmarkDao;
@@ -30,7 +32,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     public volatile DownloadDaoImpl webSiteDao;
 
     @Override
-    public final InvalidationTracker d() {
+    public final InvalidationTracker createInvalidationTracker() {
         // No shadow tables and no views are declared, so both maps stay empty.
         final HashMap shadowTablesMap = new HashMap<>(0);
         final HashMap viewTables = new HashMap<>(0);
@@ -44,18 +46,44 @@ public final class AppDatabase_Impl extends AppDatabase {
      * Fails before anything is opened if the configuration carries no context.
      */
     @Override
-    public final f1.b_2 e(final a1.a_2 configuration) {
-        final h_2 openCallback = new h_2(configuration, new AppDatabaseCallback(this));
+    public final SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration configuration) {
+        final RoomOpenHelper openCallback = new RoomOpenHelper(configuration, new AppDatabaseCallback(this),
+                "09f455c3cd5e48c004bc83724e5a243b", "09f455c3cd5e48c004bc83724e5a243b");
 
-        final Context context = configuration.b;
-        final String name = configuration.c;
+        final Context context = configuration.context;
+        final String name = configuration.name;
 
         if (context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
 
-        ((f1.c) configuration.a).getClass();
-        return new f1.b_2(context, name, openCallback);
+        return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(context)
+                .name(name).callback(openCallback).build());
+    }
+
+    /**
+     * Called by AppDatabaseCallback.onOpen: hands the open database to Room and its invalidation
+     * tracker.
+     */
+    public final void onOpened(SupportSQLiteDatabase db) {
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
+    }
+
+    @Override
+    public final void clearAllTables() {
+        assertNotMainThread();
+        final SupportSQLiteDatabase db = getOpenHelper().getWritableDatabase();
+        beginTransaction();
+        try {
+            db.execSQL("DELETE FROM `WebSite`");
+            db.execSQL("DELETE FROM `Bookmark`");
+            db.execSQL("DELETE FROM `History`");
+            db.execSQL("DELETE FROM `Download`");
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
     }
 
     @Override

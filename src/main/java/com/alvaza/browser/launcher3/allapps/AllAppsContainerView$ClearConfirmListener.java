@@ -5,11 +5,11 @@ import app.bookmark.data.BookmarkDaoImpl;
 import app.bookmark.data.DatabaseProvider;
 import app.bookmark.data.HistoryDaoImpl;
 
-import f1.e_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import listener.OnConfirmListener;
+import app.popup.anim.ConfirmListener;
 
-public final class AllAppsContainerView$ClearConfirmListener implements OnConfirmListener {
+public final class AllAppsContainerView$ClearConfirmListener implements ConfirmListener {
     public final AllAppsContainerView container;
 
     public AllAppsContainerView$ClearConfirmListener(AllAppsContainerView container) {
@@ -30,17 +30,17 @@ public final class AllAppsContainerView$ClearConfirmListener implements OnConfir
             // clear bookmarks
             BookmarkDao appInfoDao = DatabaseProvider.database.getAppInfoDao();
             BookmarkDaoImpl bookmarkDaoImpl = (BookmarkDaoImpl) appInfoDao;
-            bookmarkDaoImpl.database.b();
-            e_2 deleteAllStatement = bookmarkDaoImpl.deleteAllStatement.a();
-            bookmarkDaoImpl.database.c();
-            // If q() throws, g() is skipped, but f() still runs and the statement is still handed
-            // back through c().
+            bookmarkDaoImpl.__db.assertNotMainThread();
+            SupportSQLiteStatement deleteAllStatement = bookmarkDaoImpl.__preparedStmtOfDeleteAll.acquire();
+            bookmarkDaoImpl.__db.beginTransaction();
+            // If the delete throws, the transaction is not marked successful, but it still ends
+            // and the statement is still released.
             try {
-                deleteAllStatement.q();
-                bookmarkDaoImpl.database.g();
+                deleteAllStatement.executeUpdateDelete();
+                bookmarkDaoImpl.__db.setTransactionSuccessful();
             } finally {
-                bookmarkDaoImpl.database.f();
-                bookmarkDaoImpl.deleteAllStatement.c(deleteAllStatement);
+                bookmarkDaoImpl.__db.endTransaction();
+                bookmarkDaoImpl.__preparedStmtOfDeleteAll.release(deleteAllStatement);
             }
             // The list is refreshed only after the delete has finished.
             container.refreshBookmarks();

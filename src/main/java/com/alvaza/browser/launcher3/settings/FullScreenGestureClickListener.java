@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import com.dahai.browser.R;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 
 public final class FullScreenGestureClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsActivity.LauncherSettingsFragment settingsFragment;
@@ -17,9 +17,9 @@ public final class FullScreenGestureClickListener implements Preference.OnPrefer
     public final boolean onPreferenceClick(Preference preference) {
         // Copies the preference's N into the static flag, then shows the tip every time, whether N
         // is on or off.
-        SettingsActivity.fitFullScreenGesture = settingsFragment.fitFullScreenPref.N;
+        SettingsActivity.fitFullScreenGesture = settingsFragment.fitFullScreenPref.isChecked();
 // 显示提示信息
-        AppHelper.showResourceToast(R.string.fit_full_screen_gesture_tip);
+        ToastUtils.showResourceToast(R.string.fit_full_screen_gesture_tip);
         return false;
     }
 }

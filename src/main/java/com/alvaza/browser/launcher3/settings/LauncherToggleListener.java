@@ -15,7 +15,7 @@ public final class LauncherToggleListener implements Preference.OnPreferenceClic
     public final boolean onPreferenceClick(Preference preference) {
         // N is read even without a launcher but applied only when one exists; the click is
         // reported handled either way.
-        boolean b = settingsFragment.live2dWallpaperPref.N;
+        boolean b = settingsFragment.live2dWallpaperPref.isChecked();
         // 应用Live2D壁纸设置
         if (Launcher.instance != null) {
             Launcher.instance.setLive2dWallpaperEnabled(b);

@@ -18,12 +18,12 @@ public final class ResetDefaultsClickListener implements View.OnClickListener{
             // hotseat.
             SettingsActivity.needsProfileReload = true;
             SettingsActivity.needsHotseatRefresh =  true;
-            fragment.workspaceRowSeek.F(SettingsActivity.defaultWorkspaceRows,true);
-            fragment.workspaceColumnSeek.F(SettingsActivity.defaultWorkspaceColumns,true);
-            fragment.workspaceIconSizeSeek.F(SettingsActivity.defaultWorkspaceIconSize,true);
-            fragment.hotseatColumnSeek.F(SettingsActivity.defaultHotseatColumns,true);
+            fragment.workspaceRowSeek.setValue(SettingsActivity.defaultWorkspaceRows);
+            fragment.workspaceColumnSeek.setValue(SettingsActivity.defaultWorkspaceColumns);
+            fragment.workspaceIconSizeSeek.setValue(SettingsActivity.defaultWorkspaceIconSize);
+            fragment.hotseatColumnSeek.setValue(SettingsActivity.defaultHotseatColumns);
             // 文件夹网格列数恢复默认
-            fragment.folderGridSeek.F(
+            fragment.folderGridSeek.setProgress(
                     UserStatus.isActive()?6:3,
                     true);
         }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Toolbar;
 
+import androidx.core.view.WindowCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
@@ -45,9 +46,6 @@ import app.flags.DebugFlags;
 import app.ui.highlight.HighlightDecoration;
 import app.launcher.LauncherDispatcher;
 import app.permission.PermissionDenyListener;
-import app.prefs.PreferenceXmlInflater;
-import app.ui.window.CallbackRunnable;
-import app.ui.window.LegacyDecorFits;
 import browser.trial.UserStatus;
 import app.wallpaper.WallpaperActionDispatcher;
 
@@ -60,7 +58,8 @@ import java.util.List;
  * Settings activity for the launcher.
  */
 public class SettingsActivity extends DownloadActivity
-        implements PreferenceFragmentCompat.e_2, PreferenceFragmentCompat.f_2,
+        implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback,
+        PreferenceFragmentCompat.OnPreferenceStartScreenCallback,
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
@@ -133,13 +132,8 @@ public class SettingsActivity extends DownloadActivity
         setContentView(R.layout.settings_activity);
         setActionBar((Toolbar) findViewById(R.id.action_bar));
         Window window = getWindow();
-        // Android 11 (API 30) and later use one helper, older releases the legacy one; both get
-        // false.
-        if (Build.VERSION.SDK_INT >= 30) {
-            CallbackRunnable.applyDecorFits(window, false);
-        }else {
-            LegacyDecorFits.applyDecorFits(window,false);
-        }
+        // WindowCompat takes the Android 11 (API 30) path or the legacy one itself.
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         // Cached statically; when it is null the fragment closes this activity instead of binding
         // its controls.
         profile = InvariantDeviceProfile.INSTANCE.get(this);
@@ -168,8 +162,7 @@ public class SettingsActivity extends DownloadActivity
                 args.putString(":settings:fragment_args_key", fragmentArgKey);
             }
             FragmentManager supportFragmentManager = getSupportFragmentManager();
-            FragmentFactory factory = supportFragmentManager.G();
-            getClassLoader();
+            FragmentFactory factory = supportFragmentManager.getFragmentFactory();
             String fragmentName = getIntent().getStringExtra(":settings:fragment");
             String defaultFragment = getString(R.string.settings_fragment_name);
             // An empty name falls back to the default; any other name throws, since
@@ -179,11 +172,9 @@ public class SettingsActivity extends DownloadActivity
             } else if (!fragmentName.equals(defaultFragment) && !VALID_FRAGMENTS.contains(fragmentName)) {
                 throw new IllegalArgumentException("Invalid fragment for this activity: " + fragmentName);
             }
-            Fragment fragment = factory.a(fragmentName);
-            fragment.Q(args);
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-            transaction.f(R.id.content_frame, fragment, null, 2);
-            transaction.d();
+            Fragment fragment = factory.instantiate(getClassLoader(), fragmentName);
+            fragment.setArguments(args);
+            supportFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
         }
         Context context = getApplicationContext();
         SharedPreferences sharedPrefs = LauncherFlags.getPrefs();
@@ -206,7 +197,7 @@ public class SettingsActivity extends DownloadActivity
         super.onBackPressed();
         // Without privacy consent the whole task and every tracked activity are closed, yet the
         // steps below still run.
-        if (!UserStatus.isPrivacyAgreed()) {
+        if (!UserStatus.isSetupConfirmed()) {
             finishAffinity();
             app.activity.ActivityStack.finishAll();
         }
@@ -248,46 +239,38 @@ public class SettingsActivity extends DownloadActivity
     }
 
     @Override
-    public final boolean B(PreferenceScreen preferenceScreen) {
+    public final boolean onPreferenceStartScreen(PreferenceFragmentCompat caller, PreferenceScreen preferenceScreen) {
         // Opens a nested screen by passing its key as the root for the default fragment.
         Bundle args = new Bundle();
-        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.l);
+        args.putString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
         return startPreferenceFragment(getString(R.string.settings_fragment_name),
-                preferenceScreen.l, args);
+                preferenceScreen.getKey(), args);
     }
 
     @Override
-    public final boolean q(Preference preference) {
-        String fragment = preference.n;
-        // Creates the extras bundle on first use and keeps it on the preference, so the new screen
-        // never gets null args.
-        if (preference.o == null) {
-            preference.o = new Bundle();
-        }
-        Bundle extras = preference.o;
-        return startPreferenceFragment(fragment, preference.l, extras);
+    public final boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference preference) {
+        String fragment = preference.getFragment();
+        // getExtras creates the bundle on first use and keeps it on the preference, so the new
+        // screen never gets null args.
+        Bundle extras = preference.getExtras();
+        return startPreferenceFragment(fragment, preference.getKey(), extras);
     }
 
     public final boolean startPreferenceFragment(String fragment, String key, Bundle args) {
-        // Returns false and opens nothing when LauncherFlags.checkStateSaved is set and the
-        // manager's N() check holds.
-        if (LauncherFlags.checkStateSaved && getSupportFragmentManager().N()) {
+        // Returns false and opens nothing when LauncherFlags.ATLEAST_P is set and the
+        // manager's state is already saved.
+        if (LauncherFlags.ATLEAST_P && getSupportFragmentManager().isStateSaved()) {
             return false;
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentFactory factory = fm.G();
-        getClassLoader();
-        Fragment pref = factory.a(fragment);
+        FragmentFactory factory = fm.getFragmentFactory();
+        Fragment pref = factory.instantiate(getClassLoader(), fragment);
         // Dialog fragments are added here with the key as tag; anything else opens in a new
         // SettingsActivity, whose onCreate rejects names other than the default.
         if (pref instanceof DialogFragment) {
-            pref.Q(args);
+            pref.setArguments(args);
             // Show the fragment as a dialog
-            ((DialogFragment) pref).j0=false;
-            ((DialogFragment) pref).k0=true;
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.f(Menu.NONE, pref, key, 1);
-            ft.d();
+            ((DialogFragment) pref).show(fm, key);
         } else {
             Intent intent = new Intent(this, SettingsActivity.class)
                     .putExtra(":settings:fragment", fragment)
@@ -304,7 +287,7 @@ public class SettingsActivity extends DownloadActivity
     }
 
     public static class LauncherSettingsFragment
-            extends PreferenceFragmentCompat implements Preference.d_2 {
+            extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
 
         public static final int UNUSED_INDEX;
 
@@ -345,10 +328,10 @@ public class SettingsActivity extends DownloadActivity
         public CheckBoxPreference gestureSlashDownToDeskPref;
 
         // Marks the device profile for reload when the icon size changes
-        public static final class HighlightOnChangeListener implements Preference.d_2 {
+        public static final class HighlightOnChangeListener implements Preference.OnPreferenceChangeListener {
 
             @Override
-            public final boolean b(Preference preference, Serializable any) {
+            public final boolean onPreferenceChange(Preference preference, Object any) {
                 needsProfileReload = true;
                 return true;
             }
@@ -356,9 +339,9 @@ public class SettingsActivity extends DownloadActivity
         public HighlightOnChangeListener iconSizeListener = new HighlightOnChangeListener();
 
         @Override
-        public final void T(String rootKey, Bundle bundle) {
+        public final void onCreatePreferences(Bundle bundle, String rootKey) {
 
-            BaseBundle args = this.f;
+            BaseBundle args = getArguments();
             // The highlight key comes from the fragment arguments; it is null when none were
             // given.
             pendingHighlightKey = args == null ? null : args.getString(":settings:fragment_args_key");
@@ -372,69 +355,18 @@ public class SettingsActivity extends DownloadActivity
                 isHighlighted = bundle.getBoolean("android:preference_highlighted");
             }
 
-            // Inflate the preference hierarchy from XML
-            PreferenceManager manager = S;
-            manager.f = "com.android.launcher3.prefs";
-            manager.c = null;
-            if (manager == null) {
-                throw new RuntimeException("This should be called after super.onCreate.");
-            }
-            Context context = h();
-            manager.e = true;
-            PreferenceXmlInflater inflater = new PreferenceXmlInflater(context, manager);
-            XmlResourceParser xml = context.getResources().getXml(R.xml.launcher_preferences);
-            PreferenceGroup group;
-            try {
-                group = inflater.inflate(xml);
-            } finally {
-                xml.close();
-            }
-            PreferenceScreen screen = (PreferenceScreen) group;
-            Preference root = screen;
-            root.m(manager);
-            SharedPreferences.Editor editor = manager.d;
-            if (editor != null) {
-                editor.apply();
-            }
-            manager.e = false;
-            // A root key selects a nested screen and must name a PreferenceScreen, otherwise this
+            // Inflate the preference hierarchy from XML into the launcher's preferences file. A
+            // root key selects a nested screen and must name a PreferenceScreen, otherwise this
             // throws.
-            if (rootKey != null) {
-                root = screen.F(rootKey);
-                if (!(root instanceof PreferenceScreen)) {
-                    throw new IllegalArgumentException("Preference object with key " + rootKey
-                            + " is not a PreferenceScreen");
-                }
-            }
-            PreferenceScreen rootScreen = (PreferenceScreen) root;
-            PreferenceManager rootManager = S;
-            PreferenceGroup current = rootManager.g;
-            boolean changed;
-            // The root is replaced only when it differs.
-            if (rootScreen != current) {
-                if (current != null) {
-                    current.p();
-                }
-                rootManager.g = rootScreen;
-                changed = true;
-            } else {
-                changed = false;
-            }
-            if (changed && rootScreen != null) {
-                U = true;
-                // Message 1 is sent only when none is queued, so repeated calls bind the list
-                // once.
-                if (V && !X.hasMessages(1)) {
-                    X.obtainMessage(1).sendToTarget();
-                }
-            }
+            getPreferenceManager().setSharedPreferencesName("com.android.launcher3.prefs");
+            setPreferencesFromResource(R.xml.launcher_preferences, rootKey);
 
             // Drop preferences that do not apply to this device
-            PreferenceScreen prefScreen = S.g;
+            PreferenceScreen prefScreen = getPreferenceScreen();
             // Walks backwards so removing a child does not shift the indices still to visit.
-            for (int index = prefScreen.H() - 1; index >= 0; index--) {
-                Preference child = prefScreen.G(index);
-                String key = child.l;
+            for (int index = prefScreen.getPreferenceCount() - 1; index >= 0; index--) {
+                Preference child = prefScreen.getPreference(index);
+                String key = child.getKey();
                 boolean keep;
                 // Rotation stays only when rotation is not always allowed, with its value set to
                 // false; the flag toggler stays only when allowFlagToggler is set and developer
@@ -443,48 +375,25 @@ public class SettingsActivity extends DownloadActivity
                     if (!key.equals("flag_toggler")) {
                         keep = true;
                     } else {
-                        Context toggleContext = h();
+                        Context toggleContext = getContext();
                         ArrayList flagList = DebugFlags.flags;
                         keep = LauncherFlags.allowFlagToggler
                                 && Settings.Global.getInt(toggleContext.getApplicationContext().getContentResolver(),
                                 "development_settings_enabled", 0) != 0;
                     }
-                } else if (!InvariantDeviceProfile.INSTANCE.get(h()).getDisplayProfile(h()).rotationAlwaysAllowed) {
-                    child.t = Boolean.FALSE;
+                } else if (!InvariantDeviceProfile.INSTANCE.get(getContext()).getDisplayProfile(getContext()).rotationAlwaysAllowed) {
+                    child.setDefaultValue(Boolean.FALSE);
                     keep = true;
                 } else {
                     keep = false;
                 }
                 if (!keep) {
-                    synchronized (prefScreen) {
-                        child.E();
-                        if (child.I == prefScreen) {
-                            child.I = null;
-                        }
-                        if (prefScreen.P.remove(child)) {
-                            String childKey = child.l;
-                            if (childKey != null) {
-                                prefScreen.N.put(childKey, child.d());
-                                prefScreen.O.removeCallbacks(prefScreen.U);
-                                prefScreen.O.post(prefScreen.U);
-                            }
-                            if (prefScreen.S) {
-                                child.p();
-                            }
-                        }
-                    }
-                    // Removing the callback before posting keeps at most one pending copy.
-                    Preference.c hierarchyListener = prefScreen.G;
-                    if (hierarchyListener != null) {
-                        androidx.preference.c adapter = (androidx.preference.c) hierarchyListener;
-                        adapter.e_4.removeCallbacks(adapter.f);
-                        adapter.e_4.post(adapter.f);
-                    }
+                    prefScreen.removePreference(child);
                 }
             }
             // Uses the root screen title only when it is non-empty.
-            if (f() != null && !TextUtils.isEmpty(S.g.h)) {
-                f().setTitle(S.g.h);
+            if (getActivity() != null && !TextUtils.isEmpty(getPreferenceScreen().getTitle())) {
+                getActivity().setTitle(getPreferenceScreen().getTitle());
             }
 
             // Without a profile the activity closes and none of the controls below are bound.
@@ -496,97 +405,97 @@ public class SettingsActivity extends DownloadActivity
                 needsHotseatRefresh = false;
                 // Defaults come from the current grid profile so reset restores them; icon size is
                 // rounded, e.g. 55.6 becomes 56.
-                defaultWorkspaceRows = profile.getGridProfile(this.h()).option.rows;
-                defaultWorkspaceColumns = profile.getGridProfile(this.h()).option.columns;
-                defaultWorkspaceIconSize = Math.round(profile.getGridProfile(this.h()).iconSize);
+                defaultWorkspaceRows = profile.getGridProfile(this.getContext()).option.rows;
+                defaultWorkspaceColumns = profile.getGridProfile(this.getContext()).option.columns;
+                defaultWorkspaceIconSize = Math.round(profile.getGridProfile(this.getContext()).iconSize);
 
                 // Both hotseat defaults take the same profile count.
                 defaultHotseatCount = defaultHotseatColumns =
-                        profile.getGridProfile(this.h()).option.hotseatCount;
+                        profile.getGridProfile(this.getContext()).option.hotseatCount;
 
-                CandySeekBarPreference cspref = a("folder_row_column_per_page");
+                CandySeekBarPreference cspref = findPreference("folder_row_column_per_page");
                 folderGridSeek = cspref;
-                int count = cspref.N;
+                int count = cspref.progress;
                 // Values above maxFolderColumns are capped, e.g. 5 becomes 3 and folderMaxCells
                 // becomes 9.
                 int p2=count> maxFolderColumns?maxFolderColumns:count;
-                cspref.F(p2,true);
+                cspref.setProgress(p2,true);
                 folderMaxCells = p2*p2;
-                folderGridSeek.e_4=new VipLimitedSquareChangeListener(this);
+                folderGridSeek.setOnPreferenceChangeListener(new VipLimitedSquareChangeListener(this));
 
-                workspaceRowSeek = a("workspace_grid_row");
+                workspaceRowSeek = findPreference("workspace_grid_row");
                 // The row bar starts at defaultGridRows (7), not at the profile row count.
-                workspaceRowSeek.F(defaultGridRows,true);
-                workspaceRowSeek.e_4=new VipLimitedValueChangeListener(this);
+                workspaceRowSeek.setValue(defaultGridRows);
+                workspaceRowSeek.setOnPreferenceChangeListener(new VipLimitedValueChangeListener(this));
 
                 // Live2D 壁纸开关
-                live2dWallpaperPref = a("live2d_wallpaper_enabled");
+                live2dWallpaperPref = findPreference("live2d_wallpaper_enabled");
                 // Optional preferences are null-checked; those used without a check must exist in
                 // launcher_preferences or binding throws.
                 if (live2dWallpaperPref != null) {
-                    live2dWallpaperPref.f = new LauncherToggleListener(this);
+                    live2dWallpaperPref.setOnPreferenceClickListener(new LauncherToggleListener(this));
                 }
 
                 // 设置默认浏览器
-                Preference setDefaultBrowser = a("set_default_browser");
+                Preference setDefaultBrowser = findPreference("set_default_browser");
                 if (setDefaultBrowser != null) {
-                    setDefaultBrowser.f = new LauncherDispatcher(13, this);
+                    setDefaultBrowser.setOnPreferenceClickListener(new LauncherDispatcher(13, this));
                 }
 
-                CheckBoxPreference recovery = a("recovery");
+                CheckBoxPreference recovery = findPreference("recovery");
 
                 // 自定义壁纸
-                Preference customWallpaper = a("custom_wallpaper");
+                Preference customWallpaper = findPreference("custom_wallpaper");
                 if(customWallpaper!=null){
-                    customWallpaper.f=new WallpaperActionDispatcher(16,this);
+                    customWallpaper.setOnPreferenceClickListener(new WallpaperActionDispatcher(16,this));
                 }
                 // 壁纸设置
-                Preference wallpaperSettings = a("wallpaper_settings");
+                Preference wallpaperSettings = findPreference("wallpaper_settings");
                 if (wallpaperSettings != null) {
-                    wallpaperSettings.f = new PermissionDenyListener(11, this);
+                    wallpaperSettings.setOnPreferenceClickListener(new PermissionDenyListener(11, this));
                 }
 
-                workspaceColumnSeek = a("workspace_grid_column");
-                workspaceColumnSeek.F(defaultColumnsB,true);
-                workspaceColumnSeek.e_4=new VipLimitedLevelChangeListener(this);
+                workspaceColumnSeek = findPreference("workspace_grid_column");
+                workspaceColumnSeek.setValue(defaultColumnsB);
+                workspaceColumnSeek.setOnPreferenceChangeListener(new VipLimitedLevelChangeListener(this));
 
-                workspaceIconSizeSeek = a("workspace_icon_size");
-                workspaceIconSizeSeek.e_4 = iconSizeListener;
+                workspaceIconSizeSeek = findPreference("workspace_icon_size");
+                workspaceIconSizeSeek.setOnPreferenceChangeListener(iconSizeListener);
 
-                hotseatColumnSeek = a("hotseat_column");
-                hotseatColumnSeek.F(defaultHotseatSize,true);
-                hotseatColumnSeek.e_4=new VipLimitedFlagChangeListener(this);
+                hotseatColumnSeek = findPreference("hotseat_column");
+                hotseatColumnSeek.setValue(defaultHotseatSize);
+                hotseatColumnSeek.setOnPreferenceChangeListener(new VipLimitedFlagChangeListener(this));
 
                 // These category keys must be present in launcher_preferences; a missing one fails
                 // at the listener assignment below.
-                workspaceCategory = a("workspace_setting_category");
-                visitCategory = a("visite_dahai123");
-                accountCategory = a("account");
-                rateCategory = a("rate_five_star");
-                feedbackCategory = a("feedback");
-                supportCategory = a("kefu");
-                beianCategory = a("beian");
-                handbookCategory = a("go_handbook");
-                privacyCategory = a("privacy");
-                serviceAgreementCategory = a("service_agreement");
-                checkUpgradeCategory = a("check_upgrade");
+                workspaceCategory = findPreference("workspace_setting_category");
+                visitCategory = findPreference("visite_dahai123");
+                accountCategory = findPreference("account");
+                rateCategory = findPreference("rate_five_star");
+                feedbackCategory = findPreference("feedback");
+                supportCategory = findPreference("kefu");
+                beianCategory = findPreference("beian");
+                handbookCategory = findPreference("go_handbook");
+                privacyCategory = findPreference("privacy");
+                serviceAgreementCategory = findPreference("service_agreement");
+                checkUpgradeCategory = findPreference("check_upgrade");
                 // 关于页显示版本号
-                EditTextPreference etp_ver = a("pref_version");
+                EditTextPreference etp_ver = findPreference("pref_version");
                 // The version summary is formatted from R.string.version with fixed values.
-                etp_ver.B(androidx.activity.n_2.v(M().getResources().getString(R.string.version), "2.5.3",
+                etp_ver.setSummary(androidx.activity.n_2.v(requireContext().getResources().getString(R.string.version), "2.5.3",
                         "173", ""));
                 // 系统版本信息
-                EditTextPreference cr_ver = a("pref_android_rom_info");
+                EditTextPreference cr_ver = findPreference("pref_android_rom_info");
                 if(cr_ver!=null) {
                     // For example "Android 13, level 33", with manufacturer/brand on the second
                     // line.
                     String rom = "Android " + Build.VERSION.RELEASE + ", level " + Build.VERSION.SDK_INT;
                     String vendor = Build.MANUFACTURER + "/" + Build.BRAND;
-                    cr_ver.B(rom + "\n" + vendor);
+                    cr_ver.setSummary(rom + "\n" + vendor);
                 }
-                gestureRightRadio = a("web_gesture_right");
-                gestureLeftRadio = a("web_gesture_left");
-                gestureBothRadio = a("web_gesture_both");
+                gestureRightRadio = findPreference("web_gesture_right");
+                gestureLeftRadio = findPreference("web_gesture_left");
+                gestureBothRadio = findPreference("web_gesture_both");
 
                 workspaceCategory.resetClickListener = new ResetDefaultsClickListener(this);
                 visitCategory.clickListener = new VisitWebsiteClickListener();
@@ -595,27 +504,27 @@ public class SettingsActivity extends DownloadActivity
                 feedbackCategory.clickListener = new FeedbackClickListener();
                 supportCategory.clickListener = new CustomerServiceClickListener();
                 beianCategory.clickListener = new BeianClickListener();
-                CandyPreferenceCategory cmdpref = a("screen_nav_setting");
+                CandyPreferenceCategory cmdpref = findPreference("screen_nav_setting");
                 cmdpref.clickListener = new LauncherCommandClickListener();
                 // 广告过滤设置
-                CandyPreferenceCategory adblock = a("adblock");
+                CandyPreferenceCategory adblock = findPreference("adblock");
                 adblock.clickListener = new AdFilterClickListener(this);
                 // 备份恢复
-                CandyPreferenceCategory backup = a("backup_restore");
+                CandyPreferenceCategory backup = findPreference("backup_restore");
                 if (backup != null) {
                     backup.clickListener = new BackupRestoreClickListener(0);
                 }
                 //Sellador
-                CandyPreferenceCategory sellador = a("sellador");
+                CandyPreferenceCategory sellador = findPreference("sellador");
                 sellador.clickListener = new SelladorSettingsClickListener(this);
                 handbookCategory.clickListener = new ReadmeClickListener();
                 privacyCategory.clickListener = new PrivacyPolicyClickListener();
                 serviceAgreementCategory.clickListener = new ServiceTermsClickListener();
                 checkUpgradeCategory.clickListener = new UpgradeCheckClickListener();
-                gestureRightRadio.f = new FirstPairToggleListener(this);
-                gestureLeftRadio.f = new SecondPairToggleListener(this);
-                gestureBothRadio.f = new ThirdPairToggleListener(this);
-                fitFullScreenPref = a("fit_full_screen_gesture");
+                gestureRightRadio.setOnPreferenceClickListener(new FirstPairToggleListener(this));
+                gestureLeftRadio.setOnPreferenceClickListener(new SecondPairToggleListener(this));
+                gestureBothRadio.setOnPreferenceClickListener(new ThirdPairToggleListener(this));
+                fitFullScreenPref = findPreference("fit_full_screen_gesture");
                 // Only shown on Android 11 and later
                 boolean gestureSupported = true;
                 // API 29 and below hide the option; the adapter is refreshed only when visibility
@@ -623,78 +532,72 @@ public class SettingsActivity extends DownloadActivity
                 if (Build.VERSION.SDK_INT <= 29) {
                     gestureSupported = false;
                 }
-                if (fitFullScreenPref.w != gestureSupported) {
-                    fitFullScreenPref.w = gestureSupported;
-                    Preference.c hierarchyListener = fitFullScreenPref.G;
-                    if (hierarchyListener != null) {
-                        androidx.preference.c adapter = (androidx.preference.c) hierarchyListener;
-                        adapter.e_4.removeCallbacks(adapter.f);
-                        adapter.e_4.post(adapter.f);
-                    }
-                }
-                fitFullScreenPref.F(fitFullScreenGesture);
-                fitFullScreenPref.f = new FullScreenGestureClickListener(this);
-                gestureLeftSlashDownPref = a("gesture_left_slash_down");
-                gestureRightSlashUpPref = a("gesture_right_slash_up");
-                gestureRightSlashDownPref = a("gesture_right_slash_down");
-                gestureLeftSlashUpPref = a("gesture_left_slash_up");
-                gestureLeftSlashDownPref.f = new SettingsFlagGListener(this);
-                gestureRightSlashUpPref.f = new SettingsFlagHListener(this);
-                gestureRightSlashDownPref.f = new SettingsFlagIListener(this);
-                gestureLeftSlashUpPref.f = new SettingsFlagJListener(this);
-                gestureHorizontalSlidePref = a("gesture_horizontal_slide");
-                gestureHorizontalSlidePref.f = new SettingsFlagKListener(this);
-                gestureSlashDownToDeskPref = a("gesture_slashdown_toDesk");
-                gestureSlashDownToDeskPref.f = new SettingsFlagLListener(this);
+                fitFullScreenPref.setVisible(gestureSupported);
+                fitFullScreenPref.setChecked(fitFullScreenGesture);
+                fitFullScreenPref.setOnPreferenceClickListener(new FullScreenGestureClickListener(this));
+                gestureLeftSlashDownPref = findPreference("gesture_left_slash_down");
+                gestureRightSlashUpPref = findPreference("gesture_right_slash_up");
+                gestureRightSlashDownPref = findPreference("gesture_right_slash_down");
+                gestureLeftSlashUpPref = findPreference("gesture_left_slash_up");
+                gestureLeftSlashDownPref.setOnPreferenceClickListener(new SettingsFlagGListener(this));
+                gestureRightSlashUpPref.setOnPreferenceClickListener(new SettingsFlagHListener(this));
+                gestureRightSlashDownPref.setOnPreferenceClickListener(new SettingsFlagIListener(this));
+                gestureLeftSlashUpPref.setOnPreferenceClickListener(new SettingsFlagJListener(this));
+                gestureHorizontalSlidePref = findPreference("gesture_horizontal_slide");
+                gestureHorizontalSlidePref.setOnPreferenceClickListener(new SettingsFlagKListener(this));
+                gestureSlashDownToDeskPref = findPreference("gesture_slashdown_toDesk");
+                gestureSlashDownToDeskPref.setOnPreferenceClickListener(new SettingsFlagLListener(this));
             }
         }
 
         @Override
-        public final boolean b(Preference arg0, Serializable arg1) {
+        public final boolean onPreferenceChange(Preference arg0, Object arg1) {
             return true;
         }
 
         @Override
-        public final void v() {
-            C = true;
-            // The highlight runs at most once; isHighlighted is saved in w() and restored in T().
-            if (s!= null && k && !isHighlighted) {
+        public final void onResume() {
+            super.onResume();
+            // The highlight runs at most once; isHighlighted is saved in onSaveInstanceState() and
+            // restored in onCreatePreferences().
+            if (isAdded() && !isHighlighted) {
                 HighlightDecoration r= null;
                 if (!TextUtils.isEmpty(pendingHighlightKey)) {
-                    PreferenceGroup group = S.g;
+                    PreferenceGroup group = getPreferenceScreen();
                     if (group != null) {
-                        RecyclerView list = T;
+                        RecyclerView list = getListView();
                         // Adapter position of the key; negative when the key is not in the list.
-                        int index = ((PreferenceGroup.b_2) list.getAdapter()).a(pendingHighlightKey);
+                        int index = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter())
+                                .getPreferenceAdapterPosition(pendingHighlightKey);
                         if (index >= 0) {
                             r = new HighlightDecoration(
                                     list, index,
-                                    group.F(pendingHighlightKey));
+                                    group.findPreference(pendingHighlightKey));
                         }
                     }
                 }
                 if (r != null) {
                     // Delayed 600 ms before the highlight starts.
-                    E.postDelayed(r, 600L);
+                    getView().postDelayed(r, 600L);
                     isHighlighted = true;
                 } else {
-                    View view = T;
+                    View view = getListView();
                     view.post(new androidx.activity.g_2(23, view));
                 }
             }
         }
 
         @Override
-        public final void w(Bundle outState) {
-            super.w(outState);
+        public final void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             outState.putBoolean("android:preference_highlighted",
                     isHighlighted);
         }
 
         @Override
-        public final void z(View view, Bundle savedInstanceState) {
-            super.z(view, savedInstanceState);
-            RecyclerView listView = T;
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
+            super.onViewCreated(view, savedInstanceState);
+            RecyclerView listView = getListView();
             // Captured once so each inset dispatch adds the inset to the original padding instead
             // of piling up.
             final int bottomPadding = listView.getPaddingBottom();

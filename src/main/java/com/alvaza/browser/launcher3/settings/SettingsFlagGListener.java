@@ -13,7 +13,7 @@ public final class SettingsFlagGListener implements Preference.OnPreferenceClick
     public final boolean onPreferenceClick(Preference unused) {
         // On every click, copies N of the left slash down preference into gestureDefaultA; nothing
         // else changes.
-        SettingsActivity.gestureDefaultA = settingsFragment.gestureLeftSlashDownPref.N;
+        SettingsActivity.gestureDefaultA = settingsFragment.gestureLeftSlashDownPref.isChecked();
         return false;
     }
 }

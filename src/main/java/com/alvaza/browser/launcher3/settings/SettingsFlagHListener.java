@@ -13,7 +13,7 @@ public final class SettingsFlagHListener implements Preference.OnPreferenceClick
     public final boolean onPreferenceClick(Preference unused) {
         // On every click, copies N of the right slash up preference into gestureDefaultB; nothing
         // else changes.
-        SettingsActivity.gestureDefaultB = settingsFragment.gestureRightSlashUpPref.N;
+        SettingsActivity.gestureDefaultB = settingsFragment.gestureRightSlashUpPref.isChecked();
         return false;
     }
 }

@@ -13,7 +13,7 @@ public final class SettingsFlagIListener implements Preference.OnPreferenceClick
     public final boolean onPreferenceClick(Preference unused) {
         // On every click, copies N of the right slash down preference into gestureDefaultC;
         // nothing else changes.
-        SettingsActivity.gestureDefaultC = settingsFragment.gestureRightSlashDownPref.N;
+        SettingsActivity.gestureDefaultC = settingsFragment.gestureRightSlashDownPref.isChecked();
         return false;
     }
 }

@@ -13,7 +13,7 @@ public final class SettingsFlagJListener implements Preference.OnPreferenceClick
     public final boolean onPreferenceClick(Preference unused) {
         // On every click, copies N of the left slash up preference into gestureDefaultD; nothing
         // else changes.
-        SettingsActivity.gestureDefaultD = settingsFragment.gestureLeftSlashUpPref.N;
+        SettingsActivity.gestureDefaultD = settingsFragment.gestureLeftSlashUpPref.isChecked();
         return false;
     }
 }

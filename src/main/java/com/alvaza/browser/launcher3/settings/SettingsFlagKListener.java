@@ -13,7 +13,7 @@ public final class SettingsFlagKListener implements Preference.OnPreferenceClick
     public final boolean onPreferenceClick(Preference unused) {
         // On every click, copies N of the horizontal slide preference into gestureDefaultE;
         // nothing else changes.
-        SettingsActivity.gestureDefaultE = settingsFragment.gestureHorizontalSlidePref.N;
+        SettingsActivity.gestureDefaultE = settingsFragment.gestureHorizontalSlidePref.isChecked();
         return false;
     }
 }

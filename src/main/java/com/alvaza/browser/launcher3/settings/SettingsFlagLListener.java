@@ -13,7 +13,7 @@ public final class SettingsFlagLListener implements Preference.OnPreferenceClick
     public final boolean onPreferenceClick(Preference unused) {
         // On every click, copies N of the slash down to desk preference into gestureDefaultF;
         // nothing else changes.
-        SettingsActivity.gestureDefaultF = settingsFragment.gestureSlashDownToDeskPref.N;
+        SettingsActivity.gestureDefaultF = settingsFragment.gestureSlashDownToDeskPref.isChecked();
         return false;
     }
 }

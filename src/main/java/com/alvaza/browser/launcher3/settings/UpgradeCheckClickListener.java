@@ -5,7 +5,7 @@ import android.view.View;
 import com.dahai.browser.R;
 
 import browser.trial.UserStatus;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 
 public final class UpgradeCheckClickListener implements View.OnClickListener {
     @Override
@@ -14,6 +14,6 @@ public final class UpgradeCheckClickListener implements View.OnClickListener {
         UserStatus.upgradePending = true;
         UserStatus.checkUpgrade(true, true);
         // 显示检查提示
-        AppHelper.showResourceToast(R.string.checking_upgrade);
+        ToastUtils.showResourceToast(R.string.checking_upgrade);
     }
 }

@@ -4,11 +4,9 @@ import androidx.preference.Preference;
 
 import com.dahai.browser.R;
 
-import java.io.Serializable;
+import app.files.ToastUtils;
 
-import app.files.AppHelper;
-
-public final class VipLimitedFlagChangeListener implements Preference.d_2 {
+public final class VipLimitedFlagChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsActivity.LauncherSettingsFragment settingsFragment;
 
     public VipLimitedFlagChangeListener(SettingsActivity.LauncherSettingsFragment fragment) {
@@ -16,15 +14,15 @@ public final class VipLimitedFlagChangeListener implements Preference.d_2 {
     }
 
     @Override
-    public final boolean b(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // newValue must be an Integer, or the cast throws.
         int val = ((Integer) newValue);
         // Values above defaultColumnsC are refused: the hotseat seek bar is set back to it and a
         // throttled tip appears.
         if (val > SettingsActivity.defaultColumnsC) {
             // VIP限制：恢复为允许的最大值
-            settingsFragment.hotseatColumnSeek.F(SettingsActivity.defaultColumnsC, true);
-            AppHelper.showThrottledResourceToast(R.string.vip_pay_tip);
+            settingsFragment.hotseatColumnSeek.setValue(SettingsActivity.defaultColumnsC);
+            ToastUtils.showThrottledResourceToast(R.string.vip_pay_tip);
             return false;
         }
         // The accepted value is not stored here; only the hotseat refresh flag is set.

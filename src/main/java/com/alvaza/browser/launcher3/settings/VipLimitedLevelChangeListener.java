@@ -4,11 +4,9 @@ import androidx.preference.Preference;
 
 import com.dahai.browser.R;
 
-import java.io.Serializable;
+import app.files.ToastUtils;
 
-import app.files.AppHelper;
-
-public final class VipLimitedLevelChangeListener implements Preference.d_2 {
+public final class VipLimitedLevelChangeListener implements Preference.OnPreferenceChangeListener {
     public final SettingsActivity.LauncherSettingsFragment settingsFragment;
 
     public VipLimitedLevelChangeListener(SettingsActivity.LauncherSettingsFragment fragment) {
@@ -16,15 +14,15 @@ public final class VipLimitedLevelChangeListener implements Preference.d_2 {
     }
 
     @Override
-    public final boolean b(Preference preference, Serializable newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // newValue must be an Integer, or the cast throws.
         int val = ((Integer) newValue);
          // Values above defaultIconSizeB are refused: the column seek bar is set back to it and a
          // throttled tip appears.
          if (val > SettingsActivity.defaultIconSizeB) {
             // VIP限制：恢复为允许的最大值
-            settingsFragment.workspaceColumnSeek.F(SettingsActivity.defaultIconSizeB, true);
-            AppHelper.showThrottledResourceToast(R.string.vip_pay_tip);
+            settingsFragment.workspaceColumnSeek.setValue(SettingsActivity.defaultIconSizeB);
+            ToastUtils.showThrottledResourceToast(R.string.vip_pay_tip);
             return false;
         }
         // Accepted values become the column count and mark the profile for reload.

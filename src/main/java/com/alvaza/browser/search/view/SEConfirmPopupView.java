@@ -13,7 +13,7 @@ import com.alvaza.browser.common.popup.core.CenterPopupView;
 import com.dahai.browser.R;
 
 import display.DensityUtils;
-import input.EditTextUtils;
+import util.EditTextUtils;
 import app.popup.anim.CancelListener;
 import app.popup.anim.ConfirmListener;
 import app.search3.SearchEngine;
@@ -118,7 +118,7 @@ public class SEConfirmPopupView extends CenterPopupView implements View.OnClickL
             if (confirmListener != null) confirmListener.onConfirm();
             // Closing on confirm depends on autoDismiss, so a confirm listener can keep the dialog
             // open when trySave refuses. popupInfo must be set before the dialog is shown.
-            if(popupInfo.autoDismiss)dismiss();
+            if(popupInfo.autoOpenSoftInput)dismiss();
         }
     }
 

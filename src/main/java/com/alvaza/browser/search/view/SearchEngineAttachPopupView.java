@@ -1,6 +1,6 @@
 package com.alvaza.browser.search.view;
 
-import animation.PopupAnimation;
+import app.popup.anim.PopupAnimation;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.launcher3.f1_2;
+import com.android.launcher3.LauncherFlags;
 import com.alvaza.browser.common.popup.core.AttachPopupView;
 import com.alvaza.browser.common.popup.impl.AttachListPopupView;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
@@ -39,7 +39,7 @@ import search.LoadRequest;
 import app.search3.SearchEngine;
 import app.popup.PopupInfo;
 import settings.SettingsStore;
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 
@@ -147,7 +147,7 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
             if (viewHolder != null && editable) {
                 if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                     viewHolder.itemView.setBackgroundColor(Launcher.instance.getColor(R.color.gray_200));
-                    AppHelper.vibrate(20);
+                    ToastUtils.vibrate2(20);
                 }
                 super.onSelectedChanged(viewHolder, actionState);
                 //显示右键菜单
@@ -165,9 +165,9 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
                 PopupInfo menuInfo = new PopupInfo();
                 menuInfo.hasShadowBg = Boolean.FALSE;
                 menuInfo.targetView = anchor;
-                menuInfo.touchThrough = true;
-                menuInfo.popupAnimation = PopupAnimation.NoAnimation;
-                menuInfo.popupCallback = new DismissListener();
+                menuInfo.isTouchThrough = true;
+                menuInfo.popupPosition = PopupAnimation.NoAnimation;
+                menuInfo.animator = new DismissListener();
                 SelectListener menuListener = new SelectListener() {
                     @Override
                     public void onSelect(int idx, int itemRes) {
@@ -183,9 +183,9 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
                                 break;
                             case R.string.delete: {
                                 PopupInfo confirmInfo = new PopupInfo();
-                                confirmInfo.touchThrough = true;
-                                confirmInfo.autoDismiss = Boolean.TRUE;
-                                confirmInfo.popupAnimation = PopupAnimation.NoAnimation;
+                                confirmInfo.isTouchThrough = true;
+                                confirmInfo.autoOpenSoftInput = Boolean.TRUE;
+                                confirmInfo.popupPosition = PopupAnimation.NoAnimation;
                                 String content = androidx.activity.n_2.v(
                                         Launcher.instance.getString(R.string.del_se_confirm), engine.title);
                                 String cancelText = Launcher.instance.getString(R.string.cancel);
@@ -216,7 +216,7 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
                                 confirmPopup.confirmText = confirmText;
                                 confirmPopup.cancelListener = null;
                                 confirmPopup.confirmListener = deleteListener;
-                                confirmPopup.isHideCancel = false;
+                                confirmPopup.hideCancel = false;
                                 confirmPopup.popupInfo = confirmInfo;
                                 confirmPopup.show();
                                 break;
@@ -227,9 +227,9 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
                                 if (menuPopup != null) menuPopup.dismiss();
                                 dismiss();
                                 if (engine.isApp()) {
-                                    AppHelper.launchApp(engine.activityInfo);
+                                    ToastUtils.launchApp(engine.activityInfo);
                                 } else {
-                                    LoadRequest request = NetworkUtils.buildLoadRequest(engine);
+                                    LoadRequest request = NetworkUtils.buildRequest(engine);
                                     Launcher.instance.loadRequest(request);
                                 }
                                 break;
@@ -242,12 +242,12 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
                         R.layout.list_popup_attach_impl,
                         R.layout.list_popup_adapter_text);
                 popup.items = items;
-                popup.iconIds = new int[0];
-                popup.contentGravity = Gravity.CENTER;
+                popup.icons = new int[0];
+                popup.gravity = Gravity.CENTER;
                 popup.selectListener = menuListener;
                 popup.checkedPosition = -1;
-                popup.dismissOnSelect = true;
-                popup.data = null;
+                popup.selectable = true;
+                popup.iconClickCallback = null;
                 popup.popupInfo = menuInfo;
                 menuPopup = popup;
                 menuPopup.show();
@@ -303,7 +303,7 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
                 // Reset only adds defaults whose URL is missing. It never removes or reorders
                 // existing engines, renamed ones included.
                 Map<String, SearchEngine> currentEigenes = indexByKey((List<SearchEngine>) engines);
-                Map<String, SearchEngine> defaults = indexByKey(Launcher.defaultEngines);
+                Map<String, SearchEngine> defaults = indexByKey(Launcher.defaultSearchEngines);
                 for (Map.Entry<String, SearchEngine> entry : defaults.entrySet()) {
                     String key = entry.getKey();
                     SearchEngine engine = entry.getValue();
@@ -355,14 +355,14 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
 
     public final void saveEngines(List engines) {
         // Without a search box, the list is stored under the launcher's default key.
-        String key = searchBox != null ? searchBox.engineListKey : Launcher.defaultEngineListKey;
-        f1_2.v(SettingsStore.prefs, engines, key);
+        String key = searchBox != null ? searchBox.engineListKey : Launcher.searchEnginesKey;
+        LauncherFlags.saveList(SettingsStore.prefs, engines, key);
     }
 
     public final void showEditDialog(SearchEngine engine) {
         PopupInfo info = new PopupInfo();
         info.hasShadowBg = Boolean.FALSE;
-        info.popupCallback = new PopupStateListener();
+        info.animator = new PopupStateListener();
         SEConfirmPopupView dialog = new SEConfirmPopupView(Launcher.instance, engine);
         dialog.popupInfo = info;
         ConfirmListener confirmListener = new ConfirmListener() {
@@ -454,7 +454,7 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
                 notifyItemRangeChanged(index, engines.size());
                 // The list is never left empty. Deleting the last engine brings back the defaults.
                 if (engines.size() == 0) {
-                    ((List) engines).addAll(Launcher.defaultEngines);
+                    ((List) engines).addAll(Launcher.defaultSearchEngines);
                     notifyDataSetChanged();
                 }
             }

@@ -11,6 +11,6 @@ import app.popup.anim.PopupListener;
 public final class SearchEnginePopupDismissListener extends PopupListener {
 	@Override
 	public void onDismiss (BasePopupView popupView) {
-		Launcher.instance.getFlagState ().setAllFlags (true);
+		Launcher.instance.getFlags().setAllFlags (true);
 	}
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.NetworkUtils;
 
 import com.android.launcher3.LauncherFlags;
@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.popup.PopupInfo;
 import app.popup.anim.ConfirmListener;
 import app.popup.anim.SelectListener;
-import app.popup.enums.PopupAnimation;
+import app.popup.anim.PopupAnimation;
 import app.search3.SearchEngine;
 import search.LoadRequest;
 
@@ -82,7 +82,7 @@ public class SearchEnginePopupView <T > extends CenterPopupView {
 			// and a short vibration is given.
 			if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
 				viewHolder.itemView.setBackgroundColor (Launcher.instance.getColor (R.color.gray_200));
-				AppHelper.vibrate2 (20);
+				ToastUtils.vibrate2 (20);
 			}
 			super.onSelectedChanged (viewHolder, actionState);
 			// When the state returns to idle the view holder is null, so nothing below may run.
@@ -94,7 +94,7 @@ public class SearchEnginePopupView <T > extends CenterPopupView {
 
 			// Launcher flags stay off while the menu is open. SearchEnginePopupDismissListener
 			// turns them back on when it closes.
-			Launcher.instance.getFlagState ().setAllFlags (false);
+			Launcher.instance.getFlags().setAllFlags (false);
 			List<Integer> items_a = new ArrayList<> ();
 			items_a.add (R.string.edit);
 			items_a.add (R.string.delete);
@@ -119,10 +119,10 @@ public class SearchEnginePopupView <T > extends CenterPopupView {
 							attachPopup.dismiss ();
 							dismiss ();
 							if (searchEngine.isApp ())
-								AppHelper.launchApp (searchEngine.activityInfo);
+								ToastUtils.launchApp (searchEngine.activityInfo);
 							else {
 								LoadRequest searchEngineUrl = NetworkUtils.buildLoadRequest (searchEngine);
-								Launcher.instance.load (searchEngineUrl);
+								Launcher.instance.loadRequest (searchEngineUrl);
 							}
 							break;
 						case R.string.delete:
@@ -161,17 +161,17 @@ public class SearchEnginePopupView <T > extends CenterPopupView {
 											newCurrent = SearchEngine.getDefault ();
 										}
 										Launcher.currentSearchEngine = newCurrent;
-										Launcher.savePreference (newCurrent, "currentSE", true);
+										Launcher.setSearchEngine (newCurrent, "currentSE", true);
 									}
 								}
 							};
 							ConfirmPopupView confirmPopupView = new ConfirmPopupView (Launcher.instance, DEFAULT_STYLE);
-							confirmPopupView.setContent ("", title, null);
+							confirmPopupView.setTitleContent ("", title, null);
 							confirmPopupView.cancelText    = cancel;
 							confirmPopupView.confirmText   = confirm;
 							confirmPopupView.cancelListener  = null;
 							confirmPopupView.confirmListener = confirmListener;
-							confirmPopupView.showCancelButton = false;
+							confirmPopupView.hideCancel = false;
 							confirmPopupView.popupInfo   = new PopupInfo ();
 							confirmPopupView.popupInfo.isTouchThrough     = true;
 							confirmPopupView.popupInfo.autoOpenSoftInput = true;
@@ -363,7 +363,7 @@ public class SearchEnginePopupView <T > extends CenterPopupView {
 	}
 
 	public void setDefaultSE (SearchEngine engine) {
-		Launcher.savePreference (engine, "currentSE", true);
+		Launcher.setSearchEngine (engine, "currentSE", true);
 		adapter.notifyDataSetChanged ();
 	}
 

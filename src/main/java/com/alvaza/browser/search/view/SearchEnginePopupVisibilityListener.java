@@ -11,11 +11,11 @@ import app.popup.anim.PopupListener;
 public final class SearchEnginePopupVisibilityListener extends PopupListener {
 	@Override
 	public void onShow (BasePopupView popupView) {
-		Launcher.instance.getFlagState ().setAllFlags (false);
+		Launcher.instance.getFlags().setAllFlags (false);
 	}
 
 	@Override
 	public void onDismiss (BasePopupView popupView) {
-		Launcher.instance.getFlagState ().setAllFlags (true);
+		Launcher.instance.getFlags().setAllFlags (true);
 	}
 }

@@ -51,7 +51,7 @@ public class SearchSuggestUrlAttachPopupView <T> extends AttachPopupView {
 		int position = 0;
 		// This is the last index, or 0 for an empty list. For example, 5 urls give 4.
 		position = urls.size () > 0 ? urls.size () - 1 : position;
-		urlRecyclerView.j0 (position);
+		urlRecyclerView.scrollToPosition(position);
 	}
 
 	@Override

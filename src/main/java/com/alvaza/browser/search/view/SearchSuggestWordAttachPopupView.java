@@ -64,7 +64,7 @@ public class SearchSuggestWordAttachPopupView extends AttachPopupView {
 						public void onClick (View v) {
 							// Clears the whole search history and every shown tag.
 							Launcher.searchHistory.removeAll ();
-							tagLayout.clearTags ();
+							tagLayout.removeAllTags ();
 						}
 					}
 				);

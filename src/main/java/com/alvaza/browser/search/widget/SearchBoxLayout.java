@@ -1,6 +1,6 @@
 package com.alvaza.browser.search.widget;
 
-import a1.EditTextUtils;
+import util.EditTextUtils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -23,14 +23,14 @@ import androidx.activity.g_2;
 import androidx.activity.k_2;
 import androidx.activity.n_2;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.ClipboardTexts;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 import app.files.ViewUtils;
 
-import b8.Clock2;
+import app.util2.Clock2;
 
 import com.android.launcher3.j0_2;
 import com.alvaza.browser.common.popup.core.BasePopupView;
@@ -61,8 +61,8 @@ import q4.HistoryClickListener;
 
 import app.popup.PopupInfo;
 
-import t3.PopupAlignment;
-import t3.PopupAnimation;
+import app.popup.anim.PopupAlignment;
+import app.popup.anim.PopupAnimation;
 
 import app.search2.ClickAction;
 
@@ -191,7 +191,7 @@ public class SearchBoxLayout extends FrameLayout {
                 if (hasFocus) {
                     moreWidgetView.setAlpha(1f);
                 } else {
-                    Clock2.hideSoftInput(Launcher.instance, searchText);
+                    Clock2.hideKeyboard(Launcher.instance, searchText);
                     // Losing focus hides the keyboard and dims the box to 60% opacity. Gaining
                     // focus restores full opacity.
                     moreWidgetView.setAlpha(0.6f);
@@ -263,7 +263,7 @@ public class SearchBoxLayout extends FrameLayout {
 
                 // an .apk link is downloaded instead of searched
                 String lower;
-                boolean b = !StringUtils.isEmpty(query) && (lower = query.toLowerCase().trim()).endsWith(".apk") && NetworkUtils.isUrl(lower);
+                boolean b = !StringUtils.isEmpty(query) && (lower = query.toLowerCase().trim()).endsWith(".apk") && NetworkUtils.isHttpUrl(lower);
                 if (b) {
                     ThreadUtils.runInBackground(new DownloadTask(Launcher.instance, query, false, 0));
                 } else {
@@ -292,11 +292,11 @@ public class SearchBoxLayout extends FrameLayout {
             PopupConfig.PopupFactory builder = new PopupConfig.PopupFactory(Launcher.instance);
             PopupInfo options = builder.options;
             options.hasShadowBg = Boolean.FALSE;
-            options.alwaysShowAbove = true;
-            options.align = PopupAlignment.Top;
-            options.animation = PopupAnimation.NoAnimation;
+            options.isAlwaysShowAbove = true;
+            options.callback = PopupAlignment.Top;
+            options.popupPosition = PopupAnimation.NoAnimation;
             options.autoOpenSoftInput = Boolean.FALSE;
-            options.darkTheme = false;
+            options.isDarkTheme = false;
             options.marginBottom = ViewUtils.dpToPx(-10.0F);
             options.marginTop = ViewUtils.dpToPx(-6.0F);
             options.targetView = seIcon;
@@ -312,11 +312,11 @@ public class SearchBoxLayout extends FrameLayout {
             PopupConfig.PopupFactory builder = new PopupConfig.PopupFactory(Launcher.instance);
             PopupInfo options = builder.options;
             options.hasShadowBg = Boolean.FALSE;
-            options.align = PopupAlignment.Bottom;
+            options.callback = PopupAlignment.Bottom;
             options.autoOpenSoftInput = Boolean.FALSE;
-            options.darkTheme = false;
-            options.alwaysShowAbove = true;
-            options.animation = PopupAnimation.NoAnimation;
+            options.isDarkTheme = false;
+            options.isAlwaysShowAbove = true;
+            options.popupPosition = PopupAnimation.NoAnimation;
             options.marginBottom = ViewUtils.dpToPx(10.0F);
             options.marginTop = ViewUtils.dpToPx(-6.0F);
             options.targetView = seIcon;
@@ -345,11 +345,11 @@ public class SearchBoxLayout extends FrameLayout {
 
             // While the suggestion popup is visible, the buttons in funLayout are disabled.
             // Dismissing it re-enables them.
-            suggestWordBuilder.options.popupListener = new PopupListener() {
+            suggestWordBuilder.options.animator = new PopupListener() {
                 @Override
                 public void onShow(BasePopupView popupView) {
                     SearchSuggestWordAttachPopupView popup = suggestWordPopup;
-                    b_2 callback = new b_2(25, this);
+                    b_2 callback = new b_2(25, SearchBoxLayout.this);
                     if (popup.listView != null) {
                         popup.words = n_2.F(words) ? Collections.EMPTY_LIST : words;
                         popup.post(new ListUpdateTask(popup, words, callback, 3));
@@ -404,7 +404,6 @@ public class SearchBoxLayout extends FrameLayout {
 
             // Engines with scripts enabled get the AI label prefixed to their hint.
             if (se.scriptEnabled) {
-                ArrayList aiEngines = AppHelper.aiEngines;
                 hint = Launcher.instance.getString(R.string.ai) + hint;
             }
 
@@ -430,9 +429,9 @@ public class SearchBoxLayout extends FrameLayout {
         }
 
         if (widgetId == -1) {
-            engineListKey = Launcher.searchEngineListKey;
+            engineListKey = Launcher.searchEnginesKey;
         } else {
-            engineListKey = n_2.v("{}_{}", widgetKey, Launcher.searchEngineListKey);
+            engineListKey = n_2.v("{}_{}", widgetKey, Launcher.searchEnginesKey);
         }
 
         SearchEngine se = SearchEngine.findEngine(engineKey);
@@ -483,10 +482,10 @@ public class SearchBoxLayout extends FrameLayout {
         // input starts a local suggestion lookup in the background.
         if (StringUtils.isEmpty(key)) {
             ArrayList urls = new ArrayList(1);
-            TreeSet<String> texts = (TreeSet<String>) ClipboardTexts.read();
+            TreeSet<String> texts = (TreeSet<String>) ClipboardTexts.readClipboard();
 
             for (String t : texts) {
-                String url = NetworkUtils.extractUrl(t);
+                String url = NetworkUtils.extractHttpUrl(t);
                 // Only clipboard entries from which a non-empty URL can be extracted are offered.
                 if (StringUtils.isNotEmpty(url)) {
                     urls.add(url);
@@ -511,7 +510,7 @@ public class SearchBoxLayout extends FrameLayout {
         if (se != null && !StringUtils.isEmpty(se.getSuggestUrl()) && !StringUtils.isEmpty(key)) {
             String url = se.getSuggestUrl() + key;
             SuggestResultHandler task = new SuggestResultHandler(box, url, se);
-            boolean debug = NetworkUtils.debug;
+            boolean debug = NetworkUtils.enabled;
             ThreadUtils.runInBackground(new TaskRunner(url, 4, task));
         }
     }

@@ -37,7 +37,7 @@ import listener.OnClickListener;
 
 import app.launcher2.MaintenanceTask;
 
-import app.popup.style.PopupFactory;
+import app.popup.style.PopupConfig;
 
 import runner.ScriptUpdateTask;
 
@@ -48,13 +48,13 @@ import app.sellador.ScriptPositionTask;
 import app.sellador.SelladorPrefs;
 import app.sellador.SelladorSwitchListener;
 
-import app.files.AppHelper;
+import app.files.ToastUtils;
 import app.files.FileUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 
-import widget.EditTextUtils;
+import util.EditTextUtils;
 
 /**
  * Script list settings screen. The adapter is static so selectScript can reach the list from
@@ -67,7 +67,7 @@ public class SelladorSettingsActivity extends BaseActivity {
     public static ScriptAdapter adapter;
     public ConfirmPopupView addScriptPopup;
     public EditText urlEdit;
-    public PopupFactory.Builder dialogBuilder;
+    public PopupConfig.PopupFactory dialogBuilder;
     public Uri pickedUri;
 
     static {
@@ -136,7 +136,7 @@ public class SelladorSettingsActivity extends BaseActivity {
         setContentView(R.layout.script_list);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.m(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         RecyclerView list = findViewById(R.id.selladorRecyclerView);
         list.setAdapter(adapter = new ScriptAdapter(this, inflater));
@@ -159,9 +159,9 @@ public class SelladorSettingsActivity extends BaseActivity {
         else
             list.setVisibility(View.GONE);
         enableSwitch.setOnCheckedChangeListener(new SelladorSwitchListener(this, list));
-        dialogBuilder = new PopupFactory.Builder(this);
+        dialogBuilder = new PopupConfig.PopupFactory(this);
         // Touching outside does not close the dialog, so only confirm or cancel can close it.
-        dialogBuilder.config.dismissOnTouchOutside = Boolean.FALSE;
+        dialogBuilder.options.dismissOnTouchOutside = Boolean.FALSE;
         addScriptPopup = dialogBuilder.buildConfirmPopup(
                 getString(R.string.add_sellador_js), R.layout.dialog_add_sellador);
 
@@ -176,12 +176,12 @@ public class SelladorSettingsActivity extends BaseActivity {
                     url = EditTextUtils.getText(editText);
                 // A typed URL must end with the script suffix. Any text that is not a URL is
                 // replaced by the picked file URI.
-                if (NetworkUtils.isUrl(url)) {
+                if (NetworkUtils.isHttpUrl(url)) {
                     if (!url.endsWith(Launcher.scriptSuffix)) {
                         Toast.makeText(getApplicationContext(),
                                 R.string.invalid_tmjs_url, Toast.LENGTH_SHORT).show();
                         // Keep the dialog open after an invalid URL
-                        dialogBuilder.config.autoDismiss = Boolean.FALSE;
+                        dialogBuilder.options.autoOpenSoftInput = Boolean.FALSE;
                         return;
                     }
                 } else {
@@ -190,7 +190,7 @@ public class SelladorSettingsActivity extends BaseActivity {
                 // An empty result returns without dismissing the dialog.
                 if (StringUtils.isEmpty(url)) return;
                 ThreadUtils.runInBackground(new BrowserTask(SelladorSettingsActivity.this, 11, ScriptInfo.fromUrl(url)));
-                AppHelper.showToast(R.string.filter_downloading);
+                ToastUtils.showToast(R.string.filter_downloading);
                 addScriptPopup.dismiss();
                 // Clearing the pick stops the next add from reusing it.
                 pickedUri = null;

@@ -26,7 +26,7 @@ import app.setting.popup.SettingPopupSwitchListener;
 import app.setting.popup.SettingPopupToggleListener;
 import app.setting.popup.SelladorSettingsClickListener;
 
-import ioutil.StreamUtils;
+import app.io.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

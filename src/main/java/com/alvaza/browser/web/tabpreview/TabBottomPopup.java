@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.r0_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.alvaza.browser.common.popup.core.AttachPopupView;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
@@ -21,7 +21,7 @@ import app.popup.anim.ConfirmListener;
 import app.tabs.ui.DeferredAction;
 import app.tabs.ui.TabListAdapter;
 
-import popupanim.PopupAnimation;
+import app.popup.anim.PopupAnimation;
 
 import display.DensityUtils;
 
@@ -66,9 +66,9 @@ public class TabBottomPopup extends AttachPopupView {
         mRecyclerView.setAdapter(mAdapter);
 
 
-        new u().a(mRecyclerView);
+        new PagerSnapHelper().attachToRecyclerView(mRecyclerView);
 
-        mRecyclerView.j0(Launcher.currentTabIndex);
+        mRecyclerView.scrollToPosition(Launcher.currentIndex);
 
 
 
@@ -142,7 +142,7 @@ public class TabBottomPopup extends AttachPopupView {
             @Override
             public void onClick(View v) {
                 Launcher.instance.reopenClosedTabs(3,true);
-                ThreadUtils.runOnMainLoop(new DeferredAction(0, this));
+                ThreadUtils.runOnMainThread(new DeferredAction(0, this));
             }
         });
         findViewById(R.id.mute_all).setOnClickListener( new MuteAllClickListener());

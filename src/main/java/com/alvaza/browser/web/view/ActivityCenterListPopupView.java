@@ -23,8 +23,8 @@ import app.settings.ActivityWhiteList;
 
 import java.util.ArrayList;
 
-import listadapter.ItemViewHolder;
-import listadapter.SniffPopupHolder;
+import s6.ItemViewHolder;
+import s6.ListAdapter;
 
 /**
  * Centered list of activities. Labels are rebuilt from activities in onCreate and must stay
@@ -88,9 +88,9 @@ public class ActivityCenterListPopupView extends CenterPopupView {
             String label =  n_2.v("{} - {}", info.loadLabel(Launcher.instance.getPackageManager()).toString(), info.applicationInfo.loadLabel(Launcher.instance.getPackageManager()).toString());
             labels.add(label);
         }
-        SniffPopupHolder<String> adapter = new SniffPopupHolder<String>(this.bindItemLayoutId == 0 ? R.layout.popup_activity_center_adapter_item : this.bindItemLayoutId, this.labels) {
+        ListAdapter<String> adapter = new ListAdapter<String>(this.bindItemLayoutId == 0 ? R.layout.popup_activity_center_adapter_item : this.bindItemLayoutId, this.labels) {
             @Override
-            public void convert(@NonNull ItemViewHolder holder, String s, int position)
+            public void onBind(@NonNull ItemViewHolder holder, String s, int position)
             {
 
 
@@ -113,7 +113,7 @@ public class ActivityCenterListPopupView extends CenterPopupView {
                 // A row click handler and text color are set only for the default item layout.
                 // Custom item layouts get no click handler here.
                 if (ActivityCenterListPopupView.this.bindItemLayoutId == 0) {
-                    TextView tv = (TextView)holder.requireView(R.id.tv_text);
+                    TextView tv = (TextView)holder.findView(R.id.tv_text);
                     ActivityCenterListPopupView.this.popupInfo.getClass();
                     tv.setTextColor(ActivityCenterListPopupView.this.getResources().getColor(R.color._xpopup_dark_color));
                     tv.setOnClickListener(new ItemClickListener(ActivityCenterListPopupView.this, position));

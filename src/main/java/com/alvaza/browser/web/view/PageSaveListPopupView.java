@@ -1,6 +1,6 @@
 package com.alvaza.browser.web.view;
 
-import edittext.EditTextUtils;
+import util.EditTextUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import files.FileUtils;
+import app.files.FileUtils;
 import app.files.StringUtils;
 
 import com.alvaza.browser.common.popup.core.CenterPopupView;
@@ -29,9 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import listadapter.ItemViewHolder;
-import listadapter.ListAdapter;
-import listadapter.SniffPopupHolder;
+import s6.ItemViewHolder;
+import s6.ListAdapter;
 
 /**
  * Center popup for saving pages. options holds string resource ids, and the file-name field is
@@ -82,7 +81,7 @@ public class PageSaveListPopupView extends CenterPopupView {
                 fileNameEdit.setText(path);
             }
         }else{
-            String path = FileUtils.uniquePathFor("");
+            String path = FileUtils.uniqueDownloadFileName("");
             fileNameEdit.setText(path);
         }
         folderPathView = this.findViewById(R.id.save_folder_path);
@@ -98,9 +97,9 @@ public class PageSaveListPopupView extends CenterPopupView {
             }
         }
 
-        SniffPopupHolder<Object> adapter = new SniffPopupHolder<Object>(this.bindItemLayoutId == 0 ? R.layout.popup_adapter_text_match : this.bindItemLayoutId, Arrays.asList(this.options)) {
+        ListAdapter<Object> adapter = new ListAdapter<Object>(this.bindItemLayoutId == 0 ? R.layout.popup_adapter_text_match : this.bindItemLayoutId, Arrays.asList(this.options)) {
             @Override
-            public void convert(@NonNull ItemViewHolder holder, Object s, int position) {
+            public void onBind(@NonNull ItemViewHolder holder, Object s, int position) {
                 // Every option must be an Integer string resource id. Anything else fails this
                 // cast.
                 int intValue = (int) s;
@@ -122,10 +121,10 @@ public class PageSaveListPopupView extends CenterPopupView {
 
                 if (PageSaveListPopupView.this.bindItemLayoutId == 0) {
                     PageSaveListPopupView.this.popupInfo.getClass();
-                    TextView textView = (TextView) holder.requireView(R.id.tv_text);
+                    TextView textView = (TextView) holder.findView(R.id.tv_text);
                     textView.setTextColor(PageSaveListPopupView.this.getResources().getColor(R.color._xpopup_dark_color));
                 }
-                TextView chkView = (TextView) holder.requireView(R.id.tv_text);
+                TextView chkView = (TextView) holder.findView(R.id.tv_text);
                 chkView.setGravity(Gravity.CENTER);
             }
         };
@@ -194,8 +193,8 @@ public class PageSaveListPopupView extends CenterPopupView {
         if (StringUtils.isEmpty(text)) {
             text = FileUtils.generateDefaultName(null);
         }
-        text = FileUtils.uniquePathFor(text + ext);
-        String path = FileUtils.uniquePathFor(text);
+        text = FileUtils.uniqueDownloadFileName(text + ext);
+        String path = FileUtils.uniqueDownloadFileName(text);
         return FileUtils.getDownloadDir() + path;
     }
 }

@@ -24,7 +24,7 @@ import s6.ListAdapter;
 import app.popup.anim.IconClickCallback;
 import app.popup.anim.SelectListener;
 
-import v3.DensityUtils;
+import display.DensityUtils;
 
 public class AttachListPopupView extends AttachPopupView {
     public RecyclerView recyclerView;
@@ -145,7 +145,7 @@ public class AttachListPopupView extends AttachPopupView {
                     int intValue = obj instanceof Integer ? (Integer) obj : i;
                     AttachListPopupView.this.selectListener.onSelect(i, intValue);
                 }
-                if (AttachListPopupView.this.popupInfo.autoDismiss) {
+                if (AttachListPopupView.this.popupInfo.autoOpenSoftInput) {
                     AttachListPopupView.this.dismiss();
                 }
             };

@@ -19,8 +19,8 @@ public final class ItemClickListener implements View.OnClickListener {
         if (this.owner.selectListener != null) {
             this.owner.selectListener.onSelect(this.position, this.owner.items[this.position] instanceof Integer ? (Integer) this.owner.items[this.position] : this.position);
         }
-        // Dismisses only when the popup was built with autoDismiss set.
-        if (this.owner.popupInfo.autoDismiss) {
+        // Dismisses only when the popup was built with autoOpenSoftInput (auto-dismiss) set.
+        if (this.owner.popupInfo.autoOpenSoftInput) {
             this.owner.dismiss();
         }
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dahai.browser.R;
 
-import v3.DensityUtils;
+import display.DensityUtils;
 
 import app.drag.ListDividerDecoration;
 
@@ -18,6 +18,7 @@ import app.drag.ListDividerDecoration;
  * setupDivider is called.
  */
 public class VerticalRecyclerView extends RecyclerView {
+    ListDividerDecoration dividerDecoration;
 
     public VerticalRecyclerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -26,7 +27,7 @@ public class VerticalRecyclerView extends RecyclerView {
     public VerticalRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // 1: 垂直方向
-        setLayoutManager(new LinearLayoutManager(1));
+        setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
     }
 
     /**
@@ -39,10 +40,14 @@ public class VerticalRecyclerView extends RecyclerView {
         drawable.setColor(getResources().getColor(is_dark ? R.color._xpopup_list_dark_divider : R.color._xpopup_list_divider));
         // The divider is a solid rectangle 10 px wide and 0.5 dp high, converted to pixels for
         // this screen.
-        drawable.setSize(10, DensityUtils.dp2px(getContext(), 0.5f));
+        drawable.setSize(10, DensityUtils.dpToPx(getContext(), 0.5f));
 
-        divider.dividerDrawable = drawable;
-        // 添加分割线
-        j(divider);
+        divider.divider = drawable;
+        // 添加分割线; a later call (another theme) replaces the earlier divider
+        if (dividerDecoration != null) {
+            removeItemDecoration(dividerDecoration);
+        }
+        dividerDecoration = divider;
+        addItemDecoration(divider);
     }
 }

@@ -1,0 +1,7 @@
+package app.continuation;
+
+/**
+ * A suspended task that is resumed later.
+ */
+public interface TaskContinuation {
+}

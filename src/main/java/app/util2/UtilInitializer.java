@@ -1,0 +1,7 @@
+package app.util2;
+
+/**
+ * Created once while Clock2's companion loads, between its markers and its attribute arrays.
+ */
+final class UtilInitializer {
+}

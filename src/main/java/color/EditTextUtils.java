@@ -1,0 +1,10 @@
+package color;
+
+import app.color.ColorSwatch;
+
+/**
+ * Receives the colour chosen in a ColorPickerDialog.
+ */
+public interface EditTextUtils {
+    void onColorSelected(ColorSwatch color);
+}

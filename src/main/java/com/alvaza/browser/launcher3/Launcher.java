@@ -1,0 +1,788 @@
+package com.alvaza.browser.launcher3;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.animation.AnimationSet;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.activity.DownloadActivity;
+import app.bookmark.data.History;
+import app.constants.ConstantHolder;
+import app.files.NetworkUtils;
+import app.files.StringUtils;
+import app.history.BrowserView;
+import app.history.FaviconTarget;
+import app.launcher.callback.LauncherInitTask;
+import app.launcher.callback.LauncherStartupTask;
+import app.popup.style.PopupConfig;
+import app.popup.style.PopupWindowHolder;
+import app.search3.SearchEngine;
+import browser.trial.UserStatus;
+import callback.ItemIdsCallback;
+import com.alvaza.browser.common.popup.core.BasePopupView;
+import com.alvaza.browser.taglayout.TagLayout;
+import com.dahai.browser.R;
+import search.LoadRequest;
+import search.SearchKeyStore;
+import util.PendingViewAction;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The main screen: a toolbar with the URL bar over the web page of the current tab. Its views and
+ * search engines are set up by LauncherInitTask, the first-run privacy popup by
+ * LauncherStartupTask.
+ */
+public class Launcher extends DownloadActivity {
+    public static Launcher instance;
+    public static final ConstantHolder<Launcher> instanceHolder = new ConstantHolder<>();
+    public static Context context;
+    public static boolean isInitialized = false;
+
+    public static final String KEY_SE_DATA_VERSION = "se_data_version";
+    public static final String KEY_DEFAULTS_INITIALIZED = "defaults_initialized";
+    public static final String KEY_DEFAULT_SHORTCUTS_ADDED = "default_shortcuts_added";
+    // The toolbar's engine list is saved and read under this key.
+    public static final String searchEnginesKey = "se_list";
+
+    // Open tabs and the index of the one shown
+    public static final ArrayList<BrowserView> tabs = new ArrayList<>();
+    public static int currentIndex = -1;
+    // URLs of closed tabs, the last closed at the end
+    public static final ArrayList<String> closedUrls = new ArrayList<>();
+    // URLs of the tabs to reopen when the activity is created again after restart()
+    public static final ArrayList<String> restoreUrls = new ArrayList<>();
+
+    // Views bound by LauncherInitTask(5)
+    public static LinearLayout toolbarLayout;
+    public static LinearLayout newTabNavBar;
+    public static LinearLayout searchLayout;
+    public static EditText urlInput;
+    public static ImageView menuButton;
+    public static ImageView searchButton;
+    public static ImageView shiftSearchEngineButton;
+    public static ImageView disableGestureButton;
+    public static ImageView webLoadingView;
+    public static ImageView reloadButton;
+    public static ImageView homeButton;
+    public static TextView multipleButton;
+    public static TextView countText;
+    public static TextView downloadCount;
+    public static AnimationSet loadingAnimation;
+    public ImageView moreButton;
+    public ImageView closeButton;
+    public ImageView searchEngineIcon;
+    public ImageView cleanTextButton;
+    public ImageView goBackButton;
+    public ImageView goForwardButton;
+    public TextView searchText;
+    public TagLayout searchKeysTagLayout;
+    public View rootView;
+    public View rootLayout;
+    public ViewGroup webContent;
+    public PopupWindowHolder privacyPopup;
+    public BasePopupView settingPopup;
+    public BasePopupView tabPopup;
+    public BasePopupView searchEnginePopup;
+    // The factory of the popup shown last; its flags are switched while that popup is open
+    public PopupConfig.PopupFactory popupFactory;
+    // Clicked when the search text gets focus
+    public View focusClickView;
+    public DrawerLayout drawerLayout;
+    public com.alvaza.browser.wallpaper.WallpaperManager2 wallpaperManager;
+
+    // Page settings
+    public static boolean eyeReadMode;
+    public boolean noPicMode;
+    public static final AtomicInteger totalBlockCount = new AtomicInteger();
+    public static final ConcurrentHashMap<String, Bitmap> faviconCache = new ConcurrentHashMap<>();
+    // Shown for a shortcut whose site gives no icon
+    public static Bitmap defaultIcon;
+
+    // Search engines built by LauncherInitTask(5)
+    public static ArrayList<SearchEngine> searchEngines = new ArrayList<>();
+    public static ArrayList<SearchEngine> defaultSearchEngines = new ArrayList<>();
+    // The engines of the last search from the search panel
+    public static ArrayList<SearchEngine> lastResults = new ArrayList<>();
+    // Every known engine by its url, for SearchEngine.findEngine
+    public static final Map<String, SearchEngine> searchEngineMap = new HashMap<>();
+    public static SearchEngine currentSearchEngine;
+    public static SearchEngine defaultSearchEngine;
+    public static SearchEngine recentEngine;
+    public static SearchEngine fallbackEngine;
+    public static SearchEngine suggestEngine;
+    // Words searched before (shown as tags in the search panel) and the hot words of the engine
+    public static SearchKeyStore searchHistory;
+    public List<String> searchKeys = new ArrayList<>();
+    public List<String> searchTags = new ArrayList<>();
+    public static SearchEngine baiduEngine, googleEngine, bingEngine, biliEngine, kaifaEngine, zhihuEngine, toutiaoEngine,
+            quarkEngine, douyinEngine, kuaishouEngine, xiaohongshuEngine, doubanEngine, weiboEngine, twitterEngine,
+            youtubeEngine, facebookEngine, redditEngine, pinterestEngine, quoraEngine, vimeoEngine, kugouEngine,
+            kuwoEngine, spotifyEngine, metasoEngine, qianwenEngine, minimaxEngine, deepseekEngine, chatglmEngine,
+            doubaoEngine, yuanbaoEngine, wenxinEngine, sensetimeEngine;
+
+    public int stage;
+    public int state;
+    public int stageProgress;
+
+    /**
+     * Sends a focus accessibility event once the animation ends, so the view is announced in its final
+     * state.
+     */
+    public static final class FocusOnEndListener extends AnimatorListenerAdapter {
+
+        public final View view;
+
+        public FocusOnEndListener(View view) {
+            this.view = view;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        }
+    }
+
+    /**
+     * Holds the ids and the list exactly as passed in; the list is not copied.
+     */
+    public static final class ItemIdsCallbackImpl implements ItemIdsCallback {
+        public final Integer[] ids;
+        public final List items;
+
+        public ItemIdsCallbackImpl(Integer[] ids, ArrayList items) {
+            this.ids = ids;
+            this.items = items;
+        }
+    }
+
+    /**
+     * Ignores every audio focus change, so gaining or losing focus triggers nothing.
+     */
+    public static final class NoOpAudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
+        @Override
+        public final void onAudioFocusChange(int focusChange) {
+
+        }
+    }
+
+    /**
+     * Runs a pending view action once its animation has finished.
+     */
+    public static final class PostActionOnEndListener extends AnimatorListenerAdapter {
+
+        public final PendingViewAction action;
+
+        public PostActionOnEndListener(PendingViewAction action) {
+            this.action = action;
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animator) {
+            // The flag is set before posting, so the action already sees ready as true when it runs.
+            action.ready = true;
+            View view = action.targetView;
+            // With no target view nothing is posted; the action is only marked ready.
+            if (view != null) {
+                view.post(action);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        context = this;
+        instanceHolder.ref = new WeakReference<>(this);
+        setContentView(R.layout.launcher);
+        rootView = findViewById(R.id.launcher_root);
+        rootLayout = rootView;
+        webContent = (ViewGroup) findViewById(R.id.web_content);
+        // The go button of the URL bar; LauncherInitTask(5) gives it its listener.
+        reloadButton = (ImageView) findViewById(R.id.reload_button);
+        tabs.clear();
+        currentIndex = -1;
+        eyeReadMode = prefs.getBoolean("eye_read_mode", false);
+        defaultIcon = android.graphics.BitmapFactory.decodeResource(getResources(), R.mipmap.web_logo);
+        noPicMode = prefs.getBoolean("no_pic_mode", false);
+        if (searchHistory == null) {
+            searchHistory = new SearchKeyStore();
+        }
+        new LauncherInitTask(this, 5).run();
+        focusClickView = searchText;
+        new LauncherInitTask(this, 1).run();
+        // The first tab shows the home page, or the tabs open before a restart come back.
+        if (restoreUrls.isEmpty()) {
+            openUrl(LoadRequest.create(BrowserView.defaultUrl, null));
+        } else {
+            for (String url : restoreUrls) {
+                openUrl(url);
+            }
+            restoreUrls.clear();
+        }
+        new LauncherInitTask(this, 2).run();
+        isInitialized = true;
+        // On the first run the privacy popup asks before anything else; it is shown once the
+        // window has its views laid out.
+        if (!UserStatus.isSetupConfirmed()) {
+            rootView.post(new LauncherStartupTask(this, 3));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        instance = this;
+        BrowserView tab = getCurrentTab();
+        if (tab != null) {
+            tab.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        BrowserView tab = getCurrentTab();
+        if (tab != null) {
+            tab.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        for (BrowserView tab : tabs) {
+            tab.destroy();
+        }
+        tabs.clear();
+        currentIndex = -1;
+        if (instance == this) {
+            instanceHolder.ref = new WeakReference<>(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        BrowserView tab = getCurrentTab();
+        if (tab != null && tab.canGoBack()) {
+            tab.goBack();
+        } else if (tabs.size() > 1) {
+            closeTab(currentIndex);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        processIntent(intent);
+    }
+
+    public static Launcher getLauncher(Context ctx) {
+        while (ctx instanceof ContextWrapper) {
+            if (ctx instanceof Launcher) {
+                return (Launcher) ctx;
+            }
+            ctx = ((ContextWrapper) ctx).getBaseContext();
+        }
+        return instance;
+    }
+
+    /**
+     * Opens a VIEW intent's link in a new tab.
+     */
+    public void processIntent(Intent intent) {
+        if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction())) {
+            return;
+        }
+        Uri data = intent.getData();
+        if (data != null) {
+            openUrl(data.toString());
+        }
+    }
+
+    public void onDeferredInit() {
+    }
+
+    public void finishStartup() {
+        isInitialized = true;
+    }
+
+    public void runScheduledCheck() {
+    }
+
+    public void setStage(int stage) {
+        this.stage = stage;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setStageProgress(int progress) {
+        this.stageProgress = progress;
+    }
+
+    // ---- tabs ----
+
+    public static BrowserView getCurrentTab() {
+        if (currentIndex < 0 || currentIndex >= tabs.size()) {
+            return null;
+        }
+        return tabs.get(currentIndex);
+    }
+
+    public static BrowserView getTab(int index, boolean clamp) {
+        if (tabs.isEmpty()) {
+            return null;
+        }
+        if (clamp) {
+            index = Math.max(0, Math.min(index, tabs.size() - 1));
+        } else if (index < 0 || index >= tabs.size()) {
+            return null;
+        }
+        return tabs.get(index);
+    }
+
+    /**
+     * Shows the tab at index in the web content area and hides the others.
+     */
+    public static void selectTab(int index, boolean show) {
+        if (index < 0 || index >= tabs.size()) {
+            return;
+        }
+        currentIndex = index;
+        for (int i = 0; i < tabs.size(); i++) {
+            tabs.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
+        }
+        onUrlUpdated(tabs.get(index).getUrl());
+        updateTabCount();
+    }
+
+    public static void closeTab(int index) {
+        if (index < 0 || index >= tabs.size()) {
+            return;
+        }
+        BrowserView tab = tabs.remove(index);
+        if (!StringUtils.isEmpty(tab.getUrl())) {
+            closedUrls.add(tab.getUrl());
+        }
+        if (instance != null) {
+            instance.webContent.removeView(tab.getViewI());
+        }
+        tab.destroy();
+        if (tabs.isEmpty()) {
+            currentIndex = -1;
+            if (instance != null) {
+                instance.openUrl(LoadRequest.create(BrowserView.defaultUrl, null));
+            }
+            return;
+        }
+        if (index < currentIndex) {
+            currentIndex--;
+            updateTabCount();
+        } else if (index == currentIndex) {
+            selectTab(Math.min(index, tabs.size() - 1), true);
+        } else {
+            updateTabCount();
+        }
+    }
+
+    public static void closeLeftTabs() {
+        while (currentIndex > 0) {
+            closeTab(0);
+        }
+    }
+
+    public static void closeRightTabs() {
+        while (currentIndex + 1 < tabs.size()) {
+            closeTab(tabs.size() - 1);
+        }
+    }
+
+    public static void onTabsClosed() {
+        updateTabCount();
+    }
+
+    public static void onTabSelected() {
+        BrowserView tab = getCurrentTab();
+        if (tab != null) {
+            tab.onResume();
+        }
+    }
+
+    /**
+     * Opens the last count closed tabs again, the last closed shown.
+     */
+    public void reopenClosedTabs(int count, boolean show) {
+        for (int i = 0; i < count && !closedUrls.isEmpty(); i++) {
+            openUrl(closedUrls.remove(closedUrls.size() - 1));
+        }
+    }
+
+    // Closes the tabs that show request's url.
+    public void closeTabs(LoadRequest request) {
+        for (int i = tabs.size() - 1; i >= 0; i--) {
+            if (request.url.equals(tabs.get(i).getUrl())) {
+                closeTab(i);
+            }
+        }
+    }
+
+    public static void muteAllTabs() {
+        for (BrowserView tab : tabs) {
+            tab.pauseMedia();
+        }
+    }
+
+    public static void removeTab(BrowserView tab) {
+        closeTab(tabs.indexOf(tab));
+    }
+
+    // Called when the current tab has no page to go back to.
+    public static void goBackTab(boolean show) {
+        if (currentIndex > 0) {
+            selectTab(currentIndex - 1, show);
+        }
+    }
+
+    public static void goForwardTab(boolean show) {
+        if (currentIndex + 1 < tabs.size()) {
+            selectTab(currentIndex + 1, show);
+        }
+    }
+
+    public static void updateTabCount() {
+        if (multipleButton != null) {
+            multipleButton.setText(String.valueOf(tabs.size()));
+        }
+    }
+
+    // ---- loading pages ----
+
+    /**
+     * Opens the request in a new tab and shows it.
+     */
+    public void openUrl(LoadRequest request) {
+        FaviconTarget tab = new FaviconTarget(this, false);
+        webContent.addView(tab, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        tabs.add(tab);
+        tab.loadRequest(request);
+        selectTab(tabs.size() - 1, true);
+    }
+
+    public void openUrl(String url) {
+        openUrl(LoadRequest.create(url, null));
+    }
+
+    /**
+     * Loads the request in the current tab, or in a new one when no tab is open.
+     */
+    public void loadRequest(LoadRequest request) {
+        BrowserView tab = getCurrentTab();
+        if (tab == null) {
+            openUrl(request);
+            return;
+        }
+        ((FaviconTarget) tab).loadRequest(request);
+        onUrlUpdated(request.url);
+    }
+
+    public void loadUrl(String url) {
+        loadRequest(LoadRequest.create(url, null));
+    }
+
+    public void loadInCurrentTab(LoadRequest request, History history, boolean show) {
+        loadRequest(request);
+    }
+
+    public void openInNewTab(LoadRequest request, History history, boolean show, boolean background) {
+        int shown = currentIndex;
+        openUrl(request);
+        if (background) {
+            selectTab(shown, true);
+        }
+    }
+
+    /**
+     * A URL opens as it is, other text is searched with the current engine; in a new tab when
+     * newTab is set.
+     */
+    public static void loadUrlOrSearch(String text, boolean newTab) {
+        LoadRequest request = NetworkUtils.resolveUrl(currentSearchEngine, text);
+        if (newTab) {
+            instance.openUrl(request);
+        } else {
+            instance.loadRequest(request);
+        }
+    }
+
+    /**
+     * Shows the page's URL in the URL bar unless the user is editing it.
+     */
+    public static void onUrlUpdated(String url) {
+        if (urlInput != null && !urlInput.hasFocus()) {
+            urlInput.setText(url == null ? "" : url);
+        }
+    }
+
+    /**
+     * Leaves the URL bar: it loses focus and shows the current page's URL again.
+     */
+    public static void exitUrlEditing() {
+        if (urlInput == null) {
+            return;
+        }
+        urlInput.clearFocus();
+        BrowserView tab = getCurrentTab();
+        if (tab != null) {
+            onUrlUpdated(tab.getUrl());
+        }
+    }
+
+    /**
+     * The home button: the current tab goes to the home page.
+     */
+    public static void handleToolbarClick() {
+        if (instance != null) {
+            instance.loadUrl(BrowserView.defaultUrl);
+        }
+    }
+
+    /**
+     * Opens the search panel under the toolbar with the words searched before.
+     */
+    public static void openShortcutPanel(Launcher launcher) {
+        launcher.searchKeys = searchHistory.getSearchKeys();
+        launcher.searchKeysTagLayout.setTags(launcher.searchKeys);
+        searchLayout.setVisibility(View.VISIBLE);
+        launcher.searchText.requestFocus();
+    }
+
+    /**
+     * The clear button shows while the search text has text.
+     */
+    public static void refreshInputState(Launcher launcher) {
+        boolean empty = launcher.searchText.length() == 0;
+        launcher.cleanTextButton.setVisibility(empty ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    /**
+     * The tags suggest the words searched before that contain the search text.
+     */
+    public static void refreshSuggestions(Launcher launcher) {
+        String text = launcher.searchText.getText().toString().trim();
+        ArrayList<String> words = new ArrayList<>();
+        for (String key : searchHistory.getSearchKeys()) {
+            if (key.contains(text)) {
+                words.add(key);
+            }
+        }
+        launcher.searchKeys = words;
+        launcher.searchKeysTagLayout.setTags(words);
+    }
+
+    public static void closeSearchPanel() {
+        if (searchLayout != null) {
+            searchLayout.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Lays the toolbar and the page out again, e.g. after the window insets changed.
+     */
+    public static void refreshLayout() {
+        if (instance != null) {
+            instance.rootView.requestLayout();
+        }
+    }
+
+    public PopupConfig.PopupFactory createPopupBuilder() {
+        popupFactory = new PopupConfig.PopupFactory(this);
+        return popupFactory;
+    }
+
+    public PopupConfig.PopupFactory getFlags() {
+        if (popupFactory == null) {
+            popupFactory = new PopupConfig.PopupFactory(this);
+        }
+        return popupFactory;
+    }
+
+    /**
+     * Keeps the open tabs' URLs for the activity that restart() creates.
+     */
+    public static void prepareRestart() {
+        restoreUrls.clear();
+        for (BrowserView tab : tabs) {
+            if (!StringUtils.isEmpty(tab.getUrl())) {
+                restoreUrls.add(tab.getUrl());
+            }
+        }
+    }
+
+    public void restart() {
+        recreate();
+    }
+
+    public static void shareText(String text) {
+        shareText(null, text);
+    }
+
+    /**
+     * Offers text (with the page's url, when given) to the apps that take shared text.
+     */
+    public static void shareText(String url, String text) {
+        String body = StringUtils.isEmpty(url) ? text : text + "\n" + url;
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, body);
+        instance.startActivity(Intent.createChooser(send, null));
+    }
+
+    // ---- page settings ----
+
+    /**
+     * Sites whose pictures show although no-picture mode is on, by host.
+     */
+    public static boolean hasPicture(String url) {
+        String host = Uri.parse(url == null ? "" : url).getHost();
+        return host != null && getSharedPreferences().getStringSet("pic_websites", new HashSet<>()).contains(host);
+    }
+
+    public static void setPicEnabled(String url, boolean enabled) {
+        String host = Uri.parse(url == null ? "" : url).getHost();
+        if (host == null) {
+            return;
+        }
+        Set<String> hosts = new HashSet<>(getSharedPreferences().getStringSet("pic_websites", new HashSet<>()));
+        if (enabled) {
+            hosts.add(host);
+        } else {
+            hosts.remove(host);
+        }
+        getSharedPreferences().edit().putStringSet("pic_websites", hosts).apply();
+    }
+
+    /**
+     * Shows the tab's page translated into the device language by a web translation service.
+     */
+    public static void translatePage(BrowserView tab) {
+        String url = tab.getTransUrl();
+        if (StringUtils.isEmpty(url)) {
+            url = tab.getUrl();
+        }
+        if (!NetworkUtils.isHttpUrl(url)) {
+            return;
+        }
+        tab.loadUrl("https://translate.google.com/translate?sl=auto&tl=" + java.util.Locale.getDefault().getLanguage() + "&u=" + Uri.encode(url));
+    }
+
+    // ---- search engines ----
+
+    /**
+     * Lists the engines built by LauncherInitTask as the defaults and indexes them by url.
+     */
+    public static void loadSearchEngines() {
+        defaultSearchEngines = new ArrayList<>();
+        SearchEngine[] engines = {baiduEngine, googleEngine, bingEngine, biliEngine, kaifaEngine, zhihuEngine, toutiaoEngine,
+                quarkEngine, douyinEngine, kuaishouEngine, xiaohongshuEngine, doubanEngine, weiboEngine, twitterEngine,
+                youtubeEngine, facebookEngine, redditEngine, pinterestEngine, quoraEngine, vimeoEngine, kugouEngine,
+                kuwoEngine, spotifyEngine, metasoEngine, qianwenEngine, minimaxEngine, deepseekEngine, chatglmEngine,
+                doubaoEngine, yuanbaoEngine, wenxinEngine, sensetimeEngine};
+        for (SearchEngine engine : engines) {
+            if (engine != null) {
+                defaultSearchEngines.add(engine);
+                searchEngineMap.put(engine.url, engine);
+            }
+        }
+        if (!defaultSearchEngines.isEmpty()) {
+            defaultSearchEngine = defaultSearchEngines.get(0);
+        }
+        recentEngine = defaultSearchEngine;
+        fallbackEngine = defaultSearchEngine;
+        suggestEngine = defaultSearchEngine;
+    }
+
+    /**
+     * The engine list saved under key (a JSON array of engines as SearchEngine.toString writes
+     * them), or the defaults when none is saved. A saved engine with a known url is the default
+     * engine itself.
+     */
+    public static ArrayList<SearchEngine> loadSearchEngines(String key) {
+        String saved = getSharedPreferences().getString(key, "");
+        if (StringUtils.isEmpty(saved)) {
+            return new ArrayList<>(defaultSearchEngines);
+        }
+        ArrayList<SearchEngine> list = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(saved);
+            for (int i = 0; i < array.length(); i++) {
+                Object item = array.get(i);
+                JSONObject json = item instanceof JSONObject ? (JSONObject) item : new JSONObject(item.toString());
+                SearchEngine engine = searchEngineMap.get(json.optString("url"));
+                if (engine == null) {
+                    engine = new SearchEngine(json.optInt("iconRid"), json.optString("title"), json.optString("url"), json.optString("suggestUrl", null), json.optString("remark", null));
+                    engine.type = json.optInt("type");
+                    searchEngineMap.put(engine.url, engine);
+                }
+                engine.checked = json.optBoolean("checked");
+                list.add(engine);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new ArrayList<>(defaultSearchEngines);
+        }
+        return list;
+    }
+
+    /**
+     * Makes engine the current one and, when save is set, stores its url under key.
+     */
+    public static void setSearchEngine(SearchEngine engine, String key, boolean save) {
+        if (engine == null) {
+            return;
+        }
+        currentSearchEngine = engine;
+        if (save && key != null) {
+            getSharedPreferences().edit().putString(key, engine.url).apply();
+        }
+    }
+
+    /**
+     * Searches query with engine in the current tab.
+     */
+    public static void startSearch(String query, SearchEngine engine, ArrayList engines) {
+        if (StringUtils.isEmpty(query)) {
+            return;
+        }
+        searchHistory.addOne(query);
+        instance.loadRequest(LoadRequest.fromConfig(engine == null ? currentSearchEngine : engine, query));
+    }
+}
