@@ -75,7 +75,6 @@ public final class TaskRunner implements Runnable {
         Bitmap bitmap;
         Object[] args;
         Object message;
-        ArrayList urls;
         SearchBoxLayout searchBox;
         List suggestions;
         Launcher launcher;
@@ -145,11 +144,11 @@ public final class TaskRunner implements Runnable {
                 info.autoOpenSoftInput = true;
                 info.popupPosition = PopupAnimation.NoAnimation;
                 PageSaveListPopupView pageSaveListPopupView = new PageSaveListPopupView(launcher);
-                pageSaveListPopupView.title = "";
-                pageSaveListPopupView.itemIds = resIdArray;
-                pageSaveListPopupView.iconIds = null;
-                pageSaveListPopupView.links = links;
-                pageSaveListPopupView.selectListener = null;
+                pageSaveListPopupView.titleText = "";
+                pageSaveListPopupView.options = resIdArray;
+                pageSaveListPopupView.optionIcons = null;
+                pageSaveListPopupView.pageIds = links;
+                pageSaveListPopupView.selectionListener = null;
                 pageSaveListPopupView.popupInfo = info;
                 // The popup is stored on the launcher before it is shown. Its select listener is
                 // replaced below, so the null set above does not survive.
@@ -157,32 +156,30 @@ public final class TaskRunner implements Runnable {
                 info.animator = new KeyboardHideOnShowListener(launcher);
                 pageSaveListPopupView = launcher.pageSavePopup;
                 // The listener receives the same links list the popup was given.
-                pageSaveListPopupView.selectListener = new PrintOrSaveSelectListener(launcher, links);
+                pageSaveListPopupView.selectionListener = new PrintOrSaveSelectListener(launcher, links);
                 pageSaveListPopupView.show();
                 break;
             }
             case 10:
-                SearchSuggestWordAttachPopupView.SuggestWordListener suggestWordListener = (SearchSuggestWordAttachPopupView.SuggestWordListener)this.target;
+                SearchSuggestWordAttachPopupView suggestWordPopup = (SearchSuggestWordAttachPopupView)this.target;
                 suggestText = (String)this.argument;
-                urls = Launcher.toUrlList(suggestWordListener.outer.searchBox.searchEngines);
-                // The search uses the attached search box's current search type and engine URL
-                // list.
-                Launcher.openSearch(suggestText, suggestWordListener.outer.searchBox.searchType, urls);
+                // The search uses the attached search box's current engine and engine list.
+                Launcher.startSearch(suggestText, suggestWordPopup.searchBox.currentEngine, suggestWordPopup.searchBox.engineList);
                 break;
             case 11:
                 searchBox = (SearchBoxLayout)this.target;
                 suggestions = (List)this.argument;
-                PopupFactory popupConfig = searchBox.popupFactory;
+                PopupFactory popupConfig = searchBox.enginePopupBuilder;
                 popupConfig.getClass();
                 SearchSuggestUrlAttachPopupView suggestUrlAttachPopupView = new SearchSuggestUrlAttachPopupView<>(popupConfig.context);
                 // Clearing first ensures the popup holds exactly the suggestions passed in, with
                 // no entries left from before.
-                suggestUrlAttachPopupView.suggestions.clear();
-                suggestUrlAttachPopupView.suggestions.addAll(suggestions);
+                suggestUrlAttachPopupView.urls.clear();
+                suggestUrlAttachPopupView.urls.addAll(suggestions);
                 suggestUrlAttachPopupView.popupInfo = popupConfig.options;
                 suggestUrlAttachPopupView.searchBox = searchBox;
                 // The popup is stored on the search box before show() is called.
-                searchBox.suggestPopup = suggestUrlAttachPopupView;
+                searchBox.suggestUrlPopup = suggestUrlAttachPopupView;
                 suggestUrlAttachPopupView.show();
                 break;
             case 13: {

@@ -306,8 +306,8 @@ public final class NetworkUtils {
             // a.example.com and b.example.com can share one file.
             String filePath2 = getIconCachePath(buildFaviconPath(getRootDomain(url)));
             oldFile = new File(filePath2);
-            // When only the host-keyed file exists, a background copy (TaskRunner task 2) goes from it to
-            // the root-domain file, so that path gets filled too.
+            // When only the host-keyed file exists, a background copy (TaskRunner task 2) fills
+            // the root-domain path from it.
             if (bitmapFile.exists() && !oldFile.exists()) {
                 ThreadUtils.runInBackground(new TaskRunner(bitmapFile, 2, oldFile));
             }

@@ -271,7 +271,7 @@ public final class ToastUtils {
             return Collections.emptyList();
         }
 
-        if (!Launcher.isLicensed() && UserStatus.isRecentlyChecked(420)) {
+        if (!UserStatus.isActive() && UserStatus.isRecentlyChecked(420)) {
             return Collections.emptyList();
         }
 

@@ -27,7 +27,7 @@ public final class BoolResultCallback implements ValueCallback {
 
         // Only the exact text "true" counts. Null and every other value do nothing.
         if ("true".equals(resultValue) && !NetworkUtils.isIgnoredUrl(url, false)) {
-            Launcher.handleScriptResult(browser);
+            Launcher.handleBlankPage(browser);
         }
     }
 }

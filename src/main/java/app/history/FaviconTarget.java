@@ -54,6 +54,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import search.LoadRequest;
 
@@ -152,12 +153,7 @@ public class FaviconTarget extends WebView implements BrowserView {
         this.longClickBuilder = new PopupConfig.PopupFactory(context);
         sniffCollector.pageUrlProvider = new SniffTaskCallable(1, this);
         sniffCollector.sink = new LauncherCallbacks(this, launcher);
-        mediaListener = new MediaListener() {
-            @Override
-            public void onMediaFound(String url) {
-                sniffCollector.collectUrl(url);
-            }
-        };
+        mediaListener = sniffCollector::collectUrl;
         setWebViewClient(new Client());
         setWebChromeClient(new ChromeClient());
         setDownloadListener((url, userAgent, contentDisposition, mimeType, contentLength) -> {
@@ -208,6 +204,7 @@ public class FaviconTarget extends WebView implements BrowserView {
             setSearchWord(request.title);
         }
         transUrl = request.url;
+        translating = false;
         if (launcher != null) {
             noPic = launcher.noPicMode && !Launcher.hasPicture(request.url);
             applySettings();
@@ -250,10 +247,6 @@ public class FaviconTarget extends WebView implements BrowserView {
      */
     public static void handleMenuItem(FaviconTarget tab, int itemId) {
         tab.evaluateJavascript("window.getSelection().toString()", new Listener(tab));
-        if (tab.actionMode != null) {
-            tab.actionMode.finish();
-            tab.actionMode = null;
-        }
     }
 
     @Override
@@ -311,8 +304,8 @@ public class FaviconTarget extends WebView implements BrowserView {
     }
 
     /**
-     * Draws the page into a bitmap: the whole page, or the visible part, which is also kept as the
-     * thumbnail. Null while the view has no size.
+     * Draws the page into a bitmap: the whole page at full size, or the visible part at a third of
+     * its size, which is also kept as the thumbnail. Null while the view has no size.
      */
     @Override
     public Bitmap captureScreenshot(boolean full) {
@@ -321,15 +314,15 @@ public class FaviconTarget extends WebView implements BrowserView {
         if (width <= 0 || height <= 0) {
             return null;
         }
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        float scale = full ? 1f : 1f / 3;
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, (int) (width * scale)), Math.max(1, (int) (height * scale)), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        canvas.scale(scale, scale);
         if (!full) {
             canvas.translate(-getScrollX(), -getScrollY());
-        }
-        draw(canvas);
-        if (!full) {
             thumbnail = bitmap;
         }
+        draw(canvas);
         return bitmap;
     }
 
@@ -466,9 +459,24 @@ public class FaviconTarget extends WebView implements BrowserView {
         return openBackStage;
     }
 
+    /**
+     * Ads are blocked unless the filter is off or the page's host holds a site of the ad white
+     * list (the list's own rule: host "v.qq.com" matches "qq.com").
+     */
     @Override
     public boolean isBlockingEnabled(boolean ignored) {
-        return !embedded && AdFilterPrefs.isFilterEnabled();
+        if (embedded || !AdFilterPrefs.isFilterEnabled()) {
+            return false;
+        }
+        String host = result[0] == null ? null : Uri.parse(result[0]).getHost();
+        if (host != null && Launcher.adWhiteList != null) {
+            for (String site : new ArrayList<>(Launcher.adWhiteList)) {
+                if (host.contains(site)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     @Override
@@ -723,6 +731,11 @@ public class FaviconTarget extends WebView implements BrowserView {
             } catch (Exception e) {
                 errorTask.selectedText = "";
             }
+            // The system menu closes once the selection is read; the tab's own menu replaces it.
+            if (errorTask.actionMode != null) {
+                errorTask.actionMode.finish();
+                errorTask.actionMode = null;
+            }
             errorTask.post(new SelectPopupRunnable(this));
         }
     }
@@ -753,7 +766,6 @@ public class FaviconTarget extends WebView implements BrowserView {
             loading = true;
             transUrl = url;
             favicon = icon;
-            translating = false;
             blockingInfo.clear();
             new UrlCaptureTask(FaviconTarget.this, result, FaviconTarget.this).run();
         }

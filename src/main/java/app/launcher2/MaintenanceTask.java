@@ -104,7 +104,7 @@ public final class MaintenanceTask implements Runnable {
                 Launcher.countText.setVisibility(hasBlockingInfo ? View.VISIBLE : View.GONE);
                 int blockingCount = Launcher.getCurrentTab().getBlockingInfo().blockCount;
                 Launcher.countText.setText(String.valueOf(blockingCount));
-                BlockingInfoAttachPopupView popup = Launcher.instance.blockingInfoPopup;
+                BlockingInfoAttachPopupView popup = Launcher.instance.blockingPopup;
                 // The popup is refreshed only if it exists.
                 if (popup != null) {
                     popup.refreshInfo();

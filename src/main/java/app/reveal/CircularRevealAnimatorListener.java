@@ -3,27 +3,27 @@ package app.reveal;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.google.android.material.circularreveal.c;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 public final class CircularRevealAnimatorListener extends AnimatorListenerAdapter {
-    public final c revealView;
+    public final CircularRevealWidget revealView;
 
-    public CircularRevealAnimatorListener(c revealView) {
+    public CircularRevealAnimatorListener(CircularRevealWidget revealView) {
         super();
         this.revealView = revealView;
     }
 
     /**
-     * Android also calls onAnimationEnd after a cancel, so a() still runs when the reveal is cut
+     * Android also calls onAnimationEnd after a cancel, so the cache is still dropped when the reveal is cut
      * short.
      */
     @Override
     public final void onAnimationEnd(Animator animation) {
-        this.revealView.a();
+        this.revealView.destroyCircularRevealCache();
     }
 
     @Override
     public final void onAnimationStart(Animator animation) {
-        this.revealView.d();
+        this.revealView.buildCircularRevealCache();
     }
 }

@@ -43,9 +43,9 @@ public final class ShadowPainter {
 
     public final void setShadowColor(int shadowColor) {
         // same color at decreasing alpha levels
-        this.startColor = a0.a_2.d(shadowColor, 68);
-        this.midColor = a0.a_2.d(shadowColor, 20);
-        this.endColor = a0.a_2.d(shadowColor, 0);
+        this.startColor = androidx.core.graphics.ColorUtils.setAlphaComponent(shadowColor, 68);
+        this.midColor = androidx.core.graphics.ColorUtils.setAlphaComponent(shadowColor, 20);
+        this.endColor = androidx.core.graphics.ColorUtils.setAlphaComponent(shadowColor, 0);
         // Only fillPaint follows the new color, and only through startColor; midColor and endColor
         // are just stored.
         this.fillPaint.setColor(this.startColor);

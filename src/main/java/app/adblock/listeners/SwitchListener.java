@@ -51,7 +51,7 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
                     recyclerView.setVisibility(RecyclerView.GONE);
 
                 }
-                AdBlockManager adfilterRepository = Launcher.getAdBlockManager();
+                AdBlockManager adfilterRepository = AdBlockManager.getInstance(Launcher.instance);
                 FilterUpdater filterUpdater2 = adfilterRepository.filterUpdater;
                 // The preference and the in-memory flag are written together under the updater's
                 // lock.

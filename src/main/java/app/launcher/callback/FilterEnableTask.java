@@ -21,7 +21,7 @@ public final class FilterEnableTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                final AdBlockManager adBlockManager = Launcher.getAdBlockManager();
+                final AdBlockManager adBlockManager = AdBlockManager.getInstance(Launcher.instance);
                 final FilterUpdater filterUpdater = adBlockManager.filterUpdater;
                 // The preference write and the enabled flag change together under the
                 // filterUpdater lock. Code holding that lock sees both or neither.

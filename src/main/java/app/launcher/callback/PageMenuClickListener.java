@@ -325,7 +325,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         // message reflect the flipped value.
                         tab.setDisableGesture(!tab.isSwipeEnabled());
                         Launcher.gestureIndicator.setVisibility(tab.isSwipeEnabled() ? View.VISIBLE : View.GONE);
-                        Launcher.instance.showMessage(tab.isSwipeEnabled() ? R.string.disable_gesture_tip : R.string.enable_gesture_tip);
+                        ToastUtils.showResourceToast(tab.isSwipeEnabled() ? R.string.disable_gesture_tip : R.string.enable_gesture_tip);
                         break;
                     case R.string.enable_javascript: {
                         // The tab may be missing at currentIndex. The confirmation message is
@@ -334,7 +334,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         if (tab5 != null) {
                             tab5.setJavaScriptEnabled(true);
                         }
-                        Launcher.instance.showMessage(R.string.enable_javascript_tip);
+                        ToastUtils.showResourceToast(R.string.enable_javascript_tip);
                         break;
                     }
                     case R.string.disable_javascript: {
@@ -342,7 +342,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         if (tab6 != null) {
                             tab6.setJavaScriptEnabled(false);
                         }
-                        Launcher.instance.showMessage(R.string.disable_javascript_tip);
+                        ToastUtils.showResourceToast(R.string.disable_javascript_tip);
                         break;
                     }
                     case R.string.use_mobile_ua:
@@ -360,7 +360,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                     }
                     case R.string.copy_tag: {
                         String tag = NetworkUtils.extractTag(null, url);
-                        Launcher.instance.setClipboardText(tag);
+                        ToastUtils.copyToClipboard(tag);
                         break;
                     }
                     case R.string.copy_title_website: {
@@ -446,7 +446,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         if (tab8 != null) {
                             tab8.setCanOpenApp(true);
                         }
-                        Launcher.instance.showMessage(R.string.can_popup_open_app_tip);
+                        ToastUtils.showResourceToast(R.string.can_popup_open_app_tip);
                         break;
                     }
                     case R.string.no_popup_open_app: {
@@ -458,7 +458,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         if (tab10 != null) {
                             tab10.setCanOpenApp(false);
                         }
-                        Launcher.instance.showMessage(R.string.no_popup_open_app_tip);
+                        ToastUtils.showResourceToast(R.string.no_popup_open_app_tip);
                         break;
                     }
                     case R.string.account: {

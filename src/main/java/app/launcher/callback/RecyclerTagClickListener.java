@@ -29,7 +29,7 @@ public final class RecyclerTagClickListener implements View.OnClickListener {
         // Rows that are not suggestion rows are ignored.
         if (!(holder instanceof SearchSuggestAdapter.SuggestViewHolder)) return;
         SearchSuggestAdapter.SuggestViewHolder suggestHolder = (SearchSuggestAdapter.SuggestViewHolder) holder;
-        Launcher.searchInput.setText(suggestHolder.textView.getText());
+        launcher.searchText.setText(suggestHolder.textView.getText());
         // Clicking the search button sends the text down the same path as a manual search.
         Launcher.searchButton.callOnClick();
     }

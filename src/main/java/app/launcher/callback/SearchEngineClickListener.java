@@ -40,7 +40,7 @@ public final class SearchEngineClickListener implements View.OnClickListener {
             factory.options.offsetX = ViewUtils.dpToPx(4.0f);
             PopupInfo options = factory.options;
             options.offsetY = ViewUtils.dpToPx(2.0f);
-            options.targetView = Launcher.searchInput;
+            options.targetView = ctx.searchText;
             ctx.enginePopupBuilder = factory;
         }
 

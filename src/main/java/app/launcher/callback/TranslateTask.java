@@ -28,7 +28,7 @@ public final class TranslateTask implements Runnable {
             }
             default: {
                 final BrowserView view = this.browserView;
-                ToastUtils.showToast(R.string.run_translate_tip);
+                ToastUtils.showResourceToast(R.string.run_translate_tip);
                 view.runTranslation();
                 return;
             }

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import androidx.activity.n_2;
-import androidx.fragment.app.q_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import app.core.FontResources;
 
@@ -119,7 +119,7 @@ public final class TextAppearance {
     return this.typeface;
   }
 
-  public final void requestTypeface(Context context, q_2 callback) {
+  public final void requestTypeface(Context context, TextAppearanceFontCallback callback) {
     // Tries the synchronous path first. Async loading below runs only if that leaves `loaded`
     // false.
     if (this.hasFontResource(context)) {
@@ -132,7 +132,7 @@ public final class TextAppearance {
       this.loaded = true;
     }
     if (this.loaded) {
-      callback.j(this.typeface, true);
+      callback.onFontRetrieved(this.typeface, true);
       return;
     }
     try {
@@ -144,7 +144,7 @@ public final class TextAppearance {
               // `loaded` is set before notifying, so later calls return the cached result instead
               // of reloading.
               loaded = true;
-              callback.i(reason);
+              callback.onFontRetrievalFailed(reason);
             }
 
             @Override
@@ -152,7 +152,7 @@ public final class TextAppearance {
               TextAppearance.this.typeface =
                   Typeface.create(typeface, textStyle);
               loaded = true;
-              callback.j(TextAppearance.this.typeface, false);
+              callback.onFontRetrieved(TextAppearance.this.typeface, false);
             }
           };
       ThreadLocal<TypedValue> threadLocal = FontResources.typedValueCache;
@@ -167,11 +167,11 @@ public final class TextAppearance {
       // A missing resource and other errors report different codes. Both mark the appearance
       // loaded so it is not retried.
       this.loaded = true;
-      callback.i(1);
+      callback.onFontRetrievalFailed(1);
     } catch (Exception e) {
       Log.d("TextAppearance", "Error loading font " + this.fontFamilyName, e);
       this.loaded = true;
-      callback.i(-3);
+      callback.onFontRetrievalFailed(-3);
     }
   }
 
@@ -190,7 +190,7 @@ public final class TextAppearance {
   }
 
   public final void updateDrawState(
-      Context context, TextPaint textPaint, q_2 callback) {
+      Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
     this.updatePaintTypeface(context, textPaint, callback);
     ColorStateList colorStateList = this.textColor;
     // Without a color list, text is opaque black (0xFF000000). The shadow color defaults to 0,
@@ -215,7 +215,7 @@ public final class TextAppearance {
             : 0);
   }
 
-  public final void updatePaintTypeface(Context context, TextPaint textPaint, q_2 callback) {
+  public final void updatePaintTypeface(Context context, TextPaint textPaint, TextAppearanceFontCallback callback) {
     // A synchronously available font is applied directly. Otherwise the paint gets the fallback
     // now and is updated later through TextAppearanceCallback.
     if (this.hasFontResource(context)) {

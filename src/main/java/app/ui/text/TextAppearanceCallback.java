@@ -3,32 +3,32 @@ package app.ui.text;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import androidx.fragment.app.q_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
  * Applies a late-loaded typeface to the paint before forwarding it. Failures are forwarded
  * unchanged.
  */
-public final class TextAppearanceCallback extends q_2 {
+public final class TextAppearanceCallback extends TextAppearanceFontCallback {
   public final TextAppearance parent;
   public final TextPaint paint;
-  public final q_2 callback;
+  public final TextAppearanceFontCallback callback;
 
   public TextAppearanceCallback(
-      TextAppearance textAppearance, TextPaint textPaint, q_2 callback) {
+      TextAppearance textAppearance, TextPaint textPaint, TextAppearanceFontCallback callback) {
     this.parent = textAppearance;
     this.paint = textPaint;
     this.callback = callback;
   }
 
   @Override
-  public final void i(int reason) {
-    this.callback.i(reason);
+  public final void onFontRetrievalFailed(int reason) {
+    this.callback.onFontRetrievalFailed(reason);
   }
 
   @Override
-  public final void j(Typeface typeface, boolean synchronous) {
+  public final void onFontRetrieved(Typeface typeface, boolean synchronous) {
     this.parent.applyToPaint(this.paint, typeface);
-    this.callback.j(typeface, synchronous);
+    this.callback.onFontRetrieved(typeface, synchronous);
   }
 }

@@ -2,10 +2,10 @@ package app.ui.text;
 
 import android.graphics.Typeface;
 
-import androidx.fragment.app.q_2;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /** Passes a resolved typeface to a {@link TypefaceConsumer} unless cancelled. */
-public final class TypefaceCallback extends q_2 {
+public final class TypefaceCallback extends TextAppearanceFontCallback {
   public final Typeface typeface;
   public final TypefaceConsumer callback;
   /**
@@ -19,7 +19,7 @@ public final class TypefaceCallback extends q_2 {
   }
 
   @Override
-  public final void i(int reason) {
+  public final void onFontRetrievalFailed(int reason) {
     Typeface typeface = this.typeface;
     if (!this.cancelled) {
       this.callback.apply(typeface);
@@ -27,7 +27,7 @@ public final class TypefaceCallback extends q_2 {
   }
 
   @Override
-  public final void j(Typeface typeface, boolean synchronous) {
+  public final void onFontRetrieved(Typeface typeface, boolean synchronous) {
     if (!this.cancelled) {
       this.callback.apply(typeface);
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.activity.DownloadActivity;
+import app.adfilter.AdWhiteList;
 import app.bookmark.data.History;
 import app.constants.ConstantHolder;
 import app.files.NetworkUtils;
@@ -29,13 +31,18 @@ import app.history.BrowserView;
 import app.history.FaviconTarget;
 import app.launcher.callback.LauncherInitTask;
 import app.launcher.callback.LauncherStartupTask;
+import app.launcher.callback.TransUrlCallback;
 import app.popup.style.PopupConfig;
 import app.popup.style.PopupWindowHolder;
 import app.search3.SearchEngine;
+import app.sniff.SniffBlackList;
 import browser.trial.UserStatus;
 import callback.ItemIdsCallback;
+import com.alvaza.browser.adblock.blocking.BlockingInfoAttachPopupView;
 import com.alvaza.browser.common.popup.core.BasePopupView;
+import com.alvaza.browser.search.view.SearchEngineAttachPopupView;
 import com.alvaza.browser.taglayout.TagLayout;
+import com.alvaza.browser.wallpaper.WallpaperManager2;
 import com.dahai.browser.R;
 import search.LoadRequest;
 import search.SearchKeyStore;
@@ -49,6 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -112,16 +120,31 @@ public class Launcher extends DownloadActivity {
     public BasePopupView searchEnginePopup;
     // The factory of the popup shown last; its flags are switched while that popup is open
     public PopupConfig.PopupFactory popupFactory;
+    // The engine switcher of the search words and the list of a page's blocked requests
+    public PopupConfig.PopupFactory enginePopupBuilder;
+    public SearchEngineAttachPopupView enginePopup;
+    public PopupConfig.PopupFactory blockingPopupFactory;
+    public BlockingInfoAttachPopupView blockingPopup;
     // Clicked when the search text gets focus
     public View focusClickView;
     public DrawerLayout drawerLayout;
-    public com.alvaza.browser.wallpaper.WallpaperManager2 wallpaperManager;
+    public WallpaperManager2 wallpaperManager;
 
     // Page settings
     public static boolean eyeReadMode;
     public boolean noPicMode;
+    // Whether the current page is in another language than the device's, and when that was read
+    public static final boolean[] translateFlags = new boolean[1];
+    public final long[] transTimestamp = new long[1];
     public static final AtomicInteger totalBlockCount = new AtomicInteger();
+    // Sites whose ads are not blocked, and sites whose media is not sniffed
+    public static AdWhiteList adWhiteList;
+    public static SniffBlackList sniffBlackList;
     public static final ConcurrentHashMap<String, Bitmap> faviconCache = new ConcurrentHashMap<>();
+    // Pictures read from files, by path
+    public static final ConcurrentHashMap<String, Bitmap> bitmapCache = new ConcurrentHashMap<>();
+    // The last page that came out blank and was loaded again
+    public static String blankPageUrl;
     // Shown for a shortcut whose site gives no icon
     public static Bitmap defaultIcon;
 
@@ -230,10 +253,13 @@ public class Launcher extends DownloadActivity {
         tabs.clear();
         currentIndex = -1;
         eyeReadMode = prefs.getBoolean("eye_read_mode", false);
-        defaultIcon = android.graphics.BitmapFactory.decodeResource(getResources(), R.mipmap.web_logo);
+        defaultIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.web_logo);
         noPicMode = prefs.getBoolean("no_pic_mode", false);
         if (searchHistory == null) {
             searchHistory = new SearchKeyStore();
+            adWhiteList = new AdWhiteList();
+            sniffBlackList = new SniffBlackList();
+            sniffBlackList.init();
         }
         new LauncherInitTask(this, 5).run();
         focusClickView = searchText;
@@ -555,6 +581,20 @@ public class Launcher extends DownloadActivity {
     }
 
     /**
+     * A tab came out blank: a tab without an address shows the home page, a blank page is loaded
+     * once more.
+     */
+    public static void handleBlankPage(BrowserView tab) {
+        String url = tab.getUrl();
+        if (StringUtils.isEmpty(url)) {
+            tab.loadUrl(BrowserView.defaultUrl);
+        } else if (!url.equals(blankPageUrl)) {
+            blankPageUrl = url;
+            tab.reload();
+        }
+    }
+
+    /**
      * Leaves the URL bar: it loses focus and shows the current page's URL again.
      */
     public static void exitUrlEditing() {
@@ -691,6 +731,20 @@ public class Launcher extends DownloadActivity {
     }
 
     /**
+     * Reads whether the current page's language differs from the device's (TransUrlCallback keeps
+     * the answer in translateFlags).
+     */
+    public void prepareTranslate() {
+        BrowserView tab = getCurrentTab();
+        if (tab == null) {
+            return;
+        }
+        String language = Locale.getDefault().getLanguage();
+        tab.evaluateJavascript("(function(){var l=(document.documentElement.lang||'').toLowerCase();return l!==''&&l.indexOf('"
+                + language + "')!==0;})()", new TransUrlCallback(this, tab));
+    }
+
+    /**
      * Shows the tab's page translated into the device language by a web translation service.
      */
     public static void translatePage(BrowserView tab) {
@@ -701,7 +755,7 @@ public class Launcher extends DownloadActivity {
         if (!NetworkUtils.isHttpUrl(url)) {
             return;
         }
-        tab.loadUrl("https://translate.google.com/translate?sl=auto&tl=" + java.util.Locale.getDefault().getLanguage() + "&u=" + Uri.encode(url));
+        tab.loadUrl("https://translate.google.com/translate?sl=auto&tl=" + Locale.getDefault().getLanguage() + "&u=" + Uri.encode(url));
     }
 
     // ---- search engines ----

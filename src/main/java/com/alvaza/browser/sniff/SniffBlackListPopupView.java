@@ -86,7 +86,7 @@ public class SniffBlackListPopupView extends CenterPopupView {
             viewHolder.siteView.setText(str);
 
             // Default entries cannot be removed.
-            boolean bool = Launcher.sniffBlacklist.isDefault(str) ^ true;
+            boolean bool = Launcher.sniffBlackList.isDefault(str) ^ true;
 
             viewHolder.deleteButton.setVisibility(bool ? View.VISIBLE : View.GONE);
             // The listener is set even when the button is hidden, and receives the removable flag
@@ -133,7 +133,7 @@ public class SniffBlackListPopupView extends CenterPopupView {
         localLinearLayoutManager.setLayoutManager(new LinearLayoutManager(this.getContext()));
         // Filled after the adapter is attached, so the notifyDataSetChanged in addItems redraws
         // the list.
-        this.adapter.addItems(Launcher.sniffBlacklist);
+        this.adapter.addItems(Launcher.sniffBlackList);
         this.findViewById(R.id.ad_white_add).setOnClickListener(new PopupClickListener(1, this));
     }
 }

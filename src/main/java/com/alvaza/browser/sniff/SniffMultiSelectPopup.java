@@ -227,7 +227,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
                 }
             } catch (Exception ignored) {
             }
-            if (currentHost != null && Launcher.sniffBlacklist.isBlocked(currentHost)) {
+            if (currentHost != null && Launcher.sniffBlackList.isBlocked(currentHost)) {
                 this.tipView.setText(this.getContext().getString(R.string.sniff_blacklist_blocked, currentHost));
             } else {
                 this.tipView.setText(R.string.sniff_tip_playing);
@@ -271,7 +271,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
 
         VerticalRecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
-        this.adapter = new ListAdapter(R.layout.popup_sniff_item, this.visibleItems) {
+        this.adapter = new SniffPopupHolder(this, R.layout.popup_sniff_item, this.visibleItems) {
             @Override
             public final void onBind(ItemViewHolder holder, Object item, int position) {
                 SniffResource resource = (SniffResource) item;
@@ -353,4 +353,14 @@ public class SniffMultiSelectPopup extends BottomPopupView {
         return R.layout.popup_sniff_multi_select;
     }
 
+
+    /** Row adapter of the popup; its rows' listeners reach the popup through it. */
+    public abstract static class SniffPopupHolder extends ListAdapter {
+        public final SniffMultiSelectPopup popup;
+
+        public SniffPopupHolder(SniffMultiSelectPopup popup, int layoutId, List data) {
+            super(layoutId, data);
+            this.popup = popup;
+        }
+    }
 }

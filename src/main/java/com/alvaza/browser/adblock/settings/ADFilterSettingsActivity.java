@@ -90,7 +90,7 @@ public class ADFilterSettingsActivity extends BaseActivity {
         if (Launcher.instance == null) {
             return;
         }
-        filterRepository = Launcher.getAdBlockService().filterUpdater;
+        filterRepository = AdBlockManager.getInstance(Launcher.instance).filterUpdater;
         RecyclerView view = findViewById(R.id.filterRecyclerView);
         filterAdapter = new FilterAdapter(this, inflater);
         view.setAdapter(filterAdapter);
@@ -119,7 +119,7 @@ public class ADFilterSettingsActivity extends BaseActivity {
                 new View.OnClickListener() {
                     public final void onClick(View v) {
                         String url = Launcher.getCurrentTab().getUrl();
-                        ArrayList<String> whiteList = new ArrayList<>(Launcher.whiteList);
+                        ArrayList<String> whiteList = new ArrayList<>(Launcher.adWhiteList);
                         WhiteListAttachPopupView whiteListPopup = new WhiteListAttachPopupView(ADFilterSettingsActivity.this);
                         whiteListPopup.sites.clear();
                         whiteListPopup.sites.addAll(whiteList);

@@ -14,8 +14,8 @@ public final class DefaultAppsConfirmListener implements ConfirmListener {
 
     @Override
     public final void onConfirm() {
-        // M runs before the system screen is requested.
-        settingsFragment.M();
+        // requireContext runs before the system screen is requested.
+        settingsFragment.requireContext();
         Intent intent = new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS);
         try {
             // Any failure to open the default apps screen is swallowed, so confirming never

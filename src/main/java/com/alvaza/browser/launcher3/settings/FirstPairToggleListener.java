@@ -12,16 +12,16 @@ public final class FirstPairToggleListener implements Preference.OnPreferenceCli
     }
     @Override
     public final boolean onPreferenceClick(Preference unused) {
-        // Left takes the opposite of right's P, and both is always cleared.
-        if (settingsFragment.gestureRightRadio.P) {
-            settingsFragment.gestureLeftRadio.F(false);
+        // Left takes the opposite of right's checked state, and both is always cleared.
+        if (settingsFragment.gestureRightRadio.checked) {
+            settingsFragment.gestureLeftRadio.setChecked2(false);
         } else {
-            settingsFragment.gestureLeftRadio.F(true);
+            settingsFragment.gestureLeftRadio.setChecked2(true);
         }
-        settingsFragment.gestureBothRadio.F(false);
+        settingsFragment.gestureBothRadio.setChecked2(false);
         // Read after the updates above, so the static fields hold the new values.
-        AllAppsTransitionController.webGestureLeft = settingsFragment.gestureLeftRadio.P;
-        AllAppsTransitionController.webGestureBoth = settingsFragment.gestureBothRadio.P;
+        AllAppsTransitionController.webGestureLeft = settingsFragment.gestureLeftRadio.checked;
+        AllAppsTransitionController.webGestureBoth = settingsFragment.gestureBothRadio.checked;
         return false;
     }
 }

@@ -13,20 +13,20 @@ public final class ThirdPairToggleListener implements Preference.OnPreferenceCli
 
     @Override
     public final boolean onPreferenceClick(Preference unused) {
-        // Left takes the opposite of both's P, and right is always cleared.
-        if (settingsFragment.gestureBothRadio.P) {
+        // Left takes the opposite of both's checked state, and right is always cleared.
+        if (settingsFragment.gestureBothRadio.checked) {
             // 取消左侧选中
-            settingsFragment.gestureLeftRadio.F(false);
+            settingsFragment.gestureLeftRadio.setChecked2(false);
         } else {
             // 选中左侧
-            settingsFragment.gestureLeftRadio.F(true);
+            settingsFragment.gestureLeftRadio.setChecked2(true);
         }
         // 取消右侧选中
-        settingsFragment.gestureRightRadio.F(false);
+        settingsFragment.gestureRightRadio.setChecked2(false);
         // 更新选择状态字段
-        AllAppsTransitionController.webGestureLeft = settingsFragment.gestureLeftRadio.P;
+        AllAppsTransitionController.webGestureLeft = settingsFragment.gestureLeftRadio.checked;
         // Read after the updates above, so webGestureBoth equals the both radio's current P.
-        AllAppsTransitionController.webGestureBoth = settingsFragment.gestureBothRadio.P;
+        AllAppsTransitionController.webGestureBoth = settingsFragment.gestureBothRadio.checked;
         return false;
     }
 }

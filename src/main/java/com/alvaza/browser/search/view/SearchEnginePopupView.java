@@ -121,7 +121,7 @@ public class SearchEnginePopupView <T > extends CenterPopupView {
 							if (searchEngine.isApp ())
 								ToastUtils.launchApp (searchEngine.activityInfo);
 							else {
-								LoadRequest searchEngineUrl = NetworkUtils.buildLoadRequest (searchEngine);
+								LoadRequest searchEngineUrl = NetworkUtils.buildRequest (searchEngine);
 								Launcher.instance.loadRequest (searchEngineUrl);
 							}
 							break;

@@ -41,7 +41,7 @@ public class SearchSuggestWordAttachPopupView extends AttachPopupView {
 						public void onTagClick (String key) {
 							// The tapped key is posted as a TaskRunner with code 10, so the task
 							// runs on a later pass while the popup is being dismissed.
-							post (new TaskRunner (this, 10, key));
+							post (new TaskRunner (SearchSuggestWordAttachPopupView.this, 10, key));
 							dismiss ();
 						}
 					}

@@ -140,7 +140,7 @@ public class SelladorSettingsActivity extends BaseActivity {
         }
         RecyclerView list = findViewById(R.id.selladorRecyclerView);
         list.setAdapter(adapter = new ScriptAdapter(this, inflater));
-        list.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // Without a Launcher instance the list stays empty.
         if (Launcher.instance != null) {
             Launcher.ensureScriptManager();
