@@ -53,7 +53,7 @@ if not kotlin_waits:  # the Java types Clock2 uses must be built too
         print("warning: Clock2.kt uses " + n + ", which is not built")
 names = sorted([e[len("src/main/java/"):] for e in excl] + (["app/util2/Clock2.kt"] if kotlin_waits else []))
 body = "".join("            <exclude>%s</exclude>\n" % n for n in names)
-pom = re.sub(r"(<excludes>\n).*?(          </excludes>)", lambda m: m.group(1) + body + m.group(2), pom, flags=re.S)
+pom = re.sub(r"(<excludes>\n).*?(          </excludes>)", lambda m: m.group(1) + body + m.group(2), open("pom.xml").read(), flags=re.S)  # read again: others may have edited it meanwhile
 open("pom.xml", "w").write(pom)
 subprocess.run(["rm", "-rf", out])
 print("%d of %d files of src/main/java build; %d wait in the list" % (len(main) - len(excl), len(main), len(excl)))

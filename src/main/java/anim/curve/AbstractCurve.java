@@ -1,12 +1,12 @@
 package anim.curve;
 
-import anim.draw.BufferBase;
-import anim.id.BaseTable;
+import graphics.BufferBase;
+import table.BaseTable;
 import anim.id.KeyTable;
-import anim.io.CurveSampler;
-import anim.io.StreamReader;
-import anim.param.CurveFunction;
-import anim.util.RenderContext;
+import stream.CurveSampler;
+import stream.StreamReader;
+import curve.CurveFunction;
+import model.RenderContext;
 import app.util2.Clock2;
 
 import java.io.IOException;

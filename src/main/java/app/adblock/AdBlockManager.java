@@ -6,7 +6,6 @@ import android.net.Uri;
 import androidx.activity.g_2;
 import androidx.lifecycle.q_2;
 
-import app.files.ListCache;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 import app.filter.FilterSubscription;
@@ -50,8 +49,6 @@ public final class AdBlockManager {
 
     public AdBlockManager(Context context) {
         this.context = context;
-
-        ArrayList sharedEntries = ListCache.entries;
 
         FilterSubscription old_nuaa_adb = new FilterSubscription("nuaa",
                 "https://proxy.example/https://raw.githubusercontent.com/filter-author/adblockfilters/main/rules/adblockfilters.txt",

@@ -19,7 +19,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import androidx.activity.SwitchRunnable;
+import app.core.TaskRunner;
 
 public final class FilterUpdater {
 
@@ -77,7 +77,7 @@ public final class FilterUpdater {
         }
         // Starts one background task per id, and they may finish in any order.
         for (String str : list) {
-            ThreadUtils.runInBackground(new SwitchRunnable(this, 3, str));
+            ThreadUtils.runInBackground(new TaskRunner(this, 3, str));
         }
     }
 
@@ -91,7 +91,7 @@ public final class FilterUpdater {
             if (filterSubscription.needUpdate()) {
                 updateFilters(Arrays.asList(new String[]{filterSubscription.id}));
             } else if (filterSubscription.hasDownloaded()) {
-                manager.loadFilter(filterSubscription.id);
+                manager.load(filterSubscription.id);
             }
             new ArrayList<>(AdBlockClientHolder.clients.values()).size();
         }

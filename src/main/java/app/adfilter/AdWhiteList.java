@@ -119,15 +119,15 @@ public final class AdWhiteList extends LinkedHashSet<String> {
         ThreadUtils.runInBackground(() -> saveToFile());
     }
 
-    private static boolean isNotEmpty(String s) {
+    public static boolean isNotEmpty(String s) {
         return s.length() > 0;
     }
 
-    private static String trimEntry(String s) {
+    public static String trimEntry(String s) {
         return s.trim();
     }
 
-    private static String trimValue(String s) {
+    public static String trimValue(String s) {
         return s.trim();
     }
 }

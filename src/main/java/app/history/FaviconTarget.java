@@ -727,7 +727,8 @@ public class FaviconTarget extends WebView implements BrowserView {
         public void onReceiveValue(String value) {
             // The value is a JSON string literal.
             try {
-                errorTask.selectedText = new JSONArray("[" + value + "]").optString(0, "");
+                Object text = new JSONArray("[" + value + "]").opt(0);
+                errorTask.selectedText = text instanceof String ? (String) text : "";
             } catch (Exception e) {
                 errorTask.selectedText = "";
             }

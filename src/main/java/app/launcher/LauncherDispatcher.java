@@ -148,7 +148,7 @@ public final class LauncherDispatcher implements CallbackTask, LauncherModelBrid
     public final boolean onPreferenceClick(Preference preference) {
         SettingsActivity.LauncherSettingsFragment launcherSettingsFragment = (SettingsActivity.LauncherSettingsFragment) this.target;
         int i = SettingsActivity.LauncherSettingsFragment.UNUSED_INDEX;
-        launcherSettingsFragment.startActivity(new Intent(launcherSettingsFragment.h(), CustomWallpaperActivity.class));
+        launcherSettingsFragment.startActivity(new Intent(launcherSettingsFragment.getContext(), CustomWallpaperActivity.class));
         // Returning true reports the click as handled.
         return true;
     }

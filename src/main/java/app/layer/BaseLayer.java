@@ -5,7 +5,7 @@ import table.BaseTable;
 import stream.CurveSampler;
 import stream.StreamReader;
 import curve.CurveFunction;
-import render.RenderContext;
+import model.RenderContext;
 import filter.FilterState;
 
 import java.io.IOException;

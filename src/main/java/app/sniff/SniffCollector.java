@@ -5,10 +5,8 @@ import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.launcher.callback.LauncherCallbacks;
-
 /**
- * Gathers media URLs found on the current page. seenUrls is shared by collectUrl and submitUrl, so
+ * Gathers media URLs found on the current page. seenUrls is shared by collectUrl and onUrlFound, so
  * each URL is classified and reported at most once.
  */
 public final class SniffCollector {
@@ -99,7 +97,7 @@ public final class SniffCollector {
         }
         SniffResource sniffResource = new SniffResource(url, detectMediaType, -1L, resolveType(url), currentPageUrl());
         this.items.put(url, sniffResource);
-        ((LauncherCallbacks) this.sink).onSniffMedia(sniffResource);
+        this.sink.onSniffMedia(sniffResource);
     }
 
     /**
@@ -183,9 +181,10 @@ public final class SniffCollector {
         }
         SniffResource sniffResource = new SniffResource(url, str, -1L, resolveType(url), currentPageUrl());
         this.items.put(url, sniffResource);
-        ((LauncherCallbacks) this.sink).onSniffMedia(sniffResource);
+        this.sink.onSniffMedia(sniffResource);
     }
 
     public static interface ResourceListener {
+        void onSniffMedia(SniffResource resource);
     }
 }

@@ -12,8 +12,6 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.r0_2;
 
 import com.android.launcher3.LauncherFlags;
-import com.android.launcher3.j0_2;
-import com.android.launcher3.r_2;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.launcher3.Workspace;
 import com.alvaza.browser.live2d.GLRenderer;
@@ -28,14 +26,11 @@ import com.alvaza.browser.mmd.MmdWallpaperView;
 import com.alvaza.browser.mmd.PmxFiles;
 import com.alvaza.mmd.CoreLogic;
 
-import app.wallpaper.CanvasTransformRunnable;
 import app.files.FileUtils;
-import render.RenderTask;
-import sync.LatchTask;
+import app.tasks.BrowserTask;
 import app.launcher2.LauncherActionTask;
 import app.files.GlSurfaceRegistry;
 import app.files.ThreadUtils;
-import utils.WallpaperFiles;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -178,7 +173,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         glRenderer = new GLRenderer(LAppDelegate.useLauncherInstance());
         glView.setRenderer(glRenderer);
         glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-        glView.setOnTouchListener(new GlTouchListener(this, 1));
+        glView.setOnTouchListener((v, e) -> onTouchEvent(e));
         addView(glView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -322,7 +317,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         // resumed.
         if (resumed) {
             try {
-                mmdView.onResumeScene();
+                mmdView.resumeForActivityIfNeeded();
             } catch (Throwable ignored) {
             }
         }
@@ -391,7 +386,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
                         applyTransformState(screenDirName);
                         applyWallpaperSettings();
                         if (glView != null) {
-                            glView.queueEvent(new RenderTask(12));
+                            glView.queueEvent(() -> LAppDelegate.useLauncherInstance().requestClearFrame());
                         }
                         activated = true;
                     }
@@ -435,7 +430,8 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         float dy = this.translateY;
         final float fScale = this.modelScale;
         final float fRot = this.rotationDegrees;
-        live2dView.queueEvent(new TransformUpdateTask(Live2dWallpaperLayerView.this, fScale, dx, dy, fRot));
+        final LAppView view = live2dView;
+        live2dView.queueEvent(() -> view.setCanvasTransform(fScale, dx, dy, fRot));
     }
 
     /**
@@ -764,7 +760,19 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
             // the delegate above.
             int[] indicesCopy = screenIndices.clone();
             String[] dirNamesCopy = dirNames.clone();
-            live2dView.queueEvent(new androidx.emoji2.text.g_2(this, indicesCopy, dirNamesCopy, 6));
+            // On the render thread: the pages whose folder holds a model json become the v2 targets.
+            final LAppLive2DManager manager = live2dManager;
+            live2dView.queueEvent(() -> {
+                java.util.ArrayList<Integer> targets = new java.util.ArrayList<>();
+                java.util.ArrayList<String> paths = new java.util.ArrayList<>(), dirs = new java.util.ArrayList<>();
+                for (int i = 0; i < indicesCopy.length && i < dirNamesCopy.length; i++) {
+                    String path = findModelFilePath(dirNamesCopy[i]);
+                    if (path != null) { targets.add(indicesCopy[i]); paths.add(path); dirs.add(dirNamesCopy[i]); }
+                }
+                int[] indices = new int[targets.size()];
+                for (int i = 0; i < indices.length; i++) indices[i] = targets.get(i);
+                manager.setMultiPersonRenderTargets(indices, paths.toArray(new String[0]), dirs.toArray(new String[0]));
+            });
         }
     }
 
@@ -985,7 +993,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         if (candidates.isEmpty()) return null;
         // Directory listing order is unspecified, so candidates are sorted with r_2(8) to make the
         // pick repeatable.
-        Collections.sort(candidates, new r_2(8));
+        Collections.sort(candidates, java.util.Comparator.naturalOrder());
         String first = candidates.get(ZERO_INDEX);
         if (first == null || first.isEmpty()) return null;
         File firstFile = new File(modelDir, first);
@@ -1009,7 +1017,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         // Before layout there is no size to scale against. The whole apply is posted again, and
         // nothing is cached or marked pending yet.
         if (viewWidth <= 0 || viewHeight <= 0) {
-            live2dView.post(new CanvasTransformRunnable(Live2dWallpaperLayerView.this, 20, dirName));
+            live2dView.post(() -> applyTransformState(dirName));
             return;
         }
 
@@ -1037,7 +1045,12 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
 
         // This is set before applyMmdTransform, which returns early while it is false.
         transformPending = true;
-        live2dView.queueEvent(new TransformApplyTask(Live2dWallpaperLayerView.this, effectiveBaseWidth, effectiveBaseHeight, fClipXFinal, fClipYFinal, fFlipX, fFlipY));
+        final LAppView view = live2dView;
+        live2dView.queueEvent(() -> {
+            view.setCanvasBaseSizePx(effectiveBaseWidth, effectiveBaseHeight);
+            view.setCanvasClipOffsetPx(fClipXFinal, fClipYFinal);
+            view.setCanvasFlip(fFlipX, fFlipY);
+        });
         applyMmdTransform(this.scrollOffsetX, this.pageWidth, this.pageStride);
     }
 
@@ -1067,7 +1080,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         if (view == null) return;
 
         // background
-        File wf = WallpaperFiles.getWallpaperFile();
+        File wf = FileUtils.getWallpaperFile();
         // bgPath stays null unless a custom wallpaper is enabled and its file is non-empty.
         String bgPath = Launcher.isCustomWallpaperEnabled() && wf.exists() && wf.length() > 0L
                 ? wf.getAbsolutePath() : null;
@@ -1108,10 +1121,10 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         if (mmdView != null) return;
         Context context = getContext();
         MmdManager manager = new MmdManager();
-        Context appContext = manager.appContext = context.getApplicationContext();
+        Context appContext = manager.context = context.getApplicationContext();
         // CoreLogic is created only when an application context is available.
-        if (manager.coreLogic == null && appContext != null) {
-            manager.coreLogic = new CoreLogic(manager.appContext);
+        if (manager.core == null && appContext != null) {
+            manager.core = new CoreLogic(manager.context);
         }
         mmdView = new MmdWallpaperView(launcher, manager);
         mmdView.setVisibility(GONE);
@@ -1575,7 +1588,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
             }
             final LAppView view = live2dView;
             final CountDownLatch latch = new CountDownLatch(1);
-            ThreadUtils.runInBackground(new LatchTask(view, 13, latch));
+            ThreadUtils.runInBackground(new BrowserTask(view, 13, latch));
             try {
                 // Waits at most 3 seconds, and teardown continues even if the worker has not
                 // counted down.
@@ -1600,7 +1613,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
             }
             final GLSurfaceView glSurface = glView;
             final CountDownLatch latch = new CountDownLatch(1);
-            ThreadUtils.runInBackground(new j0_2(glSurface, 16, latch));
+            ThreadUtils.runInBackground(new BrowserTask(glSurface, 13, latch));
             try {
                 // Same 3 second cap as for the Cubism2 view.
                 latch.await(3, TimeUnit.SECONDS);
@@ -1666,7 +1679,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         if (live2dView != null) {
             applyWallpaperSettings();
         }
-        File wf = WallpaperFiles.getWallpaperFile();
+        File wf = FileUtils.getWallpaperFile();
         String bgPath = Launcher.isCustomWallpaperEnabled() && wf.exists() && wf.length() > 0L
                 ? wf.getAbsolutePath() : null;
         SharedPreferences prefs = LauncherFlags.getPrefs();
@@ -1693,7 +1706,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         if (glView != null && glView.getVisibility() == VISIBLE) {
             try {
                 LAppDelegate.useLauncherInstance();
-                LAppDelegate.getInstance().runAfterNextRender(new BackgroundApplyTask(bgPath, driftEnabled, sensPct, maxPx, flipX));
+                LAppDelegate.getInstance().runAfterNextRender(new BackgroundUpdateTask(bgPath, driftEnabled, sensPct, maxPx, flipX));
             } catch (Throwable ignored) {
             }
             return;

@@ -8,20 +8,14 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import carousel.MotionEndPollTask;
 import app.core.TaskRunner;
 import app.files.FileUtils;
-import jobs.ModelJob;
-import listeners.ViewTouchListener;
 import app.tasks.BrowserTask;
 import app.files.GlSurfaceRegistry;
 import app.files.ThreadUtils;
 import app.files.ViewUtils;
-import utils.WallpaperFiles;
 
 import com.android.launcher3.LauncherFlags;
-import com.android.launcher3.j0_2;
-import com.android.launcher3.r_2;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.live2d.GLRenderer;
 import com.alvaza.browser.live2d.LAppDelegate;
@@ -103,7 +97,7 @@ public final class Live2dWallpaperView extends FrameLayout {
                 Live2dCarousel.reportMotionEndReached(true);
                 return;
             }
-            glSurfaceView.queueEvent(new MotionEndPollTask(Live2dWallpaperView.this, reported, 2));
+            glSurfaceView.queueEvent(new MotionEndTask(reported));
         }
     };
 
@@ -134,7 +128,7 @@ public final class Live2dWallpaperView extends FrameLayout {
         renderer = new GLRenderer(delegate);
         glSurfaceView.setRenderer(renderer);
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-        glSurfaceView.setOnTouchListener(new Live2dTouchListener(this, 0));
+        glSurfaceView.setOnTouchListener((v, e) -> onTouchEvent(e));
 
         glSurfaceView.setLayoutParams(new LayoutParams(-1, -1));
         addView(glSurfaceView, new LayoutParams(-1, -1));
@@ -278,7 +272,7 @@ public final class Live2dWallpaperView extends FrameLayout {
             if (mmdView.isAttachedToWindow()) {
                 try {
                     if (show) {
-                        mmdView.onResumeScene();
+                        mmdView.resumeForActivityIfNeeded();
                     } else {
                         mmdView.pauseGl();
                     }
@@ -317,7 +311,13 @@ public final class Live2dWallpaperView extends FrameLayout {
             if (glSurfaceView == null) return;
             String nextDir = Live2dCarousel.peekNextDirName(dirName);
             Log.d("Live2DWallpaperView", "carousel apply v3: dir=" + dirName + " type=" + type);
-            glSurfaceView.queueEvent(new com.android.launcher3.n_2(this, dirName, nextDir, 4));
+            // On the GL thread: switch to the folder, restore its canvas, then preload the next one.
+            glSurfaceView.queueEvent(() -> {
+                new BrowserTask(this, 12, dirName).run();
+                delegate.restoreTransformForModelDirName(dirName);
+                com.alvaza.browser.live2d.LAppLive2DManager manager = delegate.getLive2DManager();
+                if (manager != null && nextDir != null) manager.preloadSceneByDirName(nextDir);
+            });
             return;
         }
         Log.d("Live2DWallpaperView", "carousel skip v3: dir=" + dirName + " type=" + type
@@ -371,7 +371,7 @@ public final class Live2dWallpaperView extends FrameLayout {
             }
 
             final CountDownLatch v2DeleteLatch = new CountDownLatch(1);
-            ThreadUtils.runInBackground(new ModelJob(this, 18, v2DeleteLatch));
+            ThreadUtils.runInBackground(new BrowserTask(v2View, 13, v2DeleteLatch));
             // An interrupt during the wait is swallowed without restoring the interrupt flag, and
             // release continues.
             try { v2DeleteLatch.await(3, TimeUnit.SECONDS); } catch (InterruptedException ignored) {}
@@ -484,7 +484,7 @@ public final class Live2dWallpaperView extends FrameLayout {
                 setActiveModelType(10);
                 if (mmdView != null) {
                     try {
-                        mmdView.onResumeScene();
+                        mmdView.resumeForActivityIfNeeded();
                     } catch (Throwable ignored) {
                     }
                 }
@@ -494,7 +494,7 @@ public final class Live2dWallpaperView extends FrameLayout {
         if (activeModelType == 10) {
             if (mmdView != null) {
                 try {
-                    mmdView.onResumeScene();
+                    mmdView.resumeForActivityIfNeeded();
                 } catch (Throwable ignored) {
                 }
             }
@@ -575,7 +575,7 @@ public final class Live2dWallpaperView extends FrameLayout {
         int w = v2View.getWidth();
         int h = v2View.getHeight();
         if (w <= 0 || h <= 0) {
-            v2View.post(new j0_2(this, 15, dirName));
+            v2View.post(() -> loadTransformState(dirName));
             return;
         }
         float targetWidthPx = saved.baseWidthPx;
@@ -615,7 +615,7 @@ public final class Live2dWallpaperView extends FrameLayout {
         if (v2View == null) {
             return;
         }
-        File wf = WallpaperFiles.getWallpaperFile();
+        File wf = FileUtils.getWallpaperFile();
         // A background path is passed only when custom wallpaper is enabled and the file is
         // non-empty. Otherwise null is passed.
         String bgPath = (Launcher.isCustomWallpaperEnabled() && wf.exists() && wf.length() > 0L)
@@ -641,7 +641,7 @@ public final class Live2dWallpaperView extends FrameLayout {
     }
 
     public final void applyV3Background() {
-        File wf = WallpaperFiles.getWallpaperFile();
+        File wf = FileUtils.getWallpaperFile();
         String bgPath = (Launcher.isCustomWallpaperEnabled() && wf.exists() && wf.length() > 0L)
                 ? wf.getAbsolutePath() : null;
         SharedPreferences prefs = LauncherFlags.getPrefs();
@@ -804,7 +804,12 @@ public final class Live2dWallpaperView extends FrameLayout {
                     // Both tasks run on the v3 GL thread in queue order, after the target index
                     // was preset above.
                     glSurfaceView.queueEvent(new BrowserTask(this, 12, dirName));
-                    glSurfaceView.queueEvent(new ModelJob(this, 19, dirName));
+                    final String changedDir = dirName;
+                    glSurfaceView.queueEvent(() -> {
+                        delegate.restoreTransformForModelDirName(changedDir);
+                        com.alvaza.browser.live2d.LAppLive2DManager manager = delegate.getLive2DManager();
+                        if (manager != null) manager.applyPersistedExpression(changedDir);
+                    });
                 }
                 applyV3Background();
                 startMotionLoop(); // Start v3 loop
@@ -888,7 +893,7 @@ public final class Live2dWallpaperView extends FrameLayout {
                                     if (isLive2dModelJson(candidate)) candidates.add(name);
                                 }
                                 if (!candidates.isEmpty()) {
-                                    Collections.sort(candidates, new r_2(7));
+                                    Collections.sort(candidates, java.util.Comparator.naturalOrder());
                                     fileName = (String) candidates.get(0);
                                 }
                             }
@@ -927,7 +932,7 @@ public final class Live2dWallpaperView extends FrameLayout {
 
             v2View.startAccel(launcher);
             v2View.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-            v2View.setOnTouchListener(new ViewTouchListener(2, this));
+            v2View.setOnTouchListener((v, e) -> onTouchEvent(e));
 
             v2View.setLayoutParams(new LayoutParams(-1, -1));
             v2View.setVisibility(GONE);

@@ -6,7 +6,7 @@ import app.adblock.AdBlockClientHolder;
 import app.adblock.FilterUpdater;
 import app.filter.FilterSubscription;
 
-import tracking.AnalyticsTracker;
+import data.AnalyticsTracker;
 
 import java.util.ArrayList;
 
@@ -43,13 +43,12 @@ public final class FilterSwitchListener implements CompoundButton.OnCheckedChang
         // If the id is no longer in the map, the change is ignored and nothing is saved.
         if(filter != null) {
             if(isChecked) {
-                // Enabling goes through toggleFilter. Disabling records the id with the tracker
-                // and clears the flag directly.
+                // Enabling goes through toggleFilter. Disabling unloads the list and clears the
+                // flag directly.
                 filterManager.toggleFilter(filter);
             } else {
                 AnalyticsTracker manager = filterManager.manager;
-                manager.getClass();
-                AnalyticsTracker.trackDisabled(filter.id);
+                manager.toggleFilter(filter.id);
                 filter.isEnabled = false;
                 AnalyticsTracker.instance.getClass();
                 new ArrayList<>(AdBlockClientHolder.clients.values()).size();

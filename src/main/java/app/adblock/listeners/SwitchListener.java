@@ -70,7 +70,6 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
             default: {
                 ScriptAdapter.ScriptViewHolder scriptViewHolder = (ScriptAdapter.ScriptViewHolder) this.owner;
                 ScriptAdapter sellaDorScriptAdapter = (ScriptAdapter) this.value;
-                int i = ScriptAdapter.ScriptViewHolder.viewType;
                 scriptViewHolder.getClass();
                 ScriptInfo scriptInfo = (ScriptInfo) sellaDorScriptAdapter.items.get(scriptViewHolder.getBindingAdapterPosition());
                 // The database is written only when the state really changes, so setChecked with

@@ -17,7 +17,7 @@ public final class AddItemRunnable implements Runnable {
     public final void run() {
         com.alvaza.browser.launcher3.allapps.AllAppsContainerView item  = this.allAppsView;
         item.historyItems.add(0, newItem);
-        androidx.recyclerview.widget.RecyclerView.Adapter adapter = item.adapter;
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = item.historyAdapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -9,7 +9,7 @@ import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 import com.dahai.browser.R;
 
 import app.bookmark.data.Bookmark;
-import app.bookmark.data.BookmarkDeleteTask;
+import app.bookmark.data.BookmarkInsertTask;
 import app.bookmark.data.DatabaseProvider;
 import app.files.ToastUtils;
 import app.files.StringUtils;
@@ -47,7 +47,7 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
             container.bookmarkDialog.dismiss();
             return;
         }
-        KeyboardUtils.hideKeyboard(container.launcher, titleEdit);
+        KeyboardUtils.hideKeyboard(container.activity, titleEdit);
         String title = EditTextUtils.getText(titleEdit);
         String url = EditTextUtils.getText(urlEdit);
         String folder = EditTextUtils.getText(folderEdit);
@@ -63,20 +63,20 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
                 popupInfo.isDestroyOnDismiss = true;
                 popupInfo.dismissOnTouchOutside = Boolean.FALSE;
                 String popupTitle = view.getResources().getString(R.string.delete);
-                String popupContent = container.launcher
+                String popupContent = container.activity
                         .getString(R.string.confirm_delete, container.editingBookmark.getTrimmedTitle());
                 ConfirmListener confirmListener = new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // The index has to be read before the removal below; afterwards indexOf
                         // returns -1 and notifyItemRemoved would have no position to report.
-                        int pos = AllAppsContainerView.visibleBookmarks.indexOf(container.editingBookmark);
+                        int pos = container.shownBookmarks.indexOf(container.editingBookmark);
                         container.bookmarkDialog.dismiss();
                         Bookmark bookmark = container.editingBookmark;
                         // The database delete runs in the background while the in-memory lists are
                         // updated at once, so the list changes without waiting for the write.
-                        ThreadUtils.runInBackground(new BookmarkDeleteTask(bookmark));
-                        AllAppsContainerView.visibleBookmarks.remove(container.editingBookmark);
+                        ThreadUtils.runInBackground(new BookmarkInsertTask(bookmark));
+                        container.shownBookmarks.remove(container.editingBookmark);
                         container.pageBookmarks.remove(container.editingBookmark);
                         // A bookmark that is not in the visible list falls back to a full adapter
                         // refresh.
@@ -91,7 +91,7 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
                         ToastUtils.showToast(view.getResources().getString(R.string.delete_success));
                     }
                 };
-                ConfirmPopupView popupView = new ConfirmPopupView(container.launcher, 0);
+                ConfirmPopupView popupView = new ConfirmPopupView(container.activity, 0);
                 popupView.setTitleContent(popupTitle, popupContent, null);
                 popupView.cancelText = null;
                 popupView.confirmText = null;
@@ -104,7 +104,7 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
             case R.id.add_home_quick_button:
                 Launcher.instance.addHomeShortcut(null, title, LoadRequest.create(url, null), null, true);
                 container.bookmarkDialog.dismiss();
-                container.launcher.showSnackBar(view.getResources().getString(R.string.bookmark_add_home_tip));
+                container.activity.showSnackBar(view.getResources().getString(R.string.bookmark_add_home_tip));
                 break;
             case R.id.add_bookmark_button:
                 // Save only edits an existing bookmark; with nothing being edited the dialog stays
@@ -156,7 +156,7 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
                 // The walk starts at the root (empty parent) and adds one segment per step. For
                 // segments [A, B], A is looked up under "" and B under joinFolderPath("", A).
                 String parentPath = "";
-                for (String name : (ArrayList<String>) AllAppsContainerView.splitFolderPath(folderPath)) {
+                for (String name : (ArrayList<String>) AllAppsContainerView.splitPath(folderPath)) {
                     // Empty segments are skipped, so a doubled separator never creates a blank
                     // folder.
                     if (StringUtils.isEmpty(name)) {
@@ -169,14 +169,14 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
                         folderEntry.isFolder = true;
                         folderEntry.title = name;
                         folderEntry.folderPath = parentPath;
-                        folderEntry.fullPath = AllAppsContainerView.joinFolderPath(parentPath, name);
+                        folderEntry.summary = AllAppsContainerView.buildPath(parentPath, name);
                         folderEntry.refreshCreateTime();
                         // A new folder counts as last modified at its creation time.
                         folderEntry.lastModified = folderEntry.createTimestamp;
                         folderEntry.sortIndex = System.currentTimeMillis();
                         DatabaseProvider.database.getAppInfoDao().insertBookmark(folderEntry);
                     }
-                    parentPath = AllAppsContainerView.joinFolderPath(parentPath, name);
+                    parentPath = AllAppsContainerView.buildPath(parentPath, name);
                 }
             }
             DatabaseProvider.database.getAppInfoDao().updateBookmark(bookmark);
@@ -215,7 +215,7 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
             container.rebuildDisplayList();
             container.updateListState();
             container.bookmarkDialog.dismiss();
-            container.launcher.showSnackBar(task.view.getResources().getString(R.string.bookmark_save_tip));
+            container.activity.showSnackBar(task.view.getResources().getString(R.string.bookmark_save_tip));
         }
     }
 }

@@ -27,7 +27,7 @@ public final class BookmarkStatsRunnable implements Runnable {
         final String folderName = bookmark.getTrimmedTitle();
         // A null or empty parent becomes "" so joinPath never receives null.
         final String parentPath = StringUtils.isEmpty(bookmark.folderPath) ? "" : bookmark.folderPath;
-        final String folderPath = AllAppsContainerView.joinPath(parentPath, folderName);
+        final String folderPath = AllAppsContainerView.buildPath(parentPath, folderName);
         if (StringUtils.isEmpty(folderPath)) return;
         // Counting runs on this background thread, and only the dialog is posted to the main
         // thread.

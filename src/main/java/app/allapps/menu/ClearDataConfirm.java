@@ -25,6 +25,6 @@ public final class ClearDataConfirm implements ConfirmListener {
         // A null group, or any button other than records-and-cache, gives the narrower clear.
         boolean clearAll = radioGroup != null
                 && radioGroup.getCheckedRadioButtonId() == R.id.rb_clear_records_and_cache;
-        ThreadUtils.runInBackground(new ClearDataTask(this.container, clearAll, 0));
+        ThreadUtils.runInBackground(new BackgroundActionRunnable(this.container, clearAll, 0));
     }
 }

@@ -30,14 +30,13 @@ public final class DeleteBookmarkConfirmListener implements ConfirmListener {
         final Bookmark item = bookmark;
         if (item != null) {
             ThreadUtils.runInBackground(new BookmarkInsertTask(item));
-            // The index is taken before removal, and it is the position in allBookmarks. If the
+            // The index is taken before removal, and it is the position in shownBookmarks. If the
             // item is not found (-1), the whole adapter is refreshed instead.
-            int index = AllAppsContainerView.allBookmarks.indexOf(item);
-            AllAppsContainerView.allBookmarks.remove(item);
+            int index = container.shownBookmarks.indexOf(item);
             container.shownBookmarks.remove(item);
-            container.updateHeader();
-            container.updateFolders();
-            container.updateEmptyView();
+            container.pageBookmarks.remove(item);
+            container.folders.remove(item);
+            container.updateListState();
             RecyclerView.Adapter adapter = container.bookmarkAdapter;
             if (adapter != null) {
                 if (index >= 0) adapter.notifyItemRemoved(index);

@@ -45,7 +45,7 @@ public final class DeleteBookmarkTask implements Runnable {
                     container.currentFolder = null;
                 }
                 container.reloadBookmarks();
-                ToastUtils.showToast(container.launcher.getString(R.string.delete_success));
+                ToastUtils.showToast(container.activity.getString(R.string.delete_success));
             }
         });
     }

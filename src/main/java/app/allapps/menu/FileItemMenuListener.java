@@ -154,7 +154,7 @@ public final class FileItemMenuListener implements SelectListener {
             // Reloads in the background after saving so the list shows the new pin state.
             ThreadUtils.runInBackground(new DownloadListLoader(container, false));
         } else if (stringResId == R.string.cancel) {
-            container.downloadMenuPopup.dismiss();
+            container.attachPopup.dismiss();
         }
     }
 }

@@ -48,7 +48,7 @@ public final class ImportBookmarksTask implements Runnable {
         // A one-element array lets the lambda count. It is read only in runnables posted after
         // parsing ends, apart from the progress checks.
         final int[] count = {0};
-        try (InputStream inputStream = container.launcher.getContentResolver()
+        try (InputStream inputStream = container.activity.getContentResolver()
                 .openInputStream(uri)) {
             try (BufferedReader reader = inputStream == null ? null
                     : new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8))) {

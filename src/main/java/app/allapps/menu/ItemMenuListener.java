@@ -67,9 +67,11 @@ public final class ItemMenuListener implements SelectListener, app.popup.anim.Co
         } else if (i2 == R.string.bookmark_folder_merge) {
             com.alvaza.browser.launcher3.allapps.AllAppsContainerView.mergeFolder(item, bookmark);
         } else if (i2 == R.string.bookmark_folder_paste) {
-            com.alvaza.browser.launcher3.allapps.AllAppsContainerView.pasteInto(item, bookmark);
+            com.alvaza.browser.launcher3.allapps.AllAppsContainerView.pasteIntoFolder(item, bookmark);
         } else if (i2 == R.string.edit) {
-            if (bookmark != null) item.editBookmark(bookmark);
+            // A folder is renamed with its contents; the bookmark form would leave them behind.
+            if (bookmark != null && bookmark.isFolder) item.editFolder(bookmark);
+            else if (bookmark != null) item.editBookmark(bookmark);
         } else if (i2 == R.string.detail) {
             com.alvaza.browser.launcher3.allapps.AllAppsContainerView.showDetail(item, bookmark);
         } else if (i2 == R.string.delete) {
@@ -79,7 +81,7 @@ public final class ItemMenuListener implements SelectListener, app.popup.anim.Co
             if (!bookmark.isFolder) {
                 com.alvaza.browser.launcher3.allapps.AllAppsContainerView.deleteBookmark(item, bookmark);
             } else if (bookmark.isFolder) {
-                app.files.ThreadUtils.runInBackground(new DeleteFolderTask(item, bookmark, true));
+                app.files.ThreadUtils.runInBackground(new BookmarkStatsRunnable(item, bookmark, true));
             }
         } else if (i2 == R.string.bookmark_folder_new) {
             // The listener is built before the popup is stored here, so it reads popupHolder[0]

@@ -33,7 +33,7 @@ public final class RemoveTasksRunnable implements Runnable {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                container.downloadList.removeAll(tasks);
+                container.downloadItems.removeAll(tasks);
                 container.downloadAdapter.notifyDataSetChanged();
             }
         });

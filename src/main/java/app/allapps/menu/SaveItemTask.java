@@ -110,8 +110,8 @@ public final class SaveItemTask implements Runnable {
             @Override
             public final void run() {
                 if (isCurrent) {
-                    if (!SaveItemTask.this.allAppsView.folderPathSegments.isEmpty()) {
-                        ArrayList focused = SaveItemTask.this.allAppsView.folderPathSegments;
+                    if (!SaveItemTask.this.allAppsView.folderStack.isEmpty()) {
+                        ArrayList focused = SaveItemTask.this.allAppsView.folderStack;
                         int index = focused.size() - 1;
                         focused.set(index, SaveItemTask.this.newTitle);
                     }

@@ -38,7 +38,7 @@ public final class ScrollToPositionTask implements Runnable {
             public final void run() {
                 container.pageBookmarks.clear();
                 container.pageBookmarks.addAll(dataCopy);
-                container.currentPage = position;
+                container.bookmarkPage = position;
                 container.rebuildDisplayList();
                 container.updateListState();
                 if (layoutManager != null && container.bookmarkAdapter != null) {

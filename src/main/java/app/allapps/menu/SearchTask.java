@@ -30,7 +30,7 @@ public final class SearchTask implements Runnable {
         if (d == null) {
             return;
         }
-        final ArrayList results = d.getAppInfoDao().searchFolderPaths(keyword);
+        final java.util.List<String> results = d.getAppInfoDao().searchFolderPaths(keyword);
         ThreadUtils.runOnMainThread(new Runnable() {
             public void run() {
                 AllAppsContainerView.showFolderSuggestions(container, input, results);

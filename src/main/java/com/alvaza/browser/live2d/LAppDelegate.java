@@ -7,7 +7,7 @@ import android.content.res.AssetManager;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import androidx.activity.MmdPathChecker;
+import androidx.activity.n_2;
 
 import app.files.ToastUtils;
 
@@ -606,7 +606,7 @@ public class LAppDelegate
     {
         if (selection == null || selection.dirName == null || selection.dirName.isEmpty()) return false;
         return selection.modelType == MODEL_TYPE_MMD
-            || MmdPathChecker.isMmdPath(selection.dirName);
+            || n_2.H(selection.dirName);
     }
 
     private static boolean scanMmdSelectionExisting(String dirName)
@@ -616,7 +616,7 @@ public class LAppDelegate
                 return new File(MmdManager.getMmdDir(null),
                         dirName.replace('/', File.separatorChar)).isFile();
             }
-            return PmxFiles.resolvePmx(dirName).exists();
+            return PmxFiles.resolvePmx(dirName).isResolved();
         } catch (Throwable ignored) {
             return true; // 扫描失败时按存在处理
         }

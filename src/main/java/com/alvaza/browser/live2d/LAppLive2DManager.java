@@ -1,11 +1,9 @@
 package com.alvaza.browser.live2d;
 
-import fileutil.FileNames;
 
-import textbuilder.StringBuilderFactory;
+import app.text.StringFormatter;
 
-import common.AppConstants;
-import common.CollectionUtils;
+import androidx.activity.n_2;
 import app.files.StringUtils;
 
 import com.alvaza.browser.CandyApplication;
@@ -24,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -129,6 +128,8 @@ public class LAppLive2DManager
     // 当前选中的模型目录名。
     private String currentModelDirName;
 
+    private volatile boolean singleSceneRenderEnabled = true;
+
     // 按 screenIndex 缓存多人屏幕的模型场景。
     private final LinkedHashMap<Integer, MultiPersonScreenScene> multiPersonScreenScenes = new LinkedHashMap<>(16, 0.75f, true);
 
@@ -168,11 +169,11 @@ public class LAppLive2DManager
 
     public static File getLive2dModelDir(String modelName)
     {
-        String rootPathString = AppConstants.rootPath;
+        String rootPathString;
         File cacheDir = CandyApplication.appContext.getFilesDir();
         rootPathString = cacheDir.getAbsolutePath();
         File rootPath = new File(rootPathString);
-        StringBuilder l2dPathStringBuilder = StringBuilderFactory.create("live2d");
+        StringBuilder l2dPathStringBuilder = StringFormatter.start("live2d");
 
         if (StringUtils.isNotEmpty(modelName))
         {
@@ -204,7 +205,7 @@ public class LAppLive2DManager
         }
         else
         {
-            return new File(getLive2dModelDir(modelName), FileNames.withSuffix(modelName, ".png"));
+            return new File(getLive2dModelDir(modelName), StringFormatter.append(modelName, ".png"));
         }
     }
 
@@ -321,7 +322,7 @@ public class LAppLive2DManager
     public synchronized String getModelDirName(int index)
     {
         // The scan is lazy. If the folder has no usable models, every call rescans the disk.
-        if (CollectionUtils.isEmpty(modelDir))
+        if (n_2.F(modelDir))
         {
             setUpModel();
         }
@@ -335,7 +336,7 @@ public class LAppLive2DManager
 
     public synchronized int getModelDirCount()
     {
-        if (CollectionUtils.isEmpty(modelDir))
+        if (n_2.F(modelDir))
         {
             setUpModel();
         }
@@ -351,7 +352,7 @@ public class LAppLive2DManager
         {
             return -1;
         }
-        if (CollectionUtils.isEmpty(modelDir))
+        if (n_2.F(modelDir))
         {
             setUpModel();
         }
@@ -385,7 +386,7 @@ public class LAppLive2DManager
         {
             return entry.modelJsonName;
         }
-        return FileNames.withSuffix(dirName, ".model3.json");
+        return StringFormatter.append(dirName, ".model3.json");
     }
 
     /**
@@ -531,6 +532,155 @@ public class LAppLive2DManager
         return bestName;
     }
 
+    /** True when live2d/<dirName> holds a Cubism 2 or 3 model json. */
+    public static boolean isModelDirExisting(String dirName)
+    {
+        if (dirName == null || dirName.isEmpty()) return false;
+        return findModelJson(new File(getLive2dDir(), dirName), false) != null;
+    }
+
+    /** True when live2d/<dirName> holds a *.model3.json. */
+    public static boolean isV3ModelDir(String dirName)
+    {
+        if (dirName == null || dirName.isEmpty()) return false;
+        return findModelJson(new File(getLive2dDir(), dirName), true) != null;
+    }
+
+    /** The first model folder by name, or null when there is none. */
+    public static String resolveFallbackModelDirName()
+    {
+        String[] names = getLive2dDir().list();
+        if (names == null) return null;
+        Arrays.sort(names);
+        for (String name : names)
+        {
+            if (!TMP.equals(name) && isModelDirExisting(name)) return name;
+        }
+        return null;
+    }
+
+    /** The first folder, breadth first down to maxDepth, that holds a model json; null if none. */
+    public static File findModelDir(File root, int maxDepth)
+    {
+        List<File> level = new ArrayList<>();
+        level.add(root);
+        for (int depth = 0; depth <= maxDepth && !level.isEmpty(); depth++)
+        {
+            List<File> next = new ArrayList<>();
+            for (File dir : level)
+            {
+                if (findModelJson(dir, false) != null) return dir;
+                File[] children = dir.listFiles(File::isDirectory);
+                if (children != null) next.addAll(Arrays.asList(children));
+            }
+            level = next;
+        }
+        return null;
+    }
+
+    private static String findModelJson(File dir, boolean v3Only)
+    {
+        String[] files = dir.isDirectory() ? dir.list() : null;
+        if (files == null) return null;
+        for (String name : files)
+        {
+            String lower = name.toLowerCase();
+            if (lower.endsWith(".model3.json") || (!v3Only && lower.endsWith(".model.json"))) return name;
+        }
+        return null;
+    }
+
+    public String getCurrentModelDirName()
+    {
+        return currentModelDirName;
+    }
+
+    /** Off while another backend shows the model: the single scene is then neither updated nor drawn. */
+    public void setSingleSceneRenderEnabled(boolean enabled)
+    {
+        singleSceneRenderEnabled = enabled;
+    }
+
+    /** Queues the cached and multi-screen models for release; the GL thread flushes them. */
+    public synchronized void releaseRetainedModels()
+    {
+        clearMultiPersonScreenScenes();
+        for (ArrayList<LAppModel> m : sceneCache.values())
+        {
+            deleteModels(m);
+        }
+        sceneCache.clear();
+        deleteModels(models);
+        models.clear();
+        currentModelDirName = null;
+    }
+
+    /** On the GL thread after a new context: uploads the textures of the models that lack them. */
+    public synchronized void retryTextureSetupOnGlThread()
+    {
+        for (LAppModel model : models)
+        {
+            if (model != null && !model.pendingDelete.get()) model.setupTexturesIfNeeded();
+        }
+        for (MultiPersonScreenScene scene : multiPersonScreenScenes.values())
+        {
+            for (LAppModel model : scene.models)
+            {
+                if (model != null && !model.pendingDelete.get()) model.setupTexturesIfNeeded();
+            }
+        }
+    }
+
+    /** Re-applies the saved expression and, when watermark removal is on, the held expressions. */
+    public synchronized void applyPersistedExpression(String dirName)
+    {
+        String expression = LAppDelegate.getCurrentExpressionFromPrefs(dirName);
+        boolean holdWatermark = LAppDelegate.isWatermarkRemovalEnabledFromPrefs(dirName);
+        Set<String> saved = LAppDelegate.getWatermarkExpressionNamesFromPrefs(dirName);
+        for (LAppModel model : models)
+        {
+            if (model == null || model.pendingDelete.get()) continue;
+            model.setPersistentExpressions(!holdWatermark ? null : saved != null ? saved : model.getKeywordWatermarkExpressionNames());
+            if (expression != null) model.setExpression(expression);
+        }
+    }
+
+    /** Shows the next expression of the current models and remembers it for the model folder. */
+    public synchronized void cycleNextExpression()
+    {
+        for (LAppModel model : models)
+        {
+            if (model != null && !model.pendingDelete.get() && model.cycleNextExpression())
+            {
+                LAppDelegate.saveCurrentExpressionToPrefs(currentModelDirName, model.getCurrentExpressionName());
+            }
+        }
+    }
+
+    /** The models shown on a screen: its multi-person scene, else the single scene. */
+    private synchronized List<LAppModel> getModelsForScreen(int screenIndex)
+    {
+        MultiPersonScreenScene scene = multiPersonScreenScenes.get(screenIndex);
+        return new ArrayList<>(scene != null ? scene.models : models);
+    }
+
+    public void playAllMotionsOnceSequentialForScreen(int screenIndex)
+    {
+        for (LAppModel model : getModelsForScreen(screenIndex))
+        {
+            if (model != null && !model.pendingDelete.get()) model.playAllMotionsOnceSequential(LAppDefine.Priority.FORCE.getPriority());
+        }
+    }
+
+    public boolean isAnyPlayAllMotionsRunningForScreen(int screenIndex)
+    {
+        for (LAppModel model : getModelsForScreen(screenIndex))
+        {
+            if (model != null && !model.pendingDelete.get() && model.isPlayAllMotionsRunning()) return true;
+        }
+        return false;
+    }
+
     /**
      * 释放全部模型。
      */
@@ -595,7 +745,7 @@ public class LAppLive2DManager
                 model.playAllMotionsOnceSequential(LAppDefine.Priority.FORCE.getPriority());
                 LAppPal.printLog(model.isPlayAllMotionsRunning()
                     ? "replayLoadMotionTickOnGlThread: played."
-                    : FileNames.withSuffix("replayLoadMotionTickOnGlThread: no playable motion. groups=", groups));
+                    : StringFormatter.append("replayLoadMotionTickOnGlThread: no playable motion. groups=", groups));
             }
         }
     }
@@ -658,7 +808,7 @@ public class LAppLive2DManager
 
     private void updateAndDrawModels(List<LAppModel> modelList, LAppView view, int windowWidth, int windowHeight)
     {
-        if (CollectionUtils.isEmpty(modelList))
+        if (n_2.F(modelList))
         {
             return;
         }
@@ -803,13 +953,13 @@ public class LAppLive2DManager
      */
     public synchronized void changeScene(int index)
     {
-        if (CollectionUtils.isEmpty(modelDir))
+        if (n_2.F(modelDir))
         {
             setUpModel();
         }
 
         // The live2d folder may contain no usable model, and modelDir.get(0) would then throw.
-        if (CollectionUtils.isEmpty(modelDir))
+        if (n_2.F(modelDir))
         {
             // setUpModel 失败时直接返回，避免后续引用空值
             return;
@@ -868,7 +1018,7 @@ public class LAppLive2DManager
             return;
         }
 
-        if (CollectionUtils.isEmpty(modelDir))
+        if (n_2.F(modelDir))
         {
             setUpModel();
         }
@@ -892,7 +1042,7 @@ public class LAppLive2DManager
             return;
         }
 
-        if (CollectionUtils.isEmpty(modelDir))
+        if (n_2.F(modelDir))
         {
             setUpModel();
         }
@@ -949,7 +1099,7 @@ public class LAppLive2DManager
         }
         else
         {
-            modelJsonName = FileNames.withSuffix(model, ".model3.json");
+            modelJsonName = StringFormatter.append(model, ".model3.json");
         }
 
         LAppModel live2dModel = new LAppModel();
@@ -981,7 +1131,7 @@ public class LAppLive2DManager
         }
         else
         {
-            modelJsonName = FileNames.withSuffix(model, ".model3.json");
+            modelJsonName = StringFormatter.append(model, ".model3.json");
         }
 
         LAppModel live2dModel = new LAppModel();
@@ -1046,7 +1196,7 @@ public class LAppLive2DManager
             flushPendingDeleteModelsOnGlThread();
         }
 
-        if (CollectionUtils.isEmpty(modelDir))
+        if (n_2.F(modelDir))
         {
             setUpModel();
         }
@@ -1109,7 +1259,7 @@ public class LAppLive2DManager
         this.models.addAll(models);
         this.currentModelDirName = modelDirName;
 
-        if (CollectionUtils.isEmpty(modelDir))
+        if (n_2.F(modelDir))
         {
             setUpModel();
         }
@@ -1260,12 +1410,12 @@ public class LAppLive2DManager
             // starts no motion.
             if (model.hitTest(LAppDefine.HitAreaName.HEAD.getId(), x, y))
             {
-                LAppPal.printLog(StringBuilderFactory.create("hit area: ").append(LAppDefine.HitAreaName.HEAD.getId()).toString());
+                LAppPal.printLog(StringFormatter.start("hit area: ").append(LAppDefine.HitAreaName.HEAD.getId()).toString());
                 model.setRandomExpression();
             }
             else if (model.hitTest(LAppDefine.HitAreaName.BODY.getId(), x, y))
             {
-                LAppPal.printLog(StringBuilderFactory.create("hit area: ").append(LAppDefine.HitAreaName.BODY.getId()).toString());
+                LAppPal.printLog(StringFormatter.start("hit area: ").append(LAppDefine.HitAreaName.BODY.getId()).toString());
                 model.startRandomMotion(LAppDefine.MotionGroup.TAP_BODY.getId(), LAppDefine.Priority.NORMAL.getPriority(), finishedMotion, beganMotion);
             }
         }
@@ -1279,7 +1429,7 @@ public class LAppLive2DManager
     public void onUpdate()
     {
         LAppView view = LAppDelegate.getInstance().getView();
-        if (view == null) return;
+        if (view == null || !singleSceneRenderEnabled) return;
         final int width = LAppDelegate.getInstance().getWindowWidth();
         final int height = LAppDelegate.getInstance().getWindowHeight();
         updateAndDrawModels(models, view, width, height);
@@ -1336,7 +1486,7 @@ public class LAppLive2DManager
     private void drawModelsOnly(List<LAppModel> modelList, LAppView view, int windowWidth, int windowHeight)
     {
         // 与 updateAndDrawModels 的区别：这里不调用 model.update()，因此播放时间轴不会推进。
-        if (CollectionUtils.isEmpty(modelList))
+        if (n_2.F(modelList))
         {
             return;
         }
@@ -1470,10 +1620,10 @@ public class LAppLive2DManager
     public synchronized void nextScene()
     {
         // modelDir 为空时，下面取模会导致 ArithmeticException。
-        if (CollectionUtils.isEmpty(modelDir))
+        if (n_2.F(modelDir))
         {
             setUpModel();
-            if (CollectionUtils.isEmpty(modelDir))
+            if (n_2.F(modelDir))
             {
                 return;
             }

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import androidx.activity.n_2;
 
 import com.android.launcher3.LauncherFlags;
-import com.alvaza.browser.mmd.MotionFileRepo;
+import com.alvaza.browser.mmd.MmdManager;
 import com.alvaza.browser.mmd.PmxFiles;
 
 import java.io.File;
@@ -303,7 +303,7 @@ public final class Live2dCarousel {
             try {
                 // MMD keys use '/' as separator and are turned into a path under the MMD root.
                 // Only an existing regular file counts.
-                return new File(MotionFileRepo.getMmdDir(null),
+                return new File(MmdManager.getMmdDir(null),
                         key.replace('/', File.separatorChar)).isFile();
             } catch (Throwable t) {
                 return false;
@@ -360,7 +360,7 @@ public final class Live2dCarousel {
 
         ArrayList<String> result = new ArrayList<>();
         try {
-            for (MotionFileRepo.CacheEntry e : MotionFileRepo.getModelEntries()) {
+            for (MmdManager.ModelEntry e : MmdManager.getModelEntries()) {
                 if (e == null || e.file == null) continue;
                 String key = PmxFiles.relativeToRoot(e.file);
                 if (key == null || key.isEmpty()) continue;

@@ -21,8 +21,8 @@ import jp.live2d.framework.Live2DFramework;
 
 import live2d.render.Live2DModelRenderer;
 
-import live2d.Debug;
-import live2d.ModelBase;
+import model.Debug;
+import model.ModelBase;
 
 public class LAppLive2DManager
 {
@@ -501,6 +501,12 @@ public class LAppLive2DManager
 		view.setLive2DManager(this);
 		view.startAccel( activity );
 		return view ;
+	}
+
+	/** Uses a view created by the caller; the caller binds it with setLive2DManager. */
+	public void setView(LAppView view)
+	{
+		this.view = view;
 	}
 
 

@@ -6,7 +6,6 @@ import app.files.NetworkUtils;
 
 import app.util2.Clock2;
 
-import com.alvaza.browser.live2dv2.utils.android.BufferUtil;
 import com.alvaza.browser.live2dv2.utils.android.FileManager;
 import com.alvaza.browser.live2dv2.utils.android.ModelSetting;
 import com.alvaza.browser.live2dv2.utils.android.ModelSettingJson;
@@ -31,8 +30,6 @@ import javax.microedition.khronos.opengles.GL10;
 import jp.live2d.framework.L2DBaseModel;
 import jp.live2d.framework.L2DEyeBlink;
 import jp.live2d.framework.Live2DFramework;
-
-import lombok.SneakyThrows;
 
 import live2d.render.GlBuffers;
 import live2d.render.Live2DModelRenderer;
@@ -97,8 +94,7 @@ public class LAppModel extends L2DBaseModel {
      * @param filepath
      * @throws Exception
      */
-    @SneakyThrows
-    public void load(GL10 gl, String filepath) {
+    public void load(GL10 gl, String filepath) throws Exception {
         // updating stays true and initialized false until every part below has loaded. An
         // exception leaves them that way.
         updating = true;
@@ -518,8 +514,8 @@ public class LAppModel extends L2DBaseModel {
             };
             gl.glLineWidth(5);
             try {
-                gl.glVertexPointer(2, GL10.GL_FLOAT, 0, BufferUtil.setupFloatBuffer(debugBufferVer, vertex));
-                gl.glColorPointer(4, GL10.GL_FLOAT, 0, BufferUtil.setupFloatBuffer(debugBufferColor, color));
+                gl.glVertexPointer(2, GL10.GL_FLOAT, 0, GlBuffers.fillBuffer(debugBufferVer, vertex));
+                gl.glColorPointer(4, GL10.GL_FLOAT, 0, GlBuffers.fillBuffer(debugBufferColor, color));
                 gl.glDrawArrays(GL10.GL_LINE_STRIP, 0, 5);
             }catch (Throwable t){
                 Log.e("LAppModel", "Error drawing debug hit area: " + t.getMessage());

@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.util.Log;
 
 import com.alvaza.browser.live2d.LAppDelegate;
-import com.alvaza.browser.live2dv2.utils.android.BufferUtil;
+import live2d.render.GlBuffers;
 import com.alvaza.browser.live2dv2.utils.android.OffscreenImage;
 import com.alvaza.browser.live2dv2.utils.android.SimpleImage;
 
@@ -679,7 +679,7 @@ public class LAppRenderer implements GLSurfaceView.Renderer {
 
         try {
             // Reuses the same buffer across calls, to avoid a fresh allocation every frame.
-            cropRectVertexBuffer = BufferUtil.setupFloatBuffer(cropRectVertexBuffer, vertices);
+            cropRectVertexBuffer = GlBuffers.fillBuffer(cropRectVertexBuffer, vertices);
             gl.glVertexPointer(2, GL10.GL_FLOAT, 0, cropRectVertexBuffer);
             gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
         } catch (Throwable t) {

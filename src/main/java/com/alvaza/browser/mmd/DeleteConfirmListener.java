@@ -21,7 +21,6 @@ public final class DeleteConfirmListener implements View.OnClickListener {
     public final void onClick(View view) {
         com.alvaza.browser.mmd.MMDDancePopupView.MotionManagerPopup popup = this.popup;
         com.alvaza.browser.mmd.MmdManager.MotionEntry motionEntry = this.entry;
-        int mode = MMDDancePopupView.MotionManagerPopup.unusedMode;
         // The entry's name fills the placeholder in the confirmation text.
         popup.showConfirm(popup.getContext().getString(R.string.mmd_delete_file_confirm, motionEntry.name), new com.alvaza.browser.mmd.MMDTask(popup, 0, motionEntry));
     }

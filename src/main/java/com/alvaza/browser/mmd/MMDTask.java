@@ -38,7 +38,6 @@ public final class MMDTask implements Runnable {
             case 0:
                 com.alvaza.browser.mmd.MMDDancePopupView.MotionManagerPopup popup = (com.alvaza.browser.mmd.MMDDancePopupView.MotionManagerPopup) this.target;
                 com.alvaza.browser.mmd.MmdManager.MotionEntry motionEntry = (com.alvaza.browser.mmd.MmdManager.MotionEntry) this.argument;
-                int mode = MMDDancePopupView.MotionManagerPopup.unusedMode;
                 popup.deleteFiles(motionEntry.file);
                 return;
             case 1:
@@ -108,7 +107,7 @@ public final class MMDTask implements Runnable {
                 if (!loader2.engine.isPlaying()) {
                     // Media starts only when not already playing; the ticker is scheduled in both
                     // cases.
-                    loader2.startMediaWhenReady(0, str3);
+                    loader2.startMediaWhenSceneReady(0, str3);
                 }
                 loader2.scheduleProgressTicker();
                 return;
@@ -163,7 +162,7 @@ public final class MMDTask implements Runnable {
                     } else {
                         // Sorted first, so step order follows the comparator rather than load
                         // order.
-                        Collections.sort(arrayList2, new com.android.launcher3.SortComparator(6));
+                        Collections.sort(arrayList2, new app.launcher2.ItemComparator(6));
                         // The true map resolves body, camera and face paths; the false map
                         // resolves audio.
                         HashMap buildMotionMap = MmdWallpaperView.buildMotionMap(true);

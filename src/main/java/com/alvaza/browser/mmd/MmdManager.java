@@ -7,7 +7,7 @@ import com.alvaza.browser.CandyApplication;
 import com.alvaza.mmd.CoreLogic;
 import com.alvaza.mmd.MMGLSurfaceView;
 
-import common.AppExecutors;
+import app.files.FileUtils;
 import app.files.StringUtils;
 import util.EditTextUtils;
 import app.text.StringFormatter;
@@ -44,12 +44,12 @@ public final class MmdManager {
      * motion folder and a save. Synchronized, so two first callers cannot both scan and save.
      */
     public static synchronized ArrayList<MotionEntry> getMotionEntries() {
-        ArrayList<MotionEntry> result = RecentModelStore.loadMotionIndex();
+        ArrayList<MotionEntry> result = MotionIndexCache.loadMotionIndex();
         if (result != null) return result;
 
         result = new ArrayList<>();
         scanMotions(getMotionDir(), 0, result);
-        RecentModelStore.saveMotionIndex(result);
+        MotionIndexCache.saveMotionIndex(result);
         return result;
     }
 
@@ -133,7 +133,7 @@ public final class MmdManager {
     public static void rescanMotions() {
         ArrayList<MotionEntry> result = new ArrayList<>();
         scanMotions(getMotionDir(), 0, result);
-        RecentModelStore.saveMotionIndex(result);
+        MotionIndexCache.saveMotionIndex(result);
     }
 
     /**
@@ -226,10 +226,10 @@ public final class MmdManager {
             }
             // 一次性带入待用的场景变换与相机参数
             if (pendingSceneSpec != null) {
-                scene.sceneSpec = pendingSceneSpec;
-                scene.cameraField = pendingCameraField;
+                scene.pendingExtraInfo = pendingSceneSpec;
+                scene.pendingTransforms = pendingCameraField;
                 // Order is distance first, then height.
-                scene.cameraParams = new float[]{pendingCameraDistance, pendingCameraHeight};
+                scene.pendingCameraDistance = new float[]{pendingCameraDistance, pendingCameraHeight};
                 pendingSceneSpec = null;
                 pendingCameraField = null;
             }
@@ -246,7 +246,7 @@ public final class MmdManager {
             } else {
                 String motion = scene.preloadedMotion;
                 // A pending motion takes precedence over the scene's default motion.
-                scene.loadScene(motion == null ? scene.defaultMotion : motion, false);
+                scene.loadMotion(motion == null ? scene.restMotion : motion, false);
             }
         } else {
             Log.w("MMDManager", "setModel: manager 已 dispose, 放弃加载 " + dir);
@@ -286,7 +286,7 @@ public final class MmdManager {
      */
     public static File getMmdDir(String modelName) {
         // 仅读取字段，使线程池所在类完成初始化
-        ExecutorService executor = AppExecutors.executor;
+        ExecutorService executor = FileUtils.executor;
         File filesDir = new File(CandyApplication.appContext.getFilesDir().getAbsolutePath());
         StringBuilder path = StringFormatter.newBuilder("mmd");
         if (StringUtils.isNotEmpty(modelName)) {

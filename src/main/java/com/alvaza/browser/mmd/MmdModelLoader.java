@@ -49,6 +49,8 @@ public final class MmdModelLoader {
     public String cameraVmdPath;
     public String audioPath;
     public String preloadedDanceMotion;
+    /** A one-shot motion that setModel loads instead of restMotion. */
+    public String preloadedMotion;
     /**
      * finalizeLoad copies the pending values into the saved ones only when they are non-null.
      */
@@ -136,7 +138,7 @@ public final class MmdModelLoader {
      */
     public final void notifyReady(boolean isCurrent) {
         ReadyListener l = readyListener;
-        if (l != null) mainHandler.post(new ReadyNotifier(l, isCurrent));
+        if (l != null) mainHandler.post(new ActivityRunnable(l, isCurrent));
     }
 
     /**
@@ -238,7 +240,7 @@ public final class MmdModelLoader {
         // If the dance is already in the engine, no reload happens. Otherwise the rest motion is
         // loaded without playing.
         if (danceMotion != null && danceMotion.equals(currentEngineMotion)) {
-            final MmdTask run = new MmdTask(1, this);
+            final DanceSequenceTask run = new DanceSequenceTask(1, this);
             if (glView != null) glView.queueEvent(run);
             else run.run();
         } else {
@@ -367,7 +369,7 @@ public final class MmdModelLoader {
         // With an existing audio file, start goes through a main-thread task. Without one, the
         // progress ticker detects the end, since no completion listener is set.
         if (audioPath != null && new File(audioPath).exists()) {
-            mainHandler.post(new DanceMediaTask(this, 2, danceToLoad));
+            mainHandler.post(new MMDTask(this, 2, danceToLoad));
         } else {
             engine.setOnMediaCompletionListener(null);
             // This toggles only when stopped, so an engine that is already playing is not paused.
@@ -388,7 +390,7 @@ public final class MmdModelLoader {
             return;
         }
         // This retries 100 ms later. Polling stops as soon as dancePlaying is cleared.
-        mainHandler.postDelayed(new SceneReadyWaitTask(this, motion, attempt), 100);
+        mainHandler.postDelayed(new ModelTask(this, motion, attempt), 100);
     }
 
     /**
@@ -519,7 +521,7 @@ public final class MmdModelLoader {
         // The error is kept so the GL-thread task, or the main-thread task when there is no view,
         // can handle it.
         pendingOutOfMemory = oom;
-        if (glView != null) glView.queueEvent(new MmdTask(2, this));
+        if (glView != null) glView.queueEvent(new DanceSequenceTask(2, this));
         else
             mainHandler.post(new BackgroundTask(1, this));
     }
@@ -555,7 +557,7 @@ public final class MmdModelLoader {
         if (pendingExtraInfo != null) {
             savedTransforms = transforms;
             savedCameraDistance = new float[]{cameraDist, cameraRotY};
-            final Runnable run = new ApplySceneTask(this, 0);
+            final Runnable run = new ModelActionTask(this, 0);
             if (glView != null) glView.queueEvent(run);
             else run.run();
             Log.i(
@@ -619,7 +621,7 @@ public final class MmdModelLoader {
      * A null path clears the audio. A non-audio name is rejected and the previous path is kept.
      */
     public final void setDanceAudio(String path) {
-        if (path != null && !MotionFileRepo.isAudioFile(new File(path).getName())) {
+        if (path != null && !MmdManager.isAudioFile(new File(path).getName())) {
             Log.e("MMDModel", "setDanceAudio: 非音频文件被拒收 " + path);
             return;
         }
@@ -728,7 +730,7 @@ public final class MmdModelLoader {
         // The listener is told playback started before the load completes.
         if (listener != null) mainHandler.post(() -> listener.onPlayState(true));
         if (danceMotion.equals(currentEngineMotion)) {
-            final MmdTask run = new MmdTask(0, this);
+            final DanceSequenceTask run = new DanceSequenceTask(0, this);
             if (glView != null) glView.queueEvent(run);
             else run.run();
             return true;

@@ -169,10 +169,10 @@ public final class MmdWallpaperView extends FrameLayout {
                         .append(sequence.size()).append(" vmd=").append(new File(step.bodyMotion).getName())
                         .toString());
         scene.danceMotion = step.bodyMotion;
-        scene.faceMotion = step.faceMotion;
-        scene.cameraMotion = step.cameraMotion;
-        scene.setLipMotion(step.lipMotion);
-        scene.startDance();
+        scene.facialVmdPath = step.faceMotion;
+        scene.cameraVmdPath = step.cameraMotion;
+        scene.setDanceAudio(step.lipMotion);
+        scene.playDance();
         applyZOrder(scene.dancePlaying);
     }
 

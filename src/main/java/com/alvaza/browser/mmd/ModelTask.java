@@ -57,7 +57,7 @@ public final class ModelTask implements Runnable {
 
                         // Transforms are collected again after removal, so the saved array matches
                         // the remaining models.
-                        model.savedTransforms = model.collectTransforms();
+                        model.savedTransforms = model.captureTransforms();
 
                         Log.i(TAG, "removeExtraModel: idx=" + index + " remain=" + model.savedTransforms.length);
                         if (callback != null) callback.run();
@@ -69,7 +69,7 @@ public final class ModelTask implements Runnable {
                 default: {
                     final MmdModelLoader model = this.model;
                     String audioPath = (String) this.payload;
-                    model.startMediaWhenReady(this.index + 1, audioPath);
+                    model.startMediaWhenSceneReady(this.index + 1, audioPath);
                     break;
                 }
             }

@@ -3,7 +3,7 @@ package com.alvaza.browser.mmd;
 import android.content.SharedPreferences;
 
 import com.android.launcher3.LauncherFlags;
-import documentfile.DocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 
@@ -61,7 +61,7 @@ public final class PmxFiles {
 
     public static String relativeToRoot(File file) {
         if (file == null) return null;
-        String root = MotionFileRepo.getMmdDir(null).getAbsolutePath();
+        String root = MmdManager.getMmdDir(null).getAbsolutePath();
         String path = file.getAbsolutePath();
         // For example, root "/mmd" and path "/mmd/a/b.pmx" give "a/b.pmx". The root itself, or a
         // path outside it, gives null.
@@ -96,7 +96,7 @@ public final class PmxFiles {
                         if (System.currentTimeMillis() - cachedTs > 24 * 3600 * 1000L) {
                             sp.edit().remove("mmd_pmx_idx_" + modelName).apply();
                         } else {
-                            File candidate = new File(MotionFileRepo.getMmdDir(null), relPath.replace('/', File.separatorChar));
+                            File candidate = new File(MmdManager.getMmdDir(null), relPath.replace('/', File.separatorChar));
                             // 双重验证: size + lastModified
                             if (candidate.isFile() && candidate.length() == cachedSize
                                     && candidate.lastModified() == cachedMTime) {
@@ -120,24 +120,24 @@ public final class PmxFiles {
         File expectedDir = null;
         // .pmx 相对路径
         if (modelName.toLowerCase().endsWith(".pmx")) {
-            expectedPmx = new File(MotionFileRepo.getMmdDir(null), modelName.replace('/', File.separatorChar));
+            expectedPmx = new File(MmdManager.getMmdDir(null), modelName.replace('/', File.separatorChar));
             expectedDir = expectedPmx.getParentFile();
         } else {
-            expectedDir = MotionFileRepo.getMmdDir(modelName);
+            expectedDir = MmdManager.getMmdDir(modelName);
             File[] pmxFiles = expectedDir.listFiles(new PmxFileFilter());
             // If the model folder holds no .pmx, "<modelName>.pmx" directly in the model directory
             // is tried.
             if (pmxFiles == null || pmxFiles.length == 0) {
-                File altPmx = new File(MotionFileRepo.getModelDir(), modelName + ".pmx");
+                File altPmx = new File(MmdManager.getModelDir(), modelName + ".pmx");
                 if (altPmx.exists()) {
-                    expectedDir = MotionFileRepo.getModelDir();
+                    expectedDir = MmdManager.getModelDir();
                     expectedPmx = altPmx;
                 }
             }
         }
 
         // 在文件夹中找 PMX 文件
-        File[] pmxFiles = expectedDir.listFiles(new PmxDirFilter());
+        File[] pmxFiles = expectedDir.listFiles(new PmxFileFilter());
         // With no match at the top level, a deep search runs; expectedDir then moves to the folder
         // that holds the hit.
         if (pmxFiles == null || pmxFiles.length == 0) {
@@ -165,12 +165,12 @@ public final class PmxFiles {
 
         if (pmxFiles != null && pmxFiles.length > 0) {
             // 缓存 PMX 索引快速通道，加速后续加载
-            RecentModelStore.cachePmxIndex(expectedPmx, modelName);
+            MotionIndexCache.cachePmxIndex(expectedPmx, modelName);
             return new PmxResult(expectedDir, expectedPmx, modelName);
         }
 
         // === 慢速路径（结果缓存后快速通道生效） ===
-        for (MotionFileRepo.CacheEntry entry : MotionFileRepo.getModelEntries()) {
+        for (MmdManager.ModelEntry entry : MmdManager.getModelEntries()) {
             if (entry == null || entry.file == null) continue;
             String baseName = entry.file.getName();
             int dot = baseName.lastIndexOf('.');
@@ -180,7 +180,7 @@ public final class PmxFiles {
             if (modelName.equalsIgnoreCase(baseName)
                 || (parentDir != null && modelName.equalsIgnoreCase(parentDir.getName()))) {
                 // 缓存结果，下次快速通道直接命中
-                RecentModelStore.cachePmxIndex(entry.file, modelName);
+                MotionIndexCache.cachePmxIndex(entry.file, modelName);
                 return new PmxResult(entry.file.getParentFile(), entry.file, modelName);
             }
         }

@@ -11,14 +11,14 @@ import java.util.concurrent.Callable;
 
 /** 附加模型 prepareInto，并记录耗时 */
 public final class PrebuildAddonTask implements Callable<Object> {
-    public final DefaultErrorTask model;
-    public final DefaultErrorTask.ModelInfo info;
+    public final MmdModelLoader model;
+    public final MmdModelLoader.ExtraModelEntry info;
     public final String name;
     public final List<CoreLogic.PrebuiltScene> scenes;
     public final int index;
     public final boolean addonFlag;
 
-    public PrebuildAddonTask(DefaultErrorTask model, DefaultErrorTask.ModelInfo info, String name,
+    public PrebuildAddonTask(MmdModelLoader model, MmdModelLoader.ExtraModelEntry info, String name,
                       ArrayList<CoreLogic.PrebuiltScene> scenes, int index, boolean addonFlag) {
         this.model = model;
         this.info = info; this.name = name;

@@ -11,11 +11,11 @@ import java.util.concurrent.Callable;
 
 /** 主模型 prepareInto，并记录耗时 */
 public final class PrebuildMainTask implements Callable<Object> {
-    public final DefaultErrorTask model;
+    public final MmdModelLoader model;
     public final String modelDir, modelName, textureDir;
     public final List<CoreLogic.PrebuiltScene> scenes;
 
-    public PrebuildMainTask(DefaultErrorTask model, String modelDir, String modelName,
+    public PrebuildMainTask(MmdModelLoader model, String modelDir, String modelName,
                      String textureDir, ArrayList<CoreLogic.PrebuiltScene> scenes) {
         this.model = model;
         this.modelDir = modelDir; this.modelName = modelName; this.textureDir = textureDir;

@@ -29,7 +29,7 @@ public final class PromoteSceneTask implements Runnable {
             case 0: {
                 MmdModelLoader owner = loader;
                 Runnable onDone = callback;
-                MmdModelLoader.ModelInfo next = owner.loadedExtras.remove(0);
+                MmdModelLoader.ExtraModelEntry next = owner.loadedExtras.remove(0);
                 owner.engine.removeMikuAt(0);
                 File file = new File(next.motionPath);
                 String dir = next.baseDir;

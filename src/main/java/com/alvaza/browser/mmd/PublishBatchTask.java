@@ -13,12 +13,12 @@ import java.util.List;
  * 遇到过期项则释放该项及剩余项的物理世界并放弃整批。
  */
 public final class PublishBatchTask implements Runnable {
-    public final DefaultErrorTask model;
+    public final MmdModelLoader model;
     public final long epoch;
     public final List<CoreLogic.PrebuiltScene> scenes;
     public final List<Miku> mikus;
 
-    public PublishBatchTask(DefaultErrorTask model, long epoch,
+    public PublishBatchTask(MmdModelLoader model, long epoch,
                      ArrayList<CoreLogic.PrebuiltScene> scenes, ArrayList<Miku> mikus) {
         this.model = model;
         this.epoch = epoch;

@@ -48,11 +48,11 @@ public final class RestoreSceneTask implements Runnable {
                 String[] entry = (String[]) it.next();
                 if (entry != null && entry.length >= 2 && entry[1] != null && new File(entry[1]).exists()) {
                     String extraMotion = entry.length > 2 ? entry[2] : null;
-                    MmdModelLoader.ModelInfo modelInfo = new MmdModelLoader.ModelInfo(entry[1], extraMotion, entry[0]);
+                    MmdModelLoader.ExtraModelEntry modelInfo = new MmdModelLoader.ExtraModelEntry(entry[1], extraMotion, entry[0]);
                     try {
                         loader.loadedExtras.add(modelInfo);
                         if (!stale) {
-                            loader.loadExtra(modelInfo, motion != null ? motion : extraMotion);
+                            loader.loadExtraModel(modelInfo, motion != null ? motion : extraMotion);
                         }
                     } catch (Throwable e) {
                         StringBuilder message = LogBuilder.start("restoreScene extra load failed: ");

@@ -3,6 +3,7 @@ package com.alvaza.browser.mmd;
 import android.util.Log;
 
 import app.popup.anim.ConfirmListener;
+import util.LogBuilder;
 
 import java.util.List;
 

@@ -95,10 +95,21 @@ public class PopupDrawerLayout extends FrameLayout {
         return dragHelper.getCapturedView() != null || dragHelper.isViewUnder(drawerView, (int) ev.getX(), (int) ev.getY());
     }
 
+    /** Each frame request (ViewCompat.postInvalidateOnAnimation) also moves a settling drawer on,
+     * a step a frame, until it rests. */
     @Override
-    public void computeScroll() {
-        if (dragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
-        }
+    public void postInvalidateOnAnimation() {
+        super.postInvalidateOnAnimation();
+        removeCallbacks(settle);
+        postOnAnimation(settle);
     }
+
+    final Runnable settle = new Runnable() {
+        @Override
+        public void run() {
+            if (dragHelper.continueSettling(true)) {
+                postOnAnimation(this);
+            }
+        }
+    };
 }

@@ -46,19 +46,23 @@ public class SmartDragLayout extends FrameLayout {
         post(new CloseSheetRunnable(this));
     }
 
-    /** Scrolls by dy over duration ms; the status becomes Show or Dismiss when it ends. */
+    /** Scrolls by dy over duration ms, a step each frame; the status becomes Show (open) or
+     * Dismiss when it ends. */
     public static void animateScroll(SmartDragLayout layout, int dy, boolean open) {
         layout.scroller.startScroll(0, layout.getScrollY(), 0, dy, layout.duration);
-        layout.postInvalidateOnAnimation();
+        layout.removeCallbacks(layout.step);
+        layout.postOnAnimation(layout.step);
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            scrollTo(scroller.getCurrX(), scroller.getCurrY());
-            postInvalidateOnAnimation();
-        } else if (status == PopupStatus.Opening || status == PopupStatus.Closing) {
-            status = status == PopupStatus.Opening ? PopupStatus.Show : PopupStatus.Dismiss;
+    final Runnable step = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                scrollTo(scroller.getCurrX(), scroller.getCurrY());
+                postOnAnimation(this);
+            } else if (status == PopupStatus.Opening || status == PopupStatus.Closing) {
+                status = status == PopupStatus.Opening ? PopupStatus.Show : PopupStatus.Dismiss;
+            }
         }
-    }
+    };
 }
