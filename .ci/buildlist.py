@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
-"""Rewrites the build list (the <excludes> of maven-compiler-plugin in pom.xml): compiles src/main/java, stubs/ and
-the generated R with javac, takes out every file with an error until the rest compiles, and lists those files.
+"""Rewrites the build list (the <excludes> of maven-compiler-plugin in pom.xml): compiles app/util2/Clock2.kt with kotlinc,
+then src/main/java, stubs/ and the generated R with javac, takes out every file with an error until the rest compiles,
+and lists those files.
 Run from the checkout after `mvn -q generate-sources` (which writes R and unpacks the AARs); BUILD_DIR names the
 build directory when it is not target (mvn -DbuildDir=...). Extra class path entries may follow as arguments."""
 import fcntl, os, re, subprocess, sys, tempfile

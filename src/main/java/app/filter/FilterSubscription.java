@@ -207,12 +207,12 @@ public final class FilterSubscription
       bool = false;
       return bool;
     }
-    // Compared against the current epoch second. For example, updateTime 1000 stays fresh until
-    // 605800. A list never downloaded always needs an update unless disabled or running.
-    long l1 = this.updateTime + this.duration;
+    // updateTime() stores epoch milliseconds, so duration (seconds) is scaled to them: a list
+    // stays fresh for one week after its update. A list never downloaded always needs an update
+    // unless disabled or running.
+    long l1 = this.updateTime + this.duration * 1000L;
     ZoneId localZoneId = DateFormats.systemZone;
-    long l2 = 1000L;
-    if ((l1 >= System.currentTimeMillis() / l2) && (hasDownloaded()))
+    if ((l1 >= System.currentTimeMillis()) && (hasDownloaded()))
     {
       bool = false;
       return bool;

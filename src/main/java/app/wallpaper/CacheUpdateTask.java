@@ -55,7 +55,7 @@ public final class CacheUpdateTask implements Runnable {
                 int first = this.first;
                 int second = this.second;
                 try {
-                    view.preloadAdjacentModels(first, second);
+                    view.preloadAdjacentModel3Scenes(first, second);
                 } catch (Throwable ignored) {
                 }
                 return;

@@ -31,10 +31,10 @@ public final class EventRunnable implements Runnable {
                 int param = this.param;
                 live2dWallpaperLayerView.getClass();
                 try {
-                    live2dWallpaperLayerView.preloadAdjacentModels(index, param);
+                    live2dWallpaperLayerView.preloadAdjacentModel3Scenes(index, param);
                     // Preloads the page after the given index, for example page 4 for index 3. If
-                    // preloadAdjacentModels throws, this call is skipped.
-                    Live2dWallpaperLayerView.preloadPage(index + 1, param);
+                    // preloadAdjacentModel3Scenes throws, this call is skipped.
+                    Live2dWallpaperLayerView.preloadCacheScenes(index + 1, param);
                     return;
                 } catch (Throwable e) {
                     return;
@@ -45,7 +45,7 @@ public final class EventRunnable implements Runnable {
                 int targetParam = this.param;
                 live2dWallpaperLayerView2.getClass();
                 try {
-                    Live2dWallpaperLayerView.updatePage(targetIndex, targetParam);
+                    Live2dWallpaperLayerView.preloadCurrentPageScene(targetIndex, targetParam);
                     return;
                 } catch (Throwable e) {
                     return;

@@ -49,7 +49,7 @@ public final class LayoutTask implements Runnable {
                     pageIndex = second - 1;
                 }
                 try {
-                    view.preloadAdjacentModels(pageIndex, second);
+                    view.preloadAdjacentModel3Scenes(pageIndex, second);
                     // Preloads the page after the clamped one, so the index can equal `second`.
                     Live2dWallpaperLayerView.preloadCacheScenes(pageIndex + 1, second);
                     view.tryFadeIn(pageIndex);
@@ -78,7 +78,7 @@ public final class LayoutTask implements Runnable {
                 int first = this.first;
                 int second = this.second;
                 try {
-                    view.reloadPageScenes(first, second);
+                    view.refreshAdjacentTargets(first, second);
                 } catch (Throwable ignored) {
                 }
                 return;
@@ -88,7 +88,7 @@ public final class LayoutTask implements Runnable {
                 int first = this.first;
                 int second = this.second;
                 try {
-                    view.preloadAdjacentModels(first, second);
+                    view.preloadAdjacentModel3Scenes(first, second);
                 } catch (Throwable ignored) {
                 }
                 return;

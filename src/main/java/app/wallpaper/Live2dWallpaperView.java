@@ -80,6 +80,11 @@ public final class Live2dWallpaperView extends FrameLayout {
     public String motionName;
     public int lastModelType = -1;
 
+    /** Written by WallpaperManager2: started once the surface is set up, and the model last applied. */
+    public boolean started;
+    public int appliedType = -1;
+    public String appliedDir;
+
     public boolean soundEnabled = false;
     public boolean verticalDriftEnabled = false;
 

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import rules.ResourceType;
 import rules.RuleMatcher;
@@ -27,7 +28,7 @@ public class AdBlockClient implements RuleMatcher {
 
     public final String id;
 
-    public int ruleCount;
+    private int ruleCount;
 
     private final RuleSet blocking = new RuleSet();
     private final RuleSet exceptions = new RuleSet();
@@ -42,7 +43,13 @@ public class AdBlockClient implements RuleMatcher {
     public int parse(String text) {
         int before = ruleCount;
         for (String line : text.split("\r?\n")) {
-            Rule rule = Rule.parse(line.trim());
+            Rule rule;
+            try {
+                rule = Rule.parse(line.trim());
+            } catch (PatternSyntaxException e) {
+                // a /regex/ rule that Java's regex syntax does not take
+                continue;
+            }
             if (rule != null) {
                 (rule.exception ? exceptions : blocking).add(rule);
                 ruleCount++;
@@ -86,6 +93,7 @@ public class AdBlockClient implements RuleMatcher {
 
     static final class Request {
         final String url;
+        final String lowerUrl;
         final String documentUrl;
         final String host;
         final String documentHost;
@@ -94,6 +102,7 @@ public class AdBlockClient implements RuleMatcher {
 
         Request(String url, String documentUrl, ResourceType type) {
             this.url = url;
+            this.lowerUrl = url.toLowerCase(Locale.ROOT);
             this.documentUrl = documentUrl;
             this.host = hostOf(url);
             this.documentHost = hostOf(documentUrl);
@@ -147,6 +156,8 @@ public class AdBlockClient implements RuleMatcher {
         boolean wholePage;
         String host;
         Pattern pattern;
+        /** The longest plain part of the pattern, lower-cased: a URL without it cannot match. */
+        String literal = "";
         Boolean thirdParty;
         EnumSet<ResourceType> types;
         final ArrayList<String> domains = new ArrayList<>();
@@ -211,6 +222,11 @@ public class AdBlockClient implements RuleMatcher {
                 rule.host = anchored.group(1);
             }
             rule.pattern = Pattern.compile(toRegex(body), flags);
+            for (String part : body.toLowerCase(Locale.ROOT).split("[*^|]+")) {
+                if (part.length() > rule.literal.length()) {
+                    rule.literal = part;
+                }
+            }
             return rule;
         }
 
@@ -256,6 +272,9 @@ public class AdBlockClient implements RuleMatcher {
         }
 
         boolean matches(Request request) {
+            if (!wholePage && !request.lowerUrl.contains(literal)) {
+                return false;
+            }
             if (thirdParty != null && thirdParty != request.thirdParty) {
                 return false;
             }

@@ -7,6 +7,7 @@ import app.adblock.AdBlockManager;
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.live2d.LAppDelegate;
 import com.alvaza.browser.live2d.LAppLive2DManager;
+import com.android.launcher3.LauncherModelBridge;
 
 /**
  * Runs one of several unrelated actions, picked by tag a; b must be the type that tag casts to.
@@ -24,6 +25,11 @@ public final class r0_2 implements Runnable {
     @Override
     public final void run() {
         switch (a) {
+            case 5:
+                // Run on TaskExecutors.WORKER (LauncherInitTask case 3): loads the installed apps
+                // into the launcher's model.
+                ((LauncherModelBridge) this.b).loadApps();
+                return;
             case 12:
                 // Creates the ad-block manager at start-up, off the main thread, since it reads its
                 // filter store from disk; later callers get this instance.

@@ -1,6 +1,6 @@
 package app.bookmark.data;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Bookmark and folder queries of the Bookmark table; BookmarkDaoImpl runs them.
@@ -16,21 +16,21 @@ public interface BookmarkDao {
 
     void updateFolderLastModified(long lastModified, String parentPath, String title);
 
-    List<Bookmark> getAllBookmarks();
+    ArrayList<Bookmark> getAllBookmarks();
 
-    List<Bookmark> getFiles(int limit, int offset, String folderPath);
+    ArrayList<Bookmark> getFiles(int limit, int offset, String folderPath);
 
-    List<Bookmark> searchFiles(String text);
+    ArrayList<Bookmark> searchFiles(String text);
 
-    List<Bookmark> getFolders(String folderPath);
+    ArrayList<Bookmark> getFolders(String folderPath);
 
     Bookmark findFolder(String parentPath, String title);
 
-    List<String> searchFolderPaths(String text);
+    ArrayList<String> searchFolderPaths(String text);
 
-    List<String> getAllFolderPaths();
+    ArrayList<String> getAllFolderPaths();
 
-    List<Bookmark> getRootFolders();
+    ArrayList<Bookmark> getRootFolders();
 
     int countFolders(String folderPath);
 

@@ -98,7 +98,7 @@ public final class LauncherTaskRunner implements Runnable {
                     launcher2.initLive2d();
                 }
                 // Posted to the main thread in both branches, after Live2D initialisation.
-                ThreadUtils.runOnMainThread(new LauncherUiTask(launcher2, 6));
+                ThreadUtils.runOnMainThread(new LauncherInitTask(launcher2, 6));
                 // Multi-person mode is saved as off whenever the user status is not active.
                 if (!UserStatus.isActive()) {
                     LAppDelegate.saveMultiPersonEnabledToPrefs(false);

@@ -43,12 +43,14 @@ import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.search.view.SearchEngineAttachPopupView;
 import com.alvaza.browser.taglayout.TagLayout;
 import com.alvaza.browser.wallpaper.WallpaperManager2;
+import com.android.launcher3.LauncherModelBridge;
 import com.dahai.browser.R;
 import search.LoadRequest;
 import search.SearchKeyStore;
 import util.PendingViewAction;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
@@ -76,6 +78,8 @@ public class Launcher extends DownloadActivity {
     public static final String KEY_SE_DATA_VERSION = "se_data_version";
     public static final String KEY_DEFAULTS_INITIALIZED = "defaults_initialized";
     public static final String KEY_DEFAULT_SHORTCUTS_ADDED = "default_shortcuts_added";
+    // The home screens' shortcuts, a JSON array of {screen, title, url, icon}
+    public static final String KEY_HOME_SHORTCUTS = "home_shortcuts";
     // The toolbar's engine list is saved and read under this key.
     public static final String searchEnginesKey = "se_list";
 
@@ -129,6 +133,8 @@ public class Launcher extends DownloadActivity {
     public View focusClickView;
     public DrawerLayout drawerLayout;
     public WallpaperManager2 wallpaperManager;
+    // The installed apps, loaded by LauncherInitTask(3)
+    public final LauncherModelBridge modelBridge = new LauncherModelBridge(this);
 
     // Page settings
     public static boolean eyeReadMode;
@@ -756,6 +762,76 @@ public class Launcher extends DownloadActivity {
             return;
         }
         tab.loadUrl("https://translate.google.com/translate?sl=auto&tl=" + Locale.getDefault().getLanguage() + "&u=" + Uri.encode(url));
+    }
+
+    // ---- home screens ----
+
+    /**
+     * Removes every shortcut from the home screens.
+     */
+    public void resetWorkspace() {
+        getSharedPreferences().edit().remove(KEY_HOME_SHORTCUTS).apply();
+    }
+
+    /**
+     * Adds a shortcut that opens request to the home screen screen (the main screen, 0, when null),
+     * after the shortcuts already there. The icon is kept by resource name. fromUser is set when
+     * the user adds it; the first-run defaults pass false.
+     */
+    public void addShortcut(Integer screen, String title, LoadRequest request, int iconRes, boolean fromUser) {
+        JSONArray items = getHomeShortcuts();
+        try {
+            items.put(new JSONObject().put("screen", screen == null ? 0 : screen).put("title", title)
+                    .put("url", request.url).put("icon", getResources().getResourceName(iconRes)));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        getSharedPreferences().edit().putString(KEY_HOME_SHORTCUTS, items.toString()).apply();
+    }
+
+    public void addWebShortcut(int screen, String title, String url, int iconRes) {
+        addShortcut(screen, title, LoadRequest.create(url, title), iconRes, false);
+    }
+
+    /**
+     * The shortcuts of all home screens in the order they were added.
+     */
+    public static JSONArray getHomeShortcuts() {
+        try {
+            return new JSONArray(getSharedPreferences().getString(KEY_HOME_SHORTCUTS, "[]"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return new JSONArray();
+        }
+    }
+
+    // The AI screen: the chat pages of the AI engines
+    public void populateAiScreen(int screen) {
+        addSiteShortcuts(screen, false, qianwenEngine, minimaxEngine, deepseekEngine, chatglmEngine, doubaoEngine,
+                yuanbaoEngine, wenxinEngine, sensetimeEngine);
+    }
+
+    // The info screen: news and social sites
+    public void populateInfoScreen(int screen) {
+        addSiteShortcuts(screen, true, zhihuEngine, toutiaoEngine, weiboEngine, doubanEngine, xiaohongshuEngine,
+                biliEngine, douyinEngine, kuaishouEngine);
+    }
+
+    // The other screen: video, music and sites abroad
+    public void populateOtherScreen(int screen) {
+        addSiteShortcuts(screen, true, youtubeEngine, twitterEngine, facebookEngine, redditEngine, pinterestEngine,
+                quoraEngine, vimeoEngine, spotifyEngine, kugouEngine, kuwoEngine);
+    }
+
+    /**
+     * One shortcut per engine, with its title and icon: to the engine's url, or, when siteHome is
+     * set (the url is a search url), to the home page of its site.
+     */
+    private void addSiteShortcuts(int screen, boolean siteHome, SearchEngine... engines) {
+        for (SearchEngine engine : engines) {
+            Uri uri = Uri.parse(engine.url);
+            addWebShortcut(screen, engine.title, siteHome ? uri.getScheme() + "://" + uri.getHost() + "/" : engine.url, engine.iconResId);
+        }
     }
 
     // ---- search engines ----

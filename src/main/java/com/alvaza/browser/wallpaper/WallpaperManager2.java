@@ -9,6 +9,7 @@ import androidx.activity.n_2;
 
 import app.files.ThreadUtils;
 
+import app.tasks.BrowserTask;
 import app.wallpaper.Live2dWallpaperView;
 import app.wallpaper.MmdShowTask;
 
@@ -286,12 +287,12 @@ public final class WallpaperManager2 {
             if (lastType == 3 && (glView = view.glSurfaceView) != null) {
                 // Queued onto the GL thread, since work on a GLSurfaceView's renderer must run
                 // there.
-                glView.queueEvent(() -> view.refreshModel(lastDir));
+                glView.queueEvent(new BrowserTask(view, 12, lastDir));
             } else if (lastType == 2) {
                 try {
                     // Errors are swallowed so a failed reapply does not stop rendering from
                     // resuming below.
-                    view.applyModel(lastDir);
+                    view.startLive2dModelFromDir(lastDir);
                 } catch (Throwable ignored) {}
             }
         } else {
@@ -301,14 +302,13 @@ public final class WallpaperManager2 {
             view.appliedType = lastType;
             if (!view.started) {
                 view.started = true;
-                // Surface setup and the carousel advance happen once, on the first start only.
-                view.initSurface();
+                // The carousel advances once, on the first start only (the view builds its surface when created).
                 try {
                     Live2dCarousel.advanceOnBoot();
                 } catch (Throwable ignored) {}
-                view.loadSelectedModel();
+                view.startLastModel();
             } else {
-                view.loadSelectedModel();
+                view.startLastModel();
             }
             if (lastType == 3) {
                 // 视图尚未可见或未完成布局时清除已应用记录，下次重新加载

@@ -71,9 +71,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The browser's bookmark / history / download panel (pages 0, 1 and 3 of the pager; page 2 was the
- * app list and stays empty). Bookmarks are shown one folder at a time, folders first, file rows
- * paged in PAGE_SIZE at a time.
+ * The browser's bookmark / history / download panel: pages 0, 1 and 3 of the pager, the numbers
+ * its callers use (page 2 holds nothing). Bookmarks are shown one folder at a time, folders
+ * first, then the folder's bookmarks PAGE_SIZE at a time.
  */
 public class AllAppsContainerView extends RelativeLayout {
     public static final boolean DEBUG = false;
@@ -822,14 +822,14 @@ public class AllAppsContainerView extends RelativeLayout {
     /** Shows the file (a path or a content URI) with the given MIME type. */
     public static void openFile(String path, String mimeType) {
         Activity host = Launcher.instance;
-        android.net.Uri uri = path.startsWith("content://") ? android.net.Uri.parse(path)
-                : androidx.core.content.FileProvider.getUriForFile(host, "com.dahai.browser.FileProvider", new File(path));
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
-        intent.setDataAndType(uri, mimeType);
-        intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
+            android.net.Uri uri = path.startsWith("content://") ? android.net.Uri.parse(path)
+                    : androidx.core.content.FileProvider.getUriForFile(host, "com.dahai.browser.FileProvider", new File(path));
+            android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, mimeType);
+            intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
             host.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (android.content.ActivityNotFoundException | IllegalArgumentException e) {
             ToastUtils.showResourceToast(R.string.file_not_exist);
         }
     }
