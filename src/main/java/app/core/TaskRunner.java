@@ -9,8 +9,10 @@ import androidx.activity.n_2;
 import app.files.ToastUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
+import app.files.TimedScope;
 
 import com.alvaza.browser.CandyApplication;
+import com.alvaza.browser.adblock.settings.ADFilterSettingsActivity;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.search.view.SearchSuggestUrlAttachPopupView;
 import com.alvaza.browser.search.view.SearchSuggestWordAttachPopupView;
@@ -40,6 +42,11 @@ import app.constants.ConstantHolder;
 
 
 import app.http.ResponseCallback;
+import org.json.JSONObject;
+import app.filter.FilterSubscription;
+import app.adblock.AdBlockManager;
+import app.adblock.FilterUpdater;
+import installer.AdFilterInstallChecker;
 import app.popup.style.PopupConfig.PopupFactory;
 import app.popup.PopupInfo;
 import app.popup.anim.PopupAnimation;
@@ -102,6 +109,55 @@ public final class TaskRunner implements Runnable {
                     StreamUtils.closeQuietly(inputStream);
                     StreamUtils.closeQuietly(outputStream);
                 }
+                break;
+            case 3:
+                FilterUpdater filterUpdater = (FilterUpdater)this.target;
+                String filterId = (String)this.argument;
+                filterUpdater.getClass();
+                FilterSubscription sFilterSubscription;
+                // The task skips an empty id, an id with no entry in filterMap, and a subscription
+                // already marked running.
+                if (StringUtils.isEmpty(filterId) || (sFilterSubscription = FilterUpdater.filterMap.get(filterId)) == null || sFilterSubscription.isRunning()) break;
+                FilterSubscription filterSubscription = AdBlockManager.filterRules.get(filterId);
+                // The download URL follows the ad-block rule's URL. The map is saved only when
+                // they differ, ignoring case.
+                if (filterSubscription != null && !filterSubscription.url.equalsIgnoreCase(sFilterSubscription.url)) {
+                    sFilterSubscription.url = filterSubscription.url;
+                    filterUpdater.saveFilterMap();
+                }
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put("KEY_FILTER_ID", sFilterSubscription.id);
+                    json.put("KEY_DOWNLOAD_URL", sFilterSubscription.url);
+                    // The scope is closed when this block exits, including when an exception is
+                    // thrown.
+                    try (TimedScope timedScope = TimedScope.start("@t0:gUXLSR: download,id:{}", filterId);){
+                        androidx.appcompat.widget.i_2 downloadTask = new androidx.appcompat.widget.i_2(filterUpdater.context);
+                        AdFilterInstallChecker installChecker = new AdFilterInstallChecker(filterUpdater.context);
+                        // The settings screen is notified after each state change: DOWNLOADING,
+                        // then INSTALLING, then FAILED on either failure.
+                        sFilterSubscription.downloadState = "DOWNLOADING";
+                        ADFilterSettingsActivity.notifyFilterUpdated(sFilterSubscription);
+                        if (downloadTask.b(json)) {
+                            sFilterSubscription.downloadState = "INSTALLING";
+                            ADFilterSettingsActivity.notifyFilterUpdated(sFilterSubscription);
+                            if (installChecker.install(json)) {
+                                filterUpdater.saveFilterMap();
+                            } else {
+                                sFilterSubscription.downloadState = "FAILED";
+                            }
+                        } else {
+                            sFilterSubscription.downloadState = "FAILED";
+                        }
+                    }
+                }
+                catch (Exception exception) {
+                    exception.printStackTrace();
+                    sFilterSubscription.downloadState = "FAILED";
+                }
+                // This final notification always runs, so listeners see the outcome of the
+                // download attempt.
+                ADFilterSettingsActivity.notifyFilterUpdated(sFilterSubscription);
                 break;
             case 4:
                 NetworkUtils.fetchText((String)this.target, (ResponseCallback)this.argument);

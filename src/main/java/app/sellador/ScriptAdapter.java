@@ -21,7 +21,7 @@ import app.util2.Clock2;
 
 import app.adblock.listeners.SwitchListener;
 
-import model.ScriptInfo;
+import app.script.ScriptInfo;
 
 import app.tasks.BrowserTask;
 

@@ -11,7 +11,7 @@ import app.adblock.AdFilterPrefs;
 import app.adblock.FilterUpdater;
 import app.files.ThreadUtils;
 
-import userscript.ScriptInfo;
+import app.script.ScriptInfo;
 
 import com.alvaza.browser.adblock.settings.ADFilterSettingsActivity;
 import com.alvaza.browser.launcher3.Launcher;

@@ -21,11 +21,11 @@ public final class BookmarkInsertTask implements Runnable {
                 daoImpl.__db.assertNotMainThread();
                 daoImpl.__db.beginTransaction();
                 try {
-                    daoImpl.__insertionAdapterOfBookmark.insert(bookmark);
+                    daoImpl.__deletionAdapterOfBookmark.handle(bookmark);
                     daoImpl.__db.setTransactionSuccessful();
                 } finally {
                     // endTransaction always runs. If setTransactionSuccessful was not reached
-                    // because the insert threw, the transaction is not committed.
+                    // because the delete threw, the transaction is not committed.
                     daoImpl.__db.endTransaction();
                 }
             }

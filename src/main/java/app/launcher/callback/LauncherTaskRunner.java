@@ -7,7 +7,7 @@ import app.files.FileUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 import app.script.ScriptInfo;
-import app.scriptstore.ScriptDatabase;
+import scriptstore.ScriptDatabase;
 import app.sellador.SelladorPrefs;
 import browser.trial.UserStatus;
 import com.alvaza.browser.CandyApplication;

@@ -9,7 +9,7 @@ import app.util2.Clock2;
 import app.history.BrowserView;
 import app.popup.PopupInfo;
 import app.popup.anim.ConfirmListener;
-import app.util.MarkedAdStore;
+import common.MarkedAdStore;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;

@@ -22,7 +22,7 @@ import app.popup.PopupInfo;
 import app.popup.anim.PopupAnimation;
 import app.popup.anim.SelectListener;
 import app.popup.style.PopupWindowHolder;
-import app.script.model.ScriptInfo;
+import app.script.ScriptInfo;
 import app.translate.TranslateUtil;
 import browser.trial.UserStatus;
 import com.alvaza.browser.activity.UserActivity;

@@ -2,6 +2,7 @@ package com.alvaza.browser.launcher3;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import app.launcher.callback.LauncherStartupTask;
 import app.launcher.callback.TransUrlCallback;
 import app.popup.style.PopupConfig;
 import app.popup.style.PopupWindowHolder;
+import app.script.ScriptInfo;
 import app.search3.SearchEngine;
 import app.sniff.SniffBlackList;
 import browser.trial.UserStatus;
@@ -45,7 +47,9 @@ import com.alvaza.browser.taglayout.TagLayout;
 import com.alvaza.browser.wallpaper.WallpaperManager2;
 import com.android.launcher3.LauncherModelBridge;
 import com.dahai.browser.R;
+import common.MarkedAdStore;
 import search.LoadRequest;
+import scriptstore.ScriptDatabase;
 import search.SearchKeyStore;
 import util.PendingViewAction;
 
@@ -146,6 +150,11 @@ public class Launcher extends DownloadActivity {
     // Sites whose ads are not blocked, and sites whose media is not sniffed
     public static AdWhiteList adWhiteList;
     public static SniffBlackList sniffBlackList;
+    // Page elements marked as ads
+    public MarkedAdStore markedAdStore;
+    // The installed user scripts, opened by ensureScriptDatabase; a script's url ends with scriptSuffix
+    public static ScriptDatabase scriptDatabase;
+    public static final String scriptSuffix = ".user.js";
     public static final ConcurrentHashMap<String, Bitmap> faviconCache = new ConcurrentHashMap<>();
     // Pictures read from files, by path
     public static final ConcurrentHashMap<String, Bitmap> bitmapCache = new ConcurrentHashMap<>();
@@ -267,6 +276,8 @@ public class Launcher extends DownloadActivity {
             sniffBlackList = new SniffBlackList();
             sniffBlackList.init();
         }
+        markedAdStore = new MarkedAdStore(this);
+        ensureScriptDatabase();
         new LauncherInitTask(this, 5).run();
         focusClickView = searchText;
         new LauncherInitTask(this, 1).run();
@@ -762,6 +773,22 @@ public class Launcher extends DownloadActivity {
             return;
         }
         tab.loadUrl("https://translate.google.com/translate?sl=auto&tl=" + Locale.getDefault().getLanguage() + "&u=" + Uri.encode(url));
+    }
+
+    // ---- user scripts ----
+
+    public static synchronized void ensureScriptDatabase() {
+        if (scriptDatabase == null) {
+            scriptDatabase = new ScriptDatabase(context);
+        }
+    }
+
+    /**
+     * Installs script, downloading its code when it has none (see ScriptDatabase.install).
+     */
+    public ScriptInfo installScript(ScriptInfo script, boolean replace, Activity activity) {
+        ensureScriptDatabase();
+        return scriptDatabase.install(script, replace, activity != null ? activity : this);
     }
 
     // ---- home screens ----

@@ -41,7 +41,7 @@ import app.popup.style.PopupConfig;
 
 import runner.ScriptUpdateTask;
 
-import script.ScriptInfo;
+import app.script.ScriptInfo;
 
 import app.sellador.ScriptAdapter;
 import app.sellador.ScriptPositionTask;
