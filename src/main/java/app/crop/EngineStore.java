@@ -35,10 +35,10 @@ public final class EngineStore
     public final LinkedHashMap<String, ImageEngine> loadEngines()
     {
         String str = this.prefs.getString("img_engine_map", "");
-        LinkedHashMap<String, ImageEngine> localLinkedHashMap = CropActivity.searchEngines;
+        LinkedHashMap<String, ImageEngine> localLinkedHashMap = CropActivity.engines;
         // The built-in engines are prepared first because they are the defaults.
         if (n_2.G(localLinkedHashMap))
-            CropActivity.initSearchEngines();
+            CropActivity.initEngines();
         if (StringUtils.isEmpty(str))
         {
             // With nothing saved, the built-ins are merged into the existing cache without
@@ -66,7 +66,7 @@ public final class EngineStore
         // Falls back to the built-in engines when nothing could be read
         LinkedHashMap<String, ImageEngine> localLinkedHashMap1;
         if (n_2.G(engineCache))
-            localLinkedHashMap1 = new LinkedHashMap<>(CropActivity.searchEngines);
+            localLinkedHashMap1 = new LinkedHashMap<>(CropActivity.engines);
         else
             localLinkedHashMap1 = engineCache;
         engineCache = localLinkedHashMap1;

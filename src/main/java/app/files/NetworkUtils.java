@@ -474,6 +474,14 @@ public final class NetworkUtils {
         return (url.toLowerCase().trim().startsWith("http"));
     }
 
+    /**
+     * Whether the text typed in a search box was one of the app's commands and was run. No command
+     * is known, so every text goes on to the search.
+     */
+    public static boolean handleCommand(String text, boolean silent) {
+        return false;
+    }
+
     public static boolean isTextContentType(String contentType) {
         if (StringUtils.isEmpty(contentType)) return false;
         contentType = contentType.toLowerCase();

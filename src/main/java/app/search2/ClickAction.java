@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.alvaza.browser.common.icon.IconPopupView;
-import com.alvaza.browser.common.popup.CustomAttachImportPopup;
 import com.alvaza.browser.common.popup.CustomAttachPopup;
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.common.popup.core.BottomPopupView;
 import com.alvaza.browser.common.view.SnackBarPopup;
-import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 import com.alvaza.browser.live2d.Live2dMainActivity;
 import com.alvaza.browser.search.widget.SearchBoxLayout;
 import com.alvaza.browser.sniff.SniffMultiSelectPopup;
@@ -29,7 +27,7 @@ public final class ClickAction implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Actions 0 to 6 are handled by case; any other value treats the target as a
+        // Actions 0, 1, 3, 4 and 6 are handled by case; any other value treats the target as a
         // SniffMultiSelectPopup.
         switch (this.action) {
             case 0:
@@ -40,15 +38,9 @@ public final class ClickAction implements View.OnClickListener {
                 int style = IconPopupView.DEFAULT_STYLE;
                 iconPopupView.dismiss();
                 return;
-            case 2:
-                CustomAttachImportPopup customAttachImportPopup = (CustomAttachImportPopup) this.target;
-                // The confirm action runs before dismiss, so if it throws, the popup stays shown.
-                customAttachImportPopup.confirmAction.run();
-                customAttachImportPopup.dismiss();
-                return;
             case 3:
                 CustomAttachPopup customAttachPopup = (CustomAttachPopup) this.target;
-                // Same order as above: confirm first, then dismiss.
+                // The confirm action runs before dismiss, so if it throws, the popup stays shown.
                 customAttachPopup.confirmAction.run();
                 customAttachPopup.dismiss();
                 return;
@@ -57,17 +49,6 @@ public final class ClickAction implements View.OnClickListener {
                 int contentOffset = SnackBarPopup.CONTENT_OFFSET_DEFAULT;
                 snackBarPopup.getClass();
                 snackBarPopup.dismiss();
-                return;
-            case 5:
-                AllAppsContainerView allAppsContainerView = (AllAppsContainerView) this.target;
-                // The results and header are cleared and refreshed only when resetSearch returns
-                // true.
-                if (allAppsContainerView.searchBar.resetSearch(0, false)) {
-                    allAppsContainerView.searchResults.clear();
-                    allAppsContainerView.refreshResults();
-                    allAppsContainerView.refreshHeader();
-                    return;
-                }
                 return;
             case 6:
                 SearchBoxLayout searchBoxLayout = (SearchBoxLayout) this.target;

@@ -203,8 +203,8 @@ public final class ScriptAdapter extends RecyclerView.Adapter implements DialogI
             return;
         }
         // remove the script and drop it from the list
-        Launcher.ensureScriptStore();
-        Launcher.scriptStore.remove(script);
+        Launcher.ensureScriptDatabase();
+        Launcher.scriptDatabase.remove(script);
         // This works on the static adapter, not this instance, so the two must be the same object.
         // The script must still be in items here.
         int index = SelladorSettingsActivity.adapter.items.indexOf(script);

@@ -47,11 +47,11 @@ public final class SniffPopupClickListener implements View.OnClickListener {
             }
 
             default: {
-                SniffMultiSelectPopup.ResourceAdapter itemAdapter = (SniffMultiSelectPopup.ResourceAdapter) owner;
+                SniffMultiSelectPopup.SniffPopupHolder itemAdapter = (SniffMultiSelectPopup.SniffPopupHolder) owner;
                 ImageButton button = (ImageButton) value;
                 SniffResource resource = (SniffResource) extra;
 
-                SniffMultiSelectPopup popup = itemAdapter.owner;
+                SniffMultiSelectPopup popup = itemAdapter.popup;
                 // SniffSelectListener receives the choice; items are copy address, then view
                 // address.
                 String[] items = new String[] {

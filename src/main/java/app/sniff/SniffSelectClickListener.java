@@ -7,6 +7,7 @@ import app.popup.PopupInfo;
 
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
 import com.alvaza.browser.sniff.SniffMultiSelectPopup;
+import com.alvaza.browser.sniff.SniffPopup_ConfirmListener;
 import com.dahai.browser.R;
 
 import java.util.ArrayList;
@@ -74,8 +75,8 @@ public final class SniffSelectClickListener implements View.OnClickListener {
                     String title = popup.getContext().getString(R.string.sniff_download_confirm_title);
                     // The count is passed as a format argument to the confirmation text.
                     String content = popup.getContext().getString(R.string.sniff_download_confirm_content, count);
-                    SniffMultiSelectPopup.ConfirmListener listener =
-                            new SniffMultiSelectPopup.ConfirmListener(popup);
+                    SniffPopup_ConfirmListener listener =
+                            new SniffPopup_ConfirmListener(popup);
                     ConfirmPopupView confirmPopup = new ConfirmPopupView(context, 0);
                     confirmPopup.setTitleContent(title, content, null);
                     confirmPopup.cancelText = null;

@@ -1,10 +1,7 @@
 package app.wallpaper;
 
-import app.cache.DatabaseCache;
-
 /**
- * Runs one of several deferred tasks on a {@link Live2dWallpaperLayerView} or a
- * {@link DatabaseCache}, chosen by {@code kind}.
+ * Runs one of several deferred tasks on a {@link Live2dWallpaperLayerView}, chosen by {@code kind}.
  */
 public final class CacheUpdateTask implements Runnable {
     public final int kind;
@@ -22,8 +19,8 @@ public final class CacheUpdateTask implements Runnable {
     @SuppressWarnings("CheckResult")
     @Override
     public final void run() {
-        // Kinds 0 to 2 need a Live2dWallpaperLayerView target, and any other kind needs a
-        // DatabaseCache. The casts sit outside the try blocks, so a wrong target type throws.
+        // Kinds 0 to 2 need a Live2dWallpaperLayerView target. The casts sit outside the try
+        // blocks, so a wrong target type throws.
         switch (kind) {
             case 0: {
                 Live2dWallpaperLayerView view = (Live2dWallpaperLayerView) target;
@@ -57,24 +54,6 @@ public final class CacheUpdateTask implements Runnable {
                 try {
                     view.preloadAdjacentModel3Scenes(first, second);
                 } catch (Throwable ignored) {
-                }
-                return;
-            }
-            default: {
-                DatabaseCache cache = (DatabaseCache) target;
-                int first = this.first;
-                int second = this.second;
-                // State is swapped under the cache's monitor, so code locking the same cache never
-                // sees a half-reset cache.
-                synchronized (cache) {
-                    cache.generation = first;
-                    cache.memory.clear();
-                    // The schema is reset through the old helper before it is closed. The
-                    // replacement helper is built from `second`.
-                    cache.helper.sqlHelper.resetSchema(cache.helper.sqlHelper.getWritableDatabase());
-                    cache.helper.sqlHelper.close();
-                    cache.helper = new DatabaseCache.CacheHelper(second, cache.name, cache.errorHandler);
-                    cache.pending.clear();
                 }
                 return;
             }

@@ -16,8 +16,6 @@ import com.alvaza.browser.sniff.SniffMultiSelectPopup;
 import com.alvaza.browser.wallpaper.CustomWallpaperActivity;
 import com.dahai.browser.R;
 
-import callback.ContextHolder;
-
 import app.constants.ConstantHolder;
 
 import s6.ItemViewHolder;
@@ -58,7 +56,7 @@ public final class ClickListener implements View.OnClickListener {
                 SniffMultiSelectPopup.SniffCallback sniffCallback = sniffPopupHolder.popup.callback;
                 // Without a callback the click is ignored.
                 if (sniffCallback != null) {
-                    DownloadActivity launcher = (Launcher) ((ContextHolder) sniffCallback).launcher;
+                    DownloadActivity launcher = (Launcher) sniffCallback;
                     ConstantHolder<Launcher> launcherHolder = Launcher.instanceHolder;
                     launcher.getClass();
                     launcher.checkPermissionAndSaveFile(new BrowserTask(launcher, 5, sniffResource));
@@ -114,11 +112,9 @@ public final class ClickListener implements View.OnClickListener {
             default: {
                 ListAdapter listAdapter = (ListAdapter) this.owner;
                 ItemViewHolder itemViewHolder = (ItemViewHolder) this.value;
-                if (listAdapter.listener != null) {
-                    // Header rows are subtracted so the listener gets an index into the data. With
-                    // one header, adapter position 3 reports 2.
-                    int adapterPosition = itemViewHolder.getAdapterPosition() - listAdapter.getHeaderCount();
-                    ListAdapter.ItemClickListener itemClickListener = listAdapter.listener;
+                if (listAdapter.itemClickListener != null) {
+                    int adapterPosition = itemViewHolder.getAdapterPosition();
+                    ListAdapter.OnItemClickListener itemClickListener = listAdapter.itemClickListener;
                     itemClickListener.onItemClick(adapterPosition);
                     return;
                 }

@@ -108,7 +108,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
         Launcher host = launcher;
         PopupInfo popupInfo = new PopupInfo();
         popupInfo.hasShadowBg = false;
-        popupInfo.targetView = host.anchorView;
+        popupInfo.targetView = host.moreButton;
         popupInfo.isTouchThrough = true;
         popupInfo.popupPosition = PopupAnimation.NoAnimation;
         // An empty icon array, so menu rows have no icons.
@@ -193,7 +193,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                             PopupWindowHolder popup = builder.build();
                             // The popup is anchored to the toolbar, offset by popupMarginDp
                             // converted to pixels.
-                            popup.show(current.toolbarView, DownloadActivity.dp2px(Launcher.popupMarginDp));
+                            popup.show(current.toolbarLayout, DownloadActivity.dp2px(Launcher.popupMarginDp));
                             // The favorites, home and phone-desktop forms all store into
                             // addBookmarkPopup, so opening one replaces the reference kept for the
                             // previous.
@@ -232,7 +232,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                                 confirmPopup.confirmText = null;
                                 confirmPopup.cancelListener = null;
                                 confirmPopup.confirmListener = confirmListener;
-                                confirmPopup.showCancel = false;
+                                confirmPopup.hideCancel = true;
                                 confirmPopup.popupInfo = popupInfo;
                                 confirmPopup.show();
                                 return;
@@ -248,7 +248,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                             PopupWindowHolder.PopupWindowBuilder builder = new PopupWindowHolder.PopupWindowBuilder(owner);
                             builder.setContentView(rootView);
                             PopupWindowHolder popup = builder.build();
-                            popup.show(current.toolbarView, DownloadActivity.dp2px(Launcher.popupMarginDp));
+                            popup.show(current.toolbarLayout, DownloadActivity.dp2px(Launcher.popupMarginDp));
                             owner.addBookmarkPopup = popup;
                         }
                         break;
@@ -279,7 +279,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                             PopupWindowHolder.PopupWindowBuilder builder = new PopupWindowHolder.PopupWindowBuilder(owner);
                             builder.setContentView(rootView);
                             PopupWindowHolder popup = builder.build();
-                            popup.show(current.toolbarView, DownloadActivity.dp2px(Launcher.popupMarginDp));
+                            popup.show(current.toolbarLayout, DownloadActivity.dp2px(Launcher.popupMarginDp));
                             owner.addBookmarkPopup = popup;
                         }
                         break;
@@ -287,7 +287,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                     case R.string.mark_ad_manage:
                         // The attached menu is closed before the page enters mark mode.
                         launcher.attachPopup.dismiss();
-                        launcher.openManager(launcher);
+                        launcher.showMarkAdManage(launcher);
                         break;
                     case R.string.mark_ad_element: {
                         launcher.attachPopup.dismiss();
@@ -324,7 +324,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         // The new state is read back after the setter, so the indicator and the
                         // message reflect the flipped value.
                         tab.setDisableGesture(!tab.isSwipeEnabled());
-                        Launcher.gestureIndicator.setVisibility(tab.isSwipeEnabled() ? View.VISIBLE : View.GONE);
+                        Launcher.disableGestureButton.setVisibility(tab.isSwipeEnabled() ? View.VISIBLE : View.GONE);
                         ToastUtils.showResourceToast(tab.isSwipeEnabled() ? R.string.disable_gesture_tip : R.string.enable_gesture_tip);
                         break;
                     case R.string.enable_javascript: {
@@ -397,7 +397,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                             PopupWindowHolder popup = builder.build();
                             // Unlike the bookmark forms, this popup sits directly at the toolbar
                             // with no margin.
-                            popup.show(current.toolbarView, 0);
+                            popup.show(current.toolbarLayout, 0);
                             owner.editUrlPopup = popup;
                         }
                         break;
@@ -426,8 +426,8 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         Launcher current = Launcher.instance;
                         // The toast follows immediately after scheduling and does not wait for the
                         // background task to finish.
-                        ThreadUtils.runInBackground(new LauncherBackgroundTask(current, 4));
-                        current.runOnUiThread(new LauncherUiTask(current));
+                        ThreadUtils.runInBackground(new LauncherStartupTask(current, 4));
+                        current.runOnUiThread(new ClearBrowsingDataTask(current));
                         ToastUtils.showResourceToast(R.string.clear_web_trail_done);
                         break;
                     }
@@ -512,7 +512,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                 PopupWindowHolder.PopupWindowBuilder builder = new PopupWindowHolder.PopupWindowBuilder(owner);
                 builder.setContentView(rootView);
                 PopupWindowHolder popup = builder.build();
-                popup.show(activity.toolbarView, 0);
+                popup.show(activity.toolbarLayout, 0);
                 owner.noPicPopup = popup;
             }
 
@@ -522,11 +522,11 @@ public final class PageMenuClickListener implements View.OnClickListener {
                 popupInfo.popupPosition = PopupAnimation.NoAnimation;
                 // The popup gets a copy of WHITE_LIST_ITEMS, so clearing and refilling its items
                 // never alters the shared list.
-                ArrayList items = new ArrayList(Launcher.WHITE_LIST_ITEMS);
+                ArrayList items = new ArrayList(Launcher.adWhiteList);
                 WhiteListAttachPopupView whiteListPopup = new WhiteListAttachPopupView<>(launcher);
                 // Default items are cleared so the popup lists exactly the white-list entries.
-                whiteListPopup.items.clear();
-                whiteListPopup.items.addAll(items);
+                whiteListPopup.sites.clear();
+                whiteListPopup.sites.addAll(items);
                 whiteListPopup.popupInfo = popupInfo;
                 return whiteListPopup;
             }

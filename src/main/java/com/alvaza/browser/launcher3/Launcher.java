@@ -26,22 +26,31 @@ import app.activity.DownloadActivity;
 import app.adfilter.AdWhiteList;
 import app.bookmark.data.History;
 import app.constants.ConstantHolder;
+import app.files.FileUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
+import app.files.ToastUtils;
 import app.history.BrowserView;
 import app.history.FaviconTarget;
 import app.launcher.callback.LauncherInitTask;
 import app.launcher.callback.LauncherStartupTask;
 import app.launcher.callback.TransUrlCallback;
+import app.popup.PopupInfo;
 import app.popup.style.PopupConfig;
 import app.popup.style.PopupWindowHolder;
 import app.script.ScriptInfo;
 import app.search3.SearchEngine;
 import app.sniff.SniffBlackList;
+import app.sniff.SniffResource;
+import com.alvaza.browser.sniff.SniffMultiSelectPopup;
 import browser.trial.UserStatus;
 import callback.ItemIdsCallback;
+import com.alvaza.browser.adblock.MarkAdManagePopupView;
 import com.alvaza.browser.adblock.blocking.BlockingInfoAttachPopupView;
+import com.alvaza.browser.adblock.whitelist.WhiteListAttachPopupView;
 import com.alvaza.browser.common.popup.core.BasePopupView;
+import com.alvaza.browser.common.popup.impl.AttachListPopupView;
+import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
 import com.alvaza.browser.search.view.SearchEngineAttachPopupView;
 import com.alvaza.browser.taglayout.TagLayout;
 import com.alvaza.browser.wallpaper.WallpaperManager2;
@@ -73,7 +82,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * search engines are set up by LauncherInitTask, the first-run privacy popup by
  * LauncherStartupTask.
  */
-public class Launcher extends DownloadActivity {
+public class Launcher extends DownloadActivity
+        implements SniffMultiSelectPopup.LauncherHost, SniffMultiSelectPopup.ResourceResolver, SniffMultiSelectPopup.SniffCallback {
     public static Launcher instance;
     public static final ConstantHolder<Launcher> instanceHolder = new ConstantHolder<>();
     public static Context context;
@@ -126,6 +136,13 @@ public class Launcher extends DownloadActivity {
     public BasePopupView settingPopup;
     public BasePopupView tabPopup;
     public BasePopupView searchEnginePopup;
+    // The page menu and the popups it opens
+    public AttachListPopupView attachPopup;
+    public WhiteListAttachPopupView whiteListPopup;
+    public ConfirmPopupView closeAllPopup;
+    public PopupWindowHolder addBookmarkPopup;
+    public PopupWindowHolder editUrlPopup;
+    public PopupWindowHolder noPicPopup;
     // The factory of the popup shown last; its flags are switched while that popup is open
     public PopupConfig.PopupFactory popupFactory;
     // The engine switcher of the search words and the list of a page's blocked requests
@@ -150,6 +167,8 @@ public class Launcher extends DownloadActivity {
     // Sites whose ads are not blocked, and sites whose media is not sniffed
     public static AdWhiteList adWhiteList;
     public static SniffBlackList sniffBlackList;
+    // Media sniffed on the open tabs (LauncherCallbacks adds them); the sniff popup polls this list
+    public final List<SniffResource> sniffResources = java.util.Collections.synchronizedList(new ArrayList<>());
     // Page elements marked as ads
     public MarkedAdStore markedAdStore;
     // The installed user scripts, opened by ensureScriptDatabase; a script's url ends with scriptSuffix
@@ -403,6 +422,41 @@ public class Launcher extends DownloadActivity {
         return tabs.get(currentIndex);
     }
 
+    /** Lists the media sniffed on the current tab, and the requests ad-blocking stopped there. */
+    public void sniffResources() {
+        BrowserView tab = getCurrentTab();
+        ArrayList<SniffResource> found = new ArrayList<>();
+        synchronized (sniffResources) {
+            for (SniffResource res : sniffResources) {
+                if (res.request == tab) {
+                    found.add(res);
+                }
+            }
+        }
+        ArrayList<String> blocked = new ArrayList<>();
+        if (tab != null && tab.getBlockingInfo() != null) {
+            synchronized (tab.getBlockingInfo()) {
+                blocked.addAll(tab.getBlockingInfo().matchResults.keySet());
+            }
+        }
+        new SniffMultiSelectPopup(this, found, tab, blocked, this, this, this).show();
+    }
+
+    /** Downloads the sniffed resource of a row's download button. */
+    public void showSniffResource(SniffResource res, boolean toast) {
+        downloadResourceWithCheck(res, toast);
+    }
+
+    /** Downloads a sniffed resource into the download folder, under a safe name no file there has. */
+    public void downloadResourceWithCheck(SniffResource res, boolean toast) {
+        String name = FileUtils.uniqueDownloadFileName(res.getFileName());
+        String pageUrl = res.request == null ? null : res.request.getUrl();
+        startDownloadTask(name, FileUtils.getDownloadDir() + name, res.url, res.title, pageUrl, null, null);
+        if (toast) {
+            ToastUtils.showToast(getString(R.string.sniff_download_started, 1));
+        }
+    }
+
     public static BrowserView getTab(int index, boolean clamp) {
         if (tabs.isEmpty()) {
             return null;
@@ -573,6 +627,13 @@ public class Launcher extends DownloadActivity {
         if (background) {
             selectTab(shown, true);
         }
+    }
+
+    /**
+     * A picked suggestion of a search box: a URL opens, a word is searched, in the current tab.
+     */
+    public void openSuggestion(String text) {
+        loadUrlOrSearch(text, false);
     }
 
     /**
@@ -789,6 +850,15 @@ public class Launcher extends DownloadActivity {
     public ScriptInfo installScript(ScriptInfo script, boolean replace, Activity activity) {
         ensureScriptDatabase();
         return scriptDatabase.install(script, replace, activity != null ? activity : this);
+    }
+
+    /**
+     * Lists the page elements marked as ads by site, each site with a delete button.
+     */
+    public void showMarkAdManage(Activity activity) {
+        MarkAdManagePopupView popup = new MarkAdManagePopupView(activity);
+        popup.popupInfo = new PopupInfo();
+        popup.show();
     }
 
     // ---- home screens ----

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import app.files.DanceGroupStore;
-import script.DetailItem;
+import app.script.ScriptInfo;
 import app.sellador.ScriptAdapter;
 
 import com.dahai.browser.R;
@@ -35,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             default:
                 ScriptAdapter scriptAdapter = (ScriptAdapter) target;
-                scriptAdapter.selected = (DetailItem) payload;
+                scriptAdapter.selected = (ScriptInfo) payload;
                 CharSequence[] textArray = scriptAdapter.activity.getResources().getTextArray(R.array.sellador_detail_items);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(scriptAdapter.activity);

@@ -40,6 +40,13 @@ public class SniffBlackListPopupView extends CenterPopupView {
     }
 
     public final class BlackListAdapter extends RecyclerView.Adapter {
+        public final SniffBlackListPopupView owner = SniffBlackListPopupView.this;
+
+        // Shows the set anew, newest first.
+        public final void setData(LinkedHashSet<String> entries) {
+            owner.items.clear();
+            addItems(entries);
+        }
 
         public final class BlackListViewHolder extends RecyclerView.ViewHolder {
 

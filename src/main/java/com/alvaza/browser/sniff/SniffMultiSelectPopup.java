@@ -16,15 +16,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.search2.ClickAction;
 import app.history.BrowserView;
-import callback.SniffCallbackHandler;
-import download.DownloadItemClickListener;
+import app.adblock.listeners.ClickListener;
 import image.ImageLoadTask;
-import listener.SniffGearClickListener;
-import permission.PermissionDenyListener;
+import listener.OnClickListener;
 import app.popup.style.PopupClickListener;
 import s6.ItemViewHolder;
 import s6.ListAdapter;
-import resolver.SniffResourceResolver;
 import app.sniff.ActionClickListener;
 import app.sniff.SniffCheckListener;
 import app.sniff.SniffPopupClickListener;
@@ -129,7 +126,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
     public interface LauncherHost {
     }
 
-    public SniffMultiSelectPopup(Context context, ArrayList<SniffResource> resources, BrowserView browserView, ArrayList<String> blockedUrls, PermissionDenyListener host, SniffResourceResolver resolver, SniffCallbackHandler callback) {
+    public SniffMultiSelectPopup(Context context, ArrayList<SniffResource> resources, BrowserView browserView, ArrayList<String> blockedUrls, LauncherHost host, ResourceResolver resolver, SniffCallback callback) {
 
         super(context);
         this.resources = resources;
@@ -151,7 +148,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
             }
         }
         if (!selected.isEmpty() && this.host != null) {
-            Launcher launcher = (Launcher) ((PermissionDenyListener) this.host).owner;
+            Launcher launcher = (Launcher) this.host;
             launcher.checkPermissionAndSaveFile(new UpdateListTask(launcher, selected, 1));
         }
         dismiss();
@@ -290,7 +287,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
                 typeView.setText(mediaType == null ? "" : mediaType);
                 boolean showType = "all".equals(SniffMultiSelectPopup.this.currentTab);
                 typeView.setVisibility(showType ? View.VISIBLE : View.GONE);
-                nameView.setText(resource.getDisplayName());
+                nameView.setText(resource.getFileName());
                 long size = resource.size;
                 if (size > 0L) {
                     sizeView.setText(FileUtils.formatFileSize(size));
@@ -310,7 +307,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
                             ? R.drawable.ic_sniff : R.drawable.ic_play);
                 }
                 playButton.setOnClickListener(new ActionClickListener(this, 0, resource));
-                downloadItemButton.setOnClickListener(new DownloadItemClickListener(this, 1, resource));
+                downloadItemButton.setOnClickListener(new ClickListener(this, 1, resource));
                 ImageButton moreButton = (ImageButton) holder.findView(R.id.btn_more);
                 moreButton.setOnClickListener(new SniffPopupClickListener(this, moreButton, resource, 1));
                 // Entries of the blocked tab only show their address.
@@ -336,7 +333,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
         this.selectAllView.setOnClickListener(new SniffSelectClickListener(this, 0));
         findViewById(R.id.btn_cancel).setOnClickListener(new ClickAction(7, this));
         this.downloadButton.setOnClickListener(new PopupClickListener(2, this));
-        findViewById(R.id.btn_sniff_settings).setOnClickListener(new SniffGearClickListener(5, this));
+        findViewById(R.id.btn_sniff_settings).setOnClickListener(new OnClickListener(5, this));
         findViewById(R.id.btn_download_all).setOnClickListener(new SniffSelectClickListener(this, 1));
         this.updateButtons();
     }

@@ -1,6 +1,6 @@
 package com.alvaza.browser.sniff;
 
-import dialog.ConfirmListener;
+import app.popup.anim.ConfirmListener;
 
 /**
  * Confirming runs confirmSelection, which always dismisses the popup, even with nothing selected.

@@ -38,7 +38,6 @@ import app.popup.anim.SelectListener;
 import search.LoadRequest;
 import app.search3.SearchEngine;
 import app.popup.PopupInfo;
-import settings.SettingsStore;
 import app.files.ToastUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
@@ -322,7 +321,7 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
         }
         recyclerView = (RecyclerView) findViewById(R.id.rv);
         // A grid manager, so getMovementFlags allows dragging in all four directions.
-        recyclerView.setLayoutManager(new GridLayoutManager(8));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 8));
         adapter = new SearchEngineAdapter(Launcher.instance);
         recyclerView.setAdapter(adapter); //数据
         itemTouchHelper.attachToRecyclerView(recyclerView);
@@ -356,7 +355,7 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
     public final void saveEngines(List engines) {
         // Without a search box, the list is stored under the launcher's default key.
         String key = searchBox != null ? searchBox.engineListKey : Launcher.searchEnginesKey;
-        LauncherFlags.saveList(SettingsStore.prefs, engines, key);
+        LauncherFlags.saveList(LauncherFlags.getPrefs(), engines, key);
     }
 
     public final void showEditDialog(SearchEngine engine) {
@@ -387,6 +386,7 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
 
     public final class SearchEngineAdapter extends RecyclerView.Adapter<SearchEngineAdapter.SearchEngineViewHolder> {
         public Context context;
+        public final SearchEngineAttachPopupView outer = SearchEngineAttachPopupView.this;
 
         public SearchEngineAdapter(Launcher context) {
             super();

@@ -158,7 +158,7 @@ public class SearchEnginePopupView <T > extends CenterPopupView {
 										if (searchEngines.size () > 0) {
 											newCurrent = (SearchEngine) searchEngines.get (0);
 										} else {
-											newCurrent = SearchEngine.getDefault ();
+											newCurrent = SearchEngine.defaultEngine ();
 										}
 										Launcher.currentSearchEngine = newCurrent;
 										Launcher.setSearchEngine (newCurrent, "currentSE", true);
@@ -289,7 +289,7 @@ public class SearchEnginePopupView <T > extends CenterPopupView {
 			@Override
 			public void onConfirm () {
 				SEConfirmPopupView currentView = view;
-				if (currentView.trySave (() -> addEngine (currentView.searchEngine))) {
+				if (currentView.trySave (() -> addEngine (currentView.engine))) {
 					view.dismiss ();
 				}
 			}

@@ -1,15 +1,19 @@
 package com.alvaza.browser.search.view;
 
 import android.content.Context;
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.suggest.SearchSuggestAdapter;
+import suggest.SearchSuggestAdapter;
 
 import app.search4.SearchSuggestClickListener;
 
 import com.alvaza.browser.common.popup.core.AttachPopupView;
+import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.search.widget.SearchBoxLayout;
 import com.dahai.browser.R;
 
@@ -25,6 +29,8 @@ public class SearchSuggestUrlAttachPopupView <T> extends AttachPopupView {
 	public SearchBoxLayout searchBox;
 	public SearchSuggestAdapter adapter;
 	public int layoutId = 0;
+	/** Views (for a popup, its content) over which touches go on to what lies below this popup. */
+	public ArrayList<View> passTouchViews = new ArrayList<> ();
 
 	public SearchSuggestUrlAttachPopupView (Context context) {
 		super (context);
@@ -60,5 +66,29 @@ public class SearchSuggestUrlAttachPopupView <T> extends AttachPopupView {
 		return popupInfo.offsetX == 0 ? super.getMaxWidth () : popupInfo.offsetX;
 	}
 
+	public void clearCanPassTouchArea () {
+		passTouchViews.clear ();
+	}
 
+	public void addCanPassTouchArea (View view) {
+		if (view != null) {
+			passTouchViews.add (view instanceof BasePopupView ? ((BasePopupView) view).getPopupContentView () : view);
+		}
+	}
+
+	/** A touch over a pass-through view is not taken, so the view below gets it; any other
+	 * touch outside the content counts as outside. */
+	@Override
+	public boolean onTouchEvent (MotionEvent event) {
+		for (View view : passTouchViews) {
+			int[] at = new int[2];
+			if (view != null && view.isShown ()) {
+				view.getLocationOnScreen (at);
+				if (new Rect (at[0], at[1], at[0] + view.getWidth (), at[1] + view.getHeight ()).contains ((int) event.getRawX (), (int) event.getRawY ())) {
+					return false;
+				}
+			}
+		}
+		return super.onTouchEvent (event);
+	}
 }

@@ -237,7 +237,7 @@ public class SearchBoxLayout extends FrameLayout {
                 engineList = Launcher.loadSearchEngines(engineListKey);
                 SearchEngineAttachPopupView popup = new SearchEngineAttachPopupView<>(engineAttachBuilder.context);
                 popup.engines = engineList;
-                popup.selectListener = popup.defaultSelectListener;
+                popup.selectListener = popup.toggleListener;
                 popup.popupInfo = engineAttachBuilder.options;
                 popup.searchBox = SearchBoxLayout.this;
                 enginePopup = popup;
@@ -336,8 +336,8 @@ public class SearchBoxLayout extends FrameLayout {
             if (show1) {
                 SearchSuggestWordAttachPopupView popup = suggestWordPopup;
                 g_2 callback = new g_2(24, this);
-                if (popup.listView != null) {
-                    popup.words = n_2.F(words) ? Collections.EMPTY_LIST : words;
+                if (popup.tagLayout != null) {
+                    popup.keywords = n_2.F(words) ? Collections.EMPTY_LIST : words;
                     popup.post(new ListUpdateTask(popup, words, callback, 3));
                 }
             }
@@ -350,8 +350,8 @@ public class SearchBoxLayout extends FrameLayout {
                 public void onShow(BasePopupView popupView) {
                     SearchSuggestWordAttachPopupView popup = suggestWordPopup;
                     b_2 callback = new b_2(25, SearchBoxLayout.this);
-                    if (popup.listView != null) {
-                        popup.words = n_2.F(words) ? Collections.EMPTY_LIST : words;
+                    if (popup.tagLayout != null) {
+                        popup.keywords = n_2.F(words) ? Collections.EMPTY_LIST : words;
                         popup.post(new ListUpdateTask(popup, words, callback, 3));
                     }
                     setFunLayoutEnabled(SearchBoxLayout.this, false);
@@ -381,6 +381,14 @@ public class SearchBoxLayout extends FrameLayout {
         if (suggestWordPopup != null && suggestWordPopup.isShow()) {
             post(new b_2(24, this));
         }
+    }
+
+    /**
+     * A suggestion was picked: the word popup closes and the text field gives up its focus.
+     */
+    public final void onSuggestionClick() {
+        dismissSuggestWordPopup();
+        searchText.clearFocus();
     }
 
     public final void applySearchEngine(SearchEngine se, String key, boolean updateData2) {

@@ -27,8 +27,6 @@ import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
-import error.ErrorTask;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,8 +36,6 @@ import listener.OnClickListener;
 import app.launcher2.MaintenanceTask;
 
 import app.popup.style.PopupConfig;
-
-import runner.ScriptUpdateTask;
 
 import app.script.ScriptInfo;
 
@@ -88,7 +84,7 @@ public class SelladorSettingsActivity extends BaseActivity {
         if (pos >= 0)
             ThreadUtils.runOnMainThread(new ScriptPositionTask(pos));
         else
-            ThreadUtils.runOnMainThread(new ErrorTask(11));
+            ThreadUtils.runOnMainThread(new MaintenanceTask(7));
     }
 
     /**
@@ -107,6 +103,18 @@ public class SelladorSettingsActivity extends BaseActivity {
             list.add(installed);
         }
         selectScript(installed);
+    }
+
+    /**
+     * Downloads script again and installs it. Its row shows the download, then the installed copy,
+     * or the failure when saveScript left the row as it was.
+     */
+    public final void updateScript(ScriptInfo script) {
+        script.status = "DOWNLOADING";
+        selectScript(script);
+        saveScript(script);
+        script.status = "FAILED";
+        selectScript(script);
     }
 
     @Override
@@ -143,10 +151,10 @@ public class SelladorSettingsActivity extends BaseActivity {
         list.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // Without a Launcher instance the list stays empty.
         if (Launcher.instance != null) {
-            Launcher.ensureScriptManager();
+            Launcher.ensureScriptDatabase();
             ScriptAdapter scriptAdapter = adapter;
-            Launcher.ensureScriptManager();
-            List<ScriptInfo> scriptInfos = Launcher.scriptManager.getScripts();
+            Launcher.ensureScriptDatabase();
+            List<ScriptInfo> scriptInfos = Launcher.scriptDatabase.getScripts();
             scriptAdapter.items.clear();
             scriptAdapter.items.addAll(scriptInfos);
             scriptAdapter.notifyDataSetChanged();
@@ -190,7 +198,7 @@ public class SelladorSettingsActivity extends BaseActivity {
                 // An empty result returns without dismissing the dialog.
                 if (StringUtils.isEmpty(url)) return;
                 ThreadUtils.runInBackground(new BrowserTask(SelladorSettingsActivity.this, 11, ScriptInfo.fromUrl(url)));
-                ToastUtils.showToast(R.string.filter_downloading);
+                ToastUtils.showResourceToast(R.string.filter_downloading);
                 addScriptPopup.dismiss();
                 // Clearing the pick stops the next add from reusing it.
                 pickedUri = null;
@@ -227,11 +235,11 @@ public class SelladorSettingsActivity extends BaseActivity {
                 addScriptPopup.show();
                 return true;
             case R.id.menu_update:
-                Launcher.ensureScriptManager();
-                List<ScriptInfo> scripts = Launcher.scriptManager.getScripts();
+                Launcher.ensureScriptDatabase();
+                List<ScriptInfo> scripts = Launcher.scriptDatabase.getScripts();
                 if (!androidx.activity.n_2.F(scripts)) {
                     for (ScriptInfo temp_sc_info : scripts)
-                        ThreadUtils.runInBackground(new ScriptUpdateTask(this, 12, temp_sc_info));
+                        ThreadUtils.runInBackground(new BrowserTask(this, 11, temp_sc_info));
                     return true;
                 }
         }

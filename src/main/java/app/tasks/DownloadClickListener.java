@@ -1,0 +1,29 @@
+package app.tasks;
+
+import android.view.View;
+
+import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
+
+/**
+ * Click actions, chosen by kind. Kind 2: shows the panel's download page (3).
+ */
+public final class DownloadClickListener implements View.OnClickListener {
+    public final int kind;
+
+    public DownloadClickListener(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (kind == 2) {
+            AllAppsContainerView panel = Launcher.instance.appsView;
+            // The panel exists once the home screen has placed it.
+            if (panel != null) {
+                panel.pageController.setCurrentItem(3);
+                panel.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}
