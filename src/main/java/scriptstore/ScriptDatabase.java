@@ -6,18 +6,20 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import app.files.NetworkUtils;
+import app.io.StreamUtils;
 import app.script.ScriptInfo;
 import app.util2.Clock2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -158,24 +160,32 @@ public final class ScriptDatabase {
         if (url == null) {
             return null;
         }
+        HttpURLConnection conn = null;
         try {
-            if (NetworkUtils.isHttpUrl(url)) {
-                HttpURLConnection conn = NetworkUtils.openGetConnection(url);
-                if (conn == null) {
+            InputStream in;
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                conn = (HttpURLConnection) new URL(url).openConnection();
+                conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
-                try (InputStream in = conn.getInputStream()) {
-                    return conn.getResponseCode() == HttpURLConnection.HTTP_OK ? NetworkUtils.readStreamAsString(in, "UTF-8") : null;
-                } finally {
-                    conn.disconnect();
-                }
+                in = conn.getInputStream();
+            } else {
+                in = context.getContentResolver().openInputStream(Uri.parse(url));
             }
-            try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(url))) {
-                return NetworkUtils.readStreamAsString(in, "UTF-8");
+            try (InputStream input = in) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                StreamUtils.copy(input, out);
+                return out.toString("UTF-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

@@ -1,5 +1,7 @@
 package y4;
 
+import androidx.activity.n_2;
+
 import app.files.ThreadUtils;
 import app.http.HttpResponse;
 import app.http.ResponseCallback;
@@ -11,7 +13,8 @@ import java.util.List;
 
 /**
  * The answer of an engine's suggest url for a search box: the engine parses the words out of it
- * and the box shows them as its word popup. A failed request shows nothing.
+ * and the box shows them as its word popup (none: the popup closes). A failed request shows
+ * nothing.
  */
 public final class SuggestResultHandler implements ResponseCallback {
     public final SearchBoxLayout searchBox;
@@ -35,7 +38,11 @@ public final class SuggestResultHandler implements ResponseCallback {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                searchBox.showSuggestWords(words);
+                if (n_2.F(words)) {
+                    searchBox.dismissSuggestWordPopup();
+                } else {
+                    searchBox.showSuggestWords(words);
+                }
             }
         });
     }

@@ -3,6 +3,14 @@ package app.core;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.Toast;
+import android.net.Uri;
+import android.util.Log;
+import app.activity.BaseActivity;
+import app.ocr.OcrController;
+import app.ocr.OcrEngine;
+import app.tasks.BrowserTask;
+import com.alvaza.browser.crop.CropActivity;
+import java.util.Collections;
 
 import androidx.activity.n_2;
 
@@ -175,6 +183,34 @@ public final class TaskRunner implements Runnable {
                 // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(CandyApplication.appContext, n_2.v((String)message, args), 0).show();
                 break;
+            case 7: {
+                OcrController.FontLoadTarget fontTarget = (OcrController.FontLoadTarget)this.target;
+                Uri uri = (Uri)this.argument;
+                CropActivity cropActivity = fontTarget.outer.activity;
+                String trimmedPath = uri.getPath();
+                // The result starts empty. An empty path or two failed engines leave it as "", and
+                // that empty string is still posted back.
+                message = "";
+                if (!StringUtils.isEmpty(trimmedPath)) {
+                    ArrayList<OcrEngine> ocrEngines = new ArrayList<OcrEngine>(5);
+                    ocrEngines.add(cropActivity.uuOcrEngine);
+                    ocrEngines.add(cropActivity.textinOcrEngine);
+                    // Shuffling gives the two engines a random order on each run. The first engine
+                    // that returns non-empty text wins, and each failure is logged.
+                    Collections.shuffle(ocrEngines);
+                    for (OcrEngine engine : ocrEngines) {
+                        message = engine.recognize(trimmedPath);
+                        if (StringUtils.isNotEmpty((String)message)) break;
+                        Log.i("candyBrowser", n_2.v("@t0:jAAVIS: fail, ocr url:{}", engine.getUrl()));
+                    }
+                }
+                if (StringUtils.isEmpty((String)message)) {
+                    ToastUtils.showThrottledResourceToast(R.string.ocr_fail_tip);
+                }
+                // The OCR result is always posted back, even after the failure toast.
+                BaseActivity.post(new BrowserTask(fontTarget, 1, message));
+                break;
+            }
             case 8: {
                 launcher = (Launcher)this.target;
                 loadRequest = (LoadRequest)this.argument;

@@ -25,6 +25,8 @@ import app.script.ScriptInfo;
 
 import app.tasks.BrowserTask;
 
+import image.ImageLoadTask;
+
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.mmd.ActionClickListener;
 import com.alvaza.browser.sellador.ui.SelladorSettingsActivity;
@@ -111,7 +113,7 @@ public final class ScriptAdapter extends RecyclerView.Adapter implements DialogI
         } else {
             String iconUrl = script.iconUrl;
             // Without a decoded bitmap, the icon is loaded from iconUrl instead.
-            NetworkUtils.loadImage(null, holder.icon, null, iconUrl, Launcher.iconOptions);
+            ThreadUtils.runInBackground(new ImageLoadTask(iconUrl, 8, holder.icon));
         }
 
         final ArrayList texts = ToastUtils.cachedActivities;

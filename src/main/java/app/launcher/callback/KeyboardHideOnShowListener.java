@@ -19,7 +19,7 @@ public final class KeyboardHideOnShowListener extends PopupListener {
     @Override
     public void onShow(BasePopupView popupView) {
         // Focus is cleared first, so the field does not keep input focus behind the popup.
-        launcher.pageSaveView.nameInput.clearFocus();
-        Clock2.hideKeyboard(Launcher.instance, launcher.pageSaveView.nameInput);
+        launcher.pageSavePopup.fileNameEdit.clearFocus();
+        Clock2.hideKeyboard(Launcher.instance, launcher.pageSavePopup.fileNameEdit);
     }
 }

@@ -12,7 +12,6 @@ import app.sellador.SelladorPrefs;
 import browser.trial.UserStatus;
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.launcher3.Launcher;
-import com.alvaza.browser.launcher3.allapps.AppsStore;
 import com.alvaza.browser.live2d.LAppDelegate;
 import com.alvaza.browser.live2d.LAppLive2DManager;
 
@@ -35,8 +34,7 @@ public final class LauncherTaskRunner implements Runnable {
     }
 
     /**
-     * Dispatches on mode: 0 to 3 each have a case, and any other value runs the default apps-store
-     * update.
+     * Dispatches on mode: 1 and 3 each have a case; any other value does nothing.
      */
     @Override
     public final void run() {
@@ -44,9 +42,6 @@ public final class LauncherTaskRunner implements Runnable {
         // folder.
         boolean hasModel = true;
         switch (this.mode) {
-            case 0:
-                launcher.stateManager.goToState(com.android.launcher3.x0_2.e);
-                return;
             case 1: {
                 Launcher launcher2 = this.launcher;
                 ConstantHolder<Launcher> holder = Launcher.instanceHolder;
@@ -105,14 +100,6 @@ public final class LauncherTaskRunner implements Runnable {
                 }
                 return;
             }
-            case 2: {
-                Launcher launcher3 = this.launcher;
-                // The drag controller is attached to the drag layer before the workspace is given
-                // it.
-                launcher3.dragController.attach(launcher3.dragLayer);
-                launcher3.workspace.setup(launcher3.dragController);
-                return;
-            }
             case 3: {
                 Launcher launcher4 = this.launcher;
                 ConstantHolder<Launcher> holder = Launcher.instanceHolder;
@@ -168,17 +155,6 @@ public final class LauncherTaskRunner implements Runnable {
                         SelladorPrefs.enabled = Boolean.TRUE;
                         SelladorPrefs.prefs.edit().putBoolean("sellador_enabled", true).apply();
                     }
-                    return;
-                }
-                return;
-            }
-            default: {
-                AppsStore appsStore = launcher.appsView.getAppsStore();
-                // Clears bit 0 only. For example, flags 1 become 0 and a pending update is sent;
-                // flags 3 become 2 and the update keeps waiting.
-                if ((appsStore.deferUpdatesFlags &= -2) == 0 && appsStore.updatePending) {
-                    appsStore.notifyUpdate();
-                    appsStore.updatePending = false;
                     return;
                 }
                 return;

@@ -44,18 +44,18 @@ public final class PrintOrSaveSelectListener implements SelectListener {
                 case R.string.html_save_img: {
                     BrowserView view = Launcher.getCurrentTab();
                     DownloadActivity.showSnackBar(launcher.getString(R.string.pic_export));
-                    view.setUserAgent(launcher.pageSaveView.getFullFilePathForPNG());
+                    view.setUserAgent(launcher.pageSavePopup.getFullFilePathForPNG());
                     break;
                 }
                 case R.string.html_save_mht: {
-                    tv.isBlockedUrl(launcher.pageSaveView.getFullFilePathForMHT());
+                    tv.isBlockedUrl(launcher.pageSavePopup.getFullFilePathForMHT());
                     break;
                 }
                 case R.string.html_save_pdf: {
                     try {
                         // "print" is the value of Context.PRINT_SERVICE.
                         PrintManager manager = (PrintManager) launcher.getSystemService("print");
-                        String name = launcher.pageSaveView.nameInput.getText().toString().trim();
+                        String name = launcher.pageSavePopup.fileNameEdit.getText().toString().trim();
                         // A blank or whitespace-only name falls back to a generated default name.
                         if (StringUtils.isEmpty(name)) {
                             name = FileUtils.generateDefaultName(null);

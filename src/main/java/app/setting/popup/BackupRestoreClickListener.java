@@ -54,15 +54,13 @@ public final class BackupRestoreClickListener implements View.OnClickListener {
                 SettingBottomPopup.unusedPaths[i] = StringFormatter.newBuilder(url).append(SettingBottomPopup.backupEntryNames[i]).toString();
             }
 
-            // Each button calls prepare() before starting its flow; other view ids do nothing
+            // Each button starts its own flow; other view ids do nothing
             // beyond rebuilding the path tables.
             switch (v.getId()) {
                 case R.id.backup_data_btn:
-                    this.popup.unusedHelper.prepare();
                     Launcher.instance.checkPermissionAndSaveFile(new androidx.activity.g_2(29, this));
                     break;
                 case R.id.recover_from_folder_btn:
-                    this.popup.unusedHelper.prepare();
                     Uri uri = FileUtils.getXhaiDownloadUri(Launcher.instance);
                     Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
                     intent.putExtra("android.provider.extra.INITIAL_URI", uri);
@@ -71,7 +69,6 @@ public final class BackupRestoreClickListener implements View.OnClickListener {
                     Launcher.instance.startActivityForResult(intent, 10010);
                     break;
                 case R.id.recover_from_zip_btn:
-                    this.popup.unusedHelper.prepare();
                     uri = FileUtils.getXhaiDownloadUri(Launcher.instance);
                     intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                     intent.addCategory("android.intent.category.OPENABLE");

@@ -15,7 +15,7 @@ public final class FourthTabClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
             // Index 3 here; the sibling listeners pass 0 and 1 to the same call.
-            Launcher.instance.H.e(3, true);
+            Launcher.instance.allAppsTransition.showAllAppsPage(3, true);
             popup.dismiss();
         }
     }

@@ -15,7 +15,7 @@ public final class HomeTabClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
             // Index 0 here; the sibling listeners pass 1 and 3 to the same call.
-            Launcher.instance.H.e(0, true);
+            Launcher.instance.allAppsTransition.showAllAppsPage(0, true);
             popup.dismiss();
         }
     }

@@ -14,8 +14,8 @@ public final class LauncherRefreshClickListener implements View.OnClickListener 
 
         @Override
         public final void onClick(View v) {
-            // The popup closes before w2 runs, so it is already gone whatever w2 does.
+            // The popup closes before sniffResources runs, so it is already gone whatever that does.
             popup.dismiss();
-            Launcher.instance.w2();
+            Launcher.instance.sniffResources();
         }
     }

@@ -15,10 +15,10 @@ public final class SecondTabClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
             Launcher launcher = Launcher.instance;
-            // Index 1; unlike the other tab listeners, this one also calls F.m0() before the popup
+            // Index 1; unlike the other tab listeners, this one also refreshes the history list before the popup
             // closes.
-            launcher.H.e(1, true);
-            launcher.F.m0();
+            launcher.allAppsTransition.showAllAppsPage(1, true);
+            launcher.appsView.refreshHistory();
             popup.dismiss();
         }
     }

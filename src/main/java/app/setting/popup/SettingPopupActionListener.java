@@ -7,7 +7,7 @@ import app.files.ThreadUtils;
 import app.launcher.callback.ClearBrowsingDataTask;
 import app.launcher.callback.LauncherStartupTask;
 
-import com.android.launcher3.views.OptionsPopupView;
+import f2.MenuClickListener;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.web.dialog.SettingBottomPopup;
 import com.dahai.browser.R;
@@ -51,7 +51,7 @@ public final class SettingPopupActionListener implements View.OnClickListener {
                     settingPopup = this.popup;
                     paths = SettingBottomPopup.backupSourcePaths;
                     settingPopup.getClass();
-                    OptionsPopupView.b0(v);
+                    new MenuClickListener(3).onClick(v);
                     settingPopup.dismiss();
             }
         }

@@ -16,7 +16,7 @@ public class OverlayView extends View {
     public final RectF cropRect = new RectF();
     public boolean freestyleCropEnabled, fixedShape, circleDimmedLayer, showCropFrame = true, showCropGrid = true;
     public int dimmedColor = 0x8C000000, cropGridRowCount = 2, cropGridColumnCount = 2;
-    public final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG), gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG), gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG), dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /** Told each time the crop rectangle changes (the image view under it). */
     public GestureCropImageView cropImageView;
     private int dragCorner = -1;
@@ -100,16 +100,16 @@ public class OverlayView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.save();
-        Path hole = new Path();
+        Path dimmed = new Path();
+        dimmed.setFillType(Path.FillType.EVEN_ODD);
+        dimmed.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
         if (circleDimmedLayer) {
-            hole.addCircle(cropRect.centerX(), cropRect.centerY(), Math.min(cropRect.width(), cropRect.height()) / 2, Path.Direction.CW);
+            dimmed.addCircle(cropRect.centerX(), cropRect.centerY(), Math.min(cropRect.width(), cropRect.height()) / 2, Path.Direction.CW);
         } else {
-            hole.addRect(cropRect, Path.Direction.CW);
+            dimmed.addRect(cropRect, Path.Direction.CW);
         }
-        canvas.clipOutPath(hole);
-        canvas.drawColor(dimmedColor);
-        canvas.restore();
+        dimPaint.setColor(dimmedColor);
+        canvas.drawPath(dimmed, dimPaint);
         if (showCropGrid) {
             for (int i = 1; i <= cropGridRowCount; i++) {
                 float y = cropRect.top + cropRect.height() * i / (cropGridRowCount + 1);

@@ -219,6 +219,8 @@ public class CropActivity extends BaseActivity {
     public boolean showBottomControls;
     public int cropLogoColor;
     public boolean fixedShape;
+    /** Size of a fixed-shape result (crop.MaxSizeX/Y); 0 keeps the picture's own resolution. */
+    public int outputWidth, outputHeight;
     public int cropRootBackgroundColor;
 
     public TransformImageView.TransformImageListener transformListener = new TransformImageView.TransformImageListener() {
@@ -427,6 +429,8 @@ public class CropActivity extends BaseActivity {
         if (maxSizeX > 0 && maxSizeY > 0) {
             this.cropImageView.setMaxResultImageSizeX(maxSizeX);
             this.cropImageView.setMaxResultImageSizeY(maxSizeY);
+            outputWidth = maxSizeX;
+            outputHeight = maxSizeY;
         }
 
         // With both URIs given, the image loads directly and the screen returns. Auto-pick is

@@ -53,6 +53,7 @@ import com.alvaza.browser.common.popup.impl.AttachListPopupView;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
 import com.alvaza.browser.search.view.SearchEngineAttachPopupView;
 import com.alvaza.browser.taglayout.TagLayout;
+import com.alvaza.browser.web.view.PageSaveListPopupView;
 import com.alvaza.browser.wallpaper.WallpaperManager2;
 import com.android.launcher3.LauncherModelBridge;
 import com.dahai.browser.R;
@@ -133,6 +134,8 @@ public class Launcher extends DownloadActivity
     public View rootLayout;
     public ViewGroup webContent;
     public PopupWindowHolder privacyPopup;
+    // The save-page popup last shown (TaskRunner case 9); its name field and paths are read on select
+    public PageSaveListPopupView pageSavePopup;
     public BasePopupView settingPopup;
     public BasePopupView tabPopup;
     public BasePopupView searchEnginePopup;
@@ -174,6 +177,21 @@ public class Launcher extends DownloadActivity
     // The installed user scripts, opened by ensureScriptDatabase; a script's url ends with scriptSuffix
     public static ScriptDatabase scriptDatabase;
     public static final String scriptSuffix = ".user.js";
+    // The crop screen's result receiver and whether it is open; the crop screen clears both when it closes
+    public static Object cropResultListener;
+    public static boolean isCropping;
+
+    /** Whether the picture set in the wallpaper editor is shown behind the home screen. */
+    public static boolean isCustomWallpaperEnabled() {
+        return com.android.launcher3.LauncherFlags.getPrefs().getBoolean("custom_wallpaper_enabled", false);
+    }
+
+    /** The wallpaper editor saved a new picture: the wallpaper layer reloads its model and background. */
+    public void reloadCustomWallpaper() {
+        if (wallpaperManager != null) {
+            wallpaperManager.refresh();
+        }
+    }
     public static final ConcurrentHashMap<String, Bitmap> faviconCache = new ConcurrentHashMap<>();
     // Pictures read from files, by path
     public static final ConcurrentHashMap<String, Bitmap> bitmapCache = new ConcurrentHashMap<>();

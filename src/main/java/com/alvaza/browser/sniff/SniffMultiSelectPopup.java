@@ -18,7 +18,6 @@ import app.search2.ClickAction;
 import app.history.BrowserView;
 import app.adblock.listeners.ClickListener;
 import image.ImageLoadTask;
-import listener.OnClickListener;
 import app.popup.style.PopupClickListener;
 import s6.ItemViewHolder;
 import s6.ListAdapter;
@@ -333,7 +332,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
         this.selectAllView.setOnClickListener(new SniffSelectClickListener(this, 0));
         findViewById(R.id.btn_cancel).setOnClickListener(new ClickAction(7, this));
         this.downloadButton.setOnClickListener(new PopupClickListener(2, this));
-        findViewById(R.id.btn_sniff_settings).setOnClickListener(new OnClickListener(5, this));
+        findViewById(R.id.btn_sniff_settings).setOnClickListener(new listener.OnClickListener(5, this));
         findViewById(R.id.btn_download_all).setOnClickListener(new SniffSelectClickListener(this, 1));
         this.updateButtons();
     }

@@ -13,7 +13,7 @@ import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
 import app.popup.style.PopupWindowHolder;
-import tasks.ScriptUpdateTask;
+import app.launcher.callback.OpenUserActivityClickListener;
 
 import app.setting.popup.AdFilterSettingsClickListener;
 import app.setting.popup.EyeReadModeListener;
@@ -64,7 +64,7 @@ public class SettingBottomPopup extends AttachPopupView  {
 
 
         accountView = findViewById(R.id.account);
-        accountView.setOnClickListener(new ScriptUpdateTask(4));
+        accountView.setOnClickListener(new OpenUserActivityClickListener());
         findViewById(R.id.account_icon).setOnClickListener(new SettingPopupActionListener(this, 1));
 
         selladorView = findViewById(R.id.sellador);
