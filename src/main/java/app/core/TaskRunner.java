@@ -188,6 +188,7 @@ public final class TaskRunner implements Runnable {
                 Uri uri = (Uri)this.argument;
                 CropActivity cropActivity = fontTarget.outer.activity;
                 String trimmedPath = uri.getPath();
+                cropActivity.getClass();
                 // The result starts empty. An empty path or two failed engines leave it as "", and
                 // that empty string is still posted back.
                 message = "";

@@ -71,8 +71,8 @@ public final class BackgroundActionRunnable implements Runnable {
                 if (clearAll) {
                     activity.resetToDefault();
                     activity.savedMatrix = new Matrix(activity.cropView.getImageMatrix());
-                    activity.savedFlipX = activity.flipX;
-                    activity.savedFlipY = activity.flipY;
+                    activity.restorePending = activity.flipX;
+                    activity.wallpaperApplied = activity.flipY;
                 } else {
                     activity.flipX = false;
                     activity.flipY = false;

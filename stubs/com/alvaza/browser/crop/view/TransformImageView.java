@@ -84,7 +84,7 @@ public class TransformImageView extends ImageView {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (bitmapDecoded && (changed || !bitmapLaidOut) && getWidth() > 0 && getDrawable() != null) {
+        if (bitmapDecoded && !bitmapLaidOut && getWidth() > 0 && getDrawable() != null) {
             bitmapLaidOut = true;
             onImageLaidOut();
         }

@@ -571,6 +571,18 @@ public class CustomWallpaperActivity extends BaseActivity {
         if (savedY) { flipY = true; Matrix fm = new Matrix(cropView.getImageMatrix()); fm.postScale(1f, -1f, cx, cy); cropView.setImageMatrix(fm); } else flipY = false;
     }
 
+    /** The framing of a first load: the transform saved with the wallpaper, or the picture centred to cover the view. */
+    public final void resetToDefault() {
+        SharedPreferences prefs = LauncherFlags.getPrefs();
+        if (prefs.contains("pref_custom_wallpaper_transform_matrix") || prefs.contains("custom_wallpaper_transform_tx")) {
+            restoreTransform();
+        } else {
+            flipX = false;
+            flipY = false;
+            centerCropImage();
+        }
+    }
+
     public final void resetTransform() {
         if (imageUri == null) return;
 
