@@ -35,7 +35,7 @@ public final class ItemComparator implements Comparator {
                 return ((String) obj).compareToIgnoreCase((String) obj2);
             // Any kind above 2 falls through to this case.
             default:
-                return Live2dMainActivity.compareGroups((app.files.DanceCatalog.DanceGroup) obj, (app.files.DanceCatalog.DanceGroup) obj2);
+                return Live2dMainActivity.compareGroups((app.files.DanceGroupStore.DanceItem) obj, (app.files.DanceGroupStore.DanceItem) obj2);
         }
     }
 }

@@ -136,7 +136,7 @@ public final class ModelZipImporter {
         final String[] topDirHolder = {null};
         // extractResult holds top-level entry names relative to destRoot; every later pass
         // resolves them against destRoot and skips null entries.
-        Collection<String> extractResult = FileUtils.extractZip(inputStream, destRoot, new TopDirListener(topDirHolder, callback), entryFilter, sourceDirRelativePath);
+        Collection<String> extractResult = FileUtils.extractZip(inputStream, destRoot, new WatermarkConfirmListener(topDirHolder, callback), entryFilter, sourceDirRelativePath);
 
         ArrayList<ImportedModel> loaded = new ArrayList<>();
 
