@@ -136,7 +136,7 @@ public final class SearchKeyStore extends LinkedHashSet
 
       text = text.substring(1, text.length() - 1);
       var list = Arrays.asList(StringUtils.isEmpty(text) ? new String[0] : text.split(","));
-      list = list.stream().map(new ValueExtractor(8)).collect(Collectors.toList());
+      list = (List<String>) list.stream().map(new ValueExtractor(8)).collect(Collectors.toList());
       addAll(list);
       return true;
     }

@@ -1,13 +1,8 @@
 package androidx.activity;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.LauncherActivityInfo;
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,19 +11,12 @@ import app.adblock.AdBlockManager;
 import app.adblock.FilterUpdater;
 import app.allapps.menu.AllAppsTransitionController;
 import app.setting.popup.BackupRestoreClickListener;
-import display.DensityUtils;
 import app.launcher.PendingRunnables;
 import app.util2.Clock2;
 import app.filter.FilterSubscription;
 import app.http.HttpResponse;
-import icons.FastBitmapDrawable;
-import items.AppInfoSet;
-import items.IconPackConfig;
 import app.wallpaper.Live2dWallpaperLayerView;
 import app.wallpaper.Live2dWallpaperView;
-import model.ModelWriter;
-import app.launcher2.PreinstalledApps;
-import app.activity.DownloadActivity;
 import app.settings.DeferredTask;
 import app.files.ToastUtils;
 import app.files.NetworkUtils;
@@ -41,11 +29,9 @@ import app.tasks.DragStateMachine;
 import app.tasks.StateAnimationController;
 import app.io.StreamUtils;
 
-import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.LauncherForEachAction;
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.crop.CropActivity;
-import com.alvaza.browser.launcher3.CellLayout;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.launcher3.settings.SettingsActivity;
 import com.alvaza.browser.live2d.GLRenderer;
@@ -60,7 +46,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -91,89 +76,14 @@ public final class g_2 implements Runnable {
                 pendingRunnables.flush();
                 return;
             }
-            case 10: {
-                List list = (List) b;
-                // Places each preinstalled app into its hotseat slot unless the slot is taken.
-                slots:
-                for (int slot = 0; slot < PreinstalledApps.packageNames.length; slot++) {
-                    String packageNameToAdd = PreinstalledApps.packageNames[slot];
-                    if (!(packageNameToAdd == null || Launcher.instance.hotseat == null)) {
-                        Launcher launcher = Launcher.instance;
-                        if (!StringUtils.isEmpty(packageNameToAdd) && slot >= 0
-                                && slot < launcher.hotseat.getCountX() * launcher.hotseat.getCountY()) {
-                            LauncherActivityInfo info = ToastUtils.findLauncherActivity(packageNameToAdd, list);
-                            if (info != null) {
-                                ComponentName componentName = info.getComponentName();
-                                if (!StringUtils.isEmpty(null)) {
-                                    throw null;
-                                } else if (componentName != null) {
-                                    String className = componentName.getClassName();
-                                    String packageName = componentName.getPackageName();
-                                    if (!StringUtils.isEmpty(className)) {
-                                        // In a vertical hotseat, slot 0 is the bottom row. With 5
-                                        // rows, slot 0 gets cellY 4 and slot 4 gets cellY 0. A
-                                        // horizontal hotseat uses cellX = slot on row 0.
-                                        int cellX = launcher.hotseat.verticalLayout ? 0 : slot;
-                                        int cellY = launcher.hotseat.verticalLayout ? (launcher.hotseat.getCountY() - (slot + 1)) - 0 : 0;
-                                        ViewGroup shortcutsAndWidgets = launcher.hotseat.getShortcutsAndWidgets();
-                                        for (int child = 0; child < shortcutsAndWidgets.getChildCount(); child++) {
-                                            ViewGroup.LayoutParams layoutParams = shortcutsAndWidgets.getChildAt(child).getLayoutParams();
-                                            if (layoutParams instanceof CellLayout.LayoutParams) {
-                                                CellLayout.LayoutParams cellParams = (CellLayout.LayoutParams) layoutParams;
-                                                if (cellParams.cellX == cellX && cellParams.cellY == cellY) {
-                                                    // An occupied cell skips this app and moves on to
-                                                    // the next slot. Existing items are never replaced.
-                                                    continue slots;
-                                                }
-                                            }
-                                        }
-                                        String label = info.getLabel().toString();
-                                        Bitmap bitmap = DensityUtils.toBitmap(info.getIcon(Launcher.instance.appState.profile.iconDensity));
-                                        Intent intent = new Intent("android.intent.action.MAIN");
-                                        intent.setClassName(packageName, className);
-                                        intent.addCategory("android.intent.category.LAUNCHER");
-                                        AppInfoSet appInfoSet = new AppInfoSet();
-                                        appInfoSet.itemType = 1;
-                                        appInfoSet.title = label;
-                                        appInfoSet.intent = intent;
-                                        appInfoSet.cellX = cellX;
-                                        appInfoSet.cellY = cellY;
-                                        appInfoSet.icon = new FastBitmapDrawable(bitmap, 0);
-                                        BubbleTextView view = launcher.createShortcut(launcher.hotseat, appInfoSet);
-                                        ModelWriter modelWriter = launcher.modelWriter;
-                                        IconPackConfig iconPackConfig = appInfoSet;
-                                        // The same container (-101), screen (slot) and cell go to
-                                        // both the database and the view, so the stored item and
-                                        // the shown icon match. The row is written before the view
-                                        // is added.
-                                        modelWriter.addItemToDatabase(appInfoSet, -101, slot, cellX, cellY);
-                                        launcher.workspace.addInScreen(view, -101, slot, cellX, cellY, iconPackConfig.spanX, iconPackConfig.spanY);
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
-                // The remaining preinstalled apps are added with flag 0, then with flag 1.
-                for (String packageName : PreinstalledApps.zeroFlagPackages) {
-                    Launcher.instance.addPreinstalledApp(list, packageName, 0);
-                }
-                for (String packageName : PreinstalledApps.oneFlagPackages) {
-                    Launcher.instance.addPreinstalledApp(list, packageName, 1);
-                }
-                // Marked as done whether or not any slot was filled.
-                DownloadActivity.prefsEditor.putBoolean(Launcher.PREF_HOTSEAT_APPS_ADDED, true).apply();
-                return;
-            }
             case 11: {
                 StateAnimationController stateAnimationController = (StateAnimationController) b;
                 // Resets the gesture state. The animator reference is dropped, the next gesture
                 // counts as new, the machine goes back to IDLE and the settle width returns to 0.
                 stateAnimationController.stateAnimator = null;
                 stateAnimationController.isNewGesture = true;
-                DragStateMachine dragStateMachine = stateAnimationController.dragStateMachine;
-                dragStateMachine.setState(DragStateMachine.DragState.IDLE);
-                DragData dragData = stateAnimationController.dragStateMachine;
+                DragData dragData = stateAnimationController.dragData;
+                dragData.setState(DragStateMachine.DragState.IDLE);
                 dragData.dragSettleWidthPx = 0;
                 dragData.fullLengthPx = false;
                 return;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public final class UiTask implements Runnable {
 
-  /* 0: long toast, other: rebuild the launcher list and apply it with the text. */
+  /* 0: long toast, other: search the text (a tag of the search panel) with the current engine. */
   public final int mode;
   public final String text;
 
@@ -21,7 +21,7 @@ public final class UiTask implements Runnable {
   @Override
   public final void run() {
     // Mode 0 shows the text as a long toast using the application context. Any other mode uses the
-    // text as the key for applyList.
+    // text as the words to search.
     switch (mode) {
       case 0: {
         String msg = text;
@@ -30,10 +30,10 @@ public final class UiTask implements Runnable {
       }
       default: {
         String key = text;
-        ArrayList h = Launcher.buildList(Launcher.listKind);
-        // lastList is set before applyList, so the recorded list is the one being applied.
-        Launcher.lastList = h;
-        Launcher.applyList(key, Launcher.listTarget, h);
+        ArrayList h = Launcher.loadSearchEngines(Launcher.searchEnginesKey);
+        // lastResults is set before startSearch, so the recorded list is the one being applied.
+        Launcher.lastResults = h;
+        Launcher.startSearch(key, Launcher.currentSearchEngine, h);
       }
     }
   }

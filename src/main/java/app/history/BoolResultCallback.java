@@ -26,7 +26,7 @@ public final class BoolResultCallback implements ValueCallback {
         String resultValue = (String) object;
 
         // Only the exact text "true" counts. Null and every other value do nothing.
-        if ("true".equals(resultValue) && !NetworkUtils.isIgnoredUrl(url, false)) {
+        if ("true".equals(resultValue) && !NetworkUtils.isAboutBlank(url, false)) {
             Launcher.handleBlankPage(browser);
         }
     }

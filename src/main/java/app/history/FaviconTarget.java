@@ -91,6 +91,9 @@ public class FaviconTarget extends WebView implements BrowserView {
     public final PopupConfig.PopupFactory longClickBuilder;
     public MediaListener mediaListener;
     public BasePopupView textMenuPopup;
+    // The list opened from an icon of the text menu (IconClickListener) and its builder
+    public final PopupConfig.PopupFactory listPopupBuilder;
+    public BasePopupView listPopup;
     public String selectedText = "";
     public ActionMode actionMode;
     /**
@@ -151,6 +154,7 @@ public class FaviconTarget extends WebView implements BrowserView {
         this.launcher = context instanceof Launcher ? (Launcher) context : Launcher.instance;
         this.openBackStage = background;
         this.longClickBuilder = new PopupConfig.PopupFactory(context);
+        this.listPopupBuilder = new PopupConfig.PopupFactory(context);
         sniffCollector.pageUrlProvider = new SniffTaskCallable(1, this);
         sniffCollector.sink = new LauncherCallbacks(this, launcher);
         mediaListener = sniffCollector::collectUrl;

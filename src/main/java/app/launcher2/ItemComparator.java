@@ -17,19 +17,6 @@ public final class ItemComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
-            case 0: {
-                a2.IconPackConfig iconPackConfig = (a2.IconPackConfig) obj;
-                a2.IconPackConfig iconPackConfig2 = (a2.IconPackConfig) obj2;
-                // Ascending by order; equal orders compare as 0.
-                return Integer.compare(iconPackConfig.order, iconPackConfig2.order);
-            }
-            case 1: {
-                a2.AppInfo appInfo = (a2.AppInfo) obj;
-                a2.AppInfo appInfo2 = (a2.AppInfo) obj2;
-                // Group by user first, then by component
-                int hashCode = appInfo.user.hashCode() - appInfo2.user.hashCode();
-                return hashCode == 0 ? appInfo.componentName.compareTo(appInfo2.componentName) : hashCode;
-            }
             case 2:
                 // Case-insensitive, so "abc" and "ABC" compare equal.
                 return ((String) obj).compareToIgnoreCase((String) obj2);

@@ -1,7 +1,7 @@
 package app.launcher2;
 
 import com.android.launcher3.InvariantDeviceProfile;
-import com.android.launcher3.o0_2;
+import tasks.CallbackTask;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -176,7 +176,7 @@ public abstract class ItemLoader {
          * Every bind step passes through here. The executor given decides when and where the
          * handler runs.
          */
-        public final void dispatch(o0_2.b_2 clickHandler, Executor executor) {
+        public final void dispatch(CallbackTask clickHandler, Executor executor) {
             executor.execute(new runners.SelectorRunnable(this, 5, clickHandler));
         }
     }

@@ -23,8 +23,6 @@ public final class ItemMatcher implements Predicate {
     @Override
     public final boolean test(Object obj) {
         switch (this.kind) {
-            case 0:
-                return ((a2.AppInfoSet) obj).itemType == 6;
             case 1:
                 return ((ContentItem) obj) instanceof GridContent;
             case 2:
@@ -38,9 +36,8 @@ public final class ItemMatcher implements Predicate {
                 // engine is enabled. Any other engine passes if it is enabled.
                 return app.files.NetworkUtils.isGlobalNetwork || !engine.url.contains("google") ? engine.isEnabled : false;
             }
-            // Any kind above 4 keeps only apps that have a component name.
             default:
-                return ((a2.AppInfo) obj).componentName != null;
+                return false;
         }
     }
 }

@@ -36,7 +36,7 @@ public final class LauncherActionTask implements Runnable {
                 Launcher launcher = Launcher.instance;
                 String title = launcher.getString(R.string.search_pic);
                 Integer icon = R.mipmap.tusopian;
-                launcher.openSearchEntry(null, title, LoadRequest.create("tusopian", null), icon, false);
+                launcher.addShortcut(null, title, LoadRequest.create("tusopian", null), icon, false);
                 break;
             case 1:
                 break;
@@ -74,13 +74,13 @@ public final class LauncherActionTask implements Runnable {
                 Launcher.refreshSearchBar();
                 break;
             case 4:
-                Launcher.refreshTabs();
+                Launcher.updateTabCount();
                 break;
             case 5:
                 Live2dMainActivity.refreshModel();
                 break;
             case 6:
-                int layer = Live2dWallpaperLayerView.DEFAULT_LAYER;
+                int layer = Live2dWallpaperLayerView.ZERO_INDEX;
                 try {
                     // Any Throwable from the Live2D calls is swallowed, so the caller keeps
                     // running.
@@ -90,7 +90,7 @@ public final class LauncherActionTask implements Runnable {
                 }
                 break;
             default:
-                int currentLayer = Live2dWallpaperLayerView.DEFAULT_LAYER;
+                int currentLayer = Live2dWallpaperLayerView.ZERO_INDEX;
                 try {
                     // Same as above: failures here are swallowed.
                     LAppDelegate.useLauncherInstance();

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.android.launcher3.popup.ArrowPopup;
 import com.alvaza.browser.adblock.blocking.BlockingInfoAttachPopupView;
 import com.alvaza.browser.adblock.settings.ADFilterSettingsActivity;
 import com.alvaza.browser.launcher3.Launcher;
@@ -31,27 +30,6 @@ public final class MaintenanceTask implements Runnable {
     }
     public void run() {
         switch (kind) {
-            case 0:
-                // Names are collected from the three lists in this order, then the result is
-                // handed to the main thread.
-                ArrayList names = new ArrayList();
-                String[] names1 = NameLists.primaryNames;
-                for (String name : names1) {
-                    NameLists.collect(name, names);
-                }
-                names1 = NameLists.secondaryNames;
-                for (String name : names1) {
-                    NameLists.collect(name, names);
-                }
-                names1 = NameLists.extraNames;
-                for (String name : names1) {
-                    NameLists.collect(name, names);
-                }
-                ThreadUtils.runOnMainThread(new androidx.activity.g_2(10, names));
-                break;
-            case 1:
-                int i = ArrowPopup.B;
-                break;
             case 2:
                 FilterAdapter filterAdapter = ADFilterSettingsActivity.filterAdapter;
                 // The map values are copied first, so the adapter keeps its own list rather than a

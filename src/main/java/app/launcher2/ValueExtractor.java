@@ -26,8 +26,6 @@ public final class ValueExtractor implements Function {
         switch (kind) {
             case 0:
                 return ((ShortcutInfo) obj).getPackage();
-            case 1:
-                return i2.ShortcutKey.fromItemInfo((a2.AppInfoSet) obj);
             case 2:
                 // Returns a stream, so this kind only fits flatMap-style use.
                 return ((GridContent) ((ContentItem) obj)).items.stream();
@@ -36,7 +34,7 @@ public final class ValueExtractor implements Function {
             case 4:
                 return ((ContentItem) obj).source;
             case 5:
-                return ((WidgetItem) obj).label;
+                return ((WidgetItem) obj).title;
             case 6:
                 return app.adfilter.AdWhiteList.trimValue((String) obj);
             case 7: {

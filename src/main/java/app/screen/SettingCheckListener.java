@@ -43,7 +43,7 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
                 return;
             default:
                 WallpaperSettingsActivity wallpaperSettingsActivity = (WallpaperSettingsActivity) this.target;
-                wallpaperSettingsActivity.state.enabled = isChecked;
+                wallpaperSettingsActivity.state.active = isChecked;
                 // Sections are shown or hidden to match the new enabled state.
                 wallpaperSettingsActivity.updateSectionVisibility();
                 return;

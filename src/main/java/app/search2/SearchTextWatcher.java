@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.android.launcher3.ExtendedEditText;
-import com.android.launcher3.widget.picker.WidgetsFullSheet;
 
 import java.util.ArrayList;
 
@@ -19,7 +18,7 @@ import app.search.SearchTask;
  * Connects the search field to the widget search. Each edit restarts the search, and results go
  * back to the host sheet.
  */
-public final class SearchTextWatcher implements TextWatcher, SearchCallback<ContentItem>, ExtendedEditText.a_2, View.OnKeyListener {
+public final class SearchTextWatcher implements TextWatcher, SearchCallback<ContentItem>, ExtendedEditText.OnBackKeyListener, View.OnKeyListener {
     public ImageButton button;
     public ExtendedEditText editText;
     public SearchCallbacks host;
@@ -27,8 +26,7 @@ public final class SearchTextWatcher implements TextWatcher, SearchCallback<Cont
     public String text;
 
     /**
-     * Registers itself as the text, back-key and key listener and wires the clear button. The host
-     * must be a WidgetsFullSheet, because every callback casts it.
+     * Registers itself as the text, back-key and key listener and wires the clear button.
      */
     public SearchTextWatcher(WidgetSearchTask searchTask, ExtendedEditText editText, ImageButton imageButton, SearchCallbacks searchCallbacks) {
         this.searchTask = searchTask;
@@ -49,14 +47,14 @@ public final class SearchTextWatcher implements TextWatcher, SearchCallback<Cont
         // hides the clear button (8 is View.GONE).
         if (value.isEmpty()) {
             this.searchTask.cancel(true);
-            ((WidgetsFullSheet) this.host).V();
+            this.host.exitSearchMode();
             this.button.setVisibility(8);
             return;
         }
         // A new query cancels without interrupting, so a result posted for the previous text may
         // still arrive before the new one.
         this.searchTask.cancel(false);
-        ((WidgetsFullSheet) this.host).U();
+        this.host.enterSearchMode();
         this.searchTask.start(this.text, this);
         // 0 is View.VISIBLE.
         this.button.setVisibility(0);
@@ -67,10 +65,10 @@ public final class SearchTextWatcher implements TextWatcher, SearchCallback<Cont
     }
 
     @Override
-    public final boolean s() {
+    public final boolean onBackKey() {
         // On back, the field gives up focus, and returning true consumes the key.
         this.editText.clearFocus();
-        this.editText.i();
+        this.editText.hideKeyboard();
         return true;
     }
 
@@ -87,15 +85,15 @@ public final class SearchTextWatcher implements TextWatcher, SearchCallback<Cont
         // release.
         if (i == 66 && keyEvent.getAction() == 1) {
             this.editText.clearFocus();
-            this.editText.i();
+            this.editText.hideKeyboard();
             return true;
         }
         return false;
     }
 
     @Override
-    public final void onResult(ArrayList<ContentItem> arrayList, String str) {
-        ((WidgetsFullSheet) this.host).Y(arrayList);
+    public final void onResult(ArrayList arrayList, String str) {
+        this.host.onSearchResults(arrayList);
     }
 
     @Override

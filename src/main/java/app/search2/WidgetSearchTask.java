@@ -7,6 +7,7 @@ import androidx.emoji2.text.g_2;
 import java.util.ArrayList;
 
 import app.content.ContentItem;
+import com.android.launcher3.popup.PopupDataSource;
 import app.launcher2.ItemCollector;
 import app.launcher2.ItemMatcher;
 import app.search.SearchCallback;
@@ -22,17 +23,17 @@ public final class WidgetSearchTask implements SearchTask<ContentItem> {
      * must be created on a thread that has one.
      */
     public final Handler handler = new Handler();
-    public final com.android.launcher3.popup.a_2 popup;
+    public final PopupDataSource popup;
 
-    public WidgetSearchTask(com.android.launcher3.popup.a_2 popup) {
+    public WidgetSearchTask(PopupDataSource popup) {
         this.popup = popup;
     }
 
     @Override
     public final void start(String query, SearchCallback<ContentItem> callback) {
-        com.android.launcher3.popup.a_2 popup = this.popup;
+        PopupDataSource popup = this.popup;
         ArrayList arrayList = new ArrayList();
-        popup.c.stream().filter(new ItemMatcher(3)).forEach(new ItemCollector(query, 2, arrayList));
+        popup.widgets.stream().filter(new ItemMatcher(3)).forEach(new ItemCollector(query, 2, arrayList));
         this.handler.post(new g_2(callback, query, arrayList, 3));
     }
 

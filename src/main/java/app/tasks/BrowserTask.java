@@ -1,24 +1,16 @@
 package app.tasks;
 
 import android.animation.ObjectAnimator;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.opengl.GLSurfaceView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.files.NetworkUtils;
 import app.files.StringUtils;
-import app.files.ThreadUtils;
 
-import com.android.launcher3.LauncherTask;
-import com.android.launcher3.ListFilter;
+import com.android.launcher3.LauncherState;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.live2d.LAppLive2DManager;
 import com.alvaza.browser.live2dv2.LAppView;
-import com.alvaza.browser.search.view.SEConfirmPopupView;
-import com.alvaza.browser.search.view.SearchEngineAttachPopupView;
-import com.alvaza.browser.search.widget.SearchBoxLayout;
 import com.alvaza.browser.sellador.ui.SelladorSettingsActivity;
 import com.dahai.browser.R;
 
@@ -46,8 +38,6 @@ import app.constants.ConstantHolder;
 
 import app.graphics.SysUiScrim;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -74,14 +64,14 @@ public final class BrowserTask implements Runnable {
 	@Override
 	public final void run() {
 		// type selects the deferred action; target and argument depend on it
-		ListFilter filter = null;
+		LauncherState filter = null;
 		CountDownLatch latch;
 		switch (type) {
 			// This runs as the end action of a state animation, with the picked state as argument
 			// (see onDragEnd).
 			case 0:
 				StateAnimationController ctrl = (StateAnimationController) target;
-				filter = (ListFilter) argument;
+				filter = (LauncherState) argument;
 				ctrl.stateAnimator = null;
 				ctrl.isNewGesture = true;
 				DragStateMachine.DragState state = DragStateMachine.DragState.IDLE;
@@ -120,33 +110,11 @@ public final class BrowserTask implements Runnable {
 					fontLoadTarget.outer.binding.ocrButton.clearAnimation();
 				}
 				break;
-			case 2:
-				String path = (String) target;
-				ImageView imageView = (ImageView) argument;
-				ConstantHolder<Launcher> holder = Launcher.instanceHolder;
-				File file = new File(path);
-				// Missing, unreadable or empty files are skipped without decoding.
-				if (file.exists() && file.canRead() && file.length() > 0L) {
-					try (FileInputStream fis = new FileInputStream(file)) {
-						Bitmap btm = BitmapFactory.decodeStream(fis);
-						// A stream that does not decode leaves the cache untouched. The cache is
-						// filled before the image is handed to the main thread.
-						if (btm != null) {
-							/** 缓存 bitmap */
-							Launcher.bitmapCache.put(path, btm);
-							ThreadUtils.runOnMainThread(new LauncherTask(imageView, 5, btm));
-						}
-					} catch (Exception e) {
-						// Decode and read errors are printed and then dropped.
-						e.printStackTrace();
-					}
-				}
-				break;
 			case 3:
 				Launcher launcher = (Launcher) target;
 				LoadRequest request = (LoadRequest) argument;
 				ConstantHolder<Launcher> holder2 = Launcher.instanceHolder;
-				launcher.loadRequest(request, null, true, true);
+				launcher.loadRequest(request);
 				break;
 			case 4:
 				Launcher launcher1 = (Launcher) target;
@@ -170,28 +138,10 @@ public final class BrowserTask implements Runnable {
 					launcher2.listAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 7:
-				Launcher.ScriptCallback scriptCallback = (Launcher.ScriptCallback) target;
-				String scriptCode = (String) argument;
-				ScriptInfo scriptInfo = ScriptInfo.parse(scriptCode);
-				scriptCallback.outer.installScript(scriptInfo, true, null);
-				break;
 			case 8:
 				LAppView lAppView = (LAppView) target;
 				String text = (String) argument;
 				LAppView.invokeUpdateBackground(lAppView, text);
-				break;
-			case 9:
-				SearchEngineAttachPopupView.ConfirmCallback attachE = (SearchEngineAttachPopupView.ConfirmCallback) target;
-				SEConfirmPopupView conf = (SEConfirmPopupView) argument;
-				SearchBoxLayout searchBoxLayout = attachE.outer.searchBox;
-				// The engine is added only when both the search box and its popup exist.
-				if (searchBoxLayout != null) {
-					SearchEngineAttachPopupView enginePopup = searchBoxLayout.enginePopup;
-					if (enginePopup != null) {
-						enginePopup.addEngine(conf.engine);
-					}
-				}
 				break;
 			case 10:
 				JsBridge bridge = (JsBridge) target;
@@ -218,7 +168,7 @@ public final class BrowserTask implements Runnable {
 			case 12:
 				Live2dWallpaperView wallpaperView = (Live2dWallpaperView) target;
 				String dirName = (String) argument;
-				int defaultMode = Live2dWallpaperView.defaultMode;
+				int defaultMode = Live2dWallpaperView.MODEL_TYPE_NONE;
 				try {
 					LAppLive2DManager live2DManager = wallpaperView.delegate.getLive2DManager();
 					if (live2DManager != null) {

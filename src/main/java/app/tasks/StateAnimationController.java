@@ -5,15 +5,12 @@ import android.animation.AnimatorSet;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.os.SystemClock;
-import android.util.IntProperty;
 import android.view.MotionEvent;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.android.launcher3.AnimUtils;
-import com.android.launcher3.AnimationEndListener;
 import com.android.launcher3.LauncherFlags;
-import com.android.launcher3.ListFilter;
+import com.android.launcher3.LauncherState;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 
@@ -25,11 +22,12 @@ import java.util.function.BiConsumer;
 import app.allapps.menu.AbsorbAnimListener;
 
 import app.anim.AnimatorController;
-import app.anim.Interpolators;
-import app.anim.PendingAnimation;
-import app.config.FeatureFlags;
+import app.launcher.anim.AnimationSuccessListener;
+import app.launcher.anim.Interpolators;
+import app.launcher.anim.PendingAnimation;
+import app.launcher.config.FeatureFlags;
 import app.function.ListenerConsumer;
-import app.state.StateManager;
+import app.launcher.statemanager.StateManager;
 import app.touch.AllAppsSwipeController;
 
 import app.util.FlingBlocker;
@@ -43,10 +41,10 @@ public abstract class StateAnimationController implements TouchController, DragD
 	public final DragData.Direction defaultCurve;
 	public final DragData dragData;
 	public final FlingBlocker holdState;
-	public final AnimationEndListener interpolatorHelper;
-	public ListFilter startState;
-	public ListFilter fromState;
-	public ListFilter toState;
+	public final AnimationSuccessListener interpolatorHelper;
+	public LauncherState startState;
+	public LauncherState fromState;
+	public LauncherState toState;
 	public boolean isNewGesture;
 	public boolean isPulling;
 	public boolean isFling;
@@ -60,8 +58,7 @@ public abstract class StateAnimationController implements TouchController, DragD
 	public StateAnimationController(Launcher launcher) {
 		DragData.Direction curve = DragData.DEFAULT_DIRECTION;
 		g_2 runnable = new g_2(11, this);
-		IntProperty prop = AnimUtils.INT_PROPERTY;
-		interpolatorHelper = new AnimationEndListener(runnable);
+		interpolatorHelper = new AnimationSuccessListener(runnable);
 		holdState = new FlingBlocker();
 		isNewGesture = true;
 		this.launcher = launcher;
@@ -69,7 +66,7 @@ public abstract class StateAnimationController implements TouchController, DragD
 		defaultCurve = curve;
 	}
 
-	public abstract ListFilter getTargetState(ListFilter filter, boolean fromDrag);
+	public abstract LauncherState getTargetState(LauncherState filter, boolean fromDrag);
 
 	@Override
 	public final void onProgressUpdate(float progress) {
@@ -106,7 +103,7 @@ public abstract class StateAnimationController implements TouchController, DragD
 					h.blockTime = SystemClock.uptimeMillis();
 				}
 			}
-			if (toState == ListFilter.ALL_APPS) {
+			if (toState == LauncherState.ALL_APPS) {
 				if (!FeatureFlags.STRETCH_FLAG.get()) {
 					isPulling = true;
 					AllAppsContainerView container = launcher.appsView;
@@ -138,8 +135,8 @@ public abstract class StateAnimationController implements TouchController, DragD
 	 * @return 状态是否已发生跳转切换
 	 */
 	public final boolean transitionTo(boolean nextState, boolean isForwardGesture) {
-		ListFilter currentState = fromState;
-		ListFilter fallbackState;
+		LauncherState currentState = fromState;
+		LauncherState fallbackState;
 		// With no pair yet, the manager's current state is used. Otherwise the new pair starts
 		// from whichever end was crossed.
 		if (currentState == null) {
@@ -153,7 +150,7 @@ public abstract class StateAnimationController implements TouchController, DragD
 			}
 		}
 		
-		ListFilter targetState = getTargetState(fallbackState, isForwardGesture);
+		LauncherState targetState = getTargetState(fallbackState, isForwardGesture);
 		// Nothing changes if the pair is the same or the target equals the source.
 		if ((fallbackState == fromState && targetState == toState) || fallbackState == targetState) {
 			return false;
@@ -174,16 +171,16 @@ public abstract class StateAnimationController implements TouchController, DragD
 		// This cast assumes an AllAppsSwipeController; any other subclass throws here.
 		StateAnimationController controller = (AllAppsSwipeController) this;
 		Launcher launcher = controller.launcher;
-		float baseDur = launcher.allAppsTransition.shiftRange;
+		float baseDur = launcher.allAppsTransition.translationRange;
 		StateManager navConfig = launcher.stateManager;
-		ListFilter nextState2 = controller.toState;
+		LauncherState nextState2 = controller.toState;
 		Interpolator[] timeline = new Interpolator[15];
 
 		navConfig.cancelAnimation();
 		AnimationConfig allAppsConfig = navConfig.config;
 		allAppsConfig.duration = (long)(baseDur * 2.0F);
-		allAppsConfig.animFlags = 0;
-		allAppsConfig.userControlled = true;
+		allAppsConfig.mode = 0;
+		allAppsConfig.enabled = true;
 		
 		// All 15 interpolator slots are reset to null.
 		int index = 0;
@@ -192,13 +189,13 @@ public abstract class StateAnimationController implements TouchController, DragD
 			index = index + 1;
 		}
 
-		StateManager.Config configAnim = navConfig.config;
+		AnimationConfig configAnim = navConfig.config;
 		PendingAnimation fallbackAnim = navConfig.createAnimation(nextState2);
 		configAnim.controller = new AnimatorController(fallbackAnim.build(), fallbackAnim.duration);
 
 		controller.stateAnimator = navConfig.config.controller;
-		float fromScale = controller.fromState.getProgress() * baseDur;
-		float toScale = controller.toState.getProgress() * baseDur;
+		float fromScale = controller.fromState.getVerticalProgress() * baseDur;
+		float toScale = controller.toState.getVerticalProgress() * baseDur;
 		// The sign of the scale sets the direction. For example, shiftRange 1000 with state
 		// progress 1 to 0 gives 1 / (0 - 1000) = -0.001. States with equal progress would make the
 		// scale infinite.
@@ -246,7 +243,7 @@ public abstract class StateAnimationController implements TouchController, DragD
 		
 		float easedVal = interpObj.getInterpolation(animHolder.progress);
 		
-		ListFilter pickedState;
+		LauncherState pickedState;
 		if (activeFling) {
 			float drvSign = Math.signum(normalizedVelocity);
 			float scaleSign = Math.signum(progressScale);
@@ -268,7 +265,6 @@ public abstract class StateAnimationController implements TouchController, DragD
 		// A blocked fling back to the start state is slowed down by its speed
 		int speedMultiplier = 1;
 		if (isFlingPotential && holdState.blocked && pickedState == fromState) {
-			IntProperty signProp = AnimUtils.INT_PROPERTY;
 			float velMag = Math.abs(normalizedVelocity);
 			// The factor is truncated to an int. For example, velocity 9 gives 4.5, so the
 			// animation is 4 times slower; velocity 3 is clamped to 2.
@@ -354,7 +350,7 @@ public abstract class StateAnimationController implements TouchController, DragD
 		ListenerConsumer listener = new ListenerConsumer(1, startListener);
 		AnimatorController.dispatch(startSet, listener);
 		
-		if (pickedState == ListFilter.ALL_APPS && !FeatureFlags.STRETCH_FLAG.get()) {
+		if (pickedState == LauncherState.ALL_APPS && !FeatureFlags.STRETCH_FLAG.get()) {
 			// After an over-pull the stretch is released. Otherwise the absorb listener applies
 			// the fling to the edge.
 			if (isPulling) {
@@ -400,7 +396,7 @@ public abstract class StateAnimationController implements TouchController, DragD
 		}
 
 		// Fling holds apply only to gestures that start from HOME.
-		isFling = fromState == ListFilter.HOME;
+		isFling = fromState == LauncherState.HOME;
 		holdState.blocked = false;
 		holdState.blockTime = 0;
 	}
@@ -415,9 +411,6 @@ public abstract class StateAnimationController implements TouchController, DragD
 	@Override
 	public final boolean onDrag(float displacement) {
 		if (!isDragging) {
-			if (startState != ListFilter.ALL_APPS) {
-				ListFilter.Mode mode = ListFilter.DEFAULT_MODE;
-			}
 			isDragging = true;
 		}
 		onProgressUpdate(displacement);

@@ -34,7 +34,7 @@ public final class WallpaperTabListener implements RadioGroup.OnCheckedChangeLis
             up_index = ((Integer) button.getTag()).intValue();
         }
         // The name is updated after the index is stored, so it reads the new value.
-        activity.state.modelIndex = up_index;
+        activity.state.singleType = up_index;
         activity.updateModelName();
     }
 }

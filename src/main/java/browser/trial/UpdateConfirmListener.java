@@ -56,7 +56,7 @@ public final class UpdateConfirmListener
         }
         if (!this.downloadUrl.contains(UserStatus.downloadHost)) {
             SettingsActivity.finishInstance();
-            Launcher.instance.downloadFile(this.downloadUrl);
+            Launcher.instance.openUrl(this.downloadUrl);
             return;
         }
         Launcher.instance.checkPermissionAndSaveFile(new ReloadTask(name, path, this.downloadUrl, this.extra));

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Point;
-import android.os.Build;
 import android.util.FloatProperty;
 import android.view.Display;
 import android.view.View;
@@ -14,6 +13,8 @@ import android.view.Window;
 import android.view.animation.BaseInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
+
+import androidx.core.view.WindowCompat;
 
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.LauncherFlags;
@@ -36,8 +37,6 @@ import app.launcher.config.FeatureFlags;
 import app.launcher.overview.AnimationConfig;
 import app.launcher.statemanager.StateManager;
 import app.launcher.states.AllAppsState;
-import app.ui.window.InsetsWindowController;
-import app.ui.window.LegacyNavigationBarController;
 
 /**
  * Slides the current container vertically according to the launcher state. progress 0 leaves it in
@@ -138,7 +137,7 @@ public final class AllAppsTransitionController implements StateManager.StateHand
     }
 
     @Override
-    public final void setStateWithAnimation(Object obj, StateManager.StateAnimationConfig state, PendingAnimation pageSetter) {
+    public final void setStateWithAnimation(Object obj, AnimationConfig state, PendingAnimation pageSetter) {
         LauncherState launcherState = (LauncherState) obj;
         float progress = launcherState.getVerticalProgress();
         if (Float.compare(this.progress, progress) == 0) {
@@ -146,7 +145,7 @@ public final class AllAppsTransitionController implements StateManager.StateHand
             this.collapseAllApps();
             return;
         }
-        boolean animateFast = state.userControlled;
+        boolean animateFast = state.enabled;
         BaseInterpolator interpolator = animateFast ? Interpolators.LINEAR : Interpolators.DEACCEL;
         float[] values = new float[]{this.progress, progress};
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, ALL_APPS_PROGRESS, values);
@@ -198,8 +197,7 @@ public final class AllAppsTransitionController implements StateManager.StateHand
 
     /**
      * Closes floating views and refreshes the status bar on every call. The navigation bar is
-     * light only in ALL_APPS, using InsetsWindowController from API 30 and the legacy controller
-     * below that.
+     * light only in ALL_APPS.
      */
     public final void applyState(LauncherState launcherState, PropertySetter pageSetter, AnimationConfig state) {
         boolean hardKeyShow = false;
@@ -213,13 +211,13 @@ public final class AllAppsTransitionController implements StateManager.StateHand
             Context context = ViewUtils.appContext;
             Window window = activity.getWindow();
             activity.getWindow().getDecorView();
-            (Build.VERSION.SDK_INT >= 30 ? new InsetsWindowController(window) : new LegacyNavigationBarController(window)).setLightNavigationBar(true);
+            WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightNavigationBars(true);
         } else {
             Activity activity = Launcher.instance;
             Context context = ViewUtils.appContext;
             Window window = activity.getWindow();
             activity.getWindow().getDecorView();
-            (Build.VERSION.SDK_INT >= 30 ? new InsetsWindowController(window) : new LegacyNavigationBarController(window)).setLightNavigationBar(false);
+            WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightNavigationBars(false);
         }
         if (SettingsActivity.fitFullScreenGesture) {
             Window window = launcher.getWindow();

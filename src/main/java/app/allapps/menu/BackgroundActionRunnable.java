@@ -90,7 +90,7 @@ public final class BackgroundActionRunnable implements Runnable {
                 // always called once either way.
                 boolean endReached = false;
                 try {
-                    LAppLive2DManager manager = view.live2dView.getLive2DManager();
+                    LAppLive2DManager manager = view.delegate.getLive2DManager();
                     if (manager != null) {
                         if (clearAll) manager.playAllMotionsOnceSequentialForScreen(-1);
                         endReached = !manager.isAnyPlayAllMotionsRunningForScreen(-1);

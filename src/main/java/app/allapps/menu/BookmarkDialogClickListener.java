@@ -102,7 +102,7 @@ public final class BookmarkDialogClickListener implements View.OnClickListener {
                 popupView.show();
                 break;
             case R.id.add_home_quick_button:
-                Launcher.instance.addHomeShortcut(null, title, LoadRequest.create(url, null), null, true);
+                Launcher.instance.addShortcut(null, title, LoadRequest.create(url, null), null, true);
                 container.bookmarkDialog.dismiss();
                 container.activity.showSnackBar(view.getResources().getString(R.string.bookmark_add_home_tip));
                 break;

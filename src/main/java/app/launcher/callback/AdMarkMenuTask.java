@@ -38,9 +38,18 @@ public final class AdMarkMenuTask implements Runnable {
         info.isTouchThrough = true;
         info.hasShadowBg = false;
         final MarkAdMenuPopupView popup = new MarkAdMenuPopupView(ctx,
-                new MarkAdMenuPopupView.MenuActionListener() {
+                new MarkAdMenuHandler() {
+                    @Override
+                    public AdMarkMenuTask getTask() {
+                        return AdMarkMenuTask.this;
+                    }
                 });
         popup.popupInfo = info;
         popup.show();
+    }
+
+    /** The menu's listener: hands the menu the task, whose query is the marked element. */
+    public interface MarkAdMenuHandler extends MarkAdMenuPopupView.MenuActionListener {
+        AdMarkMenuTask getTask();
     }
 }

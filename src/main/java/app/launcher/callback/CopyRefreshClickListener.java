@@ -33,7 +33,7 @@ public final class CopyRefreshClickListener implements View.OnClickListener {
         String text = EditTextUtils.textOf(this.urlField);
         // With empty field text, the menu just closes and nothing is copied or loaded.
         if (StringUtils.isEmpty(text)) {
-            this.launcher.urlMenuPopup.dismiss();
+            this.launcher.editUrlPopup.dismiss();
             return;
         }
         // Other ids only close the menu. Refresh loads the field text in the given webView, which
@@ -46,6 +46,6 @@ public final class CopyRefreshClickListener implements View.OnClickListener {
                 this.webView.loadUrl(text);
                 break;
         }
-        this.launcher.urlMenuPopup.dismiss();
+        this.launcher.editUrlPopup.dismiss();
     }
 }

@@ -9,7 +9,7 @@ import app.files.FileUtils;
 import app.files.StringUtils;
 import app.util2.Clock2;
 import app.bookmark.data.Download;
-import v1.DeferredAction;
+import app.launcher2.MaintenanceTask;
 import search.LoadRequest;
 
 /**
@@ -64,7 +64,7 @@ public final class DialogTask implements Runnable {
                 final LoadRequest request = (LoadRequest) this.requestOrUrlInput;
                 final Integer type = (Integer) this.typeOrNameInput;
                 // Kind 0 forwards the values unchanged, with false as the last argument.
-                launcher.launchEntry(index, name, request, type, false);
+                launcher.addShortcut(index, name, request, type, false);
                 return;
             }
             default: {
@@ -80,7 +80,7 @@ public final class DialogTask implements Runnable {
                     // The target path is plain concatenation, for example "/dl/" + "a.mp4" gives
                     // "/dl/a.mp4". getDownloadDir() must end with a separator for the file to land
                     // inside that directory.
-                    DownloadActivity.startDownloadTask(fileName, FileUtils.getDownloadDir() + fileName, url, download.srcTitle, download.srcUrl, null, new DeferredAction(9));
+                    DownloadActivity.startDownloadTask(fileName, FileUtils.getDownloadDir() + fileName, url, download.srcTitle, download.srcUrl, null, new MaintenanceTask(4));
                     Clock2.hideKeyboard(Launcher.context, nameInput);
                     Clock2.hideKeyboard(Launcher.context, urlInput);
                 }

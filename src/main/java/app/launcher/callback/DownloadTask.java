@@ -51,7 +51,7 @@ public final class DownloadTask implements Runnable {
                 return;
             }
             default: {
-                launcher.showDownloadDialog(null, null, url);
+                launcher.startDownload(null, null, url);
                 // The tip is scheduled 500 ms after the dialog is shown.
                 if (showTip) {
                     ThreadUtils.runOnMainThreadDelayed(new LauncherTask(launcher, 5), 500L);

@@ -71,9 +71,9 @@ public final class LauncherTaskRunner implements Runnable {
                                 if (file != null && file.isDirectory()) {
                                     String folderName = file.getName();
                                     // tmp is skipped because it was just emptied above. Blank
-                                    // names are skipped too, and only folders that pass
-                                    // isValidModelDir count.
-                                    if (!StringUtils.isEmpty(folderName) && !"tmp".equals(folderName) && Launcher.isValidModelDir(file)) {
+                                    // names are skipped too, and only folders that hold a
+                                    // model json count.
+                                    if (!StringUtils.isEmpty(folderName) && !"tmp".equals(folderName) && LAppLive2DManager.isModelDirExisting(folderName)) {
                                         break findModel;
                                     }
                                 }

@@ -124,7 +124,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         Launcher.closeLeftTabs();
                         Launcher.closeRightTabs();
                         Launcher.onTabsClosed();
-                        Launcher.tabManager.clearAll();
+                        Launcher.tabManager.refresh();
                         break;
                     case R.string.ad_white_list: {
                         String pageUrl = "";
@@ -214,7 +214,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                             if (!emptyCellStatus && UserStatus.isInactive()) {
                                 String message = Launcher.context.getString(R.string.screen_vip_pay_tip);
                                 String buttonText = Launcher.context.getString(R.string.open_member);
-                                LayoutConfirmListener confirmListener = new LayoutConfirmListener(new OpenUserActivityClickListener(), Launcher.homeLayout);
+                                LayoutConfirmListener confirmListener = new LayoutConfirmListener(new OpenUserActivityClickListener(), Launcher.newTabNavBar);
                                 // Text is cut to at most 15 characters for the button text and 30
                                 // for the message. A 20-character button text keeps its first 15.
                                 if (StringUtils.isNotEmpty(buttonText) && buttonText.length() > 15) {
@@ -359,7 +359,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         break;
                     }
                     case R.string.copy_tag: {
-                        String tag = NetworkUtils.extractTag(null, url);
+                        String tag = NetworkUtils.getRootDomain(url);
                         ToastUtils.copyToClipboard(tag);
                         break;
                     }

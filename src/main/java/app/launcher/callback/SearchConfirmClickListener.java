@@ -27,13 +27,13 @@ public final class SearchConfirmClickListener implements View.OnClickListener {
         String query = EditTextUtils.getText(urlInput);
         // Empty input never loads anything; it only closes the dialog.
         if (StringUtils.isEmpty(query)) {
-            launcher.inputDialog.close();
+            launcher.noPicPopup.dismiss();
             return;
         }
         // Any other view sharing this listener only closes the dialog.
         if (v.getId() == R.id.confirm_btn) {
             Launcher.loadUrlOrSearch(query, true);
         }
-        launcher.inputDialog.close();
+        launcher.noPicPopup.dismiss();
     }
 }

@@ -41,7 +41,7 @@ public final class UpdateListTask implements Runnable {
 
                 for (Object object : historyItems) {
                     History wrapper = (History) object;
-                    String url = wrapper.url;
+                    String url = wrapper.website;
 
                     // set deleted
                     wrapper.deleted = 1;

@@ -2,6 +2,8 @@ package app.launcher.overview;
 
 import android.view.animation.Interpolator;
 
+import app.anim.AnimatorController;
+
 /**
  * Used to pass state change configuration to various animations associated with the transition.
  */
@@ -14,6 +16,8 @@ public class AnimationConfig {
 
     public boolean enabled;
     public long duration;
+    // The controller of the user-controlled animation under way, null when none runs
+    public AnimatorController controller;
 
     /**
      * animComponent must be 0 to 14; any other index throws ArrayIndexOutOfBoundsException.

@@ -24,7 +24,7 @@ public final class DeferredAction implements Runnable {
             case 0:
                 // Refresh the popup's tab list
                 TabBottomPopup.TabPopupRefresher refresher = (TabBottomPopup.TabPopupRefresher) target;
-                RecyclerView.Adapter adapter = refresher.getOwner().adapter;
+                RecyclerView.Adapter adapter = refresher.getOwner().mAdapter;
                 // The owner may have no adapter yet, and then the refresh is skipped.
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -38,7 +38,7 @@ public final class EditBookmarkClickListener implements View.OnClickListener {
         View contentView = inflater.inflate(R.layout.edit_bookmark_pop_window, null);
         // The fields are set explicitly below, after binding, so they always show this tab's title
         // and URL.
-        launcher.bindBookmarkEditor(contentView, title, url, false);
+        launcher.fillBookmarkForm(contentView, title, url, false);
         EditText titleEdit = contentView.findViewById(R.id.title_edit);
         titleEdit.setText(title);
         EditText urlEdit = contentView.findViewById(R.id.website_edit);
@@ -48,9 +48,9 @@ public final class EditBookmarkClickListener implements View.OnClickListener {
         PopupWindowHolder popup = builder.build();
         // Anchored to the topmost view of the adapter's root hierarchy, not to the tapped row.
         View anchor = adapter.rootView.getRootView();
-        int px = ViewUtils.dpToPx(Launcher.popupOffsetDp);
+        int px = ViewUtils.dpToPx(Launcher.popupMarginDp);
         popup.show(anchor, px);
         // The launcher keeps a reference to the open popup.
-        launcher.activePopup = popup;
+        launcher.addBookmarkPopup = popup;
     }
 }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsetsController;
 
-import androidx.activity.n_2;
 
 import androidx.collection.SimpleArrayMap;
 
@@ -12,7 +11,7 @@ import androidx.collection.SimpleArrayMap;
  * Sets light bar appearance both through the deprecated decor-view flags and through
  * WindowInsetsController.
  */
-public final class InsetsWindowController extends n_2 {
+public final class InsetsWindowController extends WindowBarsController {
     public final WindowInsetsController insetsController;
     public Window window;
 

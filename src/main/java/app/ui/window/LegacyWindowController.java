@@ -3,7 +3,7 @@ package app.ui.window;
 import android.view.View;
 import android.view.Window;
 
-public class LegacyWindowController extends VipPayListener {
+public class LegacyWindowController extends WindowBarsController {
     public LegacyWindowController(Window window) {
         super(window);
     }

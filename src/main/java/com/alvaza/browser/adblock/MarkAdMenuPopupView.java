@@ -57,7 +57,7 @@ public class MarkAdMenuPopupView extends CenterPopupView {
                             // as long as listener is not reassigned to another type.
                             AdMarkMenuTask task = ((MarkAdMenuHandler)listener).getTask();
                             Launcher launcher = task.launcher;
-                            String markedElement = task.markedElement;
+                            String markedElement = task.query;
                             if (!TextUtils.isEmpty(markedElement) && !TextUtils.isEmpty(markedElement)) {
                                 // A mark task is posted to the launcher's UI thread only for a
                                 // non-empty element.

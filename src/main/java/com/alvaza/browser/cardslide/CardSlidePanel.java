@@ -135,7 +135,7 @@ public class CardSlidePanel extends ViewGroup {
                 }
 
 
-                BrowserView card = Launcher.getCurrentCard();
+                BrowserView card = Launcher.getCurrentTab();
                 // Returning here leaves the visibility of the other cards unchanged.
                 if (card == null || Launcher.isCardUpdateBlocked()) return;
                 CardItemView currentItemCard = card.getCardView();
@@ -145,10 +145,10 @@ public class CardSlidePanel extends ViewGroup {
 
 
 
-                // The card shown beside the current one. Example: currentCardIndex 3 and
+                // The card shown beside the current one. Example: currentIndex 3 and
                 // cardIndexOffset 1 gives 2.
-                int seeIndex=Launcher.currentCardIndex-Launcher.cardIndexOffset;
-                BrowserView seeCard=Launcher.getCard(seeIndex,true);
+                int seeIndex=Launcher.currentIndex-Launcher.cardIndexOffset;
+                BrowserView seeCard=Launcher.getTab(seeIndex,true);
                 CardItemView seeItemCard=null;
                 if(seeCard!=null){
                     seeItemCard= seeCard.getCardView();
@@ -177,10 +177,10 @@ public class CardSlidePanel extends ViewGroup {
                 // Hides every card except the current card and seeIndex. The list size is read
                 // again on each pass.
                 for(int i=0;;i++){
-                    Launcher.getCurrentCard();
-                    if(i>=Launcher.cardList.size()) break;
-                    CardItemView cardView1= Launcher.getCard(i,true).getCardView();
-                    if(Launcher.currentCardIndex !=i&&i!=seeIndex)
+                    Launcher.getCurrentTab();
+                    if(i>=Launcher.tabs.size()) break;
+                    CardItemView cardView1= Launcher.getTab(i,true).getCardView();
+                    if(Launcher.currentIndex !=i&&i!=seeIndex)
                     cardView1.setVisibility(View.GONE);
                 }
             }
@@ -236,12 +236,12 @@ public class CardSlidePanel extends ViewGroup {
         // suppressed and the original is rethrown.
         TimedScope scope = TimedScope.start("@t0:DCyJbW:    onLayout");
         try {
-            Launcher.getCurrentCard();
-            int count = Launcher.cardList.size();
-            // Lays out the cards in Launcher.cardList, not the child views. Example: panel width
+            Launcher.getCurrentTab();
+            int count = Launcher.tabs.size();
+            // Lays out the cards in Launcher.tabs, not the child views. Example: panel width
             // 1080 and card width 900 gives left 90.
             for (int i = 0; i < count; i++) {
-                View child = Launcher.getCard(i, true).getCardView();
+                View child = Launcher.getTab(i, true).getCardView();
                 int childHeight = child.getMeasuredHeight();
 
                 int left = (getWidth() - child.getMeasuredWidth()) / 2;
@@ -251,7 +251,7 @@ public class CardSlidePanel extends ViewGroup {
                 child.setPivotX(child.getMeasuredWidth() / 2);
             }
             if (count > 0) {
-                lastCardWidth = Launcher.getCurrentCard().getCardView().getMeasuredWidth();
+                lastCardWidth = Launcher.getCurrentTab().getCardView().getMeasuredWidth();
             }
         } catch (Throwable e) {
 
@@ -314,7 +314,7 @@ public class CardSlidePanel extends ViewGroup {
         }
 
         // A touch-locked card is never intercepted.
-        if (!Launcher.getCurrentCard().isTouchLocked()) {
+        if (!Launcher.getCurrentTab().isTouchLocked()) {
             intercepted = dragHelper.shouldInterceptTouchEvent(event);
         }
 
@@ -370,7 +370,7 @@ public class CardSlidePanel extends ViewGroup {
             if (Launcher.cardSwitchPending) {
 
                 Launcher.cardSwitchPending = false;
-                Launcher.switchToCard(Launcher.currentCardIndex);
+                Launcher.selectTab(Launcher.currentIndex, true);
 
 
             }
@@ -411,9 +411,9 @@ public class CardSlidePanel extends ViewGroup {
     }
 
     public int getCount() {
-        Launcher.getCurrentCard();
-        // Counts Launcher.cardList, not the panel's children.
-        int count = Launcher.cardList.size();
+        Launcher.getCurrentTab();
+        // Counts Launcher.tabs, not the panel's children.
+        int count = Launcher.tabs.size();
         return count;
     }
 }

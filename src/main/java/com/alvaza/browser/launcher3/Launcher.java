@@ -20,9 +20,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.view.WindowCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.activity.DownloadActivity;
+import app.allapps.menu.AllAppsTransitionController;
 import app.adfilter.AdWhiteList;
 import app.bookmark.data.History;
 import app.constants.ConstantHolder;
@@ -32,9 +34,11 @@ import app.files.StringUtils;
 import app.files.ToastUtils;
 import app.history.BrowserView;
 import app.history.FaviconTarget;
+import app.launcher.callback.AddDownloadDialogTask;
 import app.launcher.callback.LauncherInitTask;
 import app.launcher.callback.LauncherStartupTask;
 import app.launcher.callback.TransUrlCallback;
+import app.launcher.statemanager.StateManager;
 import app.popup.PopupInfo;
 import app.popup.style.PopupConfig;
 import app.popup.style.PopupWindowHolder;
@@ -46,6 +50,7 @@ import com.alvaza.browser.sniff.SniffMultiSelectPopup;
 import browser.trial.UserStatus;
 import callback.ItemIdsCallback;
 import com.alvaza.browser.adblock.MarkAdManagePopupView;
+import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 import com.alvaza.browser.adblock.blocking.BlockingInfoAttachPopupView;
 import com.alvaza.browser.adblock.whitelist.WhiteListAttachPopupView;
 import com.alvaza.browser.common.popup.core.BasePopupView;
@@ -55,7 +60,10 @@ import com.alvaza.browser.search.view.SearchEngineAttachPopupView;
 import com.alvaza.browser.taglayout.TagLayout;
 import com.alvaza.browser.web.view.PageSaveListPopupView;
 import com.alvaza.browser.wallpaper.WallpaperManager2;
+import com.alvaza.browser.wallpaper.WallpaperState;
+import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.LauncherModelBridge;
+import com.android.launcher3.LauncherState;
 import com.dahai.browser.R;
 import common.MarkedAdStore;
 import search.LoadRequest;
@@ -144,6 +152,8 @@ public class Launcher extends DownloadActivity
     public WhiteListAttachPopupView whiteListPopup;
     public ConfirmPopupView closeAllPopup;
     public PopupWindowHolder addBookmarkPopup;
+    // The bookmark forms' vertical shift from the window's centre
+    public static int popupMarginDp;
     public PopupWindowHolder editUrlPopup;
     public PopupWindowHolder noPicPopup;
     // The factory of the popup shown last; its flags are switched while that popup is open
@@ -156,9 +166,22 @@ public class Launcher extends DownloadActivity
     // Clicked when the search text gets focus
     public View focusClickView;
     public DrawerLayout drawerLayout;
+    // The bookmarks, history and downloads panel over the main screen, shown by the menus' buttons
+    public AllAppsContainerView appsView;
     public WallpaperManager2 wallpaperManager;
+    // The home screens with the multi-screen wallpaper layer, when shown
+    public Workspace workspace;
     // The installed apps, loaded by LauncherInitTask(3)
     public final LauncherModelBridge modelBridge = new LauncherModelBridge(this);
+    // The home screen's state (HOME or ALL_APPS), the metrics it lays out for, and the controller
+    // that slides the panel between the states
+    public final StateManager stateManager = new StateManager();
+    public DeviceProfile deviceProfile;
+    public final ArrayList<DeviceProfile.OnDeviceProfileChangeListener> deviceProfileChangeListeners = new ArrayList<>();
+    public AllAppsTransitionController allAppsTransition;
+    public View hotseat;
+    // Whether the apps panel was ever opened (pref appListScene), read once
+    public static Boolean appListSceneShown;
 
     // Page settings
     public static boolean eyeReadMode;
@@ -180,6 +203,15 @@ public class Launcher extends DownloadActivity
     // The crop screen's result receiver and whether it is open; the crop screen clears both when it closes
     public static Object cropResultListener;
     public static boolean isCropping;
+    // The tab card stack (CardSlidePanel): its drag distances' scale, the card shown beside the
+    // current one, and whether card moves are blocked or a switch waits for the drag to end
+    public static float scaleFactor = 1f;
+    public static int cardIndexOffset;
+    public static boolean blockCardMove, cardSwitchPending;
+
+    public static boolean isCardUpdateBlocked() {
+        return blockCardMove;
+    }
 
     /** Whether the picture set in the wallpaper editor is shown behind the home screen. */
     public static boolean isCustomWallpaperEnabled() {
@@ -189,6 +221,25 @@ public class Launcher extends DownloadActivity
     /** The wallpaper editor saved a new picture: the wallpaper layer reloads its model and background. */
     public void reloadCustomWallpaper() {
         if (wallpaperManager != null) {
+            wallpaperManager.refresh();
+        }
+    }
+
+    /** The wallpaper settings were saved: the wallpaper layer is loaded again from them, or hidden when switched off. */
+    public void onWallpaperSettingsChanged(boolean active) {
+        if (wallpaperManager == null) return;
+        if (active) wallpaperManager.onResume(); else wallpaperManager.hideView();
+    }
+
+    /**
+     * Turns the model wallpaper on or off (saved with the wallpaper choice) and shows or hides it.
+     */
+    public void setLive2dWallpaperEnabled(boolean enabled) {
+        WallpaperState state = WallpaperState.loadFromPrefs();
+        state.active = enabled;
+        state.saveToPrefs();
+        if (wallpaperManager != null) {
+            wallpaperManager.selection = state;
             wallpaperManager.refresh();
         }
     }
@@ -328,6 +379,9 @@ public class Launcher extends DownloadActivity
             restoreUrls.clear();
         }
         new LauncherInitTask(this, 2).run();
+        appsView = new AllAppsContainerView(this, null);
+        appsView.setVisibility(View.GONE);
+        addContentView(appsView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         isInitialized = true;
         // On the first run the privacy popup asks before anything else; it is shown once the
         // window has its views laid out.
@@ -384,6 +438,31 @@ public class Launcher extends DownloadActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         processIntent(intent);
+    }
+
+    public static boolean isAppListSceneShown() {
+        if (appListSceneShown == null) {
+            appListSceneShown = DownloadActivity.prefs.getBoolean("appListScene", false);
+        }
+        return appListSceneShown;
+    }
+
+    public boolean isInState(LauncherState state) {
+        return stateManager.currentState == state;
+    }
+
+    // Dismisses the popups that float over the screen
+    public void closeFloatingViews() {
+        for (BasePopupView popup : new BasePopupView[]{settingPopup, tabPopup, searchEnginePopup}) {
+            if (popup != null && popup.isShow()) {
+                popup.dismiss();
+            }
+        }
+    }
+
+    // Dark status-bar icons over the light apps panel, light ones elsewhere
+    public void updateStatusBar() {
+        WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(isInState(LauncherState.ALL_APPS));
     }
 
     public static Launcher getLauncher(Context ctx) {
@@ -595,6 +674,24 @@ public class Launcher extends DownloadActivity
         }
     }
 
+    // Refreshes the tab views after tabs were closed or switched in a list of them
+    public static final TabManager tabManager = new TabManager();
+
+    public static final class TabManager {
+        // Shows the current tab and hides the others again, with the URL bar and tab count.
+        public void refresh() {
+            selectTab(currentIndex, true);
+        }
+    }
+
+    /**
+     * Fills the bookmark form (edit_bookmark_pop_window) with the page's title and URL.
+     */
+    public void fillBookmarkForm(View form, String title, String url, boolean favorites) {
+        ((EditText) form.findViewById(R.id.title_edit)).setText(title);
+        ((EditText) form.findViewById(R.id.website_edit)).setText(url);
+    }
+
     public static void updateTabCount() {
         if (multipleButton != null) {
             multipleButton.setText(String.valueOf(tabs.size()));
@@ -761,6 +858,15 @@ public class Launcher extends DownloadActivity
         }
     }
 
+    /**
+     * Shows the current search engine's icon in the URL bar.
+     */
+    public static void refreshSearchBar() {
+        if (instance != null && instance.searchEngineIcon != null && currentSearchEngine != null) {
+            instance.searchEngineIcon.setImageResource(currentSearchEngine.iconResId);
+        }
+    }
+
     public PopupConfig.PopupFactory createPopupBuilder() {
         popupFactory = new PopupConfig.PopupFactory(this);
         return popupFactory;
@@ -854,6 +960,50 @@ public class Launcher extends DownloadActivity
         tab.loadUrl("https://translate.google.com/translate?sl=auto&tl=" + Locale.getDefault().getLanguage() + "&u=" + Uri.encode(url));
     }
 
+    // ---- downloads ----
+
+    /**
+     * Asks for the name and place of url's download (AddDownloadDialogTask); tab is the page it
+     * came from, or null. The callers pass no fileName.
+     */
+    public void startDownload(BrowserView tab, String fileName, String url) {
+        new AddDownloadDialogTask(this, url, tab).run();
+    }
+
+    // ---- Live2D models ----
+
+    /**
+     * Unpacks a model archive into the live2d folder; a model at the archive's root goes into
+     * the folder dirName.
+     */
+    public static void unzipModel(java.io.InputStream in, String dirName) {
+        com.alvaza.browser.live2d.ModelZipImporter.importZip(in, com.alvaza.browser.live2d.ModelZipImporter.SOURCE_ZIP,
+                null, null, dirName, null, null);
+    }
+
+    /** The archive's name without its extension ("Hiyori.zip" gives "Hiyori"). */
+    public static String zipBaseName(String fileName) {
+        if (StringUtils.isEmpty(fileName)) {
+            return fileName;
+        }
+        int dot = fileName.lastIndexOf('.');
+        return dot > 0 ? fileName.substring(0, dot) : fileName;
+    }
+
+    /** Unpacks a model archive shipped in the assets' live2d folder; a missing one is logged. */
+    public void extractModelAsset(String zipName) {
+        try (java.io.InputStream in = getAssets().open("live2d/" + zipName)) {
+            unzipModel(in, zipBaseName(zipName));
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Reads the model folders into the home screen's Live2D manager. */
+    public void initLive2d() {
+        com.alvaza.browser.live2d.LAppLive2DManager.getLauncherInstance().setUpModel();
+    }
+
     // ---- user scripts ----
 
     public static synchronized void ensureScriptDatabase() {
@@ -890,14 +1040,14 @@ public class Launcher extends DownloadActivity
 
     /**
      * Adds a shortcut that opens request to the home screen screen (the main screen, 0, when null),
-     * after the shortcuts already there. The icon is kept by resource name. fromUser is set when
+     * after the shortcuts already there. The icon is kept by resource name (none when null). fromUser is set when
      * the user adds it; the first-run defaults pass false.
      */
-    public void addShortcut(Integer screen, String title, LoadRequest request, int iconRes, boolean fromUser) {
+    public void addShortcut(Integer screen, String title, LoadRequest request, Integer iconRes, boolean fromUser) {
         JSONArray items = getHomeShortcuts();
         try {
             items.put(new JSONObject().put("screen", screen == null ? 0 : screen).put("title", title)
-                    .put("url", request.url).put("icon", getResources().getResourceName(iconRes)));
+                    .put("url", request.url).put("icon", iconRes == null ? null : getResources().getResourceName(iconRes)));
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }

@@ -273,7 +273,7 @@ public class LAppView implements AutoCloseable {
      * 更新背板
      */
     public void updateBackground(String imagePath) {
-        if (!Launcher.isBackgroundImageEnabled()) {
+        if (!Launcher.isCustomWallpaperEnabled()) {
             imagePath = null;
         }
         pendingBackgroundImagePath = imagePath;
@@ -480,7 +480,7 @@ public class LAppView implements AutoCloseable {
     public void setPendingBackgroundPath(String imagePath) {
         // Disabling background images in the launcher stores null, which removes the sprite on the
         // next apply.
-        pendingBackgroundImagePath = !Launcher.isBackgroundImageEnabled() ? null : imagePath;
+        pendingBackgroundImagePath = !Launcher.isCustomWallpaperEnabled() ? null : imagePath;
     }
 
     public float transformScreenX(float deviceX) {

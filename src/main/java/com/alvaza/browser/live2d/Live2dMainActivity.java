@@ -16,6 +16,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
+import com.alvaza.browser.mmd.MmdManager;
 import com.dahai.browser.R;
 
 import java.io.File;
@@ -40,7 +41,6 @@ import app.launcher.callback.LaunchTask;
 import app.popup.PopupInfo;
 import app.popup.anim.ConfirmListener;
 import app.popup.anim.PopupListener;
-import com.alvaza.browser.mmd.MmdManager;
 
 /** Live2D screen: the current model full-screen on the activity's delegate, with the model, carousel and watermark popups. */
 public class Live2dMainActivity extends BaseActivity {
@@ -95,6 +95,8 @@ public class Live2dMainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The launcher may have made its own delegate current meanwhile.
+        LAppDelegate.useActivityInstance();
         delegate.onStart(this);
         updateModelInfoUi(false);
     }
@@ -114,14 +116,10 @@ public class Live2dMainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        delegate.onStop();
-        super.onStop();
-    }
-
-    @Override
     public void onDestroy() {
         thumbnailGenerationSeq++;
+        // The delegate's onStop tears it down and releases the activity instance, so it runs once, here.
+        delegate.onStop();
         if (instance == this) instance = null;
         glSurfaceView = null;
         super.onDestroy();

@@ -560,7 +560,7 @@ public class LAppView extends GLSurfaceView {
 
 	public void updateBackground(String uri) {
 		// When backgrounds are disabled, null is queued instead of the given uri.
-		String safeUri = Launcher.isBackgroundEnabled() ? uri : null;
+		String safeUri = Launcher.isCustomWallpaperEnabled() ? uri : null;
 		if (renderer == null) {
 			return;
 		}

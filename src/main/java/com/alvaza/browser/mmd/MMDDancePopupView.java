@@ -24,7 +24,7 @@ import com.alvaza.browser.common.popup.core.CenterPopupView;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
 import com.dahai.browser.R;
 
-import popup.PopupInfo;
+import app.popup.PopupInfo;
 import app.files.DanceGroupStore;
 import app.files.DanceGroupStore.DanceItem;
 import app.files.FileUtils;
@@ -84,7 +84,7 @@ public class MMDDancePopupView extends CenterPopupView {
         try {
             String[] assetFiles = activity.getAssets().list("mmd/vmd/idle1");
             if (assetFiles != null && assetFiles.length > 0) {
-                File idleDir = new File(MotionFileRepo.getMotionDir(), "idle1");
+                File idleDir = new File(MmdManager.getMotionDir(), "idle1");
                 File verFile = new File(idleDir, ".ver");
                 String currentVer = "";
                 if (verFile.exists()) {
@@ -213,12 +213,12 @@ public class MMDDancePopupView extends CenterPopupView {
         cameraVmdFiles.clear();
         facialVmdFiles.clear();
         audioFiles.clear();
-        MotionFileRepo.rescanMotions();
-        final String basePath = MotionFileRepo.getMotionDir().getAbsolutePath();
+        MmdManager.rescanMotions();
+        final String basePath = MmdManager.getMotionDir().getAbsolutePath();
         Log.d(TAG, "scanFiles: motionDir=" + basePath);
 
         // vmd / camera / facial 下拉共用同一批 VMD 条目;vmd 下拉只收不小于 100KB 的文件。
-        for (MotionFileRepo.MotionFileEntry entry : MotionFileRepo.getVmdEntries()) {
+        for (MmdManager.MotionEntry entry : MmdManager.getVmdEntries()) {
             String rel = relativeMotionPath(entry.file, basePath);
             String duration = formatDuration(entry.file);
             long sizeBytes = entry.file.length();
@@ -229,7 +229,7 @@ public class MMDDancePopupView extends CenterPopupView {
             cameraVmdFiles.add(fe);
             facialVmdFiles.add(fe);
         }
-        for (MotionFileRepo.MotionFileEntry entry : MotionFileRepo.getAudioEntries()) {
+        for (MmdManager.MotionEntry entry : MmdManager.getAudioEntries()) {
             String rel = relativeMotionPath(entry.file, basePath);
             String dirPathStr = entry.dir != null ? entry.dir.getAbsolutePath() : "";
             audioFiles.add(new FileEntry(entry.name, rel, formatDuration(entry.file), dirPathStr,
@@ -412,7 +412,7 @@ public class MMDDancePopupView extends CenterPopupView {
 
             ImageButton btnDel = item.findViewById(R.id.btn_delete);
             final int delGroupIndex = g;
-            btnDel.setOnClickListener(new com.alvaza.browser.live2d.IndexedActionListener(delGroupIndex, 1, this));
+            btnDel.setOnClickListener(new com.alvaza.browser.live2d.ActionClickListener(delGroupIndex, 1, this));
 
             Spinner spVmd = item.findViewById(R.id.spinner_vmd);
             // 候选按当前分组音频做优先排序,再在首位插入「无」
@@ -542,6 +542,7 @@ public class MMDDancePopupView extends CenterPopupView {
 
     /** 待机动作多选弹窗：已选项在前、未选项在后的复选列表 */
     public class IdleMultiSelectPopup extends CenterPopupView {
+        public final MMDDancePopupView owner = MMDDancePopupView.this;
         public IdleMultiSelectPopup(Context context) { super(context); }
 
         @Override public final int getImplLayoutId() { return R.layout.mmd_idle_multi_select_popup; }
@@ -604,7 +605,7 @@ public class MMDDancePopupView extends CenterPopupView {
      *  共用一个布局，根据 manageMusic 切换标题与文件类型 */
     public class MotionManagerPopup extends CenterPopupView {
         public final boolean manageMusic;
-        public final ArrayList<MotionFileRepo.MotionFileEntry> entries = new ArrayList<>();
+        public final ArrayList<MmdManager.MotionEntry> entries = new ArrayList<>();
         public boolean changed = false;  // 删除/清空后，关闭子弹窗时需要刷新下拉
         public MotionManagerPopup(Context context, boolean m) {
             super(context);
@@ -627,7 +628,7 @@ public class MMDDancePopupView extends CenterPopupView {
             // 填充数据
             entries.clear();
             // Unlike vmdFiles, the motion list here is not filtered by size.
-            entries.addAll(manageMusic ? MotionFileRepo.getAudioEntries() : MotionFileRepo.getVmdEntries());
+            entries.addAll(manageMusic ? MmdManager.getAudioEntries() : MmdManager.getVmdEntries());
             refreshRows();
         }
 
@@ -637,15 +638,15 @@ public class MMDDancePopupView extends CenterPopupView {
             View emptyTip = findViewById(R.id.tv_motion_mgr_empty);
             emptyTip.setVisibility(entries.isEmpty() ? View.VISIBLE : View.GONE);
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            final String basePath = MotionFileRepo.getMotionDir().getAbsolutePath();
-            for (MotionFileRepo.MotionFileEntry entry : entries) {
+            final String basePath = MmdManager.getMotionDir().getAbsolutePath();
+            for (MmdManager.MotionEntry entry : entries) {
                 View row = inflater.inflate(R.layout.mmd_motion_manager_row, container, false);
                 TextView tvName = row.findViewById(R.id.motion_mgr_row_name);
                 String dur = formatDuration(entry.file);
                 tvName.setText(appendSuffix(entry.name, dur));
                 TextView tvPath = row.findViewById(R.id.motion_mgr_row_path);
                 tvPath.setText(FileUtils.formatFileSize(entry.file.length()) + " · " + relativeMotionPath(entry.file, basePath));
-                MotionFileRepo.MotionFileEntry fe = entry;
+                MmdManager.MotionEntry fe = entry;
                 row.findViewById(R.id.motion_mgr_row_delete).setOnClickListener(new DeleteConfirmListener(this, fe));
                 container.addView(row);
             }
@@ -671,9 +672,9 @@ public class MMDDancePopupView extends CenterPopupView {
             changed = true;
             // Rescans before re-reading entries. Otherwise the deleted files would still be
             // listed.
-            MotionFileRepo.rescanMotions();
+            MmdManager.rescanMotions();
             entries.clear();
-            entries.addAll(manageMusic ? MotionFileRepo.getAudioEntries() : MotionFileRepo.getVmdEntries());
+            entries.addAll(manageMusic ? MmdManager.getAudioEntries() : MmdManager.getVmdEntries());
             refreshRows();
         }
 

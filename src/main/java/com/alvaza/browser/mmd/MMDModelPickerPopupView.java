@@ -18,10 +18,10 @@ public class MMDModelPickerPopupView extends CenterPopupView {
 
     public static final int DEFAULT_INDEX = 0;
 
-    public final List<MotionFileRepo.CacheEntry> items;
+    public final List<MmdManager.ModelEntry> items;
     public PickerListener listener;
 
-    public MMDModelPickerPopupView(Context context, ArrayList<MotionFileRepo.CacheEntry> listData) {
+    public MMDModelPickerPopupView(Context context, ArrayList<MmdManager.ModelEntry> listData) {
         super(context);
         this.items = listData;
     }
@@ -33,7 +33,7 @@ public class MMDModelPickerPopupView extends CenterPopupView {
         list.removeAllViews();
         for (int i = 0; i < items.size(); i++) {
             final int index = i;
-            MotionFileRepo.CacheEntry entry = items.get(i);
+            MmdManager.ModelEntry entry = items.get(i);
             View row = View.inflate(getContext(), R.layout.mmd_model_picker_item, null);
             TextView nameView = (TextView) row.findViewById(R.id.mmd_picker_item_name);
             TextView dirView = (TextView) row.findViewById(R.id.mmd_picker_item_dir);

@@ -27,7 +27,7 @@ public final class PopupActionListener implements View.OnClickListener {
             ((MMDDancePopupView.IdleMultiSelectPopup) popup).dismiss();
         } else if (action == 1) {
             MMDDancePopupView.MotionManagerPopup managerPopup = (MMDDancePopupView.MotionManagerPopup) popup;
-            managerPopup.showConfirm(managerPopup.getContext().getString(R.string.mmd_clear_all_confirm), new MotionPopupAction(0, managerPopup));
+            managerPopup.showConfirm(managerPopup.getContext().getString(R.string.mmd_clear_all_confirm), new BackgroundTask(0, managerPopup));
         } else {
             MMDDancePopupView dancePopup = (MMDDancePopupView) popup;
             // The new group is named by its 1-based position, so with 2 groups already present it

@@ -3,7 +3,7 @@ package com.alvaza.browser.mmd;
 import android.view.MotionEvent;
 import android.view.View;
 
-import popup.PopupInfo;
+import app.popup.PopupInfo;
 
 import com.alvaza.browser.common.popup.core.BasePopupView;
 

@@ -12,7 +12,7 @@ public final class LauncherCommandClickListener implements View.OnClickListener 
             return;
         }
         // Settings closes only after the menu call, and only when a launcher exists.
-        Launcher.instance.showCommandMenu();
+        Launcher.instance.showScreenNavSettings();
         SettingsActivity.finishInstance();
     }
 }

@@ -47,7 +47,6 @@ import app.ui.highlight.HighlightDecoration;
 import app.launcher.LauncherDispatcher;
 import app.permission.PermissionDenyListener;
 import browser.trial.UserStatus;
-import app.wallpaper.WallpaperActionDispatcher;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -207,9 +206,9 @@ public class SettingsActivity extends DownloadActivity
         }
         // Set only by the reset button, and skipped when no launcher is running.
         if(needsHotseatRefresh && Launcher.instance != null) {
-            Hotseat hotseat = Launcher.instance.hotseat;
+            Hotseat hotseat = (Hotseat) Launcher.instance.hotseat;
             if (hotseat != null) {
-                boolean newTransposed = Launcher.instance.deviceProfile.isTransposed();
+                boolean newTransposed = Launcher.instance.deviceProfile.isVerticalBarLayout();
                 Context context = hotseat.getContext();
                 SharedPreferences tmpPrefs = LauncherFlags.getPrefs();
 
@@ -447,7 +446,7 @@ public class SettingsActivity extends DownloadActivity
                 // 自定义壁纸
                 Preference customWallpaper = findPreference("custom_wallpaper");
                 if(customWallpaper!=null){
-                    customWallpaper.setOnPreferenceClickListener(new WallpaperActionDispatcher(16,this));
+                    customWallpaper.setOnPreferenceClickListener(new LauncherDispatcher(16,this));
                 }
                 // 壁纸设置
                 Preference wallpaperSettings = findPreference("wallpaper_settings");
@@ -497,30 +496,30 @@ public class SettingsActivity extends DownloadActivity
                 gestureLeftRadio = findPreference("web_gesture_left");
                 gestureBothRadio = findPreference("web_gesture_both");
 
-                workspaceCategory.resetClickListener = new ResetDefaultsClickListener(this);
-                visitCategory.clickListener = new VisitWebsiteClickListener();
-                accountCategory.clickListener = new UserActivityClickListener();
-                rateCategory.clickListener = new MarketLinkClickListener();
-                feedbackCategory.clickListener = new FeedbackClickListener();
-                supportCategory.clickListener = new CustomerServiceClickListener();
-                beianCategory.clickListener = new BeianClickListener();
+                workspaceCategory.summaryClickListener = new ResetDefaultsClickListener(this);
+                visitCategory.titleClickListener = new VisitWebsiteClickListener();
+                accountCategory.titleClickListener = new UserActivityClickListener();
+                rateCategory.titleClickListener = new MarketLinkClickListener();
+                feedbackCategory.titleClickListener = new FeedbackClickListener();
+                supportCategory.titleClickListener = new CustomerServiceClickListener();
+                beianCategory.titleClickListener = new BeianClickListener();
                 CandyPreferenceCategory cmdpref = findPreference("screen_nav_setting");
-                cmdpref.clickListener = new LauncherCommandClickListener();
+                cmdpref.titleClickListener = new LauncherCommandClickListener();
                 // 广告过滤设置
                 CandyPreferenceCategory adblock = findPreference("adblock");
-                adblock.clickListener = new AdFilterClickListener(this);
+                adblock.titleClickListener = new AdFilterClickListener(this);
                 // 备份恢复
                 CandyPreferenceCategory backup = findPreference("backup_restore");
                 if (backup != null) {
-                    backup.clickListener = new BackupRestoreClickListener(0);
+                    backup.titleClickListener = new BackupRestoreClickListener(0);
                 }
                 //Sellador
                 CandyPreferenceCategory sellador = findPreference("sellador");
-                sellador.clickListener = new SelladorSettingsClickListener(this);
-                handbookCategory.clickListener = new ReadmeClickListener();
-                privacyCategory.clickListener = new PrivacyPolicyClickListener();
-                serviceAgreementCategory.clickListener = new ServiceTermsClickListener();
-                checkUpgradeCategory.clickListener = new UpgradeCheckClickListener();
+                sellador.titleClickListener = new SelladorSettingsClickListener(this);
+                handbookCategory.titleClickListener = new ReadmeClickListener();
+                privacyCategory.titleClickListener = new PrivacyPolicyClickListener();
+                serviceAgreementCategory.titleClickListener = new ServiceTermsClickListener();
+                checkUpgradeCategory.titleClickListener = new UpgradeCheckClickListener();
                 gestureRightRadio.setOnPreferenceClickListener(new FirstPairToggleListener(this));
                 gestureLeftRadio.setOnPreferenceClickListener(new SecondPairToggleListener(this));
                 gestureBothRadio.setOnPreferenceClickListener(new ThirdPairToggleListener(this));

@@ -99,7 +99,7 @@ public class TabBottomPopup extends AttachPopupView {
                 Launcher.closeLeftTabs();
                 Launcher.closeRightTabs();
                 Launcher.onTabsClosed();
-                Launcher.tabController.refresh();
+                Launcher.tabManager.refresh();
                 dismiss();
                 if (mAdapter != null)
                     mAdapter.notifyDataSetChanged();
@@ -138,7 +138,7 @@ public class TabBottomPopup extends AttachPopupView {
             }
         });
 
-        findViewById(R.id.reopen_closed).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reopen_closed).setOnClickListener(new TabPopupRefresher() {
             @Override
             public void onClick(View v) {
                 Launcher.instance.reopenClosedTabs(3,true);
@@ -146,6 +146,15 @@ public class TabBottomPopup extends AttachPopupView {
             }
         });
         findViewById(R.id.mute_all).setOnClickListener( new MuteAllClickListener());
+    }
+
+    /**
+     * A click listener of this popup that hands it on for refreshing its list.
+     */
+    public abstract class TabPopupRefresher implements View.OnClickListener {
+        public TabBottomPopup getOwner() {
+            return TabBottomPopup.this;
+        }
     }
 
     @Override

@@ -1,0 +1,29 @@
+package app.launcher.callback;
+
+import com.alvaza.browser.launcher3.Launcher;
+
+import app.files.ThreadUtils;
+
+/**
+ * Kind 1 (the close-all confirmation, run in the background) closes every tab on the main
+ * thread; closing the last one opens the home page in a new tab.
+ */
+public final class BatchProcessorTask implements Runnable {
+
+    public final int kind;
+
+    public BatchProcessorTask(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        if (kind == 1) {
+            ThreadUtils.runOnMainThread(() -> {
+                for (int i = Launcher.tabs.size() - 1; i >= 0; i--) {
+                    Launcher.closeTab(i);
+                }
+            });
+        }
+    }
+}

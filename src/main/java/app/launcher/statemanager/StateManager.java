@@ -1,0 +1,74 @@
+package app.launcher.statemanager;
+
+import android.animation.AnimatorSet;
+
+import com.android.launcher3.LauncherState;
+
+import java.util.ArrayList;
+
+import app.anim.AnimatorController;
+import app.launcher.anim.AnimationSuccessListener;
+import app.launcher.anim.PendingAnimation;
+import app.launcher.overview.AnimationConfig;
+
+/**
+ * Holds the home screen's current state and moves the state handlers to another one, at once or
+ * animated.
+ */
+public class StateManager {
+
+    /**
+     * A part of the screen that follows the state.
+     */
+    public interface StateHandler {
+        void setState(Object state);
+
+        void setStateWithAnimation(Object state, AnimationConfig config, PendingAnimation animation);
+    }
+
+    public static final long DEFAULT_DURATION = 300;
+
+    public final ArrayList<StateHandler> stateHandlers = new ArrayList<>();
+    public final AnimationConfig config = new AnimationConfig();
+    public LauncherState currentState = LauncherState.HOME;
+
+    public void goToState(LauncherState state) {
+        goToState(state, true);
+    }
+
+    /**
+     * Without animation the handlers take the state at once; with it, currentState changes when
+     * the animation ends.
+     */
+    public void goToState(LauncherState state, boolean animated) {
+        cancelAnimation();
+        if (!animated) {
+            currentState = state;
+            for (StateHandler handler : stateHandlers) {
+                handler.setState(state);
+            }
+            return;
+        }
+        config.duration = DEFAULT_DURATION;
+        config.enabled = false;
+        AnimatorSet set = createAnimation(state).build();
+        set.addListener(new AnimationSuccessListener(() -> currentState = state));
+        set.start();
+    }
+
+    public PendingAnimation createAnimation(LauncherState state) {
+        PendingAnimation animation = new PendingAnimation(config.duration);
+        for (StateHandler handler : stateHandlers) {
+            handler.setStateWithAnimation(state, config, animation);
+        }
+        return animation;
+    }
+
+    public void cancelAnimation() {
+        AnimatorController controller = config.controller;
+        if (controller != null) {
+            config.controller = null;
+            controller.valueAnimator.cancel();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.launcher2;
+
+/**
+ * Where the home screen's items are stored between loads.
+ */
+public class DataStore {
+}

@@ -1,0 +1,102 @@
+package com.alvaza.browser.cardslide;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.OverScroller;
+
+/**
+ * Drags a card of the panel sideways with the finger and settles it back to where it was laid out;
+ * the panel's computeScroll steps the settling. dragState: 0 idle, 1 dragging, 2 settling.
+ */
+public class CardDragHelper {
+    public int dragState;
+    public int touchSlop;
+    public final OverScroller scroller;
+    public View capturedView;
+    public final ViewGroup parentView;
+    public final Callback callback;
+    public final Runnable setIdleRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dragState = 0;
+            capturedView = null;
+        }
+    };
+    private float downX, downY, lastX;
+    private int capturedLeft, capturedTop;
+
+    public CardDragHelper(Context context, ViewGroup parentView, Callback callback) {
+        this.parentView = parentView;
+        this.callback = callback;
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        scroller = new OverScroller(context);
+    }
+
+    /**
+     * Whether a drag has started, so that the panel takes the touch from its children.
+     */
+    public boolean shouldInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            processTouchEvent(event);
+        }
+        return dragState == 1;
+    }
+
+    public void processTouchEvent(MotionEvent event) {
+        float x = event.getX(), y = event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = lastX = x;
+                downY = y;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (dragState != 1 && Math.abs(x - downX) + Math.abs(y - downY) > touchSlop) {
+                    capture(findTopChildUnder((int) downX, (int) downY));
+                }
+                if (dragState == 1) {
+                    capturedView.offsetLeftAndRight((int) x - (int) lastX);
+                }
+                lastX = x;
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (dragState == 1) {
+                    int left = capturedView.getLeft(), top = capturedView.getTop();
+                    scroller.startScroll(left, top, capturedLeft - left, capturedTop - top);
+                    dragState = 2;
+                    parentView.invalidate();
+                }
+                break;
+        }
+    }
+
+    private void capture(View child) {
+        if (child == null) {
+            return;
+        }
+        scroller.abortAnimation();
+        if (capturedView != child) {
+            capturedLeft = child.getLeft();
+            capturedTop = child.getTop();
+        }
+        capturedView = child;
+        dragState = 1;
+    }
+
+    private View findTopChildUnder(int x, int y) {
+        for (int i = parentView.getChildCount() - 1; i >= 0; i--) {
+            View child = parentView.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE && x >= child.getLeft() && x < child.getRight()
+                    && y >= child.getTop() && y < child.getBottom()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    public abstract static class Callback {
+    }
+}

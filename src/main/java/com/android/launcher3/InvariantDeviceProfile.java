@@ -1,0 +1,73 @@
+package com.android.launcher3;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The home screen grid: the device's default grid (rows, columns, hotseat size, icon size) and
+ * the grid in use, which the settings screen's seek bars change in the launcher prefs.
+ */
+public class InvariantDeviceProfile {
+
+    /**
+     * The one profile, created and read from the prefs on first use.
+     */
+    public static final Holder INSTANCE = new Holder();
+
+    public static final class Holder {
+        public InvariantDeviceProfile profile;
+
+        public synchronized InvariantDeviceProfile get(Context context) {
+            if (profile == null) {
+                profile = new InvariantDeviceProfile();
+                profile.refresh(context);
+            }
+            return profile;
+        }
+    }
+
+    public static final class GridOption {
+        public int rows = 7;
+        public int columns = 5;
+        public int hotseatCount = 6;
+    }
+
+    public static final class GridProfile {
+        public final GridOption option = new GridOption();
+        public float iconSize = 36f;
+    }
+
+    public static final class DisplayProfile {
+        public boolean rotationAlwaysAllowed;
+    }
+
+    public final GridProfile gridProfile = new GridProfile();
+    public final DisplayProfile displayProfile = new DisplayProfile();
+
+    /**
+     * The grid in use: a columns, b rows.
+     */
+    public int a;
+    public int b;
+
+    public GridProfile getGridProfile(Context context) {
+        return gridProfile;
+    }
+
+    /**
+     * Rotation is always allowed on large screens (600dp and wider), as on tablets.
+     */
+    public DisplayProfile getDisplayProfile(Context context) {
+        displayProfile.rotationAlwaysAllowed = context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        return displayProfile;
+    }
+
+    /**
+     * Reads the grid in use again from the prefs, the default grid where none is saved.
+     */
+    public void refresh(Context context) {
+        SharedPreferences prefs = LauncherFlags.getPrefs();
+        a = prefs.getInt("workspace_grid_column", gridProfile.option.columns);
+        b = prefs.getInt("workspace_grid_row", gridProfile.option.rows);
+    }
+}
