@@ -1,7 +1,6 @@
 package app.anim;
 
 import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
@@ -10,11 +9,12 @@ import java.util.ArrayList;
 import java.util.function.BiConsumer;
 
 import app.function.ListenerConsumer;
+import app.launcher.anim.AnimationSuccessListener;
 
 /**
  * Plays an animator set by progress (0 to 1) instead of time: a finger drag sets the progress,
  * and valueAnimator runs it on to its end after the drag. When valueAnimator ends, the set's
- * listeners get onAnimationEnd and endAction runs.
+ * listeners get onAnimationEnd and endAction runs, unless it was cancelled.
  */
 public class AnimatorController {
 
@@ -53,16 +53,14 @@ public class AnimatorController {
         this.duration = duration;
         collect(animatorSet);
         valueAnimator.addUpdateListener(animation -> setProgress((float) animation.getAnimatedValue()));
-        valueAnimator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                BiConsumer<Animator.AnimatorListener, Animator> end = Animator.AnimatorListener::onAnimationEnd;
-                dispatch(AnimatorController.this.animatorSet, new ListenerConsumer(1, end));
-                if (endAction != null) {
-                    endAction.run();
-                }
+        // A cancelled run (a new drag took over) ends nothing
+        valueAnimator.addListener(new AnimationSuccessListener(() -> {
+            BiConsumer<Animator.AnimatorListener, Animator> end = Animator.AnimatorListener::onAnimationEnd;
+            dispatch(animatorSet, new ListenerConsumer(1, end));
+            if (endAction != null) {
+                endAction.run();
             }
-        });
+        }));
     }
 
     private void collect(AnimatorSet set) {
