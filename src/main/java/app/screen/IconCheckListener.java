@@ -22,7 +22,7 @@ public final class IconCheckListener implements CompoundButton.OnCheckedChangeLi
         switch (this.kind) {
             case 0:
                 ScreenNavSettingPopup screenNavSettingPopup = this.popup;
-                int defaultIndex = ScreenNavSettingPopup.DEFAULT_INDEX;
+                int defaultIndex = ScreenNavSettingPopup.UNSET_INDEX;
                 // Only the selected item changes, so only that item is refreshed.
                 screenNavSettingPopup.setSelectedIconCircle(isChecked);
                 screenNavSettingPopup.refreshSelectedItem();

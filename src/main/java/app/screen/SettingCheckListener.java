@@ -23,7 +23,7 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
         switch (this.kind) {
             case 0:
                 ScreenNavSettingPopup screenNavSettingPopup = (ScreenNavSettingPopup) this.target;
-                int defaultIndex = ScreenNavSettingPopup.DEFAULT_INDEX;
+                int defaultIndex = ScreenNavSettingPopup.UNSET_INDEX;
                 // The flip is stored before the refresh so the redrawn row shows it.
                 screenNavSettingPopup.setSelectedIconFlipHorizontal(isChecked);
                 screenNavSettingPopup.refreshSelectedItem();

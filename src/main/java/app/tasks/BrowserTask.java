@@ -87,7 +87,7 @@ public final class BrowserTask implements Runnable {
 					if (!ctrl.launcher.isInState(filter)) {
 						ctrl.launcher.stateManager.goToState(filter, false);
 					}
-					SysUiScrim ui = ctrl.launcher.rootView.getSysUiScrim();
+					SysUiScrim ui = SysUiScrim.get(ctrl.launcher.rootView);
 					float[] value = new float[]{
 							1.0F};
 					ObjectAnimator animator = ObjectAnimator.ofFloat(ui, SysUiScrim.SCRIM_PROGRESS, value);
@@ -127,16 +127,6 @@ public final class BrowserTask implements Runnable {
 				SniffResource sniffResource = (SniffResource) argument;
 				ConstantHolder<Launcher> holder4 = Launcher.instanceHolder;
 				launcher.showSniffResource(sniffResource, true);
-				break;
-			case 6:
-				Launcher launcher2 = (Launcher) target;
-				List list = (List) argument;
-				// Without an adapter the new list is discarded and the old items stay.
-				if (launcher2.listAdapter != null) {
-					launcher2.listItems.clear();
-					launcher2.listItems.addAll(list);
-					launcher2.listAdapter.notifyDataSetChanged();
-				}
 				break;
 			case 8:
 				LAppView lAppView = (LAppView) target;

@@ -73,10 +73,9 @@ public final class AddDownloadDialogTask implements Runnable {
         }
         final PopupWindowHolder.PopupWindowBuilder builder = new PopupWindowHolder.PopupWindowBuilder(launcher);
         builder.setContentView(contentView);
-        builder.params.focusable = true;
         final PopupWindowHolder pw = builder.build();
 
-        pw.show(launcher.anchorView, 0);
+        pw.show(launcher.toolbarLayout, 0);
         launcher.downloadPopup = pw;
     }
 }

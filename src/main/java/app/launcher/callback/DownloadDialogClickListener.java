@@ -38,15 +38,15 @@ public final class DownloadDialogClickListener implements View.OnClickListener {
         final int id = view.getId();
         if (id != R.id.add_dl_button) {
             if (id == R.id.cancel_dl_button) {
-                this.launcher.downloadDialog.dismiss();
-                this.launcher.downloadDialog = null;
+                this.launcher.downloadPopup.dismiss();
+                this.launcher.downloadPopup = null;
             }
         } else {
             // The dialog is dismissed and its reference cleared around the permission request, so
-            // SaveDownloadAction must not rely on launcher.downloadDialog.
-            this.launcher.downloadDialog.dismiss();
-            this.launcher.checkPermissionAndSaveFile(new SaveDownloadAction(this, fileName, url, this.browserView, this.nameInput, this.urlInput));
-            this.launcher.downloadDialog = null;
+            // SaveBookmarkTask must not rely on launcher.downloadPopup.
+            this.launcher.downloadPopup.dismiss();
+            this.launcher.checkPermissionAndSaveFile(new SaveBookmarkTask(this, fileName, url, this.browserView, this.nameInput, this.urlInput));
+            this.launcher.downloadPopup = null;
         }
     }
 }

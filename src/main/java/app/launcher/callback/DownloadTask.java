@@ -41,8 +41,7 @@ public final class DownloadTask implements Runnable {
             case 0: {
                 try {
                     String fileName = FileUtils.guessFileName(url, null);
-                    (StringUtils.isEmpty(fileName) ? "download_" + System.currentTimeMillis() + ".apk" : fileName).toLowerCase()
-                            .endsWith(".apk");
+                    launcher.pendingFileName = StringUtils.isEmpty(fileName) ? "download_" + System.currentTimeMillis() + ".apk" : fileName;
                     Launcher.instance.runOnUiThread(new DownloadTask(launcher, url, showTip, 1));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -209,7 +209,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                             String title = currentTitle2.trim();
                             String url = currentUrl2.trim();
                             // getEmptyCell() returning null means the home grid has no free cell.
-                            boolean emptyCellStatus = current.desktopGrid.getEmptyCell() != null;
+                            boolean emptyCellStatus = current.getEmptyCell() != null;
                             // No free cell left on the home screen: show the membership prompt instead
                             if (!emptyCellStatus && UserStatus.isInactive()) {
                                 String message = Launcher.context.getString(R.string.screen_vip_pay_tip);

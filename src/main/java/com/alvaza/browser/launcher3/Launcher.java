@@ -64,6 +64,12 @@ import com.alvaza.browser.wallpaper.WallpaperState;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.LauncherModelBridge;
 import com.android.launcher3.LauncherState;
+import com.android.launcher3.LauncherFlags;
+import com.alvaza.browser.screen.ScreenNavSettingPopup;
+import app.color.ColorSwatch;
+import app.screen.ScreenItem;
+import de.hdodenhof.circleimageview.CircleImageView;
+import listener.IconCropClickListener;
 import com.dahai.browser.R;
 import common.MarkedAdStore;
 import search.LoadRequest;
@@ -156,6 +162,9 @@ public class Launcher extends DownloadActivity
     public static int popupMarginDp;
     public PopupWindowHolder editUrlPopup;
     public PopupWindowHolder noPicPopup;
+    // The add-download popup shown last, and the file name it offers (DownloadTask sets it)
+    public PopupWindowHolder downloadPopup;
+    public String pendingFileName;
     // The factory of the popup shown last; its flags are switched while that popup is open
     public PopupConfig.PopupFactory popupFactory;
     // The engine switcher of the search words and the list of a page's blocked requests
@@ -1029,6 +1038,44 @@ public class Launcher extends DownloadActivity
         popup.show();
     }
 
+    /**
+     * Opens the screen navigator settings over the saved screen list (ScreenItem.KEY_SCREEN_LIST).
+     */
+    public void showScreenNavSettings() {
+        ArrayList<ScreenItem> items = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(LauncherFlags.getPrefs().getString(ScreenItem.KEY_SCREEN_LIST, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.getJSONObject(i);
+                ScreenItem item = new ScreenItem(json.optString("name"), json.optInt("screenId"), json.optString("iconName"));
+                item.iconFlipHorizontal = json.optBoolean("iconFlipHorizontal");
+                item.iconFromCrop = json.optBoolean("iconFromCrop");
+                item.iconCircle = json.optBoolean("iconCircle");
+                item.bgColor = ColorSwatch.parseOrDefault(-1, json.optString("bgColor", null));
+                items.add(item);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ScreenNavSettingPopup popup = new ScreenNavSettingPopup(this, items);
+        popup.popupInfo = new PopupInfo();
+        popup.show();
+    }
+
+    /**
+     * True when the home screen (not the apps panel) is shown.
+     */
+    public static boolean isOnDesktop() {
+        return instance != null && instance.isInState(LauncherState.HOME);
+    }
+
+    /**
+     * Shows the icon picked for a screen (see IconCropClickListener).
+     */
+    public static void loadScreenIcon(CircleImageView view, ScreenItem item) {
+        view.setImageBitmap(BitmapFactory.decodeFile(IconCropClickListener.iconFile(item).getPath()));
+    }
+
     // ---- home screens ----
 
     /**
@@ -1056,6 +1103,22 @@ public class Launcher extends DownloadActivity
 
     public void addWebShortcut(int screen, String title, String url, int iconRes) {
         addShortcut(screen, title, LoadRequest.create(url, title), iconRes, false);
+    }
+
+    // The shortcuts one home screen holds
+    public static final int HOME_SCREEN_CELLS = 20;
+
+    /** The next free cell of the main home screen (where added shortcuts go), or null when it is full. */
+    public Integer getEmptyCell() {
+        JSONArray items = getHomeShortcuts();
+        int used = 0;
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item != null && item.optInt("screen") == 0) {
+                used++;
+            }
+        }
+        return used < HOME_SCREEN_CELLS ? used : null;
     }
 
     /**

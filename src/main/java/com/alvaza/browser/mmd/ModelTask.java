@@ -2,7 +2,6 @@ package com.alvaza.browser.mmd;
 
 import android.util.Log;
 
-import com.alvaza.browser.live2d.ActivityTextTask;
 
 /**
  * 模型任务，按 kind 分派：
@@ -22,7 +21,7 @@ public final class ModelTask implements Runnable {
         static final int KIND_REMOVE_EXTRA = 0;
         static final int KIND_ADVANCE_EXTRA = 1;
 
-        public ModelTask(int index, MmdModelLoader model, ActivityTextTask callback) {
+        public ModelTask(int index, MmdModelLoader model, Runnable callback) {
             this.kind = KIND_REMOVE_EXTRA;
             this.model = model;
             this.index = index;
