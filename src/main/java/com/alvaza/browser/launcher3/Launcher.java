@@ -259,6 +259,9 @@ public class Launcher extends DownloadActivity
     public static String blankPageUrl;
     // Shown for a shortcut whose site gives no icon
     public static Bitmap defaultIcon;
+    // The screen navigator drawer's background (custom, else the default) and its luminance
+    public Bitmap navBackground, defaultNavBackground;
+    public float navBackgroundOptions, defaultNavBackgroundOptions;
 
     // Search engines built by LauncherInitTask(5)
     public static ArrayList<SearchEngine> searchEngines = new ArrayList<>();

@@ -33,6 +33,11 @@ public class Workspace extends FrameLayout {
         return currentPage;
     }
 
+    public void snapToPage(int page) {
+        currentPage = page;
+        invalidate();
+    }
+
     public int getScrollForPage(int index) {
         return index * getWidth();
     }
