@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import app.popup.PopupInfo;
+import app.popup.style.PopupConfig;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -39,17 +39,16 @@ public class ConfirmPopupViewTest {
         activity = controller.setup().get();
     }
 
-    /** Built as the app's callers build it (e.g. FileItemMenuListener), then shown. */
+    /** Built as the app builds it (PopupConfig's factory), then shown. */
     ConfirmPopupView show(boolean dismissOnBack) {
-        PopupInfo popupInfo = new PopupInfo();
-        popupInfo.dismissOnBackPressed = dismissOnBack;
-        ConfirmPopupView popup = new ConfirmPopupView(activity, 0);
+        PopupConfig.PopupFactory factory = new PopupConfig.PopupFactory(activity);
+        factory.options.dismissOnBackPressed = dismissOnBack;
+        ConfirmPopupView popup = factory.buildConfirmPopup("Delete", 0);
         popup.setTitleContent("Delete", "Delete the file?", null);
         popup.cancelText = null;
         popup.confirmText = "Yes";
         popup.confirmListener = () -> confirmed++;
         popup.cancelListener = () -> cancelled++;
-        popup.popupInfo = popupInfo;
         popup.show();
         idle();
         return popup;
