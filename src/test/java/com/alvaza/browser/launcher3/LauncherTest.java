@@ -9,57 +9,22 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
-import app.files.ThreadUtils;
 import app.history.BrowserView;
-import browser.trial.UserStatus;
-import com.alvaza.browser.CandyApplication;
+import com.alvaza.browser.AppStart;
 import com.dahai.browser.R;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class LauncherTest {
-    @BeforeClass
-    public static void bindRealServices() {
-        // Robolectric hands Room's bind of its invalidation service no component unless it runs the real service.
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @Before
-    public void firstRun() {
-        // Static caches outlive a test: read this run's prefs, as the start's background task does.
-        UserStatus.prefs = null;
-        UserStatus.setupConfirmedCache = null;
-        UserStatus.getPrefs();
-        // The start's delayed tasks (script downloads one second on, the vendor's app info) would
-        // reach the network: this test's timer holds them unrun.
-        saved = ThreadUtils.timer;
-        ThreadUtils.timer = new Timer() {
-            @Override
-            public void schedule(TimerTask task, long delay) {
-            }
-        };
-    }
-
-    private Timer saved;
-
-    @After
-    public void releaseTheStart() {
-        CandyApplication.initLatch.countDown();
-        ThreadUtils.timer.cancel();
-        ThreadUtils.timer = saved;
-    }
+    @Rule
+    public final AppStart app = new AppStart();
 
     static void enter(String text) {
         Launcher.urlInput.setText(text);
@@ -78,7 +43,7 @@ public class LauncherTest {
     @Test
     public void urlBarLoadsAddressesSearchesWordsAndBackReturns() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppStart.idle();
         assertTrue(launcher.privacyPopup.window.isShowing());
         launcher.privacyPopup.contentView.findViewById(R.id.privacy_confirm).performClick();
         assertFalse(launcher.privacyPopup.window.isShowing());
