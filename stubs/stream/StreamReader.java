@@ -2,9 +2,11 @@
 package stream;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class StreamReader {
     public int version;
+    public InputStream input;
 
     private static IOException unsupported() { return new IOException("moc data is not decoded by this stand-in"); }
 
@@ -19,4 +21,8 @@ public class StreamReader {
     public float[] readFloats() throws IOException { throw unsupported(); }
 
     public float[] readFloatArray() throws IOException { throw unsupported(); }
+
+    public float readFloat() throws IOException { throw unsupported(); }
+
+    public void align() throws IOException { throw unsupported(); }
 }

@@ -11,6 +11,7 @@ import app.color.ColorSwatch;
 import app.files.ViewUtils;
 import app.screen.ScreenItem;
 import app.screen.ScreenNavAdapter.ScreenViewHolder;
+import app.screen.ScreenSelectClickListener;
 
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.screen.ScreenNavSettingPopup;
@@ -24,11 +25,11 @@ import java.util.ArrayList;
  */
 public final class ScreenNavAdapter extends RecyclerView.Adapter<ScreenViewHolder> {
     public final ArrayList<ScreenItem> items = new ArrayList<>();
-    public final ScreenNavSettingPopup popup;
+    public final ScreenNavSettingPopup owner;
     public int selectedIndex = 0;
 
     public ScreenNavAdapter(ScreenNavSettingPopup popup, ArrayList<ScreenItem> list) {
-        this.popup = popup;
+        this.owner = popup;
         items.addAll(list);
     }
 
@@ -45,42 +46,35 @@ public final class ScreenNavAdapter extends RecyclerView.Adapter<ScreenViewHolde
     @Override
     public void onBindViewHolder(ScreenViewHolder holder, final int position) {
         ScreenItem item = items.get(position);
-        ColorSwatch bg = popup.bgUnify ? popup.screenNavBgColor : item.bgColor;
+        ColorSwatch bg = owner.bgUnify ? owner.screenNavBgColor : item.bgColor;
         if (position == selectedIndex) {
             holder.container.setBackgroundResource(R.drawable.screen_nav_item_border);
-            ViewUtils.setStrokeColor(popup.selectedBorderColor.hex, holder.container);
+            ViewUtils.setStrokeColor(owner.selectedBorderColor.hex, holder.container);
         } else {
-            holder.container.setBackgroundColor(popup.bgUnify ? Color.TRANSPARENT : item.bgColor.hex);
+            holder.container.setBackgroundColor(owner.bgUnify ? Color.TRANSPARENT : item.bgColor.hex);
         }
         // disableText / disableIcon hold the "show" options (saved as screenNavDisTxt / DisIcon).
-        holder.labelView.setVisibility(popup.disableText ? View.VISIBLE : View.GONE);
+        holder.labelView.setVisibility(owner.disableText ? View.VISIBLE : View.GONE);
         holder.labelView.setText(item.name);
-        holder.labelView.setTextSize(popup.fontSize);
-        if (popup.fontColorAuto) {
+        holder.labelView.setTextSize(owner.fontSize);
+        if (owner.fontColorAuto) {
             ViewUtils.setReadableTextColor(holder.labelView, bg.hex);
         } else {
-            holder.labelView.setTextColor(popup.fontColor.hex);
+            holder.labelView.setTextColor(owner.fontColor.hex);
         }
-        boolean cropped = popup.disableIcon && item.iconFromCrop;
-        holder.iconView.setVisibility(popup.disableIcon && !item.iconFromCrop ? View.VISIBLE : View.GONE);
+        boolean cropped = owner.disableIcon && item.iconFromCrop;
+        holder.iconView.setVisibility(owner.disableIcon && !item.iconFromCrop ? View.VISIBLE : View.GONE);
         holder.circleIconView.setVisibility(cropped ? View.VISIBLE : View.GONE);
         if (cropped) {
             holder.circleIconView.setDisableCircularTransformation(!item.iconCircle);
             Launcher.loadScreenIcon(holder.circleIconView, item);
         } else {
             holder.iconView.setTextByUnicode(item.iconName);
-            holder.iconView.setTextColor(popup.iconColor.hex);
-            holder.iconView.setTextSize(ViewUtils.dpToPx(popup.iconSize));
+            holder.iconView.setTextColor(owner.iconColor.hex);
+            holder.iconView.setTextSize(ViewUtils.dpToPx(owner.iconSize));
         }
         holder.iconView.setScaleX(item.iconFlipHorizontal ? -1.0f : 1.0f);
         holder.circleIconView.setScaleX(item.iconFlipHorizontal ? -1.0f : 1.0f);
-        holder.container.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                selectedIndex = position;
-                notifyDataSetChanged();
-                popup.updateAllViews();
-            }
-        });
+        holder.container.setOnClickListener(new ScreenSelectClickListener(this, position));
     }
 }

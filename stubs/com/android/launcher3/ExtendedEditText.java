@@ -12,7 +12,12 @@ public class ExtendedEditText extends EditText {
         boolean onBackKey();
     }
 
+    /** Read when the keyboard is shown (androidx.activity.b_2 case 5); it holds no state of its own. */
+    public static int ID;
+
     private OnBackKeyListener backKeyListener;
+    /** Set while focus is to be kept from the field; showing the keyboard clears it. */
+    public boolean suppressFocus;
 
     public ExtendedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.core.widget.ContentLoadingProgressBar;
@@ -21,6 +22,7 @@ import app.files.StringUtils;
 import app.wallpaper.CacheUpdateTask;
 import app.wallpaper.Live2dWallpaperLayerView;
 
+import com.android.launcher3.ExtendedEditText;
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.crop.CropActivity;
@@ -65,6 +67,14 @@ public final class b_2 implements Runnable {
       case 3:
         ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) object;
         progressBar.setVisibility(8);
+        break;
+      case 5:
+        ExtendedEditText editText = (ExtendedEditText) object;
+        int n = ExtendedEditText.ID;
+        if (editText.requestFocus()) {
+          editText.getContext().getSystemService(InputMethodManager.class).showSoftInput(editText, 1);
+        }
+        editText.suppressFocus = false;
         break;
       case 14:
         Runnable runnable = (Runnable) object;

@@ -64,4 +64,19 @@ public final class n_2 {
     public static String e0() {
         return UUID.randomUUID().toString();
     }
+
+    /* The shared instance, created by the first FlatTable. */
+    public static n_2 S0;
+
+    /* The D65 white point in XYZ (Y = 100), and the matrix from XYZ to CAM16's cone responses. */
+    public static final float[] B1 = {95.047f, 100.0f, 108.883f};
+    public static final float[][] z1 = {
+            {0.401288f, 0.650173f, -0.051461f},
+            {-0.250268f, 1.204414f, 0.045854f},
+            {-0.002079f, 0.048952f, 0.953127f}};
+
+    /* The luminance Y (0 to 100) of CIELAB's mid grey, L* 50. */
+    public static float f0() {
+        return (float) (100.0 * Math.pow(66.0 / 116.0, 3));
+    }
 }

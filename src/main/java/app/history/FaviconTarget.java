@@ -29,6 +29,7 @@ import app.adblock.AdBlockManager;
 import app.adblock.AdFilterPrefs;
 import app.bookmark.data.History;
 import app.bookmark.data.HistorySaveTask;
+import app.files.BitmapSaver;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
@@ -846,6 +847,11 @@ public class FaviconTarget extends WebView implements BrowserView {
         @Override
         public void onReceivedIcon(WebView view, Bitmap icon) {
             setFavicon(icon);
+            // The icon goes to the icon cache once for its host, unless a write is already queued.
+            String iconKey = NetworkUtils.getFaviconKey(view.getUrl());
+            if (!StringUtils.isEmpty(iconKey) && Launcher.pendingIconKeys.add(iconKey)) {
+                ThreadUtils.runInBackground(new BitmapSaver(view.getUrl(), icon));
+            }
         }
 
         @Override

@@ -2,11 +2,13 @@ package app.screen;
 
 import android.view.View;
 
+import screennav.ScreenNavAdapter;
+
 public final class ScreenSelectClickListener implements View.OnClickListener {
-    public final ScreenSelectHolder holder;
+    public final ScreenNavAdapter holder;
     public final int position;
 
-    public ScreenSelectClickListener(ScreenSelectHolder screenSelectHolder, int i) {
+    public ScreenSelectClickListener(ScreenNavAdapter screenSelectHolder, int i) {
         this.holder = screenSelectHolder;
         this.position = i;
     }
@@ -17,7 +19,7 @@ public final class ScreenSelectClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        ScreenSelectHolder screenSelectHolder = this.holder;
+        ScreenNavAdapter screenSelectHolder = this.holder;
         screenSelectHolder.selectedIndex = this.position;
         screenSelectHolder.owner.refresh();
     }

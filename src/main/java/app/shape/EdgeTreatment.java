@@ -1,8 +1,10 @@
 package app.shape;
 
+import com.google.android.material.shape.ShapePath;
+
 public class EdgeTreatment {
 
-    public void addEdgePath(float edgeWidth, float edgeX, float edgeY, PathBuilder cornerPath) {
+    public void addEdgePath(float edgeWidth, float edgeX, float edgeY, ShapePath cornerPath) {
         // The default edge is a straight line to (edgeWidth, 0). edgeX and edgeY are ignored.
         cornerPath.lineTo(edgeWidth, 0.0F);
     }

@@ -1,10 +1,12 @@
 package app.shape;
 
-public final class RoundedEdgeTreatment extends androidx.activity.n_2 {
+import com.google.android.material.shape.ShapePath;
+
+public final class RoundedEdgeTreatment extends com.google.android.material.shape.CornerTreatment {
     public float size = -1.0F;
 
     @Override
-    public final void x(float edgeLength, float cornerSizeFactor, PathBuilder path) {
+    public final void getCornerPath(float edgeLength, float cornerSizeFactor, ShapePath path) {
         float startAngle = 0.0F;
         float sweepAngle = 90.0F;
         // The path starts at (0, cornerSizeFactor * edgeLength), heading 180 degrees with a 90

@@ -1,5 +1,7 @@
 package app.shape;
 
+import com.google.android.material.shape.ShapePath;
+
 public final class TriangleEdgeTreatment extends EdgeTreatment {
     public final float radius;
 
@@ -9,7 +11,7 @@ public final class TriangleEdgeTreatment extends EdgeTreatment {
     }
 
     @Override
-    public final void addEdgePath(float edgeWidth, float edgeX, float edgeY, PathBuilder cornerPath) {
+    public final void addEdgePath(float edgeWidth, float edgeX, float edgeY, ShapePath cornerPath) {
         // Half of the chord spanned by a 90 degree arc
         float chordHalf = (float) (Math.sqrt(2.0d) * radius / 2.0d);
 

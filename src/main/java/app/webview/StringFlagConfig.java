@@ -1,6 +1,6 @@
 package app.webview;
 
-import flags.FeatureFlags;
+import app.launcher.config.FeatureFlags;
 
 /**
  * Feature flag built from a key and a boolean value.

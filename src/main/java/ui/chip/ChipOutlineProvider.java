@@ -22,7 +22,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     @TargetApi(21)
     public final void getOutline(View view, Outline outline) {
-        ChipDrawable delegate = this.chip.chipDrawable;
+        ChipDrawable delegate = (ChipDrawable) this.chip.getChipDrawable();
         if (delegate != null) {
             delegate.getOutline(outline);
         } else {

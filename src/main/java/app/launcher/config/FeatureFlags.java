@@ -5,10 +5,16 @@ package app.launcher.config;
  */
 public final class FeatureFlags {
 
-    public static final class Flag {
+    public static class Flag {
+        public final String key;
         public final boolean enabled;
 
         public Flag(boolean enabled) {
+            this(null, enabled);
+        }
+
+        public Flag(String key, boolean enabled) {
+            this.key = key;
             this.enabled = enabled;
         }
 

@@ -12,6 +12,10 @@ import android.view.MotionEvent;
 
 public class GestureCropImageView extends TransformImageView {
 
+    /** What the rotation gesture detector (image.CropGestureState) reports to. */
+    public interface RotationCallback extends image.CropGestureState.Callback {
+    }
+
     /** The crop rectangle in view coordinates; the whole view until the overlay sets it. */
     public RectF cropRect = new RectF();
     public float targetAspectRatio;

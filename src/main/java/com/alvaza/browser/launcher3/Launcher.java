@@ -253,6 +253,8 @@ public class Launcher extends DownloadActivity
         }
     }
     public static final ConcurrentHashMap<String, Bitmap> faviconCache = new ConcurrentHashMap<>();
+    // Icon keys whose received page icon waits to be written to the icon cache (BitmapSaver)
+    public static final Set<String> pendingIconKeys = ConcurrentHashMap.newKeySet();
     // Pictures read from files, by path
     public static final ConcurrentHashMap<String, Bitmap> bitmapCache = new ConcurrentHashMap<>();
     // The last page that came out blank and was loaded again

@@ -595,6 +595,14 @@ public class ScreenNavSettingPopup extends CenterPopupView {
     }
 
     /**
+     * Redraws the list for a newly selected screen and shows that screen's options.
+     */
+    public final void refresh() {
+        adapter.notifyDataSetChanged();
+        updateAllViews();
+    }
+
+    /**
      * Does nothing before onCreate or without a selection, leaving the views as inflated.
      */
     public final void updateAllViews() {
