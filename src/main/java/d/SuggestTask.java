@@ -8,7 +8,10 @@ import app.bookmark.data.HistoryDaoImpl;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 
+import app.launcher.callback.UpdateListTask;
+
 import com.alvaza.browser.entity.dao.AppDatabase;
+import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.search.widget.SearchBoxLayout;
 
 import java.util.ArrayList;
@@ -16,7 +19,8 @@ import java.util.LinkedHashSet;
 
 /**
  * Background look-ups, chosen by kind. Kind 17: the pages of the history and the bookmarks whose
- * title holds a search box's text, at most displayCount of each, shown as the box's url popup.
+ * title holds a search box's text, at most displayCount of each, shown as the box's url popup (or,
+ * for the Launcher, in its search panel's list).
  */
 public final class SuggestTask implements Runnable {
     public final Object target;
@@ -33,16 +37,17 @@ public final class SuggestTask implements Runnable {
     public void run() {
         switch (kind) {
             case 17: {
-                SearchBoxLayout box = (SearchBoxLayout) target;
                 AppDatabase database = DatabaseProvider.database;
                 if (database == null) {
                     return;
                 }
+                // The main screen's search panel takes six, as a search box does by default.
+                SearchBoxLayout box = target instanceof SearchBoxLayout ? (SearchBoxLayout) target : null;
                 LinkedHashSet<String> urls = new LinkedHashSet<>();
-                addUrls(urls, ((HistoryDaoImpl) database.getHistoryDao()).searchByTitle(key), box.displayCount);
-                addUrls(urls, ((BookmarkDaoImpl) database.getAppInfoDao()).searchFiles(key), box.maxSuggestions);
+                addUrls(urls, ((HistoryDaoImpl) database.getHistoryDao()).searchByTitle(key), box == null ? 6 : box.displayCount);
+                addUrls(urls, ((BookmarkDaoImpl) database.getAppInfoDao()).searchFiles(key), box == null ? 6 : box.maxSuggestions);
                 ArrayList list = new ArrayList(urls);
-                ThreadUtils.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(box == null ? new UpdateListTask((Launcher) target, list, 2) : new Runnable() {
                     @Override
                     public void run() {
                         box.showEnginePopup(list);

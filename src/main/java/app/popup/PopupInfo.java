@@ -12,6 +12,8 @@ import app.popup.anim.PopupAnimation;
 
 public final class PopupInfo {
     public Boolean autoOpenSoftInput;
+    // Whether a dialog that checks its input (SEConfirmPopupView) closes on confirm by itself
+    public boolean autoDismiss;
     public PointF touchPoint;
     public int marginBottom;
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /*
  * 搜索引擎Model，toString() 输出 json 格式。
  * */
-public class SearchEngine {
+public class SearchEngine implements Cloneable {
 
 	// url -> 图标资源 id 或 ActivityInfo
 	public static HashMap<String, Object> iconCache = new HashMap<String, Object>() ;
@@ -131,6 +131,15 @@ public class SearchEngine {
 			ignored.printStackTrace();
 		}
 		return json.toString();
+	}
+
+	/** An engine of this one's class with its fields, to be changed apart from it. */
+	public SearchEngine copy() {
+		try {
+			return (SearchEngine) clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public boolean isApp() {

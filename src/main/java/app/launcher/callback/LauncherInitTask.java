@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.activity.DownloadActivity;
 import app.files.ToastUtils;
 import app.files.ThreadUtils;
@@ -118,6 +121,11 @@ public final class LauncherInitTask implements Runnable {
                 // Looked up under rootLayout rather than the activity, so rootLayout must already
                 // be set.
                 activity4.searchKeysTagLayout = (TagLayout) activity4.rootLayout.findViewById(R.id.search_keys_taglayout);
+                // The pages suggested for the search text; a tapped one goes into it and is opened.
+                activity4.suggestList = (RecyclerView) activity4.findViewById(R.id.suggest_list);
+                activity4.suggestList.setLayoutManager(new LinearLayoutManager(activity4));
+                activity4.suggestionAdapter.clickListener = new RecyclerTagClickListener(activity4);
+                activity4.suggestList.setAdapter(activity4.suggestionAdapter);
                 Launcher.countText = (TextView) activity4.findViewById(R.id.countText);
                 Launcher.downloadCount = (TextView) activity4.findViewById(R.id.download_count);
                 TextView textView = Launcher.downloadCount;
@@ -209,7 +217,7 @@ public final class LauncherInitTask implements Runnable {
                 // is resolved. currentSearchEngine is assigned from findEngine("currentSE") and
                 // passed on in the same statement.
                 Launcher.loadSearchEngines();
-                Launcher.searchEngines = Launcher.loadSearchEngines(Launcher.searchEnginesKey);
+                Launcher.searchEngines = Launcher.loadSearchEngines(Launcher.searchEngineGroup);
                 Launcher.setSearchEngine(Launcher.currentSearchEngine = SearchEngine.findEngine("currentSE"), null, false);
                 return;
             }

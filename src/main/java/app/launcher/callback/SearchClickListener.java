@@ -21,8 +21,8 @@ public final class SearchClickListener implements View.OnClickListener {
             return;
         }
         String query = this.launcher.searchText.getText().toString().trim();
-        // URL input clears the box and starts no search.
-        if (NetworkUtils.isHttpUrl(query)) {
+        // Empty input (or about:blank) clears the box and starts no search.
+        if (NetworkUtils.isAboutBlank(query, false)) {
             this.launcher.searchText.setText("");
             return;
         }

@@ -45,7 +45,7 @@ public final class SearchEngineClickListener implements View.OnClickListener {
         }
 
         // The engine list is reloaded on every click, so the popup reflects the current category.
-        Launcher.searchEngines = Launcher.loadSearchEngines(Launcher.searchEnginesKey);
+        Launcher.searchEngines = Launcher.loadSearchEngines(Launcher.engineCategory);
         Launcher ctx2 = launcher;
         ArrayList<SearchEngine> engines = Launcher.searchEngines;
 

@@ -21,7 +21,7 @@ public final class SearchEnginePopupClick implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Read on every click so the popup shows the engines of the current searchEngineGroup.
-        ArrayList listt = Launcher.loadSearchEngines(Launcher.searchEnginesKey);
+        ArrayList listt = Launcher.loadSearchEngines(Launcher.searchEngineGroup);
         Launcher mainActivity = launcher;
         PopupConfig.PopupFactory popupBuilder = mainActivity.createPopupBuilder();
         popupBuilder.options.hasShadowBg = Boolean.FALSE;

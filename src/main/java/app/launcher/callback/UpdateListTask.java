@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mode 1 downloads sniffed resources (items must hold SniffResource); other modes do nothing.
+ * Mode 1 downloads sniffed resources (items must hold SniffResource); other modes replace the
+ * search panel's suggestion list.
  */
 public final class UpdateListTask implements Runnable {
 
@@ -39,6 +40,13 @@ public final class UpdateListTask implements Runnable {
                 // The toast count is items.size(), regardless of what each download call did.
                 Toast.makeText(mainActivity, mainActivity.getString(R.string.sniff_download_started, sniffResources.size()), Toast.LENGTH_SHORT).show();
                 return;
+            }
+            default: {
+                // Clear then addAll keeps the same list instance the adapter holds before it is
+                // notified.
+                launcher.suggestionItems.clear();
+                launcher.suggestionItems.addAll(items);
+                launcher.suggestionAdapter.notifyDataSetChanged();
             }
         }
     }

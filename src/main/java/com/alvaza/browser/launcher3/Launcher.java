@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.core.view.WindowCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.DownloadActivity;
 import app.allapps.menu.AllAppsTransitionController;
@@ -35,10 +37,19 @@ import app.files.ToastUtils;
 import app.history.BrowserView;
 import app.history.FaviconTarget;
 import app.launcher.callback.AddDownloadDialogTask;
+import app.launcher.callback.FocusSearchListener;
+import app.launcher.callback.ListHeightAdjuster;
+import app.launcher.callback.SearchTaskClickListener;
+import app.launcher.callback.SearchTextWatcher;
+import app.launcher.callback.TagsLoadListener;
+import app.launcher.callback.UpdateListTask;
 import app.launcher.callback.LauncherInitTask;
 import app.launcher.callback.LauncherStartupTask;
 import app.launcher.callback.TransUrlCallback;
 import app.launcher.statemanager.StateManager;
+import app.launcher2.LauncherActionTask;
+import app.core.TaskRunner;
+import app.files.ThreadUtils;
 import app.popup.PopupInfo;
 import app.popup.style.PopupConfig;
 import app.popup.style.PopupWindowHolder;
@@ -76,6 +87,10 @@ import search.LoadRequest;
 import scriptstore.ScriptDatabase;
 import search.SearchKeyStore;
 import util.PendingViewAction;
+import d.SuggestTask;
+import s6.ItemViewHolder;
+import s6.ListAdapter;
+import suggest.SearchSuggestAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,6 +126,13 @@ public class Launcher extends DownloadActivity
     public static final String KEY_HOME_SHORTCUTS = "home_shortcuts";
     // The toolbar's engine list is saved and read under this key.
     public static final String searchEnginesKey = "se_list";
+    // The same list as read by the toolbar's engine grid (SearchEnginePopupClick)
+    public static final String searchEngineGroup = searchEnginesKey;
+    // The list of the toolbar's engine switcher (shift_se_button), written by its popup
+    public static final String defaultEngineListKey = "se_default_list";
+    public static final String engineCategory = defaultEngineListKey;
+    // The list of a search box (prefixed with the widget's key for a desktop widget)
+    public static final String searchEngineListKey = "se_box_list";
 
     // Open tabs and the index of the one shown
     public static final ArrayList<BrowserView> tabs = new ArrayList<>();
@@ -144,6 +166,13 @@ public class Launcher extends DownloadActivity
     public ImageView goForwardButton;
     public TextView searchText;
     public TagLayout searchKeysTagLayout;
+    // The search panel's pages that hold the search text (SuggestTask), under it; a tapped row is opened
+    public RecyclerView suggestList;
+    public final ArrayList suggestionItems = new ArrayList();
+    public final SearchSuggestAdapter suggestionAdapter = new SearchSuggestAdapter(suggestionItems);
+    // The bookmark form's folder paths offered for its folder field, and the list that shows them
+    public RecyclerView popupListView;
+    public ArrayList popupListItems;
     public View rootView;
     public View rootLayout;
     public ViewGroup webContent;
@@ -350,6 +379,27 @@ public class Launcher extends DownloadActivity
             if (view != null) {
                 view.post(action);
             }
+        }
+    }
+
+    /**
+     * The folder paths offered for the bookmark form's folder field; a tapped row puts its path
+     * into inputView (SuggestionClickListener).
+     */
+    public static final class SuggestionBinder extends ListAdapter {
+        public final Launcher this$0;
+        public final EditText inputView;
+
+        public SuggestionBinder(Launcher launcher, ArrayList paths, EditText inputView) {
+            super(R.layout.bookmark_list_popup_adapter_text, paths);
+            this.this$0 = launcher;
+            this.inputView = inputView;
+        }
+
+        @Override
+        public void onBind(ItemViewHolder holder, Object item, int position) {
+            holder.setText((String) item);
+            holder.itemView.setOnClickListener(new SuggestionClickListener(this, (String) item));
         }
     }
 
@@ -702,6 +752,59 @@ public class Launcher extends DownloadActivity
     public void fillBookmarkForm(View form, String title, String url, boolean favorites) {
         ((EditText) form.findViewById(R.id.title_edit)).setText(title);
         ((EditText) form.findViewById(R.id.website_edit)).setText(url);
+        bindFolderSuggestions(form);
+    }
+
+    /**
+     * The form's folder field offers the bookmark folders' paths in the form's list: the newest
+     * ones on focus and on a tap, the matching ones as it is typed in.
+     */
+    public void bindFolderSuggestions(View form) {
+        EditText folderEdit = form.findViewById(R.id.folder_edit);
+        popupListView = form.findViewById(R.id.folder_suggestions);
+        popupListView.setLayoutManager(new LinearLayoutManager(this));
+        folderEdit.setOnFocusChangeListener(new FocusSearchListener(this, folderEdit));
+        folderEdit.addTextChangedListener(new SearchTextWatcher(this, folderEdit));
+        folderEdit.setOnClickListener(new SearchTaskClickListener(this, folderEdit));
+    }
+
+    /**
+     * Shows the folder paths under input, at most ten rows high (ListHeightAdjuster); none hides
+     * the list. The answer to the search that a picked path starts is not shown again.
+     */
+    public static void showSuggestions(Launcher launcher, EditText input, ArrayList paths) {
+        RecyclerView list = launcher.popupListView;
+        if (list == null || !input.hasFocus()
+                || list.getVisibility() != View.VISIBLE && launcher.popupListItems != null && launcher.popupListItems.contains(input.getText().toString())) {
+            return;
+        }
+        launcher.popupListItems = paths;
+        if (paths.isEmpty()) {
+            launcher.onSearchFocusLost();
+            return;
+        }
+        list.setAdapter(new SuggestionBinder(launcher, paths, input));
+        list.setVisibility(View.VISIBLE);
+        list.post(new ListHeightAdjuster(launcher));
+    }
+
+    /**
+     * The typed folder text as searched: without the spaces (no-break ones too) around it.
+     */
+    public static String normalizeQuery(String query) {
+        return LauncherFlags.trim(query);
+    }
+
+    /** The folder field lost its focus: its list closes. */
+    public void onSearchFocusLost() {
+        if (popupListView != null) {
+            popupListView.setVisibility(View.GONE);
+        }
+    }
+
+    /** A path was picked into the folder field (SuggestionClickListener): the list closes. */
+    public void startSearch() {
+        onSearchFocusLost();
     }
 
     public static void updateTabCount() {
@@ -841,7 +944,9 @@ public class Launcher extends DownloadActivity
     }
 
     /**
-     * The tags suggest the words searched before that contain the search text.
+     * The tags suggest the words searched before that contain the search text, then the current
+     * engine's words for it (TagsLoadListener); the list under the text offers the pages visited or
+     * bookmarked whose title holds it (SuggestTask).
      */
     public static void refreshSuggestions(Launcher launcher) {
         String text = launcher.searchText.getText().toString().trim();
@@ -853,6 +958,15 @@ public class Launcher extends DownloadActivity
         }
         launcher.searchKeys = words;
         launcher.searchKeysTagLayout.setTags(words);
+        new UpdateListTask(launcher, new ArrayList(), 2).run();
+        SearchEngine engine = currentSearchEngine;
+        if (text.isEmpty() || engine == null) {
+            return;
+        }
+        ThreadUtils.runInBackground(new SuggestTask(launcher, 17, text));
+        if (!StringUtils.isEmpty(engine.getSuggestUrl())) {
+            ThreadUtils.runInBackground(new TaskRunner(engine.getSuggestUrl() + Uri.encode(text), 4, new TagsLoadListener(launcher, engine)));
+        }
     }
 
     public static void closeSearchPanel() {
@@ -875,7 +989,7 @@ public class Launcher extends DownloadActivity
      */
     public static void refreshSearchBar() {
         if (instance != null && instance.searchEngineIcon != null && currentSearchEngine != null) {
-            instance.searchEngineIcon.setImageResource(currentSearchEngine.iconResId);
+            instance.searchEngineIcon.setImageDrawable(SearchEngine.getIcon(currentSearchEngine.url));
         }
     }
 
@@ -1193,8 +1307,9 @@ public class Launcher extends DownloadActivity
 
     /**
      * The engine list saved under key (a JSON array of engines as SearchEngine.toString writes
-     * them), or the defaults when none is saved. A saved engine with a known url is the default
-     * engine itself.
+     * them), or the defaults when none is saved. A saved engine with a known url is that engine
+     * itself, with the saved name and remark; one with another url and a default engine's icon is
+     * that engine edited, a copy of its class.
      */
     public static ArrayList<SearchEngine> loadSearchEngines(String key) {
         String saved = getSharedPreferences().getString(key, "");
@@ -1207,12 +1322,22 @@ public class Launcher extends DownloadActivity
             for (int i = 0; i < array.length(); i++) {
                 Object item = array.get(i);
                 JSONObject json = item instanceof JSONObject ? (JSONObject) item : new JSONObject(item.toString());
-                SearchEngine engine = searchEngineMap.get(json.optString("url"));
+                SearchEngine stored = new SearchEngine(json.optInt("iconRid"), json.optString("title"), json.optString("url"), json.optString("suggestUrl", null), json.optString("remark", null));
+                SearchEngine engine = searchEngineMap.get(stored.url);
                 if (engine == null) {
-                    engine = new SearchEngine(json.optInt("iconRid"), json.optString("title"), json.optString("url"), json.optString("suggestUrl", null), json.optString("remark", null));
+                    engine = stored;
+                    for (SearchEngine known : defaultSearchEngines) {
+                        if (known.iconResId != 0 && known.iconResId == stored.iconResId) {
+                            engine = known.copy();
+                            engine.url = stored.url;
+                            engine.suggestUrl = stored.suggestUrl;
+                        }
+                    }
                     engine.type = json.optInt("type");
                     searchEngineMap.put(engine.url, engine);
                 }
+                engine.title = stored.title;
+                engine.remark = stored.remark;
                 engine.checked = json.optBoolean("checked");
                 list.add(engine);
             }
@@ -1234,16 +1359,29 @@ public class Launcher extends DownloadActivity
         if (save && key != null) {
             getSharedPreferences().edit().putString(key, engine.url).apply();
         }
+        ThreadUtils.runOnMainThread(new LauncherActionTask(3));
     }
 
     /**
-     * Searches query with engine in the current tab.
+     * Opens query in the current tab: an address as it is, other words searched with engine (the
+     * current one when null), and also, each in a new tab behind, with every other engine checked
+     * in engines. Searched words join the search history.
      */
     public static void startSearch(String query, SearchEngine engine, ArrayList engines) {
         if (StringUtils.isEmpty(query)) {
             return;
         }
+        LoadRequest request = NetworkUtils.resolveUrl(engine, query);
+        instance.loadRequest(request);
+        if (request.config == null) {
+            return;
+        }
         searchHistory.addOne(query);
-        instance.loadRequest(LoadRequest.fromConfig(engine == null ? currentSearchEngine : engine, query));
+        for (Object item : engines == null ? new ArrayList() : engines) {
+            SearchEngine other = (SearchEngine) item;
+            if (other.checked && !other.url.equals(request.config.url)) {
+                instance.openInNewTab(LoadRequest.fromConfig(other, query), null, false, true);
+            }
+        }
     }
 }

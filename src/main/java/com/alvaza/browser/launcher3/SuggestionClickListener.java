@@ -5,10 +5,10 @@ import android.view.View;
 import app.constants.ConstantHolder;
 
 public final class SuggestionClickListener implements View.OnClickListener {
-    public final Launcher$SuggestionBinder holder;
+    public final Launcher.SuggestionBinder holder;
     public final String suggestion;
 
-    public SuggestionClickListener(Launcher$SuggestionBinder holder, String suggestion) {
+    public SuggestionClickListener(Launcher.SuggestionBinder holder, String suggestion) {
         this.holder = holder;
         this.suggestion = suggestion;
     }

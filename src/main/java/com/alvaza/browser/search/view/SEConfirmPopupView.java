@@ -118,7 +118,7 @@ public class SEConfirmPopupView extends CenterPopupView implements View.OnClickL
             if (confirmListener != null) confirmListener.onConfirm();
             // Closing on confirm depends on autoDismiss, so a confirm listener can keep the dialog
             // open when trySave refuses. popupInfo must be set before the dialog is shown.
-            if(popupInfo.autoOpenSoftInput)dismiss();
+            if(popupInfo.autoDismiss)dismiss();
         }
     }
 

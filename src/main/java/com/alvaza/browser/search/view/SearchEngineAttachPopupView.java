@@ -354,7 +354,7 @@ public class SearchEngineAttachPopupView<T> extends AttachPopupView {
 
     public final void saveEngines(List engines) {
         // Without a search box, the list is stored under the launcher's default key.
-        String key = searchBox != null ? searchBox.engineListKey : Launcher.searchEnginesKey;
+        String key = searchBox != null ? searchBox.engineListKey : Launcher.defaultEngineListKey;
         LauncherFlags.saveList(LauncherFlags.getPrefs(), engines, key);
     }
 

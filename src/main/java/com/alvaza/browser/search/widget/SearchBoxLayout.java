@@ -437,9 +437,9 @@ public class SearchBoxLayout extends FrameLayout {
         }
 
         if (widgetId == -1) {
-            engineListKey = Launcher.searchEnginesKey;
+            engineListKey = Launcher.searchEngineListKey;
         } else {
-            engineListKey = n_2.v("{}_{}", widgetKey, Launcher.searchEnginesKey);
+            engineListKey = n_2.v("{}_{}", widgetKey, Launcher.searchEngineListKey);
         }
 
         SearchEngine se = SearchEngine.findEngine(engineKey);
