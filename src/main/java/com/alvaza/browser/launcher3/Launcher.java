@@ -1322,22 +1322,21 @@ public class Launcher extends DownloadActivity
             for (int i = 0; i < array.length(); i++) {
                 Object item = array.get(i);
                 JSONObject json = item instanceof JSONObject ? (JSONObject) item : new JSONObject(item.toString());
-                SearchEngine stored = new SearchEngine(json.optInt("iconRid"), json.optString("title"), json.optString("url"), json.optString("suggestUrl", null), json.optString("remark", null));
-                SearchEngine engine = searchEngineMap.get(stored.url);
+                SearchEngine engine = searchEngineMap.get(json.optString("url"));
                 if (engine == null) {
-                    engine = stored;
+                    engine = new SearchEngine(json.optInt("iconRid"), json.optString("title"), json.optString("url"), json.optString("suggestUrl", null), json.optString("remark", null));
                     for (SearchEngine known : defaultSearchEngines) {
-                        if (known.iconResId != 0 && known.iconResId == stored.iconResId) {
+                        if (known.iconResId != 0 && known.iconResId == json.optInt("iconRid")) {
                             engine = known.copy();
-                            engine.url = stored.url;
-                            engine.suggestUrl = stored.suggestUrl;
+                            engine.url = json.optString("url");
+                            engine.suggestUrl = json.optString("suggestUrl", null);
                         }
                     }
                     engine.type = json.optInt("type");
                     searchEngineMap.put(engine.url, engine);
                 }
-                engine.title = stored.title;
-                engine.remark = stored.remark;
+                engine.title = json.optString("title");
+                engine.remark = json.optString("remark", null);
                 engine.checked = json.optBoolean("checked");
                 list.add(engine);
             }

@@ -14,8 +14,8 @@ public final class SuggestionClickListener implements View.OnClickListener {
     }
 
     /**
-     * Fills the input with the suggestion and puts the cursor after its last character. The search
-     * starts even when there is no input view.
+     * Fills the input with the suggestion and puts the cursor after its last character. The list
+     * closes (Launcher.startSearch) even when there is no input view.
      */
     @Override
     public final void onClick(View v) {
