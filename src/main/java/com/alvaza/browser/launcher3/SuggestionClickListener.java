@@ -5,17 +5,17 @@ import android.view.View;
 import app.constants.ConstantHolder;
 
 public final class SuggestionClickListener implements View.OnClickListener {
-    public final Launcher$SuggestionBinder holder;
+    public final Launcher.SuggestionBinder holder;
     public final String suggestion;
 
-    public SuggestionClickListener(Launcher$SuggestionBinder holder, String suggestion) {
+    public SuggestionClickListener(Launcher.SuggestionBinder holder, String suggestion) {
         this.holder = holder;
         this.suggestion = suggestion;
     }
 
     /**
-     * Fills the input with the suggestion and puts the cursor after its last character. The search
-     * starts even when there is no input view.
+     * Fills the input with the suggestion and puts the cursor after its last character. The list
+     * closes (Launcher.startSearch) even when there is no input view.
      */
     @Override
     public final void onClick(View v) {
