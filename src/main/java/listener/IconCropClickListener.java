@@ -1,28 +1,29 @@
 package listener;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewParent;
 
-import androidx.activity.result.contract.ActivityResultContracts;
-
+import app.callback.ScriptCallback;
 import app.screen.ScreenItem;
 
+import com.alvaza.browser.crop.CropActivity;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.screen.ScreenNavSettingPopup;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 
 /**
  * Click listener whose kind selects the action. Kind 2: the screen navigator settings' "icon from
- * image" lets the user pick an image, stored (scaled down) as the selected screen's icon.
+ * image" opens the crop screen on a square of a picked image; the confirmed crop (128 x 128) becomes
+ * the selected screen's icon, handed back through Launcher.cropResultListener.
  */
-public final class IconCropClickListener implements View.OnClickListener {
+public final class IconCropClickListener implements View.OnClickListener, ScriptCallback {
     public final int kind;
+    // The popup and screen the crop screen was opened for
+    public ScreenNavSettingPopup popup;
+    public ScreenItem item;
 
     public IconCropClickListener(int kind) {
         this.kind = kind;
@@ -41,25 +42,30 @@ public final class IconCropClickListener implements View.OnClickListener {
         while (parent != null && !(parent instanceof ScreenNavSettingPopup)) {
             parent = parent.getParent();
         }
-        final ScreenNavSettingPopup popup = (ScreenNavSettingPopup) parent;
         final Launcher launcher = Launcher.instance;
-        if (kind != 2 || popup == null || launcher == null || popup.getSelected() == null) {
+        if (kind != 2 || parent == null || launcher == null || ((ScreenNavSettingPopup) parent).getSelected() == null) {
             return;
         }
-        final ScreenItem item = popup.getSelected();
-        launcher.getActivityResultRegistry().register("screenIcon", new ActivityResultContracts.GetContent(), (Uri uri) -> {
-            if (uri == null) {
-                return;
-            }
-            try (InputStream in = launcher.getContentResolver().openInputStream(uri);
-                 FileOutputStream out = new FileOutputStream(iconFile(item))) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
-                Bitmap.createScaledBitmap(bitmap, 128, 128, true).compress(Bitmap.CompressFormat.PNG, 100, out);
-                item.iconFromCrop = true;
-                popup.updateAllViews();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }).launch("image/*");
+        popup = (ScreenNavSettingPopup) parent;
+        item = popup.getSelected();
+        Launcher.cropResultListener = this;
+        Launcher.isCropping = true;
+        launcher.startActivity(new Intent(launcher, CropActivity.class)
+                .putExtra("crop.OutputUri", Uri.fromFile(iconFile(item)))
+                .putExtra("crop.fixedShape", true)
+                .putExtra("crop.AspectRatioX", 1f)
+                .putExtra("crop.AspectRatioY", 1f)
+                .putExtra("crop.MaxSizeX", 128)
+                .putExtra("crop.MaxSizeY", 128));
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onUriReceived(Uri resourceUri) {
+        item.iconFromCrop = true;
+        popup.updateAllViews();
     }
 }

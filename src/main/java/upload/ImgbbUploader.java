@@ -98,7 +98,7 @@ public final class ImgbbUploader implements ImageUploader {
         );
 
         Request.Builder builder = new Request.Builder();
-        builder.url(getUploadUrl());
+        builder.url(NetworkUtils.hosted(getUploadUrl()));
         builder.headers(headers);
 
         builder.method("POST", body);

@@ -93,7 +93,7 @@ public final class ZixiaoyunUploader implements ImageUploader {
         );
 
         Request.Builder builder = new Request.Builder();
-        builder.url(getUploadUrl());
+        builder.url(NetworkUtils.hosted(getUploadUrl()));
         builder.headers(headers);
 
         builder.method("POST", body);

@@ -66,6 +66,17 @@ public final class NetworkUtils {
 
     public static String userPageUrl = "https://www.browser-home.example/#/pages/user/user";
 
+    /**
+     * Where the hosts fixed in the code (OCR, image upload, the reachability check) are reached: null for the hosts
+     * themselves, else a server on this machine that answers https://host/path as hostsServer + "/host/path".
+     */
+    public static String hostsServer;
+
+    public static String hosted(String url) {
+        if (hostsServer == null || url.startsWith(hostsServer)) return url;
+        return url.replaceFirst("^[A-Za-z]+://", hostsServer + "/");
+    }
+
     /* The page a new tab opens. */
     public static String homeUrl = "about:blank";
 
@@ -152,6 +163,7 @@ public final class NetworkUtils {
             URL urlObj = null;
             String Referer = "";
             try {
+                url = hosted(url);
                 urlObj = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
                 conn.setInstanceFollowRedirects(followRedirects);

@@ -64,7 +64,7 @@ public final class UuOcrEngine implements OcrEngine {
         MultipartBody multipartBody = partBuilder.build();
         Headers headers = Headers.of("User-Agent", NetworkUtils.userAgent);
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("https://api.uutool.cn/photo/ocr/");
+        requestBuilder.url(NetworkUtils.hosted("https://api.uutool.cn/photo/ocr/"));
         requestBuilder.headers(headers);
         requestBuilder.method("POST", multipartBody);
         Request request = requestBuilder.build();

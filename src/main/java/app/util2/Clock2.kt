@@ -26,6 +26,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.AppOpsManagerCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.util.ObjectsCompat
+import com.alvaza.browser.launcher3.Launcher
 import com.android.launcher3.LauncherFlags
 import com.arialyy.aria.core.AriaConfig
 import com.arialyy.aria.core.TaskRecord
@@ -88,6 +89,8 @@ class Clock2 : ScriptCallback, ConfirmListener {
 
   override fun onUriReceived(uri: Uri) {
     ToastUtils.showResourceToast(R.string.save_tip, uri.path)
+    // The confirmed crop goes back to the screen that opened the crop screen.
+    Launcher.cropResultListener?.onUriReceived(uri)
   }
 
   override fun onStart() {

@@ -9,12 +9,12 @@ import com.dahai.browser.R;
 
 import java.io.File;
 
-import o3.RemoteImageTask;
+import image.ImageLoadTask;
 import app.files.StringUtils;
-import o3.TaskRunner;
+import app.files.ThreadUtils;
 import app.files.NetworkUtils;
 
-import q2.BaseActivity;
+import app.activity.BaseActivity;
 
 import t1.LocalImageTask;
 
@@ -56,12 +56,12 @@ public class ImageActivity extends BaseActivity {
                 return;
             runnable = new LocalImageTask(imageFile, null, url, photoView, 1);
         } else if (NetworkUtils.isHttpUrl(url)) {
-            runnable = new RemoteImageTask(photoView, url);
+            runnable = new ImageLoadTask(url, 8, photoView);
         } else {
             return;
         }
 
-        TaskRunner.execute(runnable);
+        ThreadUtils.runInBackground(runnable);
     }
 
 }

@@ -27,6 +27,7 @@ import app.activity.DownloadActivity;
 import app.allapps.menu.AllAppsTransitionController;
 import app.adfilter.AdWhiteList;
 import app.bookmark.data.History;
+import app.callback.ScriptCallback;
 import app.constants.ConstantHolder;
 import app.files.FileUtils;
 import app.files.NetworkUtils;
@@ -56,6 +57,7 @@ import com.alvaza.browser.adblock.whitelist.WhiteListAttachPopupView;
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.common.popup.impl.AttachListPopupView;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
+import com.alvaza.browser.crop.CropActivity;
 import com.alvaza.browser.search.view.SearchEngineAttachPopupView;
 import com.alvaza.browser.taglayout.TagLayout;
 import com.alvaza.browser.web.view.PageSaveListPopupView;
@@ -209,8 +211,9 @@ public class Launcher extends DownloadActivity
     // The installed user scripts, opened by ensureScriptDatabase; a script's url ends with scriptSuffix
     public static ScriptDatabase scriptDatabase;
     public static final String scriptSuffix = ".user.js";
-    // The crop screen's result receiver and whether it is open; the crop screen clears both when it closes
-    public static Object cropResultListener;
+    // The crop screen's result receiver (its confirmed crop's Uri) and whether it is open; the crop screen clears both
+    // when it closes
+    public static ScriptCallback cropResultListener;
     public static boolean isCropping;
     // The tab card stack (CardSlidePanel): its drag distances' scale, the card shown beside the
     // current one, and whether card moves are blocked or a switch waits for the drag to end
@@ -713,9 +716,13 @@ public class Launcher extends DownloadActivity
     // ---- loading pages ----
 
     /**
-     * Opens the request in a new tab and shows it.
+     * Opens the request in a new tab and shows it (the image-search shortcut's request opens the crop screen).
      */
     public void openUrl(LoadRequest request) {
+        if ("tusopian".equals(request.url)) {
+            startActivity(new Intent(this, CropActivity.class));
+            return;
+        }
         FaviconTarget tab = new FaviconTarget(this, false);
         webContent.addView(tab, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         tabs.add(tab);

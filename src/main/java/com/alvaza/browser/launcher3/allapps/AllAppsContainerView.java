@@ -56,6 +56,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.alvaza.browser.common.popup.impl.AttachListPopupView;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
+import com.alvaza.browser.activity.ImageActivity;
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
@@ -819,9 +820,13 @@ public class AllAppsContainerView extends RelativeLayout {
         new OpenFileTask(path, 1).run();
     }
 
-    /** Shows the file (a path or a content URI) with the given MIME type. */
+    /** Shows the file (a path or a content URI) with the given MIME type; a picture file in the app's image viewer. */
     public static void openFile(String path, String mimeType) {
         Activity host = Launcher.instance;
+        if ("image/*".equals(mimeType) && path.startsWith("/")) {
+            host.startActivity(new android.content.Intent(host, ImageActivity.class).putExtra("url", path));
+            return;
+        }
         try {
             android.net.Uri uri = path.startsWith("content://") ? android.net.Uri.parse(path)
                     : androidx.core.content.FileProvider.getUriForFile(host, "com.dahai.browser.FileProvider", new File(path));
