@@ -211,8 +211,8 @@ public class Launcher extends DownloadActivity
     // The installed user scripts, opened by ensureScriptDatabase; a script's url ends with scriptSuffix
     public static ScriptDatabase scriptDatabase;
     public static final String scriptSuffix = ".user.js";
-    // The crop screen's result receiver (its confirmed crop's Uri) and whether it is open; the crop screen clears both
-    // when it closes
+    // The receiver of the crop screen's confirmed crop (its Uri) and whether one waits for it; the crop screen clears
+    // both when it closes
     public static ScriptCallback cropResultListener;
     public static boolean isCropping;
     // The tab card stack (CardSlidePanel): its drag distances' scale, the card shown beside the

@@ -181,6 +181,23 @@ public class CropActivityTest {
     }
 
     @Test
+    public void ocrAndImageSearchTellWhenTheHostsGiveNothing() throws Exception {
+        CropActivity crop = searchCropScreen();
+        int tabs = Launcher.tabs.size();
+
+        crop.ocrButton.performClick();
+        waitUntil(() -> crop.ocrButton.isEnabled());
+        assertEquals("", crop.taiciSearchText.getText().toString());
+        assertEquals(crop.getString(R.string.ocr_fail_tip), ShadowToast.getTextOfLatestToast());
+
+        crop.imageSearchButton.performClick();
+        waitUntil(() -> crop.imageSearchButton.isEnabled());
+        assertEquals(crop.getString(R.string.img_upload_fail_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(tabs, Launcher.tabs.size());
+        assertFalse(crop.isFinishing());
+    }
+
+    @Test
     public void settingsScreenTurnsAnEngineOffForImageSearch() throws Exception {
         CropActivity crop = searchCropScreen();
         crop.findViewById(R.id.crop_setting).performClick();
