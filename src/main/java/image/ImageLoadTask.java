@@ -11,7 +11,8 @@ import app.files.NetworkUtils;
 
 /**
  * Background job that fetches a picture from the web and shows it in an ImageView; the sniff
- * popup loads its rows' thumbnails (kind 8) with it. A failed fetch leaves the view as it was.
+ * popup loads its rows' thumbnails and the image viewer its web pictures (kind 8) with it. A
+ * failed fetch leaves the view as it was.
  */
 public final class ImageLoadTask implements Runnable {
     public final String url;
