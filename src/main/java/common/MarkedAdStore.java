@@ -3,8 +3,10 @@ package common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -36,6 +38,19 @@ public final class MarkedAdStore {
     public void onSitesChanged() {
         entries.removeIf(entry -> !sites.contains(entry.substring(0, entry.indexOf("##"))));
         save();
+    }
+
+    /**
+     * The selectors marked on host.
+     */
+    public synchronized List<String> selectorsOf(String host) {
+        List<String> selectors = new ArrayList<>();
+        for (String entry : entries) {
+            if (entry.startsWith(host + "##")) {
+                selectors.add(entry.substring(host.length() + 2));
+            }
+        }
+        return selectors;
     }
 
     private void readSites() {

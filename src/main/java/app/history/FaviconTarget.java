@@ -29,6 +29,7 @@ import app.adblock.AdBlockManager;
 import app.adblock.AdFilterPrefs;
 import app.bookmark.data.History;
 import app.bookmark.data.HistorySaveTask;
+import app.files.FileUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
@@ -38,11 +39,14 @@ import app.launcher.callback.LauncherCallbacks;
 import app.launcher.callback.MarkAdElementTask;
 import app.launcher2.MaintenanceTask;
 import app.popup.style.PopupConfig;
+import app.script.ScriptInfo;
 import app.search3.SearchEngine;
+import app.sellador.SelladorPrefs;
 import app.sniff.JsBridge;
 import app.sniff.SniffCollector;
 import app.sniff.SniffTaskCallable;
 import app.tasks.BrowserTask;
+import app.util2.Clock2;
 
 import com.alvaza.browser.adblockclient.MatchResult;
 import com.alvaza.browser.cardslide.CardItemView;
@@ -55,6 +59,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import search.LoadRequest;
 
@@ -692,6 +697,8 @@ public class FaviconTarget extends WebView implements BrowserView {
         }
         if (!embedded) {
             evaluateJavascript(VIDEO_INFO_SCRIPT, new VideoInfoCallback(this, url));
+            hideMarkedAds(url);
+            runUserScripts(url, false);
             if (url != null && url.contains("douyin")) {
                 ThreadUtils.runInBackground(new BrowserTask(this, 15, url));
             }
@@ -708,6 +715,37 @@ public class FaviconTarget extends WebView implements BrowserView {
             }
         }
         runEngineScript();
+    }
+
+    /**
+     * Elements marked as ads on the page's site stay hidden on its later loads.
+     */
+    void hideMarkedAds(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host != null && launcher != null && launcher.markedAdStore != null) {
+            List<String> selectors = launcher.markedAdStore.selectorsOf(host);
+            if (!selectors.isEmpty()) {
+                evaluateJavascript(Clock2.buildHideElementsScript(selectors), null);
+            }
+        }
+    }
+
+    /**
+     * Runs the enabled user scripts whose header matches the page: those whose @run-at is
+     * document-start as the page starts, the others once it has ended.
+     */
+    void runUserScripts(String url, boolean atStart) {
+        if (embedded || url == null || Launcher.scriptDatabase == null || !SelladorPrefs.isEnabled()) {
+            return;
+        }
+        for (ScriptInfo script : Launcher.scriptDatabase.getScripts()) {
+            if (script.enabled && atStart == "document-start".equals(script.metadata.optString("run-at"))) {
+                String code = FileUtils.readTextFile(script.localPath);
+                if (code != null && ScriptInfo.appliesTo(code, url)) {
+                    evaluateJavascript(code, null);
+                }
+            }
+        }
     }
 
     /**
@@ -773,6 +811,10 @@ public class FaviconTarget extends WebView implements BrowserView {
             favicon = icon;
             blockingInfo.clear();
             new UrlCaptureTask(FaviconTarget.this, result, FaviconTarget.this).run();
+            // Nothing is sniffed on the sites of the sniff black list.
+            String host = url == null ? null : Uri.parse(url).getHost();
+            sniffCollector.disabled = host != null && Launcher.sniffBlackList != null && Launcher.sniffBlackList.isBlocked(host);
+            runUserScripts(url, true);
         }
 
         @Override

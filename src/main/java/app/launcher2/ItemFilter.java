@@ -22,7 +22,7 @@ public final class ItemFilter implements Predicate {
         switch (this.kind) {
             case 0:
                 // True only for null configs.
-                return Objects.isNull((a2.IconPackConfig) obj);
+                return Objects.isNull((iteminfo.IconPackConfig) obj);
             case 1: {
                 app.filter.FilterSubscription subscription = (app.filter.FilterSubscription) obj;
                 LinkedHashMap<String, app.filter.FilterSubscription> linkedHashMap = app.adblock.AdBlockManager.filterRules;

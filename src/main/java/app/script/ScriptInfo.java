@@ -107,6 +107,35 @@ public final class ScriptInfo {
         return false;
     }
 
+    /**
+     * Whether the script of this code runs on url: a @match or @include pattern of its header takes
+     * url, and no @exclude pattern does. A pattern is a /regex/ or a glob, "*" standing for any text.
+     */
+    public static boolean appliesTo(String code, String url) {
+        boolean included = false;
+        for (String line : code.substring(0, Math.max(code.indexOf(HEADER_END), 0)).split("\n")) {
+            Matcher m = HEADER_LINE.matcher(line);
+            if (m.matches() && m.group(2) != null && urlMatches(m.group(2), url)) {
+                if (m.group(1).equals("exclude")) {
+                    return false;
+                }
+                included |= m.group(1).equals("match") || m.group(1).equals("include");
+            }
+        }
+        return included;
+    }
+
+    static boolean urlMatches(String pattern, String url) {
+        if (pattern.length() > 2 && pattern.startsWith("/") && pattern.endsWith("/")) {
+            return Pattern.compile(pattern.substring(1, pattern.length() - 1)).matcher(url).find();
+        }
+        StringBuilder regex = new StringBuilder();
+        for (String part : pattern.split("\\*", -1)) {
+            regex.append(regex.length() == 0 ? "" : ".*").append(Pattern.quote(part));
+        }
+        return url.matches(regex.toString());
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof ScriptInfo && url != null && url.equals(((ScriptInfo) o).url);

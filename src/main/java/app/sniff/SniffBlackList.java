@@ -57,7 +57,7 @@ public final class SniffBlackList extends LinkedHashSet<String> {
         return input.trim();
     }
 
-    private static boolean isNotEmptyDomain(String str) {
+    public static boolean isNotEmptyDomain(String str) {
         return str.length() > 0;
     }
 

@@ -74,6 +74,8 @@ public final class UserStatus {
             return cachedUserInfo;
         }
         lastCheckDate = DateFormats.currentTimestamp().substring(0, 10);
+        // The start reaches this first (LauncherInitTask 5), before anything else opened the prefs.
+        getPrefs();
         if (!prefs.contains(installIdKey)) {
             cachedUserInfo = buildUserInfo();
         } else {

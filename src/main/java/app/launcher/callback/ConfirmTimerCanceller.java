@@ -4,7 +4,6 @@ import android.os.CountDownTimer;
 
 import app.files.ThreadUtils;
 import app.popup.anim.ConfirmListener;
-import v1.DeferredAction;
 
 public final class ConfirmTimerCanceller implements ConfirmListener {
 
@@ -25,6 +24,6 @@ public final class ConfirmTimerCanceller implements ConfirmListener {
             this.timers[0] = null;
         }
         // Runs on every confirm, whether or not a timer was pending.
-        ThreadUtils.runInBackground(new DeferredAction(8));
+        ThreadUtils.runInBackground(new FilterEnableTask(0));
     }
 }

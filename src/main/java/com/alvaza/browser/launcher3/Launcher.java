@@ -26,6 +26,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import app.activity.DownloadActivity;
 import app.allapps.menu.AllAppsTransitionController;
 import app.adfilter.AdWhiteList;
+import app.adblock.AdBlockManager;
+import app.adblock.AdFilterPrefs;
+import app.adblock.FilterUpdater;
+import app.filter.FilterSubscription;
+import app.launcher2.ItemFilter;
 import app.bookmark.data.History;
 import app.constants.ConstantHolder;
 import app.files.FileUtils;
@@ -36,6 +41,7 @@ import app.history.BrowserView;
 import app.history.FaviconTarget;
 import app.launcher.callback.AddDownloadDialogTask;
 import app.launcher.callback.LauncherInitTask;
+import app.launcher.callback.LauncherPopupTask;
 import app.launcher.callback.LauncherStartupTask;
 import app.launcher.callback.TransUrlCallback;
 import app.launcher.statemanager.StateManager;
@@ -399,6 +405,9 @@ public class Launcher extends DownloadActivity
         // window has its views laid out.
         if (!UserStatus.isSetupConfirmed()) {
             rootView.post(new LauncherStartupTask(this, 3));
+        } else {
+            // Later starts: the prompts and the scheduled checks follow once the window is laid out.
+            rootView.post(new LauncherInitTask(this, 4));
         }
     }
 
@@ -500,14 +509,37 @@ public class Launcher extends DownloadActivity
         }
     }
 
+    /**
+     * The start's deferred step (LauncherInitTask 4): asks to turn ad blocking on while it is off,
+     * else asks once for a rating; then the scheduled checks run.
+     */
     public void onDeferredInit() {
+        new LauncherPopupTask(this, AdFilterPrefs.isFilterEnabled() ? 0 : 2).run();
+        new LauncherPopupTask(this, 1).run();
     }
 
     public void finishStartup() {
         isInitialized = true;
     }
 
+    /**
+     * The scheduled checks (LauncherPopupTask 1): the enabled filter lists that are due (never
+     * downloaded, or a week old) are downloaded again, and the app's upgrade is checked, at most
+     * once a day.
+     */
     public void runScheduledCheck() {
+        FilterUpdater updater = AdBlockManager.getInstance(this).filterUpdater;
+        if (updater.isEnabled()) {
+            ArrayList<String> due = new ArrayList<>();
+            ItemFilter needUpdate = new ItemFilter(1);
+            for (FilterSubscription subscription : FilterUpdater.filterMap.values()) {
+                if (needUpdate.test(subscription)) {
+                    due.add(subscription.id);
+                }
+            }
+            updater.updateFilters(due);
+        }
+        UserStatus.checkUpgrade(false, false);
     }
 
     public void setStage(int stage) {

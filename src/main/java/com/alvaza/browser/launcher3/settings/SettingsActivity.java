@@ -184,7 +184,7 @@ public class SettingsActivity extends DownloadActivity
     public final boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Both the home and close items go through onBackPressed so its reload steps run.
-        if (id == R.id.home || id == R.id.close_action) {
+        if (id == android.R.id.home || id == R.id.close_action) {
             onBackPressed();
             return true;
         }
