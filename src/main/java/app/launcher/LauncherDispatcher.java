@@ -8,6 +8,8 @@ import android.net.Uri;
 import androidx.preference.Preference;
 
 import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
+import com.alvaza.browser.launcher3.settings.DefaultAppsConfirmListener;
 import com.alvaza.browser.launcher3.settings.SettingsActivity;
 import com.alvaza.browser.wallpaper.CustomWallpaperActivity;
 
@@ -17,6 +19,7 @@ import app.launcher2.ItemLoader;
 import app.launcher2.ItemSnapshot;
 import app.popup.anim.CancelListener;
 import app.popup.anim.ConfirmListener;
+import app.popup.PopupInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,6 +82,15 @@ public final class LauncherDispatcher implements CallbackTask, CancelListener, F
     public final boolean onPreferenceClick(Preference preference) {
         SettingsActivity.LauncherSettingsFragment launcherSettingsFragment = (SettingsActivity.LauncherSettingsFragment) this.target;
         int i = SettingsActivity.LauncherSettingsFragment.UNUSED_INDEX;
+        // Kind 13 is the default-browser row: it asks, then opens the system's default-apps screen.
+        if (this.kind == 13) {
+            ConfirmPopupView popup = new ConfirmPopupView(launcherSettingsFragment.requireContext(), 0);
+            popup.setTitleContent(String.valueOf(preference.getTitle()), null, null);
+            popup.confirmListener = new DefaultAppsConfirmListener(launcherSettingsFragment);
+            popup.popupInfo = new PopupInfo();
+            popup.show();
+            return true;
+        }
         launcherSettingsFragment.startActivity(new Intent(launcherSettingsFragment.getContext(), CustomWallpaperActivity.class));
         // Returning true reports the click as handled.
         return true;

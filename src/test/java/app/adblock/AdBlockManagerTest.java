@@ -62,6 +62,9 @@ public class AdBlockManagerTest {
     public void tearDown() {
         server.stop(0);
         CandyApplication.initLatch.countDown();
+        // the next test's start opens its own manager and prefs (filtering is on in these)
+        AdBlockManager.instance = null;
+        AdFilterPrefs.prefs = null;
     }
 
     private FilterSubscription install(String id, String path) {

@@ -18,6 +18,15 @@ public class UserStatusTest {
     }
 
     @Test
+    public void theFirstStartsTrialIsReadFromPrefsNothingOpenedBefore() {
+        // as LauncherInitTask(5) asks, before anything else of the start opened the prefs
+        UserStatus.prefs = null;
+        UserStatus.cachedUserInfo = null;
+        assertTrue(UserStatus.isRecentlyChecked(75));
+        assertTrue(UserStatus.prefs.getLong(UserStatus.expireTimeKey, 0) > System.currentTimeMillis());
+    }
+
+    @Test
     public void membershipIsRefusedWithoutAValidServerAnswer() {
         UserStatus.prefs = null;
         UserStatus.getPrefs();

@@ -44,12 +44,6 @@ public class AppStart extends ExternalResource {
         UserStatus.prefs = null;
         UserStatus.setupConfirmedCache = null;
         UserStatus.cachedUserInfo = null;
-        AdBlockManager.instance = null;
-        AdBlockClientHolder.clients.clear();
-        AdFilterPrefs.prefs = null;
-        SelladorPrefs.prefs = null;
-        SelladorPrefs.enabled = null;
-        Launcher.scriptDatabase = null;
         saved = ThreadUtils.timer;
         ThreadUtils.timer = new Timer() {
             @Override
@@ -60,6 +54,13 @@ public class AppStart extends ExternalResource {
 
     @Override
     protected void after() {
+        // and so do the ad-block and script stores: the next test's start opens its own
+        AdBlockManager.instance = null;
+        AdBlockClientHolder.clients.clear();
+        AdFilterPrefs.prefs = null;
+        SelladorPrefs.prefs = null;
+        SelladorPrefs.enabled = null;
+        Launcher.scriptDatabase = null;
         CandyApplication.initLatch.countDown();
         ThreadUtils.timer.cancel();
         ThreadUtils.timer = saved;

@@ -36,7 +36,7 @@ public class ADFilterSettingsActivityTest {
     public final LocalServer server = new LocalServer();
 
     /** The built-in lists come from this machine too: their addresses are pointed at the local server. */
-    static void pointListsAt(LocalServer server, Launcher launcher) {
+    public static void pointListsAt(LocalServer server, Launcher launcher) {
         AdBlockManager.getInstance(launcher);
         for (FilterSubscription list : AdBlockManager.filterRules.values()) {
             list.url = server.url("/lists/" + list.id);
