@@ -1,6 +1,7 @@
 package androidx.activity;
 
 import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -21,6 +22,7 @@ import app.files.StringUtils;
 import app.wallpaper.CacheUpdateTask;
 import app.wallpaper.Live2dWallpaperLayerView;
 
+import com.android.launcher3.pageindicators.WorkspacePageIndicator;
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.crop.CropActivity;
@@ -65,6 +67,14 @@ public final class b_2 implements Runnable {
       case 3:
         ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) object;
         progressBar.setVisibility(8);
+        break;
+      case 8:
+        WorkspacePageIndicator indicator = (WorkspacePageIndicator) object;
+        if (indicator.pageState != 0) {
+          indicator.pageState = 0;
+          ObjectAnimator animator = ObjectAnimator.ofInt(indicator, WorkspacePageIndicator.INDICATOR_PROPERTY, 0);
+          indicator.startAnimation(animator, 0);
+        }
         break;
       case 14:
         Runnable runnable = (Runnable) object;

@@ -29,10 +29,12 @@ import app.tasks.DragStateMachine;
 import app.tasks.StateAnimationController;
 import app.io.StreamUtils;
 
+import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.LauncherForEachAction;
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.crop.CropActivity;
 import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.launcher3.Workspace;
 import com.alvaza.browser.launcher3.settings.SettingsActivity;
 import com.alvaza.browser.live2d.GLRenderer;
 import com.alvaza.browser.live2d.LAppDelegate;
@@ -108,6 +110,22 @@ public final class g_2 implements Runnable {
                 cropActivity.cropView.startCrop(cropActivity.outputWidth, cropActivity.outputHeight, new Clock2(), true);
                 return;
             }
+            case 17: {
+                Workspace workspace = (Workspace) b;
+                // Snaps to page 0 only when no page transition is running and page 0 is not
+                // already the target. Focus goes to the first child either way.
+                if (!workspace.isPageInTransition() && workspace.getNextPage() != 0) {
+                    workspace.snapToPage(0);
+                }
+                View childAt = workspace.getChildAt(0);
+                if (childAt != null) {
+                    childAt.requestFocus();
+                }
+                return;
+            }
+            case 18:
+                ((BubbleTextView) b).setStayPressed(false);
+                return;
             case 20: {
                 // Does nothing once the launcher instance is gone.
                 String message = ((HttpResponse) b).message;

@@ -31,6 +31,7 @@ import java.util.concurrent.ExecutorService;
 import app.constants.ConstantHolder;
 import crash.CrashCallback;
 import browser.trial.UserStatus;
+import app.launcher2.ItemSnapshot;
 
 /**
  * Runs one of several unrelated actions, picked by tag a; b must be the type that tag casts to, or
@@ -52,6 +53,9 @@ public final class k_2 implements Runnable {
         switch (a) {
             case 0:
                 ((OnBackPressedDispatcher) this.b).onBackPressed();
+                return;
+            case 5:
+                ((ItemSnapshot.ItemUpdater) this.b).update();
                 return;
             case 8:
                 CandyApplication app = (CandyApplication) this.b;

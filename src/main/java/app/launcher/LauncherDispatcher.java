@@ -4,10 +4,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.preference.Preference;
 
 import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.launcher3.Workspace;
 import com.alvaza.browser.launcher3.settings.SettingsActivity;
 import com.alvaza.browser.wallpaper.CustomWallpaperActivity;
 
@@ -22,9 +24,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
 
 import app.constants.ConstantHolder;
+import iteminfo.AppInfoSet;
+import iteminfo.FolderItem;
+import iteminfo.IconPackConfig;
 import tasks.CallbackTask;
 
 /**
@@ -32,13 +38,35 @@ import tasks.CallbackTask;
  * whatever the called method needs, so target must match the kind it was built with.
  */
 public final class LauncherDispatcher implements CallbackTask, CancelListener, FileUtils.StreamWriter,
-        ConfirmListener, Preference.OnPreferenceClickListener {
+        ConfirmListener, Workspace.ItemOperator, Preference.OnPreferenceClickListener {
     public final int kind;
     public final Object target;
 
     public LauncherDispatcher(int i, Object target) {
         this.kind = i;
         this.target = target;
+    }
+
+    @Override
+    public final boolean evaluate(View view, IconPackConfig item) {
+        switch (this.kind) {
+            // Folders match when the wrapped operator accepts any item inside. Non-folder items
+            // never match here.
+            case 13: {
+                Workspace.ItemOperator operator = (Workspace.ItemOperator) this.target;
+                int i = Workspace.DEFAULT_PAGE;
+                if (item instanceof FolderItem) {
+                    Iterator<AppInfoSet> iterator = ((FolderItem) item).contents.iterator();
+                    while (iterator.hasNext()) {
+                        if (operator.evaluate(view, iterator.next())) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        }
+        return false;
     }
 
     @Override

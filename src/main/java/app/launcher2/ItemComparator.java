@@ -17,6 +17,12 @@ public final class ItemComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object obj2) {
         switch (this.kind) {
+            case 0: {
+                iteminfo.IconPackConfig iconPackConfig = (iteminfo.IconPackConfig) obj;
+                iteminfo.IconPackConfig iconPackConfig2 = (iteminfo.IconPackConfig) obj2;
+                // Ascending by order; equal orders compare as 0.
+                return Integer.compare(iconPackConfig.order, iconPackConfig2.order);
+            }
             case 2:
                 // Case-insensitive, so "abc" and "ABC" compare equal.
                 return ((String) obj).compareToIgnoreCase((String) obj2);

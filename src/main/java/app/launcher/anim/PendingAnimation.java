@@ -3,6 +3,7 @@ package app.launcher.anim;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.util.Property;
 import android.view.View;
 import android.view.animation.Interpolator;
 
@@ -30,6 +31,13 @@ public class PendingAnimation extends PropertySetter {
             return;
         }
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.ALPHA, alpha);
+        animator.setInterpolator(interpolator);
+        add(animator);
+    }
+
+    @Override
+    public void setFloat(View view, Property<View, Float> property, float value, Interpolator interpolator) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, property, value);
         animator.setInterpolator(interpolator);
         add(animator);
     }

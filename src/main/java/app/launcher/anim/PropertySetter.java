@@ -1,5 +1,6 @@
 package app.launcher.anim;
 
+import android.util.Property;
 import android.view.View;
 import android.view.animation.Interpolator;
 
@@ -14,5 +15,9 @@ public class PropertySetter {
         if (view != null) {
             view.setAlpha(alpha);
         }
+    }
+
+    public void setFloat(View view, Property<View, Float> property, float value, Interpolator interpolator) {
+        property.set(view, value);
     }
 }

@@ -23,6 +23,6 @@ public final class AppsFadeListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animator) {
         target.setProgress(1.0f);
-        launcher.stateManager.applyState(com.android.launcher3.x0_2.e, false);
+        launcher.stateManager.applyState(com.android.launcher3.LauncherState.HOME, false);
     }
 }

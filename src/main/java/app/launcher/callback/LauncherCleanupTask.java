@@ -1,10 +1,10 @@
 package app.launcher.callback;
 
-import com.android.launcher3.x0_2;
+import com.android.launcher3.LauncherState;
 import com.alvaza.browser.launcher3.Launcher;
 
 /**
- * When run, this moves the launcher's state manager to x0_2.e.
+ * When run, this moves the launcher's state manager to LauncherState.HOME.
  */
 public final class LauncherCleanupTask implements Runnable {
 
@@ -16,6 +16,6 @@ public final class LauncherCleanupTask implements Runnable {
 
     @Override
     public void run() {
-        launcher.stateManager.goToState(x0_2.e);
+        launcher.stateManager.goToState(LauncherState.HOME);
     }
 }

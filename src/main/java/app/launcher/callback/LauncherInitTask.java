@@ -40,7 +40,7 @@ import search.LoadRequest;
 import java.util.ArrayList;
 
 /**
- * Runs one launcher startup step chosen by action. Values 1 to 7 each have their own case. Any
+ * Runs one launcher startup step chosen by action. Values 0 to 7 each have their own case. Any
  * other value runs the default workspace and shortcut setup; case 7 posts it with action 8.
  */
 public final class LauncherInitTask implements Runnable {
@@ -55,6 +55,12 @@ public final class LauncherInitTask implements Runnable {
     @Override
     public final void run() {
         switch (action) {
+            // Returns the launcher state machine to its default state.
+            case 0:
+            {
+                launcher.stateManager.goToState(com.android.launcher3.LauncherState.HOME);
+                return;
+            }
             case 1:
             {
                 Launcher activity = launcher;

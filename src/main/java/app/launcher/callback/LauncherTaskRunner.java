@@ -34,7 +34,7 @@ public final class LauncherTaskRunner implements Runnable {
     }
 
     /**
-     * Dispatches on mode: 1 and 3 each have a case; any other value does nothing.
+     * Dispatches on mode: 1, 2 and 3 each have a case; any other value does nothing.
      */
     @Override
     public final void run() {
@@ -98,6 +98,14 @@ public final class LauncherTaskRunner implements Runnable {
                 if (!UserStatus.isActive()) {
                     LAppDelegate.saveMultiPersonEnabledToPrefs(false);
                 }
+                return;
+            }
+            case 2: {
+                Launcher launcher3 = this.launcher;
+                // The drag controller is attached to the drag layer before the workspace is given
+                // it.
+                launcher3.dragController.attach(launcher3.dragLayer);
+                launcher3.workspace.setup(launcher3.dragController);
                 return;
             }
             case 3: {

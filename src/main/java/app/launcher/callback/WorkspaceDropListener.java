@@ -5,12 +5,12 @@ import android.view.View;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.launcher3.Workspace;
 
-import a2.IconPackConfig;
-import a2.ShortcutItem;
+import iteminfo.AppInfoSet;
+import iteminfo.IconPackConfig;
 
 /**
- * Launches the shortcut whose itemId matches the stored one. Returns true only when such a
- * ShortcutItem is found and launched.
+ * Launches the shortcut whose id matches the stored one. Returns true only when such a
+ * shortcut is found and launched.
  */
 public final class WorkspaceDropListener implements Workspace.ItemOperator {
 
@@ -18,12 +18,12 @@ public final class WorkspaceDropListener implements Workspace.ItemOperator {
     public final int itemId;
 
     @Override
-    public boolean onItemDropped(final View view, final IconPackConfig iconPackConfig) {
+    public boolean evaluate(final View view, final IconPackConfig iconPackConfig) {
         final Workspace workspace = this.workspace;
         final int itemId = this.itemId;
-        if (iconPackConfig instanceof ShortcutItem) {
-            final ShortcutItem item = (ShortcutItem) iconPackConfig;
-            if (item.itemId == itemId) {
+        if (iconPackConfig instanceof AppInfoSet) {
+            final AppInfoSet item = (AppInfoSet) iconPackConfig;
+            if (item.id == itemId) {
                 final Launcher launcher = workspace.launcher;
                 launcher.launchItem(view, item, true);
                 return true;

@@ -1,16 +1,16 @@
 package app.launcher.callback;
 
-import com.android.launcher3.c1_2;
+import com.alvaza.browser.launcher3.CellLayout;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.launcher3.Workspace;
 
-import a2.IconPackConfig;
+import iteminfo.IconPackConfig;
 
 public final class WorkspaceLayoutTask implements Runnable {
 
     public final Workspace workspace;
 
-    public final c1_2 targetLayout;
+    public final CellLayout targetLayout;
 
     public final int container;
 
@@ -18,7 +18,7 @@ public final class WorkspaceLayoutTask implements Runnable {
 
     public final IconPackConfig item;
 
-    public WorkspaceLayoutTask(final Workspace workspace, final c1_2 targetLayout, final int container, final int screenId, final IconPackConfig item) {
+    public WorkspaceLayoutTask(final Workspace workspace, final CellLayout targetLayout, final int container, final int screenId, final IconPackConfig item) {
         this.workspace = workspace;
         this.targetLayout = targetLayout;
         this.container = container;
@@ -32,7 +32,7 @@ public final class WorkspaceLayoutTask implements Runnable {
         // pendingDrop is set before completeDrop is called.
         workspace.pendingDrop = true;
         final Launcher launcher = workspace.launcher;
-        final c1_2 targetLayout = this.targetLayout;
+        final CellLayout targetLayout = this.targetLayout;
         final int container = this.container;
         final int screenId = this.screenId;
         // targetCell is read when the task runs, not when it is created, so it holds the

@@ -26,8 +26,6 @@ public class StateManager {
         void setStateWithAnimation(Object state, AnimationConfig config, PendingAnimation animation);
     }
 
-    public static final long DEFAULT_DURATION = 300;
-
     public final ArrayList<StateHandler> stateHandlers = new ArrayList<>();
     public final AnimationConfig config = new AnimationConfig();
     public LauncherState currentState = LauncherState.HOME;
@@ -44,19 +42,30 @@ public class StateManager {
         cancelAnimation();
         if (!animated) {
             currentState = state;
-            for (StateHandler handler : stateHandlers) {
-                handler.setState(state);
-            }
+            applyState(state, false);
             return;
         }
-        config.duration = DEFAULT_DURATION;
         config.enabled = false;
         AnimatorSet set = createAnimation(state).build();
         set.addListener(new AnimationSuccessListener(() -> currentState = state));
         set.start();
     }
 
+    /**
+     * Applies the state to the handlers at once, or animated, without changing currentState.
+     */
+    public void applyState(LauncherState state, boolean animated) {
+        if (!animated) {
+            for (StateHandler handler : stateHandlers) {
+                handler.setState(state);
+            }
+        } else {
+            createAnimation(state).build().start();
+        }
+    }
+
     public PendingAnimation createAnimation(LauncherState state) {
+        config.duration = state.b();
         PendingAnimation animation = new PendingAnimation(config.duration);
         for (StateHandler handler : stateHandlers) {
             handler.setStateWithAnimation(state, config, animation);

@@ -12,6 +12,11 @@ public class AllAppsState extends LauncherState {
     }
 
     @Override
+    public int getVisibleElements() {
+        return ALL_APPS_CONTENT;
+    }
+
+    @Override
     public float getVerticalProgress() {
         return 0f;
     }

@@ -1,12 +1,15 @@
 package com.android.launcher3;
 
 import android.content.Context;
-import android.widget.FrameLayout;
+import android.util.AttributeSet;
+
+import com.alvaza.browser.launcher3.CellLayout;
 
 /**
- * The home screen's dock: its icons in one row, or in one column when transposed (landscape).
+ * The home screen's dock: its icons in one row, or in one column when transposed (landscape),
+ * shown under every page. An item's cellX is its slot.
  */
-public class Hotseat extends FrameLayout {
+public class Hotseat extends CellLayout {
 
     public static final class IconCounts {
         public int hotseatIcons = 6;
@@ -31,16 +34,11 @@ public class Hotseat extends FrameLayout {
 
     public final GridHost activity = new GridHost();
     public boolean transposed;
-    public int gridX = 6;
-    public int gridY = 1;
 
-    public Hotseat(Context context) {
-        super(context);
-    }
-
-    public void setGridSize(int x, int y) {
-        gridX = x;
-        gridY = y;
-        requestLayout();
+    public Hotseat(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        container = -101;
+        activity.grid.hotseatColumns = LauncherFlags.getPrefs().getInt("hotseat_column", activity.grid.hotseatColumns);
+        setGridSize(activity.grid.hotseatColumns, 1);
     }
 }

@@ -3,9 +3,12 @@ package com.android.launcher3;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alvaza.browser.launcher3.Launcher;
+
 /**
  * The home screen grid: the device's default grid (rows, columns, hotseat size, icon size) and
- * the grid in use, which the settings screen's seek bars change in the launcher prefs.
+ * the grid in use, which the settings screen's seek bars change in the launcher prefs: columns,
+ * rows, icon size (dp) and the columns of an open folder.
  */
 public class InvariantDeviceProfile {
 
@@ -20,7 +23,7 @@ public class InvariantDeviceProfile {
         public synchronized InvariantDeviceProfile get(Context context) {
             if (profile == null) {
                 profile = new InvariantDeviceProfile();
-                profile.refresh(context);
+                profile.read();
             }
             return profile;
         }
@@ -49,6 +52,8 @@ public class InvariantDeviceProfile {
      */
     public int a;
     public int b;
+    public int iconSizeDp;
+    public int numFolderColumns;
 
     public GridProfile getGridProfile(Context context) {
         return gridProfile;
@@ -63,11 +68,22 @@ public class InvariantDeviceProfile {
     }
 
     /**
-     * Reads the grid in use again from the prefs, the default grid where none is saved.
+     * Reads the grid in use again from the prefs, the default grid where none is saved, and lays
+     * the desktop out on it.
      */
     public void refresh(Context context) {
+        read();
+        Launcher launcher = Launcher.instance;
+        if (launcher != null && launcher.workspace != null) {
+            launcher.workspace.onGridChanged();
+        }
+    }
+
+    private void read() {
         SharedPreferences prefs = LauncherFlags.getPrefs();
         a = prefs.getInt("workspace_grid_column", gridProfile.option.columns);
         b = prefs.getInt("workspace_grid_row", gridProfile.option.rows);
+        iconSizeDp = prefs.getInt("workspace_icon_size", Math.round(gridProfile.iconSize));
+        numFolderColumns = prefs.getInt("folder_row_column_per_page", 3);
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import app.activity.DownloadActivity;
 import app.files.ThreadUtils;
 import browser.trial.UserStatus;
 import com.alvaza.browser.launcher3.Launcher;
@@ -31,6 +32,8 @@ public class AppStart extends ExternalResource {
         UserStatus.prefs = null;
         UserStatus.setupConfirmedCache = null;
         UserStatus.getPrefs();
+        DownloadActivity.prefs = null;
+        DownloadActivity.prefsEditor = null;
         saved = ThreadUtils.timer;
         ThreadUtils.timer = new Timer() {
             @Override

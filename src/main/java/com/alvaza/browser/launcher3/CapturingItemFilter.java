@@ -2,7 +2,7 @@ package com.alvaza.browser.launcher3;
 
 import android.view.View;
 
-import model.ItemInfo;
+import iteminfo.IconPackConfig;
 
 public final class CapturingItemFilter implements Workspace.ItemVisitor {
     public final Workspace.ItemVisitor delegate;
@@ -18,7 +18,7 @@ public final class CapturingItemFilter implements Workspace.ItemVisitor {
      * overwrites it. A non-match leaves it unchanged.
      */
     @Override
-    public final boolean visit(View view, ItemInfo itemInfo) {
+    public final boolean visit(View view, IconPackConfig itemInfo) {
         boolean success = delegate.visit(view, itemInfo);
         if (success) {
             resultHolder[0] = view;

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.alvaza.browser.launcher3.folder.FolderIcon;
 
-import model.ItemInfo;
+import iteminfo.IconPackConfig;
 
 public final class FolderIconRemover implements Workspace.ItemVisitor {
     @Override
-    public final boolean visit(View view, ItemInfo itemInfo) {
+    public final boolean visit(View view, IconPackConfig itemInfo) {
         // Removes both the folder icon and its folder from the drag controller's drop targets.
         if (view instanceof FolderIcon) {
             FolderIcon folderIcon = (FolderIcon) view;

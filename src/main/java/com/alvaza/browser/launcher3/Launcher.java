@@ -37,6 +37,7 @@ import app.history.FaviconTarget;
 import app.launcher.callback.AddDownloadDialogTask;
 import app.launcher.callback.LauncherInitTask;
 import app.launcher.callback.LauncherStartupTask;
+import app.launcher.callback.LauncherTaskRunner;
 import app.launcher.callback.TransUrlCallback;
 import app.launcher.statemanager.StateManager;
 import app.popup.PopupInfo;
@@ -62,6 +63,10 @@ import com.alvaza.browser.web.view.PageSaveListPopupView;
 import com.alvaza.browser.wallpaper.WallpaperManager2;
 import com.alvaza.browser.wallpaper.WallpaperState;
 import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.Hotseat;
+import com.android.launcher3.InvariantDeviceProfile;
+import com.android.launcher3.dragndrop.DragController;
+import com.android.launcher3.dragndrop.DragLayer;
 import com.android.launcher3.LauncherModelBridge;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.LauncherFlags;
@@ -72,6 +77,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import listener.IconCropClickListener;
 import com.dahai.browser.R;
 import common.MarkedAdStore;
+import iteminfo.AppInfoSet;
+import iteminfo.IconPackConfig;
 import search.LoadRequest;
 import scriptstore.ScriptDatabase;
 import search.SearchKeyStore;
@@ -93,9 +100,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The main screen: a toolbar with the URL bar over the web page of the current tab. Its views and
- * search engines are set up by LauncherInitTask, the first-run privacy popup by
- * LauncherStartupTask.
+ * The main screen: a toolbar with the URL bar over the home screen's desktop (its pages of
+ * shortcuts and folders and the hotseat) or, outside the desktop's states, the web page of the
+ * current tab. Its views and search engines are set up by LauncherInitTask, the first-run privacy
+ * popup by LauncherStartupTask.
  */
 public class Launcher extends DownloadActivity
         implements SniffMultiSelectPopup.LauncherHost, SniffMultiSelectPopup.ResourceResolver, SniffMultiSelectPopup.SniffCallback {
@@ -107,7 +115,7 @@ public class Launcher extends DownloadActivity
     public static final String KEY_SE_DATA_VERSION = "se_data_version";
     public static final String KEY_DEFAULTS_INITIALIZED = "defaults_initialized";
     public static final String KEY_DEFAULT_SHORTCUTS_ADDED = "default_shortcuts_added";
-    // The home screens' shortcuts, a JSON array of {screen, title, url, icon}
+    // The home screens' items, a JSON array (app.launcher2.DataStore)
     public static final String KEY_HOME_SHORTCUTS = "home_shortcuts";
     // The toolbar's engine list is saved and read under this key.
     public static final String searchEnginesKey = "se_list";
@@ -178,8 +186,12 @@ public class Launcher extends DownloadActivity
     // The bookmarks, history and downloads panel over the main screen, shown by the menus' buttons
     public AllAppsContainerView appsView;
     public WallpaperManager2 wallpaperManager;
-    // The home screens with the multi-screen wallpaper layer, when shown
+    // The home screens with the multi-screen wallpaper layer, when shown, the hotseat under them,
+    // and the layer that holds them and a dragged item, whose moves the drag controller follows
     public Workspace workspace;
+    public Hotseat hotseat;
+    public DragLayer dragLayer;
+    public final DragController dragController = new DragController();
     // The installed apps, loaded by LauncherInitTask(3)
     public final LauncherModelBridge modelBridge = new LauncherModelBridge(this);
     // The home screen's state (HOME or ALL_APPS), the metrics it lays out for, and the controller
@@ -188,7 +200,6 @@ public class Launcher extends DownloadActivity
     public DeviceProfile deviceProfile;
     public final ArrayList<DeviceProfile.OnDeviceProfileChangeListener> deviceProfileChangeListeners = new ArrayList<>();
     public AllAppsTransitionController allAppsTransition;
-    public View hotseat;
     // Whether the apps panel was ever opened (pref appListScene), read once
     public static Boolean appListSceneShown;
 
@@ -365,6 +376,13 @@ public class Launcher extends DownloadActivity
         webContent = (ViewGroup) findViewById(R.id.web_content);
         // The go button of the URL bar; LauncherInitTask(5) gives it its listener.
         reloadButton = (ImageView) findViewById(R.id.reload_button);
+        // The desktop, joined to the drag controller and the state manager (LauncherTaskRunner 2)
+        dragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        workspace = (Workspace) findViewById(R.id.workspace);
+        workspace.pageIndicator = findViewById(R.id.page_indicator);
+        hotseat = (Hotseat) findViewById(R.id.hotseat);
+        deviceProfile = new DeviceProfile(this);
+        new LauncherTaskRunner(this, 2).run();
         tabs.clear();
         currentIndex = -1;
         eyeReadMode = prefs.getBoolean("eye_read_mode", false);
@@ -390,6 +408,9 @@ public class Launcher extends DownloadActivity
             }
             restoreUrls.clear();
         }
+        // The start shows the desktop with its items; a page the start intent opens covers it.
+        stateManager.goToState(LauncherState.HOME, false);
+        modelBridge.loadItems(workspace);
         new LauncherInitTask(this, 2).run();
         appsView = new AllAppsContainerView(this, null);
         appsView.setVisibility(View.GONE);
@@ -488,9 +509,13 @@ public class Launcher extends DownloadActivity
     }
 
     /**
-     * Opens a VIEW intent's link in a new tab.
+     * Opens a VIEW intent's link in a new tab; the home key's intent shows the desktop.
      */
     public void processIntent(Intent intent) {
+        if (intent != null && Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME)) {
+            handleToolbarClick();
+            return;
+        }
         if (intent == null || !Intent.ACTION_VIEW.equals(intent.getAction())) {
             return;
         }
@@ -579,11 +604,15 @@ public class Launcher extends DownloadActivity
     }
 
     /**
-     * Shows the tab at index in the web content area and hides the others.
+     * Shows the tab at index in the web content area and hides the others; with show, the web
+     * page covers the desktop.
      */
     public static void selectTab(int index, boolean show) {
         if (index < 0 || index >= tabs.size()) {
             return;
+        }
+        if (show && instance != null) {
+            instance.stateManager.goToState(LauncherState.ALL_APPS, false);
         }
         currentIndex = index;
         for (int i = 0; i < tabs.size(); i++) {
@@ -728,7 +757,8 @@ public class Launcher extends DownloadActivity
     }
 
     /**
-     * Loads the request in the current tab, or in a new one when no tab is open.
+     * Loads the request in the current tab, or in a new one when no tab is open; the page covers
+     * the desktop.
      */
     public void loadRequest(LoadRequest request) {
         BrowserView tab = getCurrentTab();
@@ -736,6 +766,7 @@ public class Launcher extends DownloadActivity
             openUrl(request);
             return;
         }
+        stateManager.goToState(LauncherState.ALL_APPS, false);
         ((FaviconTarget) tab).loadRequest(request);
         onUrlUpdated(request.url);
     }
@@ -814,11 +845,12 @@ public class Launcher extends DownloadActivity
     }
 
     /**
-     * The home button: the current tab goes to the home page.
+     * The home button: the desktop shows again (LauncherInitTask 0), at its first page (g_2 17).
      */
     public static void handleToolbarClick() {
         if (instance != null) {
-            instance.loadUrl(BrowserView.defaultUrl);
+            new LauncherInitTask(instance, 0).run();
+            instance.workspace.post(new androidx.activity.g_2(17, instance.workspace));
         }
     }
 
@@ -1082,58 +1114,77 @@ public class Launcher extends DownloadActivity
     // ---- home screens ----
 
     /**
-     * Removes every shortcut from the home screens.
+     * Removes every item from the home screens.
      */
     public void resetWorkspace() {
-        getSharedPreferences().edit().remove(KEY_HOME_SHORTCUTS).apply();
+        synchronized (modelBridge.dataModel) {
+            modelBridge.dataModel.workspaceItems.clear();
+        }
+        modelBridge.commit();
     }
 
     /**
-     * Adds a shortcut that opens request to the home screen screen (the main screen, 0, when null),
-     * after the shortcuts already there. The icon is kept by resource name (none when null). fromUser is set when
-     * the user adds it; the first-run defaults pass false.
+     * Adds a shortcut that opens request to the first free cell of the home screen screen (the
+     * main screen, 0, when null), or of the first screen after it with one. The icon is kept by
+     * resource name (the default one when null). fromUser is set when the user adds it; the
+     * first-run defaults pass false.
      */
     public void addShortcut(Integer screen, String title, LoadRequest request, Integer iconRes, boolean fromUser) {
-        JSONArray items = getHomeShortcuts();
-        try {
-            items.put(new JSONObject().put("screen", screen == null ? 0 : screen).put("title", title)
-                    .put("url", request.url).put("icon", iconRes == null ? null : getResources().getResourceName(iconRes)));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
+        AppInfoSet item = new AppInfoSet();
+        item.title = title;
+        item.url = request.url;
+        item.icon = iconRes == null ? null : getResources().getResourceName(iconRes);
+        InvariantDeviceProfile profile = InvariantDeviceProfile.INSTANCE.get(this);
+        synchronized (modelBridge.dataModel) {
+            modelBridge.dataModel.addToDesktop(item, screen == null ? 0 : screen, profile.a, profile.b);
         }
-        getSharedPreferences().edit().putString(KEY_HOME_SHORTCUTS, items.toString()).apply();
+        modelBridge.commit();
     }
 
     public void addWebShortcut(int screen, String title, String url, int iconRes) {
         addShortcut(screen, title, LoadRequest.create(url, title), iconRes, false);
     }
 
-    // The shortcuts one home screen holds
-    public static final int HOME_SCREEN_CELLS = 20;
-
-    /** The next free cell of the main home screen (where added shortcuts go), or null when it is full. */
+    /** The next free cell of the main home screen (where added shortcuts go), row by row, or null when it is full. */
     public Integer getEmptyCell() {
-        JSONArray items = getHomeShortcuts();
-        int used = 0;
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
-            if (item != null && item.optInt("screen") == 0) {
-                used++;
-            }
+        InvariantDeviceProfile profile = InvariantDeviceProfile.INSTANCE.get(this);
+        int[] cell;
+        synchronized (modelBridge.dataModel) {
+            cell = modelBridge.dataModel.findEmptyCell(0, profile.a, profile.b);
         }
-        return used < HOME_SCREEN_CELLS ? used : null;
+        return cell == null ? null : cell[1] * profile.a + cell[0];
     }
 
     /**
-     * The shortcuts of all home screens in the order they were added.
+     * Opens a tapped shortcut: an app is launched (its icon stays pressed until then), a web page
+     * opens in a new tab when newTab is set, else in the current one.
      */
-    public static JSONArray getHomeShortcuts() {
-        try {
-            return new JSONArray(getSharedPreferences().getString(KEY_HOME_SHORTCUTS, "[]"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return new JSONArray();
+    public void launchItem(View view, AppInfoSet item, boolean newTab) {
+        if (item.intent != null) {
+            startActivity(new Intent(item.intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            if (view instanceof com.android.launcher3.BubbleTextView) {
+                ((com.android.launcher3.BubbleTextView) view).setStayPressed(true);
+                view.post(new androidx.activity.g_2(18, view));
+            }
+        } else if (newTab) {
+            openUrl(LoadRequest.create(item.url, item.title));
+        } else {
+            loadRequest(LoadRequest.create(item.url, item.title));
         }
+    }
+
+    /**
+     * Ends a drop on the desktop: the dragged item moves to the cell (cell[0], cell[1]) of the
+     * container (the desktop, -100, on page screenId, or the hotseat, -101).
+     */
+    public void completeDrop(CellLayout layout, int container, int screenId, int[] cell, int spanX, int spanY) {
+        IconPackConfig item = dragController.dragObject.dragInfo;
+        synchronized (modelBridge.dataModel) {
+            modelBridge.dataModel.move(item, container, screenId, cell[0], cell[1]);
+            item.spanX = spanX;
+            item.spanY = spanY;
+        }
+        modelBridge.commit();
     }
 
     // The AI screen: the chat pages of the AI engines

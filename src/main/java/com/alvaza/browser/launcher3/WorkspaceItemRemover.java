@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.launcher3.DropTarget;
 
-import model.ItemInfo;
+import iteminfo.IconPackConfig;
 
 public final class WorkspaceItemRemover implements Workspace.ItemVisitor {
     public final Workspace workspace;
@@ -18,7 +18,7 @@ public final class WorkspaceItemRemover implements Workspace.ItemVisitor {
      * item, so no item counts as a match.
      */
     @Override
-    public final boolean visit(View view, ItemInfo itemInfo) {
+    public final boolean visit(View view, IconPackConfig itemInfo) {
         if (view instanceof DropTarget) {
             workspace.dragController.dropTargets.remove((DropTarget) view);
         }
