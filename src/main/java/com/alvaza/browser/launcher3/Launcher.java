@@ -484,12 +484,15 @@ public class Launcher extends DownloadActivity
         return stateManager.currentState == state;
     }
 
-    // Dismisses the popups that float over the screen
+    // Dismisses the popups and the open folder that float over the screen
     public void closeFloatingViews() {
         for (BasePopupView popup : new BasePopupView[]{settingPopup, tabPopup, searchEnginePopup}) {
             if (popup != null && popup.isShow()) {
                 popup.dismiss();
             }
+        }
+        if (dragLayer != null && dragLayer.openFolder != null) {
+            dragLayer.openFolder.close();
         }
     }
 

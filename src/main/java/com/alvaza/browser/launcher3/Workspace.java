@@ -491,7 +491,8 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
 
     /**
      * The pages and the hotseat take the state's scale and shift, the pages show their cells as
-     * it says, the wallpaper gets its scrim, and the web page shows only outside the desktop.
+     * it says, the wallpaper gets its scrim, and the web page shows only outside the desktop (over
+     * no folder or popup).
      */
     public void applyState(LauncherState state, PropertySetter setter) {
         ScaleAndTranslation pages = state.getWorkspaceScaleAndTranslation(launcher);
@@ -507,6 +508,9 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
         }
         launcher.dragLayer.setScrimColor(state.getWorkspaceScrimColor(launcher));
         launcher.webContent.setVisibility(state == LauncherState.ALL_APPS ? View.VISIBLE : View.GONE);
+        if (state == LauncherState.ALL_APPS) {
+            launcher.closeFloatingViews();
+        }
     }
 
     // ---- wallpaper layer ----

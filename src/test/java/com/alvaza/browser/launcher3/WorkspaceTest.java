@@ -166,6 +166,25 @@ public class WorkspaceTest {
     }
 
     @Test
+    public void aShortcutDraggedToTheSideGoesToTheNextPageAndOneDroppedOnTheHotseatStaysOnEveryPage() throws Exception {
+        Launcher launcher = startWithDefaults();
+        View pet = page(launcher, 0).getChildAt(2, 0);
+        assertTrue(pet.performLongClick());
+        long now = SystemClock.uptimeMillis();
+        launcher.dragLayer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, launcher.dragLayer.getWidth() - 2, 200, 0));
+        settle();
+        assertEquals(1, launcher.workspace.getCurrentPage());
+        Point to = cellCenter(launcher, page(launcher, 1), 4, 6);
+        launcher.dragLayer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to.x, to.y, 0));
+        settle();
+        assertEquals(launcher.getString(R.string.pet_button_text), title(page(launcher, 1).getChildAt(4, 6)));
+
+        drag(launcher, page(launcher, 0).getChildAt(1, 0), cellCenter(launcher, launcher.hotseat, 0, 0));
+        assertEquals(launcher.getString(R.string.help_10s), title(launcher.hotseat.getChildAt(0, 0)));
+        assertNull(page(launcher, 0).getChildAt(1, 0));
+    }
+
+    @Test
     public void aFolderOpensOverTheDesktopLaunchesItsShortcutsAndClosesOnATapOutside() throws Exception {
         Launcher launcher = startWithDefaults();
         drag(launcher, page(launcher, 0).getChildAt(2, 0), cellCenter(launcher, page(launcher, 0), 1, 0));
@@ -178,6 +197,8 @@ public class WorkspaceTest {
 
         folder.content.getChildAt(0, 0).performClick();
         assertEquals("https://help.example/browser/README.md", shadowOf((WebView) Launcher.getCurrentTab()).getLastLoadedUrl());
+        assertFalse(folder.isOpen());
+        Launcher.homeButton.performClick();
 
         icon.performClick();
         long now = SystemClock.uptimeMillis();
