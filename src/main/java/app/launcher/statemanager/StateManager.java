@@ -29,6 +29,8 @@ public class StateManager {
     public final ArrayList<StateHandler> stateHandlers = new ArrayList<>();
     public final AnimationConfig config = new AnimationConfig();
     public LauncherState currentState = LauncherState.HOME;
+    // The state last gone to: currentState once its animation ends
+    public LauncherState targetState = LauncherState.HOME;
 
     public void goToState(LauncherState state) {
         goToState(state, true);
@@ -40,6 +42,7 @@ public class StateManager {
      */
     public void goToState(LauncherState state, boolean animated) {
         cancelAnimation();
+        targetState = state;
         if (!animated) {
             currentState = state;
             applyState(state, false);

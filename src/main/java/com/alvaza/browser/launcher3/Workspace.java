@@ -327,7 +327,9 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
     public void finishBindingItems(int pageIndex) {
         pendingDrop = false;
         setCurrentPage(getCurrentPage());
-        applyState(launcher.stateManager.currentState, PropertySetter.NO_ANIM_PROPERTY_SETTER);
+        for (int i = 0; i < getPageCount(); i++) {
+            ((CellLayout) getPageAt(i)).setBackgroundAlpha(launcher.stateManager.targetState.f());
+        }
     }
 
     @Override
