@@ -1,6 +1,7 @@
 package androidx.activity;
 
 import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -23,6 +24,7 @@ import app.wallpaper.CacheUpdateTask;
 import app.wallpaper.Live2dWallpaperLayerView;
 
 import com.android.launcher3.ExtendedEditText;
+import com.android.launcher3.pageindicators.WorkspacePageIndicator;
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.common.popup.core.BasePopupView;
 import com.alvaza.browser.crop.CropActivity;
@@ -75,6 +77,14 @@ public final class b_2 implements Runnable {
           editText.getContext().getSystemService(InputMethodManager.class).showSoftInput(editText, 1);
         }
         editText.suppressFocus = false;
+        break;
+      case 8:
+        WorkspacePageIndicator indicator = (WorkspacePageIndicator) object;
+        if (indicator.pageState != 0) {
+          indicator.pageState = 0;
+          ObjectAnimator animator = ObjectAnimator.ofInt(indicator, WorkspacePageIndicator.INDICATOR_PROPERTY, 0);
+          indicator.startAnimation(animator, 0);
+        }
         break;
       case 14:
         Runnable runnable = (Runnable) object;
