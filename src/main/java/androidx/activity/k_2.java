@@ -14,6 +14,8 @@ import app.files.FileUtils;
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.crop.CropActivity;
 import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.live2d.LAppDelegate;
+import com.alvaza.browser.live2d.Live2dMainActivity;
 import com.alvaza.browser.search.widget.SearchBoxLayout;
 import com.alvaza.browser.wallpaper.CustomWallpaperActivity;
 import com.alvaza.browser.web.dialog.SettingBottomPopup;
@@ -142,6 +144,11 @@ public final class k_2 implements Runnable {
                     }
                 }
                 ToastUtils.showThrottledResourceToast(R.string.recover_data_tip);
+                break;
+
+            case 12:
+
+                Live2dMainActivity.onDelegateReady((LAppDelegate) this.b);
                 break;
 
             case 14:

@@ -3,11 +3,11 @@ package app.crop;
 import android.widget.CompoundButton;
 
 import com.alvaza.browser.crop.settings.CropSettingsActivity;
-import com.alvaza.browser.live2d.Live2dCarousel;
+import com.alvaza.browser.live2d.Live2dCarouselPopupView;
 
 /**
  * kind 0 stores the switch under enableRotate. Any other kind passes the change to
- * Live2dCarousel.setDoubleTapEnabled.
+ * Live2dCarouselPopupView.onDoubleTapChanged.
  */
 public final class OptionSwitchListener implements CompoundButton.OnCheckedChangeListener
 {
@@ -23,7 +23,7 @@ public final class OptionSwitchListener implements CompoundButton.OnCheckedChang
         switch (this.kind)
         {
         default:
-            Live2dCarousel.setDoubleTapEnabled(paramBoolean);
+            Live2dCarouselPopupView.onDoubleTapChanged(paramCompoundButton, paramBoolean);
             return;
         case 0:
             CropSettingsActivity.engineStore.prefs.edit().putBoolean("enableRotate", paramBoolean).apply();

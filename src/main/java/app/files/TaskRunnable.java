@@ -1,5 +1,8 @@
 package app.files;
 
+import com.alvaza.browser.live2d.Live2dMainActivity;
+import com.alvaza.mmd.CoreLogic;
+
 import app.http.HttpResponse;
 import app.http.ResponseCallback;
 
@@ -7,13 +10,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-/* Mode 0 posts a JSON body and reports the response to a callback. */
+/* Multi-purpose task: mode 0 posts a JSON body and reports the response
+   to a callback; the other modes hand their arguments to Live2dMainActivity. */
 public final class TaskRunnable implements Runnable {
 
-  /* 0: JSON POST. */
+  /* 0: JSON POST, 1: runWithCallbacks, other: applyCoreLogic. */
   public final int mode;
   public final Object first, second, third;
   public final int option;
+
+  public TaskRunnable(Live2dMainActivity act, Runnable whenVisible, Runnable completion, int delay) {
+    this.mode = 1;
+    this.first = act;
+    this.second = whenVisible;
+    this.third = completion;
+    this.option = delay;
+  }
 
   public TaskRunnable(Object first, int option, Object second, Object third, int mode) {
     this.mode = mode;
@@ -28,6 +40,14 @@ public final class TaskRunnable implements Runnable {
     // Field types depend on mode. A constructor call that does not match the mode fails here with
     // ClassCastException, not at construction.
     switch (this.mode) {
+      case 1:
+        Live2dMainActivity.runWithCallbacks((Live2dMainActivity) this.first, (Runnable) this.second,
+            (Runnable) this.third, this.option);
+        return;
+      default:
+        Live2dMainActivity.applyCoreLogic((Live2dMainActivity) this.first, this.option,
+            (CoreLogic) this.second, (int[]) this.third);
+        return;
       case 0:
         // Mode 0 fields: first is the url, option the timeout for openConfiguredConnection, second the
         // JSON body, third the callback (may be null).

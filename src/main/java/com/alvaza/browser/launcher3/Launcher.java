@@ -31,12 +31,14 @@ import app.constants.ConstantHolder;
 import app.files.FileUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
+import app.files.ThreadUtils;
 import app.files.ToastUtils;
 import app.history.BrowserView;
 import app.history.FaviconTarget;
 import app.launcher.callback.AddDownloadDialogTask;
 import app.launcher.callback.LauncherInitTask;
 import app.launcher.callback.LauncherStartupTask;
+import app.launcher.callback.LauncherTaskRunner;
 import app.launcher.callback.TransUrlCallback;
 import app.launcher.statemanager.StateManager;
 import app.popup.PopupInfo;
@@ -381,6 +383,8 @@ public class Launcher extends DownloadActivity
         new LauncherInitTask(this, 5).run();
         focusClickView = searchText;
         new LauncherInitTask(this, 1).run();
+        // The Live2D folders: the bundled models are unpacked when none is there, then the wallpaper starts.
+        ThreadUtils.runInBackground(new LauncherTaskRunner(this, 1));
         // The first tab shows the home page, or the tabs open before a restart come back.
         if (restoreUrls.isEmpty()) {
             openUrl(LoadRequest.create(BrowserView.defaultUrl, null));
@@ -986,11 +990,12 @@ public class Launcher extends DownloadActivity
 
     /**
      * Unpacks a model archive into the live2d folder; a model at the archive's root goes into
-     * the folder dirName.
+     * the folder dirName. An open Live2D screen then reads its models again (LauncherActionTask 5).
      */
     public static void unzipModel(java.io.InputStream in, String dirName) {
         com.alvaza.browser.live2d.ModelZipImporter.importZip(in, com.alvaza.browser.live2d.ModelZipImporter.SOURCE_ZIP,
                 null, null, dirName, null, null);
+        ThreadUtils.runOnMainThread(new app.launcher2.LauncherActionTask(5));
     }
 
     /** The archive's name without its extension ("Hiyori.zip" gives "Hiyori"). */

@@ -11,8 +11,8 @@ import listeners.ConfirmActionListener;
 import app.popup.PopupInfo;
 
 /**
- * Click on a dance group's delete button: the target is an MMDDancePopupView. A target of the
- * wrong type fails with ClassCastException on click.
+ * One listener serves several click targets: kind 0 expects a Live2dMainActivity, any other kind
+ * an MMDDancePopupView. A target of the wrong type fails with ClassCastException on click.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int kind;
@@ -27,6 +27,9 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         switch (kind) {
+            case 0:
+                Live2dMainActivity.handleActionClick((Live2dMainActivity) target, position, it);
+                break;
             default:
                 {
                     // 删除分组前弹出确认框

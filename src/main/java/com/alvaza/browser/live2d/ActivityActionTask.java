@@ -1,5 +1,8 @@
 package com.alvaza.browser.live2d;
 
+import com.alvaza.browser.live2d.Live2dMainActivity.Live2dMainActivity$18;
+
+
 /**
  *  A generic task that executes a method for the activity.
  * It uses a switch to determine which method to call.
@@ -13,7 +16,7 @@ public final class ActivityActionTask implements Runnable {
     
     /**
      * target is cast at run time. Modes 0 to 10 require a Live2dMainActivity, and any other value,
-     * including negatives, requires a Live2dMainActivity18.
+     * including negatives, requires a Live2dMainActivity$18.
      */
     public ActivityActionTask(int mode, Object target) {
         
@@ -61,7 +64,7 @@ public final class ActivityActionTask implements Runnable {
                 Live2dMainActivity.restoreState((Live2dMainActivity) target);
                 break;
             default:
-                Live2dMainActivity18.onPopupDismissed((Live2dMainActivity18) target);
+                Live2dMainActivity$18.onPopupDismissed((Live2dMainActivity$18) target);
         }
     }
     

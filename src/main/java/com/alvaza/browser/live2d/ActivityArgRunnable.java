@@ -1,5 +1,6 @@
 package com.alvaza.browser.live2d;
 
+import com.alvaza.browser.live2d.Live2dMainActivity.Live2dMainActivity$18;
 import java.util.ArrayList;
 
 public final class ActivityArgRunnable implements Runnable {

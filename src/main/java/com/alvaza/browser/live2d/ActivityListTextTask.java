@@ -1,5 +1,6 @@
 package com.alvaza.browser.live2d;
 
+import com.alvaza.browser.live2d.Live2dMainActivity.Live2dMainActivity$18;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ public final class ActivityListTextTask implements Runnable {
     
     public final int mode;
     /**
-     * Fields are typed Object because the second constructor stores a Live2dMainActivity18, a
+     * Fields are typed Object because the second constructor stores a Live2dMainActivity$18, a
      * Live2dModelPopupHost and a String extra in them.
      */
     public final Object activity;
@@ -39,7 +40,7 @@ public final class ActivityListTextTask implements Runnable {
      * Fixes mode 2. The String extra is carried in the callback field and cast back to String in
      * run.
      */
-    public ActivityListTextTask(Live2dMainActivity18 activity, Live2dModelPopupHost list, String text, int index, String extra) {
+    public ActivityListTextTask(Live2dMainActivity$18 activity, Live2dModelPopupHost list, String text, int index, String extra) {
         
         this.mode = 2;
         this.activity = activity;
@@ -69,7 +70,7 @@ public final class ActivityListTextTask implements Runnable {
                   (List) list);
                 break;
             default:
-                Live2dMainActivity18.openModelPopup((Live2dMainActivity18) activity,
+                Live2dMainActivity$18.openModelPopup((Live2dMainActivity$18) activity,
                   (Live2dModelPopupHost) list,
                   text,
                   index,

@@ -1,5 +1,8 @@
 package com.alvaza.browser.live2d;
 
+import com.alvaza.browser.live2d.Live2dMainActivity.Live2dMainActivity$18;
+
+
 /**
  * Passes a model name to one of two name tasks on Live2dMainActivity$18. Mode 0 picks task 1, and
  * others pick task 2.

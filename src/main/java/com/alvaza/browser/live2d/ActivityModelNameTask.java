@@ -1,5 +1,8 @@
 package com.alvaza.browser.live2d;
 
+import com.alvaza.browser.live2d.Live2dMainActivity.Live2dMainActivity$18;
+
+
 /**
  * Same shape as ActivityModelNameRunnable but dispatches to name tasks 3 and 4. Mode 0 picks 3,
  * and others pick 4.

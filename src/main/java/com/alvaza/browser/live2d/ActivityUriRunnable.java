@@ -1,5 +1,6 @@
 package com.alvaza.browser.live2d;
 
+import com.alvaza.browser.live2d.Live2dMainActivity.Live2dMainActivity$3;
 import android.net.Uri;
 
 public final class ActivityUriRunnable implements Runnable {

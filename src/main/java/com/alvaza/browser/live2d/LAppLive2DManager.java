@@ -5,6 +5,7 @@ import app.text.StringFormatter;
 
 import androidx.activity.n_2;
 import app.files.StringUtils;
+import app.files.ThreadUtils;
 
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.live2d.framework.CubismFramework;
@@ -631,6 +632,24 @@ public class LAppLive2DManager
         }
     }
 
+    /** Told on the main thread, with the model folder, when the held (watermark) expressions were applied again. */
+    public interface OnWatermarkStateChangedListener
+    {
+        void onWatermarkStateChanged(String dirName);
+    }
+
+    private OnWatermarkStateChangedListener watermarkStateListener;
+
+    public void setOnWatermarkStateChangedListener(OnWatermarkStateChangedListener listener)
+    {
+        watermarkStateListener = listener;
+    }
+
+    public static void dispatchWatermarkState(OnWatermarkStateChangedListener listener, String dirName)
+    {
+        if (listener != null) listener.onWatermarkStateChanged(dirName);
+    }
+
     /** Re-applies the saved expression and, when watermark removal is on, the held expressions. */
     public synchronized void applyPersistedExpression(String dirName)
     {
@@ -643,6 +662,7 @@ public class LAppLive2DManager
             model.setPersistentExpressions(!holdWatermark ? null : saved != null ? saved : model.getKeywordWatermarkExpressionNames());
             if (expression != null) model.setExpression(expression);
         }
+        if (watermarkStateListener != null) ThreadUtils.runOnMainThread(new ActionRunnable(watermarkStateListener, 1, dirName));
     }
 
     /** Shows the next expression of the current models and remembers it for the model folder. */

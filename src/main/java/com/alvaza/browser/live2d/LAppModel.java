@@ -277,7 +277,7 @@ public class LAppModel extends CubismUserModel {
 
          // The order is independent of setting and listing order: by file name ignoring case, then
          // group, then index.
-         refs.sort(this::compareMotionRefs);
+         refs.sort(new SwitchingComparator(0, this));
          return refs;
       }
    }
@@ -1268,8 +1268,8 @@ public class LAppModel extends CubismUserModel {
                      // The index ties the decoded bitmap back to its model texture slot.
                      final int textureIndex = i;
                      batch.futures
-                        .add(LAppTextureManager.getTextureDecodePool().submit(
-                           () -> LAppTextureManager.decodeTextureBitmap(path, textureIndex)));
+                        .add((Future) LAppTextureManager.getTextureDecodePool().submit(
+                           new ModelNameCallable(path, textureIndex)));
                   }
                }
             }
@@ -2053,6 +2053,15 @@ public class LAppModel extends CubismUserModel {
             return null;
          }
       }
+   }
+
+   public static int compareMotionRefs(LAppModel model, LAppModel.MotionRef first, LAppModel.MotionRef second) {
+      return model.compareMotionRefs(first, second);
+   }
+
+   /** The decode task of one texture slot, as ModelNameCallable submits it. */
+   public static LAppTextureManager.TextureBitmap decodeTextureBitmap(int modelTextureIndex, String filePath) {
+      return LAppTextureManager.decodeTextureBitmap(filePath, modelTextureIndex);
    }
 
    private int compareMotionRefs(LAppModel.MotionRef first, LAppModel.MotionRef second) {

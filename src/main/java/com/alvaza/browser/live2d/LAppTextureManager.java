@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import app.files.SurfaceThreadFactory;
+
 import com.alvaza.browser.live2d.framework.CubismFramework;
 
 import java.io.File;
@@ -30,9 +32,9 @@ public class LAppTextureManager {
      * the process alive.
      */
     private static final ExecutorService TEXTURE_DECODE_POOL =
-            Executors.newFixedThreadPool(2, LAppTextureManager::buildDecodeThread);
+            Executors.newFixedThreadPool(2, new SurfaceThreadFactory(1));
 
-    private static Thread buildDecodeThread(Runnable target) {
+    public static Thread createDecodeThread(Runnable target) {
         Thread thread = new Thread(target, "Live2DTextureDecode");
         thread.setDaemon(true);
         return thread;

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -39,6 +40,8 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+
+import app.crop.OptionSwitchListener;
 
 import app.popup.anim.PopupAnimation;
 import app.popup.PopupInfo;
@@ -166,11 +169,11 @@ public class Live2dCarouselPopupView extends CenterPopupView implements Live2dMo
         doubleTapCheck = findViewById(R.id.live2d_carousel_double_tap);
 
         View confirm = findViewById(R.id.live2d_carousel_confirm);
-        if (confirm != null) confirm.setOnClickListener(this::closePopup);
+        if (confirm != null) confirm.setOnClickListener(new PopupPrimaryClickListener(this, 0));
 
         /* 清除全部按钮 */
         View clearAll = findViewById(R.id.live2d_carousel_clear_all);
-        if (clearAll != null) clearAll.setOnClickListener(this::clearAllFromButton);
+        if (clearAll != null) clearAll.setOnClickListener(new PopupSecondaryClickListener(this, 0));
 
         // The column count comes from the same preference as the model selector, so both grids
         // match.
@@ -218,7 +221,7 @@ public class Live2dCarouselPopupView extends CenterPopupView implements Live2dMo
         /* 双击切换开关：切换后保存设置 */
         if (doubleTapCheck != null) {
             doubleTapCheck.setChecked(Live2dCarousel.isDoubleTapEnabled());
-            doubleTapCheck.setOnCheckedChangeListener((button, isChecked) -> Live2dCarousel.setDoubleTapEnabled(isChecked));
+            doubleTapCheck.setOnCheckedChangeListener(new OptionSwitchListener(1));
         }
 
         /* 间隔：仅保存，不关闭弹窗 */
@@ -406,27 +409,47 @@ public class Live2dCarouselPopupView extends CenterPopupView implements Live2dMo
             // Listeners are reassigned on every bind so they capture this row's item, not one from
             // an earlier binding of a recycled holder.
             h.itemView.setOnClickListener(v -> toggleSelection(it.dirName));
-            h.refreshButton.setOnClickListener(v -> {
-                /* 刷新中先隐藏预览，缩略图更新后再恢复 */
-                refreshingPreviewDirNames.add(it.dirName);
-                if (it.previewFilePath != null) {
-                    bitmapCache.remove(it.previewFilePath);
-                }
-                notifyItemChanged(h.getBindingAdapterPosition());
-                if (onModelManageListener != null) {
-                    onModelManageListener.onRefreshRequested(it);
-                }
-            });
+            h.refreshButton.setOnClickListener(new ModelItemClickListener(this, it, h, 0));
             if (h.exportButton != null) {
-                h.exportButton.setOnClickListener(v -> {
-                    if (onModelManageListener != null) {
-                        onModelManageListener.onExportRequested(it);
-                    }
-                });
+                h.exportButton.setOnClickListener(new CarouselClickListener(this, it, 0));
             }
             if (h.deleteButton != null) {
-                h.deleteButton.setOnClickListener(v -> showDeleteConfirm(it));
+                h.deleteButton.setOnClickListener(new AdapterTextClickListener(this, 0, it));
             }
+        }
+
+        public static void onRefreshClick(Adapter adapter, Live2dModelSelectorPopupView.ModelItem it, VH h, View v) {
+            adapter.refreshPreview(it, h);
+        }
+
+        private void refreshPreview(Live2dModelSelectorPopupView.ModelItem it, VH h) {
+            /* 刷新中先隐藏预览，缩略图更新后再恢复 */
+            refreshingPreviewDirNames.add(it.dirName);
+            if (it.previewFilePath != null) {
+                bitmapCache.remove(it.previewFilePath);
+            }
+            notifyItemChanged(h.getBindingAdapterPosition());
+            if (onModelManageListener != null) {
+                onModelManageListener.onRefreshRequested(it);
+            }
+        }
+
+        public static void onExportClick(Adapter adapter, Live2dModelSelectorPopupView.ModelItem it, View v) {
+            adapter.requestExport(it);
+        }
+
+        private void requestExport(Live2dModelSelectorPopupView.ModelItem it) {
+            if (onModelManageListener != null) {
+                onModelManageListener.onExportRequested(it);
+            }
+        }
+
+        public static void onDeleteClick(Adapter adapter, Live2dModelSelectorPopupView.ModelItem it, View v) {
+            adapter.confirmDelete(it);
+        }
+
+        private void confirmDelete(Live2dModelSelectorPopupView.ModelItem it) {
+            showDeleteConfirm(it);
         }
 
         @Override
@@ -661,6 +684,19 @@ public class Live2dCarouselPopupView extends CenterPopupView implements Live2dMo
     public Live2dCarouselPopupView setOnModelManageListener(@Nullable Live2dModelSelectorPopupView.OnModelManageListener listener) {
         onModelManageListener = listener;
         return this;
+    }
+
+    public static void dismissOnClick(Live2dCarouselPopupView popup, View view) {
+        popup.closePopup(view);
+    }
+
+    public static void onClearAllClick(Live2dCarouselPopupView popup, View view) {
+        popup.clearAllFromButton(view);
+    }
+
+    /** The double-tap box: tapping the model twice switches to the next one of the carousel. */
+    public static void onDoubleTapChanged(CompoundButton button, boolean isChecked) {
+        Live2dCarousel.setDoubleTapEnabled(isChecked);
     }
 
     /* 模式：1 按时间轮播，2 息屏轮播，其余为关闭 */

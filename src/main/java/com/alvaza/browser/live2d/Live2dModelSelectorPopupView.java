@@ -261,27 +261,7 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
 
             // In multi-select mode a tap only toggles membership. Otherwise the selection changes,
             // both old and new rows are redrawn, the listener is told, and the popup closes.
-            holder.itemView.setOnClickListener(v -> {
-                if (multiSelectMode) {
-                    // 多选模式下点击切换多选状态
-                    toggleMultiSelect(item.dirName);
-                    return;
-                }
-
-                String prevSelected = selectedDirName;
-                selectedDirName = item.dirName;
-
-                if (prevSelected != null) {
-                    int prevPos = indexOfDirName(prevSelected);
-                    if (prevPos >= 0) notifyItemChanged(prevPos);
-                }
-                notifyItemChanged(position);
-
-                if (onModelSelectListener != null) {
-                    onModelSelectListener.onSelect(item);
-                }
-                dismiss();
-            });
+            holder.itemView.setOnClickListener(new ModelItemClickListener2(this, item, position));
 
             // Long press enters multi-select and marks this item; later taps toggle items until
             // the set is empty.
@@ -312,29 +292,12 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
             // from disk. The item stays in refreshingPreviewDirNames until
             // notifyThumbnailFileUpdated, setModels or onDismiss clears it. The fallback entry is
             // not evicted.
-            holder.refreshButton.setOnClickListener(v -> {
-                refreshingPreviewDirNames.add(item.dirName);
-                holder.cover.setVisibility(View.INVISIBLE);
-                if (item.previewFilePath != null) {
-                    bitmapCache.remove(item.previewFilePath);
-                }
-                int pos = holder.getBindingAdapterPosition();
-                if (pos >= 0) {
-                    notifyItemChanged(pos);
-                }
-                if (onModelManageListener != null) {
-                    onModelManageListener.onRefreshRequested(item);
-                }
-            });
+            holder.refreshButton.setOnClickListener(new ModelItemClickListener(this, item, holder, 1));
 
             // Export and delete buttons are optional in the item layout; findViewById returns null
             // when they are absent.
             if (holder.exportButton != null) {
-                holder.exportButton.setOnClickListener(v -> {
-                    if (onModelManageListener != null) {
-                        onModelManageListener.onExportRequested(item);
-                    }
-                });
+                holder.exportButton.setOnClickListener(new CarouselClickListener(this, item, 1));
             }
 
             if (holder.deleteButton != null) {
@@ -342,6 +305,61 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
                     int pos = holder.getBindingAdapterPosition();
                     showDeleteConfirm(item, pos);
                 });
+            }
+        }
+
+        public static void onItemClick(Adapter adapter, ModelItem item, int position, View v) {
+            adapter.selectItem(item, position);
+        }
+
+        private void selectItem(ModelItem item, int position) {
+            if (multiSelectMode) {
+                // 多选模式下点击切换多选状态
+                toggleMultiSelect(item.dirName);
+                return;
+            }
+
+            String prevSelected = selectedDirName;
+            selectedDirName = item.dirName;
+
+            if (prevSelected != null) {
+                int prevPos = indexOfDirName(prevSelected);
+                if (prevPos >= 0) notifyItemChanged(prevPos);
+            }
+            notifyItemChanged(position);
+
+            if (onModelSelectListener != null) {
+                onModelSelectListener.onSelect(item);
+            }
+            dismiss();
+        }
+
+        public static void onRefreshClick(Adapter adapter, ModelItem item, VH holder, View v) {
+            adapter.refreshPreview(item, holder);
+        }
+
+        private void refreshPreview(ModelItem item, VH holder) {
+            refreshingPreviewDirNames.add(item.dirName);
+            holder.cover.setVisibility(View.INVISIBLE);
+            if (item.previewFilePath != null) {
+                bitmapCache.remove(item.previewFilePath);
+            }
+            int pos = holder.getBindingAdapterPosition();
+            if (pos >= 0) {
+                notifyItemChanged(pos);
+            }
+            if (onModelManageListener != null) {
+                onModelManageListener.onRefreshRequested(item);
+            }
+        }
+
+        public static void onExportClick(Adapter adapter, ModelItem item, View v) {
+            adapter.requestExport(item);
+        }
+
+        private void requestExport(ModelItem item) {
+            if (onModelManageListener != null) {
+                onModelManageListener.onExportRequested(item);
             }
         }
     }
@@ -395,19 +413,19 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
 
         View deleteAllBtn = findViewById(R.id.live2d_model_delete_all);
         if (deleteAllBtn != null) {
-            deleteAllBtn.setOnClickListener(v -> onDeleteAllClick(this, v));
+            deleteAllBtn.setOnClickListener(new ModelSelectorOptionClickListener(this, 0));
         }
 
         View addBtn = findViewById(R.id.live2d_add_button);
         if (addBtn != null) {
-            addBtn.setOnClickListener(v -> onAddButtonClick(this, v));
+            addBtn.setOnClickListener(new ModelSelectorClickListener(4, this));
         }
 
         if (filterV2Button != null) {
             filterV2Button.setOnClickListener(v -> onFilterV2Click(this, v));
         }
         if (filterV3Button != null) {
-            filterV3Button.setOnClickListener(v -> onFilterV3Click(this, v));
+            filterV3Button.setOnClickListener(new PopupPrimaryClickListener(this, 1));
         }
 
         if (searchText != null) {
@@ -526,7 +544,7 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
         ensureFilterTypeForData();
         applyFilters(true);
 
-        columnsText.setOnClickListener(v -> onColumnsButtonClick(this, v));
+        columnsText.setOnClickListener(new ModelSelectorOptionClickListener(this, 1));
     }
 
     /**

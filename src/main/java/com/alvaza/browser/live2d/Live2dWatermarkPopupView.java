@@ -85,12 +85,22 @@ public class Live2dWatermarkPopupView extends CenterPopupView {
             }
         }
 
-        findViewById(R.id.live2d_watermark_cancel).setOnClickListener(v -> dismiss());
-        findViewById(R.id.live2d_watermark_confirm).setOnClickListener(v -> {
-            // The listener gets its own copy of the selection, separate from this popup's set.
-            listener.onConfirm(autoCheck.isChecked(), new LinkedHashSet<>(selected));
-            dismiss();
-        });
+        findViewById(R.id.live2d_watermark_cancel).setOnClickListener(new PopupPrimaryClickListener(this, 2));
+        findViewById(R.id.live2d_watermark_confirm).setOnClickListener(new PopupSecondaryClickListener(this, 1));
+    }
+
+    public static void onCancelClicked(Live2dWatermarkPopupView popup, View v) {
+        popup.dismiss();
+    }
+
+    public static void onConfirmClicked(Live2dWatermarkPopupView popup, View v) {
+        popup.confirm();
+    }
+
+    private void confirm() {
+        // The listener gets its own copy of the selection, separate from this popup's set.
+        listener.onConfirm(autoCheck.isChecked(), new LinkedHashSet<>(selected));
+        dismiss();
     }
 
     private void toggleSelection(String name) {

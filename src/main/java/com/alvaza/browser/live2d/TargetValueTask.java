@@ -1,11 +1,13 @@
 package com.alvaza.browser.live2d;
 
+import com.alvaza.browser.live2d.Live2dMainActivity.Live2dMainActivity$15;
+import com.alvaza.browser.live2d.Live2dMainActivity.Live2dMainActivity$18;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  *  A generic task that implements the main logic for various operations.
- * It uses a switch to dispatch to the appropriate method on the Live2dMainActivity, Live2dMainActivity15, or Live2dMainActivity18.
+ * It uses a switch to dispatch to the appropriate method on the Live2dMainActivity, Live2dMainActivity$15, or Live2dMainActivity$18.
  */
 public final class TargetValueTask implements Runnable {
 
@@ -32,10 +34,10 @@ public final class TargetValueTask implements Runnable {
 
         switch (mode) {
             case 0:
-                Live2dMainActivity15.handleText((Live2dMainActivity15) target, (String) value);
+                Live2dMainActivity$15.handleText((Live2dMainActivity$15) target, (String) value);
                 break;
             case 1:
-                Live2dMainActivity18.onTextReceived((Live2dMainActivity18) target, (String) value);
+                Live2dMainActivity$18.onTextReceived((Live2dMainActivity$18) target, (String) value);
                 break;
             case 2:
                 Live2dMainActivity.updateModelList((Live2dMainActivity) target, (List) value);

@@ -145,7 +145,7 @@ public class AttachListPopupView extends AttachPopupView {
                     int intValue = obj instanceof Integer ? (Integer) obj : i;
                     AttachListPopupView.this.selectListener.onSelect(i, intValue);
                 }
-                if (AttachListPopupView.this.popupInfo.autoOpenSoftInput) {
+                if (Boolean.TRUE.equals(AttachListPopupView.this.popupInfo.autoOpenSoftInput)) {
                     AttachListPopupView.this.dismiss();
                 }
             };

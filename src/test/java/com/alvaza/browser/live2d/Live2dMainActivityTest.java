@@ -1,0 +1,207 @@
+package com.alvaza.browser.live2d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.preference.Preference;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alvaza.browser.AppStart;
+import com.alvaza.browser.common.popup.impl.AttachListPopupView;
+import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.launcher3.settings.SettingsActivity;
+import com.alvaza.browser.mmd.MMDDancePopupView;
+import com.alvaza.browser.mmd.MMDModelPickerPopupView;
+import com.alvaza.browser.mmd.MmdManager;
+import com.alvaza.browser.wallpaper.WallpaperSettingsActivity;
+import com.android.launcher3.LauncherFlags;
+import com.dahai.browser.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class Live2dMainActivityTest {
+    @Rule
+    public final AppStart app = new AppStart();
+
+    /** From the start: menu → settings → wallpaper settings → choose, once the start has unpacked the bundled models. */
+    static Live2dMainActivity openFromStart(AppStart app) {
+        Launcher launcher = app.start();
+        await(() -> LAppLive2DManager.isModelDirExisting("hqxy11110") && LAppLive2DManager.isModelDirExisting("Hiyori")
+            && LAppLive2DManager.isModelDirExisting("chiaki_kitty"));
+        launcher.menuButton.performClick();
+        AppStart.idle();
+        ((com.alvaza.browser.web.dialog.SettingBottomPopup) launcher.settingPopup).settingsView.performClick();
+        AppStart.idle();
+        Intent settingsIntent = shadowOf(launcher).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        AppStart.idle();
+        SettingsActivity.LauncherSettingsFragment fragment = (SettingsActivity.LauncherSettingsFragment)
+            settings.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Preference wallpaper = fragment.findPreference("wallpaper_settings");
+        wallpaper.performClick();
+        Intent wallpaperIntent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(WallpaperSettingsActivity.class.getName(), wallpaperIntent.getComponent().getClassName());
+        WallpaperSettingsActivity wallpaperSettings = Robolectric.buildActivity(WallpaperSettingsActivity.class, wallpaperIntent).setup().get();
+        wallpaperSettings.findViewById(R.id.wallpaper_settings_choose).performClick();
+        Intent live2dIntent = shadowOf(wallpaperSettings).getNextStartedActivity();
+        Live2dMainActivity act = Robolectric.buildActivity(Live2dMainActivity.class, live2dIntent).setup().get();
+        await(() -> act.getLive2DManager().getModel(0) != null);
+        return act;
+    }
+
+    /** Runs the main looper until the condition holds; the GL thread and the screen's executor work meanwhile. */
+    static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            AppStart.idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        AppStart.idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static <T extends View> T popup(Activity act, Class<T> type) {
+        ViewGroup decor = (ViewGroup) act.getWindow().getDecorView();
+        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
+            if (type.isInstance(decor.getChildAt(i))) return type.cast(decor.getChildAt(i));
+        }
+        return null;
+    }
+
+    static String lastModel() {
+        return LauncherFlags.getPrefs().getString("live2d_last_model_name", null);
+    }
+
+    static Live2dModelSelectorPopupView openSelector(Live2dMainActivity act) {
+        act.findViewById(R.id.live2d_btn_models).performClick();
+        await(() -> popup(act, Live2dModelSelectorPopupView.class) != null);
+        return popup(act, Live2dModelSelectorPopupView.class);
+    }
+
+    @Test
+    public void modelListShowsTheBundledModels() {
+        Live2dMainActivity act = openFromStart(app);
+        Live2dModelSelectorPopupView selector = openSelector(act);
+        RecyclerView list = selector.findViewById(R.id.rv);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(act.getString(R.string.live2d_model_count_format, 3), ((TextView) selector.findViewById(R.id.live2d_model_selector_count)).getText().toString());
+    }
+
+    @Test
+    public void pickingAModelMakesItTheLastModel() {
+        Live2dMainActivity act = openFromStart(app);
+        String other = "Hiyori".equals(act.getCurrentModelDirName()) ? "chiaki_kitty" : "Hiyori";
+        Live2dModelSelectorPopupView selector = openSelector(act);
+        RecyclerView list = selector.findViewById(R.id.rv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (other.equals(((TextView) row.findViewById(R.id.live2d_model_name)).getText().toString())) row.performClick();
+        }
+        await(() -> other.equals(lastModel()) && other.equals(act.getCurrentModelDirName()));
+        assertEquals(act.getString(R.string.live2d_type_label, other, "V3+"), ((TextView) act.findViewById(R.id.live2d_model_name)).getText().toString());
+    }
+
+    @Test
+    public void aZipImportedFromTheDocumentsBecomesAModel() throws Exception {
+        Live2dMainActivity act = openFromStart(app);
+        File zip = new File(act.getCacheDir(), "Mao.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("Mao.model3.json"));
+            out.write("{\"Version\":3,\"FileReferences\":{\"Moc\":\"Mao.moc3\",\"Textures\":[]}}".getBytes());
+            out.putNextEntry(new ZipEntry("Mao.moc3"));
+            out.write(("MOC3" + new String(new char[60])).getBytes());
+        }
+        Live2dModelSelectorPopupView selector = openSelector(act);
+        selector.findViewById(R.id.live2d_add_button).performClick();
+        AppStart.idle();
+        AttachListPopupView menu = popup(act, AttachListPopupView.class);
+        RecyclerView items = menu.findViewById(R.id.recyclerView);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.idle();
+        ShadowActivity.IntentForResult picker = shadowOf(act).getNextStartedActivityForResult();
+        // The start of this screen itself is listed first.
+        while (!Intent.ACTION_OPEN_DOCUMENT.equals(picker.intent.getAction())) picker = shadowOf(act).getNextStartedActivityForResult();
+        shadowOf(act).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+
+        await(() -> "Mao".equals(act.getCurrentModelDirName()) && "Mao".equals(lastModel()));
+        assertTrue(LAppLive2DManager.isV3ModelDir("Mao"));
+        assertTrue(LAppDelegate.getModelOrderFromPrefs().indexOf("Mao") == 0);
+    }
+
+    @Test
+    public void aMotionOfTheShownModelPlays() {
+        Live2dMainActivity act = openFromStart(app);
+        act.findViewById(R.id.live2d_btn_motion).performClick();
+        ViewGroup rows = act.findViewById(R.id.live2d_item_list);
+        await(() -> rows.getChildCount() == 2);
+        assertEquals("TapBody", ((TextView) rows.getChildAt(1)).getText().toString());
+        rows.getChildAt(1).performClick();
+        TextView status = act.findViewById(R.id.live2d_status_text);
+        await(() -> act.getString(R.string.live2d_motion_playing, "TapBody").equals(status.getText().toString()));
+    }
+
+    @Test
+    public void aScreenshotIsSavedAsAPicture() {
+        Live2dMainActivity act = openFromStart(app);
+        act.findViewById(R.id.live2d_btn_screenshot).performClick();
+        TextView status = act.findViewById(R.id.live2d_status_text);
+        await(() -> status.getText().toString().endsWith(".png"));
+        File[] shots = act.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].length() > 0);
+        assertEquals(act.getString(R.string.live2d_screenshot_saved, shots[0].getAbsolutePath()), status.getText().toString());
+    }
+
+    @Test
+    public void anMmdModelIsPickedAndItsDanceStartsAndStops() throws Exception {
+        Live2dMainActivity act = openFromStart(app);
+        File pmx = new File(MmdManager.getModelDir(), "Miku/Miku.pmx");
+        pmx.getParentFile().mkdirs();
+        Files.write(pmx.toPath(), new byte[]{'P', 'm', 'x', ' '});
+        Files.write(new File(MmdManager.getMotionDir(), "dance1.vmd").toPath(), new byte[128]);
+        act.findViewById(R.id.live2d_btn_mmd).performClick();
+        await(() -> popup(act, MMDModelPickerPopupView.class) != null);
+        ViewGroup rows = popup(act, MMDModelPickerPopupView.class).findViewById(R.id.mmd_picker_list);
+        assertEquals(1, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        await(() -> act.activeModelType == LAppDelegate.MODEL_TYPE_MMD && "model/Miku/Miku.pmx".equals(lastModel()));
+
+        act.findViewById(R.id.live2d_btn_dance).performClick();
+        await(() -> popup(act, MMDDancePopupView.class) != null);
+        LauncherFlags.mmdPrefs().edit().putString("mmd_dance_groups_model/Miku/Miku.pmx",
+            "[{\"name\":\"g\",\"vmd\":\"dance1\",\"selected\":true}]").commit();
+        TextView dance = act.findViewById(R.id.live2d_btn_play_dance);
+        dance.performClick();
+        await(() -> act.getString(R.string.live2d_btn_dance_stop).equals(dance.getText().toString()));
+        dance.performClick();
+        await(() -> act.getString(R.string.live2d_btn_dance_start).equals(dance.getText().toString()));
+    }
+}
