@@ -190,7 +190,7 @@ public class Live2dMainActivity extends BaseActivity {
     @Override
     protected void onPause() {
         applyDelegateState(delegate, false, this);
-        glSurfaceView.queueEvent(new ActivityMiscRunnable(1, delegate));
+        if (activeModelType == LAppDelegate.MODEL_TYPE_MODEL3) glSurfaceView.queueEvent(new ActivityMiscRunnable(1, delegate));
         super.onPause();
     }
 
@@ -455,7 +455,7 @@ public class Live2dMainActivity extends BaseActivity {
         popup.confirmListener = () -> {
             String name = ModelZipImporter.sanitizeDirName(popup.getInputText().trim());
             if (name.isEmpty() || name.equals(dirName)) return;
-            if (LAppLive2DManager.getLive2dModelDir(name).exists()) {
+            if (new File(LAppLive2DManager.getLive2dDir(), name).exists()) {
                 new ActivityTextRunnable(1, this, getString(R.string.live2d_name_taken, name)).run();
                 return;
             }
@@ -468,7 +468,7 @@ public class Live2dMainActivity extends BaseActivity {
         String dirName = currentOrFirstDirName();
         File file = strategy == SHOT_SHARE ? newCacheFile("live2d_shot_", ".png")
             : new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "live2d_" + System.currentTimeMillis() + ".png");
-        new ScreenshotTask(this, PixelCopy.SUCCESS, 0, new Handler(Looper.getMainLooper()), null, dirName, file, strategy).run();
+        new ScreenshotTask(this, 0, 0, new Handler(Looper.getMainLooper()), null, dirName, file, strategy).run();
     }
 
     private static void writePng(Bitmap bitmap, File file) throws Exception {
@@ -1371,7 +1371,8 @@ public class Live2dMainActivity extends BaseActivity {
     /** Rename: the model folder and its settings move to the new name. */
     public static void moveModelFile(Live2dMainActivity act, String text, File file, Runnable callback, int value) {
         String oldName = file.getName();
-        if (!file.renameTo(LAppLive2DManager.getLive2dModelDir(text))) ModelZipImporter.moveDirectory(file, LAppLive2DManager.getLive2dModelDir(text));
+        File target = new File(LAppLive2DManager.getLive2dDir(), text);
+        if (!file.renameTo(target)) ModelZipImporter.moveDirectory(file, target);
         LAppDelegate.removePrefsForModelDirName(oldName);
         act.invalidateQuickSwitchModelOrderCache();
         post(new ActivityTextAction(0, act, text));
@@ -1380,7 +1381,7 @@ public class Live2dMainActivity extends BaseActivity {
     /** Copy: the model folder is copied under the new name. */
     public static void saveModelFile(Live2dMainActivity act, String text, File file, Runnable callback, int value) {
         try {
-            copyTree(file, LAppLive2DManager.getLive2dModelDir(text));
+            copyTree(file, new File(LAppLive2DManager.getLive2dDir(), text));
             post(new ActivityTextAction(1, act, text));
         } catch (Exception e) {
             post(new ActivityTextRunnable(1, act, String.valueOf(e.getMessage())));
@@ -1648,7 +1649,10 @@ public class Live2dMainActivity extends BaseActivity {
 
     public static void onImportFinished(Live2dMainActivity act, String text) {
         new ActivityActionTask(1, act).run();
-        if (text.isEmpty()) return;
+        if (text.isEmpty()) {
+            new ActivityTextRunnable(2, act, act.getString(R.string.live2d_import_done, 0)).run();
+            return;
+        }
         new ActivityTextRunnable(0, act, act.getString(R.string.live2d_imported_names, text)).run();
         act.invalidateQuickSwitchModelOrderCache();
         act.glSurfaceView.queueEvent(new ActivityStepRunnable(act, 4));
@@ -1676,7 +1680,7 @@ public class Live2dMainActivity extends BaseActivity {
     }
 
     public static void onLoadFinished(Live2dMainActivity act, String text) {
-        new ActivityActionTask(0, act).run();
+        new ActivityActionTask(1, act).run();
     }
 
     public static void onLoadFailed(Live2dMainActivity act, String text) {

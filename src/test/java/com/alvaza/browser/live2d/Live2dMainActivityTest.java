@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvaza.browser.AppStart;
 import com.alvaza.browser.common.popup.impl.AttachListPopupView;
+import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.launcher3.settings.SettingsActivity;
 import com.alvaza.browser.mmd.MMDDancePopupView;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,31 +131,57 @@ public class Live2dMainActivityTest {
         assertEquals(act.getString(R.string.live2d_type_label, other, "V3+"), ((TextView) act.findViewById(R.id.live2d_model_name)).getText().toString());
     }
 
-    @Test
-    public void aZipImportedFromTheDocumentsBecomesAModel() throws Exception {
-        Live2dMainActivity act = openFromStart(app);
-        File zip = new File(act.getCacheDir(), "Mao.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("Mao.model3.json"));
-            out.write("{\"Version\":3,\"FileReferences\":{\"Moc\":\"Mao.moc3\",\"Textures\":[]}}".getBytes());
-            out.putNextEntry(new ZipEntry("Mao.moc3"));
-            out.write(("MOC3" + new String(new char[60])).getBytes());
-        }
+    /** Selector → add → "Import from zip", and the documents hand back file. */
+    static void importFromDocuments(Live2dMainActivity act, File file) {
         Live2dModelSelectorPopupView selector = openSelector(act);
         selector.findViewById(R.id.live2d_add_button).performClick();
         AppStart.idle();
-        AttachListPopupView menu = popup(act, AttachListPopupView.class);
-        RecyclerView items = menu.findViewById(R.id.recyclerView);
+        RecyclerView items = popup(act, AttachListPopupView.class).findViewById(R.id.recyclerView);
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppStart.idle();
         ShadowActivity.IntentForResult picker = shadowOf(act).getNextStartedActivityForResult();
         // The start of this screen itself is listed first.
         while (!Intent.ACTION_OPEN_DOCUMENT.equals(picker.intent.getAction())) picker = shadowOf(act).getNextStartedActivityForResult();
-        shadowOf(act).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+        shadowOf(act).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
 
+    static File zip(File dir, String name, String... entries) throws Exception {
+        File zip = new File(dir, name);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes());
+            }
+        }
+        return zip;
+    }
+
+    static String status(Live2dMainActivity act) {
+        return ((TextView) act.findViewById(R.id.live2d_status_text)).getText().toString();
+    }
+
+    @Test
+    public void aZipImportedFromTheDocumentsBecomesAModel() throws Exception {
+        Live2dMainActivity act = openFromStart(app);
+        importFromDocuments(act, zip(act.getCacheDir(), "Mao.zip",
+            "Mao.model3.json", "{\"Version\":3,\"FileReferences\":{\"Moc\":\"Mao.moc3\",\"Textures\":[]}}",
+            "Mao.moc3", "MOC3" + new String(new char[60])));
         await(() -> "Mao".equals(act.getCurrentModelDirName()) && "Mao".equals(lastModel()));
         assertTrue(LAppLive2DManager.isV3ModelDir("Mao"));
-        assertTrue(LAppDelegate.getModelOrderFromPrefs().indexOf("Mao") == 0);
+        assertEquals(0, LAppDelegate.getModelOrderFromPrefs().indexOf("Mao"));
+    }
+
+    /** The import's error paths: an archive without a model imports none, a file that is no archive is refused. */
+    @Test
+    public void archivesWithoutAModelAndOtherFilesImportNothing() throws Exception {
+        Live2dMainActivity act = openFromStart(app);
+        importFromDocuments(act, zip(act.getCacheDir(), "notes.zip", "readme.txt", "no model here"));
+        await(() -> act.getString(R.string.live2d_import_done, 0).equals(status(act)));
+        File text = new File(act.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "text".getBytes());
+        importFromDocuments(act, text);
+        await(() -> act.getString(R.string.live2d_import_failed, act.getString(R.string.live2d_import_unsupported, "notes.txt")).equals(status(act)));
+        assertEquals(3, act.getLive2DManager().getModelDirCount());
     }
 
     @Test
@@ -203,5 +231,100 @@ public class Live2dMainActivityTest {
         await(() -> act.getString(R.string.live2d_btn_dance_stop).equals(dance.getText().toString()));
         dance.performClick();
         await(() -> act.getString(R.string.live2d_btn_dance_start).equals(dance.getText().toString()));
+    }
+
+    @Test
+    public void theControlsMoveAndScaleTheModelAndResetPutsItBack() {
+        Live2dMainActivity act = openFromStart(app);
+        String dirName = act.getCurrentModelDirName();
+        LAppDelegate delegate = LAppDelegate.getActivityInstance();
+        act.findViewById(R.id.live2d_btn_right).performClick();
+        act.findViewById(R.id.live2d_btn_down).performClick();
+        act.findViewById(R.id.live2d_btn_zoom_in).performClick();
+        LAppDelegate.TransformState moved = delegate.loadTransformStateForModelDirName(dirName);
+        assertEquals(40f, moved.translateX, 0f);
+        assertEquals(40f, moved.translateY, 0f);
+        assertEquals(LAppDelegate.DEFAULT_CANVAS_SCALE * 1.1f, moved.scale, 1e-4f);
+        act.findViewById(R.id.live2d_btn_reset).performClick();
+        LAppDelegate.TransformState reset = delegate.loadTransformStateForModelDirName(dirName);
+        assertEquals(0f, reset.translateX, 0f);
+        assertEquals(LAppDelegate.DEFAULT_CANVAS_SCALE, reset.scale, 0f);
+    }
+
+    @Test
+    public void typedWordsShowAsSubtitleAndAreSpoken() {
+        Live2dMainActivity act = openFromStart(app);
+        ((TextView) act.findViewById(R.id.live2d_speech_text)).setText("Hello there");
+        act.findViewById(R.id.live2d_btn_speak).performClick();
+        TextView subtitle = act.findViewById(R.id.live2d_subtitle);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        assertEquals("Hello there", subtitle.getText().toString());
+        assertEquals("Hello there", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
+    public void anExpressionOfTheShownModelIsSetAndKept() {
+        Live2dMainActivity act = openFromStart(app);
+        String dirName = act.getCurrentModelDirName();
+        act.findViewById(R.id.live2d_btn_expression).performClick();
+        ViewGroup rows = act.findViewById(R.id.live2d_item_list);
+        await(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        await(() -> "Smile".equals(LAppDelegate.getCurrentExpressionFromPrefs(dirName)));
+        assertEquals("Smile", act.getLive2DManager().getModel(0).getCurrentExpressionName());
+    }
+
+    @Test
+    public void renamingTheModelMovesItsFolder() {
+        Live2dMainActivity act = openFromStart(app);
+        String dirName = act.getCurrentModelDirName();
+        act.findViewById(R.id.live2d_action_rename).performClick();
+        AppStart.idle();
+        ConfirmPopupView dialog = popup(act, ConfirmPopupView.class);
+        dialog.getInputEditText().setText("Renamed");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        await(() -> "Renamed".equals(act.getCurrentModelDirName()) && "Renamed".equals(lastModel()));
+        assertFalse(new File(LAppLive2DManager.getLive2dDir(), dirName).exists());
+        assertTrue(LAppLive2DManager.isV3ModelDir("Renamed"));
+    }
+
+    @Test
+    public void deletingTheShownModelShowsAnother() {
+        Live2dMainActivity act = openFromStart(app);
+        String dirName = act.getCurrentModelDirName();
+        act.findViewById(R.id.live2d_action_delete).performClick();
+        AppStart.idle();
+        popup(act, ConfirmPopupView.class).findViewById(R.id.tv_confirm).performClick();
+        await(() -> !new File(LAppLive2DManager.getLive2dDir(), dirName).exists() && act.getCurrentModelDirName() != null
+            && !dirName.equals(act.getCurrentModelDirName()));
+        assertEquals(2, act.getLive2DManager().getModelDirCount());
+    }
+
+    @Test
+    public void aSharedScreenshotGoesToTheShareSheet() {
+        Live2dMainActivity act = openFromStart(app);
+        act.findViewById(R.id.live2d_btn_share).performClick();
+        await(() -> {
+            Intent next = shadowOf(act).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+        Intent share = shadowOf(act).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Previous and Next walk the models in the saved order. */
+    @Test
+    public void nextAndPreviousFollowTheSavedOrder() {
+        LauncherFlags.getPrefs().edit().putString("live2d_last_model_name", "hqxy11110").putInt("live2d_last_model_type", 3).commit();
+        LAppDelegate.saveModelOrderToPrefs(java.util.Arrays.asList("hqxy11110", "Hiyori", "chiaki_kitty"));
+        Live2dMainActivity act = openFromStart(app);
+        await(() -> "hqxy11110".equals(act.getCurrentModelDirName()));
+        act.findViewById(R.id.live2d_btn_next).performClick();
+        await(() -> "Hiyori".equals(act.getCurrentModelDirName()));
+        act.findViewById(R.id.live2d_btn_prev).performClick();
+        await(() -> "hqxy11110".equals(act.getCurrentModelDirName()));
+        act.findViewById(R.id.live2d_btn_prev).performClick();
+        await(() -> "chiaki_kitty".equals(act.getCurrentModelDirName()));
     }
 }
