@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -326,5 +327,57 @@ public class Live2dMainActivityTest {
         await(() -> "hqxy11110".equals(act.getCurrentModelDirName()));
         act.findViewById(R.id.live2d_btn_prev).performClick();
         await(() -> "chiaki_kitty".equals(act.getCurrentModelDirName()));
+    }
+
+    @Test
+    public void theCarouselListsTheModelsAndKeepsItsDoubleTapSetting() {
+        Live2dMainActivity act = openFromStart(app);
+        boolean before = Live2dCarousel.isDoubleTapEnabled();
+        act.findViewById(R.id.live2d_btn_carousel).performClick();
+        await(() -> popup(act, Live2dCarouselPopupView.class) != null);
+        Live2dCarouselPopupView carousel = popup(act, Live2dCarouselPopupView.class);
+        assertEquals(3, ((RecyclerView) carousel.findViewById(R.id.rv)).getAdapter().getItemCount());
+        carousel.findViewById(R.id.live2d_carousel_double_tap).performClick();
+        assertEquals(!before, Live2dCarousel.isDoubleTapEnabled());
+    }
+
+    @Test
+    public void theWatermarkChoiceIsSavedAndShownOnItsButton() {
+        Live2dMainActivity act = openFromStart(app);
+        String dirName = act.getCurrentModelDirName();
+        act.findViewById(R.id.live2d_btn_watermark).performClick();
+        await(() -> popup(act, Live2dWatermarkPopupView.class) != null);
+        Live2dWatermarkPopupView watermark = popup(act, Live2dWatermarkPopupView.class);
+        ((android.widget.CheckBox) watermark.findViewById(R.id.live2d_watermark_auto_check)).setChecked(true);
+        RecyclerView rows = watermark.findViewById(R.id.live2d_watermark_rv);
+        rows.getChildAt(0).performClick();
+        watermark.findViewById(R.id.live2d_watermark_confirm).performClick();
+        assertTrue(LAppDelegate.isWatermarkRemovalEnabledFromPrefs(dirName));
+        assertEquals(java.util.Collections.singleton("Smile"), LAppDelegate.getWatermarkExpressionNamesFromPrefs(dirName));
+        await(() -> act.findViewById(R.id.live2d_btn_watermark).isSelected());
+    }
+
+    @Test
+    public void theModelIsExportedAsAZip() throws Exception {
+        Live2dMainActivity act = openFromStart(app);
+        String dirName = act.getCurrentModelDirName();
+        act.findViewById(R.id.live2d_action_export).performClick();
+        ShadowActivity.IntentForResult target = shadowOf(act).getNextStartedActivityForResult();
+        while (!Intent.ACTION_CREATE_DOCUMENT.equals(target.intent.getAction())) target = shadowOf(act).getNextStartedActivityForResult();
+        File out = new File(act.getCacheDir(), "export.zip");
+        shadowOf(act).receiveResult(target.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(out)));
+        await(() -> act.getString(R.string.live2d_export_done, dirName).equals(ShadowToast.getTextOfLatestToast()));
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(out)) {
+            assertNotNull(zip.getEntry(dirName + "/" + dirName + ".model3.json"));
+        }
+    }
+
+    /** A model the launcher unpacks (LauncherActionTask 5) closes the open list and the screen reads its models again. */
+    @Test
+    public void aModelUnpackedByTheLauncherRefreshesTheOpenScreen() throws Exception {
+        Live2dMainActivity act = openFromStart(app);
+        Live2dModelSelectorPopupView selector = openSelector(act);
+        Launcher.unzipModel(act.getAssets().open("live2d/Hiyori.zip"), "Extra");
+        await(() -> !selector.isShow() && act.getLive2DManager().getModelDirCount() == 4);
     }
 }
