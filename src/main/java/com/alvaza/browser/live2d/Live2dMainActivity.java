@@ -1062,7 +1062,7 @@ public class Live2dMainActivity extends BaseActivity {
     /** Shows the selector popup with its listeners ($15 selects, $7 manages, $3 imports, $8 follows its showing). */
     public static void showModelPopup(Live2dMainActivity act, int index, ArrayList list, String text, Live2dModelPopupHost host) {
         Live2dModelSelectorPopupView popup = (Live2dModelSelectorPopupView) host;
-        new ActivityCallbackRunnable(new Live2dMainActivity$15(act, popup), list, text, popup, 0).run();
+        new ActivityCallbackRunnable(act.new Live2dMainActivity$15(act, popup), list, text, popup, 0).run();
     }
 
     /** Thumbnail generation for an open popup: item index of items, while the sequence number is count. */
@@ -1201,7 +1201,7 @@ public class Live2dMainActivity extends BaseActivity {
     public static void showModelList(Live2dMainActivity act, ArrayList list) {
         new ActivityActionTask(1, act).run();
         Live2dCarouselPopupView popup = new Live2dCarouselPopupView(act);
-        Live2dMainActivity$18 listener = new Live2dMainActivity$18(act, popup, list, act.getCurrentModelDirName());
+        Live2dMainActivity$18 listener = act.new Live2dMainActivity$18(act, popup, list, act.getCurrentModelDirName());
         popup.setModels(list).setOnModelManageListener(listener);
         act.bindPopup(popup, listener);
     }
@@ -1865,7 +1865,7 @@ public class Live2dMainActivity extends BaseActivity {
     // ---- the listeners of the popups ----
 
     /** The selector's import menu: a zip or a folder from the documents, or an address. */
-    static final class Live2dMainActivity$3 implements Live2dModelSelectorPopupView.OnModelImportListener {
+    class Live2dMainActivity$3 implements Live2dModelSelectorPopupView.OnModelImportListener {
         public final Live2dMainActivity mainActivity;
 
         Live2dMainActivity$3(Live2dMainActivity mainActivity) {
@@ -1896,7 +1896,7 @@ public class Live2dMainActivity extends BaseActivity {
         }
     }
 
-    static final class Live2dMainActivity$4 implements ConfirmListener {
+    class Live2dMainActivity$4 implements ConfirmListener {
         public final Live2dMainActivity mainActivity;
         public final ConfirmPopupView popup;
 
@@ -1934,7 +1934,7 @@ public class Live2dMainActivity extends BaseActivity {
         }
     }
 
-    static final class Live2dMainActivity$7 implements Live2dModelSelectorPopupView.OnModelManageListener {
+    class Live2dMainActivity$7 implements Live2dModelSelectorPopupView.OnModelManageListener {
         public final Live2dMainActivity mainActivity;
         public final Live2dModelSelectorPopupView popup;
 
@@ -2092,7 +2092,7 @@ public class Live2dMainActivity extends BaseActivity {
         }
     }
 
-    static final class Live2dMainActivity$8 extends PopupListener {
+    class Live2dMainActivity$8 extends PopupListener {
         public final Live2dMainActivity mainActivity;
         public final List items;
         public final String modelDirNameBeforePopup;
@@ -2136,7 +2136,7 @@ public class Live2dMainActivity extends BaseActivity {
     }
 
     /** The selector's pick: it waits in pendingSelectedDirName until $8 sees the popup close. */
-    static final class Live2dMainActivity$15 implements Live2dModelSelectorPopupView.OnModelSelectListener {
+    class Live2dMainActivity$15 implements Live2dModelSelectorPopupView.OnModelSelectListener {
         public final Live2dMainActivity mainActivity;
         public final Live2dModelSelectorPopupView popup;
         public final String[] pendingSelectedDirName = {null};
@@ -2165,15 +2165,15 @@ public class Live2dMainActivity extends BaseActivity {
         public static void applyModelList(Live2dMainActivity$15 listener, List list, String text, Live2dModelSelectorPopupView popup) {
             Live2dMainActivity act = listener.mainActivity;
             popup.setModels(list).setSelectedDirName(text)
-                .setOnModelManageListener(new Live2dMainActivity$7(act, popup))
+                .setOnModelManageListener(act.new Live2dMainActivity$7(act, popup))
                 .setOnModelSelectListener(listener)
-                .setOnModelImportListener(new Live2dMainActivity$3(act));
-            act.bindPopup(popup, new Live2dMainActivity$8(act, list, text, popup, listener.pendingSelectedDirName));
+                .setOnModelImportListener(act.new Live2dMainActivity$3(act));
+            act.bindPopup(popup, act.new Live2dMainActivity$8(act, list, text, popup, listener.pendingSelectedDirName));
         }
     }
 
     /** The carousel popup's listener: it manages the cards like $7 and follows the popup's showing like $8. */
-    static final class Live2dMainActivity$18 extends PopupListener implements Live2dModelSelectorPopupView.OnModelManageListener {
+    class Live2dMainActivity$18 extends PopupListener implements Live2dModelSelectorPopupView.OnModelManageListener {
         public final Live2dMainActivity mainActivity;
         public final Live2dCarouselPopupView popup;
         public final List items;
