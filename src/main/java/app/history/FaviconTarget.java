@@ -38,6 +38,7 @@ import app.launcher.callback.LauncherCallbacks;
 import app.launcher.callback.MarkAdElementTask;
 import app.launcher2.MaintenanceTask;
 import app.popup.style.PopupConfig;
+import app.popup.style.TouchPointListener;
 import app.search3.SearchEngine;
 import app.sniff.JsBridge;
 import app.sniff.SniffCollector;
@@ -96,6 +97,8 @@ public class FaviconTarget extends WebView implements BrowserView {
     public BasePopupView listPopup;
     public String selectedText = "";
     public ActionMode actionMode;
+    // The page's own handling of the selection menu's items
+    public ActionMode.Callback actionModeCallback;
     /**
      * Set by the Launcher when it wraps this tab in the card stack.
      */
@@ -173,6 +176,8 @@ public class FaviconTarget extends WebView implements BrowserView {
         addJavascriptInterface(new JsBridge(sniffCollector, context), "sniffBridge");
         addJavascriptInterface(new MarkAdBridge(), "dahaibrowser");
         setOnApplyWindowInsetsListener(new WindowInsetsConsumer());
+        // The text menu opens where the finger last went down on the page.
+        setOnTouchListener(new TouchPointListener(longClickBuilder));
         applySettings();
     }
 
@@ -247,9 +252,14 @@ public class FaviconTarget extends WebView implements BrowserView {
     }
 
     /**
-     * Every item of the system selection menu opens the tab's own text menu on the selection.
+     * An item of the system selection menu: copy, cut, paste and select all act as the page
+     * handles them; every other item opens the tab's own text menu on the selection.
      */
     public static void handleMenuItem(FaviconTarget tab, int itemId) {
+        if (itemId == android.R.id.copy || itemId == android.R.id.cut || itemId == android.R.id.paste || itemId == android.R.id.selectAll) {
+            tab.actionModeCallback.onActionItemClicked(tab.actionMode, tab.actionMode.getMenu().findItem(itemId));
+            return;
+        }
         tab.evaluateJavascript("window.getSelection().toString()", new Listener(tab));
     }
 
@@ -258,6 +268,7 @@ public class FaviconTarget extends WebView implements BrowserView {
         ActionMode mode = super.startActionMode(callback, type);
         if (mode != null) {
             actionMode = mode;
+            actionModeCallback = callback;
             Menu menu = mode.getMenu();
             for (int i = 0; i < menu.size(); i++) {
                 menu.getItem(i).setOnMenuItemClickListener(new MenuItemClickListener(this));

@@ -86,7 +86,7 @@ public final class TextMenuListener implements SelectListener {
                 // Launcher.instance must be set before the search item is picked.
                 Launcher launcher = Launcher.instance;
                 LoadRequest        request = LoadRequest.create(this.text, this.text);
-                launcher.openUrl(request);
+                launcher.openRequest(request);
                 break;
             case R.string.share:
                 Launcher.shareText(this.owner.getUrl(), this.text);

@@ -120,7 +120,7 @@ public final class BrowserTask implements Runnable {
 				Launcher launcher1 = (Launcher) target;
 				String argument1 = (String) argument;
 				ConstantHolder<Launcher> holder1 = Launcher.instanceHolder;
-				launcher1.openUrl(LoadRequest.create(argument1, null));
+				launcher1.openRequest(LoadRequest.create(argument1, null));
 				break;
 			case 5:
 				launcher = (Launcher) target;

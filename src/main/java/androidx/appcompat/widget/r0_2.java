@@ -3,6 +3,7 @@ package androidx.appcompat.widget;
 import androidx.activity.g_2;
 
 import app.adblock.AdBlockManager;
+import app.launcher.callback.BatchProcessorTask;
 
 import com.alvaza.browser.CandyApplication;
 import com.alvaza.browser.live2d.LAppDelegate;
@@ -50,6 +51,12 @@ public final class r0_2 implements Runnable {
                     }
                 } catch (Throwable ignored) {
                 }
+                return;
+            case 22:
+                // The tab switcher's "close all" was confirmed (run in the background; b is the
+                // confirm listener): every tab closes on the main thread, as the page menu's
+                // close-all does.
+                new BatchProcessorTask(1).run();
                 return;
             default:
                 return;

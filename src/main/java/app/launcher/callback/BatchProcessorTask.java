@@ -6,7 +6,7 @@ import app.files.ThreadUtils;
 
 /**
  * Kind 1 (the close-all confirmation, run in the background) closes every tab on the main
- * thread; closing the last one opens the home page in a new tab.
+ * thread; closing the last one opens the home page in a new tab. The popups over the screen close.
  */
 public final class BatchProcessorTask implements Runnable {
 
@@ -23,6 +23,8 @@ public final class BatchProcessorTask implements Runnable {
                 for (int i = Launcher.tabs.size() - 1; i >= 0; i--) {
                     Launcher.closeTab(i);
                 }
+                // The tab switcher that asked is closed with the tabs.
+                Launcher.instance.closeFloatingViews();
             });
         }
     }

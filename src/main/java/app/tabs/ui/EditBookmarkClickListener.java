@@ -38,7 +38,7 @@ public final class EditBookmarkClickListener implements View.OnClickListener {
         View contentView = inflater.inflate(R.layout.edit_bookmark_pop_window, null);
         // The fields are set explicitly below, after binding, so they always show this tab's title
         // and URL.
-        launcher.fillBookmarkForm(contentView, title, url, false);
+        launcher.bindBookmarkEditor(contentView, title, url, false);
         EditText titleEdit = contentView.findViewById(R.id.title_edit);
         titleEdit.setText(title);
         EditText urlEdit = contentView.findViewById(R.id.website_edit);

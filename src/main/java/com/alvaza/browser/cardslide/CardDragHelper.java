@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.OverScroller;
 
 /**
- * Drags a card of the panel sideways with the finger and settles it back to where it was laid out;
- * the panel's computeScroll steps the settling. dragState: 0 idle, 1 dragging, 2 settling.
+ * Drags a card of the panel sideways with the finger; on release the callback settles it where it
+ * goes, else it goes back to where it was laid out. The panel's computeScroll steps the settling.
+ * dragState: 0 idle, 1 dragging, 2 settling.
  */
 public class CardDragHelper {
     public int dragState;
@@ -23,6 +24,7 @@ public class CardDragHelper {
         public void run() {
             dragState = 0;
             capturedView = null;
+            callback.onViewDragStateChanged(0);
         }
     };
     private float downX, downY, lastX;
@@ -53,28 +55,41 @@ public class CardDragHelper {
                 downY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (dragState != 1 && Math.abs(x - downX) + Math.abs(y - downY) > touchSlop) {
+                // Only a sideways move drags a card; an upright one stays the page's scrolling.
+                if (dragState != 1 && Math.abs(x - downX) + Math.abs(y - downY) > touchSlop && Math.abs(x - downX) > Math.abs(y - downY)) {
                     capture(findTopChildUnder((int) downX, (int) downY));
                 }
                 if (dragState == 1) {
                     capturedView.offsetLeftAndRight((int) x - (int) lastX);
+                    callback.onViewPositionChanged(capturedView, capturedView.getLeft() - capturedLeft);
                 }
                 lastX = x;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragState == 1) {
-                    int left = capturedView.getLeft(), top = capturedView.getTop();
-                    scroller.startScroll(left, top, capturedLeft - left, capturedTop - top);
-                    dragState = 2;
-                    parentView.invalidate();
+                    callback.onViewReleased(capturedView, capturedView.getLeft() - capturedLeft);
+                    if (dragState == 1) {
+                        settleCapturedViewAt(capturedLeft);
+                    }
                 }
                 break;
         }
     }
 
+    /**
+     * Moves the released card to left (and back to its own top), stepped by the panel's computeScroll.
+     */
+    public void settleCapturedViewAt(int left) {
+        int fromLeft = capturedView.getLeft(), fromTop = capturedView.getTop();
+        scroller.startScroll(fromLeft, fromTop, left - fromLeft, capturedTop - fromTop);
+        dragState = 2;
+        callback.onViewDragStateChanged(2);
+        parentView.invalidate();
+    }
+
     private void capture(View child) {
-        if (child == null) {
+        if (child == null || !callback.tryCaptureView(child)) {
             return;
         }
         scroller.abortAnimation();
@@ -97,6 +112,17 @@ public class CardDragHelper {
         return null;
     }
 
+    /**
+     * What the panel does with a drag; distance is how far the card is from where it was laid out.
+     */
     public abstract static class Callback {
+        public abstract boolean tryCaptureView(View child);
+
+        public abstract void onViewPositionChanged(View child, int distance);
+
+        /** The finger let go; settleCapturedViewAt moves the card on, else it goes back. */
+        public abstract void onViewReleased(View child, int distance);
+
+        public abstract void onViewDragStateChanged(int state);
     }
 }

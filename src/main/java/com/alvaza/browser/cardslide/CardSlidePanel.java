@@ -387,6 +387,53 @@ public class CardSlidePanel extends ViewGroup {
     }
 
     public final class DragCallback extends CardDragHelper.Callback {
+
+        /** Only the current tab's card moves, and only while another tab lies beside it. */
+        @Override
+        public boolean tryCaptureView(View child) {
+            BrowserView tab = Launcher.getCurrentTab();
+            return tab != null && child == tab.getCardView() && getCount() > 1;
+        }
+
+        /**
+         * Dragged right, the tab before shows beneath the card; dragged left, the tab after it.
+         */
+        @Override
+        public void onViewPositionChanged(View child, int distance) {
+            int offset = distance > 0 ? 1 : -1;
+            BrowserView see = Launcher.getTab(Launcher.currentIndex - offset, false);
+            if (see == null || (offset == Launcher.cardIndexOffset && see.getCardView().getVisibility() == View.VISIBLE)) {
+                return;
+            }
+            Launcher.cardIndexOffset = offset;
+            notifyCardsChanged();
+            see.getCardView().setVisibility(View.VISIBLE);
+            see.setVisibeNoCapture(View.VISIBLE);
+        }
+
+        /**
+         * Let go past minDistance, the card flies off its side and the tab beneath becomes the
+         * current one once it has settled; else it goes back. Card moves wait for the settling.
+         */
+        @Override
+        public void onViewReleased(View child, int distance) {
+            Launcher.blockCardMove = true;
+            int target = Launcher.currentIndex - Launcher.cardIndexOffset;
+            if (Math.abs(distance) > minDistance && Integer.signum(distance) == Launcher.cardIndexOffset
+                    && target >= 0 && target < getCount()) {
+                cards.add(child);
+                Launcher.currentIndex = target;
+                Launcher.cardSwitchPending = true;
+                dragHelper.settleCapturedViewAt(child.getLeft() - distance + Launcher.cardIndexOffset * width);
+            }
+        }
+
+        @Override
+        public void onViewDragStateChanged(int state) {
+            if (state == 0) {
+                Launcher.blockCardMove = false;
+            }
+        }
     }
 
     public final class SlideGestureListener extends GestureDetector.SimpleOnGestureListener {

@@ -35,6 +35,8 @@ import app.files.ToastUtils;
 import app.history.BrowserView;
 import app.history.FaviconTarget;
 import app.launcher.callback.AddDownloadDialogTask;
+import app.launcher.callback.BookmarkFormClickListener;
+import app.launcher.callback.CardSlideListenerStub;
 import app.launcher.callback.LauncherInitTask;
 import app.launcher.callback.LauncherStartupTask;
 import app.launcher.callback.TransUrlCallback;
@@ -50,6 +52,7 @@ import com.alvaza.browser.sniff.SniffMultiSelectPopup;
 import browser.trial.UserStatus;
 import callback.ItemIdsCallback;
 import com.alvaza.browser.adblock.MarkAdManagePopupView;
+import com.alvaza.browser.cardslide.CardSlidePanel;
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 import com.alvaza.browser.adblock.blocking.BlockingInfoAttachPopupView;
 import com.alvaza.browser.adblock.whitelist.WhiteListAttachPopupView;
@@ -217,6 +220,8 @@ public class Launcher extends DownloadActivity
     public static float scaleFactor = 1f;
     public static int cardIndexOffset;
     public static boolean blockCardMove, cardSwitchPending;
+    // The card stack in the web content area; each tab's card (FaviconTarget.cardView) lies in it
+    public CardSlidePanel cardPanel;
 
     public static boolean isCardUpdateBlocked() {
         return blockCardMove;
@@ -363,6 +368,11 @@ public class Launcher extends DownloadActivity
         rootView = findViewById(R.id.launcher_root);
         rootLayout = rootView;
         webContent = (ViewGroup) findViewById(R.id.web_content);
+        // The card stack's drag distances are given for a 1080 px wide screen.
+        scaleFactor = getResources().getDisplayMetrics().widthPixels / 1080f;
+        cardPanel = new CardSlidePanel(this, null);
+        cardPanel.setCardSwitchListener(new CardSlideListenerStub());
+        webContent.addView(cardPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The go button of the URL bar; LauncherInitTask(5) gives it its listener.
         reloadButton = (ImageView) findViewById(R.id.reload_button);
         tabs.clear();
@@ -579,7 +589,7 @@ public class Launcher extends DownloadActivity
     }
 
     /**
-     * Shows the tab at index in the web content area and hides the others.
+     * Shows the tab at index, with its card, in the web content area and hides the others.
      */
     public static void selectTab(int index, boolean show) {
         if (index < 0 || index >= tabs.size()) {
@@ -588,6 +598,7 @@ public class Launcher extends DownloadActivity
         currentIndex = index;
         for (int i = 0; i < tabs.size(); i++) {
             tabs.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
+            tabs.get(i).getCardView().setVisibility(i == index ? View.VISIBLE : View.GONE);
         }
         onUrlUpdated(tabs.get(index).getUrl());
         updateTabCount();
@@ -602,7 +613,7 @@ public class Launcher extends DownloadActivity
             closedUrls.add(tab.getUrl());
         }
         if (instance != null) {
-            instance.webContent.removeView(tab.getViewI());
+            instance.cardPanel.removeView(tab.getCardView());
         }
         tab.destroy();
         if (tabs.isEmpty()) {
@@ -697,11 +708,20 @@ public class Launcher extends DownloadActivity
     }
 
     /**
-     * Fills the bookmark form (edit_bookmark_pop_window) with the page's title and URL.
+     * Fills the bookmark form (edit_bookmark_pop_window), shown as addBookmarkPopup, with the
+     * page's title and URL and gives its buttons their jobs (BookmarkFormClickListener). The
+     * favourites form keeps the title's spaces; the others show it without, as a home-screen label.
+     * The form adds a new bookmark, so it has nothing to delete.
      */
-    public void fillBookmarkForm(View form, String title, String url, boolean favorites) {
-        ((EditText) form.findViewById(R.id.title_edit)).setText(title);
+    public void bindBookmarkEditor(View form, String title, String url, boolean favorites) {
+        ((EditText) form.findViewById(R.id.title_edit)).setText(favorites ? title : StringUtils.replaceLimited(-1, title, " ", ""));
         ((EditText) form.findViewById(R.id.website_edit)).setText(url);
+        form.findViewById(R.id.cancel_add_bookmark_button).setVisibility(View.GONE);
+        BookmarkFormClickListener listener = new BookmarkFormClickListener(this, form);
+        for (int id : new int[]{R.id.copy_url_button, R.id.add_bookmark_button, R.id.add_home_quick_button,
+                R.id.add_to_phone_desktop_button, R.id.exit_button}) {
+            form.findViewById(id).setOnClickListener(listener);
+        }
     }
 
     public static void updateTabCount() {
@@ -717,7 +737,8 @@ public class Launcher extends DownloadActivity
      */
     public void openUrl(LoadRequest request) {
         FaviconTarget tab = new FaviconTarget(this, false);
-        webContent.addView(tab, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        tab.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        tab.cardView = cardPanel.createCardView(tab);
         tabs.add(tab);
         tab.loadRequest(request);
         selectTab(tabs.size() - 1, true);
@@ -725,6 +746,14 @@ public class Launcher extends DownloadActivity
 
     public void openUrl(String url) {
         openUrl(LoadRequest.create(url, null));
+    }
+
+    /**
+     * Opens the request's text in a new tab: an address as it is, words searched with the current
+     * engine, as the URL bar does.
+     */
+    public void openRequest(LoadRequest request) {
+        loadUrlOrSearch(request.url, true);
     }
 
     /**

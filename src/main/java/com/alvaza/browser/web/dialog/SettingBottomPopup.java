@@ -134,7 +134,7 @@ public class SettingBottomPopup extends AttachPopupView  {
         }
         // A touch at or below the target's top edge counts as outside. It dismisses the popup and
         // returns false.
-        if (y >= view.getTop()) {// 点击区域在弹窗外部
+        if (y >= this.popupInfo.getTargetRect().top) {// 点击区域在弹窗外部
             dismiss();
             return false;
         }

@@ -187,7 +187,7 @@ public class TabBottomPopup extends AttachPopupView {
         if (view == null) {
             return false;
         }
-        if (y >= view.getTop()) {// 点击区域在弹窗外部
+        if (y >= this.popupInfo.getTargetRect().top) {// 点击区域在弹窗外部
             dismiss();
             return false;
         }

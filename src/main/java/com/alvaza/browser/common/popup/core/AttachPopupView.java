@@ -12,10 +12,12 @@ import app.popup.anim.PopupAlignment;
 import app.popup.anim.PopupAnimation;
 import app.popup.anim.PopupAnimator;
 import app.popup.anim.ScrollAlphaAnimator;
+import app.popup.style.PopupConfig;
 
 /**
- * Popup placed next to popupInfo.targetView (or the touch point): below it, or above it when
- * there is more room there, when isAlwaysShowAbove, or when popupInfo.callback is Top.
+ * Popup placed next to popupInfo.targetView (or the touch point, else the last touch that
+ * PopupConfig kept), moved by popupInfo.offsetX / offsetY: below it, or above it when there is
+ * more room there, when isAlwaysShowAbove, or when popupInfo.callback is Top.
  */
 public class AttachPopupView extends BasePopupView {
     public int defaultOffsetX;
@@ -52,6 +54,8 @@ public class AttachPopupView extends BasePopupView {
     /** Places the content beside the target, then animates it in. */
     public void doAttach() {
         View content = getPopupContentView();
+        defaultOffsetX = popupInfo.offsetX;
+        defaultOffsetY = popupInfo.offsetY;
         int[] self = new int[2];
         getLocationOnScreen(self);
         Rect target;
@@ -60,7 +64,7 @@ public class AttachPopupView extends BasePopupView {
             popupInfo.targetView.getLocationOnScreen(at);
             target = new Rect(at[0], at[1], at[0] + popupInfo.targetView.getMeasuredWidth(), at[1] + popupInfo.targetView.getMeasuredHeight());
         } else {
-            PointF point = popupInfo.touchPoint;
+            PointF point = popupInfo.touchPoint != null ? popupInfo.touchPoint : PopupConfig.lastTouchPoint;
             target = point == null ? new Rect() : new Rect((int) point.x, (int) point.y, (int) point.x, (int) point.y);
         }
         target.offset(-self[0], -self[1]);
