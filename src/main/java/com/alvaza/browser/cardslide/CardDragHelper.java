@@ -27,7 +27,7 @@ public class CardDragHelper {
             callback.onViewDragStateChanged(0);
         }
     };
-    private float downX, downY, lastX;
+    private float downX, downY;
     private int capturedLeft, capturedTop;
 
     public CardDragHelper(Context context, ViewGroup parentView, Callback callback) {
@@ -51,7 +51,7 @@ public class CardDragHelper {
         float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = lastX = x;
+                downX = x;
                 downY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -60,14 +60,14 @@ public class CardDragHelper {
                     capture(findTopChildUnder((int) downX, (int) downY));
                 }
                 if (dragState == 1) {
-                    capturedView.offsetLeftAndRight((int) x - (int) lastX);
+                    follow(x);
                     callback.onViewPositionChanged(capturedView, capturedView.getLeft() - capturedLeft);
                 }
-                lastX = x;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (dragState == 1) {
+                    follow(x);
                     callback.onViewReleased(capturedView, capturedView.getLeft() - capturedLeft);
                     if (dragState == 1) {
                         settleCapturedViewAt(capturedLeft);
@@ -75,6 +75,13 @@ public class CardDragHelper {
                 }
                 break;
         }
+    }
+
+    /**
+     * The card follows the finger from where it was laid out, also when a layout pass put it back.
+     */
+    private void follow(float x) {
+        capturedView.offsetLeftAndRight(capturedLeft + (int) (x - downX) - capturedView.getLeft());
     }
 
     /**

@@ -711,11 +711,13 @@ public class Launcher extends DownloadActivity
      * Fills the bookmark form (edit_bookmark_pop_window), shown as addBookmarkPopup, with the
      * page's title and URL and gives its buttons their jobs (BookmarkFormClickListener). The
      * favourites form keeps the title's spaces; the others show it without, as a home-screen label.
-     * The form adds a new bookmark, so it has nothing to delete.
+     * The form adds a new bookmark at the top level (the bookmarks panel files it into folders), so
+     * it has no folder row and nothing to delete.
      */
     public void bindBookmarkEditor(View form, String title, String url, boolean favorites) {
         ((EditText) form.findViewById(R.id.title_edit)).setText(favorites ? title : StringUtils.replaceLimited(-1, title, " ", ""));
         ((EditText) form.findViewById(R.id.website_edit)).setText(url);
+        form.findViewById(R.id.bookmark_addto_layout).setVisibility(View.GONE);
         form.findViewById(R.id.cancel_add_bookmark_button).setVisibility(View.GONE);
         BookmarkFormClickListener listener = new BookmarkFormClickListener(this, form);
         for (int id : new int[]{R.id.copy_url_button, R.id.add_bookmark_button, R.id.add_home_quick_button,

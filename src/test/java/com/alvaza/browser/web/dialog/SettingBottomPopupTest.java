@@ -1,0 +1,57 @@
+package com.alvaza.browser.web.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+
+import com.alvaza.browser.AppStart;
+import com.alvaza.browser.launcher3.Launcher;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w360dp-h760dp-xhdpi")
+public class SettingBottomPopupTest {
+    @Rule
+    public final AppStart app = new AppStart();
+
+    static void touch(SettingBottomPopup popup, int x, int y) {
+        popup.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        popup.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The menu button at the bottom opens the main menu whole above it, as wide as the button less 6dp; a touch on the bar closes it. */
+    @Test
+    public void mainMenuOpensWholeAboveTheMenuButtonAndTheBarClosesIt() {
+        Launcher launcher = app.start();
+        Launcher.menuButton.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SettingBottomPopup menu = (SettingBottomPopup) launcher.settingPopup;
+        assertTrue(menu.isShow());
+
+        Rect button = menu.popupInfo.getTargetRect();
+        Rect content = new Rect();
+        menu.getPopupContentView().getGlobalVisibleRect(content);
+        assertEquals(button.width() - 12, content.width());
+        assertEquals(menu.getPopupContentView().getMeasuredHeight(), content.height());
+        assertTrue(content.top > 0);
+        // its -5dp margin lets it reach into the button
+        assertEquals(button.top + 10, content.bottom);
+
+        touch(menu, content.centerX(), content.top + 4);
+        assertTrue(menu.isShow());
+        touch(menu, 10, button.top + 2);
+        assertFalse(menu.isShow());
+    }
+}
