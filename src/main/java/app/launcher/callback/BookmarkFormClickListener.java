@@ -17,6 +17,7 @@ import app.files.ToastUtils;
 import search.LoadRequest;
 import util.EditTextUtils;
 import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 import com.dahai.browser.R;
 
 /**
@@ -46,10 +47,12 @@ public final class BookmarkFormClickListener implements View.OnClickListener {
                 ToastUtils.copyToClipboard(url);
                 break;
             case R.id.add_bookmark_button: {
-                // A new bookmark (no id yet) at the top level
+                // A new bookmark (no id yet), in the folder given, if any
                 Bookmark bookmark = new Bookmark();
                 bookmark.title = title.trim();
                 bookmark.website = url;
+                bookmark.folderPath = AllAppsContainerView.normalizeFolderPath(
+                        EditTextUtils.textOf((EditText) form.findViewById(R.id.folder_edit)));
                 ThreadUtils.runInBackground(new BookmarkSaveTask(bookmark, bookmark));
                 ToastUtils.showResourceToast(R.string.bookmark_save_tip);
                 break;

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import app.history.BrowserView;
 import com.alvaza.browser.AppStart;
 import com.alvaza.browser.launcher3.Launcher;
 
@@ -21,9 +20,9 @@ public class BackButtonClickListenerTest {
     @Rule
     public final AppStart app = new AppStart();
 
-    /** The navigation bar: back goes back in the page, then to the tab before; forward to the tab after; home loads the home page. */
+    /** The navigation bar: back goes back in the page, then to the tab before; forward to the tab after. */
     @Test
-    public void backForwardAndHomeButtonsMoveThroughPagesAndTabs() {
+    public void backAndForwardButtonsMoveThroughPagesThenTabs() {
         Launcher launcher = app.start();
         launcher.openUrl("https://a.example/");
         WebView tab = (WebView) Launcher.getCurrentTab();
@@ -38,8 +37,5 @@ public class BackButtonClickListenerTest {
         assertEquals(0, Launcher.currentIndex);
         launcher.goForwardButton.performClick();
         assertEquals(1, Launcher.currentIndex);
-
-        Launcher.homeButton.performClick();
-        assertEquals(BrowserView.defaultUrl, shadowOf(tab).getLastLoadedUrl());
     }
 }

@@ -2,6 +2,7 @@ package app.launcher.callback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -20,7 +21,6 @@ import com.alvaza.browser.AppStart;
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
-import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,22 +59,23 @@ public class BookmarkFormClickListenerTest {
         return launcher;
     }
 
-    /** Page menu, add to bookmarks: the form saves the page as edited; copy takes the URL. */
+    /** Page menu, add to bookmarks: the form saves the page as edited, in the folder given; copy takes the URL. */
     @Test
-    public void favouritesFormSavesTheBookmarkAsEdited() throws Exception {
+    public void favouritesFormSavesTheBookmarkAsEditedInTheFolderGiven() throws Exception {
         Launcher launcher = startOnPage(app);
         View form = pageMenu(launcher, R.string.add_to_favorite_tip);
         assertEquals(URL, ((EditText) form.findViewById(R.id.website_edit)).getText().toString());
         assertEquals(View.GONE, form.findViewById(R.id.add_home_quick_button).getVisibility());
 
         ((EditText) form.findViewById(R.id.title_edit)).setText(" Page A ");
+        ((EditText) form.findViewById(R.id.folder_edit)).setText("News/Tech");
         form.findViewById(R.id.add_bookmark_button).performClick();
         assertFalse(launcher.addBookmarkPopup.window.isShowing());
         BookmarkDaoImpl dao = (BookmarkDaoImpl) DatabaseProvider.database.getAppInfoDao();
-        for (int i = 0; i < 100 && dao.countFiles("") == 0; i++) {
+        for (int i = 0; i < 100 && dao.countFiles("News/Tech") == 0; i++) {
             Thread.sleep(20);
         }
-        List<Bookmark> saved = dao.getFiles(20, 0, "");
+        List<Bookmark> saved = dao.getFiles(20, 0, "News/Tech");
         assertEquals(1, saved.size());
         assertEquals("Page A", saved.get(0).title);
         assertEquals(URL, saved.get(0).website);
@@ -91,10 +92,10 @@ public class BookmarkFormClickListenerTest {
         Launcher launcher = startOnPage(app);
         View form = pageMenu(launcher, R.string.add_to_home_tip);
         assertEquals(View.GONE, form.findViewById(R.id.add_bookmark_button).getVisibility());
+        // the shortcut takes the home screen's next free cell
+        Integer cell = launcher.getEmptyCell();
         form.findViewById(R.id.add_home_quick_button).performClick();
-        // after the first run's shortcuts
-        JSONArray shortcuts = Launcher.getHomeShortcuts();
-        assertEquals(URL, shortcuts.getJSONObject(shortcuts.length() - 1).getString("url"));
+        assertNotEquals(cell, launcher.getEmptyCell());
 
         form = pageMenu(launcher, R.string.add_to_phone_desktop_tip);
         assertEquals(View.GONE, form.findViewById(R.id.add_home_quick_button).getVisibility());

@@ -35,11 +35,11 @@ import app.files.ToastUtils;
 import app.history.BrowserView;
 import app.history.FaviconTarget;
 import app.launcher.callback.AddDownloadDialogTask;
-import app.launcher.callback.BookmarkFormClickListener;
-import app.launcher.callback.CardSlideListenerStub;
 import app.launcher.callback.LauncherInitTask;
 import app.launcher.callback.LauncherStartupTask;
 import app.launcher.callback.TransUrlCallback;
+import app.launcher.callback.BookmarkFormClickListener;
+import app.launcher.callback.CardSlideListenerStub;
 import app.launcher.statemanager.StateManager;
 import app.popup.PopupInfo;
 import app.popup.style.PopupConfig;
@@ -589,7 +589,7 @@ public class Launcher extends DownloadActivity
     }
 
     /**
-     * Shows the tab at index, with its card, in the web content area and hides the others.
+     * Shows the tab at index in the web content area and hides the others.
      */
     public static void selectTab(int index, boolean show) {
         if (index < 0 || index >= tabs.size()) {
@@ -711,19 +711,17 @@ public class Launcher extends DownloadActivity
      * Fills the bookmark form (edit_bookmark_pop_window), shown as addBookmarkPopup, with the
      * page's title and URL and gives its buttons their jobs (BookmarkFormClickListener). The
      * favourites form keeps the title's spaces; the others show it without, as a home-screen label.
-     * The form adds a new bookmark at the top level (the bookmarks panel files it into folders), so
-     * it has no folder row and nothing to delete.
+     * The form adds a new bookmark, so it has nothing to delete.
      */
     public void bindBookmarkEditor(View form, String title, String url, boolean favorites) {
-        ((EditText) form.findViewById(R.id.title_edit)).setText(favorites ? title : StringUtils.replaceLimited(-1, title, " ", ""));
-        ((EditText) form.findViewById(R.id.website_edit)).setText(url);
-        form.findViewById(R.id.bookmark_addto_layout).setVisibility(View.GONE);
-        form.findViewById(R.id.cancel_add_bookmark_button).setVisibility(View.GONE);
         BookmarkFormClickListener listener = new BookmarkFormClickListener(this, form);
         for (int id : new int[]{R.id.copy_url_button, R.id.add_bookmark_button, R.id.add_home_quick_button,
                 R.id.add_to_phone_desktop_button, R.id.exit_button}) {
             form.findViewById(id).setOnClickListener(listener);
         }
+        form.findViewById(R.id.cancel_add_bookmark_button).setVisibility(View.GONE);
+        ((EditText) form.findViewById(R.id.title_edit)).setText(favorites ? title : StringUtils.replaceLimited(-1, title, " ", ""));
+        ((EditText) form.findViewById(R.id.website_edit)).setText(url);
     }
 
     public static void updateTabCount() {
@@ -748,14 +746,6 @@ public class Launcher extends DownloadActivity
 
     public void openUrl(String url) {
         openUrl(LoadRequest.create(url, null));
-    }
-
-    /**
-     * Opens the request's text in a new tab: an address as it is, words searched with the current
-     * engine, as the URL bar does.
-     */
-    public void openRequest(LoadRequest request) {
-        loadUrlOrSearch(request.url, true);
     }
 
     /**
@@ -805,6 +795,14 @@ public class Launcher extends DownloadActivity
         } else {
             instance.loadRequest(request);
         }
+    }
+
+    /**
+     * Opens the request's text in a new tab: an address as it is, words searched with the current
+     * engine, as the URL bar does.
+     */
+    public void openRequest(LoadRequest request) {
+        loadUrlOrSearch(request.url, true);
     }
 
     /**
