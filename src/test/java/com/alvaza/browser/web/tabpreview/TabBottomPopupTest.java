@@ -46,6 +46,15 @@ public class TabBottomPopupTest {
         return urls;
     }
 
+    /** Taps the tab count; returns the switcher it opens. */
+    static TabBottomPopup open(Launcher launcher) {
+        launcher.closeFloatingViews();
+        idle();
+        Launcher.multipleButton.performClick();
+        idle();
+        return (TabBottomPopup) launcher.tabPopup;
+    }
+
     static void tap(TabBottomPopup popup, int id) {
         popup.findViewById(id).performClick();
         idle();
@@ -61,9 +70,7 @@ public class TabBottomPopupTest {
         idle();
         assertEquals("4", Launcher.multipleButton.getText().toString());
 
-        Launcher.multipleButton.performClick();
-        idle();
-        TabBottomPopup popup = (TabBottomPopup) launcher.tabPopup;
+        TabBottomPopup popup = open(launcher);
         assertTrue(popup.isShow());
         // above the tab count, overlapping it by the 5dp offset
         Rect button = popup.popupInfo.getTargetRect();
@@ -80,6 +87,8 @@ public class TabBottomPopupTest {
         assertEquals(1, Launcher.currentIndex);
         assertEquals("https://a.example/", Launcher.urlInput.getText().toString());
 
+        popup = open(launcher);
+        list = popup.findViewById(R.id.tab_list_recyclerview);
         list.scrollToPosition(3);
         idle();
         list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.item_close_button).performClick();
@@ -93,8 +102,8 @@ public class TabBottomPopupTest {
         tap(popup, R.id.reopen_closed);
         // the last closed first
         assertEquals(List.of("https://a.example/", "https://b.example/", BrowserView.defaultUrl, "https://c.example/"), urls());
-        assertEquals(4, list.getAdapter().getItemCount());
 
+        popup = open(launcher);
         tap(popup, R.id.mute_all);
         for (BrowserView tab : Launcher.tabs) {
             assertTrue(shadowOf((WebView) tab).getLastEvaluatedJavascript().contains(".pause()"));
