@@ -55,6 +55,8 @@ import app.launcher.callback.LauncherPopupTask;
 import app.launcher.callback.LauncherStartupTask;
 import app.launcher.callback.LauncherTaskRunner;
 import app.launcher.callback.TransUrlCallback;
+import app.launcher.callback.BookmarkFormClickListener;
+import app.launcher.callback.CardSlideListenerStub;
 import app.launcher.statemanager.StateManager;
 import app.launcher2.LauncherActionTask;
 import app.core.TaskRunner;
@@ -70,6 +72,7 @@ import com.alvaza.browser.sniff.SniffMultiSelectPopup;
 import browser.trial.UserStatus;
 import callback.ItemIdsCallback;
 import com.alvaza.browser.adblock.MarkAdManagePopupView;
+import com.alvaza.browser.cardslide.CardSlidePanel;
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 import com.alvaza.browser.adblock.blocking.BlockingInfoAttachPopupView;
 import com.alvaza.browser.adblock.whitelist.WhiteListAttachPopupView;
@@ -267,6 +270,8 @@ public class Launcher extends DownloadActivity
     public static float scaleFactor = 1f;
     public static int cardIndexOffset;
     public static boolean blockCardMove, cardSwitchPending;
+    // The card stack in the web content area; each tab's card (FaviconTarget.cardView) lies in it
+    public CardSlidePanel cardPanel;
 
     public static boolean isCardUpdateBlocked() {
         return blockCardMove;
@@ -436,6 +441,11 @@ public class Launcher extends DownloadActivity
         rootView = findViewById(R.id.launcher_root);
         rootLayout = rootView;
         webContent = (ViewGroup) findViewById(R.id.web_content);
+        // The card stack's drag distances are given for a 1080 px wide screen.
+        scaleFactor = getResources().getDisplayMetrics().widthPixels / 1080f;
+        cardPanel = new CardSlidePanel(this, null);
+        cardPanel.setCardSwitchListener(new CardSlideListenerStub());
+        webContent.addView(cardPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The go button of the URL bar; LauncherInitTask(5) gives it its listener.
         reloadButton = (ImageView) findViewById(R.id.reload_button);
         // The desktop, joined to the drag controller and the state manager (LauncherTaskRunner 2)
@@ -710,6 +720,7 @@ public class Launcher extends DownloadActivity
         currentIndex = index;
         for (int i = 0; i < tabs.size(); i++) {
             tabs.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
+            tabs.get(i).getCardView().setVisibility(i == index ? View.VISIBLE : View.GONE);
         }
         onUrlUpdated(tabs.get(index).getUrl());
         updateTabCount();
@@ -724,7 +735,7 @@ public class Launcher extends DownloadActivity
             closedUrls.add(tab.getUrl());
         }
         if (instance != null) {
-            instance.webContent.removeView(tab.getViewI());
+            instance.cardPanel.removeView(tab.getCardView());
         }
         tab.destroy();
         if (tabs.isEmpty()) {
@@ -819,10 +830,19 @@ public class Launcher extends DownloadActivity
     }
 
     /**
-     * Fills the bookmark form (edit_bookmark_pop_window) with the page's title and URL.
+     * Fills the bookmark form (edit_bookmark_pop_window), shown as addBookmarkPopup, with the
+     * page's title and URL and gives its buttons their jobs (BookmarkFormClickListener). The
+     * favourites form keeps the title's spaces; the others show it without, as a home-screen label.
+     * The form adds a new bookmark, so it has nothing to delete.
      */
-    public void fillBookmarkForm(View form, String title, String url, boolean favorites) {
-        ((EditText) form.findViewById(R.id.title_edit)).setText(title);
+    public void bindBookmarkEditor(View form, String title, String url, boolean favorites) {
+        BookmarkFormClickListener listener = new BookmarkFormClickListener(this, form);
+        for (int id : new int[]{R.id.copy_url_button, R.id.add_bookmark_button, R.id.add_home_quick_button,
+                R.id.add_to_phone_desktop_button, R.id.exit_button}) {
+            form.findViewById(id).setOnClickListener(listener);
+        }
+        form.findViewById(R.id.cancel_add_bookmark_button).setVisibility(View.GONE);
+        ((EditText) form.findViewById(R.id.title_edit)).setText(favorites ? title : StringUtils.replaceLimited(-1, title, " ", ""));
         ((EditText) form.findViewById(R.id.website_edit)).setText(url);
         bindFolderSuggestions(form);
     }
@@ -896,7 +916,8 @@ public class Launcher extends DownloadActivity
             return;
         }
         FaviconTarget tab = new FaviconTarget(this, false);
-        webContent.addView(tab, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        tab.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        tab.cardView = cardPanel.createCardView(tab);
         tabs.add(tab);
         tab.loadRequest(request);
         selectTab(tabs.size() - 1, true);
@@ -955,6 +976,14 @@ public class Launcher extends DownloadActivity
         } else {
             instance.loadRequest(request);
         }
+    }
+
+    /**
+     * Opens the request's text in a new tab: an address as it is, words searched with the current
+     * engine, as the URL bar does.
+     */
+    public void openRequest(LoadRequest request) {
+        loadUrlOrSearch(request.url, true);
     }
 
     /**

@@ -267,7 +267,7 @@ public class LauncherSearchTest {
         insert.join();
         View form = LayoutInflater.from(launcher).inflate(R.layout.edit_bookmark_pop_window, null);
         launcher.addContentView(form, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        launcher.fillBookmarkForm(form, "Page", "http://a.example/", true);
+        launcher.bindBookmarkEditor(form, "Page", "http://a.example/", true);
         EditText folder = form.findViewById(R.id.folder_edit);
         RecyclerView list = form.findViewById(R.id.folder_suggestions);
 
