@@ -1,5 +1,6 @@
 package com.alvaza.browser.live2d;
 
+import app.launcher.callback.LiveDisplayTask;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -184,12 +185,12 @@ public class Live2dMainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        applyDelegateState(delegate, true, this);
+        new LiveDisplayTask(delegate, true, this, 1).run();
     }
 
     @Override
     protected void onPause() {
-        applyDelegateState(delegate, false, this);
+        new LiveDisplayTask(delegate, false, this, 1).run();
         if (activeModelType == LAppDelegate.MODEL_TYPE_MODEL3) glSurfaceView.queueEvent(new ActivityMiscRunnable(1, delegate));
         super.onPause();
     }
@@ -1709,7 +1710,7 @@ public class Live2dMainActivity extends BaseActivity {
         new ActivityActionTask(10, act).run();
     }
 
-    /** The surface and the delegate resume or pause with the screen (also LiveDisplayTask's target). */
+    /** The surface and the delegate resume or pause with the screen (LiveDisplayTask mode 1). */
     public static void applyDelegateState(LAppDelegate delegate, boolean resumed, Live2dMainActivity act) {
         if (act.glSurfaceView == null) return;
         if (resumed) {
