@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.alvaza.browser.launcher3.Launcher;
-import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 import com.alvaza.browser.launcher3.settings.SettingsActivity;
 
 /**
@@ -20,15 +19,9 @@ public final class MenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (kind) {
-            case 2: {
-                AllAppsContainerView panel = Launcher.instance.appsView;
-                // The panel exists once the home screen has placed it.
-                if (panel != null) {
-                    panel.pageController.setCurrentItem(0);
-                    panel.setVisibility(View.VISIBLE);
-                }
+            case 2:
+                Launcher.instance.allAppsTransition.showAllAppsPage(0, true);
                 break;
-            }
             case 3:
                 v.getContext().startActivity(new Intent(v.getContext(), SettingsActivity.class));
                 break;

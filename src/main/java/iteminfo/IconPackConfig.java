@@ -8,6 +8,7 @@ public class IconPackConfig {
     public static final int ITEM_TYPE_APP = 0;
     public static final int ITEM_TYPE_SHORTCUT = 1;
     public static final int ITEM_TYPE_FOLDER = 2;
+    public static final int ITEM_TYPE_APPWIDGET = 4;
 
     public int id = -1;
     public int itemType;

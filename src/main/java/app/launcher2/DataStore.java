@@ -10,12 +10,13 @@ import org.json.JSONObject;
 import java.net.URISyntaxException;
 
 import iteminfo.AppInfoSet;
+import iteminfo.AppWidgetInfo;
 import iteminfo.FolderItem;
 import iteminfo.IconPackConfig;
 
 /**
  * Where the home screen's items are stored between loads: one JSON array under key in prefs,
- * a folder with its shortcuts under "items".
+ * a folder with its shortcuts under "items", an app widget with its id, provider class and spans.
  */
 public class DataStore {
     public final SharedPreferences prefs;
@@ -27,14 +28,16 @@ public class DataStore {
     }
 
     /**
-     * Replaces the model's items with the stored ones.
+     * Replaces the model's items and app widgets with the stored ones.
      */
     public void load(ItemSnapshot model) {
         model.workspaceItems.clear();
+        model.widgetItems.clear();
         try {
             JSONArray array = new JSONArray(prefs.getString(key, "[]"));
             for (int i = 0; i < array.length(); i++) {
-                model.workspaceItems.add(read(array.getJSONObject(i)));
+                IconPackConfig item = read(array.getJSONObject(i));
+                (item instanceof AppWidgetInfo ? model.widgetItems : model.workspaceItems).add(item);
             }
         } catch (JSONException | URISyntaxException e) {
             e.printStackTrace();
@@ -45,6 +48,9 @@ public class DataStore {
         JSONArray array = new JSONArray();
         try {
             for (IconPackConfig item : model.workspaceItems) {
+                array.put(write(item));
+            }
+            for (IconPackConfig item : model.widgetItems) {
                 array.put(write(item));
             }
         } catch (JSONException e) {
@@ -62,6 +68,13 @@ public class DataStore {
                 folder.contents.add((AppInfoSet) read(items.getJSONObject(i)));
             }
             item = folder;
+        } else if (json.optInt("type") == IconPackConfig.ITEM_TYPE_APPWIDGET) {
+            AppWidgetInfo widget = new AppWidgetInfo();
+            widget.appWidgetId = json.getInt("widgetId");
+            widget.className = json.getString("class");
+            widget.spanX = json.getInt("spanX");
+            widget.spanY = json.getInt("spanY");
+            item = widget;
         } else {
             AppInfoSet shortcut = new AppInfoSet();
             shortcut.url = json.optString("url", null);
@@ -90,6 +103,9 @@ public class DataStore {
                 items.put(write(inner));
             }
             json.put("items", items);
+        } else if (item instanceof AppWidgetInfo) {
+            json.put("widgetId", ((AppWidgetInfo) item).appWidgetId).put("class", ((AppWidgetInfo) item).className)
+                    .put("spanX", item.spanX).put("spanY", item.spanY);
         } else {
             AppInfoSet shortcut = (AppInfoSet) item;
             json.putOpt("url", shortcut.url).putOpt("icon", shortcut.icon);

@@ -55,12 +55,14 @@ public class ItemSnapshot {
     }
 
     /**
-     * The first free cell of the desktop page screenId, row by row, in a grid of countX columns
-     * and countY rows; null when the page is full.
+     * The first free cell of the desktop page screenId (its items' and app widgets' cells taken),
+     * row by row, in a grid of countX columns and countY rows; null when the page is full.
      */
     public int[] findEmptyCell(int screenId, int countX, int countY) {
         boolean[][] used = new boolean[countX][countY];
-        for (IconPackConfig item : workspaceItems) {
+        ArrayList<IconPackConfig> placed = new ArrayList<>(workspaceItems);
+        placed.addAll(widgetItems);
+        for (IconPackConfig item : placed) {
             if (item.container == GroupStateStore.CONTAINER_DESKTOP && item.screenId == screenId) {
                 for (int x = item.cellX; x < Math.min(countX, item.cellX + item.spanX); x++) {
                     for (int y = item.cellY; y < Math.min(countY, item.cellY + item.spanY); y++) {

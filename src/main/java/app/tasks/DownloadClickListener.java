@@ -3,7 +3,6 @@ package app.tasks;
 import android.view.View;
 
 import com.alvaza.browser.launcher3.Launcher;
-import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
 
 /**
  * Click actions, chosen by kind. Kind 2: shows the panel's download page (3).
@@ -18,12 +17,7 @@ public final class DownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (kind == 2) {
-            AllAppsContainerView panel = Launcher.instance.appsView;
-            // The panel exists once the home screen has placed it.
-            if (panel != null) {
-                panel.pageController.setCurrentItem(3);
-                panel.setVisibility(View.VISIBLE);
-            }
+            Launcher.instance.allAppsTransition.showAllAppsPage(3, true);
         }
     }
 }

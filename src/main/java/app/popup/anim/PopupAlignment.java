@@ -5,6 +5,7 @@ package app.popup.anim;
  */
 public enum PopupAlignment {
     Left,
+    Right,
     Top,
     Bottom
 }

@@ -54,6 +54,8 @@ public class InvariantDeviceProfile {
     public int b;
     public int iconSizeDp;
     public int numFolderColumns;
+    // Names the grid in use ("5x7": columns by rows), which widget sizes are worked out for
+    public String profileKey;
 
     public GridProfile getGridProfile(Context context) {
         return gridProfile;
@@ -85,5 +87,6 @@ public class InvariantDeviceProfile {
         b = prefs.getInt("workspace_grid_row", gridProfile.option.rows);
         iconSizeDp = prefs.getInt("workspace_icon_size", Math.round(gridProfile.iconSize));
         numFolderColumns = prefs.getInt("folder_row_column_per_page", 3);
+        profileKey = a + "x" + b;
     }
 }

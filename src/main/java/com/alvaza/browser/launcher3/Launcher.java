@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -33,6 +35,8 @@ import app.adblock.AdFilterPrefs;
 import app.adblock.FilterUpdater;
 import app.filter.FilterSubscription;
 import app.launcher2.ItemFilter;
+import app.launcher2.SearchWidgetManager;
+import app.sort.LauncherAppWidgetProviderInfo;
 import app.bookmark.data.History;
 import app.callback.ScriptCallback;
 import app.constants.ConstantHolder;
@@ -40,6 +44,7 @@ import app.files.FileUtils;
 import app.files.NetworkUtils;
 import app.files.StringUtils;
 import app.files.ToastUtils;
+import app.files.ViewUtils;
 import app.history.BrowserView;
 import app.history.FaviconTarget;
 import app.launcher.callback.AddDownloadDialogTask;
@@ -89,7 +94,9 @@ import com.android.launcher3.dragndrop.DragLayer;
 import com.android.launcher3.LauncherModelBridge;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.LauncherFlags;
+import com.alvaza.browser.screen.ScreenNavPopupView;
 import com.alvaza.browser.screen.ScreenNavSettingPopup;
+import app.popup.anim.PopupAlignment;
 import app.color.ColorSwatch;
 import app.screen.ScreenItem;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -97,6 +104,7 @@ import listener.IconCropClickListener;
 import com.dahai.browser.R;
 import common.MarkedAdStore;
 import iteminfo.AppInfoSet;
+import iteminfo.AppWidgetInfo;
 import iteminfo.IconPackConfig;
 import search.LoadRequest;
 import scriptstore.ScriptDatabase;
@@ -1235,6 +1243,15 @@ public class Launcher extends DownloadActivity
      * Opens the screen navigator settings over the saved screen list (ScreenItem.KEY_SCREEN_LIST).
      */
     public void showScreenNavSettings() {
+        ScreenNavSettingPopup popup = new ScreenNavSettingPopup(this, loadScreenItems());
+        popup.popupInfo = new PopupInfo();
+        popup.show();
+    }
+
+    /**
+     * The screen list saved by the screen navigator settings (ScreenItem.KEY_SCREEN_LIST).
+     */
+    public static ArrayList<ScreenItem> loadScreenItems() {
         ArrayList<ScreenItem> items = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(LauncherFlags.getPrefs().getString(ScreenItem.KEY_SCREEN_LIST, "[]"));
@@ -1250,9 +1267,66 @@ public class Launcher extends DownloadActivity
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ScreenNavSettingPopup popup = new ScreenNavSettingPopup(this, items);
+        return items;
+    }
+
+    /**
+     * Opens the screen navigator drawer on the side whose edge a swipe came from, where its
+     * settings let it open there (screenNavPopLeft / screenNavPopRight) and, over a web page, at
+     * all (screenNavPopOnweb); false when they do not. It lists the desktop's pages, each by the
+     * saved screen of its id, else unnamed.
+     */
+    public boolean showScreenNav(PopupAlignment side) {
+        SharedPreferences sp = LauncherFlags.getPrefs();
+        boolean left = side == PopupAlignment.Left;
+        if (!sp.getBoolean(left ? "screenNavPopLeft" : "screenNavPopRight", left)
+                || !isOnDesktop() && !sp.getBoolean("screenNavPopOnweb", true)) {
+            return false;
+        }
+        ArrayList<ScreenItem> saved = loadScreenItems();
+        ArrayList<ScreenItem> pages = new ArrayList<>();
+        for (int i = 0; i < workspace.getPageCount(); i++) {
+            int screenId = ((CellLayout) workspace.getPageAt(i)).screenId;
+            ScreenItem page = new ScreenItem("", screenId, null);
+            for (ScreenItem item : saved) {
+                if (item.screenId == screenId) {
+                    page = item;
+                }
+            }
+            pages.add(page);
+        }
+        ScreenNavPopupView popup = new ScreenNavPopupView(this, pages);
         popup.popupInfo = new PopupInfo();
+        popup.popupInfo.callback = side;
         popup.show();
+        return true;
+    }
+
+    // Where a touch that began at the screen's left or right edge began (-1 for none); moved
+    // inwards, it opens the screen navigator on that side
+    public float edgeSwipeX = -1;
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int edge = ViewUtils.dpToPx(Workspace.EDGE_SCROLL_DP);
+        int width = getWindow().getDecorView().getWidth();
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            edgeSwipeX = ev.getX() < edge || ev.getX() > width - edge ? ev.getX() : -1;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && edgeSwipeX >= 0) {
+            boolean left = edgeSwipeX < width / 2f;
+            if ((ev.getX() - edgeSwipeX) * (left ? 1 : -1) > edge * 2) {
+                edgeSwipeX = -1;
+                if (showScreenNav(left ? PopupAlignment.Left : PopupAlignment.Right)) {
+                    // the views under the finger let go of the gesture
+                    MotionEvent cancel = MotionEvent.obtain(ev);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                    return true;
+                }
+            }
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /**
@@ -1272,11 +1346,21 @@ public class Launcher extends DownloadActivity
     // ---- home screens ----
 
     /**
-     * Removes every item from the home screens.
+     * Removes every item from the home screens and lays the main screen's search box (the one with
+     * tabs, widget id 1000) along its top.
      */
     public void resetWorkspace() {
+        LauncherAppWidgetProviderInfo info = SearchWidgetManager.getSearchBoxMore();
+        AppWidgetInfo searchBox = new AppWidgetInfo();
+        searchBox.appWidgetId = 1000;
+        searchBox.className = info.provider.getClassName();
+        searchBox.screenId = 0;
+        searchBox.spanX = info.spanX;
+        searchBox.spanY = info.spanY;
         synchronized (modelBridge.dataModel) {
             modelBridge.dataModel.workspaceItems.clear();
+            modelBridge.dataModel.widgetItems.clear();
+            modelBridge.dataModel.widgetItems.add(searchBox);
         }
         modelBridge.commit();
     }

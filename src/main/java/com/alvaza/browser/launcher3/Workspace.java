@@ -17,6 +17,7 @@ import com.android.launcher3.LauncherState;
 import com.android.launcher3.PagedView;
 import com.android.launcher3.dragndrop.DragController;
 import com.alvaza.browser.launcher3.folder.FolderIcon;
+import com.alvaza.browser.search.widget.SearchBoxLayout;
 import com.dahai.browser.R;
 
 import java.util.List;
@@ -35,8 +36,10 @@ import app.launcher.overview.ScaleAndTranslation;
 import app.launcher.statemanager.StateManager;
 import app.launcher2.GroupStateStore;
 import app.launcher2.ItemSnapshot;
+import app.launcher2.SearchWidgetManager;
 import app.wallpaper.Live2dWallpaperLayerView;
 import iteminfo.AppInfoSet;
+import iteminfo.AppWidgetInfo;
 import iteminfo.FolderItem;
 import iteminfo.IconPackConfig;
 import utils.DeferredExecutor;
@@ -313,9 +316,17 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
         }
     }
 
+    /**
+     * Puts the view of an app widget, the browser's own search box, in its cells.
+     */
     @Override
     public void bindWidget(IconPackConfig widget) {
-        // The home screen holds no app widgets
+        AppWidgetInfo info = (AppWidgetInfo) widget;
+        SearchBoxLayout view = SearchWidgetManager.createSearchBoxLayout(info.appWidgetId, info.className);
+        if (view != null) {
+            view.setTag(info);
+            addInScreen(view, (int) info.container, info.screenId, info.cellX, info.cellY, info.spanX, info.spanY);
+        }
     }
 
     @Override

@@ -90,9 +90,10 @@ public class WorkspaceTest {
         assertEquals(View.GONE, launcher.webContent.getVisibility());
         assertEquals(4, launcher.workspace.getPageCount());
         CellLayout main = page(launcher, 0);
-        assertEquals(launcher.getString(R.string.search_pic), title(main.getChildAt(0, 0)));
-        assertEquals(launcher.getString(R.string.help_10s), title(main.getChildAt(1, 0)));
-        assertEquals(launcher.getString(R.string.pet_button_text), title(main.getChildAt(2, 0)));
+        // the search box is along the top of the main page
+        assertEquals(launcher.getString(R.string.search_pic), title(main.getChildAt(0, 1)));
+        assertEquals(launcher.getString(R.string.help_10s), title(main.getChildAt(1, 1)));
+        assertEquals(launcher.getString(R.string.pet_button_text), title(main.getChildAt(2, 1)));
         assertEquals(10, page(launcher, 3).getChildCount());
         assertEquals(Launcher.youtubeEngine.title, title(page(launcher, 3).getChildAt(0, 0)));
     }
@@ -100,17 +101,17 @@ public class WorkspaceTest {
     @Test
     public void addToHomePutsTheShortcutInTheFirstFreeCell() throws Exception {
         Launcher launcher = startWithDefaults();
-        assertEquals(Integer.valueOf(3), launcher.getEmptyCell());
+        assertEquals(Integer.valueOf(8), launcher.getEmptyCell());
         launcher.addShortcut(null, "Example", LoadRequest.create("http://example.com/", null), null, true);
         settle();
-        assertEquals("Example", title(page(launcher, 0).getChildAt(3, 0)));
-        assertEquals(Integer.valueOf(4), launcher.getEmptyCell());
+        assertEquals("Example", title(page(launcher, 0).getChildAt(3, 1)));
+        assertEquals(Integer.valueOf(9), launcher.getEmptyCell());
     }
 
     @Test
     public void tappingAShortcutOpensItsPageAndAnAppShortcutLaunchesItsApp() throws Exception {
         Launcher launcher = startWithDefaults();
-        page(launcher, 0).getChildAt(1, 0).performClick();
+        page(launcher, 0).getChildAt(1, 1).performClick();
         settle();
         assertEquals(2, Launcher.tabs.size());
         assertEquals("https://help.example/browser/README.md", shadowOf((WebView) Launcher.getCurrentTab()).getLastLoadedUrl());
@@ -123,14 +124,14 @@ public class WorkspaceTest {
         launcher.modelBridge.dataModel.addToDesktop(app, 0, 5, 7);
         launcher.modelBridge.commit();
         settle();
-        page(launcher, 0).getChildAt(3, 0).performClick();
+        page(launcher, 0).getChildAt(3, 1).performClick();
         assertEquals(app.intent.getComponent(), shadowOf(launcher).getNextStartedActivity().getComponent());
     }
 
     @Test
     public void dragMovesAShortcutMakesAFolderOnAnotherAndTheRemoveTargetDeletesIt() throws Exception {
         Launcher launcher = startWithDefaults();
-        View pet = page(launcher, 0).getChildAt(2, 0);
+        View pet = page(launcher, 0).getChildAt(2, 1);
         String petTitle = title(pet);
         assertTrue(pet.performLongClick());
         assertTrue(launcher.isInState(LauncherState.SPRING_LOADED));
@@ -142,16 +143,16 @@ public class WorkspaceTest {
         settle();
         assertTrue(launcher.isInState(LauncherState.HOME));
         assertEquals(petTitle, title(page(launcher, 0).getChildAt(1, 2)));
-        assertNull(page(launcher, 0).getChildAt(2, 0));
+        assertNull(page(launcher, 0).getChildAt(2, 1));
 
-        View help = page(launcher, 0).getChildAt(1, 0);
-        drag(launcher, help, cellCenter(launcher, page(launcher, 0), 0, 0));
-        View folder = page(launcher, 0).getChildAt(0, 0);
+        View help = page(launcher, 0).getChildAt(1, 1);
+        drag(launcher, help, cellCenter(launcher, page(launcher, 0), 0, 1));
+        View folder = page(launcher, 0).getChildAt(0, 1);
         assertTrue(folder instanceof FolderIcon);
         FolderItem info = (FolderItem) folder.getTag();
         assertEquals(launcher.getString(R.string.search_pic), info.contents.get(0).title);
         assertEquals(launcher.getString(R.string.help_10s), info.contents.get(1).title);
-        assertNull(page(launcher, 0).getChildAt(1, 0));
+        assertNull(page(launcher, 0).getChildAt(1, 1));
 
         View moved = page(launcher, 0).getChildAt(1, 2);
         Rect bar = new Rect();
@@ -162,13 +163,13 @@ public class WorkspaceTest {
         launcher.dragLayer.dispatchTouchEvent(MotionEvent.obtain(later, later, MotionEvent.ACTION_UP, bar.centerX(), bar.centerY(), 0));
         settle();
         assertNull(page(launcher, 0).getChildAt(1, 2));
-        assertEquals(1, page(launcher, 0).getChildCount());
+        assertEquals(2, page(launcher, 0).getChildCount());
     }
 
     @Test
     public void aShortcutDraggedToTheSideGoesToTheNextPageAndOneDroppedOnTheHotseatStaysOnEveryPage() throws Exception {
         Launcher launcher = startWithDefaults();
-        View pet = page(launcher, 0).getChildAt(2, 0);
+        View pet = page(launcher, 0).getChildAt(2, 1);
         assertTrue(pet.performLongClick());
         long now = SystemClock.uptimeMillis();
         launcher.dragLayer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, launcher.dragLayer.getWidth() - 2, 200, 0));
@@ -179,16 +180,16 @@ public class WorkspaceTest {
         settle();
         assertEquals(launcher.getString(R.string.pet_button_text), title(page(launcher, 1).getChildAt(4, 6)));
 
-        drag(launcher, page(launcher, 0).getChildAt(1, 0), cellCenter(launcher, launcher.hotseat, 0, 0));
+        drag(launcher, page(launcher, 0).getChildAt(1, 1), cellCenter(launcher, launcher.hotseat, 0, 0));
         assertEquals(launcher.getString(R.string.help_10s), title(launcher.hotseat.getChildAt(0, 0)));
-        assertNull(page(launcher, 0).getChildAt(1, 0));
+        assertNull(page(launcher, 0).getChildAt(1, 1));
     }
 
     @Test
     public void aFolderOpensOverTheDesktopLaunchesItsShortcutsAndClosesOnATapOutside() throws Exception {
         Launcher launcher = startWithDefaults();
-        drag(launcher, page(launcher, 0).getChildAt(2, 0), cellCenter(launcher, page(launcher, 0), 1, 0));
-        FolderIcon icon = (FolderIcon) page(launcher, 0).getChildAt(1, 0);
+        drag(launcher, page(launcher, 0).getChildAt(2, 1), cellCenter(launcher, page(launcher, 0), 1, 1));
+        FolderIcon icon = (FolderIcon) page(launcher, 0).getChildAt(1, 1);
         icon.performClick();
         settle();
         Folder folder = icon.folder;
