@@ -48,7 +48,7 @@ public class WorkspaceTest {
     }
 
     /** The first start, up to the default shortcuts (LauncherInitTask 7 in the background, then 8 600 ms later). */
-    Launcher startWithDefaults() throws InterruptedException {
+    static Launcher startWithDefaults(AppStart app) throws InterruptedException {
         Launcher launcher = app.start();
         for (int i = 0; i < 250 && launcher.workspace.getPageCount() < 4; i++) {
             Thread.sleep(20);
@@ -85,7 +85,7 @@ public class WorkspaceTest {
 
     @Test
     public void firstStartShowsTheDefaultShortcutsOnTheirPages() throws Exception {
-        Launcher launcher = startWithDefaults();
+        Launcher launcher = startWithDefaults(app);
         assertTrue(Launcher.isOnDesktop());
         assertEquals(View.GONE, launcher.webContent.getVisibility());
         assertEquals(4, launcher.workspace.getPageCount());
@@ -100,7 +100,7 @@ public class WorkspaceTest {
 
     @Test
     public void addToHomePutsTheShortcutInTheFirstFreeCell() throws Exception {
-        Launcher launcher = startWithDefaults();
+        Launcher launcher = startWithDefaults(app);
         assertEquals(Integer.valueOf(8), launcher.getEmptyCell());
         launcher.addShortcut(null, "Example", LoadRequest.create("http://example.com/", null), null, true);
         settle();
@@ -110,7 +110,7 @@ public class WorkspaceTest {
 
     @Test
     public void tappingAShortcutOpensItsPageAndAnAppShortcutLaunchesItsApp() throws Exception {
-        Launcher launcher = startWithDefaults();
+        Launcher launcher = startWithDefaults(app);
         page(launcher, 0).getChildAt(1, 1).performClick();
         settle();
         assertEquals(2, Launcher.tabs.size());
@@ -130,7 +130,7 @@ public class WorkspaceTest {
 
     @Test
     public void dragMovesAShortcutMakesAFolderOnAnotherAndTheRemoveTargetDeletesIt() throws Exception {
-        Launcher launcher = startWithDefaults();
+        Launcher launcher = startWithDefaults(app);
         View pet = page(launcher, 0).getChildAt(2, 1);
         String petTitle = title(pet);
         assertTrue(pet.performLongClick());
@@ -168,7 +168,7 @@ public class WorkspaceTest {
 
     @Test
     public void aShortcutDraggedToTheSideGoesToTheNextPageAndOneDroppedOnTheHotseatStaysOnEveryPage() throws Exception {
-        Launcher launcher = startWithDefaults();
+        Launcher launcher = startWithDefaults(app);
         View pet = page(launcher, 0).getChildAt(2, 1);
         assertTrue(pet.performLongClick());
         long now = SystemClock.uptimeMillis();
@@ -187,7 +187,7 @@ public class WorkspaceTest {
 
     @Test
     public void aFolderOpensOverTheDesktopLaunchesItsShortcutsAndClosesOnATapOutside() throws Exception {
-        Launcher launcher = startWithDefaults();
+        Launcher launcher = startWithDefaults(app);
         drag(launcher, page(launcher, 0).getChildAt(2, 1), cellCenter(launcher, page(launcher, 0), 1, 1));
         FolderIcon icon = (FolderIcon) page(launcher, 0).getChildAt(1, 1);
         icon.performClick();
@@ -209,7 +209,7 @@ public class WorkspaceTest {
 
     @Test
     public void homeButtonAndHomeKeyShowTheDesktopAtItsFirstPage() throws Exception {
-        Launcher launcher = startWithDefaults();
+        Launcher launcher = startWithDefaults(app);
         launcher.workspace.setCurrentPage(2);
         launcher.openUrl("http://example.com/");
         assertFalse(Launcher.isOnDesktop());
@@ -231,7 +231,7 @@ public class WorkspaceTest {
 
     @Test
     public void aLongPressOnAnEmptySpotShowsTheOverviewAndATapLeavesIt() throws Exception {
-        Launcher launcher = startWithDefaults();
+        Launcher launcher = startWithDefaults(app);
         CellLayout main = page(launcher, 0);
         assertTrue(main.performLongClick());
         settle();
@@ -245,7 +245,7 @@ public class WorkspaceTest {
 
     @Test
     public void aFourByFourGridSettingReLaysThePages() throws Exception {
-        Launcher launcher = startWithDefaults();
+        Launcher launcher = startWithDefaults(app);
         LauncherFlags.getPrefs().edit().putInt("workspace_grid_column", 4).putInt("workspace_grid_row", 4).apply();
         try {
             // as the settings screen does when it closes

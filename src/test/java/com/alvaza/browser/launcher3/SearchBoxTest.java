@@ -1,0 +1,96 @@
+package com.alvaza.browser.launcher3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import app.search3.GoogleSuggestEngine;
+import app.search3.SearchEngine;
+import com.alvaza.browser.AppStart;
+import com.alvaza.browser.LocalServer;
+import com.alvaza.browser.live2d.Live2dMainActivity;
+import com.alvaza.browser.search.view.SearchEngineAttachPopupView;
+import com.alvaza.browser.search.widget.SearchBoxLayout;
+import com.dahai.browser.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+/** The search box along the top of the main desktop page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class SearchBoxTest {
+    @Rule
+    public final AppStart app = new AppStart();
+    @Rule
+    public final LocalServer server = new LocalServer();
+
+    static SearchBoxLayout searchBox(Launcher launcher) {
+        return (SearchBoxLayout) WorkspaceTest.page(launcher, 0).getChildAt(0, 0);
+    }
+
+    static String loaded() {
+        return LauncherSearchTest.loaded(Launcher.getCurrentTab());
+    }
+
+    @Test
+    public void typedWordsGetTheEnginesSuggestionsAndAreSearchedWithTheBoxsEngine() throws Exception {
+        Launcher launcher = WorkspaceTest.startWithDefaults(app);
+        SearchBoxLayout box = searchBox(launcher);
+        SearchEngine local = new GoogleSuggestEngine("Local", server.url("/search?q="), server.url("/suggest?q="));
+        box.applySearchEngine(local, box.engineKey, true);
+        server.serve("/suggest", "application/json", "[[\"red apples\",0],[\"red wine\",0]]");
+
+        box.searchText.performClick();
+        box.searchText.setText("red");
+        LauncherSearchTest.waitFor(() -> box.suggestWordPopup != null && box.suggestWordPopup.isShow()
+                && Arrays.asList("red apples", "red wine").equals(box.suggestWordPopup.keywords));
+        assertEquals("/suggest?q=red", server.requests.get(server.requests.size() - 1));
+        box.suggestWordPopup.tagLayout.getChildAt(0).performClick();
+        AppStart.idle();
+        assertEquals(local.buildUrl("red apples"), loaded());
+
+        box.searchText.setText("blue sky");
+        box.searchButton.performClick();
+        AppStart.idle();
+        assertEquals(local.buildUrl("blue sky"), loaded());
+    }
+
+    @Test
+    public void anEngineSetAsDefaultInTheBoxsEnginePopupSearchesItsWordsAndStays() throws Exception {
+        Launcher launcher = WorkspaceTest.startWithDefaults(app);
+        SearchBoxLayout box = searchBox(launcher);
+        box.seIcon.performClick();
+        AppStart.idle();
+        SearchEngineAttachPopupView popup = box.enginePopup;
+        int zhihu = popup.engines.indexOf(Launcher.zhihuEngine);
+        popup.itemTouchHelper.startDrag(popup.recyclerView.findViewHolderForAdapterPosition(zhihu));
+        popup.menuPopup.selectListener.onSelect(3, R.string.set_default);
+        AppStart.idle();
+        assertSame(Launcher.zhihuEngine, box.currentEngine);
+        assertSame(Launcher.zhihuEngine, SearchEngine.findEngine(box.engineKey));
+
+        box.searchText.setText("red apples");
+        box.searchButton.performClick();
+        AppStart.idle();
+        assertEquals(Launcher.zhihuEngine.buildUrl("red apples"), loaded());
+    }
+
+    @Test
+    public void itsPetTabOpensTheLive2dScreen() throws Exception {
+        Launcher launcher = WorkspaceTest.startWithDefaults(app);
+        searchBox(launcher).findViewById(R.id.tab_pet_wg).performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Live2dMainActivity.class.getName(), started.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(Live2dMainActivity.class, started).setup().get().isFinishing());
+    }
+}
