@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
+import app.bookmark.data.History;
 import app.search3.GoogleSuggestEngine;
 import app.search3.SearchEngine;
 import com.alvaza.browser.AppStart;
@@ -66,7 +68,28 @@ public class SearchBoxTest {
     }
 
     @Test
-    public void anEngineSetAsDefaultInTheBoxsEnginePopupSearchesItsWordsAndStays() throws Exception {
+    public void aVisitedPageHoldingTheTypedWordsIsOfferedAndATapOpensIt() throws Exception {
+        Launcher launcher = WorkspaceTest.startWithDefaults(app);
+        History.idCache.evictAll();
+        shadowOf((WebView) Launcher.getCurrentTab()).performSuccessfulPageLoadClientCallbacks();
+        Launcher.urlInput.setText("example.com");
+        Launcher.reloadButton.performClick();
+        LauncherSearchTest.waitFor(() -> History.idCache.get("http://example.com") != null);
+        Launcher.homeButton.performClick();
+        WorkspaceTest.settle();
+        SearchBoxLayout box = searchBox(launcher);
+
+        box.searchText.setText("ex");
+        LauncherSearchTest.waitFor(() -> box.suggestUrlPopup != null && box.suggestUrlPopup.isShow()
+                && box.suggestUrlPopup.urls.contains("http://example.com"));
+        AppStart.idle();
+        box.suggestUrlPopup.urlRecyclerView.getChildAt(0).performClick();
+        AppStart.idle();
+        assertEquals("http://example.com", loaded());
+    }
+
+    @Test
+    public void anEngineSetAsDefaultInTheBoxsEnginePopupSearchesItsWordsAndStaysAfterARestart() throws Exception {
         Launcher launcher = WorkspaceTest.startWithDefaults(app);
         SearchBoxLayout box = searchBox(launcher);
         box.seIcon.performClick();
@@ -83,6 +106,11 @@ public class SearchBoxTest {
         box.searchButton.performClick();
         AppStart.idle();
         assertEquals(Launcher.zhihuEngine.buildUrl("red apples"), loaded());
+
+        // the next start reads the box back from the store, with its engine
+        app.controller.recreate();
+        WorkspaceTest.settle();
+        assertSame(Launcher.zhihuEngine, searchBox(app.controller.get()).currentEngine);
     }
 
     @Test
