@@ -20,6 +20,7 @@ import app.files.FileUtils;
 import app.files.PermissionRejection;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
+import app.launcher.LauncherDispatcher;
 import app.popup.PopupInfo;
 import app.popup.anim.PopupAlignment;
 
@@ -36,6 +37,7 @@ import com.dahai.browser.R;
 
 import java.util.List;
 
+import callbacks.ContextHolder;
 import display.DensityUtils;
 
 /**
@@ -229,8 +231,10 @@ extends AppCompatActivity {
         popupInfo.dismissOnBackPressed = Boolean.FALSE;
         popupInfo.dismissOnTouchOutside = Boolean.FALSE;
         StoragePermissionTipPopup popup = new StoragePermissionTipPopup(this);
-        popup.confirmListener = this::requestStoragePermission;
-        popup.cancelListener = this::onStorageDenied;
+        ContextHolder confirmListener = new ContextHolder(9, this);
+        LauncherDispatcher cancelListener = new LauncherDispatcher(10, this);
+        popup.confirmListener = confirmListener;
+        popup.cancelListener = cancelListener;
         popup.popupInfo = popupInfo;
         popup.show();
     }

@@ -17,6 +17,8 @@ import app.files.ToastUtils;
 import app.files.PermissionRejection;
 import app.files.ThreadUtils;
 import app.bookmark.data.Download;
+import app.launcher2.ActivityHolder;
+import app.permission.PermissionDenyListener;
 import app.popup.PopupInfo;
 
 import com.android.launcher3.LauncherFlags;
@@ -132,13 +134,10 @@ extends FragmentActivity {
             popupInfo.dismissOnBackPressed = Boolean.FALSE;
             popupInfo.dismissOnTouchOutside = Boolean.FALSE;
             StoragePermissionTipPopup storagePermissionTipPopup = new StoragePermissionTipPopup(this);
-            // Agreeing asks for the permission with request code 4; denying drops the work and
-            // starts the rejection cooldown.
-            storagePermissionTipPopup.confirmListener = () -> ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 4);
-            storagePermissionTipPopup.cancelListener = () -> {
-                this.pendingStorageRunnable = null;
-                PermissionRejection.recordRejection();
-            };
+            PermissionDenyListener permissionDenyListener = new PermissionDenyListener(7, this);
+            ActivityHolder activityHolder = new ActivityHolder(4, this);
+            storagePermissionTipPopup.confirmListener = permissionDenyListener;
+            storagePermissionTipPopup.cancelListener = activityHolder;
             storagePermissionTipPopup.popupInfo = popupInfo;
             storagePermissionTipPopup.show();
         }

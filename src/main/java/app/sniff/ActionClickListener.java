@@ -11,6 +11,8 @@ import com.alvaza.browser.sniff.SniffMultiSelectPopup.SniffPopupHolder;
 import com.alvaza.browser.wallpaper.CustomWallpaperActivity;
 import com.dahai.browser.R;
 
+import app.launcher2.ActivityHolder;
+
 /**
  * One listener class serves two unrelated actions, chosen by kind. Kind 0 opens a sniffed resource
  * and any other value toggles wallpaper gravity drift. target and payload must be of the types
@@ -36,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 SniffPopupHolder holder = (SniffPopupHolder) target;
                 SniffResource item = (SniffResource) payload;
                 if (holder.popup.resolver != null) {
-                    Launcher launcher = (Launcher) holder.popup.resolver;
+                    Launcher launcher = (Launcher) ((ActivityHolder) holder.popup.resolver).activity;
                     try {
                         Uri parse = Uri.parse(item.url);
                         Intent intent = new Intent("android.intent.action.VIEW", parse);

@@ -16,6 +16,8 @@ import com.alvaza.browser.sniff.SniffMultiSelectPopup;
 import com.alvaza.browser.wallpaper.CustomWallpaperActivity;
 import com.dahai.browser.R;
 
+import callbacks.ContextHolder;
+
 import app.constants.ConstantHolder;
 
 import s6.ItemViewHolder;
@@ -56,7 +58,7 @@ public final class ClickListener implements View.OnClickListener {
                 SniffMultiSelectPopup.SniffCallback sniffCallback = sniffPopupHolder.popup.callback;
                 // Without a callback the click is ignored.
                 if (sniffCallback != null) {
-                    DownloadActivity launcher = (Launcher) sniffCallback;
+                    DownloadActivity launcher = (Launcher) ((ContextHolder) sniffCallback).launcher;
                     ConstantHolder<Launcher> launcherHolder = Launcher.instanceHolder;
                     launcher.getClass();
                     launcher.checkPermissionAndSaveFile(new BrowserTask(launcher, 5, sniffResource));

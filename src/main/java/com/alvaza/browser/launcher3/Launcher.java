@@ -34,6 +34,7 @@ import app.adblock.AdBlockManager;
 import app.adblock.AdFilterPrefs;
 import app.adblock.FilterUpdater;
 import app.filter.FilterSubscription;
+import app.launcher2.ActivityHolder;
 import app.launcher2.ItemFilter;
 import app.launcher2.SearchWidgetManager;
 import app.sort.LauncherAppWidgetProviderInfo;
@@ -75,7 +76,9 @@ import app.sniff.SniffBlackList;
 import app.sniff.SniffResource;
 import com.alvaza.browser.sniff.SniffMultiSelectPopup;
 import browser.trial.UserStatus;
+import app.permission.PermissionDenyListener;
 import callback.ItemIdsCallback;
+import callbacks.ContextHolder;
 import com.alvaza.browser.adblock.MarkAdManagePopupView;
 import com.alvaza.browser.cardslide.CardSlidePanel;
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerView;
@@ -140,8 +143,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * current tab. Its views and search engines are set up by LauncherInitTask, the first-run privacy
  * popup by LauncherStartupTask.
  */
-public class Launcher extends DownloadActivity
-        implements SniffMultiSelectPopup.LauncherHost, SniffMultiSelectPopup.ResourceResolver, SniffMultiSelectPopup.SniffCallback {
+public class Launcher extends DownloadActivity {
     public static Launcher instance;
     public static final ConstantHolder<Launcher> instanceHolder = new ConstantHolder<>();
     public static Context context;
@@ -684,7 +686,7 @@ public class Launcher extends DownloadActivity
                 blocked.addAll(tab.getBlockingInfo().matchResults.keySet());
             }
         }
-        new SniffMultiSelectPopup(this, found, tab, blocked, this, this, this).show();
+        new SniffMultiSelectPopup(this, found, tab, blocked, new PermissionDenyListener(0, this), new ActivityHolder(2, this), new ContextHolder(0, this)).show();
     }
 
     /** Downloads the sniffed resource of a row's download button. */

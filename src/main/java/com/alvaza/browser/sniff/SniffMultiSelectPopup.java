@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.search2.ClickAction;
 import app.history.BrowserView;
 import app.adblock.listeners.ClickListener;
+import app.launcher2.ActivityHolder;
+import app.permission.PermissionDenyListener;
+import callbacks.ContextHolder;
 import image.ImageLoadTask;
 import app.popup.style.PopupClickListener;
 import s6.ItemViewHolder;
@@ -125,7 +128,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
     public interface LauncherHost {
     }
 
-    public SniffMultiSelectPopup(Context context, ArrayList<SniffResource> resources, BrowserView browserView, ArrayList<String> blockedUrls, LauncherHost host, ResourceResolver resolver, SniffCallback callback) {
+    public SniffMultiSelectPopup(Context context, ArrayList<SniffResource> resources, BrowserView browserView, ArrayList<String> blockedUrls, PermissionDenyListener host, ActivityHolder resolver, ContextHolder callback) {
 
         super(context);
         this.resources = resources;
@@ -147,7 +150,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
             }
         }
         if (!selected.isEmpty() && this.host != null) {
-            Launcher launcher = (Launcher) this.host;
+            Launcher launcher = (Launcher) ((PermissionDenyListener) this.host).owner;
             launcher.checkPermissionAndSaveFile(new UpdateListTask(launcher, selected, 1));
         }
         dismiss();
