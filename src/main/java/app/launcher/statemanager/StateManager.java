@@ -1,5 +1,6 @@
 package app.launcher.statemanager;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 
 import com.android.launcher3.LauncherState;
@@ -41,6 +42,14 @@ public class StateManager {
      * the animation ends.
      */
     public void goToState(LauncherState state, boolean animated) {
+        goToState(state, animated, 0, null);
+    }
+
+    /**
+     * As goToState(state, animated), the animated transition starting after delay ms; listener
+     * hears it start and end.
+     */
+    public void goToState(LauncherState state, boolean animated, long delay, Animator.AnimatorListener listener) {
         cancelAnimation();
         targetState = state;
         if (!animated) {
@@ -50,8 +59,19 @@ public class StateManager {
         }
         config.enabled = false;
         AnimatorSet set = createAnimation(state).build();
+        set.setStartDelay(delay);
         set.addListener(new AnimationSuccessListener(() -> currentState = state));
+        if (listener != null) {
+            set.addListener(listener);
+        }
         set.start();
+    }
+
+    /**
+     * Whether a change of state is animated: the home screen always animates it.
+     */
+    public boolean shouldAnimate() {
+        return true;
     }
 
     /**
