@@ -6,6 +6,8 @@ import android.widget.Toast;
 import android.net.Uri;
 import android.util.Log;
 import app.activity.BaseActivity;
+import app.script.ScriptInfo;
+import app.sellador.ScriptAdapter;
 import app.ocr.OcrController;
 import app.ocr.OcrEngine;
 import app.tasks.BrowserTask;
@@ -25,6 +27,7 @@ import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.search.view.SearchSuggestUrlAttachPopupView;
 import com.alvaza.browser.search.view.SearchSuggestWordAttachPopupView;
 import com.alvaza.browser.search.widget.SearchBoxLayout;
+import com.alvaza.browser.sellador.ui.SelladorSettingsActivity;
 import com.alvaza.browser.web.view.PageSaveListPopupView;
 import com.dahai.browser.R;
 
@@ -92,6 +95,8 @@ public final class TaskRunner implements Runnable {
         Object message;
         SearchBoxLayout searchBox;
         List suggestions;
+        SelladorSettingsActivity selladorSettingsActivity;
+        ScriptInfo script;
         Launcher launcher;
         // Any taskType without a case falls to the default branch, which treats the task as a
         // wallpaper pause request.
@@ -274,6 +279,12 @@ public final class TaskRunner implements Runnable {
                 // The popup is stored on the search box before show() is called.
                 searchBox.suggestUrlPopup = suggestUrlAttachPopupView;
                 suggestUrlAttachPopupView.show();
+                break;
+            case 12:
+                selladorSettingsActivity = (SelladorSettingsActivity)this.target;
+                script = (ScriptInfo)this.argument;
+                ScriptAdapter scriptAdapter = SelladorSettingsActivity.adapter;
+                selladorSettingsActivity.updateScript(script);
                 break;
             case 13: {
                 wallpaperView = (Live2dWallpaperView)this.target;

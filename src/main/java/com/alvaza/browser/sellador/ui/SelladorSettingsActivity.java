@@ -37,6 +37,8 @@ import app.launcher2.MaintenanceTask;
 
 import app.popup.style.PopupConfig;
 
+import app.core.TaskRunner;
+
 import app.script.ScriptInfo;
 
 import app.sellador.ScriptAdapter;
@@ -239,7 +241,7 @@ public class SelladorSettingsActivity extends BaseActivity {
                 List<ScriptInfo> scripts = Launcher.scriptDatabase.getScripts();
                 if (!androidx.activity.n_2.F(scripts)) {
                     for (ScriptInfo temp_sc_info : scripts)
-                        ThreadUtils.runInBackground(new BrowserTask(this, 11, temp_sc_info));
+                        ThreadUtils.runInBackground(new TaskRunner(this, 12, temp_sc_info));
                     return true;
                 }
         }

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SelladorSettingsActivityTest {
@@ -45,15 +48,7 @@ public class SelladorSettingsActivityTest {
         SelladorSettingsActivity screen = AppStart.openFromMenu(launcher, R.id.sellador, SelladorSettingsActivity.class);
         // its add / update items sit in the action bar
         assertNotNull(screen.getSupportActionBar());
-        ((SwitchCompat) screen.findViewById(R.id.tmEnableSwitch)).setChecked(true);
-        shadowOf(screen).clickMenuItem(R.id.menu_add_sellador);
-        AppStart.idle();
-        ((EditText) screen.addScriptPopup.findViewById(R.id.selladorUrlEdit)).setText(server.url("/greeting.user.js"));
-        screen.addScriptPopup.findViewById(R.id.tv_confirm).performClick();
-        for (int i = 0; i < 100 && Launcher.scriptDatabase.getScripts().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        AppStart.idle();
+        add(screen, server.url("/greeting.user.js"));
 
         FaviconTarget tab = open("http://greet.example/hello");
         assertTrue(changed(tab));
@@ -65,5 +60,37 @@ public class SelladorSettingsActivityTest {
         ((SwitchCompat) list.getChildAt(0).findViewById(R.id.tmSwitch)).setChecked(false);
         open("http://greet.example/hello");
         assertFalse(changed(tab));
+    }
+
+    @Test
+    public void updatingTheScriptsFetchesEachAgainFromItsAddress() throws Exception {
+        String header = "// ==UserScript==\n// @name Greeting\n// @namespace test\n// @match http://greet.example/*\n// ==/UserScript==\n";
+        server.serve("/greeting.user.js", "text/javascript", header + "void 0;");
+        SelladorSettingsActivity screen = AppStart.openFromMenu(app.start(), R.id.sellador, SelladorSettingsActivity.class);
+        add(screen, server.url("/greeting.user.js"));
+        FaviconTarget tab = open("http://greet.example/hello");
+        assertFalse(changed(tab));
+
+        server.serve("/greeting.user.js", "text/javascript", header + CHANGE);
+        shadowOf(screen).clickMenuItem(R.id.menu_update);
+        for (int i = 0; i < 100 && !new String(Files.readAllBytes(Paths.get(Launcher.scriptDatabase.getScripts().get(0).localPath))).endsWith(CHANGE); i++) {
+            Thread.sleep(50);
+        }
+        AppStart.idle();
+        open("http://greet.example/hello");
+        assertTrue(changed(tab));
+    }
+
+    /** Adds the script at url through the screen's add dialog, scripts switched on. */
+    static void add(SelladorSettingsActivity screen, String url) throws InterruptedException {
+        ((SwitchCompat) screen.findViewById(R.id.tmEnableSwitch)).setChecked(true);
+        shadowOf(screen).clickMenuItem(R.id.menu_add_sellador);
+        AppStart.idle();
+        ((EditText) screen.addScriptPopup.findViewById(R.id.selladorUrlEdit)).setText(url);
+        screen.addScriptPopup.findViewById(R.id.tv_confirm).performClick();
+        for (int i = 0; i < 100 && Launcher.scriptDatabase.getScripts().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        AppStart.idle();
     }
 }
