@@ -7,9 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import app.adblock.listeners.ClickListener;
+
 /**
  * RecyclerView adapter that inflates one row layout for each item of data and lets onBind fill
- * it; a tap on a row reports its position to itemClickListener.
+ * it; a tap on a row reports its position to itemClickListener (ClickListener, any mode past 2).
  */
 public abstract class ListAdapter<T> extends RecyclerView.Adapter<ItemViewHolder> {
     public final int layoutId;
@@ -30,12 +32,7 @@ public abstract class ListAdapter<T> extends RecyclerView.Adapter<ItemViewHolder
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
-        holder.itemView.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();
-            if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
-                itemClickListener.onItemClick(position);
-            }
-        });
+        holder.itemView.setOnClickListener(new ClickListener(this, 3, holder));
         return holder;
     }
 
