@@ -5,10 +5,12 @@ import android.net.Uri;
 
 import com.alvaza.browser.launcher3.Launcher;
 
+import app.popup.anim.ConfirmListener;
+
 /**
  * On confirm, opens the system application details settings screen for this app.
  */
-public final class AppSettingsConfirm implements u3.b_2 {
+public final class AppSettingsConfirm implements ConfirmListener {
     public final Launcher launcher;
 
     public AppSettingsConfirm(Launcher launcher) {

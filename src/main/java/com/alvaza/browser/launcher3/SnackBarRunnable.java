@@ -1,6 +1,6 @@
 package com.alvaza.browser.launcher3;
 
-import ui.SnackBarHelper;
+import app.activity.DownloadActivity;
 
 /**
  * 显示SnackBar的任务
@@ -17,6 +17,6 @@ public final class SnackBarRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        SnackBarHelper.showSnackBar(snackBarText);
+        DownloadActivity.showSnackBar(snackBarText);
     }
 }
