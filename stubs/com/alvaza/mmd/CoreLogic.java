@@ -12,6 +12,7 @@ public class CoreLogic {
     public static class PrebuiltScene {
         public MikuModel model;
         public String cacheKey;
+        String motion;
 
         public boolean isCurrent() { return true; }
     }
@@ -28,7 +29,7 @@ public class CoreLogic {
     private int selected = -1, nextWorld, screenAngle;
     private long frameSeq;
     private float rotX, rotY, tx, ty, tz, scale = 1f, cameraDist;
-    private int durationMs = 1000, positionMs;
+    private int durationMs, positionMs;
     private long playStartedAt = -1;
     private boolean hasMedia, looping;
     private Runnable completion;
@@ -92,6 +93,7 @@ public class CoreLogic {
         if (pmxPath == null || !resolve(dir, pmxPath).isFile()) throw new IllegalArgumentException("pmx not found: " + pmxPath);
         scene.model = new MikuModel();
         scene.cacheKey = pmxPath + "|" + motion;
+        scene.motion = motion;
     }
 
     public void publishScene(PrebuiltScene scene) {
@@ -102,7 +104,14 @@ public class CoreLogic {
         return new Miku(scene.model);
     }
 
+    /** The first model published into a cleared scene is the main one: the clock runs for its motion's length. */
     public void publishMiku(Miku miku, PrebuiltScene scene) {
+        if (mikus.isEmpty()) {
+            long length = scene.motion == null ? -1 : com.alvaza.browser.mmd.MMDDancePopupView.vmdDurationMs(new File(scene.motion));
+            durationMs = (int) Math.max(0, length);
+            positionMs = 0;
+            playStartedAt = -1;
+        }
         mikus.add(miku);
         if (selected < 0) selected = 0;
         frameSeq++;
@@ -128,7 +137,7 @@ public class CoreLogic {
 
     public boolean[] previewPhysicsFlags(ArrayList<PrebuiltScene> scenes) { return new boolean[scenes.size()]; }
 
-    // Play clock: uptime based, ends after the duration unless looping.
+    // Play clock: uptime based, ends after the main motion's length (its VMD's last keyframe) unless looping.
     public int getDulation() { return durationMs; }
 
     public int getCurrentPositionMs() {

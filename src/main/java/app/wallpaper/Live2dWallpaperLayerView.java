@@ -173,7 +173,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         glRenderer = new GLRenderer(LAppDelegate.useLauncherInstance());
         glView.setRenderer(glRenderer);
         glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-        glView.setOnTouchListener((v, e) -> onTouchEvent(e));
+        glView.setOnTouchListener(new LayoutTouchListener(Live2dWallpaperLayerView.this, 1));
         addView(glView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -1736,6 +1736,11 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
             if (glView != null) {
                 glView.queueEvent(new r0_2(20, this));
             }
+        }
+        // An MMD page's touches go to its view: a two-finger tap starts or stops the dance sequence.
+        if (activeModelType == MODEL_TYPE_MMD && mmdView != null) {
+            mmdView.handleTouch(event);
+            return true;
         }
         // The Cubism2 view handles its own touch events.
         if (activeModelType == MODEL_TYPE_LIVE2D && live2dView != null) {

@@ -133,7 +133,7 @@ public final class Live2dWallpaperView extends FrameLayout {
         renderer = new GLRenderer(delegate);
         glSurfaceView.setRenderer(renderer);
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
-        glSurfaceView.setOnTouchListener((v, e) -> onTouchEvent(e));
+        glSurfaceView.setOnTouchListener(new LayoutTouchListener(this, 0));
 
         glSurfaceView.setLayoutParams(new LayoutParams(-1, -1));
         addView(glSurfaceView, new LayoutParams(-1, -1));
@@ -726,6 +726,11 @@ public final class Live2dWallpaperView extends FrameLayout {
                 glSurfaceView.queueEvent(new Live2DTaskRunnable(this, 0));
             }
         }
+        // In MMD mode the touches go to the MMD view: a two-finger tap starts or stops the dance sequence.
+        if (activeModelType == 10 && mmdView != null) {
+            mmdView.handleTouch(event);
+            return true;
+        }
         // In v2 mode, all touches go to the v2 view, and the v3 delegate sees none of them.
         if (activeModelType == 2 && v2View != null) {
             return v2View.onTouchEvent(event);
@@ -937,7 +942,7 @@ public final class Live2dWallpaperView extends FrameLayout {
 
             v2View.startAccel(launcher);
             v2View.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-            v2View.setOnTouchListener((v, e) -> onTouchEvent(e));
+            v2View.setOnTouchListener(new LayoutTouchListener(this, 0));
 
             v2View.setLayoutParams(new LayoutParams(-1, -1));
             v2View.setVisibility(GONE);

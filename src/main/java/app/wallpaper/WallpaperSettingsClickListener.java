@@ -92,6 +92,18 @@ public final class WallpaperSettingsClickListener implements View.OnClickListene
                 // The running manager then gets this same state object, saves it and refreshes.
                 wallpaperSettingsActivity2.state.saveToPrefs();
                 LAppDelegate.saveMultiPersonEnabledToPrefs(wallpaperSettingsActivity2.state.mode == 1);
+                // The wallpaper views read the choice from the Live2D prefs: the model of each
+                // page (one per page), or the last model (one for all pages).
+                if (wallpaperSettingsActivity2.state.mode == 1) {
+                    for (WallpaperSettingsActivity.ScreenRow screenRow : wallpaperSettingsActivity2.screenRows) {
+                        WallpaperState.ScreenModel screenModel = wallpaperSettingsActivity2.state.screens.get(screenRow.screenIndex);
+                        LAppDelegate.saveScreenModelSelectionToPrefs(screenRow.screenIndex,
+                                screenModel == null ? null : screenModel.modelDir, screenModel == null ? 0 : screenModel.modelType);
+                    }
+                } else if (wallpaperSettingsActivity2.state.singleDir != null) {
+                    LAppDelegate.getInstance().saveLastModelSelectionToPrefs(wallpaperSettingsActivity2.state.singleDir,
+                            wallpaperSettingsActivity2.state.singleType);
+                }
                 WallpaperManager2 wallpaperManager2 = WallpaperManager2.sInstance;
                 if (wallpaperManager2 != null) {
                     wallpaperManager2.selection = wallpaperSettingsActivity2.state;

@@ -126,6 +126,10 @@ public class PagedView extends ViewGroup {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        // The children before the pages stay over the page shown
+        for (int i = 0; i < getChildCount() - getPageCount(); i++) {
+            getChildAt(i).offsetLeftAndRight(l - oldl);
+        }
         if (pageIndicator != null) {
             pageIndicator.setScroll(l, getScrollForPage(getPageCount() - 1));
         }
@@ -146,7 +150,7 @@ public class PagedView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int overlays = getChildCount() - getPageCount();
         for (int i = 0; i < getChildCount(); i++) {
-            int left = i < overlays ? 0 : getScrollForPage(i - overlays);
+            int left = i < overlays ? getScrollX() : getScrollForPage(i - overlays);
             getChildAt(i).layout(left, 0, left + r - l, b - t);
         }
         if (changed && !isPageInTransition()) {

@@ -282,10 +282,19 @@ public class Launcher extends DownloadActivity
         return com.android.launcher3.LauncherFlags.getPrefs().getBoolean("custom_wallpaper_enabled", false);
     }
 
-    /** The wallpaper editor saved a new picture: the wallpaper layer reloads its model and background. */
+    /**
+     * The wallpaper editor saved a new picture (and at the start): it shows behind the model wallpaper, and the
+     * wallpaper layers reload their model and background.
+     */
     public void reloadCustomWallpaper() {
+        if (isCustomWallpaperEnabled()) {
+            dragLayer.setBackground(app.files.ViewUtils.getWallpaperDrawable());
+        }
         if (wallpaperManager != null) {
             wallpaperManager.refresh();
+        }
+        if (workspace.live2dLayer != null) {
+            workspace.live2dLayer.applyBackgroundSettings();
         }
     }
 
@@ -469,6 +478,10 @@ public class Launcher extends DownloadActivity
         markedAdStore = new MarkedAdStore(this);
         ensureScriptDatabase();
         new LauncherInitTask(this, 5).run();
+        // The model wallpaper (WallpaperManager2) goes at the bottom of rootLayout: the desktop's frame, under its
+        // pages; LauncherInitTask(5) above looked up the search panel's views under the window's root.
+        rootLayout = dragLayer;
+        reloadCustomWallpaper();
         focusClickView = searchText;
         new LauncherInitTask(this, 1).run();
         // The Live2D folders: the bundled models are unpacked when none is there, then the wallpaper starts.
@@ -508,6 +521,10 @@ public class Launcher extends DownloadActivity
         if (tab != null) {
             tab.onResume();
         }
+        // The model wallpaper reads its choice again and draws on
+        if (wallpaperManager != null) {
+            wallpaperManager.onResume();
+        }
     }
 
     @Override
@@ -516,6 +533,11 @@ public class Launcher extends DownloadActivity
         if (tab != null) {
             tab.onPause();
         }
+        // The model wallpaper stops drawing while the desktop is away
+        if (wallpaperManager != null && wallpaperManager.live2DView != null) {
+            wallpaperManager.live2DView.pauseRendering();
+        }
+        workspace.setLive2DMultiPersonLayerSuspended(true);
         super.onPause();
     }
 
@@ -528,6 +550,10 @@ public class Launcher extends DownloadActivity
         currentIndex = -1;
         if (instance == this) {
             instanceHolder.ref = new WeakReference<>(null);
+        }
+        // The model wallpaper releases its surfaces; the next start binds the manager again (LauncherInitTask 6)
+        if (wallpaperManager != null) {
+            wallpaperManager.dispose();
         }
         super.onDestroy();
     }

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -256,6 +257,14 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
     @Override
     public void onPageEndTransition() {
         super.onPageEndTransition();
+        // The wallpaper follows the page the desktop stopped on: the layer shows its model, the
+        // manager reads that page's choice on its next refresh.
+        if (live2dLayer != null) {
+            live2dLayer.onPageScrolled(currentPage, getPageCount());
+        }
+        if (launcher.wallpaperManager != null) {
+            launcher.wallpaperManager.currentPage = currentPage;
+        }
         ItemOperator operator = pendingOperator;
         pendingOperator = null;
         if (operator != null) {
@@ -517,10 +526,46 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
 
     // ---- wallpaper layer ----
 
+    /** The layer's models move with the pages while they scroll. */
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (live2dLayer != null) {
+            live2dLayer.onPageScrollUpdate(l, getWidth(), getPageCount());
+        }
+    }
+
+    /** Pages bound or a new size: the layer's renderers take the new page spacing and count. */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (live2dLayer != null) {
+            live2dLayer.updateScrollState(getScrollX(), getWidth(), getWidth(), getPageCount());
+        }
+    }
+
+    /**
+     * The model wallpaper under the pages (the layer, or the one-model view beneath the desktop)
+     * follows the desktop's touches too: a drag turns the model, a two-finger tap acts on it.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        View wallpaper = live2dLayer;
+        if (wallpaper == null && launcher.wallpaperManager != null) {
+            wallpaper = launcher.wallpaperManager.live2DView;
+        }
+        if (wallpaper != null && wallpaper.getVisibility() == VISIBLE) {
+            wallpaper.dispatchTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
     public void setLive2DMultiPersonLayerEnabled(boolean enabled) {
         if (enabled && live2dLayer == null) {
             live2dLayer = new Live2dWallpaperLayerView((Launcher) getContext());
             addView(live2dLayer, 0, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            // Its model fades in once, when first drawn
+            live2dLayer.setAllowCanvasFadeIn(true);
             live2dLayer.startLive2dPage(currentPage, getPageCount());
             live2dLayer.onResumeView();
         } else if (!enabled && live2dLayer != null) {

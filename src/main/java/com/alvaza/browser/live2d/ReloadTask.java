@@ -4,11 +4,16 @@ import android.os.Handler;
 import android.os.Looper;
 import app.activity.DownloadActivity;
 import app.files.DanceGroupStore;
+import com.alvaza.browser.launcher3.Launcher;
+import com.alvaza.browser.mmd.MMDDancePopupView;
+import com.alvaza.browser.mmd.MmdManager;
 import com.alvaza.browser.mmd.MmdModelLoader;
 import com.alvaza.browser.mmd.MmdWallpaperView;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import util.LogBuilder;
 
 /**
  * Kind 3 rebuilds an MMD wallpaper scene: view, model folder, .pmx file name and the model's key
@@ -58,8 +63,23 @@ public final class ReloadTask implements Runnable {
             File file = vmds.get(vmd);
             if (file != null) idle.add(file.getAbsolutePath());
         }
+        // With none chosen for the model, the built-in idle motions loop.
+        Launcher launcher = view.launcher;
+        if (idle.isEmpty() && launcher != null) {
+            MMDDancePopupView.ensureBuiltinIdleVmds(launcher);
+            File builtIn = new File(MmdManager.getMotionDir(), "idle1");
+            String[] files = builtIn.list();
+            if (files != null) {
+                Arrays.sort(files);
+                for (String file : files) {
+                    if (LogBuilder.isMotion(file)) idle.add(new File(builtIn, file).getAbsolutePath());
+                }
+            }
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (view.detached || view.manager == null) return;
+            // The scene starts in its first idle motion.
+            if (!idle.isEmpty()) view.manager.pendingMotionDir = idle.get(0);
             view.manager.setModel(name, path);
             view.applyPrefsScene(url);
             MmdModelLoader scene = view.manager.scene;

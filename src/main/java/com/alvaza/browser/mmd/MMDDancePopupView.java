@@ -81,6 +81,16 @@ public class MMDDancePopupView extends CenterPopupView {
 
         // 把 assets/mmd/vmd/idle1/ 内全部 .vmd 拷贝到 motion 目录下的 idle1/。
         // 版本号变更时强制重拷，确保 idle 列表始终显示最新资产。
+        ensureBuiltinIdleVmds(activity);
+
+        // Runs after the asset copy so the freshly copied idle files are included in the scan.
+        scanFiles();
+        GroupStateStore.bindKey(key);
+        groups.addAll(DanceGroupStore.loadGroups(key));
+    }
+
+    /** Copies the built-in idle motions (assets mmd/vmd/idle1) into the motion folder's idle1/, once per version. */
+    public static void ensureBuiltinIdleVmds(Activity activity) {
         try {
             String[] assetFiles = activity.getAssets().list("mmd/vmd/idle1");
             if (assetFiles != null && assetFiles.length > 0) {
@@ -122,11 +132,6 @@ public class MMDDancePopupView extends CenterPopupView {
         } catch (Exception ex) {
             Log.w(TAG, "ensureBuiltinIdleVmds failed", ex);
         }
-
-        // Runs after the asset copy so the freshly copied idle files are included in the scan.
-        scanFiles();
-        GroupStateStore.bindKey(key);
-        groups.addAll(DanceGroupStore.loadGroups(key));
     }
 
     @Override public int getImplLayoutId() { return R.layout.mmd_dance_popup; }
@@ -299,7 +304,7 @@ public class MMDDancePopupView extends CenterPopupView {
     }
 
     // 依次扫描骨骼/表情/镜头关键帧段，取最大帧号，按 30fps 换算为毫秒
-    private static long vmdDurationMs(File file) {
+    public static long vmdDurationMs(File file) {
         try {
             int size = (int) file.length();
             byte[] data = new byte[size];

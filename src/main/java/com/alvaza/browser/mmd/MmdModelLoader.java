@@ -305,10 +305,10 @@ public final class MmdModelLoader {
             Log.i("MMDModel", "stale build finalize skipped: epoch=" + myGen + " cur=" + epoch);
             return;
         }
+        final boolean buildOutOfMemory = pendingOutOfMemory != null;
         try {
 
-            // An OOM recorded by a background build is rethrown into the catch below so it follows
-            // the same onBuildOutOfMemory path.
+            // An OOM recorded by a background build is rethrown into the catch below.
             if (pendingOutOfMemory != null) {
                 OutOfMemoryError oom = pendingOutOfMemory;
                 pendingOutOfMemory = null;
@@ -355,7 +355,21 @@ public final class MmdModelLoader {
                 startMedia(danceToLoad);
             }
         } catch (OutOfMemoryError oom) {
-            onBuildOutOfMemory(oom);
+            if (!buildOutOfMemory) {
+                onBuildOutOfMemory(oom);
+                return;
+            }
+            // A build's OOM that onBuildOutOfMemory handed here is not handed back to it, which
+            // would queue this step again forever: as after EngineLoadTask's OOM, the scene loads
+            // its rest motion again 1500 ms later while retries remain.
+            modelLoaded = false;
+            if (retryCount > 0) {
+                retryCount--;
+                pendingSceneTask = new ModelRefreshRunnable(this, restMotion, false);
+                mainHandler.postDelayed(pendingSceneTask, 1500);
+            } else {
+                notifyReady(false);
+            }
         } catch (Exception e) {
             Log.e("MMDModel", "doEngineLoad finalize failed", e);
             // On failure the model is marked unloaded, but the ready listener is still notified.

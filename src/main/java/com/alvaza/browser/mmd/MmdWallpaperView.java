@@ -276,7 +276,8 @@ public final class MmdWallpaperView extends FrameLayout {
     }
 
     /**
-     * One step of a sequence: body, face, camera and lip motion paths.
+     * One step of a sequence: body, camera and face motion paths and the audio path (lipMotion), in the order
+     * MMDTask resolves them.
      */
     public static final class SequenceStep {
         public final String bodyMotion;
@@ -284,7 +285,7 @@ public final class MmdWallpaperView extends FrameLayout {
         public final String cameraMotion;
         public final String lipMotion;
 
-        public SequenceStep(String bodyMotion, String faceMotion, String cameraMotion, String lipMotion) {
+        public SequenceStep(String bodyMotion, String cameraMotion, String faceMotion, String lipMotion) {
             this.bodyMotion = bodyMotion;
             this.faceMotion = faceMotion;
             this.cameraMotion = cameraMotion;

@@ -22,6 +22,7 @@ import app.wallpaper.WallpaperModeListener;
 import app.wallpaper.WallpaperSettingsClickListener;
 import app.wallpaper.WallpaperTabListener;
 
+import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.live2d.LAppDelegate;
 import com.alvaza.browser.live2d.Live2dMainActivity;
 import com.dahai.browser.R;
@@ -32,8 +33,6 @@ import com.dahai.browser.R;
  */
 public class WallpaperSettingsActivity extends BaseActivity {
     public static final int ZERO = 0;
-    // The main screen and the three screens LauncherInitTask fills
-    private static final int SCREEN_COUNT = 4;
 
     public static final class ScreenRow {
         public final Spinner spinner;
@@ -89,7 +88,10 @@ public class WallpaperSettingsActivity extends BaseActivity {
         LinearLayout screens = (LinearLayout) screensSection;
         String[] typeNames = {getString(R.string.wallpaper_settings_type_v2), getString(R.string.wallpaper_settings_type_v3),
                 getString(R.string.wallpaper_settings_type_mmd), getString(R.string.wallpaper_settings_type_none)};
-        for (int i = 0; i < SCREEN_COUNT; i++) {
+        // A row for each page of the desktop
+        Launcher launcher = Launcher.instance;
+        int pageCount = launcher != null ? Math.max(1, launcher.workspace.getPageCount()) : 1;
+        for (int i = 0; i < pageCount; i++) {
             LinearLayout row = new LinearLayout(this);
             TextView label = new TextView(this);
             label.setText(getString(R.string.wallpaper_settings_screen, i + 1));

@@ -78,7 +78,7 @@ public class Live2dMainActivityTest {
     }
 
     /** Runs the main looper until the condition holds; the GL thread and the screen's executor work meanwhile. */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             AppStart.idle();
             try {
@@ -91,7 +91,7 @@ public class Live2dMainActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static <T extends View> T popup(Activity act, Class<T> type) {
+    public static <T extends View> T popup(Activity act, Class<T> type) {
         ViewGroup decor = (ViewGroup) act.getWindow().getDecorView();
         for (int i = decor.getChildCount() - 1; i >= 0; i--) {
             if (type.isInstance(decor.getChildAt(i))) return type.cast(decor.getChildAt(i));
@@ -103,7 +103,7 @@ public class Live2dMainActivityTest {
         return LauncherFlags.getPrefs().getString("live2d_last_model_name", null);
     }
 
-    static Live2dModelSelectorPopupView openSelector(Live2dMainActivity act) {
+    public static Live2dModelSelectorPopupView openSelector(Live2dMainActivity act) {
         act.findViewById(R.id.live2d_btn_models).performClick();
         await(() -> popup(act, Live2dModelSelectorPopupView.class) != null);
         return popup(act, Live2dModelSelectorPopupView.class);
