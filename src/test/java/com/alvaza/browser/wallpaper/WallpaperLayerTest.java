@@ -30,7 +30,6 @@ import com.alvaza.browser.live2d.LAppDelegate;
 import com.alvaza.browser.live2d.LAppLive2DManager;
 import com.alvaza.browser.live2d.Live2dMainActivity;
 import com.alvaza.browser.live2d.Live2dMainActivityTest;
-import com.alvaza.browser.live2d.Live2dModelSelectorPopupView;
 import com.android.launcher3.LauncherFlags;
 import com.dahai.browser.R;
 
