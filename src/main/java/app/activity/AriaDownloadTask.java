@@ -79,6 +79,9 @@ implements Runnable {
 
             // Update fileName to match dedup-adjusted path (file may have been renamed)
             task.fileName = new File(ariaPath).getName();
+            // The row keeps the path written (on API 29 and later the app's download folder), so
+            // "open" finds the file.
+            task.filePath = ariaPath;
 
             // Create the Aria download with the resolved path
             HttpBuilderTarget target = Aria.download(CandyApplication.instance).load(url).setFilePath(ariaPath).ignoreFilePathOccupy();

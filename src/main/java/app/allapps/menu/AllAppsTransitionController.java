@@ -196,6 +196,17 @@ public final class AllAppsTransitionController implements StateManager.StateHand
 
 
     /**
+     * The web area takes the panel's place as the container that slides with the state; the next
+     * setProgress hides the panel.
+     */
+    public final void showWebContainer() {
+        if (currentContainer != webView) {
+            previousContainer = currentContainer;
+            currentContainer = webView;
+        }
+    }
+
+    /**
      * Closes floating views and refreshes the status bar on every call. The navigation bar is
      * light only in ALL_APPS.
      */
@@ -274,6 +285,10 @@ public final class AllAppsTransitionController implements StateManager.StateHand
 
             currentContainer.setVisibility(View.VISIBLE);
             currentContainer.setTranslationY(progress1 * translationRange);
+            // Fully down (the desktop's states) the container is parked out of sight.
+            if (progress1 >= 1f) {
+                hideContainer(currentContainer);
+            }
 
             // The previous container is hidden only when it differs from the current one. A null
             // previous container is left alone by hideContainer.

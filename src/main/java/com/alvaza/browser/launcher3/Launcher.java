@@ -21,12 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.view.WindowCompat;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.DownloadActivity;
 import app.allapps.menu.AllAppsTransitionController;
+import app.allapps.menu.ImportBookmarksTask;
 import app.adfilter.AdWhiteList;
 import app.adblock.AdBlockManager;
 import app.adblock.AdFilterPrefs;
@@ -90,6 +92,9 @@ import com.android.launcher3.Hotseat;
 import com.android.launcher3.InvariantDeviceProfile;
 import com.android.launcher3.dragndrop.DragController;
 import com.android.launcher3.dragndrop.DragLayer;
+import com.android.launcher3.views.ScrimView;
+import com.alvaza.browser.web.WebContainerView;
+import com.alvaza.browser.web.dialog.SettingBottomPopup;
 import com.android.launcher3.LauncherModelBridge;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.LauncherFlags;
@@ -115,6 +120,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -455,6 +462,12 @@ public class Launcher extends DownloadActivity
         hotseat = (Hotseat) findViewById(R.id.hotseat);
         deviceProfile = new DeviceProfile(this);
         new LauncherTaskRunner(this, 2).run();
+        // The web area and the bookmarks panel take turns as the container that slides with the
+        // state (shown in ALL_APPS, parked in the desktop's states); the web area comes first.
+        allAppsTransition = new AllAppsTransitionController(this);
+        allAppsTransition.webView = (WebContainerView) webContent;
+        allAppsTransition.currentContainer = allAppsTransition.webView;
+        stateManager.stateHandlers.add(allAppsTransition);
         tabs.clear();
         currentIndex = -1;
         eyeReadMode = prefs.getBoolean("eye_read_mode", false);
@@ -488,7 +501,11 @@ public class Launcher extends DownloadActivity
         new LauncherInitTask(this, 2).run();
         appsView = new AllAppsContainerView(this, null);
         appsView.setVisibility(View.GONE);
-        addContentView(appsView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // The panel lies over the web area, above the toolbar, with the scrim under it.
+        allAppsTransition.scrimView = new ScrimView(this);
+        dragLayer.addView(allAppsTransition.scrimView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        dragLayer.addView(appsView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        allAppsTransition.allAppsView = appsView;
         isInitialized = true;
         // On the first run the privacy popup asks before anything else; it is shown once the
         // window has its views laid out.
@@ -535,12 +552,44 @@ public class Launcher extends DownloadActivity
     @Override
     public void onBackPressed() {
         BrowserView tab = getCurrentTab();
-        if (tab != null && tab.canGoBack()) {
+        if (isInState(LauncherState.ALL_APPS) && allAppsTransition.currentContainer == appsView) {
+            // Back closes the bookmarks panel: the web page shows again.
+            allAppsTransition.showWebContainer();
+            stateManager.goToState(LauncherState.ALL_APPS, false);
+        } else if (tab != null && tab.canGoBack()) {
             tab.goBack();
         } else if (tabs.size() > 1) {
             closeTab(currentIndex);
         } else {
             super.onBackPressed();
+        }
+    }
+
+    /**
+     * The files picked for the panel's import (10020, ImportFileClickListener) and for a restore
+     * from a backup folder (10010) or zip (10011, BackupRestoreClickListener).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        Uri uri = data.getData();
+        if (requestCode == 10020) {
+            ThreadUtils.runInBackground(new ImportBookmarksTask(appsView, uri));
+        } else if (requestCode == 10010) {
+            ThreadUtils.runInBackground(new androidx.activity.k_2(11, DocumentFile.fromTreeUri(this, uri)));
+        } else if (requestCode == 10011) {
+            ThreadUtils.runInBackground(() -> {
+                boolean restored;
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                    restored = SettingBottomPopup.restoreBackupZip(in);
+                } catch (IOException e) {
+                    restored = false;
+                }
+                ToastUtils.showThrottledResourceToast(restored ? R.string.recover_data_tip : R.string.recover_data_fail_tip);
+            });
         }
     }
 
@@ -920,6 +969,7 @@ public class Launcher extends DownloadActivity
         tab.cardView = cardPanel.createCardView(tab);
         tabs.add(tab);
         tab.loadRequest(request);
+        allAppsTransition.showWebContainer();
         selectTab(tabs.size() - 1, true);
     }
 
@@ -937,6 +987,7 @@ public class Launcher extends DownloadActivity
             openUrl(request);
             return;
         }
+        allAppsTransition.showWebContainer();
         stateManager.goToState(LauncherState.ALL_APPS, false);
         ((FaviconTarget) tab).loadRequest(request);
         onUrlUpdated(request.url);

@@ -493,8 +493,8 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
 
     /**
      * The pages and the hotseat take the state's scale and shift, the pages show their cells as
-     * it says, the wallpaper gets its scrim, and the web page shows only outside the desktop (over
-     * no folder or popup).
+     * it says, the wallpaper gets its scrim, and going to the web page (ALL_APPS, whose container
+     * AllAppsTransitionController shows) closes the folder or popups over the desktop.
      */
     public void applyState(LauncherState state, PropertySetter setter) {
         ScaleAndTranslation pages = state.getWorkspaceScaleAndTranslation(launcher);
@@ -509,7 +509,6 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
             ((CellLayout) getPageAt(i)).setBackgroundAlpha(state.f());
         }
         launcher.dragLayer.setScrimColor(state.getWorkspaceScrimColor(launcher));
-        launcher.webContent.setVisibility(state == LauncherState.ALL_APPS ? View.VISIBLE : View.GONE);
         if (state == LauncherState.ALL_APPS) {
             launcher.closeFloatingViews();
         }

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.activity.AriaDownloadTask;
+import app.allapps.menu.AddDownloadClickListener;
 import app.allapps.menu.BookmarkDialogClickListener;
 import app.allapps.menu.BookmarkMenuListener;
 import app.allapps.menu.ClearDataClickListener;
@@ -49,6 +50,7 @@ import app.files.StringUtils;
 import app.files.ThreadUtils;
 import app.files.ToastUtils;
 import app.launcher.callback.OpenFileTask;
+import app.launcher.callback.UpdateListTask;
 import app.popup.anim.ConfirmListener;
 import app.popup.style.PopupWindowHolder;
 
@@ -119,6 +121,7 @@ public class AllAppsContainerView extends RelativeLayout {
     public final ArrayList<Download> downloadItems = new ArrayList<>();
     public final ArrayList<Download> allDownloadItems = new ArrayList<>();
     public AttachListPopupView attachPopup;
+    public PopupWindowHolder addDownloadDialog;
 
     /** Actions of the panel's menu buttons for a host that handles them itself (mode 0 listeners). */
     public interface MenuCallbacks {
@@ -139,7 +142,7 @@ public class AllAppsContainerView extends RelativeLayout {
         bookmarkList.setAdapter(bookmarkAdapter);
         bookmarkList.addOnScrollListener(new app.allapps.menu.ScrollLoadListener(this));
         RecyclerView historyList = newList();
-        historyAdapter = new HistoryAdapter(historyItems);
+        historyAdapter = new HistoryAdapter(this);
         historyList.setAdapter(historyAdapter);
         RecyclerView downloadList = newList();
         pages[0] = bookmarkList;
@@ -185,6 +188,7 @@ public class AllAppsContainerView extends RelativeLayout {
         findViewById(R.id.import_button).setOnClickListener(new ImportFileClickListener(this, 1));
         findViewById(R.id.export_button).setOnClickListener(new SaveFileClickListener(this, 1));
         findViewById(R.id.clear_button).setOnClickListener(new ClearDataClickListener(this, 1));
+        findViewById(R.id.add_download_button).setOnClickListener(v -> showAddDownloadDialog());
         folderPathText.setOnClickListener(v -> openParentFolder());
         findViewById(R.id.folder_menu).setOnClickListener(this::showFolderMenu);
         reloadBookmarks();
@@ -791,7 +795,39 @@ public class AllAppsContainerView extends RelativeLayout {
         });
     }
 
+    /** Asks, then deletes the history row and closes the tabs that show it (UpdateListTask 0). */
+    public static void deleteHistory(AllAppsContainerView view, History history) {
+        ConfirmPopupView popup = new ConfirmPopupView(view.context, 0);
+        popup.setTitleContent(view.context.getString(R.string.delete),
+                view.context.getString(R.string.confirm_delete, history.title), null);
+        popup.confirmListener = () -> {
+            int index = view.historyItems.indexOf(history);
+            if (index >= 0) {
+                view.historyItems.remove(index);
+                view.historyAdapter.notifyItemRemoved(index);
+            }
+            ArrayList<History> rows = new ArrayList<>();
+            rows.add(history);
+            new UpdateListTask(view.activity, rows, 0).run();
+        };
+        popup.show();
+    }
+
     // ---- downloads ----
+
+    /** The downloads page's form: a file name and an address, started by AddDownloadClickListener. */
+    public void showAddDownloadDialog() {
+        View form = LayoutInflater.from(context).inflate(R.layout.add_download_pop_window, null);
+        EditText nameInput = form.findViewById(R.id.file_name_edit);
+        EditText urlInput = form.findViewById(R.id.dl_url_edit);
+        AddDownloadClickListener listener = new AddDownloadClickListener(this, nameInput, urlInput, new Download());
+        form.findViewById(R.id.add_dl_button).setOnClickListener(listener);
+        form.findViewById(R.id.cancel_dl_button).setOnClickListener(listener);
+        PopupWindowHolder.PopupWindowBuilder builder = new PopupWindowHolder.PopupWindowBuilder(context);
+        builder.setContentView(form);
+        addDownloadDialog = builder.build();
+        addDownloadDialog.show(this, 0);
+    }
 
     /** Saves the row and starts its transfer, or opens it when it is already complete. */
     public static void startDownload(Download download) {
@@ -1117,11 +1153,14 @@ public class AllAppsContainerView extends RelativeLayout {
         popup.show();
     }
 
+    /** A row opens its page; a long press asks to delete it. */
     static final class HistoryAdapter extends RecyclerView.Adapter<RowHolder> {
+        final AllAppsContainerView view;
         final List<History> items;
 
-        HistoryAdapter(List<History> items) {
-            this.items = items;
+        HistoryAdapter(AllAppsContainerView view) {
+            this.view = view;
+            this.items = view.historyItems;
         }
 
         @Override
@@ -1136,6 +1175,10 @@ public class AllAppsContainerView extends RelativeLayout {
             holder.subtitle.setText(history.website);
             holder.state.setText(history.createTime);
             holder.itemView.setOnClickListener(new OpenUrlListener(history));
+            holder.itemView.setOnLongClickListener(v -> {
+                deleteHistory(view, history);
+                return true;
+            });
         }
 
         @Override

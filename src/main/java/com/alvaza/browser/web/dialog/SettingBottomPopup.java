@@ -16,6 +16,7 @@ import app.popup.style.PopupWindowHolder;
 import app.launcher.callback.OpenUserActivityClickListener;
 
 import app.setting.popup.AdFilterSettingsClickListener;
+import app.setting.popup.BackupRestoreClickListener;
 import app.setting.popup.EyeReadModeListener;
 import app.setting.popup.FourthTabClickListener;
 import app.setting.popup.HomeTabClickListener;
@@ -32,7 +33,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 /**
@@ -119,6 +126,11 @@ public class SettingBottomPopup extends AttachPopupView  {
         downloadView.setOnClickListener( new FourthTabClickListener(this) );
         findViewById(R.id.download_icon).setOnClickListener(new SettingPopupSwitchListener(this, 0));
 
+        BackupRestoreClickListener backupListener = new BackupRestoreClickListener(this);
+        for (int id : new int[]{R.id.backup_data_btn, R.id.recover_from_folder_btn, R.id.recover_from_zip_btn}) {
+            findViewById(id).setOnClickListener(backupListener);
+        }
+
     }
 
     @Override
@@ -196,6 +208,27 @@ public class SettingBottomPopup extends AttachPopupView  {
             // checked exception is declared.
             throw sneakyThrow(t);
         }
+    }
+
+    /**
+     * Puts each entry of a backup zip named in backupEntryNames back at its local path
+     * (backupSourcePaths); false when none was there.
+     */
+    public static boolean restoreBackupZip(InputStream inputStream) throws IOException {
+        List<String> names = Arrays.asList(backupEntryNames);
+        boolean restored = false;
+        try (ZipInputStream zip = new ZipInputStream(inputStream)) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+                int i = names.indexOf(entry.getName());
+                if (i >= 0) {
+                    File target = new File(backupSourcePaths[i]);
+                    target.getParentFile().mkdirs();
+                    Files.copy(zip, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    restored = true;
+                }
+            }
+        }
+        return restored;
     }
 
     // Rethrows checked exceptions without declaring them.
