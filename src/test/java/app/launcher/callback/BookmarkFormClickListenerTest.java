@@ -41,7 +41,7 @@ public class BookmarkFormClickListenerTest {
     static final String URL = "https://a.example/";
 
     /** Picks an item of the page menu (btn_more); returns the bookmark form it opens. */
-    static View pageMenu(Launcher launcher, int item) {
+    public static View pageMenu(Launcher launcher, int item) {
         launcher.moreButton.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RecyclerView list = launcher.attachPopup.findViewById(R.id.recyclerView);

@@ -36,8 +36,18 @@ public class LocalServer extends ExternalResource {
                 exchange.sendResponseHeaders(404, -1);
             } else {
                 exchange.getResponseHeaders().set("Content-Type", types.get(path));
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
+                // A range ("bytes=a-" or "bytes=a-b", as a downloader resumes) answers that part
+                String range = exchange.getRequestHeaders().getFirst("Range");
+                int from = 0;
+                int to = body.length - 1;
+                if (range != null && range.startsWith("bytes=")) {
+                    String[] ends = range.substring(6).split("-", -1);
+                    from = Integer.parseInt(ends[0]);
+                    to = ends[1].isEmpty() ? to : Math.min(to, Integer.parseInt(ends[1]));
+                    exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+                }
+                exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+                exchange.getResponseBody().write(body, from, to - from + 1);
             }
             exchange.close();
         });

@@ -175,11 +175,7 @@ public class AllAppsContainerView extends RelativeLayout {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                if (position == 1) {
-                    refreshHistory();
-                } else if (position == 3) {
-                    ThreadUtils.runInBackground(new DownloadListLoader(AllAppsContainerView.this, true));
-                }
+                reloadPage(position);
             }
         });
         findViewById(R.id.tab_bookmarks).setOnClickListener(new TabClickListener(this, pageController, 0));
@@ -192,6 +188,26 @@ public class AllAppsContainerView extends RelativeLayout {
         folderPathText.setOnClickListener(v -> openParentFolder());
         findViewById(R.id.folder_menu).setOnClickListener(this::showFolderMenu);
         reloadBookmarks();
+    }
+
+    /** Reads the page's rows again: the open folder's bookmarks, the history or the downloads. */
+    public void reloadPage(int page) {
+        if (page == 0) {
+            reloadBookmarks();
+        } else if (page == 1) {
+            refreshHistory();
+        } else if (page == 3) {
+            ThreadUtils.runInBackground(new DownloadListLoader(this, true));
+        }
+    }
+
+    /** Each time the panel is shown its page is read again, since other screens change the stores. */
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (changedView == this && visibility == VISIBLE && pageController != null) {
+            reloadPage(pageController.getCurrentItem());
+        }
     }
 
     /** Draws the over-pull glow that the state animation feeds into edgeEffect. */
