@@ -41,7 +41,7 @@ public class AllAppsContainerViewTest {
 
     /** The shared Downloads collection: each inserted item is one file. */
     public static final class Downloads extends ContentProvider {
-        static File file;
+        public static File file;
 
         @Override public boolean onCreate() { return true; }
         @Override public Uri insert(Uri uri, ContentValues values) {
