@@ -506,6 +506,21 @@ public class Launcher extends DownloadActivity
         dragLayer.addView(allAppsTransition.scrimView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dragLayer.addView(appsView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         allAppsTransition.allAppsView = appsView;
+        // The download count opens the left drawer (OpenDrawerClickListener), which lists the
+        // panel's downloads afresh each time.
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        RecyclerView downloadDrawer = (RecyclerView) findViewById(R.id.download_drawer);
+        downloadDrawer.setLayoutManager(new LinearLayoutManager(this));
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                if (appsView.downloadAdapter == null) {
+                    appsView.initDownloadAdapter();
+                }
+                downloadDrawer.setAdapter(appsView.downloadAdapter);
+                appsView.reloadPage(3);
+            }
+        });
         isInitialized = true;
         // On the first run the privacy popup asks before anything else; it is shown once the
         // window has its views laid out.

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,7 +137,7 @@ public class PanelTest {
         list.layout(0, 0, 1080, 1920);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.append(titles.length() == 0 ? "" : ", ").append(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText());
+            titles.append(titles.length() == 0 ? "" : ", ").append(((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText());
         }
         return titles.toString();
     }
@@ -284,5 +286,17 @@ public class PanelTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("text/*", open.getType());
         assertTrue(open.getData().toString(), open.getData().toString().endsWith("notes.txt"));
+
+        // the download count opens the drawer with the same list
+        Launcher.downloadCount.performClick();
+        // the drawer slides as frames are drawn
+        for (int i = 0; i < 60 && !launcher.drawerLayout.isDrawerOpen(Gravity.START); i++) {
+            launcher.drawerLayout.computeScroll();
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+        settle();
+        assertTrue(launcher.drawerLayout.isDrawerOpen(Gravity.START));
+        RecyclerView drawer = launcher.findViewById(R.id.download_drawer);
+        assertEquals("notes.txt", ((TextView) drawer.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_title)).getText().toString());
     }
 }
