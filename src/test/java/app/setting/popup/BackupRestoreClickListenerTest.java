@@ -15,12 +15,14 @@ import android.net.Uri;
 import app.bookmark.data.Bookmark;
 import app.bookmark.data.BookmarkDaoImpl;
 import app.bookmark.data.DatabaseProvider;
+import app.launcher2.LauncherActionTask;
 import com.alvaza.browser.AppStart;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerViewTest;
 import com.alvaza.browser.web.dialog.SettingBottomPopup;
 import com.dahai.browser.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +53,13 @@ public class BackupRestoreClickListenerTest {
     public final AppStart app = new AppStart();
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
+
+    /** This test's own store, in this run's data folder, as a new process opens it. */
+    @Before
+    public void openDatabase() {
+        DatabaseProvider.database = null;
+        DatabaseProvider.getDatabase(new LauncherActionTask(2));
+    }
 
     static void settle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

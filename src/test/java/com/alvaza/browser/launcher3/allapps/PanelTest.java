@@ -20,6 +20,7 @@ import android.app.Activity;
 import app.bookmark.data.Bookmark;
 import app.bookmark.data.BookmarkDaoImpl;
 import app.bookmark.data.DatabaseProvider;
+import app.launcher2.LauncherActionTask;
 import app.bookmark.data.Download;
 import app.files.FileUtils;
 import app.launcher.callback.BookmarkFormClickListenerTest;
@@ -32,6 +33,7 @@ import com.alvaza.browser.launcher3.Launcher;
 import com.android.launcher3.LauncherState;
 import com.dahai.browser.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,13 @@ public class PanelTest {
     public final AppStart app = new AppStart();
     @Rule
     public final LocalServer server = new LocalServer();
+
+    /** This test's own store, in this run's data folder, as a new process opens it. */
+    @Before
+    public void openDatabase() {
+        DatabaseProvider.database = null;
+        DatabaseProvider.getDatabase(new LauncherActionTask(2));
+    }
 
     static void settle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
