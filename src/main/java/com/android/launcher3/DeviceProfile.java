@@ -27,6 +27,9 @@ public class DeviceProfile {
     // Whether the space under the pages is the profile's own (G0) rather than the window's bottom inset
     public boolean F0;
     public int G0;
+    // The apps page's grid: its columns and the height of a row of icons with their titles
+    public final int allAppsColumns = 4;
+    public final int allAppsCellHeight;
 
     public DeviceProfile(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
@@ -34,6 +37,7 @@ public class DeviceProfile {
         heightPx = metrics.heightPixels;
         dropTargetBarSizePx = Math.round(48 * metrics.density);
         workspaceSpringLoadedBottomSpace = Math.round(80 * metrics.density);
+        allAppsCellHeight = Math.round(96 * metrics.density);
     }
 
     // In landscape the bars run vertically along the side

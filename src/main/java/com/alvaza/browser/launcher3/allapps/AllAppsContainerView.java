@@ -2,6 +2,9 @@ package com.alvaza.browser.launcher3.allapps;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Canvas;
 import android.text.Editable;
@@ -49,6 +52,7 @@ import app.files.FileUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 import app.files.ToastUtils;
+import app.launcher.callback.LauncherInitTask;
 import app.launcher.callback.OpenFileTask;
 import app.launcher.callback.UpdateListTask;
 import app.popup.anim.ConfirmListener;
@@ -60,6 +64,8 @@ import com.alvaza.browser.common.popup.impl.AttachListPopupView;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
 import com.alvaza.browser.activity.ImageActivity;
 import com.alvaza.browser.launcher3.Launcher;
+import com.android.launcher3.LauncherModelBridge;
+import model.AppInfo;
 import com.dahai.browser.R;
 
 import java.io.BufferedReader;
@@ -75,10 +81,10 @@ import java.util.regex.Pattern;
 
 /**
  * The browser's bookmark / history / download panel: pages 0, 1 and 3 of the pager, the numbers
- * its callers use (page 2 holds nothing). Bookmarks are shown one folder at a time, folders
+ * its callers use, and the installed apps on page 2. Bookmarks are shown one folder at a time, folders
  * first, then the folder's bookmarks PAGE_SIZE at a time.
  */
-public class AllAppsContainerView extends RelativeLayout {
+public class AllAppsContainerView extends RelativeLayout implements LauncherModelBridge.Callbacks {
     public static final boolean DEBUG = false;
     public static final int PAGE_SIZE = 100;
     public static final int HISTORY_LIMIT = 500;
@@ -117,6 +123,10 @@ public class AllAppsContainerView extends RelativeLayout {
     public RecyclerView.Adapter historyAdapter;
     public final ArrayList<History> historyItems = new ArrayList<>();
 
+    // The apps page: the installed apps (LauncherModelBridge), a grid of icons
+    public final AppsModel appsModel = new AppsModel();
+    public AllAppsGridAdapter appsAdapter;
+
     public RecyclerView.Adapter downloadAdapter;
     public final ArrayList<Download> downloadItems = new ArrayList<>();
     public final ArrayList<Download> allDownloadItems = new ArrayList<>();
@@ -147,7 +157,7 @@ public class AllAppsContainerView extends RelativeLayout {
         RecyclerView downloadList = newList();
         pages[0] = bookmarkList;
         pages[1] = historyList;
-        pages[2] = new View(context);
+        pages[2] = newAppsPage();
         pages[3] = downloadList;
         pageController.setAdapter(new PagerAdapter() {
             @Override
@@ -180,6 +190,7 @@ public class AllAppsContainerView extends RelativeLayout {
         });
         findViewById(R.id.tab_bookmarks).setOnClickListener(new TabClickListener(this, pageController, 0));
         findViewById(R.id.tab_history).setOnClickListener(new TabClickListener(this, pageController, 1));
+        findViewById(R.id.tab_apps).setOnClickListener(new TabClickListener(this, pageController, 2));
         findViewById(R.id.tab_downloads).setOnClickListener(new TabClickListener(this, pageController, 3));
         findViewById(R.id.import_button).setOnClickListener(new ImportFileClickListener(this, 1));
         findViewById(R.id.export_button).setOnClickListener(new SaveFileClickListener(this, 1));
@@ -196,8 +207,50 @@ public class AllAppsContainerView extends RelativeLayout {
             reloadBookmarks();
         } else if (page == 1) {
             refreshHistory();
+        } else if (page == 2 && activity != null) {
+            new LauncherInitTask(activity, 3).run();
         } else if (page == 3) {
             ThreadUtils.runInBackground(new DownloadListLoader(this, true));
+        }
+    }
+
+    /** The apps page: the loading text until the model binds the installed apps. */
+    private RecyclerView newAppsPage() {
+        AllAppsGridAdapter.AdapterItem loading = new AllAppsGridAdapter.AdapterItem();
+        loading.itemType = 4;
+        appsModel.adapterItems.add(loading);
+        RecyclerView list = new RecyclerView(getContext());
+        list.setBackgroundColor(0xFF263238);
+        if (activity != null) {
+            appsAdapter = new AllAppsGridAdapter(activity, LayoutInflater.from(getContext()), appsModel, new AllAppsSection[0]);
+            list.setLayoutManager(appsAdapter.gridLayoutManager);
+            list.setAdapter(appsAdapter);
+            synchronized (activity.modelBridge.lock) {
+                activity.modelBridge.callbacks.add(this);
+            }
+        }
+        return list;
+    }
+
+    /** The installed apps, loaded by the model, become the apps page's icons, in the order given. */
+    @Override
+    public void bindApps(List<ResolveInfo> apps) {
+        PackageManager pm = getContext().getPackageManager();
+        appsModel.adapterItems.clear();
+        for (ResolveInfo resolve : apps) {
+            AppInfo app = new AppInfo();
+            app.title = resolve.loadLabel(pm).toString();
+            app.iconDrawable = resolve.loadIcon(pm);
+            app.intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(resolve.activityInfo.packageName, resolve.activityInfo.name);
+            AllAppsGridAdapter.AdapterItem item = new AllAppsGridAdapter.AdapterItem();
+            item.itemType = 2;
+            item.appInfo = app;
+            appsModel.adapterItems.add(item);
+        }
+        appsModel.appCount = apps.size();
+        if (appsAdapter != null) {
+            appsAdapter.notifyDataSetChanged();
         }
     }
 

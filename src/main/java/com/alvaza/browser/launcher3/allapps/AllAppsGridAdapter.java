@@ -7,15 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
-import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.launcher3.BaseLauncherActivity;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.e_2;
+import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
 import app.allapps.menu.ItemActionPredicate;
@@ -57,7 +57,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter {
 
     public final class SpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
         public SpanSizeLookup() {
-            c = true;
+            setSpanIndexCacheEnabled(true);
         }
 
         @Override
@@ -66,7 +66,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter {
             // everything else spans the full row. E.g. a span count of 12 with 4 columns gives
             // each icon 3. numColumns must not be 0.
             int itemType = appsModel.adapterItems.get(position).itemType;
-            int spanCount = gridLayoutManager.F;
+            int spanCount = gridLayoutManager.getSpanCount();
             if (hasFlag(itemType, 2)) { // icon item
                 return spanCount / numColumns;
             } else if (getSectionForViewType(itemType) != null) {
@@ -86,10 +86,10 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter {
     public View.OnLongClickListener longClickListener;
     public final ItemClickListener itemClickListener;
     public View.OnFocusChangeListener focusListener;
-    public final BaseLauncherActivity launcher;
+    public final Launcher launcher;
 
     public AllAppsGridAdapter(
-            BaseLauncherActivity baseLauncherActivity,
+            Launcher baseLauncherActivity,
             LayoutInflater layoutInflater,
             AppsModel appsModel,
             AllAppsSection[] sections
@@ -104,16 +104,16 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter {
         SpanSizeLookup spanSizeLookup = new SpanSizeLookup();
         this.gridLayoutManager = new AppsGridLayoutManager();
         AppsGridLayoutManager gridLayoutManager = this.gridLayoutManager;
-        gridLayoutManager.K = spanSizeLookup;
+        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
         this.inflater = layoutInflater;
         this.itemClickListener = ItemClickHolder.listener;
         this.sections = sections;
-        this.numColumns = baseLauncherActivity.profile.allAppsColumns;
+        this.numColumns = baseLauncherActivity.deviceProfile.allAppsColumns;
         // Fails fast with an exception if any section is null.
         for (AllAppsSection allAppsSection : this.sections) {
             allAppsSection.getClass();
         }
-        gridLayoutManager.r1(this.numColumns);
+        gridLayoutManager.setSpanCount(this.numColumns);
     }
 
     @Override
@@ -136,7 +136,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter {
             bubbleTextView.setOnClickListener(itemClickListener);
             bubbleTextView.setOnLongClickListener(longClickListener);
             // The cell height comes from the profile, so every icon row has the same height.
-            bubbleTextView.getLayoutParams().height = launcher.profile.allAppsCellHeight;
+            bubbleTextView.getLayoutParams().height = launcher.deviceProfile.allAppsCellHeight;
             holder = new ItemViewHolder(bubbleTextView);
         } else if (viewType == 16) {
             holder = new ItemViewHolder(inflater.inflate(R.layout.all_apps_divider, parent, false));
@@ -219,18 +219,18 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter {
      * Returns the first section whose predicate accepts the type, or null if none does.
      */
     public final AllAppsSection getSectionForViewType(int viewType) {
-        return Arrays.stream(sections).filter(new ItemActionPredicate(viewType)).findFirst()
+        return (AllAppsSection) Arrays.stream(sections).filter(new ItemActionPredicate(viewType)).findFirst()
                .orElse(null);
     }
 
     public class AppsGridLayoutManager extends GridLayoutManager {
         public AppsGridLayoutManager() {
-            super(1);
+            super(launcher, 1);
         }
 
         @Override
-        public final int L(RecyclerView.Recycler recycler, RecyclerView.State state) {
-            return super.L(recycler, state) - getNonHeaderCountBefore(appsModel.adapterItems.size() - 1);
+        public final int getRowCountForAccessibility(RecyclerView.Recycler recycler, RecyclerView.State state) {
+            return super.getRowCountForAccessibility(recycler, state) - getNonHeaderCountBefore(appsModel.adapterItems.size() - 1);
         }
 
         /**
@@ -246,23 +246,22 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public final void onInitializeAccessibilityNodeInfoForItem(RecyclerView.Recycler recycler, RecyclerView.State state, View host, i0.c accessibilityNodeInfo) {
+        public final void onInitializeAccessibilityNodeInfoForItem(RecyclerView.Recycler recycler, RecyclerView.State state, View host, AccessibilityNodeInfoCompat accessibilityNodeInfo) {
             super.onInitializeAccessibilityNodeInfoForItem(recycler, state, host, accessibilityNodeInfo);
             ViewGroup.LayoutParams layoutParams = host.getLayoutParams();
-            AccessibilityNodeInfo.CollectionItemInfo itemInfo = (accessibilityNodeInfo.a.getCollectionItemInfo());
-            i0.c.c_2 collectionItemInfo = itemInfo != null ? new i0.c.c_2(itemInfo) : null;
+            AccessibilityNodeInfoCompat.CollectionItemInfoCompat collectionItemInfo = accessibilityNodeInfo.getCollectionItemInfo();
             // The row index is shifted by the non-icon items up to this item's adapter position,
             // so rows count apps only.
             if (layoutParams instanceof GridLayoutManager.LayoutParams && collectionItemInfo != null) {
-                LayoutParams lp = (LayoutParams) layoutParams;
-                accessibilityNodeInfo.h(i0.c.c_2.a(
-                        ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).getRowIndex()
-                                - getNonHeaderCountBefore(lp.a.getBindingAdapterPosition()),
-                        ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).getRowSpan(),
-                        ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).getColumnIndex(),
-                        ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).getColumnSpan(),
-                        ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).isHeading(),
-                        ((AccessibilityNodeInfo.CollectionItemInfo) collectionItemInfo.a).isSelected()));
+                RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) layoutParams;
+                accessibilityNodeInfo.setCollectionItemInfo(AccessibilityNodeInfoCompat.CollectionItemInfoCompat.obtain(
+                        collectionItemInfo.getRowIndex()
+                                - getNonHeaderCountBefore(lp.getBindingAdapterPosition()),
+                        collectionItemInfo.getRowSpan(),
+                        collectionItemInfo.getColumnIndex(),
+                        collectionItemInfo.getColumnSpan(),
+                        collectionItemInfo.isHeading(),
+                        collectionItemInfo.isSelected()));
             }
         }
 

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -307,5 +311,34 @@ public class PanelTest {
         assertTrue(launcher.drawerLayout.isDrawerOpen(Gravity.START));
         RecyclerView drawer = launcher.findViewById(R.id.download_drawer);
         assertEquals("notes.txt", ((TextView) drawer.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_title)).getText().toString());
+    }
+
+    /** The panel's Apps tab shows the installed apps as icons; a tap starts one. */
+    @Test
+    public void appsPageShowsTheInstalledAppsAndStartsOne() throws Exception {
+        Launcher launcher = app.start();
+        ResolveInfo clock = new ResolveInfo();
+        clock.activityInfo = new ActivityInfo();
+        clock.activityInfo.packageName = "com.example.clock";
+        clock.activityInfo.name = "com.example.clock.Main";
+        clock.activityInfo.applicationInfo = new ApplicationInfo();
+        clock.activityInfo.applicationInfo.packageName = "com.example.clock";
+        clock.nonLocalizedLabel = "Clock";
+        shadowOf(launcher.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), clock);
+        menuRow(launcher, R.id.bookmark_);
+        launcher.appsView.findViewById(R.id.tab_apps).performClick();
+        waitFor(() -> launcher.appsView.appsModel.appCount > 0);
+        RecyclerView grid = (RecyclerView) launcher.appsView.pages[2];
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        TextView icon = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if ("Clock".contentEquals(((TextView) grid.getChildAt(i)).getText())) {
+                icon = (TextView) grid.getChildAt(i);
+            }
+        }
+        icon.performClick();
+        assertEquals(new ComponentName("com.example.clock", "com.example.clock.Main"), shadowOf(launcher).getNextStartedActivity().getComponent());
     }
 }

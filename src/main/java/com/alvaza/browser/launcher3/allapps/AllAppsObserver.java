@@ -1,0 +1,8 @@
+package com.alvaza.browser.launcher3.allapps;
+
+/**
+ * Told when the apps page's content changed (ItemActionPredicate).
+ */
+public interface AllAppsObserver {
+    void onChanged();
+}

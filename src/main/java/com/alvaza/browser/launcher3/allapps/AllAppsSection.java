@@ -1,0 +1,10 @@
+package com.alvaza.browser.launcher3.allapps;
+
+/**
+ * A part of the apps page with its own view types; the page is built with none.
+ */
+public interface AllAppsSection extends AllAppsObserver {
+    void onCreateViewHolder();
+
+    void onBindViewHolder(AllAppsGridAdapter.ItemViewHolder holder, int position);
+}
