@@ -15,10 +15,10 @@ import android.net.Uri;
 import app.bookmark.data.Bookmark;
 import app.bookmark.data.BookmarkDaoImpl;
 import app.bookmark.data.DatabaseProvider;
-import app.launcher2.LauncherActionTask;
 import com.alvaza.browser.AppStart;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerViewTest;
+import com.alvaza.browser.launcher3.allapps.PanelTest;
 import com.alvaza.browser.web.dialog.SettingBottomPopup;
 import com.dahai.browser.R;
 
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -41,7 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -54,21 +52,15 @@ public class BackupRestoreClickListenerTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
 
-    /** This test's own store, in this run's data folder, as a new process opens it. */
     @Before
     public void openDatabase() {
-        DatabaseProvider.database = null;
-        DatabaseProvider.getDatabase(new LauncherActionTask(2));
-    }
-
-    static void settle() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        PanelTest.freshDatabase();
     }
 
     static void waitForToast(String text) throws InterruptedException {
         for (int i = 0; i < 250 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(20);
-            settle();
+            PanelTest.settle();
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
@@ -94,7 +86,7 @@ public class BackupRestoreClickListenerTest {
         dao.insertBookmark(bookmark);
 
         Launcher.menuButton.performClick();
-        settle();
+        PanelTest.settle();
         launcher.settingPopup.findViewById(R.id.backup_data_btn).performClick();
         waitForToast(launcher.getString(R.string.backup_data_tip));
         File zip = AllAppsContainerViewTest.Downloads.file;

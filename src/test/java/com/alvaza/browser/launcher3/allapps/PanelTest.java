@@ -85,11 +85,15 @@ public class PanelTest {
     /** This test's own store, in this run's data folder, as a new process opens it. */
     @Before
     public void openDatabase() {
+        freshDatabase();
+    }
+
+    public static void freshDatabase() {
         DatabaseProvider.database = null;
         DatabaseProvider.getDatabase(new LauncherActionTask(2));
     }
 
-    static void settle() {
+    public static void settle() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
