@@ -507,18 +507,26 @@ public class Launcher extends DownloadActivity
         dragLayer.addView(appsView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         allAppsTransition.allAppsView = appsView;
         // The download count opens the left drawer (OpenDrawerClickListener), which lists the
-        // panel's downloads afresh each time.
+        // panel's downloads afresh each time; no swipe from the edge opens it, a swipe or back
+        // closes it.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         RecyclerView downloadDrawer = (RecyclerView) findViewById(R.id.download_drawer);
         downloadDrawer.setLayoutManager(new LinearLayoutManager(this));
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 if (appsView.downloadAdapter == null) {
                     appsView.initDownloadAdapter();
                 }
                 downloadDrawer.setAdapter(appsView.downloadAdapter);
                 appsView.reloadPage(3);
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
         });
         isInitialized = true;
