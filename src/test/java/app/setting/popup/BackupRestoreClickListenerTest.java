@@ -7,14 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 
 import app.bookmark.data.Bookmark;
 import app.bookmark.data.BookmarkDaoImpl;
 import app.bookmark.data.DatabaseProvider;
+import app.files.ToastUtils;
 import com.alvaza.browser.AppStart;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.launcher3.allapps.AllAppsContainerViewTest;
@@ -35,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,6 +62,8 @@ public class BackupRestoreClickListenerTest {
     @Before
     public void openDatabase() {
         PanelTest.freshDatabase();
+        // a toast of the same text is not shown twice within 2 s, so one of an earlier test would hide this one's
+        ToastUtils.lastToastText = "";
     }
 
     static void waitForToast(String text) throws InterruptedException {
@@ -103,6 +112,49 @@ public class BackupRestoreClickListenerTest {
         shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
         waitForToast(launcher.getString(R.string.recover_data_tip));
         assertEquals(1, bookmarks(database));
+    }
+
+    /** A folder of files as a documents' tree (the documents' ids are the files' paths). */
+    public static final class Folder extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            File document = new File(DocumentsContract.getDocumentId(uri));
+            File[] files = "children".equals(uri.getLastPathSegment()) ? document.listFiles() : new File[]{document};
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File file : files) {
+                cursor.newRow().add(Document.COLUMN_DOCUMENT_ID, file.getPath()).add(Document.COLUMN_DISPLAY_NAME, file.getName())
+                        .add(Document.COLUMN_MIME_TYPE, file.isDirectory() ? Document.MIME_TYPE_DIR : "text/xml");
+            }
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** A backup folder picked for restore: each listed file in it is copied back to its path. */
+    @Test
+    public void restoreFromAFolderCopiesTheListedFilesBack() throws Exception {
+        Launcher launcher = app.start();
+        Robolectric.buildContentProvider(Folder.class).create("test.documents");
+        write(new File(folder.getRoot(), "shared_prefs/live2d.prefs.xml"), "<map />");
+
+        Launcher.menuButton.performClick();
+        PanelTest.settle();
+        launcher.settingPopup.findViewById(R.id.recover_from_folder_btn).performClick();
+        Intent pick = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri("test.documents", folder.getRoot().getPath())));
+        File restored = new File(SettingBottomPopup.backupSourcePaths[16]);
+        for (int i = 0; i < 250 && !(restored.length() == 7 && "<map />".equals(new String(Files.readAllBytes(restored.toPath()), StandardCharsets.UTF_8))); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("<map />", new String(Files.readAllBytes(restored.toPath()), StandardCharsets.UTF_8));
     }
 
     /** The zip holds each file of the list that exists, under its name; a restore puts each back at its path, and a zip of none of them restores nothing. */
