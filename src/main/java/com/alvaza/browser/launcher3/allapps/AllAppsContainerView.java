@@ -2,6 +2,9 @@ package com.alvaza.browser.launcher3.allapps;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Canvas;
 import android.text.Editable;
@@ -21,6 +24,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.activity.AriaDownloadTask;
+import app.allapps.menu.AddDownloadClickListener;
 import app.allapps.menu.BookmarkDialogClickListener;
 import app.allapps.menu.BookmarkMenuListener;
 import app.allapps.menu.ClearDataClickListener;
@@ -48,7 +52,9 @@ import app.files.FileUtils;
 import app.files.StringUtils;
 import app.files.ThreadUtils;
 import app.files.ToastUtils;
+import app.launcher.callback.LauncherInitTask;
 import app.launcher.callback.OpenFileTask;
+import app.launcher.callback.UpdateListTask;
 import app.popup.anim.ConfirmListener;
 import app.popup.style.PopupWindowHolder;
 
@@ -58,6 +64,8 @@ import com.alvaza.browser.common.popup.impl.AttachListPopupView;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
 import com.alvaza.browser.activity.ImageActivity;
 import com.alvaza.browser.launcher3.Launcher;
+import com.android.launcher3.LauncherModelBridge;
+import model.AppInfo;
 import com.dahai.browser.R;
 
 import java.io.BufferedReader;
@@ -73,10 +81,10 @@ import java.util.regex.Pattern;
 
 /**
  * The browser's bookmark / history / download panel: pages 0, 1 and 3 of the pager, the numbers
- * its callers use (page 2 holds nothing). Bookmarks are shown one folder at a time, folders
+ * its callers use, and the installed apps on page 2. Bookmarks are shown one folder at a time, folders
  * first, then the folder's bookmarks PAGE_SIZE at a time.
  */
-public class AllAppsContainerView extends RelativeLayout {
+public class AllAppsContainerView extends RelativeLayout implements LauncherModelBridge.Callbacks {
     public static final boolean DEBUG = false;
     public static final int PAGE_SIZE = 100;
     public static final int HISTORY_LIMIT = 500;
@@ -115,10 +123,15 @@ public class AllAppsContainerView extends RelativeLayout {
     public RecyclerView.Adapter historyAdapter;
     public final ArrayList<History> historyItems = new ArrayList<>();
 
+    // The apps page: the installed apps (LauncherModelBridge), a grid of icons
+    public final AppsModel appsModel = new AppsModel();
+    public AllAppsGridAdapter appsAdapter;
+
     public RecyclerView.Adapter downloadAdapter;
     public final ArrayList<Download> downloadItems = new ArrayList<>();
     public final ArrayList<Download> allDownloadItems = new ArrayList<>();
     public AttachListPopupView attachPopup;
+    public PopupWindowHolder addDownloadDialog;
 
     /** Actions of the panel's menu buttons for a host that handles them itself (mode 0 listeners). */
     public interface MenuCallbacks {
@@ -139,12 +152,12 @@ public class AllAppsContainerView extends RelativeLayout {
         bookmarkList.setAdapter(bookmarkAdapter);
         bookmarkList.addOnScrollListener(new app.allapps.menu.ScrollLoadListener(this));
         RecyclerView historyList = newList();
-        historyAdapter = new HistoryAdapter(historyItems);
+        historyAdapter = new HistoryAdapter(this);
         historyList.setAdapter(historyAdapter);
         RecyclerView downloadList = newList();
         pages[0] = bookmarkList;
         pages[1] = historyList;
-        pages[2] = new View(context);
+        pages[2] = newAppsPage();
         pages[3] = downloadList;
         pageController.setAdapter(new PagerAdapter() {
             @Override
@@ -172,22 +185,82 @@ public class AllAppsContainerView extends RelativeLayout {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                if (position == 1) {
-                    refreshHistory();
-                } else if (position == 3) {
-                    ThreadUtils.runInBackground(new DownloadListLoader(AllAppsContainerView.this, true));
-                }
+                reloadPage(position);
             }
         });
         findViewById(R.id.tab_bookmarks).setOnClickListener(new TabClickListener(this, pageController, 0));
         findViewById(R.id.tab_history).setOnClickListener(new TabClickListener(this, pageController, 1));
+        findViewById(R.id.tab_apps).setOnClickListener(new TabClickListener(this, pageController, 2));
         findViewById(R.id.tab_downloads).setOnClickListener(new TabClickListener(this, pageController, 3));
         findViewById(R.id.import_button).setOnClickListener(new ImportFileClickListener(this, 1));
         findViewById(R.id.export_button).setOnClickListener(new SaveFileClickListener(this, 1));
         findViewById(R.id.clear_button).setOnClickListener(new ClearDataClickListener(this, 1));
+        findViewById(R.id.add_download_button).setOnClickListener(v -> showAddDownloadDialog());
         folderPathText.setOnClickListener(v -> openParentFolder());
         findViewById(R.id.folder_menu).setOnClickListener(this::showFolderMenu);
         reloadBookmarks();
+    }
+
+    /** Reads the page's rows again: the open folder's bookmarks, the history or the downloads. */
+    public void reloadPage(int page) {
+        if (page == 0) {
+            reloadBookmarks();
+        } else if (page == 1) {
+            refreshHistory();
+        } else if (page == 2 && activity != null) {
+            new LauncherInitTask(activity, 3).run();
+        } else if (page == 3) {
+            ThreadUtils.runInBackground(new DownloadListLoader(this, true));
+        }
+    }
+
+    /** The apps page: the loading text until the model binds the installed apps. */
+    private RecyclerView newAppsPage() {
+        AllAppsGridAdapter.AdapterItem loading = new AllAppsGridAdapter.AdapterItem();
+        loading.itemType = 4;
+        appsModel.adapterItems.add(loading);
+        RecyclerView list = new RecyclerView(getContext());
+        list.setBackgroundColor(0xFF263238);
+        if (activity != null) {
+            appsAdapter = new AllAppsGridAdapter(activity, LayoutInflater.from(getContext()), appsModel, new AllAppsSection[0]);
+            list.setLayoutManager(appsAdapter.gridLayoutManager);
+            list.setAdapter(appsAdapter);
+            synchronized (activity.modelBridge.lock) {
+                activity.modelBridge.callbacks.add(this);
+            }
+        }
+        return list;
+    }
+
+    /** The installed apps, loaded by the model, become the apps page's icons, in the order given. */
+    @Override
+    public void bindApps(List<ResolveInfo> apps) {
+        PackageManager pm = getContext().getPackageManager();
+        appsModel.adapterItems.clear();
+        for (ResolveInfo resolve : apps) {
+            AppInfo app = new AppInfo();
+            app.title = resolve.loadLabel(pm).toString();
+            app.iconDrawable = resolve.loadIcon(pm);
+            app.intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setClassName(resolve.activityInfo.packageName, resolve.activityInfo.name);
+            AllAppsGridAdapter.AdapterItem item = new AllAppsGridAdapter.AdapterItem();
+            item.itemType = 2;
+            item.appInfo = app;
+            appsModel.adapterItems.add(item);
+        }
+        appsModel.appCount = apps.size();
+        if (appsAdapter != null) {
+            appsAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** Each time the panel is shown its page is read again, since other screens change the stores. */
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (changedView == this && visibility == VISIBLE && pageController != null) {
+            reloadPage(pageController.getCurrentItem());
+        }
     }
 
     /** Draws the over-pull glow that the state animation feeds into edgeEffect. */
@@ -791,7 +864,39 @@ public class AllAppsContainerView extends RelativeLayout {
         });
     }
 
+    /** Asks, then deletes the history row and closes the tabs that show it (UpdateListTask 0). */
+    public static void deleteHistory(AllAppsContainerView view, History history) {
+        ConfirmPopupView popup = new ConfirmPopupView(view.context, 0);
+        popup.setTitleContent(view.context.getString(R.string.delete),
+                view.context.getString(R.string.confirm_delete, history.title), null);
+        popup.confirmListener = () -> {
+            int index = view.historyItems.indexOf(history);
+            if (index >= 0) {
+                view.historyItems.remove(index);
+                view.historyAdapter.notifyItemRemoved(index);
+            }
+            ArrayList<History> rows = new ArrayList<>();
+            rows.add(history);
+            new UpdateListTask(view.activity, rows, 0).run();
+        };
+        popup.show();
+    }
+
     // ---- downloads ----
+
+    /** The downloads page's form: a file name and an address, started by AddDownloadClickListener. */
+    public void showAddDownloadDialog() {
+        View form = LayoutInflater.from(context).inflate(R.layout.add_download_pop_window, null);
+        EditText nameInput = form.findViewById(R.id.file_name_edit);
+        EditText urlInput = form.findViewById(R.id.dl_url_edit);
+        AddDownloadClickListener listener = new AddDownloadClickListener(this, nameInput, urlInput, new Download());
+        form.findViewById(R.id.add_dl_button).setOnClickListener(listener);
+        form.findViewById(R.id.cancel_dl_button).setOnClickListener(listener);
+        PopupWindowHolder.PopupWindowBuilder builder = new PopupWindowHolder.PopupWindowBuilder(context);
+        builder.setContentView(form);
+        addDownloadDialog = builder.build();
+        addDownloadDialog.show(this, 0);
+    }
 
     /** Saves the row and starts its transfer, or opens it when it is already complete. */
     public static void startDownload(Download download) {
@@ -1117,11 +1222,14 @@ public class AllAppsContainerView extends RelativeLayout {
         popup.show();
     }
 
+    /** A row opens its page; a long press asks to delete it. */
     static final class HistoryAdapter extends RecyclerView.Adapter<RowHolder> {
+        final AllAppsContainerView view;
         final List<History> items;
 
-        HistoryAdapter(List<History> items) {
-            this.items = items;
+        HistoryAdapter(AllAppsContainerView view) {
+            this.view = view;
+            this.items = view.historyItems;
         }
 
         @Override
@@ -1136,6 +1244,10 @@ public class AllAppsContainerView extends RelativeLayout {
             holder.subtitle.setText(history.website);
             holder.state.setText(history.createTime);
             holder.itemView.setOnClickListener(new OpenUrlListener(history));
+            holder.itemView.setOnLongClickListener(v -> {
+                deleteHistory(view, history);
+                return true;
+            });
         }
 
         @Override
