@@ -1,5 +1,6 @@
 package androidx.activity;
 
+import callbacks.ContextHolder;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -44,9 +45,6 @@ import search.LoadRequest;
 
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,13 +195,7 @@ public final class b_2 implements Runnable {
               fullFileName,
               "text/html",
               null,
-              os -> {
-                try {
-                  os.write(content.getBytes(StandardCharsets.UTF_8));
-                } catch (IOException e) {
-                  throw new UncheckedIOException(e);
-                }
-              });
+              new ContextHolder(12, content));
           if (savedUri != null) {
             ToastUtils.showResourceToast(R.string.bookmark_export_success_tip,
                 Environment.DIRECTORY_DOWNLOADS + "/" + fullFileName);
