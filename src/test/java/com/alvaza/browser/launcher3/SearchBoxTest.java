@@ -3,12 +3,15 @@ package com.alvaza.browser.launcher3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import app.bookmark.data.History;
+import app.files.NetworkUtils;
 import app.search3.GoogleSuggestEngine;
 import app.search3.SearchEngine;
 import com.alvaza.browser.AppStart;
@@ -16,8 +19,11 @@ import com.alvaza.browser.LocalServer;
 import com.alvaza.browser.live2d.Live2dMainActivity;
 import com.alvaza.browser.search.view.SearchEngineAttachPopupView;
 import com.alvaza.browser.search.widget.SearchBoxLayout;
+import com.android.launcher3.LauncherState;
 import com.dahai.browser.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +41,17 @@ public class SearchBoxTest {
     public final AppStart app = new AppStart();
     @Rule
     public final LocalServer server = new LocalServer();
+
+    // The default engines' suggest hosts are answered by the local server.
+    @Before
+    public void hostsHere() {
+        NetworkUtils.hostsServer = server.url("");
+    }
+
+    @After
+    public void hostsBack() {
+        NetworkUtils.hostsServer = null;
+    }
 
     static SearchBoxLayout searchBox(Launcher launcher) {
         return (SearchBoxLayout) WorkspaceTest.page(launcher, 0).getChildAt(0, 0);
@@ -111,6 +128,22 @@ public class SearchBoxTest {
         app.controller.recreate();
         WorkspaceTest.settle();
         assertSame(Launcher.zhihuEngine, searchBox(app.controller.get()).currentEngine);
+    }
+
+    @Test
+    public void itsBookmarksHistoryAndDownloadsTabsOpenThePanelAtTheirPages() throws Exception {
+        Launcher launcher = WorkspaceTest.startWithDefaults(app);
+        int[][] tabs = {{R.id.tab_bookmark_wg, 0}, {R.id.tab_history_wg, 1}, {R.id.tab_download_wg, 3}};
+        for (int[] tab : tabs) {
+            searchBox(launcher).findViewById(tab[0]).performClick();
+            WorkspaceTest.settle();
+            assertTrue(launcher.isInState(LauncherState.ALL_APPS));
+            assertEquals(tab[1], launcher.appsView.pageController.getCurrentItem());
+            assertEquals(View.VISIBLE, launcher.appsView.getVisibility());
+            Launcher.homeButton.performClick();
+            WorkspaceTest.settle();
+            assertTrue(Launcher.isOnDesktop());
+        }
     }
 
     @Test
