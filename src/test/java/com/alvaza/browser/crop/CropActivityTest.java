@@ -2,6 +2,7 @@ package com.alvaza.browser.crop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -111,21 +111,14 @@ public class CropActivityTest {
         return cropScreen();
     }
 
-    static ScreenNavSettingPopup screenNavSettings(Launcher launcher) {
-        ViewGroup decor = (ViewGroup) launcher.getWindow().getDecorView();
-        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
-            if (decor.getChildAt(i) instanceof ScreenNavSettingPopup) return (ScreenNavSettingPopup) decor.getChildAt(i);
-        }
-        throw new AssertionError("no screen navigator settings");
-    }
-
     @Test
     public void screenIconIsCroppedSquareAndHandedBackToTheScreenNavigatorSettings() throws Exception {
         // The first start writes the screen list in the background.
         waitUntil(() -> !LauncherFlags.getPrefs().getString(ScreenItem.KEY_SCREEN_LIST, "").isEmpty());
         launcher.showScreenNavSettings();
         AppStart.idle();
-        ScreenNavSettingPopup popup = screenNavSettings(launcher);
+        ScreenNavSettingPopup popup = AppStart.shownPopup(launcher, ScreenNavSettingPopup.class);
+        assertNotNull(popup);
         ScreenItem item = popup.getSelected();
         popup.findViewById(R.id.icon_from_crop).performClick();
         assertTrue(Launcher.isCropping);
