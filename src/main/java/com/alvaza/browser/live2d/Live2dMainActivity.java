@@ -85,10 +85,9 @@ public class Live2dMainActivity extends BaseActivity {
     private static final long CAPTURE_DELAY_MS = 1200L;
     private static final int LIST_MOTIONS = 0;
     private static final int LIST_EXPRESSIONS = 1;
-    /** What a screenshot is for: saved to the pictures folder, shared, or a model's thumbnail. */
+    /** What a screenshot is for: saved to the pictures folder or shared. */
     private static final int SHOT_SAVE = 0;
     private static final int SHOT_SHARE = 1;
-    private static final int SHOT_THUMBNAIL = 2;
     private static final int MOVE_STEP_PX = 40;
     private static final float SCALE_STEP = 1.1f;
     private static final int[] BUTTON_IDS = {R.id.live2d_btn_models, R.id.live2d_btn_motion, R.id.live2d_btn_expression,
@@ -134,7 +133,6 @@ public class Live2dMainActivity extends BaseActivity {
     private final ArrayList<String> listItems = new ArrayList<>();
     private boolean motionLoopOn;
     private TextToSpeech speech;
-    private File lastScreenshot;
     private final ArrayList<File> tempFiles = new ArrayList<>();
     private final ArrayList<BasePopupView> popups = new ArrayList<>();
     // Gathered on the GL thread for the watermark popup
@@ -1473,7 +1471,6 @@ public class Live2dMainActivity extends BaseActivity {
     public static void saveBitmapToFile(Live2dMainActivity act, Bitmap bitmap, File file, Runnable callback) {
         try {
             writePng(bitmap, file);
-            act.lastScreenshot = file;
             new ActionRunnable(file, 2, "image/png").run();
             String dirName = act.currentOrFirstDirName();
             if (dirName != null && act.activeModelType == LAppDelegate.MODEL_TYPE_MODEL3) {
@@ -1490,7 +1487,6 @@ public class Live2dMainActivity extends BaseActivity {
     public static void shareBitmapFile(Live2dMainActivity act, Bitmap bitmap, File file, Runnable callback) {
         try {
             writePng(bitmap, file);
-            act.lastScreenshot = file;
             post(new ActivityTextAction(2, act, file.getAbsolutePath()));
         } catch (Exception e) {
             post(new ActivityTextTask2(5, act, String.valueOf(e.getMessage())));
