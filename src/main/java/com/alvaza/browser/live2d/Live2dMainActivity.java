@@ -257,8 +257,7 @@ public class Live2dMainActivity extends BaseActivity {
     /** 3 for a v3 model folder, 2 for another folder holding a model json, 0 otherwise. */
     public int resolveModelTypeForDirName(String dirName) {
         if (dirName == null || dirName.isEmpty() || !LAppLive2DManager.isModelDirExisting(dirName)) return 0;
-        if (LAppLive2DManager.isV3ModelDir(dirName)) return LAppDelegate.MODEL_TYPE_MODEL3;
-        return ModelZipImporter.containsAnyModelJson(LAppLive2DManager.getLive2dModelDir(dirName)) ? LAppDelegate.MODEL_TYPE_MODEL2 : 0;
+        return LAppLive2DManager.isV3ModelDir(dirName) ? LAppDelegate.MODEL_TYPE_MODEL3 : LAppDelegate.MODEL_TYPE_MODEL2;
     }
 
     /** Shows the model of any type; the new choice becomes the last model once it is shown. */
