@@ -184,7 +184,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                             // that don't apply. Only the favorites form passes true as the last
                             // argument and keeps the title's spaces.
                             View rootView = LayoutInflater.from(Launcher.instance).inflate(R.layout.edit_bookmark_pop_window, null);
-                            Launcher.instance.bindBookmarkEditor(rootView, title, url, true);
+                            Launcher.instance.fillBookmarkForm(rootView, title, url, true);
                             TextView addToHomeView = rootView.findViewById(R.id.add_home_quick_button);
                             addToHomeView.setVisibility(View.GONE);
                             Launcher owner = Launcher.instance;
@@ -241,7 +241,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                             // Spaces are replaced with empty strings for the home-screen title.
                             // The favorites form only trims.
                             title = StringUtils.replaceLimited(-1, title, " ", "");
-                            Launcher.instance.bindBookmarkEditor(rootView, title, url, false);
+                            Launcher.instance.fillBookmarkForm(rootView, title, url, false);
                             TextView addBookmarkView = rootView.findViewById(R.id.add_bookmark_button);
                             addBookmarkView.setVisibility(View.GONE);
                             Launcher owner = Launcher.instance;
@@ -264,7 +264,7 @@ public final class PageMenuClickListener implements View.OnClickListener {
                         if (!NetworkUtils.isAboutBlank(url, false)) {
                             View rootView = LayoutInflater.from(Launcher.instance).inflate(R.layout.edit_bookmark_pop_window, null);
                             title = StringUtils.replaceLimited(-1, title, " ", "");
-                            Launcher.instance.bindBookmarkEditor(rootView, title, url, false);
+                            Launcher.instance.fillBookmarkForm(rootView, title, url, false);
                             View addBookmarkView = rootView.findViewById(R.id.add_bookmark_button);
                             addBookmarkView.setVisibility(View.GONE);
                             View bookmarkCheckboxLayoutView = rootView.findViewById(R.id.bookmark_checkbox_layout);

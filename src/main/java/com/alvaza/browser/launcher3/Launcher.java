@@ -956,6 +956,14 @@ public class Launcher extends DownloadActivity {
     }
 
     /**
+     * The page menu's bookmark forms (favourites, home screen, phone desktop): the same form as the
+     * tab list's, bound by bindBookmarkEditor.
+     */
+    public void fillBookmarkForm(View form, String title, String url, boolean favorites) {
+        bindBookmarkEditor(form, title, url, favorites);
+    }
+
+    /**
      * The form's folder field offers the bookmark folders' paths in the form's list: the newest
      * ones on focus and on a tap, the matching ones as it is typed in.
      */
