@@ -185,7 +185,10 @@ public class AllAppsContainerView extends RelativeLayout implements LauncherMode
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                reloadPage(position);
+                // A hidden panel reads its page when it shows (onVisibilityChanged).
+                if (getVisibility() == VISIBLE) {
+                    reloadPage(position);
+                }
             }
         });
         findViewById(R.id.tab_bookmarks).setOnClickListener(new TabClickListener(this, pageController, 0));
