@@ -68,7 +68,6 @@ import app.launcher.callback.CardSlideListenerStub;
 import app.launcher.statemanager.StateManager;
 import app.launcher2.LauncherActionTask;
 import app.core.TaskRunner;
-import app.files.ThreadUtils;
 import app.popup.PopupInfo;
 import app.popup.style.PopupConfig;
 import app.popup.style.PopupWindowHolder;
