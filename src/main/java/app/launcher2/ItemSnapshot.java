@@ -159,9 +159,10 @@ public class ItemSnapshot {
      * Makes a folder in the cell of target holding target, then dragged.
      */
     public FolderItem createFolder(AppInfoSet target, AppInfoSet dragged) {
-        remove(dragged);
         FolderItem folder = new FolderItem();
+        // Taken before dragged is removed: its id may be the highest in use
         folder.id = nextId();
+        remove(dragged);
         place(folder, target.container, target.screenId, target.cellX, target.cellY);
         workspaceItems.remove(target);
         workspaceItems.add(folder);

@@ -70,6 +70,7 @@ public class ItemSnapshotTest {
         assertCell(folder, -100, 0, 0, 0);
         assertEquals(Arrays.asList(a, b), folder.contents);
         assertEquals(folder.id, a.container);
+        assertEquals(b.id + 1, folder.id);
         assertEquals(1, b.order);
         model.addToFolder(folder, a);
         assertEquals(Arrays.asList(a, b), folder.contents);
