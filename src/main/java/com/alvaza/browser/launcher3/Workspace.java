@@ -513,8 +513,8 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
 
     /**
      * The pages and the hotseat take the state's scale and shift, the pages show their cells as
-     * it says, the wallpaper gets its scrim, and going to the web page (ALL_APPS, whose container
-     * AllAppsTransitionController shows) closes the folder or popups over the desktop.
+     * it says, and the wallpaper gets its scrim. The folder or popups over the desktop are closed
+     * by AllAppsTransitionController, the handler of every state.
      */
     public void applyState(LauncherState state, PropertySetter setter) {
         ScaleAndTranslation pages = state.getWorkspaceScaleAndTranslation(launcher);
@@ -529,9 +529,6 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
             ((CellLayout) getPageAt(i)).setBackgroundAlpha(state.f());
         }
         launcher.dragLayer.setScrimColor(state.getWorkspaceScrimColor(launcher));
-        if (state == LauncherState.ALL_APPS) {
-            launcher.closeFloatingViews();
-        }
     }
 
     // ---- wallpaper layer ----
