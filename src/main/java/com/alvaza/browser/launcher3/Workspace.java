@@ -24,6 +24,7 @@ import com.dahai.browser.R;
 import java.util.List;
 
 import app.files.ThreadUtils;
+import app.files.ViewUtils;
 import app.launcher.LauncherDispatcher;
 import app.launcher.anim.Interpolators;
 import app.launcher.anim.PendingAnimation;
@@ -461,7 +462,7 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
      */
     @Override
     public void onDragOver(DragObject d) {
-        int edge = Math.round(EDGE_SCROLL_DP * getResources().getDisplayMetrics().density);
+        int edge = ViewUtils.dpToPx(EDGE_SCROLL_DP);
         if (!isPageInTransition() && d.x < edge) {
             snapToPage(getNextPage() - 1);
         } else if (!isPageInTransition() && d.x > launcher.dragLayer.getWidth() - edge) {
