@@ -68,7 +68,6 @@ import app.launcher.callback.CardSlideListenerStub;
 import app.launcher.statemanager.StateManager;
 import app.launcher2.LauncherActionTask;
 import app.core.TaskRunner;
-import app.files.ThreadUtils;
 import app.popup.PopupInfo;
 import app.popup.style.PopupConfig;
 import app.popup.style.PopupWindowHolder;
@@ -953,6 +952,14 @@ public class Launcher extends DownloadActivity {
         ((EditText) form.findViewById(R.id.title_edit)).setText(favorites ? title : StringUtils.replaceLimited(-1, title, " ", ""));
         ((EditText) form.findViewById(R.id.website_edit)).setText(url);
         bindFolderSuggestions(form);
+    }
+
+    /**
+     * The page menu's bookmark forms (favourites, home screen, phone desktop): the same form as the
+     * tab list's, bound by bindBookmarkEditor.
+     */
+    public void fillBookmarkForm(View form, String title, String url, boolean favorites) {
+        bindBookmarkEditor(form, title, url, favorites);
     }
 
     /**

@@ -24,6 +24,7 @@ import com.dahai.browser.R;
 import java.util.List;
 
 import app.files.ThreadUtils;
+import app.files.ViewUtils;
 import app.launcher.LauncherDispatcher;
 import app.launcher.anim.Interpolators;
 import app.launcher.anim.PendingAnimation;
@@ -461,7 +462,7 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
      */
     @Override
     public void onDragOver(DragObject d) {
-        int edge = Math.round(EDGE_SCROLL_DP * getResources().getDisplayMetrics().density);
+        int edge = ViewUtils.dpToPx(EDGE_SCROLL_DP);
         if (!isPageInTransition() && d.x < edge) {
             snapToPage(getNextPage() - 1);
         } else if (!isPageInTransition() && d.x > launcher.dragLayer.getWidth() - edge) {
@@ -513,8 +514,8 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
 
     /**
      * The pages and the hotseat take the state's scale and shift, the pages show their cells as
-     * it says, the wallpaper gets its scrim, and going to the web page (ALL_APPS, whose container
-     * AllAppsTransitionController shows) closes the folder or popups over the desktop.
+     * it says, and the wallpaper gets its scrim. The folder or popups over the desktop are closed
+     * by AllAppsTransitionController, the handler of every state.
      */
     public void applyState(LauncherState state, PropertySetter setter) {
         ScaleAndTranslation pages = state.getWorkspaceScaleAndTranslation(launcher);
@@ -529,9 +530,6 @@ public class Workspace extends PagedView implements ItemSnapshot.ItemUpdater, Dr
             ((CellLayout) getPageAt(i)).setBackgroundAlpha(state.f());
         }
         launcher.dragLayer.setScrimColor(state.getWorkspaceScrimColor(launcher));
-        if (state == LauncherState.ALL_APPS) {
-            launcher.closeFloatingViews();
-        }
     }
 
     // ---- wallpaper layer ----
