@@ -614,6 +614,9 @@ public class Launcher extends DownloadActivity {
             // Back closes the bookmarks panel: the web page shows again.
             allAppsTransition.showWebContainer();
             stateManager.goToState(LauncherState.ALL_APPS, false);
+        } else if (!isInState(LauncherState.ALL_APPS)) {
+            // On the home screen back only leaves overview or a drag's state; the page behind it stays as it is.
+            stateManager.goToState(LauncherState.HOME);
         } else if (tab != null && tab.canGoBack()) {
             tab.goBack();
         } else if (tabs.size() > 1) {

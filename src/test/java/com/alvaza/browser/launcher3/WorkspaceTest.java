@@ -218,6 +218,12 @@ public class WorkspaceTest {
         assertTrue(Launcher.isOnDesktop());
         assertEquals(View.GONE, launcher.webContent.getVisibility());
         assertEquals(0, launcher.workspace.getCurrentPage());
+        // back on the desktop leaves the page behind it alone
+        int open = Launcher.tabs.size();
+        launcher.onBackPressed();
+        settle();
+        assertTrue(Launcher.isOnDesktop());
+        assertEquals(open, Launcher.tabs.size());
 
         launcher.workspace.setCurrentPage(3);
         launcher.openUrl("http://example.com/");
