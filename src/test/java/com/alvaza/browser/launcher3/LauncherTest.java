@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +66,23 @@ public class LauncherTest {
 
         launcher.onBackPressed();
         assertEquals("http://example.com/page", tab.getUrl());
+    }
+
+    /** A link tapped in another app resolves to the launcher and opens in a tab, on a cold start and while running. */
+    @Test
+    public void linkFromAnotherAppOpensInTab() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/cold"));
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(Launcher.class.getName(), info.activityInfo.name);
+
+        Launcher launcher = Robolectric.buildActivity(Launcher.class, view).setup().get();
+        AppStart.idle();
+        assertEquals("https://example.org/cold", shadowOf((WebView) Launcher.getCurrentTab()).getLastLoadedUrl());
+        int open = Launcher.tabs.size();
+
+        launcher.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/warm")));
+        AppStart.idle();
+        assertEquals(open + 1, Launcher.tabs.size());
+        assertEquals("https://example.org/warm", shadowOf((WebView) Launcher.getCurrentTab()).getLastLoadedUrl());
     }
 }
