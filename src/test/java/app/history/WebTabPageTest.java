@@ -3,12 +3,15 @@ package app.history;
 import static com.alvaza.browser.AppStart.open;
 import static com.alvaza.browser.AppStart.request;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import app.files.FileUtils;
 import app.util2.Clock2;
 import com.alvaza.browser.AppStart;
+import com.alvaza.browser.LocalServer;
 import com.alvaza.browser.common.popup.impl.ConfirmPopupView;
 import com.alvaza.browser.launcher3.Launcher;
 import com.alvaza.browser.sniff.SniffBlackListPopupView;
@@ -22,13 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
-/** What the web tab does to the pages of the main screen: marked ads, the sniff black list. */
+/** What the web tab does to the pages of the main screen: marked ads, sniffed downloads, the sniff black list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class WebTabPageTest {
     @Rule
     public final AppStart app = new AppStart();
+    @Rule
+    public final LocalServer server = new LocalServer();
 
     @Test
     public void anElementMarkedAsAnAdIsHiddenAgainWhenItsSiteLoadsLater() {
@@ -37,7 +44,9 @@ public class WebTabPageTest {
         // a tap in the page's ad-marking mode, then the confirm popup
         ((FaviconTarget.MarkAdBridge) shadowOf(tab).getJavascriptInterface("dahaibrowser")).confirmMark("div.promo");
         AppStart.idle();
-        AppStart.shownPopup(launcher, ConfirmPopupView.class).getConfirmTextView().performClick();
+        ConfirmPopupView confirm = AppStart.shownPopup(launcher, ConfirmPopupView.class);
+        assertEquals("Hide this element? div.promo", confirm.content);
+        confirm.getConfirmTextView().performClick();
         AppStart.idle();
         String hide = Clock2.buildHideElementsScript(Collections.singletonList("div.promo"));
 
@@ -45,6 +54,25 @@ public class WebTabPageTest {
         assertEquals(FaviconTarget.VIDEO_INFO_SCRIPT, shadowOf(tab).getLastEvaluatedJavascript());
         open("http://shop.example/item");
         assertEquals(hide, shadowOf(tab).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aResourcePickedInTheSniffPopupIsDownloaded() throws Exception {
+        Launcher launcher = app.start();
+        // the downloader checks the free space first
+        ShadowStatFs.registerStats(new java.io.File(FileUtils.getExternalDownloadDir()), 1000, 1000, 1000);
+        server.serve("/v/clip.mp4", "video/mp4", "frames");
+        request(open("http://films.example/watch"), server.url("/v/clip.mp4"));
+        launcher.sniffResources();
+        SniffMultiSelectPopup popup = AppStart.shownPopup(launcher, SniffMultiSelectPopup.class);
+        popup.downloadButton.performClick();
+        AppStart.idle();
+        assertEquals("1 download(s) started", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 200 && !server.requests.contains("/v/clip.mp4"); i++) {
+            Thread.sleep(20);
+            AppStart.idle();
+        }
+        assertTrue(server.requests.contains("/v/clip.mp4"));
     }
 
     @Test

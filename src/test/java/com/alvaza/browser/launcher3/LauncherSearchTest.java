@@ -137,6 +137,23 @@ public class LauncherSearchTest {
         assertTrue(Launcher.searchHistory.getSearchKeys().contains("red apples"));
     }
 
+    /** The toolbar's switch button offers the engines under the searched word; a picked one searches it. */
+    @Test
+    public void theSwitchButtonSearchesTheWordWithAnotherEngine() {
+        Launcher launcher = app.start();
+        useLocalEngine();
+        type(launcher, "red apples");
+        launcher.searchButton.performClick();
+        AppStart.idle();
+
+        Launcher.shiftSearchEngineButton.performClick();
+        AppStart.idle();
+        assertEquals("Search red apples with", launcher.enginePopup.titleView.getText().toString());
+        launcher.enginePopup.selectListener.onSelect(1, 0);
+        AppStart.idle();
+        assertEquals(Launcher.searchEngines.get(1).buildUrl("red apples"), loaded(Launcher.getCurrentTab()));
+    }
+
     @Test
     public void anEngineWithoutUrlIsNotAddedAndItsDialogStaysOpen() {
         Launcher launcher = app.start();

@@ -48,6 +48,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -272,6 +273,7 @@ public class PanelTest {
         shadowOf(launcher).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(AllAppsContainerViewTest.Downloads.file)));
         waitFor(() -> dao.getAllBookmarks().size() == 3 && launcher.appsView.shownBookmarks.size() == 2);
+        assertEquals("Imported 3 bookmarks", ShadowToast.getTextOfLatestToast());
         assertEquals("▸ News, Page B", rows(launcher, 0));
         assertEquals(1, dao.countFiles("News"));
     }
