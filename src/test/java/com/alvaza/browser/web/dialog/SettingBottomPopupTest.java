@@ -3,12 +3,16 @@ package com.alvaza.browser.web.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.view.MotionEvent;
+import android.webkit.CookieManager;
+import android.webkit.WebViewDatabase;
 
 import com.alvaza.browser.AppStart;
 import com.alvaza.browser.launcher3.Launcher;
+import com.dahai.browser.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,28 @@ public class SettingBottomPopupTest {
         touch(menu, content.centerX(), content.top + 4);
         assertTrue(menu.isShow());
         touch(menu, 10, button.top + 2);
+        assertFalse(menu.isShow());
+    }
+
+    /** The menu's "Clear cache" row clears cookies, form data and sniffed thumbnails, says so and closes the menu. */
+    @Test
+    public void clearCacheRowClearsTheBrowsingDataAndClosesTheMenu() throws Exception {
+        Launcher launcher = app.start();
+        CookieManager.getInstance().setCookie("http://shop.example/", "cart=3");
+        File thumb = new File(launcher.getCacheDir(), "sniff_thumbs/clip.jpg");
+        thumb.getParentFile().mkdirs();
+        assertTrue(thumb.createNewFile());
+
+        Launcher.menuButton.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SettingBottomPopup menu = (SettingBottomPopup) launcher.settingPopup;
+        menu.findViewById(R.id.clearCache).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(null, CookieManager.getInstance().getCookie("http://shop.example/"));
+        assertTrue(shadowOf(WebViewDatabase.getInstance(launcher)).wasClearFormDataCalled());
+        assertFalse(thumb.exists());
+        assertEquals(launcher.getString(R.string.clear_web_trail_done), ShadowToast.getTextOfLatestToast());
         assertFalse(menu.isShow());
     }
 }
