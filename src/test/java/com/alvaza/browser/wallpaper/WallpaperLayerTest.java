@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -54,6 +55,13 @@ public class WallpaperLayerTest {
 
     static void settle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Waits until the render thread has run the events the layer queued on it so far. */
+    static void drainRenderThread(Live2dWallpaperLayerView layer) {
+        AtomicBoolean ran = new AtomicBoolean();
+        layer.glView.queueEvent(() -> ran.set(true));
+        await(ran::get);
     }
 
     /** The first start, once the bundled models are unpacked, the wallpaper manager bound and the default pages added. */
@@ -147,11 +155,13 @@ public class WallpaperLayerTest {
         assertNotNull(layer);
         LAppDelegate shown = LAppDelegate.getInstance();
         await(() -> layer.resumed && shown.getMultiPersonRenderTargets() != null);
+        drainRenderThread(layer);
         assertEquals("Hiyori", shown.getMultiPersonRenderTargets().modelDirNames[0]);
         assertEquals(0, shown.getMultiPersonActivePageIndex());
 
         launcher.workspace.snapToPage(1);
         settle(1000);
+        drainRenderThread(layer);
         assertEquals(1, layer.currentPage);
         assertEquals(1, WallpaperManager2.sInstance.currentPage);
         assertEquals(1, shown.getMultiPersonActivePageIndex());
