@@ -3,7 +3,6 @@ package app.history;
 import static com.alvaza.browser.AppStart.open;
 import static com.alvaza.browser.AppStart.request;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -57,7 +56,7 @@ public class WebTabPageTest {
     }
 
     @Test
-    public void aResourcePickedInTheSniffPopupIsDownloaded() throws Exception {
+    public void aResourcePickedInTheSniffPopupIsDownloaded() {
         Launcher launcher = app.start();
         // the downloader checks the free space first
         ShadowStatFs.registerStats(new java.io.File(FileUtils.getExternalDownloadDir()), 1000, 1000, 1000);
@@ -68,11 +67,7 @@ public class WebTabPageTest {
         popup.downloadButton.performClick();
         AppStart.idle();
         assertEquals("1 download(s) started", ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 200 && !server.requests.contains("/v/clip.mp4"); i++) {
-            Thread.sleep(20);
-            AppStart.idle();
-        }
-        assertTrue(server.requests.contains("/v/clip.mp4"));
+        AppStart.await(() -> server.requests.contains("/v/clip.mp4"));
     }
 
     @Test

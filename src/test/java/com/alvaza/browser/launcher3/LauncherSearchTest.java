@@ -59,14 +59,12 @@ public class LauncherSearchTest {
     }
 
     /** The popup of that class shown last over the window. */
-    static <T> T shown(Launcher launcher, Class<T> type) {
-        ViewGroup decor = (ViewGroup) launcher.getWindow().getDecorView();
-        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(decor.getChildAt(i))) {
-                return type.cast(decor.getChildAt(i));
-            }
+    static <T extends View> T shown(Launcher launcher, Class<T> type) {
+        T popup = AppStart.shownPopup(launcher, type);
+        if (popup == null) {
+            throw new AssertionError(type + " is not shown");
         }
-        throw new AssertionError(type + " is not shown");
+        return popup;
     }
 
     /** An engine whose search and suggestions are on the local server, made the current one. */

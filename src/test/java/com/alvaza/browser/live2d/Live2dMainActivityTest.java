@@ -1,5 +1,7 @@
 package com.alvaza.browser.live2d;
 
+import static com.alvaza.browser.AppStart.await;
+import static com.alvaza.browser.AppStart.shownPopup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -77,36 +78,14 @@ public class Live2dMainActivityTest {
         return act;
     }
 
-    /** Runs the main looper until the condition holds; the GL thread and the screen's executor work meanwhile. */
-    public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            AppStart.idle();
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        AppStart.idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    public static <T extends View> T popup(Activity act, Class<T> type) {
-        ViewGroup decor = (ViewGroup) act.getWindow().getDecorView();
-        for (int i = decor.getChildCount() - 1; i >= 0; i--) {
-            if (type.isInstance(decor.getChildAt(i))) return type.cast(decor.getChildAt(i));
-        }
-        return null;
-    }
-
     static String lastModel() {
         return LauncherFlags.getPrefs().getString("live2d_last_model_name", null);
     }
 
     public static Live2dModelSelectorPopupView openSelector(Live2dMainActivity act) {
         act.findViewById(R.id.live2d_btn_models).performClick();
-        await(() -> popup(act, Live2dModelSelectorPopupView.class) != null);
-        return popup(act, Live2dModelSelectorPopupView.class);
+        await(() -> shownPopup(act, Live2dModelSelectorPopupView.class) != null);
+        return shownPopup(act, Live2dModelSelectorPopupView.class);
     }
 
     @Test
@@ -137,7 +116,7 @@ public class Live2dMainActivityTest {
         Live2dModelSelectorPopupView selector = openSelector(act);
         selector.findViewById(R.id.live2d_add_button).performClick();
         AppStart.idle();
-        RecyclerView items = popup(act, AttachListPopupView.class).findViewById(R.id.recyclerView);
+        RecyclerView items = shownPopup(act, AttachListPopupView.class).findViewById(R.id.recyclerView);
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
         AppStart.idle();
         ShadowActivity.IntentForResult picker = shadowOf(act).getNextStartedActivityForResult();
@@ -217,14 +196,14 @@ public class Live2dMainActivityTest {
         Files.write(pmx.toPath(), new byte[]{'P', 'm', 'x', ' '});
         Files.write(new File(MmdManager.getMotionDir(), "dance1.vmd").toPath(), new byte[128]);
         act.findViewById(R.id.live2d_btn_mmd).performClick();
-        await(() -> popup(act, MMDModelPickerPopupView.class) != null);
-        ViewGroup rows = popup(act, MMDModelPickerPopupView.class).findViewById(R.id.mmd_picker_list);
+        await(() -> shownPopup(act, MMDModelPickerPopupView.class) != null);
+        ViewGroup rows = shownPopup(act, MMDModelPickerPopupView.class).findViewById(R.id.mmd_picker_list);
         assertEquals(1, rows.getChildCount());
         rows.getChildAt(0).performClick();
         await(() -> act.activeModelType == LAppDelegate.MODEL_TYPE_MMD && "model/Miku/Miku.pmx".equals(lastModel()));
 
         act.findViewById(R.id.live2d_btn_dance).performClick();
-        await(() -> popup(act, MMDDancePopupView.class) != null);
+        await(() -> shownPopup(act, MMDDancePopupView.class) != null);
         LauncherFlags.mmdPrefs().edit().putString("mmd_dance_groups_model/Miku/Miku.pmx",
             "[{\"name\":\"g\",\"vmd\":\"dance1\",\"selected\":true}]").commit();
         TextView dance = act.findViewById(R.id.live2d_btn_play_dance);
@@ -281,7 +260,7 @@ public class Live2dMainActivityTest {
         String dirName = act.getCurrentModelDirName();
         act.findViewById(R.id.live2d_action_rename).performClick();
         AppStart.idle();
-        ConfirmPopupView dialog = popup(act, ConfirmPopupView.class);
+        ConfirmPopupView dialog = shownPopup(act, ConfirmPopupView.class);
         dialog.getInputEditText().setText("Renamed");
         dialog.findViewById(R.id.tv_confirm).performClick();
         await(() -> "Renamed".equals(act.getCurrentModelDirName()) && "Renamed".equals(lastModel()));
@@ -295,7 +274,7 @@ public class Live2dMainActivityTest {
         String dirName = act.getCurrentModelDirName();
         act.findViewById(R.id.live2d_action_delete).performClick();
         AppStart.idle();
-        popup(act, ConfirmPopupView.class).findViewById(R.id.tv_confirm).performClick();
+        shownPopup(act, ConfirmPopupView.class).findViewById(R.id.tv_confirm).performClick();
         await(() -> !new File(LAppLive2DManager.getLive2dDir(), dirName).exists() && act.getCurrentModelDirName() != null
             && !dirName.equals(act.getCurrentModelDirName()));
         assertEquals(2, act.getLive2DManager().getModelDirCount());
@@ -334,8 +313,8 @@ public class Live2dMainActivityTest {
         Live2dMainActivity act = openFromStart(app);
         boolean before = Live2dCarousel.isDoubleTapEnabled();
         act.findViewById(R.id.live2d_btn_carousel).performClick();
-        await(() -> popup(act, Live2dCarouselPopupView.class) != null);
-        Live2dCarouselPopupView carousel = popup(act, Live2dCarouselPopupView.class);
+        await(() -> shownPopup(act, Live2dCarouselPopupView.class) != null);
+        Live2dCarouselPopupView carousel = shownPopup(act, Live2dCarouselPopupView.class);
         assertEquals(3, ((RecyclerView) carousel.findViewById(R.id.rv)).getAdapter().getItemCount());
         carousel.findViewById(R.id.live2d_carousel_double_tap).performClick();
         assertEquals(!before, Live2dCarousel.isDoubleTapEnabled());
@@ -346,8 +325,8 @@ public class Live2dMainActivityTest {
         Live2dMainActivity act = openFromStart(app);
         String dirName = act.getCurrentModelDirName();
         act.findViewById(R.id.live2d_btn_watermark).performClick();
-        await(() -> popup(act, Live2dWatermarkPopupView.class) != null);
-        Live2dWatermarkPopupView watermark = popup(act, Live2dWatermarkPopupView.class);
+        await(() -> shownPopup(act, Live2dWatermarkPopupView.class) != null);
+        Live2dWatermarkPopupView watermark = shownPopup(act, Live2dWatermarkPopupView.class);
         ((android.widget.CheckBox) watermark.findViewById(R.id.live2d_watermark_auto_check)).setChecked(true);
         RecyclerView rows = watermark.findViewById(R.id.live2d_watermark_rv);
         rows.getChildAt(0).performClick();

@@ -1,6 +1,6 @@
 package com.alvaza.browser.wallpaper;
 
-import static com.alvaza.browser.live2d.Live2dMainActivityTest.await;
+import static com.alvaza.browser.AppStart.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
