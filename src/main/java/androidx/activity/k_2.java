@@ -122,12 +122,18 @@ public final class k_2 implements Runnable {
                         if (launcher != null && null != tmp && !StringUtils.isEmpty(fileName)) {
                             String[] paths = fileName.split("/");
                             // Walks the tree one "/" segment at a time; a segment that isn't found
-                            // is skipped and tmp stays at the last entry found.
+                            // leaves tmp null.
                             for (int j = 0; j < paths.length; j++) {
                                 DocumentFile temp = tmp.findFile(paths[j]);
-                                if (temp != null) {
-                                    tmp = temp;
+                                if (temp == null) {
+                                    tmp = null;
+                                    break;
                                 }
+                                tmp = temp;
+                            }
+                            // A backup holds only the files that existed, so a file it lacks is skipped.
+                            if (null == tmp) {
+                                continue;
                             }
                         } else
                             tmp = null;
@@ -137,14 +143,19 @@ public final class k_2 implements Runnable {
                             ToastUtils.showThrottledResourceToast(R.string.recover_data_fail_tip);
                             return;
                         }
-                        InputStream is = Launcher.context.getContentResolver().openInputStream(tmp.getUri());
+                        try (InputStream is = Launcher.context.getContentResolver().openInputStream(tmp.getUri())) {
 
-                        // An existing file at the local path is overwritten.
-                        Files.copy(is, Paths.get(destPath), StandardCopyOption.REPLACE_EXISTING);
+                            // An existing file at the local path is overwritten.
+                            Files.copy(is, Paths.get(destPath), StandardCopyOption.REPLACE_EXISTING);
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtils.showThrottledResourceToast(R.string.recover_data_fail_tip);
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.showThrottledResourceToast(R.string.recover_data_fail_tip);
+                        return;
                     }
                 }
                 ToastUtils.showThrottledResourceToast(R.string.recover_data_tip);
