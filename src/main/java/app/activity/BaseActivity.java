@@ -221,7 +221,11 @@ extends AppCompatActivity {
 
     // Request code 4 is the only code onRequestPermissionsResult acts on.
     private void requestStoragePermission() {
-        this.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", 4);
+        if (this.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", 4)) {
+            Runnable runnable = this.pendingStorageRunnable;
+            this.pendingStorageRunnable = null;
+            if (runnable != null) runnable.run();
+        }
     }
 
     // Back press and touches outside cannot dismiss the tip.
@@ -258,6 +262,9 @@ extends AppCompatActivity {
         try {
             ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         } catch (Exception e) {
+            if (requestCode == 4) {
+                this.pendingStorageRunnable = null;
+            }
             ToastUtils.showThrottledResourceToast(R.string.write_permission_fail_tip);
             e.printStackTrace();
         }
@@ -319,6 +326,9 @@ extends AppCompatActivity {
     @Override
     public void onDestroy() {
         ActivityStack.activities.remove((Object)this);
+        if (baseActivity == this) {
+            baseActivity = null;
+        }
         super.onDestroy();
     }
 
