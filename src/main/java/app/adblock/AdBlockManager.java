@@ -29,7 +29,7 @@ import rules.RuleMatcher;
  * instance is constructed.
  */
 public final class AdBlockManager {
-    public static AdBlockManager instance = null;
+    public static volatile AdBlockManager instance = null;
 
     /**
      * Keyed by subscription id. Insertion order is kept, and putting an id again replaces its
