@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import app.adblock.AdFilterPrefs;
 import app.files.StringUtils;
-import app.files.ThreadUtils;
 
 import app.util2.Clock2;
 
@@ -114,9 +113,9 @@ public final class AdWhiteList extends LinkedHashSet<String> {
     }
 
     public void saveToFileAsync() {
-        // Writes happen off the calling thread, so a reload straight after a change may read the
-        // older value.
-        ThreadUtils.runInBackground(() -> saveToFile());
+        // The list is serialized and handed to the preferences on the calling thread, so saves
+        // keep the order of the changes; apply() writes to disk off the calling thread.
+        saveToFile();
     }
 
     public static boolean isNotEmpty(String s) {
