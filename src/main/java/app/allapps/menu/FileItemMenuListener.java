@@ -108,6 +108,7 @@ public final class FileItemMenuListener implements SelectListener {
             // always has a path to show.
             String path = FileUtils.locateDownloadedFile(container.activity, task.filePath, task.fileName);
             if (path == null) path = task.filePath;
+            final String shownPath = path;
             Context context = Launcher.instance;
             PopupInfo popupInfo = new PopupInfo();
             popupInfo.isTouchThrough = true;
@@ -118,9 +119,8 @@ public final class FileItemMenuListener implements SelectListener {
             ConfirmListener listener = new ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    // Copies task.filePath, which can differ from the resolved path shown in the
-                    // dialog.
-                    ToastUtils.copyToClipboard(task.filePath);
+                    // Copies the same path that is shown in the dialog.
+                    ToastUtils.copyToClipboard(shownPath);
                 }
             };
             // Cancel needs no action, but the dialog still gets a non-null handler.
