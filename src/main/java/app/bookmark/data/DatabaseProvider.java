@@ -21,7 +21,7 @@ public final class DatabaseProvider {
      * The save and delete tasks read this field directly, so getDatabase must have run first or
      * they throw NullPointerException.
      */
-    public static AppDatabase database;
+    public static volatile AppDatabase database;
     public static final Migration migration = new Migration(1, 2) {
         @Override
         public final void migrate(SupportSQLiteDatabase database) {
