@@ -13,6 +13,6 @@ public final class DeleteFolderQuery extends SharedSQLiteStatement {
 
     @Override
     public String createQuery() {
-        return "DELETE FROM bookmark WHERE (isFolder = 1 AND folderPath = ? AND title = ?) OR folderPath = ? OR folderPath LIKE ? || '/%'";
+        return "DELETE FROM bookmark WHERE (isFolder = 1 AND folderPath = ? AND title = ?) OR folderPath = ? OR substr(folderPath, 1, length(?4) + 1) = ?4 || '/'";
     }
 }

@@ -90,6 +90,18 @@ public class BookmarkStoreTest {
     }
 
     @Test
+    public void deletingAFolderKeepsTheBookmarksOfFoldersWhosePathOnlyLooksAlike() {
+        BookmarkDao dao = dao();
+        dao.insertBookmark(row("a_b/c", "one", false));
+        dao.insertBookmark(row("axb/c", "two", false));
+        dao.insertBookmark(row("A_B/c", "three", false));
+        dao.deleteFolder("", "a_b", "a_b");
+        assertEquals(0, dao.countFiles("a_b/c"));
+        assertEquals(1, dao.countFiles("axb/c"));
+        assertEquals(1, dao.countFiles("A_B/c"));
+    }
+
+    @Test
     public void openingAVersion1DatabaseMigratesItsBookmarks() {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("candy_browser.db"), null);
