@@ -13,6 +13,6 @@ public final class UpdateFolderPathPrefixQuery extends SharedSQLiteStatement {
 
     @Override
     public String createQuery() {
-        return "UPDATE bookmark SET folderPath = CASE WHEN folderPath = ? THEN ? ELSE ? || SUBSTR(folderPath, LENGTH(?) + 1) END WHERE folderPath = ? OR folderPath LIKE ? || '/%'";
+        return "UPDATE bookmark SET folderPath = CASE WHEN folderPath = ? THEN ? ELSE ? || SUBSTR(folderPath, LENGTH(?) + 1) END WHERE folderPath = ? OR SUBSTR(folderPath, 1, LENGTH(?6) + 1) = ?6 || '/'";
     }
 }

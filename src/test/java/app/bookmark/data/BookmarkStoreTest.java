@@ -102,6 +102,16 @@ public class BookmarkStoreTest {
     }
 
     @Test
+    public void renamingAFolderLeavesFoldersWhosePathOnlyLooksAlike() {
+        BookmarkDao dao = dao();
+        dao.insertBookmark(row("a_b/c", "one", false));
+        dao.insertBookmark(row("axb/c", "two", false));
+        dao.updateFolderPathPrefix("a_b", "x");
+        assertEquals(1, dao.countFiles("x/c"));
+        assertEquals(1, dao.countFiles("axb/c"));
+    }
+
+    @Test
     public void openingAVersion1DatabaseMigratesItsBookmarks() {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("candy_browser.db"), null);
