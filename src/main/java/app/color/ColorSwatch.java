@@ -167,9 +167,9 @@ public final class ColorSwatch {
             b = Integer.parseInt(hexStr, 16);
         }
         else if (hexStr.length() == 3) {
-            r = Integer.parseInt(hexStr.substring(0, 1), 16);
-            g = Integer.parseInt(hexStr.substring(1, 2), 16);
-            b = Integer.parseInt(hexStr.substring(2, 3), 16);
+            r = Integer.parseInt(hexStr.substring(0, 1), 16) * 17;
+            g = Integer.parseInt(hexStr.substring(1, 2), 16) * 17;
+            b = Integer.parseInt(hexStr.substring(2, 3), 16) * 17;
         }
         else if (hexStr.length() == 4) {
             g = Integer.parseInt(hexStr.substring(0, 2), 16);
