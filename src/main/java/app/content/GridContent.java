@@ -5,6 +5,7 @@ import app.source.ContentSource;
 import app.text.StringFormatter;
 
 import java.util.List;
+import java.util.Objects;
 
 public final class GridContent extends ContentItem {
     public final int maxSpanSize;
@@ -33,6 +34,11 @@ public final class GridContent extends ContentItem {
         return this.items.equals(other.items) && this.source.equals(other.source) &&
                 this.title.equals(other.title) &&
                 this.maxSpanSize == other.maxSpanSize;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.items, this.source, this.title, this.maxSpanSize);
     }
 
     @Override
