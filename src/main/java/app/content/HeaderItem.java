@@ -5,6 +5,7 @@ import app.source.ContentSource;
 import app.text.StringFormatter;
 
 import java.util.List;
+import java.util.Objects;
 
 public final class HeaderItem extends ContentItem implements ContentItem.Duplicable {
     public final int contentCount;
@@ -43,6 +44,11 @@ public final class HeaderItem extends ContentItem implements ContentItem.Duplica
         HeaderItem other = (HeaderItem) item;
         return this.items.equals(other.items) && this.source.equals(other.source) &&
                 this.title.equals(other.title) && this.pinned == other.pinned;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(this.items, this.source, this.title, this.pinned);
     }
 
     @Override
