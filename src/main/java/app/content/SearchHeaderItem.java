@@ -41,6 +41,14 @@ public final class SearchHeaderItem extends ContentItem implements ContentItem.D
     }
 
     @Override
+    public final int hashCode() {
+        int h = this.items.hashCode();
+        h = 31 * h + this.source.hashCode();
+        h = 31 * h + this.title.hashCode();
+        return 31 * h + (this.pinned ? 1 : 0);
+    }
+
+    @Override
     public final String toString() {
         StringBuilder sb = StringFormatter.builder("SearchHeader:");
         sb.append(this.source.sourceId);
