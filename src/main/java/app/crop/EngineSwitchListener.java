@@ -26,6 +26,9 @@ public final class EngineSwitchListener implements CompoundButton.OnCheckedChang
         EngineAdapter.EngineViewHolder localEngineViewHolder = this.holder;
         EngineAdapter localEngineAdapter = this.adapter;
         int i = localEngineViewHolder.getBindingAdapterPosition();
+        if (i < 0) {
+            return;
+        }
         ((ImageEngine)localEngineAdapter.engines.get(i)).isEnabled = paramBoolean;
         CropSettingsActivity.engineStore.saveEngines();
     }

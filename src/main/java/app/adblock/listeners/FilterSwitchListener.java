@@ -31,8 +31,12 @@ public final class FilterSwitchListener implements CompoundButton.OnCheckedChang
         // Get the filter manager from the adapter
         FilterUpdater filterManager = filterAdapter.filterManager;
 
+        int position = filterViewHolder.getBindingAdapterPosition();
+        if (position < 0) {
+            return;
+        }
         // Get the id of the filter at this position
-        String filterId = ((FilterSubscription) filterAdapter.filters.get(filterViewHolder.getBindingAdapterPosition())).id;
+        String filterId = ((FilterSubscription) filterAdapter.filters.get(position)).id;
 
         // Get the filter by its id
         filterManager.getClass();

@@ -71,7 +71,11 @@ public final class SwitchListener implements CompoundButton.OnCheckedChangeListe
                 ScriptAdapter.ScriptViewHolder scriptViewHolder = (ScriptAdapter.ScriptViewHolder) this.owner;
                 ScriptAdapter sellaDorScriptAdapter = (ScriptAdapter) this.value;
                 scriptViewHolder.getClass();
-                ScriptInfo scriptInfo = (ScriptInfo) sellaDorScriptAdapter.items.get(scriptViewHolder.getBindingAdapterPosition());
+                int position = scriptViewHolder.getBindingAdapterPosition();
+                if (position < 0) {
+                    return;
+                }
+                ScriptInfo scriptInfo = (ScriptInfo) sellaDorScriptAdapter.items.get(position);
                 // The database is written only when the state really changes, so setChecked with
                 // the current value causes no write.
                 if (scriptInfo.enabled != isChecked) {
