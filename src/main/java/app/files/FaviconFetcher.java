@@ -52,7 +52,7 @@ public final class FaviconFetcher implements Runnable {
           if (conn.getResponseCode() == 301 || conn.getResponseCode() == 302) {
             String newUrl = conn.getHeaderField("Location");
             if (!newUrl.contains("http")) {
-              newUrl = url2 + "/" + newUrl;
+              newUrl = new URL(new URL(url2), newUrl).toString();
             }
             String redirected2 = newUrl;
             url2 = redirected2;
@@ -89,7 +89,7 @@ public final class FaviconFetcher implements Runnable {
                   } else if (href.charAt(0) == '/') {
                     iconUrl2 = base.getProtocol() + "://" + base.getHost() + href;
                   } else {
-                    iconUrl2 = target + "/" + href;
+                    iconUrl2 = new URL(base, href).toString();
                   }
                   iconUrlFound = iconUrl2;
                 }
@@ -151,11 +151,11 @@ public final class FaviconFetcher implements Runnable {
               break label31;
             }
             StringBuilder sb = new StringBuilder();
-            sb.append(iconURL.getHost()).append("/");
+            sb.append(iconURL.getHost());
             if (StringUtils.isEmpty(iconURL.getPath()))
-              sb.append("favicon.ico");
+              sb.append("/favicon.ico");
             else
-              sb.append(iconURL.getPath()).append("/favicon.ico");
+              sb.append(iconURL.getPath().endsWith("/") ? iconURL.getPath() : iconURL.getPath() + "/").append("favicon.ico");
             iconUrl3 = iconURL.getProtocol() + "://" + sb.toString();
             String p = NetworkUtils.getIconCachePath(NetworkUtils.getFaviconKey(iconURL.toString()));
             File file = new File(p);
@@ -183,7 +183,7 @@ public final class FaviconFetcher implements Runnable {
       if (noIcon) {
         NetworkUtils.loadingUrls.add(pageUrl);
       } else {
-        HttpURLConnection connIcon = NetworkUtils.openConnection(iconUrl);
+        HttpURLConnection connIcon = conn = NetworkUtils.openConnection(iconUrl);
         int respCode = connIcon.getResponseCode();
         if (respCode == 200) {
           try (InputStream stream = connIcon.getInputStream()) {
@@ -194,14 +194,16 @@ public final class FaviconFetcher implements Runnable {
               // Cached in memory first, then the same PNG is written to both cacheFile and
               // mirrorFile.
               cache.put(cacheKey, bitmap);
-              FileOutputStream fileStream = new FileOutputStream(cacheFile);
-              bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
-              fileStream.flush();
-              fileStream.close();
-              FileOutputStream mirrorStream = new FileOutputStream(mirrorFile);
-              bitmap.compress(Bitmap.CompressFormat.PNG, 100, mirrorStream);
-              mirrorStream.flush();
-              mirrorStream.close();
+              try (FileOutputStream fileStream = new FileOutputStream(cacheFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+                fileStream.flush();
+                fileStream.close();
+              }
+              try (FileOutputStream mirrorStream = new FileOutputStream(mirrorFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, mirrorStream);
+                mirrorStream.flush();
+                mirrorStream.close();
+              }
             }
           }
         } else {
@@ -213,6 +215,9 @@ public final class FaviconFetcher implements Runnable {
     } finally {
       // Runs on every path, including exceptions and the no-icon case, so the caller is always
       // notified.
+      if (conn != null) {
+        conn.disconnect();
+      }
       if (callback != null) {
         callback.run();
       }
