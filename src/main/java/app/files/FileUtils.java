@@ -146,6 +146,18 @@ public final class FileUtils {
         return null;
     }
 
+    private static String queryDataColumn(Context ctx, Uri uri, String selection, String[] selectionArgs) {
+        String[] projection = { MediaStore.MediaColumns.DATA };
+        try (Cursor cursor = ctx.getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     /**
      * A saved "defaultDownloadPath" overrides the public Downloads folder. A trailing '/' is
      * always added.
@@ -213,7 +225,7 @@ public final class FileUtils {
                     }
                     // Any other id must be numeric; otherwise Long.valueOf throws
                     // NumberFormatException out of this method.
-                    String name = queryDisplayName(context, ContentUris.withAppendedId(
+                    String name = queryDataColumn(context, ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null);
                     if (StringUtils.isNotEmpty(name) && name.startsWith("/external_files/")) {
                         // Example: "/external_files/Download/a.apk" becomes "<external storage
@@ -239,7 +251,7 @@ public final class FileUtils {
                     }
                     // Example: docId "image:42" queries _id=42 in the images collection. An
                     // unknown type keeps the original uri with the same selection.
-                    return queryDisplayName(context, mediaUri, "_id=?", new String[] { split[1] });
+                    return queryDataColumn(context, mediaUri, "_id=?", new String[] { split[1] });
                 }
             }
         }
@@ -580,7 +592,7 @@ public final class FileUtils {
             intent.setType("*/*");
             intent.addCategory(android.content.Intent.CATEGORY_OPENABLE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("android.provider.extra.INITIAL_URI", "content://com.android.providers.downloads.documents/document/downloads");
+            intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse("content://com.android.providers.downloads.documents/document/downloads"));
             launcherActivity.startActivity(intent);
         } catch (android.content.ActivityNotFoundException ignored) {
         }
