@@ -231,7 +231,7 @@ public final class NetworkUtils {
     }
 
     public static String buildFaviconPath(String host) {
-        if (host == null) return null;
+        if (StringUtils.isEmpty(host)) return null;
         String host2 = host.toLowerCase().replace(".", "_");
         String savePath = host2 + "/favicon.ico";
         return savePath;
@@ -269,7 +269,7 @@ public final class NetworkUtils {
                     }
                 }
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return fileName;
@@ -402,7 +402,7 @@ public final class NetworkUtils {
 
     public static String getRootDomain(String url) {
         String domain = url;
-        String rootDomain = "rootDomain";
+        String rootDomain = "";
         try {
             URI uri = new URI(url);
             domain = uri.getHost();
@@ -695,6 +695,7 @@ public final class NetworkUtils {
             conn.connect();
             OutputStream out = conn.getOutputStream();
             app.io.StreamUtils.copy(file, out);
+            out.close();
 
             httpResult.headers = conn.getHeaderFields();
             httpResult.code = conn.getResponseCode();
@@ -712,6 +713,10 @@ public final class NetworkUtils {
             httpResult.code = HttpURLConnection.HTTP_INTERNAL_ERROR;
             e.getMessage();
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return httpResult;
     }
@@ -771,6 +776,16 @@ public final class NetworkUtils {
             httpResult.code = HttpURLConnection.HTTP_INTERNAL_ERROR;
             e.getMessage();
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return httpResult;
     }
