@@ -71,12 +71,12 @@ public final class TaskRunnable implements Runnable {
             conn.setDoOutput(true);
             conn.connect();
 
-            OutputStream outputStream = conn.getOutputStream();
-            // getBytes() uses the platform default charset, which is UTF-8 on Android and matches
-            // the header.
-            outputStream.write(payload.getBytes());
-            outputStream.flush();
-            outputStream.close();
+            try (OutputStream outputStream = conn.getOutputStream()) {
+              // getBytes() uses the platform default charset, which is UTF-8 on Android and matches
+              // the header.
+              outputStream.write(payload.getBytes());
+              outputStream.flush();
+            }
             response.headers = conn.getHeaderFields();
             response.code = conn.getResponseCode();
             conn.getResponseMessage();
