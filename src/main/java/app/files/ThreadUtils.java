@@ -39,7 +39,11 @@ public final class ThreadUtils {
         timer.schedule(new TimerTask() {
             @Override
             public final void run() {
-                task.run();
+                try {
+                    task.run();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
         }, delayInMs);
     }
