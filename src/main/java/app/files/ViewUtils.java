@@ -21,6 +21,8 @@ import com.alvaza.browser.common.view.StrokeTextView;
 import com.alvaza.browser.launcher3.Launcher;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class ViewUtils {
     /**
@@ -133,10 +135,10 @@ public final class ViewUtils {
             return;
         }
 
-        // replaceFirst treats keyword as a regular expression, and only the first match is
+        // replaceFirst matches keyword as literal text, and only the first match is
         // wrapped.
-        keyword = value.replaceFirst(keyword,
-                n_2.v("<span style='background-color:yellow' >{}</span>", keyword));
+        keyword = value.replaceFirst(Pattern.quote(keyword),
+                Matcher.quoteReplacement(n_2.v("<span style='background-color:yellow' >{}</span>", keyword)));
 
         textView.setText(Html.fromHtml(keyword));
     }
