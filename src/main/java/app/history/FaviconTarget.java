@@ -850,6 +850,7 @@ public class FaviconTarget extends WebView implements BrowserView {
                     Intent intent = Intent.parseUri(request.getUrl().toString(), Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
