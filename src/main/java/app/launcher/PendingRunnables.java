@@ -25,14 +25,14 @@ public final class PendingRunnables {
             runnable.run();
             return;
         }
-        if (((ArrayList) this.pending) == null) {
+        if (!(this.pending instanceof ArrayList)) {
             this.pending = new ArrayList();
         }
         ((ArrayList) this.pending).add(runnable);
     }
 
     public final void flush() {
-        ArrayList arrayList = (ArrayList) this.pending;
+        ArrayList arrayList = this.pending instanceof ArrayList ? (ArrayList) this.pending : null;
         if (arrayList != null) {
             // pending is cleared before running, so runnables queued during the loop go into a new
             // list for the next flush.
