@@ -42,7 +42,7 @@ public final class PrintOrSaveSelectListener implements SelectListener {
 
             switch (stringId) {
                 case R.string.html_save_img: {
-                    BrowserView view = Launcher.getCurrentTab();
+                    BrowserView view = tv;
                     DownloadActivity.showSnackBar(launcher.getString(R.string.pic_export));
                     view.setUserAgent(launcher.pageSavePopup.getFullFilePathForPNG());
                     break;
@@ -62,7 +62,7 @@ public final class PrintOrSaveSelectListener implements SelectListener {
                         }
                         String path = FileUtils.uniqueDownloadFileName(name + "");
                         PrintAttributes attrs = new PrintAttributes.Builder().build();
-                        PrintDocumentAdapter adapter = Launcher.getCurrentTab().createPrintAdapter(path);
+                        PrintDocumentAdapter adapter = tv.createPrintAdapter(path);
                         // The unique path serves as both the print job name and the adapter's
                         // target.
                         manager.print(path, adapter, attrs);
