@@ -37,7 +37,9 @@ public final class UrlEnterKeyListener implements View.OnKeyListener {
                     Launcher launcher = this.launcher;
                     launcher.getClass();
                     // APK links are handed to a background download task, and the key is consumed.
-                    ThreadUtils.runInBackground(new DownloadTask(launcher, obj, true, 0));
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        ThreadUtils.runInBackground(new DownloadTask(launcher, obj, true, 0));
+                    }
                     return true;
                 }
                 // Any other input is resolved, loaded in the current page and ends URL editing. It
