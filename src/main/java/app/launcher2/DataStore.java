@@ -36,10 +36,16 @@ public class DataStore {
         try {
             JSONArray array = new JSONArray(prefs.getString(key, "[]"));
             for (int i = 0; i < array.length(); i++) {
-                IconPackConfig item = read(array.getJSONObject(i));
+                IconPackConfig item;
+                try {
+                    item = read(array.getJSONObject(i));
+                } catch (JSONException | URISyntaxException | ClassCastException e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 (item instanceof AppWidgetInfo ? model.widgetItems : model.workspaceItems).add(item);
             }
-        } catch (JSONException | URISyntaxException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,5 +121,16 @@ public class ItemSnapshotTest {
         assertEquals("a", folder.contents.get(0).title);
         assertEquals("http://b.example/", folder.contents.get(1).url);
         assertEquals(folder.id, folder.contents.get(1).container);
+    }
+
+    /** A stored entry that cannot be read is skipped; the items after it still load. */
+    @Test
+    public void anUnreadableStoredEntryLeavesTheOthersLoaded() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("items", Context.MODE_PRIVATE);
+        prefs.edit().putString("home", "[{\"id\":1},{\"id\":2,\"container\":-100,\"screen\":0,\"x\":1,\"y\":0,\"title\":\"b\"}]").commit();
+        ItemSnapshot loaded = new ItemSnapshot();
+        new DataStore(prefs, "home").load(loaded);
+        assertEquals(1, loaded.workspaceItems.size());
+        assertEquals("b", loaded.workspaceItems.get(0).title);
     }
 }
