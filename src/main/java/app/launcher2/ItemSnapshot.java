@@ -172,11 +172,18 @@ public class ItemSnapshot {
     }
 
     /**
-     * After the grid changed to countX by countY: the desktop items that no longer fit move to the
-     * first free cell of their page, or of a later one; the others stay where they are.
+     * After the grid changed to countX by countY: an app widget larger than the grid is cut to it,
+     * the desktop items that no longer fit move to the first free cell of their page, or of a
+     * later one; the others stay where they are.
      */
     public void fitToGrid(int countX, int countY) {
-        for (IconPackConfig item : new ArrayList<>(workspaceItems)) {
+        ArrayList<IconPackConfig> items = new ArrayList<>(workspaceItems);
+        for (IconPackConfig widget : widgetItems) {
+            widget.spanX = Math.min(widget.spanX, countX);
+            widget.spanY = Math.min(widget.spanY, countY);
+        }
+        items.addAll(widgetItems);
+        for (IconPackConfig item : items) {
             if (item.container == GroupStateStore.CONTAINER_DESKTOP
                     && (item.cellX + item.spanX > countX || item.cellY + item.spanY > countY)) {
                 moveToFreeCell(item, item.screenId, countX, countY);

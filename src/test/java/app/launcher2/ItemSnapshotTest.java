@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 
 import iteminfo.AppInfoSet;
+import iteminfo.AppWidgetInfo;
 import iteminfo.FolderItem;
 import iteminfo.IconPackConfig;
 
@@ -95,6 +96,19 @@ public class ItemSnapshotTest {
         assertCell(items[1], -100, 0, 1, 0);
         assertCell(items[2], -100, 1, 0, 0);
         assertCell(items[3], -100, 1, 1, 0);
+    }
+
+    /** On a narrower grid the search box along the top is cut to the grid's width and keeps its place. */
+    @Test
+    public void aSmallerGridCutsAWideWidgetToItInItsPlace() {
+        ItemSnapshot model = new ItemSnapshot();
+        AppWidgetInfo box = new AppWidgetInfo();
+        box.screenId = 0;
+        box.spanX = 5;
+        model.widgetItems.add(box);
+        model.fitToGrid(4, 4);
+        assertCell(box, -100, 0, 0, 0);
+        assertEquals(4, box.spanX);
     }
 
     /** The store keeps each item's place, a folder with its shortcuts in order, and an app's intent. */
