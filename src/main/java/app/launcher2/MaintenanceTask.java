@@ -76,12 +76,14 @@ public final class MaintenanceTask implements Runnable {
                 }
                 break;
             case 5:
-                boolean hasBlockingInfo = Launcher.getCurrentTab().hasBlockedItems();
+                boolean hasBlockingInfo = Launcher.getCurrentTab() != null && Launcher.getCurrentTab().hasBlockedItems();
                 // The badge is visible only when the page has blocked items, but the count text is
                 // updated either way.
                 Launcher.countText.setVisibility(hasBlockingInfo ? View.VISIBLE : View.GONE);
-                int blockingCount = Launcher.getCurrentTab().getBlockingInfo().blockCount;
-                Launcher.countText.setText(String.valueOf(blockingCount));
+                if (Launcher.getCurrentTab() != null) {
+                    int blockingCount = Launcher.getCurrentTab().getBlockingInfo().blockCount;
+                    Launcher.countText.setText(String.valueOf(blockingCount));
+                }
                 BlockingInfoAttachPopupView popup = Launcher.instance.blockingPopup;
                 // The popup is refreshed only if it exists.
                 if (popup != null) {

@@ -56,7 +56,7 @@ public class BlockingInfoAttachPopupView<T> extends AttachPopupView {
         if (titleView == null || descriptionView == null) {
             return;
         }
-        BlockingInfo blockingInfo = Launcher.getCurrentTab().getBlockingInfo();
+        BlockingInfo blockingInfo = Launcher.getCurrentTab() != null ? Launcher.getCurrentTab().getBlockingInfo() : null;
         if (blockingInfo != null) {
             // When nothing was blocked, the title and description are cleared instead of showing
             // zero counts.
