@@ -11,6 +11,7 @@ import com.alvaza.browser.search.widget.SearchBoxLayout;
 import com.dahai.browser.R;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 import app.files.StringUtils;
 
@@ -97,6 +98,20 @@ public final class SearchWidgetManager {
         @Override
         public final int hashCode() {
             return hashValue;
+        }
+
+        @Override
+        public final boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (!(o instanceof UserPackageKey)) {
+                return false;
+            }
+            UserPackageKey other = (UserPackageKey) o;
+            return type == other.type
+                    && Objects.equals(packageName, other.packageName)
+                    && Objects.equals(user, other.user);
         }
     }
 
