@@ -97,10 +97,10 @@ public final class BDAffine extends BaseLayer {
             fArr2[0] = src[0] - (dst[0] * scale);
             fArr2[1] = src[1] - (dst[1] * scale);
             baseLayer.renderPath(renderContext, filterState, fArr2, tmpTransformed, 1, 0, 2);
-            // This displacement comes from the negative probe and is returned as is, with no sign
-            // change.
-            transformed[0] = transformed[0] - fArr[0];
-            transformed[1] = transformed[1] - fArr[1];
+            // This displacement comes from the negative probe and is negated before it is
+            // returned.
+            transformed[0] = fArr[0] - transformed[0];
+            transformed[1] = fArr[1] - transformed[1];
             if (transformed[0] != 0.0F || transformed[1] != 0.0F) {
                 outputRef[0] = transformed[0];
                 outputRef[1] = transformed[1];
