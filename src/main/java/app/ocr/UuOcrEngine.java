@@ -54,7 +54,7 @@ public final class UuOcrEngine implements OcrEngine {
         MediaType type = null;
 
         try {
-            type = MediaType.get(contentTypeFromName);
+            if (contentTypeFromName != null) type = MediaType.get(contentTypeFromName);
         } catch (IllegalArgumentException ignored) {
         }
 
