@@ -3,6 +3,7 @@ package app.screen;
 import android.annotation.SuppressLint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,7 +150,7 @@ public final class ScreenNavAdapter extends RecyclerView.Adapter {
                     // Font icons use iconSize plus border directly, e.g. 20 on the selected row
                     // gives dpToPx(22).
                     int size = ViewUtils.dpToPx(this.navPopup.iconSize + border);
-                    screenViewHolder.iconView.setTextSize(size);
+                    screenViewHolder.iconView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 }
                 // Both views get the flip so whichever is visible is mirrored; 1.0 resets a
                 // recycled row.
