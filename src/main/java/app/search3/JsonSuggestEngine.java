@@ -21,7 +21,7 @@ public final class JsonSuggestEngine extends SearchEngine {
         // engine.
         switch (mode) {
             case 0:
-                if (StringUtils.isEmpty(query)) return Collections.emptyList();
+                if (StringUtils.isEmpty(query) || query.length() < 17) return Collections.emptyList();
                 String json = query.substring(17); // skip the JSONP callback prefix
                 ArrayList<String> ret = new ArrayList<>(maxSuggestions);
                 JSONArray sArr = null;

@@ -31,6 +31,12 @@ public class SearchEngineTest {
     }
 
     @Test
+    public void aShortAnswerWithoutTheCallbackGivesNoSuggestions() {
+        JsonSuggestEngine jsonp = new JsonSuggestEngine("B", 0, "https://b.example/?q=", null, true, 0);
+        assertEquals(Collections.emptyList(), jsonp.getSuggestions("error"));
+    }
+
+    @Test
     public void buildUrlAddsTheEngineParameterAndGivesNothingWithoutUrl() {
         SearchEngine engine = new SearchEngine(0, "S", "https://s.example/?q=", null, null);
         engine.suggestParam = "vc=1";
