@@ -142,13 +142,13 @@ public final class ScriptAdapter extends RecyclerView.Adapter implements DialogI
         holder.enableSwitch.setChecked(script.enabled);
 
         // display the download state or the last update time
-        holder.updateTime.setText(script.status == "DOWNLOADING"
+        holder.updateTime.setText("DOWNLOADING".equals(script.status)
                 ? activity.getString(R.string.downloading)
-                : script.status == "INSTALLING"
+                : "INSTALLING".equals(script.status)
                 ? activity.getString(R.string.installing)
-                : script.status == "FAILED"
+                : "FAILED".equals(script.status)
                 ? activity.getString(R.string.failed_to_download)
-                : script.status == "CANCELLED"
+                : "CANCELLED".equals(script.status)
                 ? activity.getString(R.string.cancel)
                 : StringUtils.isNotEmpty(script.localPath)
                 ? script.updateTimeText
