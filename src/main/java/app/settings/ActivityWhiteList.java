@@ -95,9 +95,8 @@ public final class ActivityWhiteList extends LinkedHashSet {
         Iterator iterator = iterator();
         while(iterator.hasNext()) {
             String cnofig= (String)iterator.next();
-            // This removes every entry contained in o, not only an equal one. removeOne("abc")
-            // removes both "ab" and "c". It always returns true.
-            if(o.contains(cnofig)) {
+            // This removes only the entry equal to o. It always returns true.
+            if(o.equals(cnofig)) {
                 iterator.remove();
             }
         }
@@ -128,7 +127,11 @@ public final class ActivityWhiteList extends LinkedHashSet {
 
 
     public void saveToFileAsync() {
-        ThreadUtils.runInBackground(new DeferredTask(0, this));
+        ActivityWhiteList snapshot = new ActivityWhiteList();
+        snapshot.clear();
+        snapshot.addAll(this);
+        snapshot.appPrefs = appPrefs;
+        ThreadUtils.runInBackground(new DeferredTask(0, snapshot));
     }
 
 
