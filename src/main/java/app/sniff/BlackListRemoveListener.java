@@ -16,7 +16,7 @@ public final class BlackListRemoveListener implements View.OnClickListener {
         SniffBlackListPopupView.BlackListAdapter adapter = this.adapter;
         boolean persistent = this.persistent;
         String key = this.domain;
-        int pos = this.position;
+        int pos = adapter.owner.items.indexOf(key);
         // Only persistent entries can be removed; for any other entry a click does nothing.
         if (persistent) {
             // This removes every stored key that the domain contains, and saves before the row is

@@ -3,8 +3,10 @@ package app.history;
 import static com.alvaza.browser.AppStart.open;
 import static com.alvaza.browser.AppStart.request;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import app.files.FileUtils;
@@ -17,6 +19,7 @@ import com.alvaza.browser.sniff.SniffBlackListPopupView;
 import com.alvaza.browser.sniff.SniffMultiSelectPopup;
 import com.dahai.browser.R;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Rule;
@@ -91,5 +94,35 @@ public class WebTabPageTest {
         request(open("http://other.example/watch"), "http://cdn.example/v/two.mp4");
         launcher.sniffResources();
         assertEquals(1, AppStart.shownPopup(launcher, SniffMultiSelectPopup.class).resources.size());
+    }
+
+    /** The i-th row that the black list popup shows. */
+    static SniffBlackListPopupView.BlackListAdapter.BlackListViewHolder row(SniffBlackListPopupView blackList, int i) {
+        return (SniffBlackListPopupView.BlackListAdapter.BlackListViewHolder)
+                blackList.blockedListView.getChildViewHolder(blackList.blockedListView.getChildAt(i));
+    }
+
+    @Test
+    public void sitesRemovedOneAfterAnotherFromTheSniffBlackListLeaveEachRowShowingItsSite() {
+        Launcher launcher = app.start();
+        launcher.sniffResources();
+        AppStart.shownPopup(launcher, SniffMultiSelectPopup.class).findViewById(R.id.btn_sniff_settings).performClick();
+        AppStart.idle();
+        SniffBlackListPopupView blackList = AppStart.shownPopup(launcher, SniffBlackListPopupView.class);
+        ((EditText) blackList.findViewById(R.id.whiteListInput)).setText("a.example,b.example,c.example");
+        blackList.findViewById(R.id.ad_white_add).performClick();
+        blackList.blockedListView.scrollToPosition(blackList.items.size() - 1);
+        AppStart.idle();
+        // the second row's delete button was bound before the row above it went
+        for (String site : new String[]{"c.example", "b.example"}) {
+            for (int i = 0; i < blackList.blockedListView.getChildCount(); i++) {
+                if (site.equals(row(blackList, i).siteView.getText().toString())) row(blackList, i).deleteButton.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertFalse(blackList.items.contains("b.example"));
+        for (int i = 0; i < blackList.blockedListView.getChildCount(); i++) {
+            assertEquals(blackList.items.get(row(blackList, i).getBindingAdapterPosition()), row(blackList, i).siteView.getText().toString());
+        }
     }
 }
