@@ -146,7 +146,10 @@ public final class SniffUtils {
             } else if (mime.startsWith("application/")) {
                 if (mime.contains("mpegurl") || mime.contains("dash+xml")) {
                     type = "stream";
-                } else {
+                } else if (mime.contains("pdf") || mime.contains("doc") || mime.contains("ppt")
+                        || mime.contains("xls") || mime.contains("word")
+                        || mime.contains("powerpoint") || mime.contains("excel")
+                        || mime.contains("epub") || mime.contains("rtf")) {
                     type = "doc";
                 }
             } else if (mime.startsWith("text/") && !mime.startsWith("text/html")) {

@@ -32,4 +32,10 @@ public class SniffUtilsTest {
         assertNull(SniffUtils.detectMediaType("https://a.com/page", "text/html"));
         assertNull(SniffUtils.extractExtension("https://a.com/file."));
     }
+
+    @Test
+    public void anApiAnswerIsNotADocumentButAPdfIs() {
+        assertNull(SniffUtils.detectMediaType("https://a.com/api/list", "application/json"));
+        assertEquals("doc", SniffUtils.detectMediaType("https://a.com/get", "application/pdf"));
+    }
 }
