@@ -88,9 +88,11 @@ public final class TabListAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         Bitmap thumbnail = tab.captureThumbnail();
-        // With no thumbnail, a recycled row keeps the previous tab's image.
+        // With no thumbnail, the row's previous image is cleared.
         if (thumbnail != null) {
             viewHolder.previewImage.setImageBitmap(thumbnail);
+        } else {
+            viewHolder.previewImage.setImageDrawable(null);
         }
 
         // The title falls back to getTransUrl and then to the welcome string. A tab with neither
