@@ -246,6 +246,7 @@ public final class BrowserTask implements Runnable {
 							}
 						}
 					}
+					responseBody.close();
 				} catch (Exception ignored) {
 				}
 		}
