@@ -916,7 +916,6 @@ class Clock2 : ScriptCallback, ConfirmListener {
       }
       if (undispatched != null) {
         Pair(context, state)
-        throw NullPointerException()
       }
       return undispatched
     }
