@@ -536,7 +536,10 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
                 live2dManager.setMultiPersonActivePageIndex(currentPage);
                 live2dManager.setMaxMultiPersonScreenCacheSize(0);
                 // 为当前页设置上次使用的纹理
-                int screenIndex = currentPage;
+                int screenIndex = -1;
+                for (int i = 0; i < indicesArray.length; i++) {
+                    if (indicesArray[i] == currentPage) screenIndex = i;
+                }
                 if (dirNamesArray.length > 0 && screenIndex >= 0 && screenIndex < dirNamesArray.length) {
                     String curDirName = dirNamesArray[screenIndex];
                     if (curDirName != null && !curDirName.isEmpty()) {
@@ -756,10 +759,21 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
         }
         updateMultiPersonTargets(screenIndices, page);
         if (live2dManager != null) {
-            // Copies are queued to the render thread because the originals were already handed to
-            // the delegate above.
+            // The indices are copied and the Cubism2 folder names resolved before queueing to the
+            // render thread, because the originals were already handed to the delegate above.
             int[] indicesCopy = screenIndices.clone();
-            String[] dirNamesCopy = dirNames.clone();
+            String[] dirNamesCopy = new String[indicesCopy.length];
+            for (int i = 0; i < indicesCopy.length; i++) {
+                LAppDelegate.ScreenModelSelection sel =
+                        LAppDelegate.getEffectiveScreenModelSelectionFromPrefs(indicesCopy[i]);
+                if (sel == null || sel.dirName == null || sel.dirName.isEmpty()) continue;
+                int type = sel.modelType;
+                if (type == MODEL_TYPE_MMD) continue;
+                if (type != MODEL_TYPE_LIVE2D_CUBISM3 && type != MODEL_TYPE_LIVE2D) {
+                    type = detectModelType(sel.dirName);
+                }
+                if (type == MODEL_TYPE_LIVE2D) dirNamesCopy[i] = sel.dirName;
+            }
             // On the render thread: the pages whose folder holds a model json become the v2 targets.
             final LAppLive2DManager manager = live2dManager;
             live2dView.queueEvent(() -> {
@@ -1599,11 +1613,14 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
                 removeView(live2dView);
             } catch (Throwable ignored) {
             }
+            live2dView = null;
+            live2dManager = null;
         } else if (live2dManager != null) {
             try {
                 live2dManager.releaseModel();
             } catch (Throwable ignored) {
             }
+            live2dManager = null;
         }
         if (glView != null) {
             // Release EGL resources on the render thread first, then finish on a worker thread.
