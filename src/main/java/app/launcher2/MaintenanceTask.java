@@ -32,6 +32,8 @@ public final class MaintenanceTask implements Runnable {
         switch (kind) {
             case 2:
                 FilterAdapter filterAdapter = ADFilterSettingsActivity.filterAdapter;
+                // The screen may have been destroyed, clearing the adapter, since this was posted.
+                if (filterAdapter == null) break;
                 // The map values are copied first, so the adapter keeps its own list rather than a
                 // live view of the map.
                 ArrayList filters = new ArrayList(FilterUpdater.filterMap.values());

@@ -10,6 +10,8 @@ public final class NotifyItemRunnable implements Runnable {
 
     public final void run() {
         int position = this.position;
+        // The screen may have been destroyed, clearing the adapter, since this was posted.
+        if (ADFilterSettingsActivity.filterAdapter == null) return;
         ADFilterSettingsActivity.filterAdapter.notifyItemChanged(position);
     }
 

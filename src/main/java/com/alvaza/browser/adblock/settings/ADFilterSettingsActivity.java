@@ -57,7 +57,7 @@ public class ADFilterSettingsActivity extends BaseActivity {
     public ConfirmPopupView addFilterPopup;
     /**
      * Static so that notifyFilterUpdated can reach the adapter without an activity instance. It
-     * keeps whatever the last onCreate assigned.
+     * holds the adapter of the live screen and is cleared when that screen is destroyed.
      */
     public static FilterAdapter filterAdapter;
     public static FilterUpdater filterRepository;
@@ -220,6 +220,16 @@ public class ADFilterSettingsActivity extends BaseActivity {
 
         confirmPopupView = addFilterPopup;
         confirmPopupView.confirmListener = confirmListener;
+    }
+
+    @Override
+    public void onDestroy() {
+        RecyclerView view = findViewById(R.id.filterRecyclerView);
+        if (view != null && filterAdapter != null && view.getAdapter() == filterAdapter) {
+            view.setAdapter(null);
+            filterAdapter = null;
+        }
+        super.onDestroy();
     }
 
     @Override
