@@ -314,7 +314,7 @@ public class CardSlidePanel extends ViewGroup {
         }
 
         // A touch-locked card is never intercepted.
-        if (!Launcher.getCurrentTab().isTouchLocked()) {
+        if (Launcher.getCurrentTab() != null && !Launcher.getCurrentTab().isTouchLocked()) {
             intercepted = dragHelper.shouldInterceptTouchEvent(event);
         }
 
