@@ -74,7 +74,7 @@ public class AttachListPopupView extends AttachPopupView {
             this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         }
         itemTexts.clear();
-        ArrayList resIds = new ArrayList(items.length);
+        ArrayList resIds = new ArrayList(items == null ? 0 : items.length);
         if ((items == null ? 0 : Array.getLength(items)) != 0) {
             // Only the first element is checked. If it is an Integer, every item is treated as a
             // string resource id.
