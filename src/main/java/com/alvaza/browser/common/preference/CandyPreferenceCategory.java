@@ -46,7 +46,9 @@ public class CandyPreferenceCategory extends PreferenceCategory {
             titleView.setOnClickListener(titleClickListener);
             // The title is underlined only when it is clickable.
             if (titleClickListener != null) {
-                titleView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                titleView.setPaintFlags(titleView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            } else {
+                titleView.setPaintFlags(titleView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
             }
         }
         // A null summary listener leaves the summary view's current listener in place.
