@@ -228,7 +228,7 @@ public class CandySeekBarPreference extends Preference {
 
     public final void updateValueLabel(int value) {
         if (valueText == null) return;
-        valueText.setText(String.valueOf(value*value));
+        valueText.setText(String.valueOf(value));
     }
 
     public static final class SavedState extends Preference.BaseSavedState {
