@@ -73,12 +73,12 @@ public class CheckBoxEditPreference extends Preference {
         a = context.obtainStyledAttributes(attrs,
                 new int[]{
                         android.R.attr.layout_marginLeft,
-                        android.R.attr.inputType,
                         android.R.attr.maxLength,
+                        android.R.attr.inputType,
                 });
         horizontalMargin = a.getDimensionPixelSize(0, -1);
-        inputType = a.getInt(1, -1);
-        maxLength = a.getInt(2, -1);
+        inputType = a.getInt(2, -1);
+        maxLength = a.getInt(1, -1);
         a.recycle();
     }
 
@@ -87,7 +87,7 @@ public class CheckBoxEditPreference extends Preference {
         // Numeric input is checked against [minValue, maxValue]. A number outside that range, or
         // text that cannot be parsed, is replaced by an empty string. For example, with range
         // 1..99, "150" becomes "". Empty text is never checked.
-        if (!value.isEmpty() && inputType >= 0 && (inputType & InputType.TYPE_CLASS_NUMBER) != 0) {
+        if (!value.isEmpty() && inputType >= 0 && (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
             try {
                 int num = Integer.parseInt(value);
                 if (num < minValue || num > maxValue) value = "";
