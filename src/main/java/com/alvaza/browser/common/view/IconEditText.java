@@ -135,11 +135,11 @@ public class IconEditText extends EditText {
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Empty text hides all four icons, not only the right one. Any non-empty text shows
-            // the stored icons again, even when drawableVisible is false.
+            // the stored icons again while drawableVisible is true.
             if (drawableRight == null) {
                 return;
             }
-            if (charSequence != null && charSequence.length() > 0) {
+            if (charSequence != null && charSequence.length() > 0 && drawableVisible) {
                 setCompoundDrawables(drawableLeft, drawableTop, drawableRight, drawableBottom);
             } else {
                 setCompoundDrawables(null, null, null, null);
