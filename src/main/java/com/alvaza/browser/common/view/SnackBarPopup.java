@@ -201,7 +201,7 @@ public class SnackBarPopup extends AttachPopupView {
                     // leading edge, which is the left in LTR and the right in RTL.
                     int leftMargin = DensityUtils.dpToPx(getContext(), 8f);
                     if (rtl) {
-                        translateX = DensityUtils.getScreenWidth(getContext()) - getPopupContentView().getMeasuredWidth() - leftMargin;
+                        translateX = -leftMargin;
                     } else {
                         translateX = leftMargin;
                     }
