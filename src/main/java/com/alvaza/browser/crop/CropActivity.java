@@ -465,6 +465,7 @@ public class CropActivity extends BaseActivity {
                 Uri uri = data.getData();
                 if (uri != null) {
                     // inputUriString is kept in step with inputUri.
+                    Uri previousUri = inputUri;
                     inputUri = uri;
                     inputUriString = inputUri.toString();
                     if (cropImageView != null) {
@@ -472,6 +473,9 @@ public class CropActivity extends BaseActivity {
                             cropImageView.loadImage(inputUri, outputUri);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            inputUri = previousUri;
+                            inputUriString = previousUri != null ? previousUri.toString() : "";
+                            ToastUtils.showThrottledResourceToast(R.string.img_load_fail_tip);
                         }
                     }
                 }
