@@ -574,6 +574,7 @@ public class Launcher extends DownloadActivity {
         if (wallpaperManager != null) {
             wallpaperManager.onResume();
         }
+        workspace.setLive2DMultiPersonLayerSuspended(false);
     }
 
     @Override
@@ -892,8 +893,12 @@ public class Launcher extends DownloadActivity {
      * Opens the last count closed tabs again, the last closed shown.
      */
     public void reopenClosedTabs(int count, boolean show) {
+        int first = tabs.size();
         for (int i = 0; i < count && !closedUrls.isEmpty(); i++) {
             openUrl(closedUrls.remove(closedUrls.size() - 1));
+        }
+        if (first < tabs.size()) {
+            selectTab(first, true);
         }
     }
 

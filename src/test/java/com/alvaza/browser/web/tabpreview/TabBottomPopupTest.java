@@ -102,6 +102,7 @@ public class TabBottomPopupTest {
         tap(popup, R.id.reopen_closed);
         // the last closed first
         assertEquals(List.of("https://a.example/", "https://b.example/", BrowserView.defaultUrl, "https://c.example/"), urls());
+        assertEquals("https://b.example/", Launcher.getCurrentTab().getUrl());
 
         popup = open(launcher);
         tap(popup, R.id.mute_all);
