@@ -149,7 +149,7 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter {
         } else {
             AllAppsSection section = getSectionForViewType(viewType);
             if (section != null) {
-                section.onCreateViewHolder();
+                holder = section.onCreateViewHolder();
             } else {
                 // A type that is neither built in nor claimed by a section is rejected.
                 throw new RuntimeException("@t0:DRwvzP: Unexpected view type");
