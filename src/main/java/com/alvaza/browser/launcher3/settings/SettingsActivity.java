@@ -423,8 +423,9 @@ public class SettingsActivity extends DownloadActivity
                 folderGridSeek.setOnPreferenceChangeListener(new VipLimitedSquareChangeListener(this));
 
                 workspaceRowSeek = findPreference("workspace_grid_row");
-                // The row bar starts at defaultGridRows (7), not at the profile row count.
-                workspaceRowSeek.setValue(defaultGridRows);
+                // The row bar starts at the saved value, or defaultGridRows (7) when none is stored.
+                workspaceRowSeek.setValue(getPreferenceManager().getSharedPreferences()
+                        .getInt("workspace_grid_row", defaultGridRows));
                 workspaceRowSeek.setOnPreferenceChangeListener(new VipLimitedValueChangeListener(this));
 
                 // Live2D 壁纸开关
@@ -455,14 +456,16 @@ public class SettingsActivity extends DownloadActivity
                 }
 
                 workspaceColumnSeek = findPreference("workspace_grid_column");
-                workspaceColumnSeek.setValue(defaultColumnsB);
+                workspaceColumnSeek.setValue(getPreferenceManager().getSharedPreferences()
+                        .getInt("workspace_grid_column", defaultColumnsB));
                 workspaceColumnSeek.setOnPreferenceChangeListener(new VipLimitedLevelChangeListener(this));
 
                 workspaceIconSizeSeek = findPreference("workspace_icon_size");
                 workspaceIconSizeSeek.setOnPreferenceChangeListener(iconSizeListener);
 
                 hotseatColumnSeek = findPreference("hotseat_column");
-                hotseatColumnSeek.setValue(defaultHotseatSize);
+                hotseatColumnSeek.setValue(getPreferenceManager().getSharedPreferences()
+                        .getInt("hotseat_column", defaultHotseatSize));
                 hotseatColumnSeek.setOnPreferenceChangeListener(new VipLimitedFlagChangeListener(this));
 
                 // These category keys must be present in launcher_preferences; a missing one fails

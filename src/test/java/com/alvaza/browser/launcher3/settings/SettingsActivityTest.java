@@ -78,6 +78,16 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void reopeningTheSettingsKeepsTheSavedGridAndDockSizes() {
+        Launcher launcher = app.start();
+        LauncherFlags.getPrefs().edit().putInt("workspace_grid_row", 5).putInt("hotseat_column", 4).commit();
+        SettingsActivity.LauncherSettingsFragment screen = screen(open(launcher));
+        assertEquals(5, screen.workspaceRowSeek.getValue());
+        assertEquals(4, screen.hotseatColumnSeek.getValue());
+        assertEquals(4, LauncherFlags.getPrefs().getInt("hotseat_column", 0));
+    }
+
+    @Test
     public void theUpgradeCheckByHandEndsInItsErrorPathAndLeavesTheTrialAsItWas() throws Exception {
         Launcher launcher = app.start();
         long trialEnd = UserStatus.prefs.getLong(UserStatus.expireTimeKey, 0);
