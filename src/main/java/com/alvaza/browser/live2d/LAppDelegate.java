@@ -980,7 +980,8 @@ public class LAppDelegate
             if (loadedModelCount > 0 && currentModel >= loadedModelCount)
                 currentModel = 0;
             String effectiveModelDirName = live2dManager.getModelDirName(currentModel);
-            if (effectiveModelDirName != null && persistedModelType != MODEL_TYPE_MODEL2)
+            if (effectiveModelDirName != null && persistedModelType != MODEL_TYPE_MODEL2
+                && persistedModelType != MODEL_TYPE_MMD)
             {
                 prefs.edit()
                     .putString(PREF_LIVE2D_LAST_MODEL_NAME, effectiveModelDirName)

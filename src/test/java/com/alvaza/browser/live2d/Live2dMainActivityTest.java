@@ -214,6 +214,18 @@ public class Live2dMainActivityTest {
     }
 
     @Test
+    public void aPickedMmdModelStaysTheLastModelWhenTheScreenOpensAgain() throws Exception {
+        Live2dMainActivity act = openFromStart(app);
+        File pmx = new File(MmdManager.getModelDir(), "Miku/Miku.pmx");
+        pmx.getParentFile().mkdirs();
+        Files.write(pmx.toPath(), new byte[]{'P', 'm', 'x', ' '});
+        LAppDelegate.getActivityInstance().saveLastModelSelectionToPrefs("model/Miku/Miku.pmx", LAppDelegate.MODEL_TYPE_MMD);
+        Robolectric.buildActivity(Live2dMainActivity.class, act.getIntent()).setup();
+        AppStart.idle();
+        assertEquals("model/Miku/Miku.pmx", lastModel());
+    }
+
+    @Test
     public void theControlsMoveAndScaleTheModelAndResetPutsItBack() {
         Live2dMainActivity act = openFromStart(app);
         String dirName = act.getCurrentModelDirName();
