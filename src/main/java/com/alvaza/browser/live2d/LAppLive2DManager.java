@@ -1336,7 +1336,7 @@ public class LAppLive2DManager
         multiPersonScreenScenes.clear();
     }
 
-    public void setMaxMultiPersonScreenCacheSize(int maxCount)
+    public synchronized void setMaxMultiPersonScreenCacheSize(int maxCount)
     {
         // The value is clamped to 0..16. The upper bound equals MAX_MULTI_PERSON_SCREEN_COUNT. The
         // field is static, so the setting applies to every manager instance.
