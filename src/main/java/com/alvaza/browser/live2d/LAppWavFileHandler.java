@@ -63,7 +63,11 @@ public class LAppWavFileHandler extends Thread {
                     // openFd works only for assets stored uncompressed; otherwise it throws, and
                     // the IOException handler ends playback.
                     AssetFileDescriptor fileDescriptor = assetManager.openFd(assetPath);
-                    extractor.setDataSource(fileDescriptor);
+                    try {
+                        extractor.setDataSource(fileDescriptor);
+                    } finally {
+                        fileDescriptor.close();
+                    }
                 }
             }
 
