@@ -599,8 +599,9 @@ public final class Live2dCarousel {
         return v;
     }
 
-    // MODE_MOTION_END 不在可保存的模式之内，其余值回落为 MODE_SCREEN_OFF。
+    // 仅上述四种模式可保存，其余值回落为 MODE_SCREEN_OFF。
     private static boolean isValidMode(int mode) {
-        return mode == MODE_OFF || mode == MODE_INTERVAL || mode == MODE_SCREEN_OFF;
+        return mode == MODE_OFF || mode == MODE_INTERVAL || mode == MODE_SCREEN_OFF
+                || mode == MODE_MOTION_END;
     }
 }
