@@ -129,7 +129,7 @@ public class Live2dCarouselPopupView extends CenterPopupView implements Live2dMo
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev != null && popupInfo != null && popupInfo.dismissOnBackPressed) {
+        if (ev != null && popupInfo != null && popupInfo.dismissOnTouchOutside) {
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 // A dismiss needs both the press and the release outside the content. This stops a
                 // drag that starts inside and ends outside from closing the popup.
