@@ -201,7 +201,11 @@ public class Live2dMainActivity extends BaseActivity {
         delegate.onStop();
         if (mmdManager != null && mmdManager.scene != null) mmdManager.scene.dispose();
         if (speech != null) speech.shutdown();
-        executor.execute(new ActivityMiscRunnable(3, new ArrayList<>(tempFiles)));
+        ArrayList<File> files;
+        synchronized (tempFiles) {
+            files = new ArrayList<>(tempFiles);
+        }
+        executor.execute(new ActivityMiscRunnable(3, files));
         if (instance == this) instance = null;
         glSurfaceView = null;
         super.onDestroy();
@@ -438,7 +442,9 @@ public class Live2dMainActivity extends BaseActivity {
     /** A picked document, copied into the cache on the executor. */
     private File newCacheFile(String prefix, String suffix) {
         File file = new File(getCacheDir(), prefix + System.currentTimeMillis() + suffix);
-        tempFiles.add(file);
+        synchronized (tempFiles) {
+            tempFiles.add(file);
+        }
         return file;
     }
 
@@ -503,7 +509,9 @@ public class Live2dMainActivity extends BaseActivity {
     private void copyDocTree(DocumentFile src, File dest) throws Exception {
         dest.mkdirs();
         for (DocumentFile f : src.listFiles()) {
-            File target = new File(dest, String.valueOf(f.getName()));
+            String name = String.valueOf(f.getName());
+            if (name.contains("/") || name.equals(".") || name.equals("..")) continue;
+            File target = new File(dest, name);
             if (f.isDirectory()) {
                 copyDocTree(f, target);
                 continue;
@@ -670,7 +678,8 @@ public class Live2dMainActivity extends BaseActivity {
     public static void handleActionClick(Live2dMainActivity act, int position, View view) {
         String dirName = act.getCurrentModelDirName();
         if (dirName == null || act.resolveModelTypeForDirName(dirName) == 0) return;
-        List<String> order = act.quickSwitchOrder();
+        List<String> found = act.quickSwitchOrder();
+        List<String> order = found.contains(dirName) ? found : Collections.singletonList(dirName);
         int index = order.indexOf(dirName);
         switch (position) {
             case 0:
@@ -1359,8 +1368,11 @@ public class Live2dMainActivity extends BaseActivity {
             ModelZipImporter.ImportedModel model = buildImportedModel(act, file, text, value, null);
             if (model != null) imported.add(model);
         } else {
-            File dir = text.toLowerCase().endsWith(".pmx") ? MmdManager.getMmdDir(text.substring(0, text.length() - 4)) : MmdManager.getMotionDir();
-            ModelZipImporter.moveDirectory(file, new File(dir, text));
+            String name = new File(text).getName();
+            if (!name.equals(".") && !name.equals("..")) {
+                File dir = name.toLowerCase().endsWith(".pmx") ? MmdManager.getMmdDir(name.substring(0, name.length() - 4)) : MmdManager.getMotionDir();
+                ModelZipImporter.moveDirectory(file, new File(dir, name));
+            }
             MmdManager.rescanMotions();
         }
         act.postImportSuccess(imported);
@@ -1399,7 +1411,9 @@ public class Live2dMainActivity extends BaseActivity {
     /** Share: the model folder as a zip in the cache, then the share sheet. */
     public static void runFileTask1(Live2dMainActivity act, String text, File file, Runnable callback, int value) {
         File zipFile = new File(act.getCacheDir(), text + ".zip");
-        act.tempFiles.add(zipFile);
+        synchronized (act.tempFiles) {
+            act.tempFiles.add(zipFile);
+        }
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFile))) {
             zipTree(zip, file, text + "/");
             post(new ActivityTextAction(2, act, zipFile.getAbsolutePath()));
@@ -1567,7 +1581,12 @@ public class Live2dMainActivity extends BaseActivity {
     }
 
     public static void speakText(Live2dMainActivity act, String text) {
-        if (act.speech == null) act.speech = new TextToSpeech(act, null);
+        if (act.speech == null) {
+            act.speech = new TextToSpeech(act, status -> {
+                if (status == TextToSpeech.SUCCESS && act.speech != null) act.speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "live2d");
+            });
+            return;
+        }
         act.speech.speak(text, TextToSpeech.QUEUE_FLUSH, null, "live2d");
     }
 
@@ -1984,17 +2003,17 @@ public class Live2dMainActivity extends BaseActivity {
                 && mainActivity.getLive2DManager().getModelIndexByDirName(dirName) >= 0
                 ? 3
                 : refreshTargetType;
-            // Type 2: switch to that model, capture after the delay, then switch back if a different,
-            // non-empty model was current before.
+            // Type 2: switch to that model; this screen does not draw it, so nothing is captured. After the
+            // delay, switch back if a different, non-empty model was current before.
             if (refreshTargetType2 == 2) {
                 final String currentDirName = mainActivity.getCurrentModelDirName();
                 mainActivity.switchToModel2DirName(dirName, null, false);
                 long captureDelayMs = mainActivity.nextRefreshCaptureDelayMs(dirName);
-                mainActivity.scheduleCaptureThumbnailIfMissing(dirName, () -> {
+                ThreadUtils.runOnMainThreadDelayed(() -> {
                     if (popup != null && popup.isShow()) {
                         popup.notifyThumbnailFileUpdated(dirName);
                     }
-                    // 截图完成后切回刷新前的模型
+                    // 等待结束后切回刷新前的模型
                     if (currentDirName != null && !currentDirName.isEmpty() && !currentDirName.equals(dirName)) {
                         mainActivity.switchToModelDirName(currentDirName);
                     }
@@ -2233,12 +2252,12 @@ public class Live2dMainActivity extends BaseActivity {
             LAppDelegate.savePinnedModelSetToPrefs(pinnedDirNames);
         }
 
-        /** A card's thumbnail is taken again: the model shows (v3 on the GL thread), its frame is captured, the previous model comes back. */
+        /** A card's thumbnail is taken again: the model shows (v3 on the GL thread), a v3 frame is captured (a v2 model is not drawn here), the previous model comes back. */
         public static void openModelPopup(Live2dMainActivity$18 listener, Live2dModelPopupHost host, String text, int index, String extra) {
             Live2dMainActivity act = listener.mainActivity;
             if (index == LAppDelegate.MODEL_TYPE_MODEL2) {
                 act.switchToModel2DirName(text, null, false);
-                act.scheduleCaptureThumbnailIfMissing(text, new ActivityLoadRunnable(listener, host, text, extra, 0), act.nextRefreshCaptureDelayMs(text));
+                ThreadUtils.runOnMainThreadDelayed(new ActivityLoadRunnable(listener, host, text, extra, 0), act.nextRefreshCaptureDelayMs(text));
             } else if (index == LAppDelegate.MODEL_TYPE_MODEL3 && act.glSurfaceView != null) {
                 act.setActiveModelType(LAppDelegate.MODEL_TYPE_MODEL3);
                 act.glSurfaceView.queueEvent(new ActivityArgRunnable(listener, 0, text));
@@ -2248,7 +2267,7 @@ public class Live2dMainActivity extends BaseActivity {
             }
         }
 
-        /** The v2 card is captured: the card shows it, the previous model comes back. */
+        /** The v2 card's wait is over: the card is refreshed, the previous model comes back. */
         public static void runHostTask0(Live2dMainActivity$18 listener, Live2dModelPopupHost host, String text, String extra) {
             if (host.isShow()) host.notifyThumbnailFileUpdated(text);
             new ActivityModelNameTask(listener, extra, 0).run();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -251,6 +252,8 @@ public class Live2dMainActivityTest {
         TextView subtitle = act.findViewById(R.id.live2d_subtitle);
         assertEquals(View.VISIBLE, subtitle.getVisibility());
         assertEquals("Hello there", subtitle.getText().toString());
+        // the engine is ready only once it has called back
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Hello there", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
     }
 
@@ -290,6 +293,20 @@ public class Live2dMainActivityTest {
         await(() -> !new File(LAppLive2DManager.getLive2dDir(), dirName).exists() && act.getCurrentModelDirName() != null
             && !dirName.equals(act.getCurrentModelDirName()));
         assertEquals(2, act.getLive2DManager().getModelDirCount());
+    }
+
+    /** A v2 model outside the saved order is current: the actions row still deletes it. */
+    @Test
+    public void deletingAV2ModelOutsideTheSavedOrderRemovesItsFolder() throws Exception {
+        Live2dMainActivity act = openFromStart(app);
+        File json = new File(LAppLive2DManager.getLive2dModelDir("Old"), "Old.model.json");
+        json.getParentFile().mkdirs();
+        Files.write(json.toPath(), "{}".getBytes());
+        act.switchToModelDirName("Old");
+        act.findViewById(R.id.live2d_action_delete).performClick();
+        AppStart.idle();
+        shownPopup(act, ConfirmPopupView.class).findViewById(R.id.tv_confirm).performClick();
+        await(() -> !json.getParentFile().exists());
     }
 
     @Test
