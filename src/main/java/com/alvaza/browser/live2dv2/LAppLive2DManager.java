@@ -210,8 +210,13 @@ public class LAppLive2DManager
 				loaded.get(mi);
 			}
 			// 尝试恢复上次保存的纹理路径
-			String dirName = (multiPersonRenderModelDirNames != null && screenIndex < multiPersonRenderModelDirNames.length)
-					? multiPersonRenderModelDirNames[screenIndex] : null;
+			int[] targets = multiPersonRenderTargets;
+			int pos = -1;
+			for (int ti = 0; targets != null && ti < targets.length; ti++) {
+				if (targets[ti] == screenIndex) { pos = ti; break; }
+			}
+			String dirName = (multiPersonRenderModelDirNames != null && pos >= 0 && pos < multiPersonRenderModelDirNames.length)
+					? multiPersonRenderModelDirNames[pos] : null;
 			if (dirName != null && !dirName.isEmpty()) {
 				String savedTex = LAppDelegate.getLastModel2TexturePathFromPrefs(dirName);
 				if (savedTex != null && !savedTex.isEmpty()) {
@@ -432,8 +437,9 @@ public class LAppLive2DManager
 
 		// 也清理 multi-person cache（避免释放后状态不一致）
 		synchronized (this) {
+			HashSet<MultiPersonScreenScene> releasedScenes = new HashSet<>();
 			for (MultiPersonScreenScene scene : multiPersonScreenScenes.values()) {
-				if (scene == null || scene.models == null) continue;
+				if (scene == null || scene.models == null || !releasedScenes.add(scene)) continue;
 				for (int i = 0; i < scene.models.size(); i++) scene.models.get(i).release();
 			}
 			multiPersonScreenScenes.clear();
