@@ -132,8 +132,11 @@ public class LAppModel extends L2DBaseModel {
         // ModelSettingJson loading
         try {
             java.io.InputStream in = FileManager.open(filepath);
-            modelSetting = new ModelSettingJson(in);
-            in.close();
+            try {
+                modelSetting = new ModelSettingJson(in);
+            } finally {
+                in.close();
+            }
         } catch (java.io.IOException e) {
             android.util.Log.e(TAG, "load: failed to read model setting: " + filepath, e);
             throw new Exception("Failed to read model setting: " + filepath + " - " + e.getMessage());
@@ -474,6 +477,7 @@ public class LAppModel extends L2DBaseModel {
                 points = sd.primaryTable;
                 if(points==null) points = sd.fallbackTable;
             }
+            if (points == null) continue;
 
 
             float cw = (live2DModel.canvas == null) ? 0 : live2DModel.canvas.getCanvasWidth();
