@@ -369,8 +369,8 @@ public class LAppView extends GLSurfaceView {
 		// Moves the device origin to the view centre, then scales so the full width maps to 2
 		// logical units. For 1080 px wide, the factor is 2/1080.
 		deviceToScreen.identity();
-		deviceToScreen.multTranslate(-width / 2.0f, height / 2.0f);
-		deviceToScreen.multScale(screenW / width, screenW / width);
+		deviceToScreen.multTranslate(-width / 2.0f, -height / 2.0f);
+		deviceToScreen.multScale(screenW / width, -screenW / width);
 	}
 
 	/**
