@@ -442,6 +442,7 @@ public final class MmdModelLoader {
 
                 // The world of a failed item is freed as soon as its failure is seen.
                 engine.freePhysicsWorld(wIds[i]);
+                wIds[i] = -1;
             }
         }
         // After an interrupt, collecting stops. Worlds are freed only once every build has ended,
@@ -690,10 +691,10 @@ public final class MmdModelLoader {
 
     public final void restoreTransforms() {
         float[] cd = savedCameraDistance;
-        // Only element 1 of the pair reaches the engine. Arrays shorter than 2 are ignored.
+        // Only element 0 of the pair reaches the engine. Arrays shorter than 2 are ignored.
         if (cd != null && cd.length >= 2) {
             try {
-                engine.setTouchCameraDist(cd[1]);
+                engine.setTouchCameraDist(cd[0]);
             } catch (Throwable ignored) {
             }
         }
@@ -821,6 +822,10 @@ public final class MmdModelLoader {
             // shutdownNow interrupts a running load task.
             loadExecutor.shutdownNow();
             loadExecutor = null;
+        }
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+            scheduler = null;
         }
         cancelSceneTask();
         synchronized (this) {

@@ -129,7 +129,7 @@ public final class MmdWallpaperView extends FrameLayout {
         MmdModelLoader scene = manager.scene;
         LAppDelegate.MmdScene pref = LAppDelegate.getMmdSceneFromPrefs(modelFile);
         if (scene != null && pref != null && pref.present) {
-            scene.applyTransforms(pref.transforms, pref.pitch, pref.cameraDist);
+            scene.applyTransforms(pref.transforms, pref.cameraDist, pref.pitch);
         }
         CoreLogic.setToonLift(LAppDelegate.getMmdToonLift());
     }
