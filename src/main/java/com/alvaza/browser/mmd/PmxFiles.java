@@ -116,6 +116,10 @@ public final class PmxFiles {
             return new PmxResult(indexedFile.getParentFile(), indexedFile, modelName);
         }
 
+        if (modelName == null) {
+            return new PmxResult(null, null, null);
+        }
+
         File expectedPmx = null;
         File expectedDir = null;
         // .pmx 相对路径
