@@ -617,6 +617,7 @@ public class ScreenNavSettingPopup extends CenterPopupView {
         // false here because the icon and background steps below refresh the list anyway.
         updateFontColorViews(fontColor, fontColorAuto, false);
         // The circle option is offered only for icons that came from cropping.
+        iconCircleCheck.setChecked(getSelectedIconCircle());
         iconCircleCheck.setVisibility(selected.iconFromCrop ? View.VISIBLE : View.GONE);
 
         iconSizeText.setText(String.valueOf(iconSize));
