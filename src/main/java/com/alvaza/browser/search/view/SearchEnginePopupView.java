@@ -157,6 +157,7 @@ public class SearchEnginePopupView <T > extends CenterPopupView {
 										SearchEngine newCurrent;
 										if (searchEngines.size () > 0) {
 											newCurrent = (SearchEngine) searchEngines.get (0);
+											adapter.notifyItemChanged (0);
 										} else {
 											newCurrent = SearchEngine.defaultEngine ();
 										}
