@@ -96,7 +96,8 @@ public final class MaintenanceTask implements Runnable {
                 Launcher.refreshLayout();
                 break;
             default:
-                SelladorSettingsActivity.adapter.notifyDataSetChanged();
+                if (SelladorSettingsActivity.adapter != null)
+                    SelladorSettingsActivity.adapter.notifyDataSetChanged();
                 break;
         }
     }

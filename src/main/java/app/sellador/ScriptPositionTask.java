@@ -15,6 +15,7 @@ public final class ScriptPositionTask implements Runnable {
 
     @Override
     public final void run() {
-        SelladorSettingsActivity.adapter.notifyItemChanged(position);
+        if (SelladorSettingsActivity.adapter != null)
+            SelladorSettingsActivity.adapter.notifyItemChanged(position);
     }
 }

@@ -60,7 +60,7 @@ import util.EditTextUtils;
  */
 public class SelladorSettingsActivity extends BaseActivity {
     /**
-     * This is null until onCreate runs, and selectScript does nothing while it is null.
+     * This is null until onCreate runs and again after onDestroy; selectScript does nothing while it is null.
      */
     public static ScriptAdapter adapter;
     public ConfirmPopupView addScriptPopup;
@@ -80,8 +80,10 @@ public class SelladorSettingsActivity extends BaseActivity {
         if (adapter == null) {
             return;
         }
-        if (script == null)
+        if (script == null) {
             ThreadUtils.runOnMainThread(new MaintenanceTask(7));
+            return;
+        }
         int pos = adapter.items.indexOf(script);
         if (pos >= 0)
             ThreadUtils.runOnMainThread(new ScriptPositionTask(pos));
@@ -96,7 +98,7 @@ public class SelladorSettingsActivity extends BaseActivity {
      */
     public final void saveScript(ScriptInfo script) {
         ScriptInfo installed = Launcher.instance.installScript(script, true, this);
-        if (installed == null) return;
+        if (installed == null || adapter == null) return;
         ArrayList<ScriptInfo> list = adapter.items;
         int pos = list.indexOf(script);
         if (pos > -1) {
@@ -214,6 +216,15 @@ public class SelladorSettingsActivity extends BaseActivity {
         };
         addScriptPopup.cancelListener = cancelListener;
         addScriptPopup.confirmListener = buttonListener;
+    }
+
+    @Override
+    public final void onDestroy() {
+        RecyclerView list = findViewById(R.id.selladorRecyclerView);
+        if (list != null && list.getAdapter() == adapter) {
+            adapter = null;
+        }
+        super.onDestroy();
     }
 
     @Override
