@@ -107,6 +107,7 @@ public class SniffMultiSelectPopup extends BottomPopupView {
                     }
                     SniffMultiSelectPopup.this.refreshVisibleItems();
                     SniffMultiSelectPopup.this.adapter.notifyDataSetChanged();
+                    SniffMultiSelectPopup.this.updateButtons();
                 }
                 SniffMultiSelectPopup.this.handler.postDelayed(this, 1500L);
             }
