@@ -34,7 +34,7 @@ public final class LauncherFlags {
     public static final boolean allowFlagToggler = Build.TYPE.toLowerCase(Locale.ROOT).contains("debug")
             || Build.TYPE.toLowerCase(Locale.ROOT).equals("eng");
 
-    private static final Pattern TRIM_PATTERN = Pattern.compile("(^[\\s|\\p{javaSpaceChar}]*)|([\\s|\\p{javaSpaceChar}]*$)");
+    private static final Pattern TRIM_PATTERN = Pattern.compile("(^[\\s\\p{javaSpaceChar}]*)|([\\s\\p{javaSpaceChar}]*$)");
 
     /**
      * The app-wide preferences (launcher, settings, wallpaper, Live2D and MMD state).
