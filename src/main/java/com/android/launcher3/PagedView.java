@@ -190,6 +190,7 @@ public class PagedView extends ViewGroup {
                 if (!isBeingDragged && Math.abs(x - downX) > touchSlop && Math.abs(x - downX) > Math.abs(ev.getY() - downY)) {
                     isBeingDragged = true;
                     lastX = x;
+                    currentPage = getNextPage();
                     stopSnap();
                 }
                 if (isBeingDragged) {

@@ -186,6 +186,18 @@ public class WorkspaceTest {
     }
 
     @Test
+    public void aFlingDuringASnapGoesOnFromThePageTheSnapWasHeadingFor() throws Exception {
+        Launcher launcher = startWithDefaults(app);
+        launcher.workspace.snapToPage(1);
+        long now = SystemClock.uptimeMillis();
+        launcher.workspace.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 600, 300, 0));
+        launcher.workspace.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 500, 300, 0));
+        launcher.workspace.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 300, 300, 0));
+        settle();
+        assertEquals(2, launcher.workspace.getCurrentPage());
+    }
+
+    @Test
     public void aFolderOpensOverTheDesktopLaunchesItsShortcutsAndClosesOnATapOutside() throws Exception {
         Launcher launcher = startWithDefaults(app);
         drag(launcher, page(launcher, 0).getChildAt(2, 1), cellCenter(launcher, page(launcher, 0), 1, 1));
