@@ -154,7 +154,7 @@ public final class ExifOrientationReader {
                         } int count = buf.getInt(entry + 4);
                         if (count < 0) {
                             continue;
-                        } int size = count + bytesPerFormat[type];
+                        } int size = count * bytesPerFormat[type];
                         if (size > 4) {
                             continue;
                         }
