@@ -1,6 +1,7 @@
 package screennav;
 
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public final class ScreenNavAdapter extends RecyclerView.Adapter<ScreenViewHolde
         } else {
             holder.iconView.setTextByUnicode(item.iconName);
             holder.iconView.setTextColor(owner.iconColor.hex);
-            holder.iconView.setTextSize(ViewUtils.dpToPx(owner.iconSize));
+            holder.iconView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(owner.iconSize));
         }
         holder.iconView.setScaleX(item.iconFlipHorizontal ? -1.0f : 1.0f);
         holder.circleIconView.setScaleX(item.iconFlipHorizontal ? -1.0f : 1.0f);
