@@ -93,7 +93,7 @@ public final class SearchKeyStore extends LinkedHashSet
     if (savedKey.size() + clipLen >= maxSize)
     {
       int endIdx = maxSize > savedKey.size() ? savedKey.size() : maxSize;
-      var reverseList = new ArrayList<>(savedKey.subList(clipLen, endIdx));
+      var reverseList = new ArrayList<>(savedKey.subList(savedKey.size() + clipLen - maxSize, endIdx));
       Collections.reverse(reverseList);
       keys.addAll(reverseList);
       return keys;
@@ -205,9 +205,20 @@ public final class SearchKeyStore extends LinkedHashSet
     return false;
   }
 
+  // The newest snapshot; each background write takes it under the lock, so an older one never lands last.
+  private volatile String pendingJson;
+
   public void saveToFileAsync()
   {
-    ThreadUtils.runInBackground(() -> saveFromTask(this));
+    try { pendingJson = Clock2.jsonToString(this); }
+    catch (Exception e) { e.printStackTrace(); return; }
+    String path = searchJsonPath;
+    ThreadUtils.runInBackground(() -> {
+      synchronized (this) {
+        try { FileUtils.writeTextFile(pendingJson, path); }
+        catch (Exception e) { e.printStackTrace(); }
+      }
+    });
   }
 
   private void saveToFileNow() { saveToFile(); }
