@@ -54,7 +54,7 @@ public final class EjiaUploader implements ImageUploader {
             cookie = "";
             NetworkUtils.fetchText("https://www.ejiaimg.cn/upload", new CsrfCookieListener(this));
 
-            if (StringUtils.isEmpty(cookie)) {
+            if (StringUtils.isEmpty(cookie) || StringUtils.isEmpty(csrfToken)) {
                 return "";
             }
         }
@@ -76,7 +76,7 @@ public final class EjiaUploader implements ImageUploader {
         // A content type that MediaType cannot parse leaves the file part without a media type.
         MediaType type;
         try {
-            type = MediaType.get(contentType);
+            type = contentType == null ? null : MediaType.get(contentType);
         } catch (IllegalArgumentException e) {
             type = null;
         }

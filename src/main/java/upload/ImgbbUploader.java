@@ -77,7 +77,7 @@ public final class ImgbbUploader implements ImageUploader {
 
         MediaType type;
         try {
-            type = MediaType.get(contentType);
+            type = contentType == null ? null : MediaType.get(contentType);
         } catch (IllegalArgumentException e) {
             type = null;
         }

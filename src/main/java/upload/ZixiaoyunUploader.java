@@ -74,7 +74,7 @@ public final class ZixiaoyunUploader implements ImageUploader {
 
         MediaType type;
         try {
-            type = MediaType.get(contentType);
+            type = contentType == null ? null : MediaType.get(contentType);
         } catch (IllegalArgumentException e) {
             type = null;
         }
