@@ -73,8 +73,8 @@ public final class g_2 implements Runnable {
         switch (a) {
             case 3: {
                 PendingRunnables pendingRunnables = (PendingRunnables) b;
-                // Unpaused before flush() is called, so later runnables run at once.
-                pendingRunnables.paused = true;
+                // Resumed before flush() is called, so later runnables run at once.
+                pendingRunnables.resumed = true;
                 pendingRunnables.flush();
                 return;
             }

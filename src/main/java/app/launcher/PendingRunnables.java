@@ -6,22 +6,22 @@ import java.util.ArrayList;
 
 public final class PendingRunnables {
     public Object pending;
-    public boolean paused;
+    public boolean resumed;
 
     public PendingRunnables() {
         this.pending = null;
-        this.paused = false;
+        this.resumed = false;
     }
 
     /**
-     * When paused is true the runnable runs at once. Otherwise it is queued until flush(). A null
+     * When resumed is true the runnable runs at once. Otherwise it is queued until flush(). A null
      * runnable is ignored.
      */
     public final void runWhenResumed(Runnable runnable) {
         if (runnable == null) {
             return;
         }
-        if (this.paused) {
+        if (this.resumed) {
             runnable.run();
             return;
         }
@@ -44,13 +44,13 @@ public final class PendingRunnables {
         }
     }
 
-    public PendingRunnables(boolean paused) {
-        this.paused = paused;
+    public PendingRunnables(boolean resumed) {
+        this.resumed = resumed;
         this.pending = null;
     }
 
-    public PendingRunnables(boolean paused, Configuration pending) {
-        this.paused = paused;
+    public PendingRunnables(boolean resumed, Configuration pending) {
+        this.resumed = resumed;
         this.pending = pending;
     }
 }
