@@ -315,8 +315,8 @@ extends AppCompatActivity {
         // baseActivity again.
         baseActivity = this;
         // The contains check keeps an activity from being listed twice.
-        if (!ActivityStack.activities.contains((Object)this)) {
-            ActivityStack.activities.add((Object)this);
+        if (!ActivityStack.activities.contains(this)) {
+            ActivityStack.activities.add(this);
         }
         appPrefs = this.getSharedPreferences();
         darkMode = appPrefs.getBoolean("dark_mode", false);
@@ -325,7 +325,7 @@ extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        ActivityStack.activities.remove((Object)this);
+        ActivityStack.activities.remove(this);
         if (baseActivity == this) {
             baseActivity = null;
         }
