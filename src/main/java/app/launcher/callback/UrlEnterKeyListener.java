@@ -21,16 +21,16 @@ public final class UrlEnterKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // 66 is KEYCODE_ENTER. Empty input does nothing and the key is not consumed.
-        if (keyCode == 66) {
-            String obj = Launcher.urlInput.getText().toString();
-            if (obj.length() > 0) {
+        // Empty input does nothing and the key is not consumed.
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            String url = Launcher.urlInput.getText().toString();
+            if (url.length() > 0) {
                 this.launcher.getClass();
                 // Treated as an APK only when the text is a valid URL and the guessed file name
                 // ends in ".apk" (any case).
-                boolean isApk = NetworkUtils.isHttpUrl(obj);
+                boolean isApk = NetworkUtils.isHttpUrl(url);
                 if (isApk) {
-                    String guessFileName = FileUtils.guessFileName(obj, null);
+                    String guessFileName = FileUtils.guessFileName(url, null);
                     isApk = guessFileName.toLowerCase().endsWith(".apk");
                 }
                 if (isApk) {
@@ -38,13 +38,13 @@ public final class UrlEnterKeyListener implements View.OnKeyListener {
                     launcher.getClass();
                     // APK links are handed to a background download task, and the key is consumed.
                     if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                        ThreadUtils.runInBackground(new DownloadTask(launcher, obj, true, 0));
+                        ThreadUtils.runInBackground(new DownloadTask(launcher, url, true, 0));
                     }
                     return true;
                 }
                 // Any other input is resolved, loaded in the current page and ends URL editing. It
                 // returns false, so the key still passes on.
-                Launcher.getCurrentTab().loadUrl(NetworkUtils.resolveUrl(null, obj).url);
+                Launcher.getCurrentTab().loadUrl(NetworkUtils.resolveUrl(null, url).url);
                 Launcher.exitUrlEditing();
             }
         }
