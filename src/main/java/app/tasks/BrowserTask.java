@@ -206,7 +206,6 @@ public final class BrowserTask implements Runnable {
 				// Resolves the link and collects direct media URLs from the final address and the body
 				FaviconTarget faviconTarget = (FaviconTarget) target;
 				String url = (String) argument;
-				String str2 = FaviconTarget.TAG;
 				try {
 					OkHttpClient.Builder builder = new OkHttpClient.Builder();
 					TimeUnit unit = TimeUnit.SECONDS;
