@@ -272,14 +272,14 @@ public final class AllAppsGridAdapter extends RecyclerView.Adapter {
         public final int getNonHeaderCountBefore(int i) {
             ArrayList<AdapterItem> arrayList = appsModel.adapterItems;
             int max = Math.min(i, arrayList.size() - 1);
-            int i2 = 0;
-            for (int i3 = 0; i3 <= max; i3++) {
-                int itemType = arrayList.get(i3).itemType;
+            int count = 0;
+            for (int index = 0; index <= max; index++) {
+                int itemType = arrayList.get(index).itemType;
                 if (!hasFlag(itemType, 2)) { // icon item
-                    i2++;
+                    count++;
                 }
             }
-            return i2;
+            return count;
         }
     }
 }

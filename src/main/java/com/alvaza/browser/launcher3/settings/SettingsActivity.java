@@ -553,7 +553,7 @@ public class SettingsActivity extends DownloadActivity
         }
 
         @Override
-        public final boolean onPreferenceChange(Preference arg0, Object arg1) {
+        public final boolean onPreferenceChange(Preference preference, Object newValue) {
             return true;
         }
 
