@@ -128,18 +128,18 @@ public class IconEditText extends EditText {
 
     public TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence text, int start, int before, int count) {
             // Empty text hides all four icons, not only the right one. Any non-empty text shows
             // the stored icons again while drawableVisible is true.
             if (drawableRight == null) {
                 return;
             }
-            if (charSequence != null && charSequence.length() > 0 && drawableVisible) {
+            if (text != null && text.length() > 0 && drawableVisible) {
                 setCompoundDrawables(drawableLeft, drawableTop, drawableRight, drawableBottom);
             } else {
                 setCompoundDrawables(null, null, null, null);
