@@ -98,8 +98,8 @@ public class AttachListPopupView extends AttachPopupView {
         }
         ListAdapter listAdapter = new ListAdapter(adapterLayoutId == 0 ? R.layout.popup_adapter_text : adapterLayoutId, this.itemTexts) {
             @Override
-            public final void onBind(ItemViewHolder viewHolder, Object obj, int i) {
-                String charSequence = (String) obj;
+            public final void onBind(ItemViewHolder viewHolder, Object item, int i) {
+                String text = (String) item;
                 View itemView = viewHolder.itemView;
                 View container = viewHolder.findView(R.id.tv_container);
                 // Rows are recycled, so the border must also be cleared when a row is not the
@@ -109,7 +109,7 @@ public class AttachListPopupView extends AttachPopupView {
                 } else {
                     container.setBackground(null);
                 }
-                viewHolder.setText(charSequence);
+                viewHolder.setText(text);
                 View textView = viewHolder.findView(R.id.tv_text);
                 // When not selectable, the row itself takes no click. Only the text view reports
                 // the click, through ItemClickListener.
@@ -139,11 +139,11 @@ public class AttachListPopupView extends AttachPopupView {
         if (selectable) {
             listAdapter.itemClickListener = i -> {
                 if (AttachListPopupView.this.selectListener != null) {
-                    Object obj = AttachListPopupView.this.items[i];
+                    Object item = AttachListPopupView.this.items[i];
                     // The listener's second argument is the string resource id for resource items
                     // and the position for plain string items.
-                    int intValue = obj instanceof Integer ? (Integer) obj : i;
-                    AttachListPopupView.this.selectListener.onSelect(i, intValue);
+                    int id = item instanceof Integer ? (Integer) item : i;
+                    AttachListPopupView.this.selectListener.onSelect(i, id);
                 }
                 if (Boolean.TRUE.equals(AttachListPopupView.this.popupInfo.autoOpenSoftInput)) {
                     AttachListPopupView.this.dismiss();
