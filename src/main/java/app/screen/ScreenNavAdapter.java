@@ -78,7 +78,7 @@ public final class ScreenNavAdapter extends RecyclerView.Adapter {
         ScreenNavPopupView screenNavPopupView = this.navPopup;
         if (!screenNavPopupView.showText) {
             // Hidden labels skip all text styling.
-            screenViewHolder.labelView.setVisibility(8);
+            screenViewHolder.labelView.setVisibility(View.GONE);
         } else {
             String str = screenItem2.name;
             // Unnamed screens get a default label. Index 0 is the main screen, and others are
@@ -119,7 +119,7 @@ public final class ScreenNavAdapter extends RecyclerView.Adapter {
                 }
             }
             screenViewHolder.labelView.setTextSize((float) this.navPopup.fontSize);
-            screenViewHolder.labelView.setVisibility(0);
+            screenViewHolder.labelView.setVisibility(View.VISIBLE);
         }
         final ScreenItem screenItem3 = (ScreenItem) this.items.get(i);
         View iconView = screenViewHolder.iconView;
@@ -130,12 +130,12 @@ public final class ScreenNavAdapter extends RecyclerView.Adapter {
                 // the selected item's icon is drawn slightly larger to fit inside its border
                 int border = this.selectedIndex == i ? 2 : 0;
                 if (screenItem3.iconFromCrop) {
-                    iconView.setVisibility(8);
+                    iconView.setVisibility(View.GONE);
                     // Cropped icons scale from the font size as iconSize / 11 * 28 dp plus border,
                     // e.g. 11 on the selected row gives 28 + 2 = 30 dp.
                     int size = ViewUtils.dpToPx(this.navPopup.iconSize * 1.0f / 11.0f * 28.0f + border);
                     screenViewHolder.circleIconView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
-                    screenViewHolder.circleIconView.setVisibility(0);
+                    screenViewHolder.circleIconView.setVisibility(View.VISIBLE);
                     // Circular clipping is off unless iconCircle is set.
                     screenViewHolder.circleIconView.setDisableCircularTransformation(!screenItem3.iconCircle);
                     Launcher launcher = Launcher.instance;
@@ -143,8 +143,8 @@ public final class ScreenNavAdapter extends RecyclerView.Adapter {
                     launcher.getClass();
                     Launcher.loadScreenIcon(circleIconView, screenItem3);
                 } else {
-                    screenViewHolder.circleIconView.setVisibility(8);
-                    screenViewHolder.iconView.setVisibility(0);
+                    screenViewHolder.circleIconView.setVisibility(View.GONE);
+                    screenViewHolder.iconView.setVisibility(View.VISIBLE);
                     screenViewHolder.iconView.setTextByUnicode(screenItem3.iconName);
                     screenViewHolder.iconView.setTextColor(this.navPopup.iconColor.hex);
                     // Font icons use iconSize plus border directly, e.g. 20 on the selected row
@@ -157,8 +157,8 @@ public final class ScreenNavAdapter extends RecyclerView.Adapter {
                 screenViewHolder.iconView.setScaleX(screenItem3.iconFlipHorizontal ? -1.0f : 1.0f);
                 screenViewHolder.circleIconView.setScaleX(screenItem3.iconFlipHorizontal ? -1.0f : 1.0f);
             } else {
-                iconView.setVisibility(8);
-                screenViewHolder.circleIconView.setVisibility(8);
+                iconView.setVisibility(View.GONE);
+                screenViewHolder.circleIconView.setVisibility(View.GONE);
             }
         }
         // A new listener per bind captures this row's position.
