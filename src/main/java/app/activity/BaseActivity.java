@@ -76,7 +76,7 @@ extends AppCompatActivity {
                     // From API 29 the caller's path is replaced by the external download directory
                     // plus the last segment of fileName, so "sub/a.apk" is stored there as
                     // "a.apk".
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         actualPath = FileUtils.getExternalDownloadDir() + BaseActivity.downloadFileName(fileName);
                     }
                     Log.d("DL_DEBUG", "Activity.newDownloadTask ariaPath=" + actualPath + ", SDK_INT=" + Build.VERSION.SDK_INT);
@@ -275,7 +275,7 @@ extends AppCompatActivity {
     // made while a request is pending are dropped, and during the rejection cooldown only a toast
     // is shown.
     public void checkPermissionAndSaveFile(Runnable runnable) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             runnable.run();
         } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             runnable.run();
@@ -347,7 +347,7 @@ extends AppCompatActivity {
             runnable.run();
         } else {
             PermissionRejection.recordRejection();
-            boolean showTip = Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            boolean showTip = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (showTip) {
                 ToastUtils.showThrottledResourceToast(R.string.write_permission_fail_tip);
             }
@@ -364,7 +364,7 @@ extends AppCompatActivity {
     public void setRequestedOrientation(int requestedOrientation) {
         // On API 26 the platform may throw IllegalStateException here. It is swallowed, so the
         // orientation request is simply dropped.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             try {
                 super.setRequestedOrientation(requestedOrientation);
             } catch (IllegalStateException illegalStateException) {

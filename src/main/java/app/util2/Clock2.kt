@@ -1257,7 +1257,7 @@ class Clock2 : ScriptCallback, ConfirmListener {
           // On API 29+, the op is checked for the calling uid first. Only if that check returns 0
           // is it checked again for this app's own op package, so both must allow it.
           if (currentUid == myUid && ObjectsCompat.equals(currentPackage, packageName)) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
               val manager = PermissionHelper.getAppOps(context)
               var checked = PermissionHelper.checkOp(manager, op, Binder.getCallingUid(), packageName)
               if (checked == 0) {

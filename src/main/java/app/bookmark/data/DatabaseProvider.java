@@ -66,7 +66,7 @@ public final class DatabaseProvider {
                     RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context, AppDatabase.class, "candy_browser.db");
 
                     // 处理Android 11的问题
-                    if (android.os.Build.VERSION.SDK_INT == 30) {
+                    if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.R) {
                         // The literal must contain the manufacturer string, not the other way
                         // round.
                         if ("TIGERS/TIS001_S4".contains(android.os.Build.MANUFACTURER)) {

@@ -24,9 +24,9 @@ public final class LauncherFlags {
     public static final String PREFS_NAME = "com.android.launcher3.prefs";
     public static final String MMD_PREFS_NAME = "mmd.prefs";
 
-    public static final boolean ATLEAST_P = Build.VERSION.SDK_INT >= 28;
-    public static final boolean ATLEAST_Q = Build.VERSION.SDK_INT >= 29;
-    public static final boolean ATLEAST_S = Build.VERSION.SDK_INT >= 31;
+    public static final boolean ATLEAST_P = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
+    public static final boolean ATLEAST_Q = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    public static final boolean ATLEAST_S = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     public static final boolean IS_RUNNING_IN_TEST_HARNESS = ActivityManager.isRunningInTestHarness();
     /**
      * The flag toggler is offered on debug and eng builds only.

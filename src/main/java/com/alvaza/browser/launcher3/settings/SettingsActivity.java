@@ -531,7 +531,7 @@ public class SettingsActivity extends DownloadActivity
                 boolean gestureSupported = true;
                 // API 29 and below hide the option; the adapter is refreshed only when visibility
                 // actually changes.
-                if (Build.VERSION.SDK_INT <= 29) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     gestureSupported = false;
                 }
                 fitFullScreenPref.setVisible(gestureSupported);
