@@ -53,9 +53,9 @@ public final class BookmarkDaoImpl implements BookmarkDao {
         this.__db.assertNotMainThread();
         this.__db.beginTransaction();
         try {
-            long jInsertAndReturnId = this.__insertionAdapterOfBookmark.insertAndReturnId(bookmark);
+            long id = this.__insertionAdapterOfBookmark.insertAndReturnId(bookmark);
             this.__db.setTransactionSuccessful();
-            return Long.valueOf(jInsertAndReturnId);
+            return Long.valueOf(id);
         } finally {
             this.__db.endTransaction();
         }
@@ -78,38 +78,38 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     }
 
     /**
-     * str and str2 select the folder row by its parent path and title. str3 is the path its
+     * parentPath and title select the folder row. path is the path its
      * contents are stored under. This is a single statement, so the folder and its contents are
      * removed together or not at all.
      */
     @Override // app.bookmark.data.BookmarkDao
-    public void deleteFolder(String str, String str2, String str3) {
+    public void deleteFolder(String parentPath, String title, String path) {
         this.__db.assertNotMainThread();
         // Binding happens before the transaction starts. Slot order follows the placeholders in
         // DeleteFolderQuery.
         SupportSQLiteStatement supportSQLiteStatementAcquire = this.__preparedStmtOfDeleteFolder.acquire();
-        if (str == null) {
+        if (parentPath == null) {
             supportSQLiteStatementAcquire.bindNull(1);
         } else {
-            supportSQLiteStatementAcquire.bindString(1, str);
+            supportSQLiteStatementAcquire.bindString(1, parentPath);
         }
-        if (str2 == null) {
+        if (title == null) {
             supportSQLiteStatementAcquire.bindNull(2);
         } else {
-            supportSQLiteStatementAcquire.bindString(2, str2);
+            supportSQLiteStatementAcquire.bindString(2, title);
         }
-        if (str3 == null) {
+        if (path == null) {
             supportSQLiteStatementAcquire.bindNull(3);
         } else {
-            supportSQLiteStatementAcquire.bindString(3, str3);
+            supportSQLiteStatementAcquire.bindString(3, path);
         }
-        // str3 fills slot 3 for direct contents and slot 4 for deeper levels. With "a/b" this
-        // removes rows in "a/b" and "a/b/c" but not "a/bc". A null str3 matches neither slot, so
-        // only the folder row itself goes. An empty str3 matches every root-level row.
-        if (str3 == null) {
+        // path fills slot 3 for direct contents and slot 4 for deeper levels. With "a/b" this
+        // removes rows in "a/b" and "a/b/c" but not "a/bc". A null path matches neither slot, so
+        // only the folder row itself goes. An empty path matches every root-level row.
+        if (path == null) {
             supportSQLiteStatementAcquire.bindNull(4);
         } else {
-            supportSQLiteStatementAcquire.bindString(4, str3);
+            supportSQLiteStatementAcquire.bindString(4, path);
         }
         this.__db.beginTransaction();
         try {
@@ -122,34 +122,34 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     }
 
     /**
-     * str is the old path and str2 the new one. Rows stored exactly under the old path get the new
+     * Rows stored exactly under oldPath get newPath as their
      * path. Deeper rows keep their tail. Example: old "a/b" (length 3), new "x": "a/b" becomes
      * "x", and "a/b/c" becomes "x" || SUBSTR("a/b/c", 4) = "x/c". The folder row itself sits in
      * its parent's path and is not matched.
      */
     @Override // app.bookmark.data.BookmarkDao
-    public void updateFolderPathPrefix(String str, String str2) {
+    public void updateFolderPathPrefix(String oldPath, String newPath) {
         this.__db.assertNotMainThread();
         SupportSQLiteStatement supportSQLiteStatementAcquire = this.__preparedStmtOfUpdateFolderPathPrefix.acquire();
         // The old path has no null branch, unlike the new one.
-        supportSQLiteStatementAcquire.bindString(1, str);
-        if (str2 == null) {
+        supportSQLiteStatementAcquire.bindString(1, oldPath);
+        if (newPath == null) {
             supportSQLiteStatementAcquire.bindNull(2);
         } else {
-            supportSQLiteStatementAcquire.bindString(2, str2);
+            supportSQLiteStatementAcquire.bindString(2, newPath);
         }
-        // str2 fills slot 2 (the result for an exact match) and slot 3 (the prefix for deeper
+        // newPath fills slot 2 (the result for an exact match) and slot 3 (the prefix for deeper
         // rows). If it is null, every matched row ends up with a NULL folderPath.
-        if (str2 == null) {
+        if (newPath == null) {
             supportSQLiteStatementAcquire.bindNull(3);
         } else {
-            supportSQLiteStatementAcquire.bindString(3, str2);
+            supportSQLiteStatementAcquire.bindString(3, newPath);
         }
         // Slot 4 sets the cut length. Slots 5 and 6 select rows equal to or under the old path, so
         // "a/bc" is not selected.
-        supportSQLiteStatementAcquire.bindString(4, str);
-        supportSQLiteStatementAcquire.bindString(5, str);
-        supportSQLiteStatementAcquire.bindString(6, str);
+        supportSQLiteStatementAcquire.bindString(4, oldPath);
+        supportSQLiteStatementAcquire.bindString(5, oldPath);
+        supportSQLiteStatementAcquire.bindString(6, oldPath);
         this.__db.beginTransaction();
         try {
             supportSQLiteStatementAcquire.executeUpdateDelete();
@@ -161,23 +161,23 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     }
 
     /**
-     * j is the new timestamp. str and str2 select the folder row by parent path and title.
+     * lastModified is the new timestamp. parentPath and title select the folder row.
      * Bookmark rows are never touched.
      */
     @Override // app.bookmark.data.BookmarkDao
-    public void updateFolderLastModified(long j, String str, String str2) {
+    public void updateFolderLastModified(long lastModified, String parentPath, String title) {
         this.__db.assertNotMainThread();
         SupportSQLiteStatement supportSQLiteStatementAcquire = this.__preparedStmtOfUpdateFolderLastModified.acquire();
-        supportSQLiteStatementAcquire.bindLong(1, j);
-        if (str == null) {
+        supportSQLiteStatementAcquire.bindLong(1, lastModified);
+        if (parentPath == null) {
             supportSQLiteStatementAcquire.bindNull(2);
         } else {
-            supportSQLiteStatementAcquire.bindString(2, str);
+            supportSQLiteStatementAcquire.bindString(2, parentPath);
         }
-        if (str2 == null) {
+        if (title == null) {
             supportSQLiteStatementAcquire.bindNull(3);
         } else {
-            supportSQLiteStatementAcquire.bindString(3, str2);
+            supportSQLiteStatementAcquire.bindString(3, title);
         }
         this.__db.beginTransaction();
         try {
@@ -242,22 +242,22 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     }
 
     /**
-     * i is the page size and i2 the number of rows skipped. With i = 20 and i2 = 40 this returns
-     * rows 41 to 60 of the ordering. Folders are excluded. A null str matches no row and yields an
-     * empty list.
+     * limit is the page size and offset the number of rows skipped. With limit = 20 and offset = 40
+     * this returns rows 41 to 60 of the ordering. Folders are excluded. A null folderPath matches no
+     * row and yields an empty list.
      */
     @Override // app.bookmark.data.BookmarkDao
-    public ArrayList<Bookmark> getFiles(int i, int i2, String str) {
+    public ArrayList<Bookmark> getFiles(int limit, int offset, String folderPath) {
         RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM bookmark WHERE isFolder = 0 AND folderPath = ? ORDER BY isTop desc,isFolderTop desc,sortIndex desc LIMIT ? OFFSET ?", 3);
-        if (str == null) {
+        if (folderPath == null) {
             roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.bindString(1, str);
+            roomSQLiteQueryAcquire.bindString(1, folderPath);
         }
         // Slot 2 is LIMIT and slot 3 is OFFSET, in the order the placeholders appear. In SQLite a
         // negative LIMIT means no limit.
-        roomSQLiteQueryAcquire.bindLong(2, i);
-        roomSQLiteQueryAcquire.bindLong(3, i2);
+        roomSQLiteQueryAcquire.bindLong(2, limit);
+        roomSQLiteQueryAcquire.bindLong(3, offset);
         this.__db.assertNotMainThread();
         Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
         try {
@@ -303,18 +303,18 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     }
 
     /**
-     * Matches str anywhere in the title, folders included, and returns at most 6 rows. GROUP BY
+     * Matches text anywhere in the title, folders included, and returns at most 6 rows. GROUP BY
      * title keeps one row per distinct title, and which duplicate's other columns come back is not
-     * fixed. An empty str matches every non-null title, and a null str matches nothing. SQLite's
+     * fixed. An empty text matches every non-null title, and a null text matches nothing. SQLite's
      * LIKE ignores case only for ASCII letters.
      */
     @Override // app.bookmark.data.BookmarkDao
-    public ArrayList<Bookmark> searchFiles(String str) {
+    public ArrayList<Bookmark> searchFiles(String text) {
         RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM bookmark where title like '%'||?||'%' group by title limit 6", 1);
-        if (str == null) {
+        if (text == null) {
             roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.bindString(1, str);
+            roomSQLiteQueryAcquire.bindString(1, text);
         }
         this.__db.assertNotMainThread();
         Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
@@ -361,15 +361,16 @@ public final class BookmarkDaoImpl implements BookmarkDao {
     }
 
     /**
-     * Returns the direct subfolders of str, at most 600. A null str returns an empty list.
+     * Returns the direct subfolders of folderPath, at most 600. A null folderPath returns an empty
+     * list.
      */
     @Override // app.bookmark.data.BookmarkDao
-    public ArrayList<Bookmark> getFolders(String str) {
+    public ArrayList<Bookmark> getFolders(String folderPath) {
         RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM bookmark WHERE isFolder = 1 AND folderPath = ? ORDER BY isTop desc,isFolderTop desc,sortIndex desc LIMIT ?", 2);
-        if (str == null) {
+        if (folderPath == null) {
             roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.bindString(1, str);
+            roomSQLiteQueryAcquire.bindString(1, folderPath);
         }
         // 600 is the same cap used by getRootFolders and searchFolderPaths.
         roomSQLiteQueryAcquire.bindLong(2, 600);
@@ -422,17 +423,17 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      * row found is read.
      */
     @Override // app.bookmark.data.BookmarkDao
-    public Bookmark findFolder(String str, String str2) {
+    public Bookmark findFolder(String parentPath, String title) {
         RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT * FROM bookmark WHERE isFolder = 1 AND folderPath = ? AND title = ? LIMIT 1", 2);
-        if (str == null) {
+        if (parentPath == null) {
             roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.bindString(1, str);
+            roomSQLiteQueryAcquire.bindString(1, parentPath);
         }
-        if (str2 == null) {
+        if (title == null) {
             roomSQLiteQueryAcquire.bindNull(2);
         } else {
-            roomSQLiteQueryAcquire.bindString(2, str2);
+            roomSQLiteQueryAcquire.bindString(2, title);
         }
         this.__db.assertNotMainThread();
         Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
@@ -485,12 +486,12 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      * lastModified first, at most 600.
      */
     @Override // app.bookmark.data.BookmarkDao
-    public ArrayList<String> searchFolderPaths(String str) {
+    public ArrayList<String> searchFolderPaths(String text) {
         RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT CASE WHEN folderPath = '' THEN title ELSE folderPath || '/' || title END FROM bookmark WHERE isFolder = 1 AND title != '' AND (CASE WHEN folderPath = '' THEN title ELSE folderPath || '/' || title END) LIKE '%'||?||'%' ORDER BY lastModified DESC LIMIT ?", 2);
-        if (str == null) {
+        if (text == null) {
             roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.bindString(1, str);
+            roomSQLiteQueryAcquire.bindString(1, text);
         }
         roomSQLiteQueryAcquire.bindLong(2, 600);
         this.__db.assertNotMainThread();
@@ -584,15 +585,15 @@ public final class BookmarkDaoImpl implements BookmarkDao {
 
     /**
      * COUNT(id) counts rows with a non-null id. The aggregate always yields one row, so the 0
-     * fallback only covers a cursor with none. A null str counts nothing.
+     * fallback only covers a cursor with none. A null folderPath counts nothing.
      */
     @Override // app.bookmark.data.BookmarkDao
-    public int countFolders(String str) {
+    public int countFolders(String folderPath) {
         RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM bookmark WHERE isFolder = 1 AND folderPath = ?", 1);
-        if (str == null) {
+        if (folderPath == null) {
             roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.bindString(1, str);
+            roomSQLiteQueryAcquire.bindString(1, folderPath);
         }
         this.__db.assertNotMainThread();
         Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
@@ -608,12 +609,12 @@ public final class BookmarkDaoImpl implements BookmarkDao {
      * Same as countFolders, but counts bookmark rows (isFolder = 0).
      */
     @Override // app.bookmark.data.BookmarkDao
-    public int countFiles(String str) {
+    public int countFiles(String folderPath) {
         RoomSQLiteQuery roomSQLiteQueryAcquire = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM bookmark WHERE isFolder = 0 AND folderPath = ?", 1);
-        if (str == null) {
+        if (folderPath == null) {
             roomSQLiteQueryAcquire.bindNull(1);
         } else {
-            roomSQLiteQueryAcquire.bindString(1, str);
+            roomSQLiteQueryAcquire.bindString(1, folderPath);
         }
         this.__db.assertNotMainThread();
         Cursor cursorQuery = DBUtil.query(this.__db, roomSQLiteQueryAcquire, false, null);
