@@ -209,7 +209,6 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "icon");
             int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
             int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
-            int i = columnIndexOrThrow11;
             // The list is sized to the row count, so it does not grow while filling.
             ArrayList<Bookmark> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
@@ -229,7 +228,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
                 bookmark.isFolderTop = cursorQuery.getInt(columnIndexOrThrow8);
                 bookmark.lastModified = cursorQuery.getLong(columnIndexOrThrow9);
                 bookmark.icon = cursorQuery.getString(columnIndexOrThrow10);
-                bookmark.folderPath = cursorQuery.getString(i);
+                bookmark.folderPath = cursorQuery.getString(columnIndexOrThrow11);
                 // Any nonzero stored value counts as a folder.
                 bookmark.isFolder = cursorQuery.getInt(columnIndexOrThrow12) != 0;
                 arrayList.add(bookmark);
@@ -273,7 +272,6 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "icon");
             int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
             int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
-            int i3 = columnIndexOrThrow11;
             ArrayList<Bookmark> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
                 Bookmark bookmark = new Bookmark();
@@ -291,7 +289,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
                 bookmark.isFolderTop = cursorQuery.getInt(columnIndexOrThrow8);
                 bookmark.lastModified = cursorQuery.getLong(columnIndexOrThrow9);
                 bookmark.icon = cursorQuery.getString(columnIndexOrThrow10);
-                bookmark.folderPath = cursorQuery.getString(i3);
+                bookmark.folderPath = cursorQuery.getString(columnIndexOrThrow11);
                 bookmark.isFolder = cursorQuery.getInt(columnIndexOrThrow12) != 0;
                 arrayList.add(bookmark);
             }
@@ -331,7 +329,6 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "icon");
             int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
             int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
-            int i = columnIndexOrThrow11;
             ArrayList<Bookmark> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
                 Bookmark bookmark = new Bookmark();
@@ -349,7 +346,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
                 bookmark.isFolderTop = cursorQuery.getInt(columnIndexOrThrow8);
                 bookmark.lastModified = cursorQuery.getLong(columnIndexOrThrow9);
                 bookmark.icon = cursorQuery.getString(columnIndexOrThrow10);
-                bookmark.folderPath = cursorQuery.getString(i);
+                bookmark.folderPath = cursorQuery.getString(columnIndexOrThrow11);
                 bookmark.isFolder = cursorQuery.getInt(columnIndexOrThrow12) != 0;
                 arrayList.add(bookmark);
             }
@@ -389,7 +386,6 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "icon");
             int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
             int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
-            int i = columnIndexOrThrow11;
             ArrayList<Bookmark> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
                 Bookmark bookmark = new Bookmark();
@@ -407,7 +403,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
                 bookmark.isFolderTop = cursorQuery.getInt(columnIndexOrThrow8);
                 bookmark.lastModified = cursorQuery.getLong(columnIndexOrThrow9);
                 bookmark.icon = cursorQuery.getString(columnIndexOrThrow10);
-                bookmark.folderPath = cursorQuery.getString(i);
+                bookmark.folderPath = cursorQuery.getString(columnIndexOrThrow11);
                 bookmark.isFolder = cursorQuery.getInt(columnIndexOrThrow12) != 0;
                 arrayList.add(bookmark);
             }
@@ -451,26 +447,24 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
             int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
             Bookmark bookmark = null;
-            int i = columnIndexOrThrow11;
             if (cursorQuery.moveToFirst()) {
-                Bookmark bookmark2 = new Bookmark();
+                bookmark = new Bookmark();
                 if (cursorQuery.isNull(columnIndexOrThrow)) {
-                    bookmark2.id = null;
+                    bookmark.id = null;
                 } else {
-                    bookmark2.id = Long.valueOf(cursorQuery.getLong(columnIndexOrThrow));
+                    bookmark.id = Long.valueOf(cursorQuery.getLong(columnIndexOrThrow));
                 }
-                bookmark2.title = cursorQuery.getString(columnIndexOrThrow2);
-                bookmark2.website = cursorQuery.getString(columnIndexOrThrow3);
-                bookmark2.createTime = cursorQuery.getString(columnIndexOrThrow4);
-                bookmark2.createTimestamp = cursorQuery.getLong(columnIndexOrThrow5);
-                bookmark2.sortIndex = cursorQuery.getLong(columnIndexOrThrow6);
-                bookmark2.isTop = cursorQuery.getInt(columnIndexOrThrow7);
-                bookmark2.isFolderTop = cursorQuery.getInt(columnIndexOrThrow8);
-                bookmark2.lastModified = cursorQuery.getLong(columnIndexOrThrow9);
-                bookmark2.icon = cursorQuery.getString(columnIndexOrThrow10);
-                bookmark2.folderPath = cursorQuery.getString(i);
-                bookmark2.isFolder = cursorQuery.getInt(columnIndexOrThrow12) != 0;
-                bookmark = bookmark2;
+                bookmark.title = cursorQuery.getString(columnIndexOrThrow2);
+                bookmark.website = cursorQuery.getString(columnIndexOrThrow3);
+                bookmark.createTime = cursorQuery.getString(columnIndexOrThrow4);
+                bookmark.createTimestamp = cursorQuery.getLong(columnIndexOrThrow5);
+                bookmark.sortIndex = cursorQuery.getLong(columnIndexOrThrow6);
+                bookmark.isTop = cursorQuery.getInt(columnIndexOrThrow7);
+                bookmark.isFolderTop = cursorQuery.getInt(columnIndexOrThrow8);
+                bookmark.lastModified = cursorQuery.getLong(columnIndexOrThrow9);
+                bookmark.icon = cursorQuery.getString(columnIndexOrThrow10);
+                bookmark.folderPath = cursorQuery.getString(columnIndexOrThrow11);
+                bookmark.isFolder = cursorQuery.getInt(columnIndexOrThrow12) != 0;
             }
             return bookmark;
         } finally {
@@ -554,7 +548,6 @@ public final class BookmarkDaoImpl implements BookmarkDao {
             int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "icon");
             int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "folderPath");
             int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursorQuery, "isFolder");
-            int i = columnIndexOrThrow11;
             ArrayList<Bookmark> arrayList = new ArrayList<>(cursorQuery.getCount());
             while (cursorQuery.moveToNext()) {
                 Bookmark bookmark = new Bookmark();
@@ -572,7 +565,7 @@ public final class BookmarkDaoImpl implements BookmarkDao {
                 bookmark.isFolderTop = cursorQuery.getInt(columnIndexOrThrow8);
                 bookmark.lastModified = cursorQuery.getLong(columnIndexOrThrow9);
                 bookmark.icon = cursorQuery.getString(columnIndexOrThrow10);
-                bookmark.folderPath = cursorQuery.getString(i);
+                bookmark.folderPath = cursorQuery.getString(columnIndexOrThrow11);
                 bookmark.isFolder = cursorQuery.getInt(columnIndexOrThrow12) != 0;
                 arrayList.add(bookmark);
             }
