@@ -32,10 +32,10 @@ public final class SelectPopupRunnable implements Runnable {
         }
         // With no selected text the old popup is still dismissed, but no new one is built.
         if (!StringUtils.isEmpty(errorTask.selectedText)) {
-            String str = errorTask.selectedText;
-            // Labels and icons are parallel arrays: icon i belongs to label i, so both must keep
+            String text = errorTask.selectedText;
+            // Labels and icons are parallel arrays: icon n belongs to label n, so both must keep
             // six entries.
-            final Integer[] numArr = {
+            final Integer[] labels = {
                     R.string.copy,
                     R.string.search,
                     R.string.translate,
@@ -43,63 +43,63 @@ public final class SelectPopupRunnable implements Runnable {
                     R.string.share,
                     R.string.more,
             };
-            final int[] iArr = {
+            final int[] icons = {
                     R.mipmap.ic_touming, R.mipmap.ic_touming, R.mipmap.more_gray50, R.mipmap.more_gray50, R.mipmap.ic_touming, R.mipmap.ic_touming};
-            int i4 = DownloadActivity.prefs.getInt("translateOpt", 0);
-            ActivityInfo info = ToastUtils.findActivityByPackage("youdao.dict");
-            ActivityInfo info2 = ToastUtils.findActivityByPackage("eusoft.eudic");
+            int savedOption = DownloadActivity.prefs.getInt("translateOpt", 0);
+            ActivityInfo youdaoInfo = ToastUtils.findActivityByPackage("youdao.dict");
+            ActivityInfo eudicInfo = ToastUtils.findActivityByPackage("eusoft.eudic");
             boolean hasYoudao;
-            if (info != null) {
+            if (youdaoInfo != null) {
                 hasYoudao = true;
             } else {
                 hasYoudao = false;
             }
             boolean hasEudic;
-            if (info2 != null) {
+            if (eudicInfo != null) {
                 hasEudic = true;
             } else {
                 hasEudic = false;
             }
             // Adjust the saved translate option to the dictionary apps that are installed
-            int i2;
+            int translateType;
             // Saved 0 becomes 1 with Youdao installed, else 3 with only Eudic, else stays 0. Saved
             // 1 drops to 0 without Youdao, saved 3 drops to 2 without Eudic, and other values pass
             // through.
-            if (i4 == 0) {
+            if (savedOption == 0) {
                 if (hasYoudao) {
-                    i2 = 1;
+                    translateType = 1;
                 } else if (!hasEudic) {
-                    i2 = 0;
+                    translateType = 0;
                 } else {
-                    i2 = 3;
+                    translateType = 3;
                 }
-            } else if (i4 == 1) {
-                i2 = hasYoudao ? 1 : 0;
-            } else if (i4 == 3) {
+            } else if (savedOption == 1) {
+                translateType = hasYoudao ? 1 : 0;
+            } else if (savedOption == 3) {
                 if (!hasEudic) {
-                    i2 = 2;
+                    translateType = 2;
                 } else {
-                    i2 = 3;
+                    translateType = 3;
                 }
             } else {
-                i2 = i4;
+                translateType = savedOption;
             }
             // Entries 1 and 3 are the app entries. They match options 1 and 3, which the mapping
             // above keeps only when that app is installed.
-            Integer[] pttTextEnable = {
+            Integer[] translateText = {
                     R.string.youdao_web,
                     hasYoudao ? R.string.youdao_app : R.string.youdao_app_no,
                     R.string.oulu_web,
                     hasEudic ? R.string.oulu_app : R.string.oulu_app_no,
             };
-            int i3;
+            int wordType;
             if (ToastUtils.findActivityByPackage("com.kingsoft") != null) {
-                i3 = 1;
+                wordType = 1;
             } else {
-                i3 = 0;
+                wordType = 0;
             }
-            // i3 and hasKingsoft carry the same fact, and both are handed to the listeners.
-            boolean hasKingsoft = i3 != 0;
+            // wordType and hasKingsoft carry the same fact, and both are handed to the listeners.
+            boolean hasKingsoft = wordType != 0;
             // Without the Kingsoft app, the second entry reuses the youdao_app_no string.
             Integer[] cibaText = {
                     R.string.ciba_web,
@@ -114,9 +114,9 @@ public final class SelectPopupRunnable implements Runnable {
             // Set on the builder's shared options before building, so the popup is created with
             // them.
             popupInfo.callback = PopupAlignment.Top;
-            (errorTask.textMenuPopup = popupFactory.buildAttachListPopup(numArr, iArr, -1, false,
-                    new TextMenuListener(errorTask, str, i2, hasYoudao, hasEudic, i3, hasKingsoft),
-                    new TranslateMenuState(errorTask, pttTextEnable, i2, str, hasYoudao, hasEudic, cibaText, i3, hasKingsoft),
+            (errorTask.textMenuPopup = popupFactory.buildAttachListPopup(labels, icons, -1, false,
+                    new TextMenuListener(errorTask, text, translateType, hasYoudao, hasEudic, wordType, hasKingsoft),
+                    new TranslateMenuState(errorTask, translateText, translateType, text, hasYoudao, hasEudic, cibaText, wordType, hasKingsoft),
                     R.layout.popup_text_select_adapter_text)).show();
         }
     }
