@@ -22,10 +22,10 @@ public final class OpenAllUrlsTask implements Runnable {
     public final String title;
     public final com.alvaza.browser.launcher3.allapps.AllAppsContainerView allAppsView;
 
-    public OpenAllUrlsTask(com.alvaza.browser.launcher3.allapps.AllAppsContainerView item, String s, String s1) {
-        this.allAppsView = item;
-        this.folderPath = s;
-        this.title = s1;
+    public OpenAllUrlsTask(com.alvaza.browser.launcher3.allapps.AllAppsContainerView view, String folderPath, String title) {
+        this.allAppsView = view;
+        this.folderPath = folderPath;
+        this.title = title;
     }
 
     @Override
@@ -36,18 +36,18 @@ public final class OpenAllUrlsTask implements Runnable {
             return;
         }
 
-        List database;
-        int i = ((BookmarkDaoImpl) appDatabase.getAppInfoDao()).countFiles(this.folderPath);
+        List bookmarks;
+        int count = ((BookmarkDaoImpl) appDatabase.getAppInfoDao()).countFiles(this.folderPath);
         // A count of zero skips the query and leaves an empty list, which the main-thread step
         // reports with a toast.
-        if (i > 0) {
+        if (count > 0) {
             BookmarkDao dao = DatabaseProvider.database.getAppInfoDao();
-            database = ((BookmarkDaoImpl) dao).getFiles(i, 0, this.folderPath);
+            bookmarks = ((BookmarkDaoImpl) dao).getFiles(count, 0, this.folderPath);
         } else {
-            database = new ArrayList();
+            bookmarks = new ArrayList();
         }
 
-        ThreadUtils.runOnMainThread(new Confirm(this, database, i));
+        ThreadUtils.runOnMainThread(new Confirm(this, bookmarks, count));
     }
 
     /**
@@ -76,18 +76,18 @@ public final class OpenAllUrlsTask implements Runnable {
             // only on confirm. Exactly 20 opens without asking.
             if (this.count > 20) {
                 // An empty folder title falls back to the generic open-all text.
-                String s = (StringUtils.isEmpty(this.task.title)) ? this.task.allAppsView.context.getString(R.string.bookmark_open_all_urls) : this.task.title;
+                String heading = (StringUtils.isEmpty(this.task.title)) ? this.task.allAppsView.context.getString(R.string.bookmark_open_all_urls) : this.task.title;
                 android.content.Context context = this.task.allAppsView.context;
 
                 app.popup.PopupInfo popupInfo = new app.popup.PopupInfo();
                 popupInfo.autoOpenSoftInput = true;
                 popupInfo.hasShadowBg = Boolean.FALSE;
 
-                String title = context.getString(R.string.bookmark_open_all_confirm, this.count);
+                String message = context.getString(R.string.bookmark_open_all_confirm, this.count);
                 ConfirmCallback listener = new ConfirmCallback(launch);
 
                 com.alvaza.browser.common.popup.impl.ConfirmPopupView popupView = new com.alvaza.browser.common.popup.impl.ConfirmPopupView(context, 0);
-                popupView.setTitleContent(s, title, null);
+                popupView.setTitleContent(heading, message, null);
                 popupView.cancelText = null;
                 popupView.confirmText = null;
                 popupView.cancelListener = null;
