@@ -82,12 +82,12 @@ public final class MMDTask implements Runnable {
                 return;
             case 2:
                 com.alvaza.browser.mmd.MmdModelLoader loader2 = (com.alvaza.browser.mmd.MmdModelLoader) this.target;
-                String str3 = (String) this.argument;
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("file://");
-                sb2.append(loader2.audioPath);
+                String motion = (String) this.argument;
+                StringBuilder mediaUrl = new StringBuilder();
+                mediaUrl.append("file://");
+                mediaUrl.append(loader2.audioPath);
                 CoreLogic coreLogic = loader2.engine;
-                coreLogic.loadMedia(sb2.toString());
+                coreLogic.loadMedia(mediaUrl.toString());
                 // Looping is off, so completion fires once, through ModelEventTask kind 2.
                 loader2.engine.setMediaLooping(false);
                 loader2.engine.setOnMediaCompletionListener(new com.alvaza.browser.mmd.ModelEventTask(loader2, 2));
@@ -107,34 +107,34 @@ public final class MMDTask implements Runnable {
                 if (!loader2.engine.isPlaying()) {
                     // Media starts only when not already playing; the ticker is scheduled in both
                     // cases.
-                    loader2.startMediaWhenSceneReady(0, str3);
+                    loader2.startMediaWhenSceneReady(0, motion);
                 }
                 loader2.scheduleProgressTicker();
                 return;
             default:
                 com.alvaza.browser.mmd.MmdWallpaperView mmdWallpaperView = (com.alvaza.browser.mmd.MmdWallpaperView) this.target;
-                String str = (String) this.argument;
+                String dirKey = (String) this.argument;
                 int sequenceStart = MmdWallpaperView.SEQUENCE_START;
-                ArrayList arrayList = null;
+                ArrayList sequence = null;
                 // A null or empty dir key leaves the sequence null, which SequenceStarter treats
                 // as nothing to play.
-                if (str == null || str.isEmpty()) {
+                if (dirKey == null || dirKey.isEmpty()) {
                     Log.w("MMDWallpaperView", "[MMDseq] resolveDanceSequence: dirKey 为空, 无动作组");
                 } else {
-                    ArrayList loadGroups = DanceGroupStore.loadGroups(str);
-                    ArrayList arrayList2 = new ArrayList();
+                    ArrayList loadGroups = DanceGroupStore.loadGroups(dirKey);
+                    ArrayList selectedItems = new ArrayList();
                     Iterator it = loadGroups.iterator();
                     while (it.hasNext()) {
                         DanceGroupStore.DanceItem danceItem = (DanceGroupStore.DanceItem) it.next();
                         // Only selected items with a non-empty vmdPath qualify.
                         if (danceItem.selected) {
-                            String str2 = danceItem.vmdPath;
-                            if (str2 != null && !str2.isEmpty()) {
-                                arrayList2.add(danceItem);
+                            String vmdPath = danceItem.vmdPath;
+                            if (vmdPath != null && !vmdPath.isEmpty()) {
+                                selectedItems.add(danceItem);
                             }
                         }
                     }
-                    if (arrayList2.isEmpty()) {
+                    if (selectedItems.isEmpty()) {
                         // Groups exist but none qualify, so there is no fallback and the sequence
                         // stays null.
                         if (!loadGroups.isEmpty()) {
@@ -143,67 +143,67 @@ public final class MMDTask implements Runnable {
                             // Fallback applies only when there are no groups at all. It builds one
                             // step from dance.vmd in requestedDir, adds dance.mp3 only if it
                             // exists, and has no camera or face motion.
-                            String str4 = mmdWallpaperView.requestedDir;
-                            if (str4 != null && !str4.isEmpty()) {
-                                File file = new File(mmdWallpaperView.requestedDir, "dance.vmd");
-                                if (file.exists()) {
-                                    File file2 = new File(mmdWallpaperView.requestedDir, "dance.mp3");
-                                    ArrayList arrayList3 = new ArrayList();
-                                    arrayList3.add(new MmdWallpaperView.SequenceStep(file.getAbsolutePath(), null, null, file2.exists() ? file2.getAbsolutePath() : null));
-                                    CoreLogic.prefetchMotion(file.getAbsolutePath());
-                                    arrayList = arrayList3;
+                            String requestedDir = mmdWallpaperView.requestedDir;
+                            if (requestedDir != null && !requestedDir.isEmpty()) {
+                                File danceVmd = new File(mmdWallpaperView.requestedDir, "dance.vmd");
+                                if (danceVmd.exists()) {
+                                    File danceMp3 = new File(mmdWallpaperView.requestedDir, "dance.mp3");
+                                    ArrayList fallbackSteps = new ArrayList();
+                                    fallbackSteps.add(new MmdWallpaperView.SequenceStep(danceVmd.getAbsolutePath(), null, null, danceMp3.exists() ? danceMp3.getAbsolutePath() : null));
+                                    CoreLogic.prefetchMotion(danceVmd.getAbsolutePath());
+                                    sequence = fallbackSteps;
                                     Log.i("MMDWallpaperView", "[MMDseq] 旧约定回退: dance.vmd");
                                 }
                             }
-                            if (arrayList == null) {
+                            if (sequence == null) {
                                 Log.i("MMDWallpaperView", "[MMDseq] 无动作组且无旧约定 dance.vmd: 无动作可播");
                             }
                         }
                     } else {
                         // Sorted first, so step order follows the comparator rather than load
                         // order.
-                        Collections.sort(arrayList2, new app.launcher2.ItemComparator(6));
+                        Collections.sort(selectedItems, new app.launcher2.ItemComparator(6));
                         // The true map resolves body, camera and face paths; the false map
                         // resolves audio.
-                        HashMap buildMotionMap = MmdWallpaperView.buildMotionMap(true);
-                        HashMap buildMotionMap2 = MmdWallpaperView.buildMotionMap(false);
-                        ArrayList arrayList4 = new ArrayList();
-                        Iterator it2 = arrayList2.iterator();
-                        while (it2.hasNext()) {
-                            DanceGroupStore.DanceItem danceItem2 = (DanceGroupStore.DanceItem) it2.next();
-                            File file3 = (File) buildMotionMap.get(danceItem2.vmdPath);
+                        HashMap motionFiles = MmdWallpaperView.buildMotionMap(true);
+                        HashMap audioFiles = MmdWallpaperView.buildMotionMap(false);
+                        ArrayList steps = new ArrayList();
+                        Iterator selectedIt = selectedItems.iterator();
+                        while (selectedIt.hasNext()) {
+                            DanceGroupStore.DanceItem selectedItem = (DanceGroupStore.DanceItem) selectedIt.next();
+                            File bodyFile = (File) motionFiles.get(selectedItem.vmdPath);
                             // A step is dropped only when its body vmd is missing. Missing camera,
                             // face or audio parts become null instead.
-                            if (file3 == null) {
-                                Log.w("MMDWallpaperView", LogBuilder.startWith("resolveDanceSequence: vmd not found for ").append(danceItem2.vmdPath).toString());
+                            if (bodyFile == null) {
+                                Log.w("MMDWallpaperView", LogBuilder.startWith("resolveDanceSequence: vmd not found for ").append(selectedItem.vmdPath).toString());
                             } else {
-                                File file4 = null;
-                                String str5 = danceItem2.cameraVmdPath;
-                                File file5 = (str5 == null || str5.isEmpty()) ? null : (File) buildMotionMap.get(danceItem2.cameraVmdPath);
-                                String str6 = danceItem2.facialVmdPath;
-                                File file6 = (str6 == null || str6.isEmpty()) ? null : (File) buildMotionMap.get(danceItem2.facialVmdPath);
-                                String str7 = danceItem2.audioPath;
-                                if (str7 != null && !str7.isEmpty()) {
-                                    file4 = (File) buildMotionMap2.get(danceItem2.audioPath);
+                                File audioFile = null;
+                                String cameraVmdPath = selectedItem.cameraVmdPath;
+                                File cameraFile = (cameraVmdPath == null || cameraVmdPath.isEmpty()) ? null : (File) motionFiles.get(selectedItem.cameraVmdPath);
+                                String facialVmdPath = selectedItem.facialVmdPath;
+                                File faceFile = (facialVmdPath == null || facialVmdPath.isEmpty()) ? null : (File) motionFiles.get(selectedItem.facialVmdPath);
+                                String audioPath = selectedItem.audioPath;
+                                if (audioPath != null && !audioPath.isEmpty()) {
+                                    audioFile = (File) audioFiles.get(selectedItem.audioPath);
                                 }
-                                arrayList4.add(new MmdWallpaperView.SequenceStep(file3.getAbsolutePath(), file5 != null ? file5.getAbsolutePath() : null, file6 != null ? file6.getAbsolutePath() : null, file4 != null ? file4.getAbsolutePath() : null));
+                                steps.add(new MmdWallpaperView.SequenceStep(bodyFile.getAbsolutePath(), cameraFile != null ? cameraFile.getAbsolutePath() : null, faceFile != null ? faceFile.getAbsolutePath() : null, audioFile != null ? audioFile.getAbsolutePath() : null));
                             }
                         }
-                        Log.i("MMDWallpaperView", LogBuilder.startWith("[MMDseq] resolveDanceSequence: checked=").append(arrayList2.size()).append(" 命中vmd=").append(arrayList4.size()).append(" (vmd表=").append(buildMotionMap.size()).append(" 音频表=").append(buildMotionMap2.size()).append(")").toString());
+                        Log.i("MMDWallpaperView", LogBuilder.startWith("[MMDseq] resolveDanceSequence: checked=").append(selectedItems.size()).append(" 命中vmd=").append(steps.size()).append(" (vmd表=").append(motionFiles.size()).append(" 音频表=").append(audioFiles.size()).append(")").toString());
                         // If no item resolved, the sequence stays null.
-                        if (!arrayList4.isEmpty()) {
-                            arrayList = arrayList4;
+                        if (!steps.isEmpty()) {
+                            sequence = steps;
                             // The first step's motions are prefetched here; the full list is
                             // handed to DanceSequenceTask in the background.
-                            CoreLogic.prefetchMotion(((MmdWallpaperView.SequenceStep) arrayList.get(0)).bodyMotion);
-                            CoreLogic.prefetchMotion(((MmdWallpaperView.SequenceStep) arrayList.get(0)).faceMotion);
-                            CoreLogic.prefetchMotion(((MmdWallpaperView.SequenceStep) arrayList.get(0)).cameraMotion);
-                            ThreadUtils.runInBackground(new com.alvaza.browser.mmd.DanceSequenceTask(3, arrayList));
+                            CoreLogic.prefetchMotion(((MmdWallpaperView.SequenceStep) sequence.get(0)).bodyMotion);
+                            CoreLogic.prefetchMotion(((MmdWallpaperView.SequenceStep) sequence.get(0)).faceMotion);
+                            CoreLogic.prefetchMotion(((MmdWallpaperView.SequenceStep) sequence.get(0)).cameraMotion);
+                            ThreadUtils.runInBackground(new com.alvaza.browser.mmd.DanceSequenceTask(3, sequence));
                         }
                     }
                 }
                 // Always posted, even with a null list, so the starter runs in every outcome.
-                ThreadUtils.runOnMainThread(new com.alvaza.browser.mmd.SequenceStarter(mmdWallpaperView, arrayList));
+                ThreadUtils.runOnMainThread(new com.alvaza.browser.mmd.SequenceStarter(mmdWallpaperView, sequence));
                 return;
         }
     }
