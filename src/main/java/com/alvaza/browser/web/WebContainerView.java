@@ -32,13 +32,13 @@ public class WebContainerView extends RelativeLayout
         this(context, attributeSet, 0);
     }
 
-    public WebContainerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public WebContainerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Launcher.getLauncher(context);
     }
 
     @Override
-    public final void onScrollChanged(int i, int i2, int i3, int i4) {
+    public final void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
     }
 
     /**
@@ -78,8 +78,8 @@ public class WebContainerView extends RelativeLayout
     }
 
     @Override
-    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         LinearLayout toolbar = findViewById(R.id.toolbar_layout);
         LinearLayout newTabNavBar = findViewById(R.id.new_tab_nav_bar);
     }
@@ -89,13 +89,13 @@ public class WebContainerView extends RelativeLayout
         if (Build.VERSION.SDK_INT >= 30) {
             WindowInsets windowInsets2 = this.windowInsets;
             if (windowInsets2 != null) {
-                int i = windowInsets2.getInsets(WindowInsets.Type.statusBars()).top;
-                int i2 = this.windowInsets.getInsets(WindowInsets.Type.navigationBars()).bottom;
+                int statusBarTop = windowInsets2.getInsets(WindowInsets.Type.statusBars()).top;
+                int navigationBarBottom = this.windowInsets.getInsets(WindowInsets.Type.navigationBars()).bottom;
                 if (rect.top == 0) {
-                    rect.top = i;
+                    rect.top = statusBarTop;
                 }
                 if (rect.bottom == 0) {
-                    rect.bottom = i2;
+                    rect.bottom = navigationBarBottom;
                 }
             }
         }
@@ -114,7 +114,7 @@ public class WebContainerView extends RelativeLayout
     }
 
     @Override
-    public void setTranslationY(float f) {
-        super.setTranslationY(f);
+    public void setTranslationY(float translationY) {
+        super.setTranslationY(translationY);
     }
 }
