@@ -87,9 +87,8 @@ public class WebContainerView extends RelativeLayout
     @Override
     public void setInsets(Rect rect) {
         if (Build.VERSION.SDK_INT >= 30) {
-            WindowInsets windowInsets2 = this.windowInsets;
-            if (windowInsets2 != null) {
-                int statusBarTop = windowInsets2.getInsets(WindowInsets.Type.statusBars()).top;
+            if (this.windowInsets != null) {
+                int statusBarTop = this.windowInsets.getInsets(WindowInsets.Type.statusBars()).top;
                 int navigationBarBottom = this.windowInsets.getInsets(WindowInsets.Type.navigationBars()).bottom;
                 if (rect.top == 0) {
                     rect.top = statusBarTop;
@@ -99,10 +98,8 @@ public class WebContainerView extends RelativeLayout
                 }
             }
         }
-        int i3 = rect.top;
-        rect.top = i3 == 0 ? 80 : i3;
-        int i4 = rect.bottom;
-        rect.bottom = i4 == 0 ? 44 : i4;
+        rect.top = rect.top == 0 ? 80 : rect.top;
+        rect.bottom = rect.bottom == 0 ? 44 : rect.bottom;
         // Skips the copy when the caller passed this view's own insets object.
         if (rect != this.insets) {
             this.insets.set(rect);
