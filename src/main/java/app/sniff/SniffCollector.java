@@ -34,15 +34,15 @@ public final class SniffCollector {
      * Empty types are ignored. An empty URL sets no mapping but can still supply the default, and
      * only the first non-empty type becomes defaultThumbnail.
      */
-    public final void putType(String url, String str) {
-        if (str.isEmpty()) {
+    public final void putType(String url, String type) {
+        if (type.isEmpty()) {
             return;
         }
         if (!url.isEmpty()) {
-            this.typeByKey.put(url, str);
+            this.typeByKey.put(url, type);
         }
         if (this.defaultThumbnail == null) {
-            this.defaultThumbnail = str;
+            this.defaultThumbnail = type;
         }
     }
 
@@ -105,22 +105,22 @@ public final class SniffCollector {
      * defaultThumbnail. For example, "a/b.mp4?x=1" falls back to "a/b.mp4". A '?' at index 0 skips the
      * second step.
      */
-    public final String resolveType(String str) {
-        if (str == null) {
+    public final String resolveType(String url) {
+        if (url == null) {
             if (this.ogData != null) {
                 return this.ogData;
             }
             return this.defaultThumbnail;
         }
-        String str2 = this.typeByKey.get(str);
-        if (str2 != null) {
-            return str2;
+        String type = this.typeByKey.get(url);
+        if (type != null) {
+            return type;
         }
-        int indexOf = str.indexOf('?');
-        if (indexOf > 0) {
-            String str3 = (String) this.typeByKey.get(str.substring(0, indexOf));
-            if (str3 != null) {
-                return str3;
+        int queryStart = url.indexOf('?');
+        if (queryStart > 0) {
+            String baseType = (String) this.typeByKey.get(url.substring(0, queryStart));
+            if (baseType != null) {
+                return baseType;
             }
         }
         if (this.ogData != null) {
