@@ -118,7 +118,7 @@ public final class SniffCollector {
         }
         int queryStart = url.indexOf('?');
         if (queryStart > 0) {
-            String baseType = (String) this.typeByKey.get(url.substring(0, queryStart));
+            String baseType = this.typeByKey.get(url.substring(0, queryStart));
             if (baseType != null) {
                 return baseType;
             }
