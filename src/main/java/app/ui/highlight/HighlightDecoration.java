@@ -51,15 +51,15 @@ public final class HighlightDecoration extends RecyclerView.ItemDecoration imple
      */
     public static final Property highlightColorProperty = new Property(int.class, "highlightColor") {
         @Override
-        public final Object get(Object obj) {
-            return ((HighlightDecoration) obj).color;
+        public final Object get(Object object) {
+            return ((HighlightDecoration) object).color;
         }
 
         @Override
-        public final void set(Object obj, Object obj2) {
-            HighlightDecoration preferenceHighlightDecoration = (HighlightDecoration) obj;
-            preferenceHighlightDecoration.color = (Integer) obj2;
-            preferenceHighlightDecoration.recyclerView.invalidateItemDecorations();
+        public final void set(Object object, Object value) {
+            HighlightDecoration decoration = (HighlightDecoration) object;
+            decoration.color = (Integer) value;
+            decoration.recyclerView.invalidateItemDecorations();
         }
     };
 
@@ -67,9 +67,9 @@ public final class HighlightDecoration extends RecyclerView.ItemDecoration imple
         void onFinished();
     }
 
-    public HighlightDecoration(RecyclerView recyclerView, int i, Preference preference) {
+    public HighlightDecoration(RecyclerView recyclerView, int position, Preference preference) {
         this.recyclerView = recyclerView;
-        this.position = i;
+        this.position = position;
         this.preference = preference;
     }
 
@@ -77,40 +77,40 @@ public final class HighlightDecoration extends RecyclerView.ItemDecoration imple
     public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         // Nothing is drawn while the row has no view holder, for example when it is scrolled off
         // screen. An animation already started keeps running meanwhile.
-        RecyclerView.ViewHolder findViewHolderForAdapterPosition = recyclerView.findViewHolderForAdapterPosition(this.position);
-        if (findViewHolderForAdapterPosition == null) {
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(this.position);
+        if (viewHolder == null) {
             return;
         }
         if (this.animating || state.getRemainingScrollVertical() == 0) {
             // The animator is started only once. Later draws just paint the current color.
             if (!this.animating) {
                 int highlightColor = ColorUtils.setAlphaComponent(MaterialColors.getColor(this.recyclerView.getContext(), androidx.appcompat.R.attr.colorAccent, "HighlightDecoration"), 66);
-                ObjectAnimator ofArgb = ObjectAnimator.ofArgb(this, highlightColorProperty, highlightStartColor, highlightColor);
-                ofArgb.setDuration(200L);
+                ObjectAnimator blink = ObjectAnimator.ofArgb(this, highlightColorProperty, highlightStartColor, highlightColor);
+                blink.setDuration(200L);
                 // Reverse mode with 4 repeats gives 5 passes of 200 ms, about 1 s in all. The odd
                 // number of passes ends on highlightColor.
-                ofArgb.setRepeatMode(2);
-                ofArgb.setRepeatCount(4);
-                ofArgb.addListener(new AnimatorListenerAdapter() {
+                blink.setRepeatMode(2);
+                blink.setRepeatCount(4);
+                blink.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public final void onAnimationEnd(Animator animator) {
                         // Holds the highlight for 15 s, then fades back to the start color over
                         // 500 ms before ResetHighlightListener runs.
-                        ObjectAnimator ofArgb = ObjectAnimator.ofArgb(HighlightDecoration.this, highlightColorProperty, color, highlightStartColor);
-                        ofArgb.setDuration(500L);
-                        ofArgb.setStartDelay(15000L);
-                        ofArgb.addListener(new ResetHighlightListener(HighlightDecoration.this));
-                        ofArgb.start();
+                        ObjectAnimator fadeOut = ObjectAnimator.ofArgb(HighlightDecoration.this, highlightColorProperty, color, highlightStartColor);
+                        fadeOut.setDuration(500L);
+                        fadeOut.setStartDelay(15000L);
+                        fadeOut.addListener(new ResetHighlightListener(HighlightDecoration.this));
+                        fadeOut.start();
                     }
                 });
-                ofArgb.start();
+                blink.start();
                 this.animating = true;
             }
-            View findViewById = findViewHolderForAdapterPosition.itemView;
+            View itemView = viewHolder.itemView;
             this.paint.setColor(this.color);
             // The band spans the full RecyclerView width and the row view's current vertical
             // bounds, translation included.
-            this.rect.set(0.0f, (float) findViewById.getY(), (float) recyclerView.getWidth(), (float) (findViewById.getY() + ((float) findViewById.getHeight())));
+            this.rect.set(0.0f, (float) itemView.getY(), (float) recyclerView.getWidth(), (float) (itemView.getY() + ((float) itemView.getHeight())));
             Preference preference2 = this.preference;
             // This is called on every highlighted draw, not just once.
             if (preference2 instanceof OnFinishedListener) {
