@@ -110,10 +110,9 @@ public final class HighlightDecoration extends RecyclerView.ItemDecoration imple
             this.paint.setColor(this.color);
             // The band spans the full RecyclerView width and the row view's current vertical
             // bounds, translation included.
-            this.rect.set(0.0f, (float) itemView.getY(), (float) recyclerView.getWidth(), (float) (itemView.getY() + ((float) itemView.getHeight())));
-            Preference preference2 = this.preference;
+            this.rect.set(0.0f, itemView.getY(), recyclerView.getWidth(), itemView.getY() + itemView.getHeight());
             // This is called on every highlighted draw, not just once.
-            if (preference2 instanceof OnFinishedListener) {
+            if (this.preference instanceof OnFinishedListener) {
                 ((OnFinishedListener) this.preference).onFinished();
             }
             canvas.drawRect(this.rect, this.paint);
