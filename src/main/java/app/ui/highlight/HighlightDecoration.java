@@ -3,6 +3,7 @@ package app.ui.highlight;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -89,7 +90,7 @@ public final class HighlightDecoration extends RecyclerView.ItemDecoration imple
                 blink.setDuration(200L);
                 // Reverse mode with 4 repeats gives 5 passes of 200 ms, about 1 s in all. The odd
                 // number of passes ends on highlightColor.
-                blink.setRepeatMode(2);
+                blink.setRepeatMode(ValueAnimator.REVERSE);
                 blink.setRepeatCount(4);
                 blink.addListener(new AnimatorListenerAdapter() {
                     @Override
