@@ -24,9 +24,9 @@ public final class MarkAdElementTask implements Runnable {
     public final Launcher launcher;
     public final String selector;
 
-    public MarkAdElementTask(Launcher launcher, String str) {
+    public MarkAdElementTask(Launcher launcher, String selector) {
         this.launcher = launcher;
-        this.selector = str;
+        this.selector = selector;
     }
 
     @Override
@@ -59,13 +59,12 @@ public final class MarkAdElementTask implements Runnable {
             public final void onConfirm() {
                 MarkAdElementTask markAdElementTask = MarkAdElementTask.this;
                 MarkedAdStore markedAdStore = markAdElementTask.launcher.markedAdStore;
-                String str = host;
-                String str2 = markAdElementTask.selector;
+                String selector = markAdElementTask.selector;
                 // Saves only when add() returns true, so a duplicate entry causes no rewrite.
                 synchronized (markedAdStore) {
-                    if (!TextUtils.isEmpty(str)) {
-                        if (!TextUtils.isEmpty(str2)) {
-                            if (markedAdStore.entries.add(str + "##" + str2)) {
+                    if (!TextUtils.isEmpty(host)) {
+                        if (!TextUtils.isEmpty(selector)) {
+                            if (markedAdStore.entries.add(host + "##" + selector)) {
                                 markedAdStore.save();
                             }
                         }
