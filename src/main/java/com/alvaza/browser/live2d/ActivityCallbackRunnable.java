@@ -13,22 +13,22 @@ public final class ActivityCallbackRunnable implements Runnable {
     public final Object second;
     public final Object fourth;
 
-    public ActivityCallbackRunnable(Object obj, Object obj2, Object obj3, Object obj4, int mode) {
+    public ActivityCallbackRunnable(Object first, Object second, Object third, Object fourth, int mode) {
         this.mode = mode;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
-        this.fourth = obj4;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     /**
      * Shortcut for mode 2. The file goes into second and the string into third, matching the casts
      * in the default branch.
      */
-    public ActivityCallbackRunnable(Live2dMainActivity activity, String str, File file, Runnable runnable) {
+    public ActivityCallbackRunnable(Live2dMainActivity activity, String uri, File file, Runnable runnable) {
         this.mode = 2;
         this.first = activity;
-        this.third = str;
+        this.third = uri;
         this.second = file;
         this.fourth = runnable;
     }

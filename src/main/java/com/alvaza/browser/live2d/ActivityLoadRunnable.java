@@ -19,18 +19,18 @@ public final class ActivityLoadRunnable implements Runnable {
      * Generic form for modes 0, 3 and the default. The second argument lands in payload and the
      * third in name.
      */
-    public ActivityLoadRunnable(Object obj, Object obj2, Object obj3, Object obj4, int mode) {
+    public ActivityLoadRunnable(Object activity, Object payload, Object name, Object callback, int mode) {
         this.mode = mode;
-        this.activity = obj;
-        this.payload = obj2;
-        this.name = obj3;
-        this.callback = obj4;
+        this.activity = activity;
+        this.payload = payload;
+        this.name = name;
+        this.callback = callback;
     }
 
-    public ActivityLoadRunnable(Live2dMainActivity activity, String str, File file, Runnable runnable) {
+    public ActivityLoadRunnable(Live2dMainActivity activity, String name, File file, Runnable runnable) {
         this.mode = 2;
         this.activity = activity;
-        this.name = str;
+        this.name = name;
         this.payload = file;
         this.callback = runnable;
     }
@@ -39,12 +39,12 @@ public final class ActivityLoadRunnable implements Runnable {
      * Mode 1 stores the second string in callback, not name, and the loader in payload. The run
      * method casts them back accordingly.
      */
-    public ActivityLoadRunnable(Live2dMainActivity live2dMainActivity, String str, String str2, MmdModelLoader mmdModelLoader) {
+    public ActivityLoadRunnable(Live2dMainActivity activity, String name, String pmxName, MmdModelLoader loader) {
         this.mode = 1;
-        this.activity = live2dMainActivity;
-        this.name = str;
-        this.callback = str2;
-        this.payload = mmdModelLoader;
+        this.activity = activity;
+        this.name = name;
+        this.callback = pmxName;
+        this.payload = loader;
     }
 
     @Override
