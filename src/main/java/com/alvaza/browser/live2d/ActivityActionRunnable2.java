@@ -8,9 +8,9 @@ public final class ActivityActionRunnable2 implements Runnable {
     public final int mode;
     public final Object activity;
 
-    public ActivityActionRunnable2(int mode, Object obj) {
+    public ActivityActionRunnable2(int mode, Object activity) {
         this.mode = mode;
-        this.activity = obj;
+        this.activity = activity;
     }
 
     @Override

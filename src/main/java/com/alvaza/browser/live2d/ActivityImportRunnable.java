@@ -11,12 +11,12 @@ public final class ActivityImportRunnable implements Runnable {
     public final Object file;
     public final Object callback;
 
-    public ActivityImportRunnable(Object obj, Object obj2, String str, Object obj3, int mode) {
+    public ActivityImportRunnable(Object activity, Object file, String name, Object callback, int mode) {
         this.mode = mode;
-        this.activity = obj;
-        this.file = obj2;
-        this.name = str;
-        this.callback = obj3;
+        this.activity = activity;
+        this.file = file;
+        this.name = name;
+        this.callback = callback;
     }
 
     /**

@@ -13,9 +13,9 @@ public final class ActivityMiscRunnable implements Runnable {
     public final int mode;
     public final Object target;
 
-    public ActivityMiscRunnable(int mode, Object obj) {
+    public ActivityMiscRunnable(int mode, Object target) {
         this.mode = mode;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

@@ -19,14 +19,14 @@ public final class ActivityModelListRunnable implements Runnable {
      * Arguments are index, list, count, name, host, then mode. The two int slots are easy to swap
      * because either order compiles.
      */
-    public ActivityModelListRunnable(Live2dMainActivity activity, int i, List list, int i2, String str, Live2dModelPopupHost live2dModelPopupHost, int mode) {
+    public ActivityModelListRunnable(Live2dMainActivity activity, int index, List items, int count, String name, Live2dModelPopupHost host, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.index = i;
-        this.items = list;
-        this.count = i2;
-        this.name = str;
-        this.host = live2dModelPopupHost;
+        this.index = index;
+        this.items = items;
+        this.count = count;
+        this.name = name;
+        this.host = host;
     }
 
     @Override
