@@ -55,9 +55,9 @@ public final class ScreenItem {
     /**
      * Argument order is name, id, icon, which differs from the field order.
      */
-    public ScreenItem(String str, int i, String str2) {
-        this.screenId = i;
-        this.name = str;
-        this.iconName = str2;
+    public ScreenItem(String name, int screenId, String iconName) {
+        this.screenId = screenId;
+        this.name = name;
+        this.iconName = iconName;
     }
 }

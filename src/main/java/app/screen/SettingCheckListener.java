@@ -13,9 +13,9 @@ public final class SettingCheckListener implements CompoundButton.OnCheckedChang
     public final int kind;
     public final Object target;
 
-    public SettingCheckListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public SettingCheckListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
