@@ -14,8 +14,8 @@ import java.util.List;
 public final class SeqCompletionCallback implements com.alvaza.browser.mmd.MmdModelLoader.PlayStateListener, com.alvaza.browser.mmd.MmdModelLoader.DanceStopListener, ConfirmListener {
     public final Object owner;
 
-    public SeqCompletionCallback(Object obj) {
-        this.owner = obj;
+    public SeqCompletionCallback(Object owner) {
+        this.owner = owner;
     }
 
     @Override
