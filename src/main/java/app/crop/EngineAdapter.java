@@ -27,10 +27,10 @@ public final class EngineAdapter extends RecyclerView.Adapter
     public ArrayList<ImageEngine> engines = new ArrayList<>();
     public LayoutInflater inflater;
 
-    public EngineAdapter(CropSettingsActivity paramCropSettingsActivity, LayoutInflater paramLayoutInflater)
+    public EngineAdapter(CropSettingsActivity activity, LayoutInflater inflater)
     {
-        this.activity = paramCropSettingsActivity;
-        this.inflater = paramLayoutInflater;
+        this.activity = activity;
+        this.inflater = inflater;
     }
 
     public final int getItemCount()
@@ -38,26 +38,26 @@ public final class EngineAdapter extends RecyclerView.Adapter
         return this.engines.size();
     }
 
-    public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
-        EngineViewHolder localEngineViewHolder = (EngineViewHolder)paramViewHolder;
-        ImageEngine localImageEngine = (ImageEngine)this.engines.get(paramInt);
-        String str;
-        if ((localImageEngine != null) && (this.activity != null))
+        EngineViewHolder holder = (EngineViewHolder)viewHolder;
+        ImageEngine engine = (ImageEngine)this.engines.get(position);
+        String name;
+        if ((engine != null) && (this.activity != null))
         {
-            str = localImageEngine.name;
+            name = engine.name;
             // The three known engine names get localized labels. Any other name is shown as
             // stored.
-            switch (str)
+            switch (name)
             {
             case "ShiTu360":
-                str = this.activity.getString(R.string.shitu360);
+                name = this.activity.getString(R.string.shitu360);
                 break;
             case "Baidu":
-                str = this.activity.getString(R.string.baidu_graph);
+                name = this.activity.getString(R.string.baidu_graph);
                 break;
             case "Sogou":
-                str = this.activity.getString(R.string.sogou_shitu);
+                name = this.activity.getString(R.string.sogou_shitu);
                 break;
             default:
                 break;
@@ -66,32 +66,32 @@ public final class EngineAdapter extends RecyclerView.Adapter
         else
         {
             // With no activity the name is left blank.
-            str = "";
+            name = "";
         }
-        localEngineViewHolder.nameView.setText(str);
-        TextView localTextView = localEngineViewHolder.remarkView;
+        holder.nameView.setText(name);
+        TextView remarkView = holder.remarkView;
         // A null or empty remark is shown as blank.
-        String str1 = !StringUtils.isEmpty(localImageEngine.remark) ? localImageEngine.remark : "";
-        localTextView.setText(str1);
+        String remark = !StringUtils.isEmpty(engine.remark) ? engine.remark : "";
+        remarkView.setText(remark);
         // The switch listener is attached once per holder, so a state change made here also
         // reaches EngineSwitchListener.
-        localEngineViewHolder.switchView.setChecked(localImageEngine.isEnabled);
+        holder.switchView.setChecked(engine.isEnabled);
     }
 
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View localView = this.inflater.inflate(R.layout.img_engine_item, paramViewGroup, false);
-        return new EngineViewHolder(this, localView);
+        View view = this.inflater.inflate(R.layout.img_engine_item, parent, false);
+        return new EngineViewHolder(this, view);
     }
 
     /**
      * Entries are copied into the adapter's list, so later changes to the argument do not show.
      * Every row is then rebound.
      */
-    public final void setEngines(ArrayList<ImageEngine> paramArrayList)
+    public final void setEngines(ArrayList<ImageEngine> engines)
     {
         this.engines.clear();
-        this.engines.addAll(paramArrayList);
+        this.engines.addAll(engines);
         notifyDataSetChanged();
     }
 
@@ -101,15 +101,15 @@ public final class EngineAdapter extends RecyclerView.Adapter
         public TextView remarkView;
         public SwitchCompat switchView;
 
-        public EngineViewHolder(EngineAdapter paramEngineAdapter, View paramView)
+        public EngineViewHolder(EngineAdapter adapter, View itemView)
         {
-            super(paramView);
-            this.nameView = ((TextView)paramView.findViewById(R.id.imgEngineName));
-            this.remarkView = ((TextView)paramView.findViewById(R.id.imgEngineRemark));
-            this.switchView = ((SwitchCompat)paramView.findViewById(R.id.imgEngineSwitch));
+            super(itemView);
+            this.nameView = ((TextView)itemView.findViewById(R.id.imgEngineName));
+            this.remarkView = ((TextView)itemView.findViewById(R.id.imgEngineRemark));
+            this.switchView = ((SwitchCompat)itemView.findViewById(R.id.imgEngineSwitch));
             // One listener per holder for its whole life, since it looks up the position only at
             // toggle time.
-            this.switchView.setOnCheckedChangeListener(new EngineSwitchListener(this, paramEngineAdapter));
+            this.switchView.setOnCheckedChangeListener(new EngineSwitchListener(this, adapter));
         }
     }
 }
