@@ -41,7 +41,7 @@ public final class EngineAdapter extends RecyclerView.Adapter
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         EngineViewHolder holder = (EngineViewHolder)viewHolder;
-        ImageEngine engine = (ImageEngine)this.engines.get(position);
+        ImageEngine engine = this.engines.get(position);
         String name;
         if ((engine != null) && (this.activity != null))
         {
@@ -69,10 +69,9 @@ public final class EngineAdapter extends RecyclerView.Adapter
             name = "";
         }
         holder.nameView.setText(name);
-        TextView remarkView = holder.remarkView;
         // A null or empty remark is shown as blank.
         String remark = !StringUtils.isEmpty(engine.remark) ? engine.remark : "";
-        remarkView.setText(remark);
+        holder.remarkView.setText(remark);
         // The switch listener is attached once per holder, so a state change made here also
         // reaches EngineSwitchListener.
         holder.switchView.setChecked(engine.isEnabled);
