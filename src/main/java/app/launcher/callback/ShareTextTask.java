@@ -11,9 +11,9 @@ public final class ShareTextTask implements Runnable {
     public final int action;
     public final String text;
 
-    public ShareTextTask(String str, int i) {
-        this.action = i;
-        this.text = str;
+    public ShareTextTask(String text, int action) {
+        this.action = action;
+        this.text = text;
     }
 
     @Override

@@ -22,12 +22,12 @@ public final class TransUrlCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
-        String str = (String) obj;
+    public final void onReceiveValue(Object value) {
+        String result = (String) value;
         long[] jArr = launcher.transTimestamp;
         ZoneId zoneId = DateFormats.systemZone;
         jArr[0] = System.currentTimeMillis();
-        Launcher.translateFlags[0] = "true".equalsIgnoreCase(str);
+        Launcher.translateFlags[0] = "true".equalsIgnoreCase(result);
         this.webView.getTransUrl();
     }
 }
