@@ -2,8 +2,6 @@ package app.launcher.callback;
 
 import android.content.Intent;
 
-import app.constants.ConstantHolder;
-import app.history.FaviconTarget;
 import search.LoadRequest;
 import com.alvaza.browser.launcher3.Launcher;
 
@@ -20,18 +18,14 @@ public final class ShareTextTask implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0: {
-                String str = this.text;
-                ConstantHolder<Launcher> holder = Launcher.instanceHolder;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", str);
+                intent.putExtra("android.intent.extra.TEXT", this.text);
                 Launcher.instance.startActivity(intent);
                 return;
             }
             default: {
-                String str2 = this.text;
-                String tag = FaviconTarget.TAG;
-                Launcher.instance.openUrl(LoadRequest.create(str2, str2));
+                Launcher.instance.openUrl(LoadRequest.create(this.text, this.text));
                 return;
             }
         }
