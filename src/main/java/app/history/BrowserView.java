@@ -151,7 +151,7 @@ public interface BrowserView {
     default void applyNightMode(boolean isNight) {
         // The CSS is placed inside a single-quoted JavaScript string, so it must contain no single
         // quote.
-        String str5 = String.format(
+        String script = String.format(
                 "javascript:(" +
                         "function(){" +
                         "var style=document.createElement('style');" +
@@ -169,7 +169,7 @@ public interface BrowserView {
                                 " !important;}"
                         )
         );
-        evaluateJavascript(str5, null);
+        evaluateJavascript(script, null);
         // -1 is the ARGB int 0xFFFFFFFF, which is white.
         setBackgroundColor(isNight ? Color.parseColor("#C7EDCC") : -1);
     }
