@@ -61,7 +61,7 @@ public final class SearchTextWatcher implements TextWatcher, SearchCallback<Cont
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
@@ -80,10 +80,10 @@ public final class SearchTextWatcher implements TextWatcher, SearchCallback<Cont
     }
 
     @Override
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         // 66 is KEYCODE_ENTER and action 1 is ACTION_UP, so Enter closes the field once, on
         // release.
-        if (i == 66 && keyEvent.getAction() == 1) {
+        if (keyCode == 66 && keyEvent.getAction() == 1) {
             this.editText.clearFocus();
             this.editText.hideKeyboard();
             return true;
@@ -97,6 +97,6 @@ public final class SearchTextWatcher implements TextWatcher, SearchCallback<Cont
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 }
