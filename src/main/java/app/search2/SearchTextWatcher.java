@@ -44,11 +44,11 @@ public final class SearchTextWatcher implements TextWatcher, SearchCallback<Cont
         String value = editable.toString();
         this.text = value;
         // Empty text cancels with interruption, so no late result repopulates the sheet. It also
-        // hides the clear button (8 is View.GONE).
+        // hides the clear button.
         if (value.isEmpty()) {
             this.searchTask.cancel(true);
             this.host.exitSearchMode();
-            this.button.setVisibility(8);
+            this.button.setVisibility(View.GONE);
             return;
         }
         // A new query cancels without interrupting, so a result posted for the previous text may
@@ -56,8 +56,7 @@ public final class SearchTextWatcher implements TextWatcher, SearchCallback<Cont
         this.searchTask.cancel(false);
         this.host.enterSearchMode();
         this.searchTask.start(this.text, this);
-        // 0 is View.VISIBLE.
-        this.button.setVisibility(0);
+        this.button.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -81,9 +80,8 @@ public final class SearchTextWatcher implements TextWatcher, SearchCallback<Cont
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        // 66 is KEYCODE_ENTER and action 1 is ACTION_UP, so Enter closes the field once, on
-        // release.
-        if (keyCode == 66 && keyEvent.getAction() == 1) {
+        // Enter closes the field once, on release.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             this.editText.clearFocus();
             this.editText.hideKeyboard();
             return true;
