@@ -123,7 +123,7 @@ public final class PopupDialog extends Dialog {
                     } catch (Exception e) {
                     }
                     if ("navigationBarBackground".equals(str)) {
-                        childAt.setVisibility(4);
+                        childAt.setVisibility(View.INVISIBLE);
                     }
                 }
             }

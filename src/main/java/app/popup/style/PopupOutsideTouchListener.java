@@ -12,11 +12,11 @@ public final class PopupOutsideTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
-        // Action 0 is ACTION_DOWN and 4 is ACTION_OUTSIDE. Downs beyond the popup's stored width
-        // and height, and outside events, are consumed here.
-        if (motionEvent.getAction() == 0 && (x < 0 || x >= popup.width || y < 0 || y >= popup.height)) {
+        // Downs beyond the popup's stored width and height, and outside events, are consumed
+        // here.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && (x < 0 || x >= popup.width || y < 0 || y >= popup.height)) {
             return true;
         }
-        return motionEvent.getAction() == 4;
+        return motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE;
     }
 }
