@@ -5,8 +5,8 @@ import android.view.View;
 
 public final class PopupOutsideTouchListener implements View.OnTouchListener {
     public final PopupWindowHolder popup;
-    public PopupOutsideTouchListener(PopupWindowHolder customPopupWindow) {
-        this.popup = customPopupWindow;
+    public PopupOutsideTouchListener(PopupWindowHolder popup) {
+        this.popup = popup;
     }
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
