@@ -102,7 +102,7 @@ public final class FilterAdapter extends RecyclerView.Adapter implements DialogI
             } else if (!n_2.K(filterSubscription.downloadState)) {
                 this.filterManager.updateFilters(Arrays.asList(new String[]{filterSubscription.id}));
             } else {
-                Toast.makeText(this.activity, R.string.filter_downloading, 0).show();
+                Toast.makeText(this.activity, R.string.filter_downloading, Toast.LENGTH_SHORT).show();
             }
         } else {
             ToastUtils.copyToClipboard(filterSubscription.url);

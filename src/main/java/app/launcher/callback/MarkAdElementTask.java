@@ -73,7 +73,7 @@ public final class MarkAdElementTask implements Runnable {
                 // The hide script runs on whichever page is current at confirm time, which can
                 // differ from the page whose host was recorded.
                 Launcher.getCurrentTab().evaluateJavascript(Clock2.buildHideElementsScript(Collections.singletonList(MarkAdElementTask.this.selector)), null);
-                Toast.makeText(MarkAdElementTask.this.launcher, R.string.mark_ad_done, 0).show();
+                Toast.makeText(MarkAdElementTask.this.launcher, R.string.mark_ad_done, Toast.LENGTH_SHORT).show();
             }
         };
         ConfirmPopupView popupView = new ConfirmPopupView(context, 0);
