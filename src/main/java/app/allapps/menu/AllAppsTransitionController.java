@@ -132,7 +132,7 @@ public final class AllAppsTransitionController implements StateManager.StateHand
     public final void hideContainer(ViewGroup viewGroup) {
         if (viewGroup != null) {
             viewGroup.setTranslationY(this.translationRange + ((float) 200));
-            viewGroup.setVisibility(8);
+            viewGroup.setVisibility(View.GONE);
         }
     }
 

@@ -23,7 +23,7 @@ public final class TouchPopupListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         MMDDancePopupView popup = this.owner;
         HashMap<String, String> map = MMDDancePopupView.durationCache;
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             popup.getContext();
             PopupInfo popupInfo = new PopupInfo();
             popupInfo.isTouchThrough = true;
