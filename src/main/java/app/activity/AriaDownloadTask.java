@@ -59,7 +59,7 @@ implements Runnable {
             if (Build.VERSION.SDK_INT >= 29) {
                 ariaPath = FileUtils.getExternalDownloadDir() + AriaDownloadTask.downloadFileName(this.fileName);
             }
-            Log.d((String)"DL_DEBUG", (String)("newDownloadTask ariaPath=" + ariaPath + ", SDK_INT=" + Build.VERSION.SDK_INT));
+            Log.d("DL_DEBUG", "newDownloadTask ariaPath=" + ariaPath + ", SDK_INT=" + Build.VERSION.SDK_INT);
 
             // Pick a path not taken by a pending task or an existing file,
             // prefixing the file name with a counter when needed.
@@ -98,7 +98,7 @@ implements Runnable {
                 target.option(httpOption);
             }
             long taskId = target.create();
-            Log.d((String)"DL_DEBUG", (String)("newDownloadTask Aria returned taskId=" + taskId));
+            Log.d("DL_DEBUG", "newDownloadTask Aria returned taskId=" + taskId);
 
             // The renamed task.fileName is saved only here. On failure onComplete never runs and
             // the error is only logged.
@@ -110,10 +110,10 @@ implements Runnable {
                     ThreadUtils.runOnMainThread(onComplete);
                 }
             } else {
-                Log.e((String)"DL_DEBUG", (String)"newDownloadTask FAILED: Aria returned taskId <= 0");
+                Log.e("DL_DEBUG", "newDownloadTask FAILED: Aria returned taskId <= 0");
             }
         } catch (Exception e) {
-            Log.e((String)"DL_DEBUG", (String)("newDownloadTask EXCEPTION: " + e.getMessage()), (Throwable)e);
+            Log.e("DL_DEBUG", "newDownloadTask EXCEPTION: " + e.getMessage(), e);
         }
     }
 }

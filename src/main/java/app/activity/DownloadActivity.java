@@ -54,11 +54,11 @@ extends FragmentActivity {
     // Saves and returns the record before the Aria task exists. taskId is set later on a
     // background thread, and so is fileName when the path had to be renamed.
     public static Download startDownloadTask(String filename, String filepath, String downUrl, String srcTitle, String srcUrl, HashMap headers, Runnable onComplete) {
-        Log.d((String)"DL_DEBUG", (String)("newDownloadTask start: filename=" + filename + ", path=" + filepath + ", downUrl=" + downUrl));
+        Log.d("DL_DEBUG", "newDownloadTask start: filename=" + filename + ", path=" + filepath + ", downUrl=" + downUrl);
         // onComplete is posted to the main thread once the Aria task has been created.
         Download download = Download.create(filename, filepath, downUrl, srcTitle, srcUrl);
         download.save();
-        Log.d((String)"DL_DEBUG", (String)"newDownloadTask download saved, starting Aria task");
+        Log.d("DL_DEBUG", "newDownloadTask download saved, starting Aria task");
         ThreadUtils.runInBackground(new AriaDownloadTask(filepath, filename, download, downUrl, headers, onComplete));
         return download;
     }
