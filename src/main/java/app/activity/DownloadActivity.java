@@ -153,8 +153,8 @@ extends FragmentActivity {
         super.onCreate(savedInstanceState);
         // instance is static, so dp2px uses the last created or resumed activity.
         instance = this;
-        if (!ActivityStack.activities.contains((Object)this)) {
-            ActivityStack.activities.add((Object)this);
+        if (!ActivityStack.activities.contains(this)) {
+            ActivityStack.activities.add(this);
         }
         prefs = DownloadActivity.getSharedPreferences();
         boolean dark = prefs.getBoolean("dark_mode", false);
@@ -162,7 +162,7 @@ extends FragmentActivity {
 
     @Override
     public void onDestroy() {
-        ActivityStack.activities.remove((Object)this);
+        ActivityStack.activities.remove(this);
         super.onDestroy();
     }
 
