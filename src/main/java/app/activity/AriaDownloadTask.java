@@ -56,7 +56,7 @@ implements Runnable {
     public final void run() {
         try {
             String ariaPath = this.filePath;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ariaPath = FileUtils.getExternalDownloadDir() + AriaDownloadTask.downloadFileName(this.fileName);
             }
             Log.d("DL_DEBUG", "newDownloadTask ariaPath=" + ariaPath + ", SDK_INT=" + Build.VERSION.SDK_INT);

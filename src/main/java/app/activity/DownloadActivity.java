@@ -115,7 +115,7 @@ extends FragmentActivity {
     // Runs the work at once on API 29 and above or when the permission is held. Calls made while a
     // request is pending are dropped, and during the rejection cooldown only a toast is shown.
     public final void checkPermissionAndSaveFile(Runnable onSuccess) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             onSuccess.run();
         } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             onSuccess.run();
@@ -180,7 +180,7 @@ extends FragmentActivity {
             pending.run();
         } else {
             PermissionRejection.recordRejection();
-            boolean showTip = Build.VERSION.SDK_INT < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            boolean showTip = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.WRITE_EXTERNAL_STORAGE") || !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (showTip) {
                 ToastUtils.showThrottledResourceToast(R.string.write_permission_fail_tip);
             }

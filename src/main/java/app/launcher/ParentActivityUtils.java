@@ -61,7 +61,7 @@ public final class ParentActivityUtils {
 
     public static String getParentActivityName(Context context, ComponentName componentName) {
         try {
-            int flags = Build.VERSION.SDK_INT >= 29 ? 269222528 : 787072;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 269222528 : 787072;
             android.content.pm.PackageManager packageManager = context.getPackageManager();
             ActivityInfo activityInfo = packageManager.getActivityInfo(componentName, flags);
             String str = activityInfo.parentActivityName;

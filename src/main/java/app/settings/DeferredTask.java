@@ -48,7 +48,7 @@ public final class DeferredTask implements Runnable {
                 // From API 29 the zip goes through saveToDownloads, and a null result counts as
                 // failure. Older versions write the file under the download directory's xhai
                 // folder.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     FileUtils.getXhaiDownloadUri(Launcher.instance);
                     if (FileUtils.saveToDownloads(Launcher.instance, fileName + ".zip", "application/zip", "xhai", new ErrorTask(9, settingBottomPopup)) == null) {
                         backedUp = false;

@@ -136,7 +136,7 @@ public final class LauncherTaskRunner implements Runnable {
                         // Below API 28 only the second URL is added, so no script matching the
                         // check above gets installed, and this block runs again on later mode 3
                         // runs.
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             newList.add("https://download.immersivetranslate.com/immersive-translate.user.js");
                         }
                         newList.add("https://scripts.example/scripts/openuserjs/script-author.example__SLASH__%E8%A7%A3%E9%99%A4%E7%BD%91%E7%AB%99%E4%B8%8D%E5%85%81%E8%AE%B8%E5%A4%8D%E5%88%B6%E7%9A%84%E9%99%90%E5%88%B6%EF%BC%88%E4%BC%98%E5%8C%96%E7%89%88%EF%BC%89%F0%9F%94%A5%F0%9F%94%A5%F0%9F%94%A5/0/1781614636795771217/0/install.user.js");

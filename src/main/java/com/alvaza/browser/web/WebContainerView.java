@@ -86,7 +86,7 @@ public class WebContainerView extends RelativeLayout
 
     @Override
     public void setInsets(Rect rect) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (this.windowInsets != null) {
                 int statusBarTop = this.windowInsets.getInsets(WindowInsets.Type.statusBars()).top;
                 int navigationBarBottom = this.windowInsets.getInsets(WindowInsets.Type.navigationBars()).bottom;
