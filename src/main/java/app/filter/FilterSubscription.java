@@ -51,9 +51,9 @@ public final class FilterSubscription
   
   public FilterSubscription() {}
   
-  public FilterSubscription(String paramString1, String paramString2)
+  public FilterSubscription(String id, String url)
   {
-    this(paramString1, paramString2, "");
+    this(id, url, "");
   }
   
   public FilterSubscription(String id, String url, int remarkResId)
@@ -68,92 +68,92 @@ public final class FilterSubscription
     this.remarkResId = remarkResId;
   }
   
-  public FilterSubscription(String paramString1, String paramString2, String paramString3)
+  public FilterSubscription(String id, String url, String remark)
   {
-    this.url = paramString2.trim();
-    if (StringUtils.isEmpty(paramString1)) {
-      paramString1 = getRandomName();
+    this.url = url.trim();
+    if (StringUtils.isEmpty(id)) {
+      id = getRandomName();
     }
-    this.id = paramString1;
-    this.name = paramString1;
-    this.remark = paramString3;
+    this.id = id;
+    this.name = id;
+    this.remark = remark;
   }
   
   /**
    * Returns null for empty or malformed text.
    */
-  public static FilterSubscription fromJson(String paramString)
+  public static FilterSubscription fromJson(String json)
   {
-    if (StringUtils.isEmpty(paramString)) {
+    if (StringUtils.isEmpty(json)) {
       return null;
     }
-    JSONObject localJSONObject;
+    JSONObject jsonObject;
     try
     {
-      localJSONObject = new JSONObject(paramString);
+      jsonObject = new JSONObject(json);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    return fromJson(localJSONObject);
+    return fromJson(jsonObject);
   }
   
-  public static FilterSubscription fromJson(JSONObject paramJSONObject)
+  public static FilterSubscription fromJson(JSONObject jsonObject)
   {
-    if (paramJSONObject == null) {
+    if (jsonObject == null) {
       return null;
     }
-    FilterSubscription localFilterSubscription = new FilterSubscription();
+    FilterSubscription subscription = new FilterSubscription();
     // Fields are read in order. A missing or mistyped field stops reading, the remaining fields
     // keep their defaults, and the partly filled object is still returned.
     try
     {
-      localFilterSubscription.id = paramJSONObject.getString("id");
-      localFilterSubscription.name = paramJSONObject.getString("name");
-      localFilterSubscription.remark = paramJSONObject.getString("remark");
-      localFilterSubscription.url = paramJSONObject.getString("url");
-      localFilterSubscription.isEnabled = paramJSONObject.getBoolean("isEnabled");
-      localFilterSubscription.filtersCount = paramJSONObject.getInt("filtersCount");
-      localFilterSubscription.updateTime = paramJSONObject.getLong("updateTime");
-      localFilterSubscription.checksum = paramJSONObject.getString("checksum");
+      subscription.id = jsonObject.getString("id");
+      subscription.name = jsonObject.getString("name");
+      subscription.remark = jsonObject.getString("remark");
+      subscription.url = jsonObject.getString("url");
+      subscription.isEnabled = jsonObject.getBoolean("isEnabled");
+      subscription.filtersCount = jsonObject.getInt("filtersCount");
+      subscription.updateTime = jsonObject.getLong("updateTime");
+      subscription.checksum = jsonObject.getString("checksum");
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
-    return localFilterSubscription;
+    return subscription;
   }
   
-  public static JSONObject toJson(FilterSubscription paramFilterSubscription)
+  public static JSONObject toJson(FilterSubscription subscription)
   {
     // A null subscription serializes as an empty object.
-    if (paramFilterSubscription == null) {
+    if (subscription == null) {
       return new JSONObject();
     }
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject jsonObject = new JSONObject();
     try
     {
-      localJSONObject.put("id", paramFilterSubscription.id);
-      localJSONObject.put("checksum", paramFilterSubscription.checksum);
-      localJSONObject.put("isEnabled", paramFilterSubscription.isEnabled);
-      localJSONObject.put("filtersCount", paramFilterSubscription.filtersCount);
-      localJSONObject.put("name", paramFilterSubscription.name);
-      localJSONObject.put("remark", paramFilterSubscription.remark);
-      localJSONObject.put("updateTime", paramFilterSubscription.updateTime);
-      localJSONObject.put("url", paramFilterSubscription.url);
+      jsonObject.put("id", subscription.id);
+      jsonObject.put("checksum", subscription.checksum);
+      jsonObject.put("isEnabled", subscription.isEnabled);
+      jsonObject.put("filtersCount", subscription.filtersCount);
+      jsonObject.put("name", subscription.name);
+      jsonObject.put("remark", subscription.remark);
+      jsonObject.put("updateTime", subscription.updateTime);
+      jsonObject.put("url", subscription.url);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
-    return localJSONObject;
+    return jsonObject;
   }
   
-  public static String toJsonStr(FilterSubscription paramFilterSubscription)
+  public static String toJsonStr(FilterSubscription subscription)
   {
-    return toJson(paramFilterSubscription).toString();
+    return toJson(subscription).toString();
   }
   
   public String getId()
@@ -168,12 +168,12 @@ public final class FilterSubscription
     return StringFormatter.newBuilder("filter_").append(Clock2.sha1Hex(this.url).substring(0, 10)).toString();
   }
   
-  public String getRemark(Context paramContext)
+  public String getRemark(Context context)
   {
     // A non-zero resource id takes priority over the stored remark text.
-    int i = this.remarkResId;
-    if (i != 0) {
-      return paramContext.getString(i);
+    int resId = this.remarkResId;
+    if (resId != 0) {
+      return context.getString(resId);
     }
     return this.remark;
   }
@@ -196,38 +196,38 @@ public final class FilterSubscription
   
   public boolean needUpdate()
   {
-    boolean bool = true;
+    boolean needed = true;
     if (!this.isEnabled)
     {
-      bool = false;
-      return bool;
+      needed = false;
+      return needed;
     }
     if (isRunning())
     {
-      bool = false;
-      return bool;
+      needed = false;
+      return needed;
     }
     // updateTime() stores epoch milliseconds, so duration (seconds) is scaled to them: a list
     // stays fresh for one week after its update. A list never downloaded always needs an update
     // unless disabled or running.
-    long l1 = this.updateTime + this.duration * 1000L;
-    ZoneId localZoneId = DateFormats.systemZone;
-    if ((l1 >= System.currentTimeMillis()) && (hasDownloaded()))
+    long freshUntil = this.updateTime + this.duration * 1000L;
+    ZoneId zoneId = DateFormats.systemZone;
+    if ((freshUntil >= System.currentTimeMillis()) && (hasDownloaded()))
     {
-      bool = false;
-      return bool;
+      needed = false;
+      return needed;
     }
-    return bool;
+    return needed;
   }
   
-  public void setUrl(String paramString)
+  public void setUrl(String url)
   {
-    this.url = paramString;
+    this.url = url;
   }
   
   public void updateTime()
   {
-    ZoneId localZoneId = DateFormats.systemZone;
+    ZoneId zoneId = DateFormats.systemZone;
     this.updateTime = System.currentTimeMillis();
   }
 }
