@@ -27,23 +27,23 @@ public final class EngineStore
     public static LinkedHashMap<String, ImageEngine> engineCache = new LinkedHashMap<>();
     public SharedPreferences prefs;
 
-    public EngineStore(Context paramContext)
+    public EngineStore(Context context)
     {
-        this.prefs = paramContext.getSharedPreferences("imgEngine", Context.MODE_PRIVATE);
+        this.prefs = context.getSharedPreferences("imgEngine", Context.MODE_PRIVATE);
     }
 
     public final LinkedHashMap<String, ImageEngine> loadEngines()
     {
-        String str = this.prefs.getString("img_engine_map", "");
-        LinkedHashMap<String, ImageEngine> localLinkedHashMap = CropActivity.engines;
+        String saved = this.prefs.getString("img_engine_map", "");
+        LinkedHashMap<String, ImageEngine> builtIns = CropActivity.engines;
         // The built-in engines are prepared first because they are the defaults.
-        if (n_2.G(localLinkedHashMap))
+        if (n_2.G(builtIns))
             CropActivity.initEngines();
-        if (StringUtils.isEmpty(str))
+        if (StringUtils.isEmpty(saved))
         {
             // With nothing saved, the built-ins are merged into the existing cache without
             // clearing it.
-            engineCache.putAll(localLinkedHashMap);
+            engineCache.putAll(builtIns);
             return engineCache;
         }
         try
@@ -51,51 +51,51 @@ public final class EngineStore
             // The cache is cleared before parsing so old entries do not survive. A parse error
             // partway keeps the entries read so far.
             engineCache.clear();
-            JSONObject localJSONObject = new JSONObject(str);
-            Iterator<String> localIterator = localJSONObject.keys();
-            while (localIterator.hasNext())
+            JSONObject json = new JSONObject(saved);
+            Iterator<String> keys = json.keys();
+            while (keys.hasNext())
             {
-                String key = localIterator.next();
-                engineCache.put(key, ImageEngine.fromJson(localJSONObject.getString(key)));
+                String key = keys.next();
+                engineCache.put(key, ImageEngine.fromJson(json.getString(key)));
             }
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            localJSONException.printStackTrace();
+            e.printStackTrace();
         }
         // Falls back to the built-in engines when nothing could be read
-        LinkedHashMap<String, ImageEngine> localLinkedHashMap1;
+        LinkedHashMap<String, ImageEngine> engines;
         if (n_2.G(engineCache))
-            localLinkedHashMap1 = new LinkedHashMap<>(CropActivity.engines);
+            engines = new LinkedHashMap<>(CropActivity.engines);
         else
-            localLinkedHashMap1 = engineCache;
-        engineCache = localLinkedHashMap1;
-        return localLinkedHashMap1;
+            engines = engineCache;
+        engineCache = engines;
+        return engines;
     }
 
     public final void saveEngines()
     {
-        Map<String, ImageEngine> localMap = engineCache;
+        Map<String, ImageEngine> engines = engineCache;
         synchronized (this)
         {
             // An empty cache is never written, so the saved data stays as it was.
-            if (!n_2.G(localMap))
+            if (!n_2.G(engines))
             {
-                JSONObject localJSONObject = new JSONObject();
+                JSONObject json = new JSONObject();
                 try
                 {
-                    for (ImageEngine localImageEngine : localMap.values())
+                    for (ImageEngine engine : engines.values())
                     {
                         // Entries are keyed by engine id, not by their key in the cache.
-                        localJSONObject.put(localImageEngine.id, ImageEngine.toJson(localImageEngine).toString());
+                        json.put(engine.id, ImageEngine.toJson(engine).toString());
                     }
                 }
-                catch (JSONException localJSONException)
+                catch (JSONException e)
                 {
-                    localJSONException.printStackTrace();
+                    e.printStackTrace();
                 }
-                String str = localJSONObject.toString();
-                this.prefs.edit().putString("img_engine_map", str).apply();
+                String saved = json.toString();
+                this.prefs.edit().putString("img_engine_map", saved).apply();
             }
         }
     }
