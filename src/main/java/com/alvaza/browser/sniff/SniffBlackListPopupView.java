@@ -53,26 +53,26 @@ public class SniffBlackListPopupView extends CenterPopupView {
             public TextView siteView;
             public ImageView deleteButton;
 
-            public BlackListViewHolder(View paramView) {
+            public BlackListViewHolder(View itemView) {
 
-                super(paramView);
-                this.siteView = paramView.findViewById(R.id.site);
-                this.deleteButton = paramView.findViewById(R.id.delBtn);
+                super(itemView);
+                this.siteView = itemView.findViewById(R.id.site);
+                this.deleteButton = itemView.findViewById(R.id.delBtn);
             }
         }
 
         // Adds entries not yet listed to the top of the list.
-        public final void addItems(LinkedHashSet<String> paramLinkedHashSet) {
+        public final void addItems(LinkedHashSet<String> sites) {
 
-            for (String string : paramLinkedHashSet) {
+            for (String site : sites) {
 
                 // Entries already listed are skipped, so calling this again with the same set adds
                 // nothing.
-                if (!SniffBlackListPopupView.this.items.contains(string)) {
+                if (!SniffBlackListPopupView.this.items.contains(site)) {
 
                     // Each new entry goes to index 0, so the set's order is reversed: a set of a,
                     // b, c becomes c, b, a.
-                    SniffBlackListPopupView.this.items.add(0, string);
+                    SniffBlackListPopupView.this.items.add(0, site);
                 }
             }
 
@@ -86,32 +86,32 @@ public class SniffBlackListPopupView extends CenterPopupView {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            BlackListViewHolder viewHolder = (BlackListViewHolder) paramViewHolder;
-            String str = (String) SniffBlackListPopupView.this.items.get(paramInt);
-            viewHolder.siteView.setText(str);
+            BlackListViewHolder viewHolder = (BlackListViewHolder) holder;
+            String site = (String) SniffBlackListPopupView.this.items.get(position);
+            viewHolder.siteView.setText(site);
 
             // Default entries cannot be removed.
-            boolean bool = Launcher.sniffBlackList.isDefault(str) ^ true;
+            boolean removable = Launcher.sniffBlackList.isDefault(site) ^ true;
 
-            viewHolder.deleteButton.setVisibility(bool ? View.VISIBLE : View.GONE);
+            viewHolder.deleteButton.setVisibility(removable ? View.VISIBLE : View.GONE);
             // The listener is set even when the button is hidden, and receives the removable flag
             // and the position at bind time.
-            viewHolder.deleteButton.setOnClickListener(new BlackListRemoveListener(BlackListAdapter.this, bool, str, paramInt));
+            viewHolder.deleteButton.setOnClickListener(new BlackListRemoveListener(BlackListAdapter.this, removable, site, position));
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             // attachToRoot is false because RecyclerView attaches item views itself.
-            return new BlackListViewHolder(LayoutInflater.from(SniffBlackListPopupView.this.getContext()).inflate(R.layout.white_list_item, paramViewGroup, false));
+            return new BlackListViewHolder(LayoutInflater.from(SniffBlackListPopupView.this.getContext()).inflate(R.layout.white_list_item, parent, false));
         }
     }
 
-    public SniffBlackListPopupView(Context paramContext) {
+    public SniffBlackListPopupView(Context context) {
 
-        super(paramContext);
+        super(context);
         addInnerContent();
     }
 
@@ -122,14 +122,14 @@ public class SniffBlackListPopupView extends CenterPopupView {
 
         input = findViewById(R.id.whiteListInput);
 
-        TextView localTextView = findViewById(R.id.whiteListDescription);
-        localTextView.setText(R.string.sniff_blacklist_desc);
-        View localView = this.findViewById(R.id.sniff_blacklist_title);
+        TextView description = findViewById(R.id.whiteListDescription);
+        description.setText(R.string.sniff_blacklist_desc);
+        View title = this.findViewById(R.id.sniff_blacklist_title);
 
         // The shared layout may not contain this title, in which case findViewById returns null.
-        if (localView != null) {
+        if (title != null) {
 
-            localView.setVisibility(View.VISIBLE);
+            title.setVisibility(View.VISIBLE);
         }
 
         this.blockedListView = this.findViewById(R.id.blockedList);
