@@ -136,8 +136,7 @@ public class SniffBlackListPopupView extends CenterPopupView {
         this.adapter = new BlackListAdapter();
         this.blockedListView.setAdapter(this.adapter);
 
-        RecyclerView localLinearLayoutManager = this.blockedListView;
-        localLinearLayoutManager.setLayoutManager(new LinearLayoutManager(this.getContext()));
+        this.blockedListView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         // Filled after the adapter is attached, so the notifyDataSetChanged in addItems redraws
         // the list.
         this.adapter.addItems(Launcher.sniffBlackList);
