@@ -13,20 +13,20 @@ public final class OptionSwitchListener implements CompoundButton.OnCheckedChang
 {
     public final int kind;
 
-    public OptionSwitchListener(int paramInt)
+    public OptionSwitchListener(int kind)
     {
-        this.kind = paramInt;
+        this.kind = kind;
     }
 
-    public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         switch (this.kind)
         {
         default:
-            Live2dCarouselPopupView.onDoubleTapChanged(paramCompoundButton, paramBoolean);
+            Live2dCarouselPopupView.onDoubleTapChanged(buttonView, isChecked);
             return;
         case 0:
-            CropSettingsActivity.engineStore.prefs.edit().putBoolean("enableRotate", paramBoolean).apply();
+            CropSettingsActivity.engineStore.prefs.edit().putBoolean("enableRotate", isChecked).apply();
         }
     }
 }

@@ -9,8 +9,8 @@ import com.alvaza.browser.crop.settings.CropSettingsActivity;
  */
 public final class ZoomSwitchListener implements CompoundButton.OnCheckedChangeListener
 {
-    public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        CropSettingsActivity.engineStore.prefs.edit().putBoolean("enableZoom", paramBoolean).apply();
+        CropSettingsActivity.engineStore.prefs.edit().putBoolean("enableZoom", isChecked).apply();
     }
 }
