@@ -5,18 +5,18 @@ package app.startup;
  */
 public final class StartupException extends RuntimeException
 {
-    public StartupException(String paramString)
+    public StartupException(String message)
     {
-        super(paramString);
+        super(message);
     }
 
-    public StartupException(String paramString, Throwable paramThrowable)
+    public StartupException(String message, Throwable cause)
     {
-        super(paramString, paramThrowable);
+        super(message, cause);
     }
 
-    public StartupException(Throwable paramThrowable)
+    public StartupException(Throwable cause)
     {
-        super(paramThrowable);
+        super(cause);
     }
 }
