@@ -17,22 +17,22 @@ public class SniffUrlViewPopupView extends CenterPopupView {
 
     public final String url;
 
-    public SniffUrlViewPopupView(Context paramContext, String url) {
-        super(paramContext);
+    public SniffUrlViewPopupView(Context context, String url) {
+        super(context);
         this.url = url;
     }
 
     @Override
     public final void onCreate() {
         super.onCreate();
-        TextView localTextView1 = this.findViewById(R.id.tv_title);
-        TextView localTextView2 = this.findViewById(R.id.tv_url);
-        Button localButton = this.findViewById(R.id.btn_copy);
+        TextView titleView = this.findViewById(R.id.tv_title);
+        TextView urlView = this.findViewById(R.id.tv_url);
+        Button copyButton = this.findViewById(R.id.btn_copy);
 
-        localTextView1.setText(this.getContext().getString(R.string.sniff_view_address));
-        localTextView2.setText(this.url);
+        titleView.setText(this.getContext().getString(R.string.sniff_view_address));
+        urlView.setText(this.url);
 
-        localButton.setOnClickListener(new View.OnClickListener() {
+        copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Copies the address fixed at construction, the same one shown, then closes the
