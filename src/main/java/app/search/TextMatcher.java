@@ -23,19 +23,19 @@ public final class TextMatcher
      * True when the query occurs in the text starting at a word boundary. An empty query, or one
      * longer than the text, gives false.
      */
-    public static boolean matches(String paramString1, String paramString2, TextMatcher.CollatorHolder paramCollatorHolder)
+    public static boolean matches(String query, String text, TextMatcher.CollatorHolder holder)
     {
-        int length = paramString1.length();
-        int length1 = paramString2.length();
-        if ((length1 < length) || (length <= 0))
+        int queryLength = query.length();
+        int textLength = text.length();
+        if ((textLength < queryLength) || (queryLength <= 0))
             return false;
 
         // A query with Han characters is matched as a plain substring
         boolean hasHan = false;
         int i = 0;
-        while (i < paramString1.length())
+        while (i < query.length())
         {
-            int codePoint = paramString1.codePointAt(i);
+            int codePoint = query.codePointAt(i);
             i += Character.charCount(codePoint);
             if (Character.UnicodeScript.of(codePoint) == Character.UnicodeScript.HAN)
             {
@@ -44,16 +44,16 @@ public final class TextMatcher
             }
         }
         if (hasHan)
-            return paramString2.toLowerCase().contains(paramString1);
+            return text.toLowerCase().contains(query);
 
-        int type = Character.getType(paramString2.codePointAt(0));
-        int last = length1 - length;
+        int type = Character.getType(text.codePointAt(0));
+        int last = textLength - queryLength;
         int prevType = 0;
         for (int start = 0; start <= last; start++)
         {
             int nextType;
-            if (start < length1 - 1)
-                nextType = Character.getType(paramString2.codePointAt(start + 1));
+            if (start < textLength - 1)
+                nextType = Character.getType(text.codePointAt(start + 1));
             else
                 nextType = 0;
 
@@ -79,10 +79,10 @@ public final class TextMatcher
 
             if (boundary)
             {
-                String str = paramString2.substring(start, start + length);
-                int compare = paramCollatorHolder.collator.compare(paramString1, str);
-                boolean bool = compare != -1 ? compare == 0 : paramCollatorHolder.collator.compare(paramString1 + "\uffff", str) > -1;
-                if (bool)
+                String candidate = text.substring(start, start + queryLength);
+                int compare = holder.collator.compare(query, candidate);
+                boolean matched = compare != -1 ? compare == 0 : holder.collator.compare(query + "\uffff", candidate) > -1;
+                if (matched)
                     return true;
             }
             prevType = type;
