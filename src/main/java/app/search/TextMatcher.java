@@ -10,11 +10,10 @@ public final class TextMatcher
 
         public CollatorHolder()
         {
-            Collator localCollator = Collator.getInstance();
-            this.collator = localCollator;
+            this.collator = Collator.getInstance();
             // Strength 0 is PRIMARY, so case and accents are ignored. Decomposition 1 is
             // canonical, so composed and decomposed accents compare equal.
-            localCollator.setStrength(0);
+            this.collator.setStrength(0);
             this.collator.setDecomposition(1);
         }
     }
