@@ -11,10 +11,10 @@ public final class TextMatcher
         public CollatorHolder()
         {
             this.collator = Collator.getInstance();
-            // Strength 0 is PRIMARY, so case and accents are ignored. Decomposition 1 is
-            // canonical, so composed and decomposed accents compare equal.
-            this.collator.setStrength(0);
-            this.collator.setDecomposition(1);
+            // PRIMARY strength ignores case and accents. With canonical decomposition, composed
+            // and decomposed accents compare equal.
+            this.collator.setStrength(Collator.PRIMARY);
+            this.collator.setDecomposition(Collator.CANONICAL_DECOMPOSITION);
         }
     }
 
