@@ -17,57 +17,57 @@ public final class Pair<F, S>
      * Both arguments are cast to F and S unchecked, so a wrong type shows up only where a member
      * is later used as that type.
      */
-    public Pair(Parcelable paramParcelable, Object paramObject)
+    public Pair(Parcelable first, Object second)
     {
-        this.first = (F) paramParcelable;
-        this.second = (S) paramObject;
+        this.first = (F) first;
+        this.second = (S) second;
     }
 
-    public final boolean equals(Object paramObject)
+    public final boolean equals(Object other)
     {
-        boolean bool = paramObject instanceof Pair;
-        boolean bool1 = false;
+        boolean isPair = other instanceof Pair;
+        boolean equal = false;
 
-        if (!bool)
+        if (!isPair)
             return false;
 
-        Pair localPair = (Pair)paramObject;
+        Pair pair = (Pair)other;
 
-        if ((java.util.Objects.equals(localPair.first, this.first)) && (java.util.Objects.equals(localPair.second, this.second)))
+        if ((java.util.Objects.equals(pair.first, this.first)) && (java.util.Objects.equals(pair.second, this.second)))
         {
-            bool1 = true;
+            equal = true;
         }
 
-        return bool1;
+        return equal;
     }
 
     public final int hashCode()
     {
-        Object localObject = this.first;
+        Object member = this.first;
 
-        int i;
+        int firstHash;
 
-        if (localObject == null) {
-            i = 0;
+        if (member == null) {
+            firstHash = 0;
         }
         else
         {
-            i = localObject.hashCode();
+            firstHash = member.hashCode();
         }
 
-        localObject = this.second;
+        member = this.second;
 
-        int j;
+        int secondHash;
 
-        if (localObject == null) {
-            j = 0;
+        if (member == null) {
+            secondHash = 0;
         } else {
-            j = localObject.hashCode();
+            secondHash = member.hashCode();
         }
 
         // XOR of the member hashes. For example, hashes 6 and 3 give 5, and two members with the
         // same hash give 0.
-        return i ^ j;
+        return firstHash ^ secondHash;
     }
 
     public final String toString()
