@@ -15,13 +15,13 @@ public class ObjectPool
         this.items = new int[10];
     }
 
-    public ObjectPool(int paramInt)
+    public ObjectPool(int maxPoolSize)
     {
         // A pool of size 0 could never store anything, so non-positive sizes are refused.
-        if (paramInt <= 0)
+        if (maxPoolSize <= 0)
             throw new IllegalArgumentException("The max pool size must be > 0");
 
-        this.items = new Object[paramInt];
+        this.items = new Object[maxPoolSize];
     }
 
     /**
@@ -30,19 +30,19 @@ public class ObjectPool
      */
     public Object acquire()
     {
-        Object localObject = null;
-        int i = this.size;
-        if (i > 0)
+        Object result = null;
+        int count = this.size;
+        if (count > 0)
         {
-            int j = i - 1;
-            Object[] arrayOfObject = (Object[])this.items;
-            Object obj = arrayOfObject[j];
-            arrayOfObject[j] = null;
-            i--;
-            this.size = i;
-            localObject = obj;
+            int top = count - 1;
+            Object[] pool = (Object[])this.items;
+            Object object = pool[top];
+            pool[top] = null;
+            count--;
+            this.size = count;
+            result = object;
         }
-        return localObject;
+        return result;
     }
 
     public final int getCapacity()
@@ -55,48 +55,48 @@ public class ObjectPool
      * Objects are compared by identity. A second release of the same object throws, and a full
      * pool returns false without storing.
      */
-    public boolean release(Object paramObject)
+    public boolean release(Object instance)
     {
-        int i = 0;
-        int k;
-        for (int j = 0; ; j++)
+        int found = 0;
+        int count;
+        for (int index = 0; ; index++)
         {
-            k = this.size;
-            if (j >= k)
+            count = this.size;
+            if (index >= count)
                 break;
-            if (((Object[])this.items)[j] != paramObject)
+            if (((Object[])this.items)[index] != instance)
                 continue;
-            i = 1;
+            found = 1;
             break;
         }
-        if (i != 0)
+        if (found != 0)
             throw new IllegalStateException("Already in the pool!");
-        Object[] arrayOfObject = (Object[])this.items;
-        int l = arrayOfObject.length;
-        boolean bool = false;
-        if (k < l)
+        Object[] pool = (Object[])this.items;
+        int capacity = pool.length;
+        boolean stored = false;
+        if (count < capacity)
         {
-            arrayOfObject[k] = paramObject;
-            this.size = (k + 1);
-            bool = true;
+            pool[count] = instance;
+            this.size = (count + 1);
+            stored = true;
         }
-        return bool;
+        return stored;
     }
 
     /**
      * Indexes outside the array are ignored. For example, setSlot(7, 320) sets bit 0x80, so
      * getCapacity then returns 320.
      */
-    public final void setSlot(int paramInt1, int paramInt2)
+    public final void setSlot(int index, int value)
     {
-        if (paramInt1 >= 0)
+        if (index >= 0)
         {
-            int[] arrayOfInt = (int[])this.items;
-            if (paramInt1 < arrayOfInt.length)
+            int[] slots = (int[])this.items;
+            if (index < slots.length)
             {
                 // Marks the slot as set
-                this.size = (1 << paramInt1 | this.size);
-                arrayOfInt[paramInt1] = paramInt2;
+                this.size = (1 << index | this.size);
+                slots[index] = value;
             }
         }
     }

@@ -8,9 +8,9 @@ public final class SynchronizedObjectPool<T> extends ObjectPool
 {
     public final Object lock = new Object();
 
-    public SynchronizedObjectPool(int paramInt)
+    public SynchronizedObjectPool(int maxPoolSize)
     {
-        super(paramInt);
+        super(maxPoolSize);
     }
 
     @Override
@@ -24,11 +24,11 @@ public final class SynchronizedObjectPool<T> extends ObjectPool
     }
 
     @Override
-    public final boolean release(Object paramObject)
+    public final boolean release(Object instance)
     {
         synchronized (this.lock)
         {
-            boolean bool = super.release(paramObject);
+            boolean bool = super.release(instance);
             return bool;
         }
     }
