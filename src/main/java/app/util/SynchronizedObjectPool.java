@@ -18,8 +18,7 @@ public final class SynchronizedObjectPool<T> extends ObjectPool
     {
         synchronized (this.lock)
         {
-            Object localObject2 = super.acquire();
-            return (T) localObject2;
+            return (T) super.acquire();
         }
     }
 
@@ -28,8 +27,7 @@ public final class SynchronizedObjectPool<T> extends ObjectPool
     {
         synchronized (this.lock)
         {
-            boolean bool = super.release(instance);
-            return bool;
+            return super.release(instance);
         }
     }
 }
