@@ -9,5 +9,5 @@ public abstract interface SearchCallback<T>
 {
     public abstract void onComplete();
 
-    public abstract void onResult(ArrayList paramArrayList, String paramString);
+    public abstract void onResult(ArrayList results, String query);
 }

@@ -5,7 +5,7 @@ package app.search;
  */
 public abstract interface SearchTask<T>
 {
-    public abstract void cancel(boolean paramBoolean);
+    public abstract void cancel(boolean interruptIfRunning);
 
-    public abstract void start(String paramString, SearchCallback<T> paramSearchCallback);
+    public abstract void start(String query, SearchCallback<T> callback);
 }

@@ -90,8 +90,8 @@ public final class SearchTextWatcher implements TextWatcher, SearchCallback<Cont
     }
 
     @Override
-    public final void onResult(ArrayList arrayList, String str) {
-        this.host.onSearchResults(arrayList);
+    public final void onResult(ArrayList results, String query) {
+        this.host.onSearchResults(results);
     }
 
     @Override
