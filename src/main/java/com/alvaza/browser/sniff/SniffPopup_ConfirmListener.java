@@ -9,9 +9,9 @@ public final class SniffPopup_ConfirmListener implements ConfirmListener {
 
     public final SniffMultiSelectPopup popup;
 
-    public SniffPopup_ConfirmListener(SniffMultiSelectPopup paramSniffMultiSelectPopup) {
+    public SniffPopup_ConfirmListener(SniffMultiSelectPopup popup) {
 
-        this.popup = paramSniffMultiSelectPopup;
+        this.popup = popup;
     }
 
     @Override
