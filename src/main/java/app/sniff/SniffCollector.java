@@ -58,17 +58,17 @@ public final class SniffCollector {
      * Provider exceptions are swallowed, and the result can still be null.
      */
     public final String currentPageUrl() {
-        String str = null;
+        String url = null;
         try {
             if (this.pageUrlProvider != null) {
-                str = this.pageUrlProvider.call();
+                url = this.pageUrlProvider.call();
             }
         } catch (Exception e) {
         }
-        if (str == null || str.isEmpty()) {
-            str = this.pageUrl;
+        if (url == null || url.isEmpty()) {
+            url = this.pageUrl;
         }
-        return (str == null || str.isEmpty()) ? this.fallbackPageUrl : str;
+        return (url == null || url.isEmpty()) ? this.fallbackPageUrl : url;
     }
 
     public final void collectUrl(String url) {
@@ -135,21 +135,21 @@ public final class SniffCollector {
         }
         String currentPageUrl = currentPageUrl();
         for (SniffResource sniffResource : this.items.values()) {
-            boolean z = false;
-            String str = sniffResource.mediaType;
-            if ("video".equals(str) || "stream".equals(str)) {
+            boolean changed = false;
+            String mediaType = sniffResource.mediaType;
+            if ("video".equals(mediaType) || "stream".equals(mediaType)) {
                 // Video and stream items take the current page URL as their title whenever the two
                 // differ.
                 if (currentPageUrl != null && !currentPageUrl.isEmpty() && !currentPageUrl.equals(sniffResource.title)) {
                     sniffResource.title = currentPageUrl;
-                    z = true;
+                    changed = true;
                 }
             }
             if (sniffResource.fileName == null && this.ogData != null) {
                 sniffResource.fileName = this.ogData;
-                z = true;
+                changed = true;
             }
-            if (z) {
+            if (changed) {
                 this.sink.getClass();
             }
         }
@@ -161,25 +161,25 @@ public final class SniffCollector {
         if (!this.seenUrls.add(url)) {
             return;
         }
-        String str = null;
+        String mediaType = null;
         if (url != null) {
-            String extractExtension = SniffUtils.extractExtension(url);
+            String extension = SniffUtils.extractExtension(url);
             // Web assets are never reported. Otherwise the extension decides, and URLs with no
             // known media extension count as video only if they match the stream or douyin
             // pattern.
-            if (!SniffUtils.isWebAsset(extractExtension)) {
-                str = SniffUtils.classifyExtension(extractExtension);
-                if (str == null) {
+            if (!SniffUtils.isWebAsset(extension)) {
+                mediaType = SniffUtils.classifyExtension(extension);
+                if (mediaType == null) {
                     if (SniffUtils.PLAY_URL_PATTERN.matcher(url).find() || SniffUtils.VIDEO_HOST_PATTERN.matcher(url).find()) {
-                        str = "video";
+                        mediaType = "video";
                     }
                 }
             }
         }
-        if (str == null) {
+        if (mediaType == null) {
             return;
         }
-        SniffResource sniffResource = new SniffResource(url, str, -1L, resolveType(url), currentPageUrl());
+        SniffResource sniffResource = new SniffResource(url, mediaType, -1L, resolveType(url), currentPageUrl());
         this.items.put(url, sniffResource);
         this.sink.onSniffMedia(sniffResource);
     }
