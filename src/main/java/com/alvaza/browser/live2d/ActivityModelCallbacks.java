@@ -16,17 +16,17 @@ public final class ActivityModelCallbacks implements LAppLive2DManager.OnWaterma
     }
 
     @Override
-    public final ModelZipImporter.ImportedModel build(File file, String str, int i, String str2) {
-        return Live2dMainActivity.buildImportedModel(this.activity, file, str, i, str2);
+    public final ModelZipImporter.ImportedModel build(File modelDir, String topDir, int sourceType, String sourceUrl) {
+        return Live2dMainActivity.buildImportedModel(this.activity, modelDir, topDir, sourceType, sourceUrl);
     }
 
     @Override
-    public final void onArrow(float x, float y, boolean z) {
-        Live2dMainActivity.handleSelectionArrow(this.activity, x, y, z);
+    public final void onArrow(float x, float y, boolean visible) {
+        Live2dMainActivity.handleSelectionArrow(this.activity, x, y, visible);
     }
 
     @Override
-    public final void onWatermarkStateChanged(String str) {
-        Live2dMainActivity.handleWatermarkStateChanged(this.activity, str);
+    public final void onWatermarkStateChanged(String dirName) {
+        Live2dMainActivity.handleWatermarkStateChanged(this.activity, dirName);
     }
 }
