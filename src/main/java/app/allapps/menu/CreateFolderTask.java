@@ -19,27 +19,27 @@ public final class CreateFolderTask implements Runnable {
     public final String title;
     public final AllAppsContainerView allAppsView;
 
-    public CreateFolderTask(AllAppsContainerView item, String folderPath, String title) {
-        this.allAppsView = item;
+    public CreateFolderTask(AllAppsContainerView view, String folderPath, String title) {
+        this.allAppsView = view;
         this.folderPath = folderPath;
         this.title = title;
     }
 
     @Override
     public final void run() {
-        List bookmarkPath;
+        List siblings;
         if (!StringUtils.isEmpty(this.folderPath)) {
             BookmarkDao dao = DatabaseProvider.database.getAppInfoDao();
             String path = this.folderPath;
-            bookmarkPath = ((BookmarkDaoImpl) dao).getFolders(path);
+            siblings = ((BookmarkDaoImpl) dao).getFolders(path);
         } else {
-            bookmarkPath = ((BookmarkDaoImpl) DatabaseProvider.database.getAppInfoDao()).getRootFolders();
+            siblings = ((BookmarkDaoImpl) DatabaseProvider.database.getAppInfoDao()).getRootFolders();
         }
 
         // If a sibling has the same trimmed title, the task returns silently with no insert, toast
         // or reload. title must be non-null.
-        for (Object result : bookmarkPath) {
-            Bookmark bookmark = (Bookmark) result;
+        for (Object sibling : siblings) {
+            Bookmark bookmark = (Bookmark) sibling;
             if (this.title.equals(bookmark.getTrimmedTitle())) {
                 return;
             }
