@@ -30,8 +30,7 @@ public final class CreateFolderTask implements Runnable {
         List siblings;
         if (!StringUtils.isEmpty(this.folderPath)) {
             BookmarkDao dao = DatabaseProvider.database.getAppInfoDao();
-            String path = this.folderPath;
-            siblings = ((BookmarkDaoImpl) dao).getFolders(path);
+            siblings = ((BookmarkDaoImpl) dao).getFolders(this.folderPath);
         } else {
             siblings = ((BookmarkDaoImpl) DatabaseProvider.database.getAppInfoDao()).getRootFolders();
         }
@@ -44,35 +43,27 @@ public final class CreateFolderTask implements Runnable {
                 return;
             }
         }
-        Bookmark bookmark2 = new Bookmark();
-        bookmark2.isFolder = true;
-        Bookmark bookmark3 = bookmark2;
-        bookmark3.title = this.title;
-        Bookmark bookmark4 = bookmark3;
-        bookmark4.folderPath = this.folderPath;
-        Bookmark item2 = bookmark4;
+        Bookmark folder = new Bookmark();
+        folder.isFolder = true;
+        folder.title = this.title;
+        folder.folderPath = this.folderPath;
 
         AllAppsContainerView item = this.allAppsView;
-        boolean z = AllAppsContainerView.DEBUG;
         item.getClass();
 
         // summary stores the folder's full path from buildPath.
-        String path2 = AllAppsContainerView.buildPath(this.folderPath, this.title);
-        item2.summary = path2;
-        item2.refreshCreateTime();
+        folder.summary = AllAppsContainerView.buildPath(this.folderPath, this.title);
+        folder.refreshCreateTime();
         // lastModified equals the creation time, so a new folder starts unmodified.
-        item2.lastModified = item2.createTimestamp;
+        folder.lastModified = folder.createTimestamp;
         BookmarkDaoImpl dao2 = (BookmarkDaoImpl) DatabaseProvider.database.getAppInfoDao();
-        dao2.insertBookmark(item2);
+        dao2.insertBookmark(folder);
 
         // The reload is posted to the main thread after the insert has finished.
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
-                AllAppsContainerView allAppsContainerView = CreateFolderTask.this.allAppsView;
-                boolean z = AllAppsContainerView.DEBUG;
-
-                allAppsContainerView.reloadBookmarks();
+                CreateFolderTask.this.allAppsView.reloadBookmarks();
             }
         });
     }
