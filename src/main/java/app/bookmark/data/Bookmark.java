@@ -46,11 +46,11 @@ public final class Bookmark {
      * An empty title falls back to "" before trimming.
      */
     public final String getTrimmedTitle() {
-        String str = this.title;
-        if (StringUtils.isEmpty(str)) {
-            str = "";
+        String title = this.title;
+        if (StringUtils.isEmpty(title)) {
+            title = "";
         }
-        return str.trim();
+        return title.trim();
     }
 
     /**
@@ -61,8 +61,8 @@ public final class Bookmark {
         if (!StringUtils.isEmpty(this.createTime)) {
             return this.createTime;
         }
-        long j = this.createTimestamp;
-        return j > 0 ? DateFormats.formatMillis(j) : "";
+        long timestamp = this.createTimestamp;
+        return timestamp > 0 ? DateFormats.formatMillis(timestamp) : "";
     }
 
     @Override
