@@ -43,23 +43,23 @@ public final class FilterUpdater {
 
         enabled = AdFilterPrefs.isFilterEnabled();
 
-        String str = AdFilterPrefs.prefs.getString("filter_map", "");
+        String saved = AdFilterPrefs.prefs.getString("filter_map", "");
 
         LinkedHashMap<String, FilterSubscription> map = new LinkedHashMap<>();
 
         // The first run copies the built-in defaults. Once a map is saved, entries later added to
         // AdBlockManager.filterRules never appear here.
-        if (StringUtils.isEmpty(str)) {
+        if (StringUtils.isEmpty(saved)) {
             map.putAll(AdBlockManager.filterRules);
         } else {
             try {
-                JSONObject json = new JSONObject(str);
+                JSONObject json = new JSONObject(saved);
 
                 for (Iterator<String> iterator = json.keys(); iterator.hasNext(); ) {
-                    String next = iterator.next();
+                    String key = iterator.next();
                     // Each value is a JSON string nested inside the outer object, matching how
                     // saveFilterMap writes it.
-                    map.put(next, FilterSubscription.fromJson(json.getString(next)));
+                    map.put(key, FilterSubscription.fromJson(json.getString(key)));
                 }
             } catch (JSONException e) {
                 // A parse error stops the loop but keeps the entries already read, so filterMap
@@ -71,13 +71,13 @@ public final class FilterUpdater {
         filterMap = map;
     }
 
-    public final void updateFilters(List<String> list) {
-        if (n_2.F(list)) {
+    public final void updateFilters(List<String> ids) {
+        if (n_2.F(ids)) {
             return;
         }
         // Starts one background task per id, and they may finish in any order.
-        for (String str : list) {
-            ThreadUtils.runInBackground(new TaskRunner(this, 3, str));
+        for (String id : ids) {
+            ThreadUtils.runInBackground(new TaskRunner(this, 3, id));
         }
     }
 
