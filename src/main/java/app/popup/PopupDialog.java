@@ -117,12 +117,12 @@ public final class PopupDialog extends Dialog {
                 View childAt = decorView.getChildAt(i);
                 int id = childAt.getId();
                 if (id != -1) {
-                    String str = "";
+                    String entryName = "";
                     try {
-                        str = this.getContext().getResources().getResourceEntryName(id);
+                        entryName = this.getContext().getResources().getResourceEntryName(id);
                     } catch (Exception e) {
                     }
-                    if ("navigationBarBackground".equals(str)) {
+                    if ("navigationBarBackground".equals(entryName)) {
                         childAt.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -136,12 +136,12 @@ public final class PopupDialog extends Dialog {
         int backgroundColor = PopupConfig.popupBackgroundColor;
     }
 
-    public final void setWindowFlag(final int i, final boolean z) {
+    public final void setWindowFlag(final int flag, final boolean on) {
         WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
-        if (z) {
-            attributes.flags = i | attributes.flags;
+        if (on) {
+            attributes.flags = flag | attributes.flags;
         } else {
-            attributes.flags = (~i) & attributes.flags;
+            attributes.flags = (~flag) & attributes.flags;
         }
         this.getWindow().setAttributes(attributes);
     }
