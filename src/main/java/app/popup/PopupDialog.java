@@ -107,7 +107,7 @@ public final class PopupDialog extends Dialog {
         String[] names = PopupDeviceConfig.NAMES;
         PopupDeviceConfig popupDeviceConfig = PopupDeviceConfig.getInstance();
         return names[0].equals(popupDeviceConfig.name) &&
-                (Build.VERSION.SDK_INT == 26 || Build.VERSION.SDK_INT == 27) && isBlacklisted;
+                (Build.VERSION.SDK_INT == Build.VERSION_CODES.O || Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) && isBlacklisted;
     }
 
     public final void hideNavigationBarBackground() {
@@ -116,7 +116,7 @@ public final class PopupDialog extends Dialog {
             for (int i = 0, childCount = decorView.getChildCount(); i < childCount; i++) {
                 View childAt = decorView.getChildAt(i);
                 int id = childAt.getId();
-                if (id != -1) {
+                if (id != View.NO_ID) {
                     String entryName = "";
                     try {
                         entryName = this.getContext().getResources().getResourceEntryName(id);
@@ -128,7 +128,7 @@ public final class PopupDialog extends Dialog {
                 }
             }
             decorView.setSystemUiVisibility(
-                    decorView.getSystemUiVisibility() | 2 | 4096 | 512);
+                    decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         }
         BasePopupView popupView = this.popupView;
         PopupInfo popupInfo = popupView.popupInfo;
