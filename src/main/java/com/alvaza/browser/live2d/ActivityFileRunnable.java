@@ -14,13 +14,13 @@ public final class ActivityFileRunnable implements Runnable {
     public final File file;
     public final String text;
 
-    public ActivityFileRunnable(Live2dMainActivity activity, String str, File file, Runnable runnable, int i, int mode) {
+    public ActivityFileRunnable(Live2dMainActivity activity, String text, File file, Runnable callback, int count, int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.text = str;
+        this.text = text;
         this.file = file;
-        this.callback = runnable;
-        this.count = i;
+        this.callback = callback;
+        this.count = count;
     }
 
     @Override

@@ -14,11 +14,11 @@ public final class ActivityNameFilterPredicate implements Predicate {
     public final String key;
     public final Set names;
 
-    public ActivityNameFilterPredicate(Live2dMainActivity activity, Set set, String str, HashSet hashSet) {
+    public ActivityNameFilterPredicate(Live2dMainActivity activity, Set ids, String key, HashSet names) {
         this.activity = activity;
-        this.ids = set;
-        this.key = str;
-        this.names = hashSet;
+        this.ids = ids;
+        this.key = key;
+        this.names = names;
     }
 
     @Override

@@ -18,14 +18,14 @@ public final class ActivityPopupRunnable implements Runnable {
      * For modes 0 to 2, the list, name and host go into items, name and host. Index comes before
      * the list and count after it.
      */
-    public ActivityPopupRunnable(Live2dMainActivity activity, int index, List list, int count, String str, Live2dModelPopupHost live2dModelPopupHost, int mode) {
+    public ActivityPopupRunnable(Live2dMainActivity activity, int index, List items, int count, String name, Live2dModelPopupHost host, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.index = index;
         this.count = count;
-        this.items = list;
-        this.name = str;
-        this.host = live2dModelPopupHost;
+        this.items = items;
+        this.name = name;
+        this.host = host;
     }
 
     /**

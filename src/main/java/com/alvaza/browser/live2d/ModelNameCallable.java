@@ -6,9 +6,9 @@ public final class ModelNameCallable implements Callable {
     public final String modelName;
     public final int modelKind;
 
-    public ModelNameCallable(String str, int i) {
-        this.modelName = str;
-        this.modelKind = i;
+    public ModelNameCallable(String modelName, int modelKind) {
+        this.modelName = modelName;
+        this.modelKind = modelKind;
     }
 
     @Override
