@@ -13,9 +13,7 @@ public final class ModelNameCallable implements Callable {
 
     @Override
     public final Object call() {
-        String modelName = this.modelName;
-        int modelKind = this.modelKind;
         // Kind comes first in this call, though the constructor takes the name first.
-        return LAppModel.decodeTextureBitmap(modelKind, modelName);
+        return LAppModel.decodeTextureBitmap(this.modelKind, this.modelName);
     }
 }
