@@ -1,7 +1,7 @@
 package app.ocr;
 
 public interface OcrEngine {
-    String recognize(final String str);
+    String recognize(final String imagePath);
 
     String getUrl();
 }
