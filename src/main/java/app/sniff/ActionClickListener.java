@@ -40,21 +40,21 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (holder.popup.resolver != null) {
                     Launcher launcher = (Launcher) ((ActivityHolder) holder.popup.resolver).activity;
                     try {
-                        Uri parse = Uri.parse(item.url);
-                        Intent intent = new Intent("android.intent.action.VIEW", parse);
-                        String str = null;
+                        Uri uri = Uri.parse(item.url);
+                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        String mimeType = null;
                         // Only video, audio and image get an explicit wildcard MIME type. Any
                         // other media type sends the bare URI and leaves the handler to the
                         // system.
                         if ("video".equals(item.mediaType)) {
-                            str = "video/*";
+                            mimeType = "video/*";
                         } else if ("audio".equals(item.mediaType)) {
-                            str = "audio/*";
+                            mimeType = "audio/*";
                         } else if ("image".equals(item.mediaType)) {
-                            str = "image/*";
+                            mimeType = "image/*";
                         }
-                        if (str != null) {
-                            intent.setDataAndType(parse, str);
+                        if (mimeType != null) {
+                            intent.setDataAndType(uri, mimeType);
                         }
                         intent.addFlags(268435457);
                         launcher.startActivity(intent);

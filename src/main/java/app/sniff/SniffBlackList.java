@@ -49,16 +49,16 @@ public final class SniffBlackList extends LinkedHashSet<String> {
         return input.trim();
     }
 
-    private static boolean isNonEmpty(String str) {
-        return str.length() > 0;
+    private static boolean isNonEmpty(String entry) {
+        return entry.length() > 0;
     }
 
     private static String trimDomain(String input) {
         return input.trim();
     }
 
-    public static boolean isNotEmptyDomain(String str) {
-        return str.length() > 0;
+    public static boolean isNotEmptyDomain(String domain) {
+        return domain.length() > 0;
     }
 
     Object getSaveResult() {
