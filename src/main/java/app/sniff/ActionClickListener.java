@@ -56,7 +56,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (mimeType != null) {
                             intent.setDataAndType(uri, mimeType);
                         }
-                        intent.addFlags(268435457);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         launcher.startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(launcher, launcher.getString(R.string.sniff_preview_fail), Toast.LENGTH_SHORT).show();
