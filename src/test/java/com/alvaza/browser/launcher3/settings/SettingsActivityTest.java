@@ -88,6 +88,15 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void theFolderGridShowsItsRowAndColumnCount() {
+        SettingsActivity.LauncherSettingsFragment screen = screen(open(app.start()));
+        screen.scrollToPreference(screen.folderGridSeek);
+        AppStart.idle();
+        // the default grid: three rows of three
+        assertEquals("3", screen.folderGridSeek.valueText.getText().toString());
+    }
+
+    @Test
     public void theUpgradeCheckByHandEndsInItsErrorPathAndLeavesTheTrialAsItWas() throws Exception {
         Launcher launcher = app.start();
         long trialEnd = UserStatus.prefs.getLong(UserStatus.expireTimeKey, 0);
