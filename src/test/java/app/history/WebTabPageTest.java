@@ -4,6 +4,7 @@ import static com.alvaza.browser.AppStart.open;
 import static com.alvaza.browser.AppStart.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -71,6 +72,21 @@ public class WebTabPageTest {
         AppStart.idle();
         assertEquals("1 download(s) started", ShadowToast.getTextOfLatestToast());
         AppStart.await(() -> server.requests.contains("/v/clip.mp4"));
+    }
+
+    @Test
+    public void aResourceSniffedWhileThePopupIsOpenCountsOnItsDownloadButton() {
+        Launcher launcher = app.start();
+        FaviconTarget tab = open("http://clips.example/watch");
+        launcher.sniffResources();
+        SniffMultiSelectPopup popup = AppStart.shownPopup(launcher, SniffMultiSelectPopup.class);
+        assertFalse(popup.downloadButton.isEnabled());
+        // the page asks for a video while the popup is open; the popup looks again every 1.5 s
+        request(tab, server.url("/v/clip.mp4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, popup.resources.size());
+        assertEquals(launcher.getString(R.string.sniff_download_selected, 1), popup.downloadButton.getText().toString());
+        assertTrue(popup.downloadButton.isEnabled());
     }
 
     @Test
