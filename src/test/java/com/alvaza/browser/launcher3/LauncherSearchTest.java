@@ -37,9 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -174,6 +178,25 @@ public class LauncherSearchTest {
         ArrayList<SearchEngine> saved = Launcher.loadSearchEngines(Launcher.searchEngineGroup);
         assertEquals(count + 1, saved.size());
         assertEquals(server.url("/search?q="), saved.get(count).url);
+    }
+
+    /** An added engine's page names its icon relative to the page: the icon is fetched from beside the page. */
+    @Test
+    public void anAddedEnginesIconIsFetchedFromBesideItsPage() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.serve("/find/search.php", "text/html", "<head><link rel=\"icon\" href=\"logo.png\"></head>");
+        server.serve("/find/logo.png", "image/png", png.toByteArray());
+        Launcher launcher = app.start();
+        SearchEnginePopupView grid = openGrid(launcher);
+        grid.findViewById(R.id.se_add).performClick();
+        AppStart.idle();
+        SEConfirmPopupView dialog = shown(launcher, SEConfirmPopupView.class);
+        dialog.nameEdit.setText("Local");
+        dialog.urlEdit.setText(server.url("/find/search.php?q="));
+        dialog.confirmButton.performClick();
+        waitFor(() -> server.requests.stream().anyMatch(request -> request.endsWith("logo.png")));
+        assertTrue(server.requests.toString(), server.requests.contains("/find/logo.png"));
     }
 
     @Test
