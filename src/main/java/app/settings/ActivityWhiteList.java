@@ -36,19 +36,19 @@ public final class ActivityWhiteList extends LinkedHashSet {
         if(!(o instanceof String)){
             return false;
         }
-        String o1= ((String) o).trim();
-        if(StringUtils.isEmpty(o1)) return false;
+        String text= ((String) o).trim();
+        if(StringUtils.isEmpty(text)) return false;
         // Rebuilding the set with the new entries first puts them in front. An entry that is
         // already present keeps its first position, so re-adding it moves it to the front.
-        List wlist= Arrays.asList(o1.split(","))
+        List wlist= Arrays.asList(text.split(","))
                 .stream()
                 .map(ActivityWhiteList::trimEntry)
                 .filter(ActivityWhiteList::isNonEmpty).collect(Collectors.toList());
         wlist.addAll(this);
         clear();
-        boolean flag= addAll(wlist);
+        boolean added= addAll(wlist);
         save();
-        return flag;
+        return added;
     }
 
 
@@ -64,7 +64,7 @@ public final class ActivityWhiteList extends LinkedHashSet {
     }
 
     public boolean reload(){
-        boolean index=false;
+        boolean ok=false;
         try {
             clear();
             String text=  appPrefs.getString(ACTIVITY_TOP_LIST, DEFAULT_WHITE_LIST);
@@ -79,11 +79,11 @@ public final class ActivityWhiteList extends LinkedHashSet {
                     .stream()
                     .map(ActivityWhiteList::trimValue)
                     .collect(Collectors.toList()));
-            index=true;
+            ok=true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return index;
+        return ok;
     }
 
     public void removeAll(){
@@ -94,9 +94,9 @@ public final class ActivityWhiteList extends LinkedHashSet {
     public boolean removeOne(String o){
         Iterator iterator = iterator();
         while(iterator.hasNext()) {
-            String cnofig= (String)iterator.next();
+            String entry= (String)iterator.next();
             // This removes only the entry equal to o. It always returns true.
-            if(o.equals(cnofig)) {
+            if(o.equals(entry)) {
                 iterator.remove();
             }
         }
@@ -110,7 +110,7 @@ public final class ActivityWhiteList extends LinkedHashSet {
     }
 
     public boolean saveToFile(){
-        boolean index=false;
+        boolean ok=false;
         try {
             String content= Clock2.jsonToString(this);
             SharedPreferences.Editor editor = appPrefs.edit();
@@ -118,11 +118,11 @@ public final class ActivityWhiteList extends LinkedHashSet {
             // apply() updates the preferences in memory at once and writes them to disk later, so
             // true does not mean the disk write finished.
             editor.apply();
-            index=true;
+            ok=true;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return index;
+        return ok;
     }
 
 
