@@ -197,12 +197,10 @@ public final class FaviconFetcher implements Runnable {
               try (FileOutputStream fileStream = new FileOutputStream(cacheFile)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
                 fileStream.flush();
-                fileStream.close();
               }
               try (FileOutputStream mirrorStream = new FileOutputStream(mirrorFile)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, mirrorStream);
                 mirrorStream.flush();
-                mirrorStream.close();
               }
             }
           }
