@@ -777,12 +777,7 @@ public final class NetworkUtils {
             e.getMessage();
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException e) {
-                }
-            }
+            app.io.StreamUtils.closeQuietly(inputStream);
             if (conn != null) {
                 conn.disconnect();
             }
