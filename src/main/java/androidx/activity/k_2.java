@@ -22,7 +22,6 @@ import com.alvaza.browser.web.dialog.SettingBottomPopup;
 import com.dahai.browser.R;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -148,10 +147,6 @@ public final class k_2 implements Runnable {
                             // An existing file at the local path is overwritten.
                             Files.copy(is, Paths.get(destPath), StandardCopyOption.REPLACE_EXISTING);
                         }
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                        ToastUtils.showThrottledResourceToast(R.string.recover_data_fail_tip);
-                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
                         ToastUtils.showThrottledResourceToast(R.string.recover_data_fail_tip);
