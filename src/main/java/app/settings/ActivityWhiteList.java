@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 
 import app.adblock.AdFilterPrefs;
 import app.files.StringUtils;
-import app.files.ThreadUtils;
 
 import com.alvaza.browser.CandyApplication;
 
@@ -105,7 +104,7 @@ public final class ActivityWhiteList extends LinkedHashSet {
     }
 
     public void save(){
-        // The write happens on a background thread through DeferredTask kind 0.
+        // The disk write happens later, through the preferences' apply().
         saveToFileAsync();
     }
 
@@ -127,16 +126,9 @@ public final class ActivityWhiteList extends LinkedHashSet {
 
 
     public void saveToFileAsync() {
-        ActivityWhiteList snapshot = new ActivityWhiteList();
-        snapshot.clear();
-        snapshot.addAll(this);
-        snapshot.appPrefs = appPrefs;
-        ThreadUtils.runInBackground(new DeferredTask(0, snapshot));
-    }
-
-
-    public static void runSaveToFile(ActivityWhiteList activityWhiteList) {
-        activityWhiteList.saveToFile();
+        // The list is serialized and handed to the preferences on the calling thread, so saves
+        // keep the order of the changes; apply() writes to disk off the calling thread.
+        saveToFile();
     }
 
     public static String trimEntry(String c) {

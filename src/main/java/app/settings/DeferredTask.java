@@ -19,8 +19,8 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 /**
- * Runs deferred work chosen by kind. Kind 0 saves the payload ActivityWhiteList, and any other
- * kind writes a backup zip with a BackupRestoreClickListener as payload.
+ * Runs deferred work chosen by kind: it writes a backup zip with a BackupRestoreClickListener as
+ * payload.
  */
 public final class DeferredTask implements Runnable {
     public final int kind;
@@ -34,9 +34,6 @@ public final class DeferredTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                ActivityWhiteList.runSaveToFile((ActivityWhiteList)this.payload);
-                break;
             default:
                 SettingBottomPopup settingBottomPopup = ((BackupRestoreClickListener)this.payload).popup;
                 boolean backedUp = true;
