@@ -221,13 +221,6 @@ public final class SearchKeyStore extends LinkedHashSet
     });
   }
 
-  private void saveToFileNow() { saveToFile(); }
-
-  public static void saveFromTask(SearchKeyStore store)
-  {
-    store.saveToFileNow();
-  }
-
   public List<String> toList()
   {
     // Example: 12 keys with maxSize 10 keep entries 2 to 11 and drop the two oldest.
