@@ -492,22 +492,14 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
             if (v3AtSlot) v3Owns = true;
 
             int screenIndex = windowIndices[i];
-            LAppDelegate.ScreenModelSelection sel =
-                    LAppDelegate.getEffectiveScreenModelSelectionFromPrefs(screenIndex);
-            if (sel == null || sel.dirName == null || sel.dirName.isEmpty()) continue;
+            String dirName = cubism2DirName(screenIndex);
+            if (dirName == null) continue;
 
-            int type = sel.modelType;
-            if (type == MODEL_TYPE_MMD) continue;
-            if (type != MODEL_TYPE_LIVE2D_CUBISM3 && type != MODEL_TYPE_LIVE2D) {
-                type = detectModelType(sel.dirName);
-            }
-            if (type != MODEL_TYPE_LIVE2D) continue;
-
-            String modelPath = findModelFilePath(sel.dirName);
+            String modelPath = findModelFilePath(dirName);
             if (modelPath != null && !modelPath.isEmpty()) {
                 resolvedIndices.add(screenIndex);
                 resolvedPaths.add(modelPath);
-                resolvedDirNames.add(sel.dirName);
+                resolvedDirNames.add(dirName);
             }
         }
 
@@ -579,6 +571,19 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
             arr[i] = from + i;
         }
         return arr;
+    }
+
+    /** The page's Cubism2 folder name; null for an MMD, Cubism3 or unset page. */
+    private static String cubism2DirName(int screenIndex) {
+        LAppDelegate.ScreenModelSelection sel =
+                LAppDelegate.getEffectiveScreenModelSelectionFromPrefs(screenIndex);
+        if (sel == null || sel.dirName == null || sel.dirName.isEmpty()) return null;
+        int type = sel.modelType;
+        if (type == MODEL_TYPE_MMD) return null;
+        if (type != MODEL_TYPE_LIVE2D_CUBISM3 && type != MODEL_TYPE_LIVE2D) {
+            type = detectModelType(sel.dirName);
+        }
+        return type == MODEL_TYPE_LIVE2D ? sel.dirName : null;
     }
 
     /**
@@ -764,15 +769,7 @@ public final class Live2dWallpaperLayerView extends FrameLayout {
             int[] indicesCopy = screenIndices.clone();
             String[] dirNamesCopy = new String[indicesCopy.length];
             for (int i = 0; i < indicesCopy.length; i++) {
-                LAppDelegate.ScreenModelSelection sel =
-                        LAppDelegate.getEffectiveScreenModelSelectionFromPrefs(indicesCopy[i]);
-                if (sel == null || sel.dirName == null || sel.dirName.isEmpty()) continue;
-                int type = sel.modelType;
-                if (type == MODEL_TYPE_MMD) continue;
-                if (type != MODEL_TYPE_LIVE2D_CUBISM3 && type != MODEL_TYPE_LIVE2D) {
-                    type = detectModelType(sel.dirName);
-                }
-                if (type == MODEL_TYPE_LIVE2D) dirNamesCopy[i] = sel.dirName;
+                dirNamesCopy[i] = cubism2DirName(indicesCopy[i]);
             }
             // On the render thread: the pages whose folder holds a model json become the v2 targets.
             final LAppLive2DManager manager = live2dManager;
