@@ -14,6 +14,7 @@ import app.activity.DownloadActivity;
 import app.adblock.FilterUpdater;
 import app.files.NetworkUtils;
 import app.files.ThreadUtils;
+import app.history.BrowserView;
 import icons.DelayedAction;
 import app.adblock.listeners.FilterAdapter;
 import app.constants.ConstantHolder;
@@ -78,12 +79,13 @@ public final class MaintenanceTask implements Runnable {
                 }
                 break;
             case 5:
-                boolean hasBlockingInfo = Launcher.getCurrentTab() != null && Launcher.getCurrentTab().hasBlockedItems();
+                BrowserView tab = Launcher.getCurrentTab();
+                boolean hasBlockingInfo = tab != null && tab.hasBlockedItems();
                 // The badge is visible only when the page has blocked items, but the count text is
                 // updated either way.
                 Launcher.countText.setVisibility(hasBlockingInfo ? View.VISIBLE : View.GONE);
-                if (Launcher.getCurrentTab() != null) {
-                    int blockingCount = Launcher.getCurrentTab().getBlockingInfo().blockCount;
+                if (tab != null) {
+                    int blockingCount = tab.getBlockingInfo().blockCount;
                     Launcher.countText.setText(String.valueOf(blockingCount));
                 }
                 BlockingInfoAttachPopupView popup = Launcher.instance.blockingPopup;
