@@ -130,10 +130,16 @@ public final class OpenFileTask implements Runnable {
                     case "htm":
                     case "html":
                     case "lrc":
-                    case "qrc":
-                    case "pdf":
-                    case "epub": {
+                    case "qrc": {
                         AllAppsContainerView.openFile(fileUrl, "text/*");
+                        break;
+                    }
+                    case "pdf": {
+                        AllAppsContainerView.openFile(fileUrl, "application/pdf");
+                        break;
+                    }
+                    case "epub": {
+                        AllAppsContainerView.openFile(fileUrl, "application/epub+zip");
                         break;
                     }
                     case "apk": {

@@ -305,6 +305,11 @@ public class PanelTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("text/*", open.getType());
         assertTrue(open.getData().toString(), open.getData().toString().endsWith("notes.txt"));
+        // a PDF beside it opens as a document
+        java.io.File pdf = new java.io.File(new java.io.File(download.filePath).getParentFile(), "paper.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        new app.launcher.callback.OpenFileTask(pdf.getPath(), 1).run();
+        assertEquals("application/pdf", shadowOf(launcher).getNextStartedActivity().getType());
 
         // the download count opens the drawer with the same list
         Launcher.downloadCount.performClick();
