@@ -49,7 +49,7 @@ public class IconTextView extends AppCompatTextView {
             a.recycle();
         }
         if (!drawableVisible) {
-            setCompoundDrawables(null, null, null, null);
+            super.setCompoundDrawables(null, null, null, null);
         }
     }
 
@@ -86,15 +86,14 @@ public class IconTextView extends AppCompatTextView {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-            // This goes through the override below, so clearing the text also sets all four fields
-            // to null.
+            // Clearing the text hides the icons; the fields keep them for the next character.
             if (drawableRight == null) {
                 return;
             }
             if (charSequence != null && charSequence.length() > 0) {
                 setCompoundDrawables(drawableLeft, drawableTop, drawableRight, drawableBottom);
             } else {
-                setCompoundDrawables(null, null, null, null);
+                IconTextView.super.setCompoundDrawables(null, null, null, null);
             }
         }
 
@@ -138,7 +137,7 @@ public class IconTextView extends AppCompatTextView {
                 // 430-500+72+10 = 12, which is inside.
                 if (rect.contains(touchX - tw + rect.right + getPaddingRight(), tcy - touchY + rect.height() / 2)) {
                     if (iconClickListener != null) {
-                        // Clearing the text runs textWatcher, which removes every icon.
+                        // Clearing the text runs textWatcher, which hides every icon.
                         setText("");
                         event.setAction(MotionEvent.ACTION_CANCEL);
                         return false;
@@ -170,8 +169,8 @@ public class IconTextView extends AppCompatTextView {
     }
 
     /**
-     * Every call, including one with nulls, overwrites the fields. The fields always hold the
-     * drawables last passed here.
+     * Every call, including one with nulls, overwrites the fields. Hiding the icons goes past
+     * this to the super method, so the fields keep them.
      */
     @Override
     public final void setCompoundDrawables(Drawable left, Drawable top, Drawable right, Drawable bottom) {
@@ -185,10 +184,9 @@ public class IconTextView extends AppCompatTextView {
     public void setDrawableVisible(boolean drawableVisible) {
         this.drawableVisible = drawableVisible;
         if (drawableVisible) {
-            // This re-passes the current fields, which after a call with nulls are all null.
             setCompoundDrawables(drawableLeft, drawableTop, drawableRight, drawableBottom);
         } else {
-            setCompoundDrawables(null, null, null, null);
+            super.setCompoundDrawables(null, null, null, null);
         }
     }
 

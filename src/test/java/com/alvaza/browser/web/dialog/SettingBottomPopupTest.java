@@ -2,15 +2,21 @@ package com.alvaza.browser.web.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.webkit.CookieManager;
 import android.webkit.WebViewDatabase;
 
 import com.alvaza.browser.AppStart;
+import com.alvaza.browser.common.view.IconTextView;
 import com.alvaza.browser.launcher3.Launcher;
 import com.dahai.browser.R;
 
@@ -81,5 +87,26 @@ public class SettingBottomPopupTest {
         assertFalse(thumb.exists());
         assertEquals(launcher.getString(R.string.clear_web_trail_done), ShadowToast.getTextOfLatestToast());
         assertFalse(menu.isShow());
+    }
+
+    /** A menu row's icon, hidden while its text is empty or while its icons are off, shows again. */
+    @Test
+    public void aMenuRowsIconShowsAgainAfterItWasHidden() {
+        Launcher launcher = app.start();
+        Launcher.menuButton.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        IconTextView row = launcher.settingPopup.findViewById(R.id.sellador);
+        Drawable icon = new ColorDrawable(Color.BLUE);
+        row.setCompoundDrawables(null, null, icon, null);
+        row.setIconSize(24);
+        CharSequence text = row.getText();
+        row.setText("");
+        assertNull(row.getCompoundDrawables()[2]);
+        row.setText(text);
+        assertSame(icon, row.getCompoundDrawables()[2]);
+        row.setDrawableVisible(false);
+        assertNull(row.getCompoundDrawables()[2]);
+        row.setDrawableVisible(true);
+        assertSame(icon, row.getCompoundDrawables()[2]);
     }
 }
