@@ -351,10 +351,11 @@ public class LAppRenderer implements GLSurfaceView.Renderer {
                     gl.glScissor(sx, 0, sw, sh);
                     gl.glEnable(GL10.GL_STENCIL_TEST);
                     gl.glClearStencil(0);
-                    // glClear honours the scissor, so this resets the stencil only inside this
-                    // page's span.
-                    gl.glClear(GL10.GL_STENCIL_BUFFER_BIT);
+                    // The write mask is opened before the clear, which it also governs; the pass
+                    // before left it at 0. glClear honours the scissor, so this resets the
+                    // stencil only inside this page's span.
                     gl.glStencilMask(0xFF);
+                    gl.glClear(GL10.GL_STENCIL_BUFFER_BIT);
                     gl.glColorMask(false, false, false, false);
                     gl.glStencilFunc(GL10.GL_ALWAYS, 1, 0xFF);
                     gl.glStencilOp(GL10.GL_REPLACE, GL10.GL_REPLACE, GL10.GL_REPLACE);
@@ -464,8 +465,9 @@ public class LAppRenderer implements GLSurfaceView.Renderer {
         // Pass 0: write clip shape to stencil (crop rect)
         gl.glEnable(GL10.GL_STENCIL_TEST);
         gl.glClearStencil(0);
-        gl.glClear(GL10.GL_STENCIL_BUFFER_BIT);
+        // Opened before the clear, which it governs; the last frame left it at 0.
         gl.glStencilMask(0xFF);
+        gl.glClear(GL10.GL_STENCIL_BUFFER_BIT);
         gl.glColorMask(false, false, false, false);
         gl.glStencilFunc(GL10.GL_ALWAYS, 1, 0xFF);
         gl.glStencilOp(GL10.GL_REPLACE, GL10.GL_REPLACE, GL10.GL_REPLACE);
