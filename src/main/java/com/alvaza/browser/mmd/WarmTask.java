@@ -56,8 +56,6 @@ public final class WarmTask implements Runnable {
                     CoreLogic.PrebuiltScene ps = new CoreLogic.PrebuiltScene();
                     try {
                         scene.engine.prepareInto(scene.baseDir, modelName, motionPath, ps);
-                        // Stored under the cache key that prepareInto filled in.
-                        scene.engine.cacheModelPut(ps.cacheKey, ps.model);
                         // 顺带预热模型材质的贴图位图
                         if (ps.model != null && ps.model.mMaterial != null) {
                             ArrayList<String> texFiles = new ArrayList<>();
@@ -70,6 +68,9 @@ public final class WarmTask implements Runnable {
                             }
                             TextureFile.preloadBitmaps(texFiles);
                         }
+                        // Stored under the cache key that prepareInto filled in, after the last
+                        // step that can throw, so the catch below never recycles a cached model.
+                        scene.engine.cacheModelPut(ps.cacheKey, ps.model);
                         Log.i("MMDModel", "warm done: 场景已入复用缓存 " + scene.modelFileName + " req=" + requestId);
                     } catch (Throwable t) {
                         Log.i("MMDModel", "warm failed: " + t);
