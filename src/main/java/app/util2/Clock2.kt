@@ -531,8 +531,8 @@ class Clock2 : ScriptCallback, ConfirmListener {
     }
 
     @JvmStatic
-    fun wrapResult(state: Any?) {
-      if (state is FailedState) {
+    fun wrapResult(state: Any?): Result<Any?> {
+      return if (state is FailedState) {
         Result.failure<Any?>(state.cause)
       } else {
         Result.success(state)
