@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.stream.Collectors;
 
-import a2.AppInfo;
+import iteminfo.AppInfo;
 import app.content.ContentItem;
 import u1.PermissionDenyListener;
 
