@@ -1383,6 +1383,11 @@ public class Live2dMainActivity extends BaseActivity {
         String oldName = file.getName();
         File target = new File(LAppLive2DManager.getLive2dDir(), text);
         if (!file.renameTo(target)) ModelZipImporter.moveDirectory(file, target);
+        act.delegate.saveTransformStateForModelDirName(text, act.delegate.loadTransformStateForModelDirName(oldName), false);
+        LAppDelegate.saveCurrentExpressionToPrefs(text, LAppDelegate.getCurrentExpressionFromPrefs(oldName));
+        LAppDelegate.saveWatermarkRemovalToPrefs(text, LAppDelegate.isWatermarkRemovalEnabledFromPrefs(oldName));
+        Set<String> watermarkNames = LAppDelegate.getWatermarkExpressionNamesFromPrefs(oldName);
+        if (watermarkNames != null) LAppDelegate.saveWatermarkExpressionNamesToPrefs(text, watermarkNames);
         LAppDelegate.removePrefsForModelDirName(oldName);
         act.invalidateQuickSwitchModelOrderCache();
         post(new ActivityTextAction(0, act, text));

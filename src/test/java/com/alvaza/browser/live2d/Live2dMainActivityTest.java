@@ -273,6 +273,8 @@ public class Live2dMainActivityTest {
     public void renamingTheModelMovesItsFolder() {
         Live2dMainActivity act = openFromStart(app);
         String dirName = act.getCurrentModelDirName();
+        LAppDelegate.saveCurrentExpressionToPrefs(dirName, "Smile");
+        LAppDelegate.saveWatermarkRemovalToPrefs(dirName, false);
         act.findViewById(R.id.live2d_action_rename).performClick();
         AppStart.idle();
         ConfirmPopupView dialog = shownPopup(act, ConfirmPopupView.class);
@@ -281,6 +283,9 @@ public class Live2dMainActivityTest {
         await(() -> "Renamed".equals(act.getCurrentModelDirName()) && "Renamed".equals(lastModel()));
         assertFalse(new File(LAppLive2DManager.getLive2dDir(), dirName).exists());
         assertTrue(LAppLive2DManager.isV3ModelDir("Renamed"));
+        // its settings moved with it
+        assertEquals("Smile", LAppDelegate.getCurrentExpressionFromPrefs("Renamed"));
+        assertFalse(LAppDelegate.isWatermarkRemovalEnabledFromPrefs("Renamed"));
     }
 
     @Test
