@@ -264,11 +264,12 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
             holder.itemView.setOnClickListener(new ModelItemClickListener2(this, item, position));
 
             // Long press enters multi-select and marks this item; later taps toggle items until
-            // the set is empty.
+            // the set is empty. It also starts a drag, so a move before lifting reorders the item.
             holder.itemView.setOnLongClickListener(v -> {
                 vibrateOnLongPress();
                 multiSelectMode = true;
                 toggleMultiSelect(item.dirName);
+                itemTouchHelper.startDrag(holder);
                 return true;
             });
 
@@ -962,8 +963,10 @@ public class Live2dModelSelectorPopupView extends CenterPopupView implements Liv
         if (multiSelectedDirNames.isEmpty()) {
             multiSelectMode = false;
         }
+        // A payload rebinds the rows in place, so the drag that the same long press starts keeps
+        // its view holder.
         if (adapter != null) {
-            adapter.notifyDataSetChanged();
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount(), dirName);
         }
     }
 

@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -38,12 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -340,6 +345,37 @@ public class Live2dMainActivityTest {
         await(() -> "hqxy11110".equals(act.getCurrentModelDirName()));
         act.findViewById(R.id.live2d_btn_prev).performClick();
         await(() -> "chiaki_kitty".equals(act.getCurrentModelDirName()));
+    }
+
+    /** In the list a long press on the first model and a move onto the second swaps the two in the saved order. */
+    @Test
+    public void aLongPressAndMoveDragsAModelToTheNextPlace() throws Exception {
+        Live2dMainActivity act = openFromStart(app);
+        // With every thumbnail there, no thumbnail run switches models and refreshes the list under the finger.
+        for (String dirName : new String[] {"hqxy11110", "Hiyori", "chiaki_kitty"}) {
+            assertTrue(LAppLive2DManager.getModelThumbnailFile(dirName).createNewFile());
+        }
+        RecyclerView rv = openSelector(act).findViewById(R.id.rv);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View first = rv.getChildAt(0);
+        View second = rv.getChildAt(1);
+        assertTrue(first.getWidth() > 0 && second.getLeft() >= first.getRight());
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) names.add(((TextView) rv.getChildAt(i).findViewById(R.id.live2d_model_name)).getText().toString());
+        float x = first.getLeft() + first.getWidth() / 2f;
+        float y = first.getTop() + first.getHeight() / 2f;
+        float toX = second.getLeft() + second.getWidth() * 3 / 4f;
+        long down = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        for (int i = 1; i <= 4; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + (toX - x) * i / 4, y, 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, y, 0));
+        AppStart.idle();
+        java.util.Collections.swap(names, 0, 1);
+        assertEquals(names, LAppDelegate.getModelOrderFromPrefs());
     }
 
     @Test
